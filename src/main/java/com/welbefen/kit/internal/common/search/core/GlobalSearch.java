@@ -1,0 +1,50 @@
+package com.welbefen.kit.internal.common.search.core;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.core.service.KeywordCallback;
+import com.welbefen.kit.utils.logutils.MXLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Used for every non-empty type the factory does not name explicitly. Posts the results with what
+ * code 106.
+ */
+public class GlobalSearch extends SearchProvider {
+
+    @Override
+    public void search(Context context, String keywords) {
+        // There is no current-user check and no conditionListContain check here. A late reply is
+        // posted even after the keyword has changed.
+        CommonSearchEngine.getInstance().getGlobalSearchInfo(keywords, null, 0, 4, new KeywordCallback(context, keywords) {
+            @Override
+            public void failure(MXError error) {
+                MXLog.log("mxdebug", "getGlobalSearchInfo error = " + error.toString());
+                postResult((Activity) context, null, 106);
+            }
+
+            @Override
+            public void success(Object t) {
+
+                if (t != null) {
+                    List<SearchResult2> list = (List) t;
+                    // A null or empty list is posted as null. A non-empty list is copied before
+                    // posting.
+                    if (list == null || list.size() == 0) {
+                        postResult((Activity) context, null, 106);
+                    } else {
+                        List<SearchResult2> results = new ArrayList<>(list);
+                        postResult((Activity) context, results, 106);
+                    }
+                } else {
+                    postResult((Activity) context, null, 106);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,75 @@
+package com.welbefen.kit.internal.im;
+
+import android.app.Dialog;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+
+import java.util.List;
+
+import unnamed.ContactListAdapter2;
+
+/**
+ * Opens the "save to" dialog for the messages currently selected in the conversation, listing the
+ * entries in items.
+ */
+class ShareDialogListener
+  implements View.OnClickListener
+{
+  final ConversationActivity activity;
+  final List items;
+  StringBuilder messageIds;
+
+  ShareDialogListener(ConversationActivity paramConversationActivity, List paramList)
+  {
+    this.activity = paramConversationActivity;
+    items = paramList;
+    this.messageIds = null;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    List localList = activity.messageAdapter.getSelectedMessages();
+    // Rebuilt on every click so ids from an earlier selection never carry over;
+    // AppItemClickListener reads it after the dialog is shown. Ids 5, 8 and 9 give "5,8,9", and an
+    // empty selection gives "".
+    this.messageIds = new StringBuilder();
+    // comma-separated ids of the selected messages
+    for (int k = 0; k < localList.size(); ++k)
+      if (k < localList.size() - 1)
+      {
+        this.messageIds.append(((ConversationMessage)localList.get(k)).getMessage_id());
+        this.messageIds.append(",");
+      }
+      else
+      {
+        this.messageIds.append(((ConversationMessage)localList.get(k)).getMessage_id());
+      }
+    Dialog localDialog = new Dialog(activity);
+    View localView = LayoutInflater.from(activity).inflate(R.layout.mx_dialog_cm_saveto, null);
+    ListView localListView = (ListView)localView.findViewById(R.id.lv_dialog_saveto);
+    localListView.setAdapter(new ContactListAdapter2(activity, items));
+    // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, which
+    // Android enforces by throwing.
+    localDialog.requestWindowFeature(1);
+    localDialog.setContentView(localView);
+    Display localDisplay = activity.getWindowManager().getDefaultDisplay();
+    WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
+    int i = localLayoutParams.height;
+    // On a 1920-pixel-high display j is 1152.
+    int j = (int)(localDisplay.getHeight() * 0.6D);
+    // caps the dialog height at 60% of the screen height
+    localLayoutParams.height = i > j ? j : i;
+    localDialog.getWindow().setAttributes(localLayoutParams);
+    // The selection captured here is what gets saved, even if the selection changes while the
+    // dialog is open.
+    localListView.setOnItemClickListener(new AppItemClickListener(this, localList, localDialog));
+    localDialog.show();
+  }
+}

@@ -1,0 +1,34 @@
+package com.welbefen.kit.internal.markdown;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import unnamed.Configuration2;
+import unnamed.ImageOptions;
+import unnamed.LinkRenderer;
+import unnamed.MarkdownConfig;
+
+/**
+ * Builds an AvatarSpan from values an avatar tag handler stored in props.
+ */
+public class AvatarSpanFactory implements LinkRenderer {
+
+    @Nullable
+    @Override
+    public Object getSpans(@NonNull Configuration2 config, @NonNull MarkdownConfig props) {
+        // Each value is read with require, so the handler must set all of them before getSpans.
+        final String id = PersonSpanKeys.ID.require(props);
+        final int fontSize = PersonSpanKeys.FONT_SIZE.require(props);
+        final int color = PersonSpanKeys.FONT_COLOR.require(props);
+        final boolean bold = PersonSpanKeys.FONT_BOLD.require(props);
+        final boolean italic = PersonSpanKeys.FONT_ITALIC.require(props);
+
+        // The last flag is read with a default of false when the props lack it.
+        return new AvatarSpan(
+                config.theme(),
+                id,
+                fontSize,
+                color, bold, italic,
+                ImageOptions.replacementTextIsLink.get(props, Boolean.FALSE));
+    }
+}

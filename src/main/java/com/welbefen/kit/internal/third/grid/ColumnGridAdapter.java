@@ -1,0 +1,136 @@
+package com.welbefen.kit.internal.third.grid;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ColumnGridAdapter extends StableIdAdapter {
+	private Context context;
+	private ArrayList<Object> items;
+	private int columnCount;
+
+	protected ColumnGridAdapter(Context context, int columnCount) {
+		this.items = new ArrayList<Object>();
+		this.context = context;
+		this.columnCount = columnCount;
+	}
+
+	public ColumnGridAdapter(Context context, List<?> items, int columnCount) {
+		this.items = new ArrayList<Object>();
+		this.context = context;
+		this.columnCount = columnCount;
+		loadItems(items);
+	}
+
+	private void loadItems(List<?> items) {
+		registerItems(items);
+		this.items.addAll(items);
+	}
+
+	/**
+	 * Removes the item at draggedItemPosition and inserts it at position.
+	 * 
+	 * @param dragedItemPosition
+	 * @param position
+	 */
+	@Override
+	public void moveItem(int dragedItemPosition, int position) {
+		if (position < getCount()) {
+			GridUtils.moveElement(items, dragedItemPosition, position);
+			notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public int getColumnCount() {
+		return columnCount;
+	}
+
+	// -----------------------------------------
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	// -----------------------------------------
+
+	/**
+	 * Inserts item at position.
+	 * 
+	 * @param position
+	 * @param item
+	 */
+	public void insertItem(int position, Object item) {
+		registerItem(item);
+		items.add(position, item);
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Adds passed item to the end of the list.
+	 * 
+	 * @param item
+	 */
+	public void appendItem(Object item) {
+		registerItem(item);
+		items.add(item);
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Adds passed items to the end of the list.
+	 * 
+	 * @param items
+	 */
+	public void appendItems(List<?> items) {
+		registerItems(items);
+		this.items.addAll(items);
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Clears all items from the dataset.
+	 */
+	public void clear() {
+		clearRegistry();
+		items.clear();
+		notifyDataSetChanged();
+	}
+
+	protected Context getContext() {
+		return context;
+	}
+
+	public List<Object> getItems() {
+		return items;
+	}
+
+	public void removeItem(Object item) {
+		items.remove(item);
+		unregisterItem(item);
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Overwrites the current data set with passed items.
+	 * 
+	 * @param items
+	 */
+	public void replaceItems(List<?> items) {
+		clear();
+		loadItems(items);
+		notifyDataSetChanged();
+	}
+
+	public void setColumnCount(int columnCount) {
+		this.columnCount = columnCount;
+		notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,90 @@
+package com.welbefen.kit.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
+import com.welbefen.kit.internal.core.AppSessionState;
+
+import unnamed.ThemeStyleRes;
+
+public class MXVariableCheckBox extends AppCompatCheckBox {
+
+    // 是否支持字体大小变化
+    private boolean mIsVariableSize = true;
+
+    public MXVariableCheckBox(Context context) {
+        this(context, null);
+    }
+
+    public MXVariableCheckBox(Context context, AttributeSet attrs) {
+        // Falls back to the themed checkbox style when no style is passed.
+        this(context, attrs, ThemeStyleRes.attr.checkboxStyle);
+    }
+
+    public MXVariableCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttrs(context, attrs);
+    }
+
+    private void initAttrs(Context context, AttributeSet attrs) {
+        // Without attributes, size changes stay enabled.
+        if (null == attrs) return;
+        TypedArray ta = context.obtainStyledAttributes(attrs
+                , R.styleable.MXVariableCheckBox);
+        mIsVariableSize = ta.getBoolean(R.styleable.MXVariableCheckBox_MXIsSupportChangeSize, true);
+        ta.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Runs on every attach and scales whatever text size is current at that moment.
+        resizeTextSize();
+    }
+
+    /**
+     * 以Base字体为基准按当前字体设置改变字体大小
+     */
+    private void resizeTextSize() {
+        if (!mIsVariableSize) return;
+        FontStyle fontStyle = AppSessionState.getInstance().getFontStyle(getContext());
+        int boldWidth = 0;
+        switch (fontStyle) {
+            case Small:
+                boldWidth = Constant.FontSize.SMALL;
+                break;
+            case Base:
+                boldWidth = Constant.FontSize.BASE;
+                break;
+            case Larger:
+                boldWidth = Constant.FontSize.LARGER;
+                break;
+            case Largest:
+                boldWidth = Constant.FontSize.LARGEST;
+                break;
+            case Big:
+                boldWidth = Constant.FontSize.BIG;
+                break;
+            case BigX:
+                boldWidth = Constant.FontSize.BIG_X;
+                break;
+            default:
+                boldWidth = Constant.FontSize.BASE;
+                break;
+        }
+        // Converting to float first keeps the division below from being integer division.
+        float percent = boldWidth;
+        float textSize = getTextSize();
+        // The new size is the current size times the style's constant divided by BASE. If the
+        // style's constant is 1.2 times BASE, 14px becomes 16.8px, and Base leaves it unchanged.
+        // PX is used because getTextSize returns pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                textSize * percent / Constant.FontSize.BASE);
+    }
+}

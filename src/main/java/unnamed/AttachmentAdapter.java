@@ -1,0 +1,1113 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.Constant;
+import com.welbefen.kit.internal.common.assist.FileOpener;
+import com.welbefen.kit.internal.common.bean.FilePO;
+import com.welbefen.kit.internal.common.util.FileUtil;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
+import com.welbefen.kit.internal.core.FeatureChecker;
+import com.welbefen.kit.internal.core.imageloader.ImageLoader;
+import com.welbefen.kit.internal.core.service.FileDbService;
+import com.welbefen.kit.internal.core.service.ServiceCallback;
+import com.welbefen.kit.internal.im.util.ConversationImageUtil;
+import com.welbefen.kit.mail.MXMail;
+import com.welbefen.kit.mail.MailService2;
+import com.welbefen.kit.mail.k9.Account;
+import com.welbefen.kit.mail.k9.controller.MessagingController;
+import com.welbefen.kit.mail.k9.mail.Message;
+import com.welbefen.kit.mail.k9.mail.MessagingException;
+import com.welbefen.kit.mail.k9.mail.store.LocalStore;
+import com.welbefen.kit.mail.k9.provider.AttachmentProvider;
+import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.ui.widget.MXDialog;
+import com.welbefen.kit.ui.widget.skin.MXThemeSkinPreferenceUtil;
+import com.welbefen.kit.utils.ResourceUtils;
+import com.welbefen.kit.utils.logutils.MXLog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.commons.io.IOUtils;
+
+/***
+ ================================================
+ * 邮件附件列表适配器: 下载、预览与打开附件
+ ================================================
+ ***/
+public class AttachmentAdapter extends BaseAdapter {
+    /**
+     * 上次点击完成时间[用于防止快速重复点击]
+     */
+    private long lastClickTime = 0L;
+
+    /***
+     * 两次点击的最小间隔[ms]
+     ***/
+    private static final int CLICK_INTERVAL_MS = 1000;
+    private Context context;
+    private List<LocalStore.a0> attachments;
+    private Message message;
+    private Account account;
+    /**
+     * Set to true by any user-started download. Nothing in this class sets it back to false, so
+     * formatSizeLabel then skips its downloaded branch.
+     */
+    private boolean downloadStarted;
+    private String lastName;
+    private Timer downloadTimer;
+    private MessagingController messagingController;
+    private com.welbefen.kit.mail.k9.controller.g downloadListener;
+    private String previewUrl = null;
+    private int retryCount;
+    /**
+     * Retry counts per attachment, keyed by a0.k(). They outlive each download and are never
+     * cleared here.
+     */
+    private HashMap<Long, Integer> retryCounts = new HashMap<Long, Integer>();
+    private boolean showSizeOnly;
+    /**
+     * Written by every getView call, so it holds the type of the row bound last.
+     */
+    private String mimeType;
+
+    public AttachmentAdapter(Context context, Message message, Account account, MessagingController messagingController, com.welbefen.kit.mail.k9.controller.g downloadListener, List<LocalStore.a0> attachments) {
+        this.context = context;
+        this.attachments = attachments;
+        this.message = message;
+        this.account = account;
+        this.messagingController = messagingController;
+        this.downloadListener = downloadListener;
+    }
+
+    /**
+     * 预览附件
+     */
+    private void previewAttachment(LocalStore.a0 a0) {
+        //1.构建Url
+        String previewUrlApi = ResourceUtils.getStringByName(context, "MX_MAIL_PREVIEW_URL_API");
+        StringBuilder sb = new StringBuilder();
+        sb.append(MXKit.getInstance().getKitConfiguration().getServerHost());
+        sb.append(previewUrlApi);
+        sb.append("email=");
+        sb.append(account.getDescription());
+        sb.append("&folder=");
+        sb.append(message.p().getName());
+        sb.append("&mid=");
+        sb.append(message.B());
+        sb.append("&attachment=");
+        try {
+            // UTF-8 is always supported by Java, so this catch never runs in practice. Only the
+            // attachment name is encoded.
+            sb.append(URLEncoder.encode(getAttachmentName(a0), "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        sb.append("&index=");
+        sb.append(com.welbefen.kit.mail.k9.mail.internet.h.A(message, a0));
+        sb.append("&mxLayout=1").append("&enableZoom=true");
+
+        previewUrl = sb.toString();
+        MXLog.log("mxmail", "[DownloadAttachmentAdapter][previewFile] preview url {} ", previewUrl);
+        //2.预览
+        if (MXAPI.getInstance(context).currentUser() == null) {
+            return;
+        }
+        try {
+            // The preview page opens only after registerExchange succeeds. On failure the base
+            // callback handles the error.
+            MailService2.getInstance().registerExchange(account, true, new ServiceCallback(context) {
+                @Override
+                public void failure(MXError error) {
+                    super.failure(error);
+                }
+
+                @Override
+                public void success(Object obj) {
+                    MXWebActivity.loadUrl(mContext, previewUrl);
+                }
+
+            });
+        } catch (Exception e) {
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][previewFile](Exchange) register exchange failed cause {} ", e);
+        }
+    }
+
+
+    private void copyUriToFile(String fileName, Uri uri) throws IOException {
+        OutputStream os;
+        InputStream inputStream;
+        //1.判断目标文件夹是否存在,不存在则创建该目录
+        File directory = new File(MXMail.getAttachFilePathOut());
+        // mkdir creates only the last level, so the parent of the output path must already exist.
+        if (!directory.exists()) {
+            directory.mkdir();
+        }
+        //2.判断复制的文件是否存在,不存在则创建文件;存在则重命名该文件名;
+        File file = new File(directory, fileName);
+        // An existing file is never overwritten. The file from s.g is used as the target instead.
+        if (file.exists()) {
+            file = com.welbefen.kit.mail.k9.helper.s.g(directory, fileName);
+        }
+        // The check runs after the rename for an existing file, so the name from s.g is checked
+        // too.
+        checkInsideDirectory(directory, file);
+        inputStream = context.getContentResolver().openInputStream(uri);
+        os = new FileOutputStream(file);
+        IOUtils.copy(inputStream, os);
+        os.flush();
+        os.close();
+        inputStream.close();
+    }
+
+    /**
+     * Throws IOException when file, once resolved, is not directly or indirectly under directory.
+     * Callers use it after choosing the final name, so a name like "../x" is refused before any
+     * stream is opened.
+     */
+    private static void checkInsideDirectory(File directory, File file) throws IOException {
+        String base = directory.getCanonicalPath();
+        // Canonical paths resolve "..", "." and symbolic links before comparing. The separator is
+        // added so that a sibling whose name merely starts with the same text does not pass: with
+        // base "/data/attach", the file "/data/attach2/x" fails, while "/data/attach/x" passes.
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        if (!file.getCanonicalPath().startsWith(prefix)) {
+            throw new IOException("Invalid attachment file name: " + file.getName());
+        }
+    }
+
+    private void showOptionsDialog(final String[] items, final ViewHolder holder, final LocalStore.a0 a0) {
+        MXDialog.Builder builder = new MXDialog.Builder(context);
+        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                handleOptionSelected(which, holder, a0);
+            }
+        };
+        builder.setItems(items, clickListener).setCancelable(true).show();
+    }
+
+    /**
+     * 加载缩略图
+     */
+    private void loadThumbnail(LocalStore.a0 a0, ImageView thumbnailView, String attachmentName) {
+        Uri uri = AttachmentProvider.g(account, a0.k());
+        if (uri != null) {
+            String filePath = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+                //4.4以上的版本会有此情况
+                if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                    //外部存储卡
+                    String docId = DocumentsContract.getDocumentId(uri);
+                    String[] split = docId.split(":");
+                    String type = split[0];
+                    if ("primary".equalsIgnoreCase(type)) {
+                        filePath = MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/" + split[1];
+                    }
+                } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                    //获取分配文件路径
+                    String id = DocumentsContract.getDocumentId(uri);
+                    // The document id must be numeric here, because Long.valueOf parses it to
+                    // build the public downloads URI.
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                    //媒体文档，按视频表查询路径
+                    String id = DocumentsContract.getDocumentId(uri);
+                    // An id like "video:42" queries _id=42, and only in the video table.
+                    String[] split = id.split(":");
+                    Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    String selection = "_id=?";
+                    String[] selectionArgs = {split[1]};
+                    filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+                }
+            } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+                filePath = getDataColumn(context, uri, null, null);
+            } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+                filePath = uri.getPath();
+            }
+            Bitmap bitmap = null;
+            if (filePath != null && !("").equals(filePath)) {
+                bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+            }
+            // If no bitmap came from a path, the stream is copied to the image cache under a
+            // timestamp name, so ThumbnailUtils gets a real file path.
+            if (bitmap == null) {//通过resolver可以打开但获取不到路径时，先复制到缓存目录再生成缩略图
+                ContentResolver resolver = context.getContentResolver();
+                try {
+                    InputStream inputStream = resolver.openInputStream(uri);
+                    String name = System.currentTimeMillis() + ".jpg";
+                    File file2 = new File(ConversationImageUtil.getImageCacheDir(), name);
+                    FileOutputStream outputStream2 = new FileOutputStream(file2);
+
+                    try {
+                        IOUtils.copy(inputStream, outputStream2);
+                        outputStream2.flush();
+                    } finally {
+                        outputStream2.close();
+                    }
+                    bitmap = ThumbnailUtils.createVideoThumbnail(file2.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+                } catch (Exception e) {
+                    MXLog.e("mx_app_warning", e);
+                }
+            }
+            //仍无缩略图时，从附件目录下的本地文件生成
+            if (null == bitmap && a0.k() != -1) {
+                bitmap = getLocalThumbnail(attachmentName);
+            }
+            //如果最终仍然加载不到缩略图，则显示固定图标
+            if (bitmap == null) {
+                thumbnailView.setImageResource(R.drawable.mx_file_attach_90x90);
+            } else {
+                thumbnailView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    private void handleOptionSelected(int position, ViewHolder holder, LocalStore.a0 a0) {
+        // Index 0 is always preview and index 1 is open or download. Every items array passed to
+        // showOptionsDialog keeps preview first, to match.
+        if (position == 0) {
+            previewAttachment(a0);
+        } else if (position == 1) {
+            File file = MXMail.getAttachFile(message, getAttachmentName(a0));
+            if (file != null && canOpenAttachment(a0)) {
+                String contentType = null;
+                try {
+                    if (!TextUtils.isEmpty(file.getName())) {
+                        // With a null uri, the content type comes from the canonicalized MIME type
+                        // and the file name.
+                        contentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(context, null, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), file.getName());
+                        MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
+                    } else {
+                        contentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+                    }
+                } catch (MessagingException e) {
+                    e.printStackTrace();
+                }
+                new FileOpener(context).openFile(file, contentType, context);
+            } else {
+                //1.保存附件
+                downloadStarted = true;
+                startDownload(a0, false);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
+                // Only the newest timer is held in downloadTimer, and that is the one the cancel
+                // calls reach.
+                downloadTimer = new Timer();
+                // Fires at once and then every 60 ms. The value from h.L() is pushed to the bar
+                // only while it stays below getAttachmentSize, which getView also sets as the
+                // bar's max.
+                downloadTimer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (com.welbefen.kit.mail.k9.mail.internet.h.L() < getAttachmentSize(a0)) {
+                            holder.progressBar.setProgress(com.welbefen.kit.mail.k9.mail.internet.h.L());
+                        }
+                    }
+                }, 0, 60);
+            }
+        }
+    }
+
+    /**
+     * 获取附件size参数
+     */
+    private int getSizeParam(LocalStore.a0 a0) {
+        int result = 0;
+        try {
+            String size = com.welbefen.kit.mail.k9.mail.internet.h.M(com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c()), "size");
+            if (size != null) {
+                result = Integer.parseInt(size);
+            }
+        } catch (MessagingException e) {
+            MXLog.e("mx_app_warning", e);
+        } catch (NumberFormatException e) {
+            //忽略附件size解析失败
+        }
+        return result;
+    }
+
+
+    /**
+     * Get the value of the <code>data</code> column for this URI. This is useful for
+     * MediaStore URIs, and other file-based ContentProviders.
+     *
+     * @param context       The context.
+     * @param uri           The URI to query.
+     * @param selection     (Optional) Filter used in the query.
+     * @param selectionArgs (Optional) Selection arguments used in the query.
+     * @return The value of the _data column, which is typically a file path.
+     */
+    private String getDataColumn(Context context, Uri uri, String selection,
+                                 String[] selectionArgs) {
+
+        Cursor cursor = null;
+        final String column = "_data";
+        final String[] projection = {
+                column
+        };
+
+        try {
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
+                    null);
+            // Only the first row is read. getColumnIndexOrThrow throws if the provider has no
+            // _data column, and the cursor is closed on every path.
+            if (cursor != null && cursor.moveToFirst()) {
+                final int column_index = cursor.getColumnIndexOrThrow(column);
+                return cursor.getString(column_index);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return null;
+    }
+
+
+    private int getIconResource(String mimeType) {
+        return FileUtil.getIconResId(mimeType);
+    }
+
+    private Bitmap getLocalThumbnail(String attachmentName) {
+        Bitmap result = null;
+        if (message == null) {
+            return null;
+        }
+        try {
+            File attachFilePath = new File(MXMail.getAttachFilePath(message));
+            File attachmentFile = new File(attachFilePath, attachmentName);
+            String strPathName = attachmentFile.getAbsolutePath();
+            result = ThumbnailUtils.createVideoThumbnail(strPathName, MediaStore.Video.Thumbnails.MINI_KIND);
+        } catch (MessagingException e) {
+            MXLog.e("mx_app_warning", e);
+        }
+        return result;
+    }
+
+    /**
+     * Needs mounted external storage, or it shows a toast and returns. retryCount goes back to 0
+     * even when message is null and nothing starts.
+     */
+    public void startDownload(LocalStore.a0 a0, boolean autoDownload) {
+        if (!Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][saveFile](DownloadAttachment-Failed) there is no place to save tha attachment");
+            KitCommonUtils.showToast(context, context.getString(R.string.mx_mail_message_view_status_attachment_not_saved), Toast.LENGTH_SHORT);
+            return;
+        }
+        if (message != null) {
+            messagingController.R0(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, downloadListener);
+        }
+        retryCount = 0;
+    }
+
+    /**
+     * Same as startDownload, but the caller's listener replaces downloadListener and nothing is
+     * logged.
+     */
+    public void downloadWithListener(LocalStore.a0 a0, boolean autoDownload, com.welbefen.kit.mail.k9.controller.g listener) {
+        if (!Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            KitCommonUtils.showToast(context, context.getString(R.string.mx_mail_message_view_status_attachment_not_saved), Toast.LENGTH_SHORT);
+            return;
+        }
+        if (message != null) {
+            messagingController.R0(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, listener);
+        }
+        retryCount = 0;
+    }
+
+    public void setShowSizeOnly(boolean b) {
+        showSizeOnly = b;
+
+    }
+
+    public void setAccount(Account account) {
+        this.account = account;
+    }
+
+    public void setAttachments(List<LocalStore.a0> attachments) {
+        this.attachments = attachments;
+    }
+
+    public void setMessage(Message message) {
+        this.message = message;
+    }
+
+    public void openAttachment(LocalStore.a0 a0, Context context) throws MessagingException {
+        MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] !!!!!!!!!!!");
+        String contentType = null;
+        Uri uri = AttachmentProvider.i(account, a0.k());
+        String partName = this.getAttachmentName(a0);
+        MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile]  getPartName {}", partName);
+        if (TextUtils.isEmpty(partName)) {
+            partName = UriFileNameUtil.getFileNameByUri(context, uri);
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getFileNameByUri {}", partName);
+        }
+        if (!TextUtils.isEmpty(partName)) {
+            contentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(this.context, uri, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), partName);
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
+        }
+        // If the name is empty or the lookup gave nothing, the canonicalized MIME type of the part
+        // is used.
+        if (TextUtils.isEmpty(contentType)) {
+            contentType = com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType());
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] canonicalizeMimeType {}", contentType);
+        }
+        String finalContentType = contentType;
+        String host = uri.getHost();
+        // The URI host must match the provider authority expected for this app. One package name
+        // uses the unprefixed authority, and every other package prefixes its own package name.
+        String validHost = context.getPackageName().equals("com.welbefen.client") ? "com.fsck.k9.mx.attachmentprovider" : context.getPackageName() + ".com.fsck.k9.mx.attachmentprovider";
+        // Only URIs from the matching provider go to showMailAttachment. If it throws, the code
+        // falls through to the generic ACTION_VIEW intent below.
+        if (validHost.equalsIgnoreCase(host)) {
+            try {
+                FileOpener fileOpener = new FileOpener(context);
+                fileOpener.showMailAttachment(context, uri, finalContentType);
+                return;
+            } catch (Exception e) {
+                MXLog.log("mxmail", "[FileViewTool][showMailAttachment] tryToOpenMailAattachment fail {}", e);
+                e.printStackTrace();
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        try {
+            // The intent's type is worked out again with h.U from the MIME type and name,
+            // replacing the type chosen above.
+            finalContentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+        } catch (MessagingException e) {
+            MXLog.e("mx_app_warning", e);
+        }
+        intent.setDataAndType(uri, finalContentType);
+        // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URI.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // NEW_TASK is required when startActivity is called with a context that is not an
+        // Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            // If no app handles the type, the exception is caught and a toast tells the user the
+            // file can't be opened.
+            context.startActivity(intent);
+        } catch (Exception e) {
+            MXLog.e("MXMail", "Could not display attachment of type " + mimeType, e);
+            KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_toast_can_not_open_this_file), Toast.LENGTH_SHORT);
+        }
+    }
+
+    public void startDownloadProgress(ViewHolder holder, LocalStore.a0 a0) {
+        this.downloadTimer = new Timer();
+        downloadTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                if (com.welbefen.kit.mail.k9.mail.internet.h.L() < getAttachmentSize(a0)) {
+                    holder.progressBar.setProgress(com.welbefen.kit.mail.k9.mail.internet.h.L());
+                }
+            }
+        }, 0, 60);
+    }
+
+    /**
+     * The progress timer is cancelled before writing into the message's attach path.
+     */
+    public void cancelTimerAndWrite(final LocalStore.a0 a0, final boolean autoDownload, AttachmentWriteListener listener) throws MessagingException {
+        if (downloadTimer != null) {
+            downloadTimer.cancel();
+        }
+        writeFile(a0, autoDownload, new File(MXMail.getAttachFilePath(message)), listener);
+
+    }
+
+    /**
+     * The attachment is written twice: into directory, and through copyUriToFile into the
+     * getAttachFilePathOut directory. An IOException from either write, or from the name check,
+     * ends in the catch below.
+     */
+    public void writeFile(LocalStore.a0 a0, boolean autoDownload, File directory, AttachmentWriteListener listener) {
+        try {
+            String name = com.welbefen.kit.mail.k9.helper.s.w(getAttachmentName(a0));
+            File file = new File(directory, name);
+            // mkdir creates only the last level, so the parent of directory must already exist.
+            if (!directory.exists()) {
+                directory.mkdir();
+            }
+            if (file.exists()) {
+                file = com.welbefen.kit.mail.k9.helper.s.g(directory, name);
+            }
+            // Runs after the existing-file rename, so whatever name is finally used must still
+            // resolve inside directory, or IOException goes to the outer catch.
+            checkInsideDirectory(directory, file);
+            OutputStream os;
+            InputStream inputStream;
+            Uri uri = AttachmentProvider.g(account, a0.k());
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
+            String localContentType = null;
+            try {
+                inputStream = context.getContentResolver().openInputStream(uri);
+                os = new FileOutputStream(file);
+                IOUtils.copy(inputStream, os);
+                os.flush();
+                os.close();
+                inputStream.close();
+            } catch (FileNotFoundException e) {
+                // The per-attachment count in retryCounts, keyed by a0.k(), is the one that
+                // counts. startDownload sets the retryCount field back to 0, so only the map keeps
+                // the count across restarts.
+                if (retryCounts.size() != 0 && retryCounts.containsKey(a0.k())) {
+                    retryCount = retryCounts.get(a0.k());
+                }
+                retryCount++;
+                retryCounts.put(a0.k(), retryCount);
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] file not found ex {}", e);
+                // A restart happens only while the stored count is below
+                // MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS. With a limit of 3, the first and second
+                // misses restart the download and the third only logs.
+                if (retryCounts != null && retryCounts.get(a0.k()) < MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS) {
+                    try {
+                        // The part body is set to null before restarting the download.
+                        a0.b(null);
+                    } catch (MessagingException e1) {
+                        MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] set part body ex {}", e);
+                    }
+                    startDownload(a0, false);
+                } else {
+                    MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] retry count larger than max count");
+                }
+            }
+            try {
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] local part content type {}", a0.getContentType());
+                // Excluded content types are not recorded in the file DB.
+                if (!ContentTypeUtils.isExcludedContentType(a0.getContentType())) {
+                    recordDownloadedAttachment(a0, file.toString(), uri.toString());
+                }
+            } catch (MessagingException e) {
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] save rtf part to db error {}", e);
+            }
+
+            MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] file {}", file.toString());
+            try {
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] part.getMimeType {}", a0.getMimeType());
+                localContentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(context, uri, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), name);
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] newContentType{}", localContentType);
+            } catch (MessagingException e) {
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] MessagingException{}", e);
+                e.printStackTrace();
+            }
+            // This local shadows the mimeType field and carries the type found above, which may be
+            // null.
+            String mimeType = localContentType;
+            copyUriToFile(name, uri);
+            try {
+                // Excluded content types are reported with false and are never opened.
+                if (ContentTypeUtils.isExcludedContentType(a0.getContentType())) {
+                    listener.onAttachmentWritten(a0.k(), false);
+                    return;
+                }
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
+            // Auto downloads only report true. Manual downloads report false and then open the
+            // file with the type found above.
+            if (autoDownload) {
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] attachment auto download and save to local succeed!");
+                listener.onAttachmentWritten(a0.k(), true);
+            } else {
+                listener.onAttachmentWritten(a0.k(), false);
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] write file succeed and open it");
+                FileOpener fileOpener = new FileOpener(context);
+                fileOpener.openFile(file, mimeType, context);
+            }
+        } catch (IOException ioe) {
+            MXLog.e("mx_app_warning", ioe);
+            if (MXMail.DEBUG) {
+                MXLog.e("MXMail", "Error saving attachment", ioe);
+            }
+            Integer attachmentRetryCount = retryCounts.get(a0.k());
+            // The loading toast shows only when no retry has been counted for this attachment, so
+            // an IOException after a retry does not toast again.
+            if (retryCounts.size() == 0 || attachmentRetryCount == null || attachmentRetryCount == 0) {
+                showLoadingToast();
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return attachments.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return attachments.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is the list position, so it changes whenever the list changes.
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
+        final ViewHolder holder;
+        View rowView = convertView;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            rowView = LayoutInflater.from(context).inflate(R.layout.mx_mail_message_compose_file_attachment, (ViewGroup) null);
+            holder.thumbnailView = (ImageView) rowView.findViewById(R.id.attachment_thumbnail);
+            holder.videoIconView = (ImageView) rowView.findViewById(R.id.attachment_thumbnail_video);
+            holder.downloadSizeView = (TextView) rowView.findViewById(R.id.attachment_download_size);
+            holder.infoView = (TextView) rowView.findViewById(R.id.attachment_info);
+            holder.downloadInfoView = (TextView) rowView.findViewById(R.id.attachment_download_info);
+            holder.iconView = (ImageView) rowView.findViewById(R.id.attachment_icon);
+            holder.backgroundLayout = (RelativeLayout) rowView.findViewById(R.id.rl_mx_mail_compose_file_bg);
+            holder.deleteButton = (ImageButton) rowView.findViewById(R.id.attachment_delete);
+            holder.progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
+            holder.sizeView = (TextView) rowView.findViewById(R.id.attachment_size);
+            rowView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        final LocalStore.a0 a0 = (LocalStore.a0) attachments.get(position);
+        try {
+            // The results are discarded. A MessagingException here skips the rest of the binding,
+            // and the row is returned as it was.
+            com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.getContentType());
+            com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c());
+
+            // Rows are recycled through convertView, so every view state is reset here before the
+            // branches below set it. Otherwise a row would keep the icons, progress bar and
+            // background of the attachment it last showed.
+            String attachmentName = getAttachmentName(a0);
+            holder.deleteButton.setVisibility(View.GONE);
+            holder.sizeView.setVisibility(View.GONE);
+            holder.infoView.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.downloadInfoView.setVisibility(View.VISIBLE);
+            holder.downloadSizeView.setVisibility(View.VISIBLE);
+            holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_downloaded_bg));
+            int iconId = 0;
+            mimeType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), attachmentName);
+            iconId = getIconResource(mimeType);
+            holder.iconView.setImageResource(iconId);
+            // A row counts as downloaded when the attach file exists and the provider stream
+            // opens, or when a0.l() holds. All other rows show the tinted download icon.
+            if ((MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0)) || a0.l()) {
+                holder.progressBar.setVisibility(View.GONE);
+                if (FileUtil.isVideo(mimeType)) {
+                    holder.downloadInfoView.setVisibility(View.GONE);
+                    holder.downloadSizeView.setVisibility(View.GONE);
+                    holder.iconView.setVisibility(View.GONE);
+                    holder.thumbnailView.setVisibility(View.VISIBLE);
+                    holder.videoIconView.setVisibility(View.VISIBLE);
+                    loadThumbnail(a0, (ImageView) holder.thumbnailView, attachmentName);
+                } else if (FileUtil.isImage(mimeType)) {
+                    holder.downloadInfoView.setVisibility(View.GONE);
+                    holder.downloadSizeView.setVisibility(View.GONE);
+                    holder.iconView.setVisibility(View.GONE);
+                    holder.thumbnailView.setVisibility(View.VISIBLE);
+                    holder.videoIconView.setVisibility(View.GONE);
+                    if (a0.l()) {
+                        com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
+                        if (body instanceof LocalStore.z) {
+                            Uri uri = ((LocalStore.z) body).c();
+                            String url = uri.toString();
+                            if (!uri.toString().startsWith("file://")) {
+                                url = "file://" + uri.toString();
+                            }
+                            ImageLoader.getInstance().displayImage(url, holder.thumbnailView, Constant.imageRgbOptions);
+                        }
+                    } else {
+                        // load image
+                        Uri uri = AttachmentProvider.g(account, a0.k());
+                        ImageLoader.getInstance().displayImage(uri.toString(), holder.thumbnailView, Constant.imageRgbOptions);
+                    }
+                } else {
+                    holder.thumbnailView.setVisibility(View.GONE);
+                    holder.videoIconView.setVisibility(View.GONE);
+                    holder.downloadInfoView.setVisibility(View.VISIBLE);
+                    holder.downloadSizeView.setVisibility(View.VISIBLE);
+                    holder.iconView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                holder.downloadInfoView.setVisibility(View.VISIBLE);
+                holder.downloadSizeView.setVisibility(View.VISIBLE);
+                holder.iconView.setVisibility(View.VISIBLE);
+                holder.thumbnailView.setVisibility(View.GONE);
+                Drawable downloadDrawable = null;
+                Context context = holder.iconView.getContext();
+                downloadDrawable = ContextCompat.getDrawable(context, R.drawable.mx_mail_message_compose_download);
+                int skinColor = MXThemeSkinPreferenceUtil.getThemeColor(context);
+                if (downloadDrawable != null && skinColor != -1) {
+                    // mutate() gives this row its own drawable state, so the color filter does not
+                    // spread to other users of the same resource. A skin color of -1 leaves it
+                    // untinted.
+                    downloadDrawable.mutate().setColorFilter(skinColor, PorterDuff.Mode.SRC_IN);
+                }
+                holder.iconView.setImageDrawable(downloadDrawable);
+            }
+            holder.backgroundLayout.setOnClickListener(new AttachmentClickListener(holder, a0));
+            holder.thumbnailView.setOnClickListener(new ThumbnailClickListener(holder, a0));
+            holder.progressBar.setMax(getAttachmentSize(a0));
+            String size = com.welbefen.kit.mail.k9.mail.internet.h.o0(attachmentName);
+            holder.downloadInfoView.setText(size);
+            holder.downloadSizeView.setText(FileUtil.formatFileSize(getAttachmentSize(a0)));
+        } catch (MessagingException e) {
+            MXLog.e("mx_app_warning", e);
+        }
+        return rowView;
+    }
+
+    public void showLoadingToast() {
+        KitCommonUtils.showToast(context, context.getString(R.string.mx_mail_message_view_status_attachment_loading), Toast.LENGTH_LONG);
+    }
+
+    public void recordAttachmentSaved(final LocalStore.a0 a0) {
+        // Posted to the main looper, so the timer cancel and the DB insert run on the main thread
+        // whatever thread calls this.
+        Handler handler = new Handler(context.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (downloadTimer != null) {
+                    downloadTimer.cancel();
+                }
+                String attachmentName = getAttachmentName(a0);
+
+                FilePO filePO = new FilePO();
+                filePO.setName(attachmentName);
+                filePO.setSize(getAttachmentSize(a0));
+                String mimeType = null;
+                try {
+                    mimeType = a0.getMimeType();
+                } catch (MessagingException e) {
+                    e.printStackTrace();
+                }
+                filePO.setContent_type(com.welbefen.kit.mail.k9.mail.internet.h.U(mimeType, getAttachmentName(a0)));
+                filePO.setOriginal_type(String.valueOf(6));
+                filePO.setDownload_at(System.currentTimeMillis());
+                com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
+                if (body != null && body instanceof LocalStore.z) {
+                    Uri uri = ((LocalStore.z) body).c();
+                    MXLog.log("mxmail", "[DownloadAttachmentAdapter][attachmentSaved] local file path {} ", uri.toString());
+                    filePO.setLocal_file_path(uri.toString());
+                }
+                FileDbService.getInstance(context).insertFile(filePO);
+            }
+        });
+    }
+
+    public void recordDownloadedAttachment(final LocalStore.a0 a0, final String filePath, final String url) {
+        // Posted to the main looper like recordAttachmentSaved. The record is written only if the
+        // attach file exists and the provider stream opens when the post runs.
+        Handler handler = new Handler(context.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (downloadTimer != null) {
+                    downloadTimer.cancel();
+                }
+                String attachmentName = getAttachmentName(a0);
+                if (MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0)) {
+                    FilePO filePO = new FilePO();
+                    filePO.setName(attachmentName);
+                    filePO.setSize(getAttachmentSize(a0));
+                    String mimeType = null;
+                    try {
+                        mimeType = a0.getMimeType();
+                    } catch (MessagingException e) {
+                        MXLog.e("mx_app_warning", e);
+                    }
+                    filePO.setContent_type(com.welbefen.kit.mail.k9.mail.internet.h.U(mimeType, getAttachmentName(a0)));
+                    filePO.setOriginal_type(String.valueOf(6));
+                    filePO.setDownload_at(System.currentTimeMillis());
+                    File file = MXMail.getAttachFile(AttachmentAdapter.this.message, attachmentName);
+                    // file is not null here, because the guard above made the same getAttachFile
+                    // lookup.
+                    filePO.setLocal_file_path(file.getAbsolutePath());
+                    filePO.setDownload_url(url);
+                    if (FileUtil.isImage(com.welbefen.kit.mail.k9.mail.internet.h.U(mimeType, getAttachmentName(a0)))) {
+                        filePO.setThumbnail_url("file://" + file.getAbsolutePath());
+                    }
+                    FileDbService.getInstance(context).insertFile(filePO);
+                }
+            }
+        });
+    }
+
+    /**
+     * Probes by opening and closing the provider stream. Any exception, including one from a null
+     * uri, gives false. getView calls this for every row, so each bind opens a stream.
+     */
+    public boolean canOpenAttachment(LocalStore.a0 a0) {
+        Uri uri = AttachmentProvider.g(account, a0.k());
+        try {
+            context.getContentResolver().openInputStream(uri).close();
+            return true;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The checks run in this order. A true result from n.d(...).l(...) returns the plain size.
+     * After that, a file that is present and openable while no download has started uses h.F(true,
+     * ...). Then showSizeOnly gives the plain size, and otherwise h.F(false, ...) is used.
+     */
+    public String formatSizeLabel(String attachmentName, LocalStore.a0 a0) {
+        String attachmentType = null;
+        try {
+            attachmentType = com.welbefen.kit.mail.k9.mail.internet.h.I(a0.getContentType());
+        } catch (MessagingException e) {
+            e.printStackTrace();
+        }
+        com.welbefen.kit.mail.k9.mail.a[] references = null;
+        if (message != null) {
+            references = message.q();
+        }
+        if (com.welbefen.kit.mail.k9.helper.n.d(context).l(account, references)) {
+            return FileUtil.formatFileSize(getAttachmentSize(a0));
+        }
+        if (MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0) && !downloadStarted) {
+            return FileUtil.formatFileSize(com.welbefen.kit.mail.k9.mail.internet.h.F(true, attachmentType, getAttachmentSize(a0)));
+        } else if (showSizeOnly) {
+            return FileUtil.formatFileSize(getAttachmentSize(a0));
+        } else {
+            return FileUtil.formatFileSize(com.welbefen.kit.mail.k9.mail.internet.h.F(false, attachmentType, getAttachmentSize(a0)));
+        }
+    }
+
+    /**
+     * The name is looked up in this order: the "name" parameter of Content-Type, then "filename"
+     * of Content-Disposition, then "noname" plus the extension from h.J. With extension "pdf" that
+     * gives "noname.pdf", and with none, "noname". Returns null if a MessagingException is thrown.
+     */
+    public String getAttachmentName(LocalStore.a0 a0) {
+        String name = null;
+        try {
+            String contentType = com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.getContentType());
+            String contentDisposition = com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c());
+            name = com.welbefen.kit.mail.k9.mail.internet.h.M(contentType, "name");
+            if (name == null) {
+                name = com.welbefen.kit.mail.k9.mail.internet.h.M(contentDisposition, "filename");
+            }
+            if (name == null) {
+                String extension = com.welbefen.kit.mail.k9.mail.internet.h.J(contentType);
+                name = "noname" + ((extension != null) ? "." + extension : "");
+            }
+        } catch (MessagingException e) {
+            MXLog.e("mx_app_warning", e);
+        }
+        return name;
+    }
+
+    /**
+     * Reads the "size" parameter of Content-Disposition. Missing or non-numeric values give 0, and
+     * so do values beyond int range: "size=2048" gives 2048, while "size=abc" and
+     * "size=3000000000" give 0.
+     */
+    public int getAttachmentSize(LocalStore.a0 a0) {
+        int size = 0;
+        try {
+            String sizeParm = com.welbefen.kit.mail.k9.mail.internet.h.M(com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c()), "size");
+            if (sizeParm != null) {
+                try {
+                    size = Integer.parseInt(sizeParm);
+                } catch (NumberFormatException e) {
+                    //忽略附件size解析失败
+                }
+            }
+            return size;
+        } catch (MessagingException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    class ViewHolder {
+        public ImageView iconView;
+        public ImageView videoIconView;
+        public TextView downloadSizeView;
+        public TextView infoView;
+        public TextView downloadInfoView;
+        public RelativeLayout backgroundLayout;
+        public ImageButton deleteButton;
+        public ProgressBar progressBar;
+        public ImageView thumbnailView;
+        public TextView sizeView;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public List<LocalStore.a0> getAttachments() {
+        return attachments;
+    }
+
+    class AttachmentClickListener implements View.OnClickListener {
+        private ViewHolder holder;
+        private LocalStore.a0 a0;
+
+        public AttachmentClickListener(ViewHolder holder, LocalStore.a0 a0) {
+            this.holder = holder;
+            this.a0 = a0;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Clicks less than CLICK_INTERVAL_MS after the last handled click are dropped. With a
+            // click handled at t=0, a click at t=800 is ignored and one at t=1000 goes through.
+            if ((System.currentTimeMillis() - lastClickTime) < CLICK_INTERVAL_MS) {
+                return;
+            }
+            File file = MXMail.getAttachFile(message, getAttachmentName(a0));
+            String contentType = null;
+            try {
+                contentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
+            if (a0.l()) {
+                com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
+                if (body instanceof LocalStore.z) {
+                    Uri uri = ((LocalStore.z) body).c();
+                    file = new File(uri.toString());
+                    FileOpener fileOpener = new FileOpener(context);
+                    fileOpener.openFile(file, contentType, context);
+                }
+                return;
+            } else {
+                if (file != null && canOpenAttachment(a0)) {
+                    holder.progressBar.setVisibility(View.GONE);
+                    if (FeatureChecker.getInstance(context).isFilePreviewEnabled()) {
+                        final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_open)};
+                        showOptionsDialog(items, holder, a0);
+                    } else {
+                        FileOpener fileOpener = new FileOpener(context);
+                        fileOpener.openFile(file, contentType, context);
+                    }
+                } else {
+                    // Both allowed gives a preview/download dialog, preview alone opens the
+                    // preview, download alone starts the download, and neither shows the forbidden
+                    // toast.
+                    boolean downloadable = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled();
+                    boolean previewable = FeatureChecker.getInstance(context).isFilePreviewEnabled();
+                    if (downloadable && previewable) {
+                        final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_download)};
+                        showOptionsDialog(items, holder, a0);
+                    } else if (previewable) {
+                        previewAttachment(a0);
+                    } else if (downloadable) {
+                        //1.保存附件
+                        downloadStarted = true;
+                        startDownload(a0, false);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
+                        startDownloadProgress(holder, a0);
+                    } else {
+                        KitCommonUtils.showToastResId(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
+                    }
+                }
+            }
+            // The interval starts when handling ends, not when the click arrives. The local-body
+            // branch returns before this, so it does not set lastClickTime.
+            lastClickTime = System.currentTimeMillis();
+        }
+    }
+
+    class ThumbnailClickListener implements View.OnClickListener {
+        private ViewHolder holder;
+        private LocalStore.a0 a0;
+
+        public ThumbnailClickListener(ViewHolder holder, LocalStore.a0 a0) {
+            this.holder = holder;
+            this.a0 = a0;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String contentType = null;
+            File file = null;
+            if (a0.l()) {
+                com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
+                if (body instanceof LocalStore.z) {
+                    Uri uri = ((LocalStore.z) body).c();
+                    file = new File(uri.toString());
+                }
+            } else {
+                file = MXMail.getAttachFile(message, getAttachmentName(a0));
+            }
+            try {
+                if (!TextUtils.isEmpty(file.getName())) {
+                    contentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(context, null, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), file.getName());
+                    MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
+                } else {
+                    contentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+                }
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
+            if (a0.l()) {
+                FileOpener fileOpener = new FileOpener(context);
+                fileOpener.openFile(file, contentType, context);
+            } else {
+                if (FeatureChecker.getInstance(context).isFilePreviewEnabled()) {
+                    final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_open)};
+                    showOptionsDialog(items, holder, a0);
+                } else {
+                    FileOpener fileOpener = new FileOpener(context);
+                    fileOpener.openFile(file, contentType, context);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Functional interface that derives a value of type T from an {@link AnimationProgress} of T.
+ *
+ * @param <T> The type of the produced value.
+ */
+public interface Converter2<T> {
+
+  /**
+   * Applies the conversion.
+   *
+   * @param object The source to convert.
+   * @return The result of the conversion.
+   */
+  T convert(AnimationProgress<T> object);
+}

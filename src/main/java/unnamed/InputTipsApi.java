@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.help.Tip;
+
+import java.util.ArrayList;
+
+/**
+ * requestTipsInCity adds one extra argument to requestTips. Both requests and fetchTips may throw
+ * AMapException.
+ */
+public interface InputTipsApi {
+    com.amap.api.services.help.b getQuery();
+
+    void requestTips(String keyword, String city) throws AMapException;
+
+    void requestTipsInCity(String keyword, String city, String extra) throws AMapException;
+
+    ArrayList<Tip> fetchTips() throws AMapException;
+
+    void setTipsListener(com.amap.api.services.help.a.a_2 listener);
+
+    void cancel();
+
+    void setQuery(com.amap.api.services.help.b query);
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Passes the animation progress through the interpolator, then lets the subclass blend start and
+ * end by the resulting fraction.
+ */
+abstract class InterpolatedEvaluator<T> extends ValueCallback2<T> {
+
+    private final T startValue;
+    private final T endValue;
+    private final Interpolator interpolator;
+
+    /**
+     * Uses linear interpolation by default, so the fraction equals the raw progress.
+     */
+    InterpolatedEvaluator(T startValue, T endValue) {
+        this(startValue, endValue, new LinearInterpolator());
+    }
+
+    @Override
+    public T evaluate(AnimationProgress<T> progress) {
+        float value = interpolator.getInterpolation(progress.getProgress());
+        return interpolate(startValue, endValue, value);
+    }
+
+    abstract T interpolate(T startValue, T endValue, float fraction);
+
+    InterpolatedEvaluator(T startValue, T endValue, Interpolator interpolator) {
+        this.startValue = startValue;
+        this.endValue = endValue;
+        this.interpolator = interpolator;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ItemTyped {
+    public int getItemType();
+
+}

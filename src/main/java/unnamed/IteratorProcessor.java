@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.ListIterator;
+
+/**
+ * Implementations get a ListIterator, so they can move both ways over Content2 items.
+ */
+interface IteratorProcessor {
+  void process(ListIterator<Content2> iterator);
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public class KeyWrapper extends AsymmetricKeyBase {
+    private DhDomainParameters signature;
+
+    protected KeyWrapper(boolean z, DhDomainParameters dhDomainParameters) {
+        super(z);
+        this.signature = dhDomainParameters;
+    }
+
+    public DhDomainParameters getSignature() {
+        return this.signature;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean z = false;
+        if (!(obj instanceof KeyWrapper)) {
+            return false;
+        }
+        KeyWrapper keyWrapper = (KeyWrapper) obj;
+        DhDomainParameters dhDomainParameters = this.signature;
+        DhDomainParameters signature2 = keyWrapper.getSignature();
+        // Two keys with null parameters are equal; null never equals non-null parameters.
+        if (dhDomainParameters == null) {
+            if (signature2 == null) {
+                z = true;
+            }
+            return z;
+        }
+        return dhDomainParameters.equals(signature2);
+    }
+
+    @Override
+    public int hashCode() {
+        int i;
+        // Private keys start from 0 and public ones from 1, then XOR with the parameters' hash;
+        // e.g. public with hash 6 gives 7.
+        if (isPrivate()) {
+            i = 0;
+        } else {
+            i = 1;
+        }
+        DhDomainParameters dhDomainParameters = this.signature;
+        if (dhDomainParameters != null) {
+            return i ^ dhDomainParameters.hashCode();
+        }
+        return i;
+    }
+}

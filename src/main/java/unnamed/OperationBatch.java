@@ -1,0 +1,45 @@
+package unnamed;
+
+import androidx.annotation.RestrictTo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+public abstract class OperationBatch<T> {
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public static class EmptyResultHandler extends OperationBatch<Void> {
+        @Override
+        public Void handleEmpty() {
+            return null;
+        }
+
+        @Override
+        public Void handleNames(List<String> list) {
+            return null;
+        }
+
+        @Override
+        public Void handleResults(List<OperationItem> list) {
+            return null;
+        }
+    }
+
+    @androidx.annotation.d
+    public abstract T handleEmpty();
+
+    @androidx.annotation.d
+    public abstract T handleNames(List<String> list);
+
+    @androidx.annotation.d
+    public abstract T handleResults(List<OperationItem> list);
+
+    /**
+     * Returns a new empty list on each call, so a caller may modify it without affecting others.
+     */
+    @androidx.annotation.w0
+    public List<OperationItem> getDependencies() throws Exception {
+        return new ArrayList<>();
+    }
+}

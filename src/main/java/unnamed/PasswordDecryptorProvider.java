@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import org.bouncycastle.cms.CMSException;
+
+/**
+ * Decrypts content with a key unwrapped using the password given to the base class.
+ */
+public class PasswordDecryptorProvider extends PbeDecryptorBase
+{
+    public PasswordDecryptorProvider(char[] password)
+    {
+        super(password);
+    }
+
+    @Override
+    public org.bouncycastle.cms.x1 b(org.bouncycastle.asn1.x509.b keyAlgorithm,
+        final org.bouncycastle.asn1.x509.b dataAlgorithm, byte[] key, byte[] data)
+        throws CMSException
+    {
+        final Object cipher = CipherHelper.createContentCipher(false,
+            unwrapContentKey(keyAlgorithm, dataAlgorithm, key, data), dataAlgorithm);
+
+        return new org.bouncycastle.cms.x1(new org.bouncycastle.operator.p()
+        {
+            @Override
+            public org.bouncycastle.asn1.x509.b a()
+            {
+                return dataAlgorithm;
+            }
+
+            @Override
+            public InputStream b(InputStream in)
+            {
+                // The stream is built with whichever of the two cipher types createContentCipher
+                // returned. Any other type throws ClassCastException here.
+                if (cipher instanceof org.bouncycastle.crypto.g)
+                {
+                    return new org.bouncycastle.crypto.io.a(in, (org.bouncycastle.crypto.g)cipher);
+                }
+                else
+                {
+                    return new org.bouncycastle.crypto.io.a(in, (org.bouncycastle.crypto.f0)cipher);
+                }
+            }
+        });
+    }
+}

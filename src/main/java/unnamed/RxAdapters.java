@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.widget.Adapter;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+
+import com.jakewharton.rxbinding2.internal.Preconditions;
+
+public final class RxAdapters {
+  @NonNull @CheckResult
+  public static <T extends Adapter> SeededObservable<T> adapterChanges(@NonNull T adapter) {
+    // Fails at call time rather than at subscription, so a null adapter is reported immediately.
+    Preconditions.checkNotNull(adapter, "adapter == null");
+    return new AdapterChangeObservable<>(adapter);
+  }
+
+  private RxAdapters() {
+    throw new AssertionError("No instances.");
+  }
+}

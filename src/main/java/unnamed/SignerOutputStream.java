@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.bouncycastle.crypto.CryptoException;
+
+/**
+ * Feeds every written byte into the signer, so the signature covers the whole stream; nothing is
+ * forwarded.
+ */
+public class SignerOutputStream extends OutputStream
+{
+    private org.bouncycastle.crypto.a0 signer;
+
+    SignerOutputStream(
+            org.bouncycastle.crypto.a0  signer)
+    {
+        this.signer = signer;
+    }
+
+    byte[] generateSignature()
+            throws CryptoException
+    {
+        return signer.c();
+    }
+
+    boolean verifySignature(byte[] expected)
+    {
+        return signer.b(expected);
+    }
+
+    public void write(
+            int b)
+            throws IOException
+    {
+        // The cast keeps only the low eight bits of the int.
+        signer.d((byte)b);
+    }
+
+    public void write(
+            byte[] bytes) throws IOException
+    {
+        signer.update(bytes, 0, bytes.length);
+    }
+
+    public void write(
+            byte[] bytes,
+            int off,
+            int len) throws IOException
+    {
+        signer.update(bytes, off, len);
+    }
+}

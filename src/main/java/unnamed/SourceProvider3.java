@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * 数据源
+ */
+public interface SourceProvider3<T> {
+    /**
+     * The only member; callers get values of type T solely through this source.
+     */
+    io.reactivex.o0<T> source();
+}

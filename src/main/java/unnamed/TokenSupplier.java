@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface TokenSupplier {
+
+    /**
+     * The token string comes back inside a zi. What isForceRefresh changes is up to each
+     * implementation.
+     */
+    zi<String> fetchToken(boolean isForceRefresh);
+}

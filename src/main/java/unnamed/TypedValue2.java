@@ -1,0 +1,71 @@
+package unnamed;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+
+/**
+ * An ASN.1 sequence of exactly two parts, type first and value second. Encoding and parsing must
+ * keep that order.
+ */
+public class TypedValue2 extends ASN1Object  {
+    private org.bouncycastle.asn1.p type;
+    private ASN1Encodable value;
+
+    public TypedValue2(org.bouncycastle.asn1.p type, ASN1Encodable value) {
+        super();
+        this.type = type;
+        this.value = value;
+    }
+
+    /**
+     * Reads element 0 as the type and element 1 as the value. Later elements are ignored.
+     */
+    private TypedValue2(ASN1Sequence seq) {
+        super();
+        this.type = org.bouncycastle.asn1.p.v(seq.getObjectAt(0));
+        this.value = seq.getObjectAt(1);
+    }
+
+    /**
+     * Null gives null, an existing instance is returned as is, and anything else is read as a
+     * sequence.
+     */
+    public static TypedValue2 getInstance(Object obj) {
+        if (obj instanceof TypedValue2) {
+            return (TypedValue2) obj;
+        }
+
+        if (obj != null) {
+            return new TypedValue2(ASN1Sequence.getInstance(obj));
+        }
+
+        return null;
+    }
+
+    public static TypedValue2 getInstanceTagged(ASN1TaggedObject object,
+                                                boolean explicit) {
+        return getInstance(ASN1Sequence.getInstance(object, explicit));
+    }
+
+    @Override
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
+
+        v.add(this.type);
+        v.add(this.value);
+
+        return new org.bouncycastle.asn1.r1(v);
+    }
+
+    public ASN1Encodable getValue () {
+        return value;
+    }
+
+    public org.bouncycastle.asn1.p getType () {
+        return type;
+    }
+}
