@@ -10,29 +10,29 @@ import org.bouncycastle.asn1.ASN1Primitive;
 public class AlgorithmBytesPair
     extends ASN1Object
 {
-    private org.bouncycastle.asn1.x509.b algorithm;
-    private org.bouncycastle.asn1.x0 data;
+    private org.bouncycastle.asn1.x509.AlgorithmIdentifier algorithm;
+    private org.bouncycastle.asn1.DERBitString data;
 
-    public AlgorithmBytesPair(org.bouncycastle.asn1.u seq)
+    public AlgorithmBytesPair(org.bouncycastle.asn1.ASN1Sequence seq)
     {
-        this.algorithm = org.bouncycastle.asn1.x509.b.k(seq.t(0));
+        this.algorithm = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
         // The second element is cast directly, so an element of any other type throws
         // ClassCastException. Elements after the second are ignored.
-        this.data = (org.bouncycastle.asn1.x0)seq.t(1);
+        this.data = (org.bouncycastle.asn1.DERBitString)seq.getObjectAt(1);
     }
 
-    public AlgorithmBytesPair(org.bouncycastle.asn1.x509.b algorithm, byte[] data)
+    public AlgorithmBytesPair(org.bouncycastle.asn1.x509.AlgorithmIdentifier algorithm, byte[] data)
     {
         this.algorithm = algorithm;
-        this.data = new org.bouncycastle.asn1.x0(data);
+        this.data = new org.bouncycastle.asn1.DERBitString(data);
     }
 
     /**
      * The explicit flag is passed straight to the tagged-object parsing.
      */
-    public static AlgorithmBytesPair fromTagged(org.bouncycastle.asn1.a0 tagged, boolean explicit)
+    public static AlgorithmBytesPair fromTagged(org.bouncycastle.asn1.ASN1TaggedObject tagged, boolean explicit)
     {
-        return AlgorithmBytesPair.fromObject(org.bouncycastle.asn1.u.r(tagged, explicit));
+        return AlgorithmBytesPair.fromObject(org.bouncycastle.asn1.ASN1Sequence.getInstance(tagged, explicit));
     }
 
     public static AlgorithmBytesPair fromObject(Object obj)
@@ -44,18 +44,18 @@ public class AlgorithmBytesPair
 
         if (obj != null)
         {
-            return new AlgorithmBytesPair(org.bouncycastle.asn1.u.q(obj));
+            return new AlgorithmBytesPair(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
-    public org.bouncycastle.asn1.x509.b getAlgorithm()
+    public org.bouncycastle.asn1.x509.AlgorithmIdentifier getAlgorithm()
     {
         return algorithm;
     }
 
-    public org.bouncycastle.asn1.x0 getData()
+    public org.bouncycastle.asn1.DERBitString getData()
     {
         // The stored object itself is returned, not a copy.
         return data;
@@ -69,6 +69,6 @@ public class AlgorithmBytesPair
         v.add(algorithm);
         v.add(data);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 }

@@ -15,12 +15,12 @@ public class AlgorithmParamsAsn1 {
 	/**
 	 * Uses the "ASN.1" encoding, or the provider's default encoding if that format throws.
 	 */
-	public static org.bouncycastle.asn1.f decodeAsn1(AlgorithmParameters params)
+	public static org.bouncycastle.asn1.ASN1Encodable decodeAsn1(AlgorithmParameters params)
 		throws IOException {
 		try {
-			return org.bouncycastle.asn1.t.m(params.getEncoded("ASN.1"));
+			return org.bouncycastle.asn1.ASN1Primitive.fromByteArray(params.getEncoded("ASN.1"));
 		} catch (Exception e) {
-			return org.bouncycastle.asn1.t.m(params.getEncoded());
+			return org.bouncycastle.asn1.ASN1Primitive.fromByteArray(params.getEncoded());
 		}
 	}
 
@@ -29,12 +29,12 @@ public class AlgorithmParamsAsn1 {
 	 */
 	public static void encodeAsn1(
 		AlgorithmParameters params,
-		org.bouncycastle.asn1.f asn1Struct)
+		org.bouncycastle.asn1.ASN1Encodable asn1Struct)
 		throws IOException {
 		try {
-			params.init(asn1Struct.e().getEncoded(), "ASN.1");
+			params.init(asn1Struct.toASN1Primitive().getEncoded(), "ASN.1");
 		} catch (Exception e) {
-			params.init(asn1Struct.e().getEncoded());
+			params.init(asn1Struct.toASN1Primitive().getEncoded());
 		}
 	}
 }

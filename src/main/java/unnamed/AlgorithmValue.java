@@ -11,7 +11,7 @@ public class AlgorithmValue extends ASN1Object
     /**
      * 迭代次数
      */
-    org.bouncycastle.asn1.m       count;
+    org.bouncycastle.asn1.ASN1Integer       count;
     /**
      * 密钥数据
      */
@@ -25,15 +25,15 @@ public class AlgorithmValue extends ASN1Object
             ASN1Sequence obj)
     {
         this.keyBytes = (ASN1OctetString)obj.getObjectAt(0);
-        this.count = (org.bouncycastle.asn1.m)obj.getObjectAt(1);
+        this.count = (org.bouncycastle.asn1.ASN1Integer)obj.getObjectAt(1);
     }
 
     public AlgorithmValue(
             byte[] key,
             int iterationCount)
     {
-        this.keyBytes = new org.bouncycastle.asn1.n1(org.bouncycastle.util.a.k(key));
-        this.count = new org.bouncycastle.asn1.m(iterationCount);
+        this.keyBytes = new org.bouncycastle.asn1.DEROctetString(org.bouncycastle.util.Arrays.clone(key));
+        this.count = new org.bouncycastle.asn1.ASN1Integer(iterationCount);
     }
 
     /**
@@ -64,7 +64,7 @@ public class AlgorithmValue extends ASN1Object
         v.add(keyBytes);
         v.add(count);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
     /**
@@ -73,7 +73,7 @@ public class AlgorithmValue extends ASN1Object
      */
     public byte[] getKey()
     {
-        return org.bouncycastle.util.a.k(keyBytes.getOctets());
+        return org.bouncycastle.util.Arrays.clone(keyBytes.getOctets());
     }
 
     /**
@@ -82,6 +82,6 @@ public class AlgorithmValue extends ASN1Object
      */
     public int getCount()
     {
-        return count.t().intValue();
+        return count.getValue().intValue();
     }
 }

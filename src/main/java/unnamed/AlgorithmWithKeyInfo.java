@@ -1,36 +1,37 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x500.X500Name;
 import java.math.BigInteger;
 
 /**
  * Holds an algorithm, key data and an optional integer, always kept in that order.
  */
-public class AlgorithmWithKeyInfo extends org.bouncycastle.asn1.o
+public class AlgorithmWithKeyInfo extends org.bouncycastle.asn1.ASN1Object
 {
-    private ii1 algorithm;
-    private org.bouncycastle.asn1.c0          keyData;
+    private X500Name algorithm;
+    private org.bouncycastle.asn1.ASN1BitString          keyData;
 
-    private org.bouncycastle.asn1.m   extraInteger;
+    private org.bouncycastle.asn1.ASN1Integer   extraInteger;
 
     /**
      * Leaves the integer absent.
      */
-    public AlgorithmWithKeyInfo(ii1 algorithm, org.bouncycastle.asn1.c0  keyData)
+    public AlgorithmWithKeyInfo(X500Name algorithm, org.bouncycastle.asn1.ASN1BitString  keyData)
     {
         this(algorithm, keyData, null);
     }
 
-    public AlgorithmWithKeyInfo(ii1 algorithm, org.bouncycastle.asn1.c0 keyData, BigInteger eNumber)
+    public AlgorithmWithKeyInfo(X500Name algorithm, org.bouncycastle.asn1.ASN1BitString keyData, BigInteger eNumber)
     {
         this.algorithm = algorithm;
         this.keyData = keyData;
         if (eNumber != null)
         {
-            this.extraInteger = new org.bouncycastle.asn1.m(eNumber);
+            this.extraInteger = new org.bouncycastle.asn1.ASN1Integer(eNumber);
         }
     }
 
-    private AlgorithmWithKeyInfo(org.bouncycastle.asn1.u seq)
+    private AlgorithmWithKeyInfo(org.bouncycastle.asn1.ASN1Sequence seq)
     {
         // Only two or three elements are accepted. Any other count throws
         // IllegalArgumentException.
@@ -39,12 +40,12 @@ public class AlgorithmWithKeyInfo extends org.bouncycastle.asn1.o
             throw new IllegalArgumentException();
         }
 
-        this.algorithm = ii1.l(seq.t(0));
-        this.keyData = org.bouncycastle.asn1.c0.t(seq.t(1));
+        this.algorithm = X500Name.getInstance(seq.getObjectAt(0));
+        this.keyData = org.bouncycastle.asn1.ASN1BitString.getInstance(seq.getObjectAt(1));
         // The third element, when present, is the integer.
         if (seq.size() > 2)
         {
-            this.extraInteger = org.bouncycastle.asn1.m.q(seq.t(2));
+            this.extraInteger = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(2));
         }
     }
 
@@ -61,41 +62,41 @@ public class AlgorithmWithKeyInfo extends org.bouncycastle.asn1.o
 
         if (obj != null)
         {
-            return new AlgorithmWithKeyInfo(org.bouncycastle.asn1.u.q(obj));
+            return new AlgorithmWithKeyInfo(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     @Override
-    public org.bouncycastle.asn1.t e() {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-        v.a(this.algorithm.e());
-        v.a(this.keyData);
+        v.a(this.algorithm.toASN1Primitive());
+        v.add(this.keyData);
 
         // Written only when set, so an instance built without it encodes two elements and parses
         // back the same.
         if (extraInteger != null)
         {
-            v.a(this.extraInteger);
+            v.add(this.extraInteger);
         }
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
-    public org.bouncycastle.asn1.c0 getKeyData()
+    public org.bouncycastle.asn1.ASN1BitString getKeyData()
     {
         return keyData;
     }
 
-    public ii1 getAlgorithm()
+    public X500Name getAlgorithm()
     {
         return algorithm;
     }
 
     public BigInteger getExtraInteger()
     {
-        return extraInteger == null ? null : extraInteger.t();
+        return extraInteger == null ? null : extraInteger.getValue();
     }
 }

@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 
 import com.welbefen.client.R;
 import com.welbefen.client.activity.LaunchShareCircleActivity;
-import com.welbefen.client.upgrade.AppUpgradeInfo;
+import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.TransParentDialogActivity;
@@ -144,6 +144,13 @@ public class AppUtils {
         MXLog.log("mxmessage", "upgrade message is " + message);
         TransParentDialogActivity.showSystemDialog(context, String.format(context.getString(R.string.app_upgrade), info.getVersion()),
                 message, !info.isMandatoryUpgrade(), info.isMandatoryUpgrade(), Intent.FLAG_ACTIVITY_CLEAR_TOP, new UpgradeDialogListener(request, context, info));
+    }
+
+    /**
+     * Tells about an optional new version; the settings entry carries the mark that leads to it.
+     */
+    public static void showUpgradeNotice(Context context, AppUpgradeInfo info) {
+        showToastMessage(context, String.format(context.getString(R.string.app_upgrade), info.getVersion()), Toast.LENGTH_LONG);
     }
 
     /**

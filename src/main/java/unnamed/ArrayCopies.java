@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.pqc.crypto.gmss.GMSSRootCalc;
+import org.bouncycastle.pqc.crypto.gmss.GMSSRootSig;
+import org.bouncycastle.pqc.crypto.gmss.Treehash;
 import org.bouncycastle.util.Arrays;
 
 import java.util.Enumeration;
@@ -42,27 +45,27 @@ class ArrayCopies {
         return null;
     }
 
-    static RootCalcState[] copyArray(RootCalcState[] as) {
+    static GMSSRootCalc[] copyArray(GMSSRootCalc[] as) {
         if (as != null) {
-            RootCalcState[] _as = new RootCalcState[as.length];
+            GMSSRootCalc[] _as = new GMSSRootCalc[as.length];
             System.arraycopy(as, 0, _as, 0, as.length);
             return _as;
         }
         return null;
     }
 
-    static RootSigState[] copyArray(RootSigState[] as) {
+    static GMSSRootSig[] copyArray(GMSSRootSig[] as) {
         if (as != null) {
-            RootSigState[] _as = new RootSigState[as.length];
+            GMSSRootSig[] _as = new GMSSRootSig[as.length];
             System.arraycopy(as, 0, _as, 0, as.length);
             return _as;
         }
         return null;
     }
 
-    static TreeHashState[] copyArray(TreeHashState[] as) {
+    static Treehash[] copyArray(Treehash[] as) {
         if (as != null) {
-            TreeHashState[] _as = new TreeHashState[as.length];
+            Treehash[] _as = new Treehash[as.length];
             System.arraycopy(as, 0, _as, 0, as.length);
             return _as;
         }
@@ -102,9 +105,9 @@ class ArrayCopies {
      * Rows are copied through copyArray, so each row array is new but its state objects are
      * shared.
      */
-    static TreeHashState[][] copyArray2D(TreeHashState[][] as) {
+    static Treehash[][] copyArray2D(Treehash[][] as) {
         if (as != null) {
-            TreeHashState[][] _as = new TreeHashState[as.length][];
+            Treehash[][] _as = new Treehash[as.length][];
             for (int i = 0; i != _as.length; ++i) {
                 _as[i] = copyArray(as[i]);
             }

@@ -49,6 +49,12 @@ import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.MailService2;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
+import com.welbefen.kit.mail.k9.controller.MailSyncListener;
+import com.welbefen.kit.mail.k9.helper.MessageHelper;
+import com.welbefen.kit.mail.k9.helper.Utility;
+import com.welbefen.kit.mail.k9.mail.Address;
+import com.welbefen.kit.mail.k9.mail.Body;
+import com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.store.LocalStore;
@@ -90,7 +96,7 @@ public class AttachmentAdapter extends BaseAdapter {
      ***/
     private static final int CLICK_INTERVAL_MS = 1000;
     private Context context;
-    private List<LocalStore.a0> attachments;
+    private List<LocalStore.LocalAttachmentPart> attachments;
     private Message message;
     private Account account;
     /**
@@ -101,11 +107,11 @@ public class AttachmentAdapter extends BaseAdapter {
     private String lastName;
     private Timer downloadTimer;
     private MessagingController messagingController;
-    private com.welbefen.kit.mail.k9.controller.g downloadListener;
+    private MailSyncListener downloadListener;
     private String previewUrl = null;
     private int retryCount;
     /**
-     * Retry counts per attachment, keyed by a0.k(). They outlive each download and are never
+     * Retry counts per attachment, keyed by a0.getAttachmentId(). They outlive each download and are never
      * cleared here.
      */
     private HashMap<Long, Integer> retryCounts = new HashMap<Long, Integer>();
@@ -115,7 +121,7 @@ public class AttachmentAdapter extends BaseAdapter {
      */
     private String mimeType;
 
-    public AttachmentAdapter(Context context, Message message, Account account, MessagingController messagingController, com.welbefen.kit.mail.k9.controller.g downloadListener, List<LocalStore.a0> attachments) {
+    public AttachmentAdapter(Context context, Message message, Account account, MessagingController messagingController, MailSyncListener downloadListener, List<LocalStore.LocalAttachmentPart> attachments) {
         this.context = context;
         this.attachments = attachments;
         this.message = message;
@@ -127,7 +133,7 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * 预览附件
      */
-    private void previewAttachment(LocalStore.a0 a0) {
+    private void previewAttachment(LocalStore.LocalAttachmentPart a0) {
         //1.构建Url
         String previewUrlApi = ResourceUtils.getStringByName(context, "MX_MAIL_PREVIEW_URL_API");
         StringBuilder sb = new StringBuilder();
@@ -136,9 +142,9 @@ public class AttachmentAdapter extends BaseAdapter {
         sb.append("email=");
         sb.append(account.getDescription());
         sb.append("&folder=");
-        sb.append(message.p().getName());
+        sb.append(message.getFolder().getName());
         sb.append("&mid=");
-        sb.append(message.B());
+        sb.append(message.getUid());
         sb.append("&attachment=");
         try {
             // UTF-8 is always supported by Java, so this catch never runs in practice. Only the
@@ -148,7 +154,7 @@ public class AttachmentAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         sb.append("&index=");
-        sb.append(com.welbefen.kit.mail.k9.mail.internet.h.A(message, a0));
+        sb.append(MimeTypeUtil.getAttachmentIndex(message, a0));
         sb.append("&mxLayout=1").append("&enableZoom=true");
 
         previewUrl = sb.toString();
@@ -191,7 +197,7 @@ public class AttachmentAdapter extends BaseAdapter {
         File file = new File(directory, fileName);
         // An existing file is never overwritten. The file from s.g is used as the target instead.
         if (file.exists()) {
-            file = com.welbefen.kit.mail.k9.helper.s.g(directory, fileName);
+            file = Utility.createUniqueFile(directory, fileName);
         }
         // The check runs after the rename for an existing file, so the name from s.g is checked
         // too.
@@ -220,7 +226,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    private void showOptionsDialog(final String[] items, final ViewHolder holder, final LocalStore.a0 a0) {
+    private void showOptionsDialog(final String[] items, final ViewHolder holder, final LocalStore.LocalAttachmentPart a0) {
         MXDialog.Builder builder = new MXDialog.Builder(context);
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -234,8 +240,8 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * 加载缩略图
      */
-    private void loadThumbnail(LocalStore.a0 a0, ImageView thumbnailView, String attachmentName) {
-        Uri uri = AttachmentProvider.g(account, a0.k());
+    private void loadThumbnail(LocalStore.LocalAttachmentPart a0, ImageView thumbnailView, String attachmentName) {
+        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
         if (uri != null) {
             String filePath = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
@@ -296,7 +302,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 }
             }
             //仍无缩略图时，从附件目录下的本地文件生成
-            if (null == bitmap && a0.k() != -1) {
+            if (null == bitmap && a0.getAttachmentId() != -1) {
                 bitmap = getLocalThumbnail(attachmentName);
             }
             //如果最终仍然加载不到缩略图，则显示固定图标
@@ -308,7 +314,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    private void handleOptionSelected(int position, ViewHolder holder, LocalStore.a0 a0) {
+    private void handleOptionSelected(int position, ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
         // Index 0 is always preview and index 1 is open or download. Every items array passed to
         // showOptionsDialog keeps preview first, to match.
         if (position == 0) {
@@ -321,15 +327,15 @@ public class AttachmentAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(file.getName())) {
                         // With a null uri, the content type comes from the canonicalized MIME type
                         // and the file name.
-                        contentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(context, null, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), file.getName());
+                        contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), file.getName());
                         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
                     } else {
-                        contentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+                        contentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
                     }
                 } catch (MessagingException e) {
                     e.printStackTrace();
                 }
-                new FileOpener(context).openFile(file, contentType, context);
+                new FileOpener(context).openMailFile(file, contentType, context);
             } else {
                 //1.保存附件
                 downloadStarted = true;
@@ -345,8 +351,8 @@ public class AttachmentAdapter extends BaseAdapter {
                 downloadTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        if (com.welbefen.kit.mail.k9.mail.internet.h.L() < getAttachmentSize(a0)) {
-                            holder.progressBar.setProgress(com.welbefen.kit.mail.k9.mail.internet.h.L());
+                        if (MimeTypeUtil.getDownloadProgress() < getAttachmentSize(a0)) {
+                            holder.progressBar.setProgress(MimeTypeUtil.getDownloadProgress());
                         }
                     }
                 }, 0, 60);
@@ -357,10 +363,10 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * 获取附件size参数
      */
-    private int getSizeParam(LocalStore.a0 a0) {
+    private int getSizeParam(LocalStore.LocalAttachmentPart a0) {
         int result = 0;
         try {
-            String size = com.welbefen.kit.mail.k9.mail.internet.h.M(com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c()), "size");
+            String size = MimeTypeUtil.getHeaderParameter(MimeTypeUtil.unfoldAndDecode(a0.getDisposition()), "size");
             if (size != null) {
                 result = Integer.parseInt(size);
             }
@@ -433,7 +439,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * Needs mounted external storage, or it shows a toast and returns. retryCount goes back to 0
      * even when message is null and nothing starts.
      */
-    public void startDownload(LocalStore.a0 a0, boolean autoDownload) {
+    public void startDownload(LocalStore.LocalAttachmentPart a0, boolean autoDownload) {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][saveFile](DownloadAttachment-Failed) there is no place to save tha attachment");
@@ -441,7 +447,7 @@ public class AttachmentAdapter extends BaseAdapter {
             return;
         }
         if (message != null) {
-            messagingController.R0(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, downloadListener);
+            messagingController.loadAttachment(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, downloadListener);
         }
         retryCount = 0;
     }
@@ -450,14 +456,14 @@ public class AttachmentAdapter extends BaseAdapter {
      * Same as startDownload, but the caller's listener replaces downloadListener and nothing is
      * logged.
      */
-    public void downloadWithListener(LocalStore.a0 a0, boolean autoDownload, com.welbefen.kit.mail.k9.controller.g listener) {
+    public void downloadWithListener(LocalStore.LocalAttachmentPart a0, boolean autoDownload, MailSyncListener listener) {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             KitCommonUtils.showToast(context, context.getString(R.string.mx_mail_message_view_status_attachment_not_saved), Toast.LENGTH_SHORT);
             return;
         }
         if (message != null) {
-            messagingController.R0(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, listener);
+            messagingController.loadAttachment(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, listener);
         }
         retryCount = 0;
     }
@@ -471,7 +477,7 @@ public class AttachmentAdapter extends BaseAdapter {
         this.account = account;
     }
 
-    public void setAttachments(List<LocalStore.a0> attachments) {
+    public void setAttachments(List<LocalStore.LocalAttachmentPart> attachments) {
         this.attachments = attachments;
     }
 
@@ -479,10 +485,10 @@ public class AttachmentAdapter extends BaseAdapter {
         this.message = message;
     }
 
-    public void openAttachment(LocalStore.a0 a0, Context context) throws MessagingException {
+    public void openAttachment(LocalStore.LocalAttachmentPart a0, Context context) throws MessagingException {
         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] !!!!!!!!!!!");
         String contentType = null;
-        Uri uri = AttachmentProvider.i(account, a0.k());
+        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
         String partName = this.getAttachmentName(a0);
         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile]  getPartName {}", partName);
         if (TextUtils.isEmpty(partName)) {
@@ -490,13 +496,13 @@ public class AttachmentAdapter extends BaseAdapter {
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getFileNameByUri {}", partName);
         }
         if (!TextUtils.isEmpty(partName)) {
-            contentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(this.context, uri, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), partName);
+            contentType = MimeTypeUtil.getQualityContentType(this.context, uri, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), partName);
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
         }
         // If the name is empty or the lookup gave nothing, the canonicalized MIME type of the part
         // is used.
         if (TextUtils.isEmpty(contentType)) {
-            contentType = com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType());
+            contentType = MimeTypeUtil.canonicalizeMimeType(a0.getMimeType());
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] canonicalizeMimeType {}", contentType);
         }
         String finalContentType = contentType;
@@ -520,7 +526,7 @@ public class AttachmentAdapter extends BaseAdapter {
         try {
             // The intent's type is worked out again with h.U from the MIME type and name,
             // replacing the type chosen above.
-            finalContentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+            finalContentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
         } catch (MessagingException e) {
             MXLog.e("mx_app_warning", e);
         }
@@ -541,13 +547,13 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    public void startDownloadProgress(ViewHolder holder, LocalStore.a0 a0) {
+    public void startDownloadProgress(ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
         this.downloadTimer = new Timer();
         downloadTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (com.welbefen.kit.mail.k9.mail.internet.h.L() < getAttachmentSize(a0)) {
-                    holder.progressBar.setProgress(com.welbefen.kit.mail.k9.mail.internet.h.L());
+                if (MimeTypeUtil.getDownloadProgress() < getAttachmentSize(a0)) {
+                    holder.progressBar.setProgress(MimeTypeUtil.getDownloadProgress());
                 }
             }
         }, 0, 60);
@@ -556,7 +562,7 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * The progress timer is cancelled before writing into the message's attach path.
      */
-    public void cancelTimerAndWrite(final LocalStore.a0 a0, final boolean autoDownload, AttachmentWriteListener listener) throws MessagingException {
+    public void cancelTimerAndWrite(final LocalStore.LocalAttachmentPart a0, final boolean autoDownload, AttachmentWriteCallback listener) throws MessagingException {
         if (downloadTimer != null) {
             downloadTimer.cancel();
         }
@@ -569,23 +575,23 @@ public class AttachmentAdapter extends BaseAdapter {
      * getAttachFilePathOut directory. An IOException from either write, or from the name check,
      * ends in the catch below.
      */
-    public void writeFile(LocalStore.a0 a0, boolean autoDownload, File directory, AttachmentWriteListener listener) {
+    public void writeFile(LocalStore.LocalAttachmentPart a0, boolean autoDownload, File directory, AttachmentWriteCallback listener) {
         try {
-            String name = com.welbefen.kit.mail.k9.helper.s.w(getAttachmentName(a0));
+            String name = Utility.sanitizeFilename(getAttachmentName(a0));
             File file = new File(directory, name);
             // mkdir creates only the last level, so the parent of directory must already exist.
             if (!directory.exists()) {
                 directory.mkdir();
             }
             if (file.exists()) {
-                file = com.welbefen.kit.mail.k9.helper.s.g(directory, name);
+                file = Utility.createUniqueFile(directory, name);
             }
             // Runs after the existing-file rename, so whatever name is finally used must still
             // resolve inside directory, or IOException goes to the outer catch.
             checkInsideDirectory(directory, file);
             OutputStream os;
             InputStream inputStream;
-            Uri uri = AttachmentProvider.g(account, a0.k());
+            Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
             String localContentType = null;
             try {
@@ -596,22 +602,22 @@ public class AttachmentAdapter extends BaseAdapter {
                 os.close();
                 inputStream.close();
             } catch (FileNotFoundException e) {
-                // The per-attachment count in retryCounts, keyed by a0.k(), is the one that
+                // The per-attachment count in retryCounts, keyed by a0.getAttachmentId(), is the one that
                 // counts. startDownload sets the retryCount field back to 0, so only the map keeps
                 // the count across restarts.
-                if (retryCounts.size() != 0 && retryCounts.containsKey(a0.k())) {
-                    retryCount = retryCounts.get(a0.k());
+                if (retryCounts.size() != 0 && retryCounts.containsKey(a0.getAttachmentId())) {
+                    retryCount = retryCounts.get(a0.getAttachmentId());
                 }
                 retryCount++;
-                retryCounts.put(a0.k(), retryCount);
+                retryCounts.put(a0.getAttachmentId(), retryCount);
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] file not found ex {}", e);
                 // A restart happens only while the stored count is below
                 // MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS. With a limit of 3, the first and second
                 // misses restart the download and the third only logs.
-                if (retryCounts != null && retryCounts.get(a0.k()) < MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS) {
+                if (retryCounts != null && retryCounts.get(a0.getAttachmentId()) < MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS) {
                     try {
                         // The part body is set to null before restarting the download.
-                        a0.b(null);
+                        a0.setBody(null);
                     } catch (MessagingException e1) {
                         MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] set part body ex {}", e);
                     }
@@ -634,7 +640,7 @@ public class AttachmentAdapter extends BaseAdapter {
             try {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] part.getMimeType {}", a0.getMimeType());
-                localContentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(context, uri, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), name);
+                localContentType = MimeTypeUtil.getQualityContentType(context, uri, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), name);
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] newContentType{}", localContentType);
             } catch (MessagingException e) {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] MessagingException{}", e);
@@ -647,7 +653,7 @@ public class AttachmentAdapter extends BaseAdapter {
             try {
                 // Excluded content types are reported with false and are never opened.
                 if (ContentTypeUtils.isExcludedContentType(a0.getContentType())) {
-                    listener.onAttachmentWritten(a0.k(), false);
+                    listener.onTnefWritten(a0.getAttachmentId(), false);
                     return;
                 }
             } catch (MessagingException e) {
@@ -657,24 +663,25 @@ public class AttachmentAdapter extends BaseAdapter {
             // file with the type found above.
             if (autoDownload) {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] attachment auto download and save to local succeed!");
-                listener.onAttachmentWritten(a0.k(), true);
+                listener.onTnefWritten(a0.getAttachmentId(), true);
             } else {
-                listener.onAttachmentWritten(a0.k(), false);
+                listener.onTnefWritten(a0.getAttachmentId(), false);
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] write file succeed and open it");
                 FileOpener fileOpener = new FileOpener(context);
-                fileOpener.openFile(file, mimeType, context);
+                fileOpener.openMailFile(file, mimeType, context);
             }
         } catch (IOException ioe) {
             MXLog.e("mx_app_warning", ioe);
             if (MXMail.DEBUG) {
                 MXLog.e("MXMail", "Error saving attachment", ioe);
             }
-            Integer attachmentRetryCount = retryCounts.get(a0.k());
+            Integer attachmentRetryCount = retryCounts.get(a0.getAttachmentId());
             // The loading toast shows only when no retry has been counted for this attachment, so
             // an IOException after a retry does not toast again.
             if (retryCounts.size() == 0 || attachmentRetryCount == null || attachmentRetryCount == 0) {
                 showLoadingToast();
             }
+            listener.onError();
         }
     }
 
@@ -715,12 +722,12 @@ public class AttachmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final LocalStore.a0 a0 = (LocalStore.a0) attachments.get(position);
+        final LocalStore.LocalAttachmentPart a0 = (LocalStore.LocalAttachmentPart) attachments.get(position);
         try {
             // The results are discarded. A MessagingException here skips the rest of the binding,
             // and the row is returned as it was.
-            com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.getContentType());
-            com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c());
+            MimeTypeUtil.unfoldAndDecode(a0.getContentType());
+            MimeTypeUtil.unfoldAndDecode(a0.getDisposition());
 
             // Rows are recycled through convertView, so every view state is reset here before the
             // branches below set it. Otherwise a row would keep the icons, progress bar and
@@ -734,12 +741,12 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.downloadSizeView.setVisibility(View.VISIBLE);
             holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_downloaded_bg));
             int iconId = 0;
-            mimeType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), attachmentName);
+            mimeType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), attachmentName);
             iconId = getIconResource(mimeType);
             holder.iconView.setImageResource(iconId);
             // A row counts as downloaded when the attach file exists and the provider stream
-            // opens, or when a0.l() holds. All other rows show the tinted download icon.
-            if ((MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0)) || a0.l()) {
+            // opens, or when a0.isLocalFile() holds. All other rows show the tinted download icon.
+            if ((MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0)) || a0.isLocalFile()) {
                 holder.progressBar.setVisibility(View.GONE);
                 if (FileUtil.isVideo(mimeType)) {
                     holder.downloadInfoView.setVisibility(View.GONE);
@@ -754,10 +761,10 @@ public class AttachmentAdapter extends BaseAdapter {
                     holder.iconView.setVisibility(View.GONE);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
                     holder.videoIconView.setVisibility(View.GONE);
-                    if (a0.l()) {
-                        com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
-                        if (body instanceof LocalStore.z) {
-                            Uri uri = ((LocalStore.z) body).c();
+                    if (a0.isLocalFile()) {
+                        Body body = a0.getBody();
+                        if (body instanceof LocalStore.AttachmentDataSource) {
+                            Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                             String url = uri.toString();
                             if (!uri.toString().startsWith("file://")) {
                                 url = "file://" + uri.toString();
@@ -766,7 +773,7 @@ public class AttachmentAdapter extends BaseAdapter {
                         }
                     } else {
                         // load image
-                        Uri uri = AttachmentProvider.g(account, a0.k());
+                        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
                         ImageLoader.getInstance().displayImage(uri.toString(), holder.thumbnailView, Constant.imageRgbOptions);
                     }
                 } else {
@@ -796,7 +803,7 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.backgroundLayout.setOnClickListener(new AttachmentClickListener(holder, a0));
             holder.thumbnailView.setOnClickListener(new ThumbnailClickListener(holder, a0));
             holder.progressBar.setMax(getAttachmentSize(a0));
-            String size = com.welbefen.kit.mail.k9.mail.internet.h.o0(attachmentName);
+            String size = MimeTypeUtil.unfoldAndDecode(attachmentName);
             holder.downloadInfoView.setText(size);
             holder.downloadSizeView.setText(FileUtil.formatFileSize(getAttachmentSize(a0)));
         } catch (MessagingException e) {
@@ -809,7 +816,7 @@ public class AttachmentAdapter extends BaseAdapter {
         KitCommonUtils.showToast(context, context.getString(R.string.mx_mail_message_view_status_attachment_loading), Toast.LENGTH_LONG);
     }
 
-    public void recordAttachmentSaved(final LocalStore.a0 a0) {
+    public void recordAttachmentSaved(final LocalStore.LocalAttachmentPart a0) {
         // Posted to the main looper, so the timer cancel and the DB insert run on the main thread
         // whatever thread calls this.
         Handler handler = new Handler(context.getMainLooper());
@@ -830,12 +837,12 @@ public class AttachmentAdapter extends BaseAdapter {
                 } catch (MessagingException e) {
                     e.printStackTrace();
                 }
-                filePO.setContent_type(com.welbefen.kit.mail.k9.mail.internet.h.U(mimeType, getAttachmentName(a0)));
+                filePO.setContent_type(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(a0)));
                 filePO.setOriginal_type(String.valueOf(6));
                 filePO.setDownload_at(System.currentTimeMillis());
-                com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
-                if (body != null && body instanceof LocalStore.z) {
-                    Uri uri = ((LocalStore.z) body).c();
+                Body body = a0.getBody();
+                if (body != null && body instanceof LocalStore.AttachmentDataSource) {
+                    Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][attachmentSaved] local file path {} ", uri.toString());
                     filePO.setLocal_file_path(uri.toString());
                 }
@@ -844,7 +851,7 @@ public class AttachmentAdapter extends BaseAdapter {
         });
     }
 
-    public void recordDownloadedAttachment(final LocalStore.a0 a0, final String filePath, final String url) {
+    public void recordDownloadedAttachment(final LocalStore.LocalAttachmentPart a0, final String filePath, final String url) {
         // Posted to the main looper like recordAttachmentSaved. The record is written only if the
         // attach file exists and the provider stream opens when the post runs.
         Handler handler = new Handler(context.getMainLooper());
@@ -865,7 +872,7 @@ public class AttachmentAdapter extends BaseAdapter {
                     } catch (MessagingException e) {
                         MXLog.e("mx_app_warning", e);
                     }
-                    filePO.setContent_type(com.welbefen.kit.mail.k9.mail.internet.h.U(mimeType, getAttachmentName(a0)));
+                    filePO.setContent_type(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(a0)));
                     filePO.setOriginal_type(String.valueOf(6));
                     filePO.setDownload_at(System.currentTimeMillis());
                     File file = MXMail.getAttachFile(AttachmentAdapter.this.message, attachmentName);
@@ -873,7 +880,7 @@ public class AttachmentAdapter extends BaseAdapter {
                     // lookup.
                     filePO.setLocal_file_path(file.getAbsolutePath());
                     filePO.setDownload_url(url);
-                    if (FileUtil.isImage(com.welbefen.kit.mail.k9.mail.internet.h.U(mimeType, getAttachmentName(a0)))) {
+                    if (FileUtil.isImage(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(a0)))) {
                         filePO.setThumbnail_url("file://" + file.getAbsolutePath());
                     }
                     FileDbService.getInstance(context).insertFile(filePO);
@@ -886,8 +893,8 @@ public class AttachmentAdapter extends BaseAdapter {
      * Probes by opening and closing the provider stream. Any exception, including one from a null
      * uri, gives false. getView calls this for every row, so each bind opens a stream.
      */
-    public boolean canOpenAttachment(LocalStore.a0 a0) {
-        Uri uri = AttachmentProvider.g(account, a0.k());
+    public boolean canOpenAttachment(LocalStore.LocalAttachmentPart a0) {
+        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
         try {
             context.getContentResolver().openInputStream(uri).close();
             return true;
@@ -902,26 +909,26 @@ public class AttachmentAdapter extends BaseAdapter {
      * After that, a file that is present and openable while no download has started uses h.F(true,
      * ...). Then showSizeOnly gives the plain size, and otherwise h.F(false, ...) is used.
      */
-    public String formatSizeLabel(String attachmentName, LocalStore.a0 a0) {
+    public String formatSizeLabel(String attachmentName, LocalStore.LocalAttachmentPart a0) {
         String attachmentType = null;
         try {
-            attachmentType = com.welbefen.kit.mail.k9.mail.internet.h.I(a0.getContentType());
+            attachmentType = MimeTypeUtil.getAttachmentType(a0.getContentType());
         } catch (MessagingException e) {
             e.printStackTrace();
         }
-        com.welbefen.kit.mail.k9.mail.a[] references = null;
+        Address[] references = null;
         if (message != null) {
-            references = message.q();
+            references = message.getFrom();
         }
-        if (com.welbefen.kit.mail.k9.helper.n.d(context).l(account, references)) {
+        if (MessageHelper.getInstance(context).containsIdentity(account, references)) {
             return FileUtil.formatFileSize(getAttachmentSize(a0));
         }
         if (MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0) && !downloadStarted) {
-            return FileUtil.formatFileSize(com.welbefen.kit.mail.k9.mail.internet.h.F(true, attachmentType, getAttachmentSize(a0)));
+            return FileUtil.formatFileSize(MimeTypeUtil.getDisplaySize(true, attachmentType, getAttachmentSize(a0)));
         } else if (showSizeOnly) {
             return FileUtil.formatFileSize(getAttachmentSize(a0));
         } else {
-            return FileUtil.formatFileSize(com.welbefen.kit.mail.k9.mail.internet.h.F(false, attachmentType, getAttachmentSize(a0)));
+            return FileUtil.formatFileSize(MimeTypeUtil.getDisplaySize(false, attachmentType, getAttachmentSize(a0)));
         }
     }
 
@@ -930,17 +937,17 @@ public class AttachmentAdapter extends BaseAdapter {
      * of Content-Disposition, then "noname" plus the extension from h.J. With extension "pdf" that
      * gives "noname.pdf", and with none, "noname". Returns null if a MessagingException is thrown.
      */
-    public String getAttachmentName(LocalStore.a0 a0) {
+    public String getAttachmentName(LocalStore.LocalAttachmentPart a0) {
         String name = null;
         try {
-            String contentType = com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.getContentType());
-            String contentDisposition = com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c());
-            name = com.welbefen.kit.mail.k9.mail.internet.h.M(contentType, "name");
+            String contentType = MimeTypeUtil.unfoldAndDecode(a0.getContentType());
+            String contentDisposition = MimeTypeUtil.unfoldAndDecode(a0.getDisposition());
+            name = MimeTypeUtil.getHeaderParameter(contentType, "name");
             if (name == null) {
-                name = com.welbefen.kit.mail.k9.mail.internet.h.M(contentDisposition, "filename");
+                name = MimeTypeUtil.getHeaderParameter(contentDisposition, "filename");
             }
             if (name == null) {
-                String extension = com.welbefen.kit.mail.k9.mail.internet.h.J(contentType);
+                String extension = MimeTypeUtil.getExtensionByMimeType(contentType);
                 name = "noname" + ((extension != null) ? "." + extension : "");
             }
         } catch (MessagingException e) {
@@ -954,10 +961,10 @@ public class AttachmentAdapter extends BaseAdapter {
      * so do values beyond int range: "size=2048" gives 2048, while "size=abc" and
      * "size=3000000000" give 0.
      */
-    public int getAttachmentSize(LocalStore.a0 a0) {
+    public int getAttachmentSize(LocalStore.LocalAttachmentPart a0) {
         int size = 0;
         try {
-            String sizeParm = com.welbefen.kit.mail.k9.mail.internet.h.M(com.welbefen.kit.mail.k9.mail.internet.h.o0(a0.c()), "size");
+            String sizeParm = MimeTypeUtil.getHeaderParameter(MimeTypeUtil.unfoldAndDecode(a0.getDisposition()), "size");
             if (sizeParm != null) {
                 try {
                     size = Integer.parseInt(sizeParm);
@@ -989,15 +996,15 @@ public class AttachmentAdapter extends BaseAdapter {
         return account;
     }
 
-    public List<LocalStore.a0> getAttachments() {
+    public List<LocalStore.LocalAttachmentPart> getAttachments() {
         return attachments;
     }
 
     class AttachmentClickListener implements View.OnClickListener {
         private ViewHolder holder;
-        private LocalStore.a0 a0;
+        private LocalStore.LocalAttachmentPart a0;
 
-        public AttachmentClickListener(ViewHolder holder, LocalStore.a0 a0) {
+        public AttachmentClickListener(ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
             this.holder = holder;
             this.a0 = a0;
         }
@@ -1012,17 +1019,17 @@ public class AttachmentAdapter extends BaseAdapter {
             File file = MXMail.getAttachFile(message, getAttachmentName(a0));
             String contentType = null;
             try {
-                contentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+                contentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
-            if (a0.l()) {
-                com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
-                if (body instanceof LocalStore.z) {
-                    Uri uri = ((LocalStore.z) body).c();
+            if (a0.isLocalFile()) {
+                Body body = a0.getBody();
+                if (body instanceof LocalStore.AttachmentDataSource) {
+                    Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                     file = new File(uri.toString());
                     FileOpener fileOpener = new FileOpener(context);
-                    fileOpener.openFile(file, contentType, context);
+                    fileOpener.openMailFile(file, contentType, context);
                 }
                 return;
             } else {
@@ -1033,7 +1040,7 @@ public class AttachmentAdapter extends BaseAdapter {
                         showOptionsDialog(items, holder, a0);
                     } else {
                         FileOpener fileOpener = new FileOpener(context);
-                        fileOpener.openFile(file, contentType, context);
+                        fileOpener.openMailFile(file, contentType, context);
                     }
                 } else {
                     // Both allowed gives a preview/download dialog, preview alone opens the
@@ -1066,9 +1073,9 @@ public class AttachmentAdapter extends BaseAdapter {
 
     class ThumbnailClickListener implements View.OnClickListener {
         private ViewHolder holder;
-        private LocalStore.a0 a0;
+        private LocalStore.LocalAttachmentPart a0;
 
-        public ThumbnailClickListener(ViewHolder holder, LocalStore.a0 a0) {
+        public ThumbnailClickListener(ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
             this.holder = holder;
             this.a0 = a0;
         }
@@ -1077,10 +1084,10 @@ public class AttachmentAdapter extends BaseAdapter {
         public void onClick(View v) {
             String contentType = null;
             File file = null;
-            if (a0.l()) {
-                com.welbefen.kit.mail.k9.mail.c body = a0.getBody();
-                if (body instanceof LocalStore.z) {
-                    Uri uri = ((LocalStore.z) body).c();
+            if (a0.isLocalFile()) {
+                Body body = a0.getBody();
+                if (body instanceof LocalStore.AttachmentDataSource) {
+                    Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                     file = new File(uri.toString());
                 }
             } else {
@@ -1088,24 +1095,24 @@ public class AttachmentAdapter extends BaseAdapter {
             }
             try {
                 if (!TextUtils.isEmpty(file.getName())) {
-                    contentType = com.welbefen.kit.mail.k9.mail.internet.h.Y(context, null, com.welbefen.kit.mail.k9.mail.internet.h.j(a0.getMimeType()), file.getName());
+                    contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), file.getName());
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
                 } else {
-                    contentType = com.welbefen.kit.mail.k9.mail.internet.h.U(a0.getMimeType(), getAttachmentName(a0));
+                    contentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
                 }
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
-            if (a0.l()) {
+            if (a0.isLocalFile()) {
                 FileOpener fileOpener = new FileOpener(context);
-                fileOpener.openFile(file, contentType, context);
+                fileOpener.openMailFile(file, contentType, context);
             } else {
                 if (FeatureChecker.getInstance(context).isFilePreviewEnabled()) {
                     final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_open)};
                     showOptionsDialog(items, holder, a0);
                 } else {
                     FileOpener fileOpener = new FileOpener(context);
-                    fileOpener.openFile(file, contentType, context);
+                    fileOpener.openMailFile(file, contentType, context);
                 }
             }
         }

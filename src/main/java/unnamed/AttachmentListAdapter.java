@@ -42,6 +42,7 @@ import com.welbefen.kit.mail.k9.AccountManager;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
 import com.welbefen.kit.mail.k9.activity.misc.Attachment;
 import com.welbefen.kit.mail.k9.helper.AttachmentDownloadHelper;
+import com.welbefen.kit.mail.k9.helper.Utility;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.Part;
@@ -102,7 +103,7 @@ public class AttachmentListAdapter extends BaseAdapter {
         // The type is also guessed from the file name, falling back to application/octet-stream.
         // This lets a name such as "clip.mp4" mark the item as media when the declared content
         // type is generic.
-        String type = MimeTypeUtil.resolveMimeType("application/octet-stream", attachment.getName());
+        String type = MimeTypeUtil.getMimeTypeForViewing("application/octet-stream", attachment.getName());
         boolean isImage = FileUtil.isImage(attachment.contentType) || FileUtil.isVideo(attachment.contentType) || FileUtil.isImage(type) || FileUtil.isVideo(type); // 是图片或视频
         if (attachment.state == Attachment.LoadingState.Not_Download) {
             return 1; // 需要下载
@@ -201,11 +202,11 @@ public class AttachmentListAdapter extends BaseAdapter {
                     previewUri = AttachmentProvider.getAttachmentUri(account, attachment.id);
                 }
                 String fileName = attachment.getName();
-                String attachMimeType = MimeTypeUtil.toFileName(fileName);
+                String attachMimeType = Utility.sanitizeFilename(fileName);
 
                 // The inferred content type is written back into the attachment, so later binds
                 // use it.
-                attachment.contentType = MimeTypeUtil.inferContentType(context, attachment.uri, attachment.contentType, attachMimeType);
+                attachment.contentType = MimeTypeUtil.getQualityContentType(context, attachment.uri, attachment.contentType, attachMimeType);
 
                 if (previewUri != null) {
                         // The value from toFileName is used as the name of the local attachment
@@ -215,13 +216,13 @@ public class AttachmentListAdapter extends BaseAdapter {
                         if (attachFile != null) {
                             String contentType = "";
                             if (!TextUtils.isEmpty(attachFile.getName())) {
-                                contentType = MimeTypeUtil.inferContentType(context, null, MimeTypeUtil.normalizeMimeType(attachment.contentType), attachFile.getName());
+                                contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(attachment.contentType), attachFile.getName());
                             } else {
-                                contentType = MimeTypeUtil.resolveMimeType(attachment.contentType, attachMimeType);
+                                contentType = MimeTypeUtil.getMimeTypeForViewing(attachment.contentType, attachMimeType);
                             }
-                            new FileOpener(context).openFile(attachFile, contentType, context);
+                            new FileOpener(context).openMailFile(attachFile, contentType, context);
                         } else {
-                            new FileOpener(context).openUri(previewUri, attachment, context);
+                            new FileOpener(context).openMailAttachment(previewUri, attachment, context);
                         }
                 }
             } catch (Exception e) {
@@ -321,8 +322,8 @@ public class AttachmentListAdapter extends BaseAdapter {
                 subscriber.onComplete();
             }
         })
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
@@ -362,9 +363,9 @@ public class AttachmentListAdapter extends BaseAdapter {
                         return;
                     }
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
-                    List<LocalStore.AttachmentPart> partList = new ArrayList<>();
+                    List<LocalStore.LocalAttachmentPart> partList = new ArrayList<>();
                     for (Part part : partLists) {
-                        LocalStore.AttachmentPart attachPart = (LocalStore.AttachmentPart) part;
+                        LocalStore.LocalAttachmentPart attachPart = (LocalStore.LocalAttachmentPart) part;
                         if (attachPart.getAttachmentId() == attachment.id) {
                             partList.add(attachPart);
                             // The progress maximum is the part size, so the timer's progress
@@ -411,7 +412,7 @@ public class AttachmentListAdapter extends BaseAdapter {
                             while (iterator.hasNext()) {
                                 Part part = iterator.next();
                                 try {
-                                    if (MimeTypeUtil.decode(part.getContentType()).equals(attachment.contentType)) {
+                                    if (MimeTypeUtil.unfoldAndDecode(part.getContentType()).equals(attachment.contentType)) {
                                         MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] remove temp of partLists {} ", attachment.contentType);
                                         iterator.remove();
                                     }
@@ -441,7 +442,7 @@ public class AttachmentListAdapter extends BaseAdapter {
 
                             MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] download attachment {} ", attachment.toString());
 
-                            attachment.contentType = MimeTypeUtil.inferContentType(context, attachment.uri, attachment.contentType, attachment.getName());
+                            attachment.contentType = MimeTypeUtil.getQualityContentType(context, attachment.uri, attachment.contentType, attachment.getName());
 
                             MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] reset attachment contentType {} ", attachment.contentType);
                             // The listener is told about the download before the file is opened.
@@ -452,13 +453,13 @@ public class AttachmentListAdapter extends BaseAdapter {
                                     if (attachFile != null) {
                                         String contentType = "";
                                         if (!TextUtils.isEmpty(attachFile.getName())) {
-                                            contentType = MimeTypeUtil.inferContentType(context, null, MimeTypeUtil.normalizeMimeType(attachment.contentType), attachFile.getName());
+                                            contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(attachment.contentType), attachFile.getName());
                                         } else {
-                                            contentType = MimeTypeUtil.resolveMimeType(attachment.contentType, attachment.getName());
+                                            contentType = MimeTypeUtil.getMimeTypeForViewing(attachment.contentType, attachment.getName());
                                         }
-                                        new FileOpener(context).openFile(attachFile, contentType, context);
+                                        new FileOpener(context).openMailFile(attachFile, contentType, context);
                                     } else {
-                                        new FileOpener(context).openUri(previewUri, attachment, context);
+                                        new FileOpener(context).openMailAttachment(previewUri, attachment, context);
                                     }
                             }
                         }
@@ -523,7 +524,7 @@ public class AttachmentListAdapter extends BaseAdapter {
         // first. If loading throws, it stays null and is retried on the next getView.
         if (partLists == null) {
             try {
-                partLists = MimeTypeUtil.getAttachmentParts(message);
+                partLists = MimeTypeUtil.collectAttachments(message);
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
@@ -540,21 +541,21 @@ public class AttachmentListAdapter extends BaseAdapter {
                 holder.deleteButton = (ImageButton) convertView.findViewById(R.id.attachment_delete);
                 holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar_download);
                 final View progressBar = convertView.findViewById(R.id.progressBar);
-                final String attachmentFileName = MimeTypeUtil.decode(attachment.getName());
+                final String attachmentFileName = MimeTypeUtil.unfoldAndDecode(attachment.getName());
                 String type = "";
                 if (attachment.contentType != null) {
-                    type = MimeTypeUtil.resolveMimeType(attachment.contentType, attachmentFileName);
+                    type = MimeTypeUtil.getMimeTypeForViewing(attachment.contentType, attachmentFileName);
                 }
                 final String attachmentSizeText = getAttachmentSizeText(attachment);
                 if (attachment.type == TYPE_CAMERA_IMAGE || attachment.type == TYPE_CAMERA_VIDEO) {
                     holder.cameraIcon.setVisibility(View.VISIBLE);
 
-                    ImageLoader.getInstance().displayImage(attachment.uri, holder.thumbnailView, Constant.ATTACHMENT_DISPLAY_OPTIONS);
+                    ImageLoader.getInstance().displayImage(attachment.uri, holder.thumbnailView, Constant.ATTACHMENT_DISPLAY_OPTIONS, false);
 
                 } else {
                     if (FileUtil.isVideo(type)) {
                         holder.cameraIcon.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().displayImage(attachment.uri, holder.thumbnailView, Constant.ATTACHMENT_DISPLAY_OPTIONS);
+                        ImageLoader.getInstance().displayImage(attachment.uri, holder.thumbnailView, Constant.ATTACHMENT_DISPLAY_OPTIONS, false);
 
                     } else {
                         if (FileUtil.isImage(type)) {
@@ -564,7 +565,7 @@ public class AttachmentListAdapter extends BaseAdapter {
                             ImageLoader.getInstance().displayImage(attachment.uri.toString(), holder.thumbnailView, Constant.ATTACHMENT_DISPLAY_OPTIONS);
                         } else {
 
-                            String subName = MimeTypeUtil.decode(attachment.getName());
+                            String subName = MimeTypeUtil.unfoldAndDecode(attachment.getName());
                             int drawableByType = FileUtil.getFileIconRes(type);
 
                             holder.cameraIcon.setVisibility(View.GONE);
@@ -648,10 +649,10 @@ public class AttachmentListAdapter extends BaseAdapter {
                 // A missing or generic type is replaced by one guessed from the file name. This
                 // changes the attachment itself, not only the row.
                 if (attachment.contentType == null || attachment.contentType.equalsIgnoreCase("application/octet-stream")) {
-                    attachment.contentType = MimeTypeUtil.resolveMimeType("application/octet-stream", attachment.getName());
+                    attachment.contentType = MimeTypeUtil.getMimeTypeForViewing("application/octet-stream", attachment.getName());
                 }
                 int resId = FileUtil.getFileIconRes(attachment.contentType);
-                String fileName = MimeTypeUtil.decode(attachment.getName());
+                String fileName = MimeTypeUtil.unfoldAndDecode(attachment.getName());
                 String sizeText = getAttachmentSizeText(attachment);
 
 
@@ -777,7 +778,7 @@ public class AttachmentListAdapter extends BaseAdapter {
      * Progress is read from MimeTypeUtil, not from the part. The part only supplies the upper
      * bound.
      */
-    public void startProgressTimer(ViewHolder holder, LocalStore.AttachmentPart part) {
+    public void startProgressTimer(ViewHolder holder, LocalStore.LocalAttachmentPart part) {
         // Each call replaces the progressTimer field with a new Timer.
         progressTimer = new Timer();
         TimerTask showProgressTimerTask = new TimerTask() {

@@ -8,10 +8,10 @@ import org.bouncycastle.asn1.ASN1Sequence;
 public class AttributeSequence
     extends ASN1Object
 {
-    private org.bouncycastle.asn1.p oid;
-	private org.bouncycastle.asn1.w parameters;
+    private org.bouncycastle.asn1.ASN1ObjectIdentifier oid;
+	private org.bouncycastle.asn1.ASN1Set parameters;
 
-	public AttributeSequence(org.bouncycastle.asn1.p oid, org.bouncycastle.asn1.w parameters)
+	public AttributeSequence(org.bouncycastle.asn1.ASN1ObjectIdentifier oid, org.bouncycastle.asn1.ASN1Set parameters)
     {
         this.oid = oid;
         this.parameters = parameters;
@@ -23,8 +23,8 @@ public class AttributeSequence
      */
     public AttributeSequence(ASN1Sequence seq)
     {
-        this.oid = ((org.bouncycastle.asn1.p)seq.getObjectAt(0));
-        this.parameters = (org.bouncycastle.asn1.w) seq.getObjectAt(1);
+        this.oid = ((org.bouncycastle.asn1.ASN1ObjectIdentifier)seq.getObjectAt(0));
+        this.parameters = (org.bouncycastle.asn1.ASN1Set) seq.getObjectAt(1);
     }
 
     /**
@@ -54,21 +54,21 @@ public class AttributeSequence
         v.add(this.oid);
         v.add(this.parameters);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
-	public org.bouncycastle.asn1.p getOid() {
+	public org.bouncycastle.asn1.ASN1ObjectIdentifier getOid() {
 		return oid;
 	}
 
-	public org.bouncycastle.asn1.w getParameters() {
+	public org.bouncycastle.asn1.ASN1Set getParameters() {
 		return parameters;
 	}
 
 	/**
 	 * Delegates to parameters, so it needs parameters to be non-null.
 	 */
-	public org.bouncycastle.asn1.f[] getExtensions() {
-		return parameters.z();
+	public org.bouncycastle.asn1.ASN1Encodable[] getExtensions() {
+		return parameters.toArray();
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.asn1.cms.Attributes;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -11,8 +12,8 @@ import java.util.Vector;
 public class AttributeTable {
     private Hashtable attributes;
 
-    public AttributeTable(AttributeList attrList) {
-        this(org.bouncycastle.asn1.w.r(attrList.e()));
+    public AttributeTable(Attributes attrList) {
+        this(org.bouncycastle.asn1.ASN1Set.r(attrList.toASN1Primitive()));
     }
 
     public AttributeTable(Hashtable attrs) {
@@ -20,20 +21,20 @@ public class AttributeTable {
         this.attributes = copyTable(attrs);
     }
 
-    public AttributeTable(org.bouncycastle.asn1.g v) {
+    public AttributeTable(org.bouncycastle.asn1.ASN1EncodableVector v) {
         this.attributes = new Hashtable();
         // Each element is converted with IdentifiedValueSet.getInstance and filed under its own
         // identifier, so repeats are grouped.
-        for (int i = 0; i != v.d(); i++) {
-            IdentifiedValueSet a = IdentifiedValueSet.getInstance(v.c(i));
+        for (int i = 0; i != v.size(); i++) {
+            IdentifiedValueSet a = IdentifiedValueSet.getInstance(v.get(i));
             addAttribute(a.getIdentifier(), a);
         }
     }
 
-    public AttributeTable(org.bouncycastle.asn1.w s) {
+    public AttributeTable(org.bouncycastle.asn1.ASN1Set s) {
         this.attributes = new Hashtable();
         for (int i = 0; i != s.size(); i++) {
-            IdentifiedValueSet a = IdentifiedValueSet.getInstance(s.u(i));
+            IdentifiedValueSet a = IdentifiedValueSet.getInstance(s.getObjectAt(i));
             addAttribute(a.getIdentifier(), a);
         }
     }
@@ -44,7 +45,7 @@ public class AttributeTable {
     }
 
     // Stores a single entry directly, several entries under the same identifier as a Vector
-    private void addAttribute(org.bouncycastle.asn1.p oid, IdentifiedValueSet a) {
+    private void addAttribute(org.bouncycastle.asn1.ASN1ObjectIdentifier oid, IdentifiedValueSet a) {
         Object value = this.attributes.get(oid);
         if (value == null) {
             this.attributes.put(oid, a);
@@ -77,9 +78,9 @@ public class AttributeTable {
     /**
      * Returns a new table and leaves this table's map unchanged.
      */
-    public AttributeTable withAttribute(org.bouncycastle.asn1.p oid, org.bouncycastle.asn1.f value) {
+    public AttributeTable withAttribute(org.bouncycastle.asn1.ASN1ObjectIdentifier oid, org.bouncycastle.asn1.ASN1Encodable value) {
         AttributeTable tmp = new AttributeTable(this.attributes);
-        tmp.addAttribute(oid, new IdentifiedValueSet(oid, new org.bouncycastle.asn1.u1(value)));
+        tmp.addAttribute(oid, new IdentifiedValueSet(oid, new org.bouncycastle.asn1.DERSet(value)));
         return tmp;
     }
 
@@ -87,7 +88,7 @@ public class AttributeTable {
      * When the identifier repeats, only the first value stored is returned. An absent identifier
      * gives null.
      */
-    public IdentifiedValueSet getAttribute(org.bouncycastle.asn1.p oid) {
+    public IdentifiedValueSet getAttribute(org.bouncycastle.asn1.ASN1ObjectIdentifier oid) {
         Object value = this.attributes.get(oid);
         if (value instanceof Vector) {
             return (IdentifiedValueSet) ((Vector) value).elementAt(0);
@@ -98,21 +99,21 @@ public class AttributeTable {
     /**
      * Always returns a collection, which is empty when the identifier is absent.
      */
-    public org.bouncycastle.asn1.g getAttributes(org.bouncycastle.asn1.p oid) {
+    public org.bouncycastle.asn1.ASN1EncodableVector getAttributes(org.bouncycastle.asn1.ASN1ObjectIdentifier oid) {
         Enumeration e;
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
         Object value = this.attributes.get(oid);
         if (value instanceof Vector) {
             for (e = ((Vector) value).elements(); e.hasMoreElements(); ) {
-                v.a((IdentifiedValueSet) e.nextElement());
+                v.add((IdentifiedValueSet) e.nextElement());
             }
         } else if (value != null) {
-            v.a((IdentifiedValueSet) value);
+            v.add((IdentifiedValueSet) value);
         }
         return v;
     }
 
-    public AttributeTable removeAttribute(org.bouncycastle.asn1.p oid) {
+    public AttributeTable removeAttribute(org.bouncycastle.asn1.ASN1ObjectIdentifier oid) {
         AttributeTable tmp = new AttributeTable(this.attributes);
         tmp.attributes.remove(oid);
         return tmp;
@@ -136,8 +137,8 @@ public class AttributeTable {
         return count;
     }
 
-    public org.bouncycastle.asn1.g toAttributeVector() {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+    public org.bouncycastle.asn1.ASN1EncodableVector toAttributeVector() {
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
         // Order follows Hashtable enumeration, not insertion order.
         Enumeration e = this.attributes.elements();
         while (e.hasMoreElements()) {
@@ -145,17 +146,17 @@ public class AttributeTable {
             if (value instanceof Vector) {
                 Enumeration en = ((Vector) value).elements();
                 while (en.hasMoreElements()) {
-                    v.a(IdentifiedValueSet.getInstance(en.nextElement()));
+                    v.add(IdentifiedValueSet.getInstance(en.nextElement()));
                 }
             } else {
-                v.a(IdentifiedValueSet.getInstance(value));
+                v.add(IdentifiedValueSet.getInstance(value));
             }
         }
         return v;
     }
 
-    public AttributeList toAttributeList() {
-        return new AttributeList(toAttributeVector());
+    public Attributes toAttributeList() {
+        return new Attributes(toAttributeVector());
     }
 
     public Hashtable toHashtable() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbefen.kit.R;
@@ -32,15 +32,15 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarView
      * argument of displayUserAvatarById.
      */
     @Override
-    public void onBindViewHolder(@g0 AvatarViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AvatarViewHolder holder, int position) {
         String url = avatarUrls.get(position);
         if (!TextUtils.isEmpty(url))
             ImageUtil.displayUserAvatarById(holder.avatarView, url, avatarSize);
     }
 
-    @g0
+    @NonNull
     @Override
-    public AvatarViewHolder onCreateViewHolder(@g0 ViewGroup parent, int viewType) {
+    public AvatarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_message_combine_confirm_avatar_item, null);
         AvatarViewHolder avatarViewHolder = new AvatarViewHolder(view);
         return avatarViewHolder;

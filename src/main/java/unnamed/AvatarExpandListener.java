@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
+
 /**
  * Toggles between the forwarded content and a grid of all receivers.
  */

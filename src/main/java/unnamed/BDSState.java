@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.pqc.crypto.gmss.util.GMSSRandom;
+
 public class BDSState
 {
     private int logW;
@@ -11,8 +13,8 @@ public class BDSState
     // the seed
     private byte[] seed;
     // the hash function
-    private org.bouncycastle.crypto.p digest;
-    private HashChainFunction hashChain;
+    private org.bouncycastle.crypto.Digest digest;
+    private GMSSRandom hashChain;
     // digest length
     private int digestLength;
     byte[] currentNode;
@@ -35,12 +37,12 @@ public class BDSState
      * @param w the base-2 logarithm of the chain length
      * @param K the divisor for the total number of steps
      */
-    BDSState(org.bouncycastle.crypto.p _digest, int w, int K)
+    BDSState(org.bouncycastle.crypto.Digest _digest, int w, int K)
     {
         this.logW = w;
         digest = _digest;
-        hashChain = new HashChainFunction(digest);
-        digestLength = digest.h();
+        hashChain = new GMSSRandom(digest);
+        digestLength = digest.getDigestSize();
         // Worked example: a 32-byte digest with logW 4 gives ceil(256 / 4) = 64 chains, then
         // ceilLog2((64 << 4) + 1) = ceilLog2(1025) = 11 adds ceil(11 / 4) = 3, so chainCount is 67
         // and chainLength is 16.
@@ -57,13 +59,13 @@ public class BDSState
         treeBuffer = new byte[digestLength * chainCount];
     }
 
-    public BDSState(org.bouncycastle.crypto.p _digest, int w, int K, byte[] seed)
+    public BDSState(org.bouncycastle.crypto.Digest _digest, int w, int K, byte[] seed)
     {
 
         logW = w;
         digest = _digest;
-        hashChain = new HashChainFunction(digest);
-        digestLength = digest.h();
+        hashChain = new GMSSRandom(digest);
+        digestLength = digest.getDigestSize();
         chainCount = (int)Math.ceil((digestLength * 8) / (double)logW);
         chainCount += (int)Math.ceil((double)ceilLog2((chainCount << logW) + 1) / (double)logW);
         chainLength = 1 << logW;
@@ -77,7 +79,7 @@ public class BDSState
         this.initSeed(seed);
     }
 
-    public BDSState(org.bouncycastle.crypto.p _digest,byte[][] state, int[] counters)
+    public BDSState(org.bouncycastle.crypto.Digest _digest,byte[][] state, int[] counters)
     {
         // Counters arrive in getIndices order and arrays in getState order. chainCount is
         // recomputed rather than stored, so the same digest must be passed.
@@ -87,8 +89,8 @@ public class BDSState
         logW = counters[3];
 
         this.digest = _digest;
-        hashChain = new HashChainFunction(digest);
-        digestLength = digest.h();
+        hashChain = new GMSSRandom(digest);
+        digestLength = digest.getDigestSize();
         chainCount = (int)Math.ceil(((double)digestLength * 8) / logW);
         chainCount += (int)Math.ceil((double)ceilLog2((chainCount << logW) + 1) / logW);
 
@@ -113,8 +115,8 @@ public class BDSState
         chainCount = state.chainCount;
         hashChain = state.hashChain;
 
-        root = org.bouncycastle.util.a.k(state.root);
-        treeBuffer = org.bouncycastle.util.a.k(state.treeBuffer);
+        root = org.bouncycastle.util.Arrays.clone(state.root);
+        treeBuffer = org.bouncycastle.util.Arrays.clone(state.treeBuffer);
         leafIndex = state.leafIndex;
         chainStep = state.chainStep;
         chainLength = state.chainLength;
@@ -122,8 +124,8 @@ public class BDSState
         logW = state.logW;
         traversalCount = state.traversalCount;
 
-        seed = org.bouncycastle.util.a.k(state.seed);
-        currentNode = org.bouncycastle.util.a.k(state.currentNode);
+        seed = org.bouncycastle.util.Arrays.clone(state.seed);
+        currentNode = org.bouncycastle.util.Arrays.clone(state.currentNode);
     }
 
     /**
@@ -147,7 +149,7 @@ public class BDSState
 
     private void updateLeaf()
     {
-        byte[] newLeafSeed = new byte[digest.h()];
+        byte[] newLeafSeed = new byte[digest.getDigestSize()];
 
         // With K = 1, traversalCount is exactly the number of steps a pass from leafIndex 0 takes.
         // The extra 10000 is slack, and running out of it throws rather than returning without a
@@ -159,8 +161,8 @@ public class BDSState
             if (leafIndex == chainCount && chainStep == chainLength - 1)
             {
                 digest.update(treeBuffer, 0, treeBuffer.length);
-                root = new byte[digest.h()];
-                digest.c(root, 0);
+                root = new byte[digest.getDigestSize()];
+                digest.doFinal(root, 0);
                 return;
             }
             else if (leafIndex == 0 || chainStep == chainLength - 1)
@@ -173,7 +175,7 @@ public class BDSState
             {
                 digest.update(currentNode, 0, currentNode.length);
                 currentNode = newLeafSeed;
-                digest.c(currentNode, 0);
+                digest.doFinal(currentNode, 0);
                 chainStep += 1;
                 if (chainStep == chainLength - 1)
                 {
@@ -188,7 +190,7 @@ public class BDSState
 
     public byte[] getRoot()
     {
-        return org.bouncycastle.util.a.k(root);
+        return org.bouncycastle.util.Arrays.clone(root);
     }
 
     public byte[][] getState()

@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class BackLogApi {
 
-    public static boolean enabled;
+    public static boolean needRefresh;
 
     /**
      * title and startAt are always sent, even when empty. endAt, remindTime, remark and userId are
@@ -423,6 +423,41 @@ public class BackLogApi {
      * month and categoryId are inserted into the URL path in that order. On success the caller
      * gets the "data" strings in server order, or null for a null body.
      */
+    /**
+     * The days (yyyyMMdd) from start to end, both yyyyMMdd, that hold a to-do of the current user.
+     * On success the caller gets them as a List<String>, or null for a null body.
+     */
+    public void queryBacklogDates(String start, String end, ServiceCallback callback) {
+        RequestConfig config = new RequestConfig();
+        config.setParams(null);
+        config.setMethod(MXMethod.GET);
+        config.applyInterface(MXInterface.QUERY_BACKLOG_DATES.insertParam(start, end));
+        ResponseCallback responseCallback = new ResponseCallback() {
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object result) {
+                if (result == null) {
+                    mCallBack.success(null);
+                    return;
+                }
+                List<String> dates = new ArrayList<String>();
+                JSONArray array = ((JSONObject) result).getJSONArray("data");
+                if (array != null) {
+                    for (int i = 0; i < array.size(); i++) {
+                        dates.add(array.getString(i));
+                    }
+                }
+                mCallBack.success(dates);
+            }
+        };
+        responseCallback.setViewCallBack(callback);
+        new RequestExecutor(responseCallback).execute(config);
+    }
+
     public void queryDateStatus(String month, String categoryId, ServiceCallback callback) {
         RequestConfig config = new RequestConfig();
         config.setParams(null);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ByteBlock implements org.bouncycastle.crypto.o {
+public class ByteBlock implements org.bouncycastle.crypto.DerivationParameters {
 
   byte[] bytes;
 

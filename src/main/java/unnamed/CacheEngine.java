@@ -391,6 +391,20 @@ public class CacheEngine
      * event methods. Called after release(), the null instance makes synchronized throw
      * NullPointerException.
      */
+    public void deleteScreenShot(String unique_key) {
+        deleteScreenShotFile(unique_key);
+    }
+
+    /** Loads every cached person into memory. */
+    public void initAllCachePerson() {
+        reloadPersonCache();
+    }
+
+    /** Marks the (opened) ciphered cache database as initialised. */
+    public void initCipherDatabase() {
+        writeInitFlag();
+    }
+
     public void deleteScreenShotFile(String unique_key) {
         synchronized (instance) {
             try {
@@ -458,7 +472,7 @@ public class CacheEngine
      */
     public void readEvent(MXEventBean eventBean, Cursor cursor)
     {
-        UserAccount currentUser = AccountManager.getInstance().getCurrentUser();
+        UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
         if(currentUser == null)
             return;
         if(currentUser.getIdentityMap() == null){

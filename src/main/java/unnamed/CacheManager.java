@@ -285,6 +285,34 @@ public class CacheManager {
         return user;
     }
 
+    public ClientSettings getUserPreference(int accountId) {
+        return getClientSettings(accountId);
+    }
+
+    public void cacheOcuInfos(List<ConversationOcuInfo> infos, int networkId) {
+        saveOcuInfos(infos, networkId);
+    }
+
+    public void clearCache(Context context) {
+        clearSession(context);
+    }
+
+    public UserAccount getCurrentAccount() {
+        return getCurrentUser();
+    }
+
+    public UserAccount getUserAccount() {
+        return getCurrentUser();
+    }
+
+    public UserAccount getCurrentUserAccount() {
+        return getCurrentUser();
+    }
+
+    public UserAccount getAccountInfo() {
+        return getCurrentUser();
+    }
+
     public ExtParam getExtParam(int networkId) {
         if (extParams == null) {
             extParams = (HashMap<String, ExtParam>) KitCommonUtils
@@ -1119,7 +1147,7 @@ public class CacheManager {
                 public void success(Object returnObject) {
 
                     JSONArray array = (JSONArray) returnObject;
-                    List<MiniApp> apps = new ArrayList<MiniApp>();
+                    ArrayList<MiniApp> apps = new ArrayList<MiniApp>();
                     JSONObject object;
                     for (int i = 0; i < array.size(); i++) {
                         object = (JSONObject) array.get(i);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
 import java.util.Enumeration;
 
 /**
@@ -7,45 +8,45 @@ import java.util.Enumeration;
  * one sequence.
  */
 public class CertificateExtension
-	extends org.bouncycastle.asn1.o
+	extends org.bouncycastle.asn1.ASN1Object
 {
-	private org.bouncycastle.asn1.u	names;
+	private org.bouncycastle.asn1.ASN1Sequence	names;
 
-	private org.bouncycastle.asn1.u		policies;
+	private org.bouncycastle.asn1.ASN1Sequence		policies;
 
-	private org.bouncycastle.asn1.u		points;
+	private org.bouncycastle.asn1.ASN1Sequence		points;
 
 	private CertificateExtension(
-		org.bouncycastle.asn1.u  seq)
+		org.bouncycastle.asn1.ASN1Sequence  seq)
 	{
 		// An empty input throws NoSuchElementException at the first nextElement call.
-		Enumeration e = seq.u();
+		Enumeration e = seq.getObjects();
 
-		this.names = org.bouncycastle.asn1.u.q(e.nextElement());
+		this.names = org.bouncycastle.asn1.ASN1Sequence.getInstance(e.nextElement());
 
 		while (e.hasMoreElements())
 		{
-			org.bouncycastle.asn1.a0 o = org.bouncycastle.asn1.a0.q(e.nextElement());
+			org.bouncycastle.asn1.ASN1TaggedObject o = org.bouncycastle.asn1.ASN1TaggedObject.getInstance(e.nextElement());
 
 			// An element whose d() is 0 fills policies. Any other value fills points, and a repeat
 			// overwrites the earlier one.
-			if (o.d() == 0)
+			if (o.getTagNo() == 0)
 			{
-				this.policies = org.bouncycastle.asn1.u.r(o, true);
+				this.policies = org.bouncycastle.asn1.ASN1Sequence.getInstance(o, true);
 			}
 			else
 			{
-				this.points = org.bouncycastle.asn1.u.r(o, true);
+				this.points = org.bouncycastle.asn1.ASN1Sequence.getInstance(o, true);
 			}
 		}
 	}
 
-	private void addTagged(org.bouncycastle.asn1.g v, int tagNo, org.bouncycastle.asn1.f obj)
+	private void addTagged(org.bouncycastle.asn1.ASN1EncodableVector v, int tagNo, org.bouncycastle.asn1.ASN1Encodable obj)
 	{
 		// Absent optional parts are omitted rather than written empty.
 		if (obj != null)
 		{
-			v.a(new org.bouncycastle.asn1.y1(true, tagNo, obj));
+			v.add(new org.bouncycastle.asn1.DERTaggedObject(true, tagNo, obj));
 		}
 	}
 
@@ -63,27 +64,27 @@ public class CertificateExtension
 
 		if (obj != null)
 		{
-			return new CertificateExtension(org.bouncycastle.asn1.u.q(obj));
+			return new CertificateExtension(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
 		}
 
 		return null;
 	}
 
-	public org.bouncycastle.asn1.t e()
+	public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
 	{
-		org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+		org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-		v.a(names);
+		v.add(names);
 
 		// Written as names, then 0, then 1, so the constructor reads this output back into the
 		// same fields.
 		addTagged(v, 0, policies);
 		addTagged(v, 1, points);
 
-		return new org.bouncycastle.asn1.r1(v);
+		return new org.bouncycastle.asn1.DERSequence(v);
 	}
 
-	public org.bouncycastle.asn1.x509.p[] getPoints()
+	public org.bouncycastle.asn1.x509.CertificateList[] getPoints()
 	{
 		if (this.points == null)
 		{
@@ -93,16 +94,16 @@ public class CertificateExtension
 
 		int sz = this.points.size();
 
-		org.bouncycastle.asn1.x509.p[] tmp = new org.bouncycastle.asn1.x509.p[sz];
+		org.bouncycastle.asn1.x509.CertificateList[] tmp = new org.bouncycastle.asn1.x509.CertificateList[sz];
 		for (int i = 0; i != sz; i++)
 		{
-			tmp[i] = org.bouncycastle.asn1.x509.p.j(this.points.t(i));
+			tmp[i] = org.bouncycastle.asn1.x509.CertificateList.getInstance(this.points.getObjectAt(i));
 		}
 
 		return tmp;
 	}
 
-	public PolicyQualifier[] getPolicies()
+	public PolicyQualifierInfo[] getPolicies()
 	{
 		if (this.policies == null)
 		{
@@ -111,10 +112,10 @@ public class CertificateExtension
 
 		int sz = this.policies.size();
 
-		PolicyQualifier[] tmp = new PolicyQualifier[sz];
+		PolicyQualifierInfo[] tmp = new PolicyQualifierInfo[sz];
 		for (int i = 0; i != sz; i++)
 		{
-			tmp[i] = PolicyQualifier.getInstance(this.policies.t(i));
+			tmp[i] = PolicyQualifierInfo.getInstance(this.policies.getObjectAt(i));
 		}
 
 		return tmp;
@@ -128,7 +129,7 @@ public class CertificateExtension
 
 		for (int i = 0; i != sz; i++)
 		{
-			tmp[i] = VersionedAlgorithmInfo.getInstance(names.t(i));
+			tmp[i] = VersionedAlgorithmInfo.getInstance(names.getObjectAt(i));
 		}
 
 		return tmp;

@@ -7,24 +7,24 @@ class ChaChaKeyStream
     /**
      * Only the first 32 bytes are read; they fill the upper half of the 64-byte state.
      */
-    private static final byte[] SIGMA = Strings.h("expand 32-byte to 64-byte state!");
+    private static final byte[] SIGMA = Strings.toByteArray("expand 32-byte to 64-byte state!");
 
     private final StatePermutation core = new StatePermutation();
-    private final org.bouncycastle.crypto.p digest;
-    private final org.bouncycastle.crypto.p fallback;
+    private final org.bouncycastle.crypto.Digest digest;
+    private final org.bouncycastle.crypto.Digest fallback;
 
-    ChaChaKeyStream(org.bouncycastle.crypto.p digest)
+    ChaChaKeyStream(org.bouncycastle.crypto.Digest digest)
     {
         this(digest, null);
     }
 
-    ChaChaKeyStream(org.bouncycastle.crypto.p digest, org.bouncycastle.crypto.p fallback)
+    ChaChaKeyStream(org.bouncycastle.crypto.Digest digest, org.bouncycastle.crypto.Digest fallback)
     {
         this.digest = digest;
         this.fallback = fallback;
     }
 
-    org.bouncycastle.crypto.p getFallback()
+    org.bouncycastle.crypto.Digest getFallback()
     {
         return fallback;
     }
@@ -108,7 +108,7 @@ class ChaChaKeyStream
     int digestInto(byte[] out, int outOff, byte[] input, int inLen)
     {
         digest.update(input, 0, inLen);
-        digest.c(out, outOff);
+        digest.doFinal(out, outOff);
         return 0;
     }
 }

@@ -525,7 +525,7 @@ public class ChatCache {
     });
   }
 
-  @androidx.annotation.w0 public void fetchUpComingLists(Context mContext, List<String> identityIds) {
+  @androidx.annotation.VisibleForTesting public void fetchUpComingLists(Context mContext, List<String> identityIds) {
     fetchJoinTimes(mContext, identityIds, new MXCommonCallBack() {
       @Override public void onSuccess(Object response) {
         // Loads upcoming lists only for keys with an all-digit join time. Other keys are skipped

@@ -126,7 +126,7 @@ public class ChatGraphViewHolder extends SendGraphViewHolder {
         MXChatMessageGraph graph = GraphManager.getInstance().parseGraph(message);
         showCloudGraphMessage(context, graph, docNameView, docCreatorView, docIconView);
 
-        UserAccount ua = AccountManager.getInstance().getCurrentUser();
+        UserAccount ua = CacheManager.getInstance().getCurrentUser();
         // Everything below, including send state, listeners and read markers, is bound only when a
         // current user with an identity exists. Otherwise the view keeps its previous bindings.
         if (ua != null && ua.getCurrentIdentity() != null) {
@@ -266,7 +266,7 @@ public class ChatGraphViewHolder extends SendGraphViewHolder {
                             // The state is set to 1 and stored before the resend starts, so a
                             // redraw shows the progress bar.
                             message.setMessageSendState(1);
-                            MessageStore.getInstance(context).updateMessage(message);
+                            ChatDatabase.getInstance(context).updateMessage(message);
                             handleResendEvent(position);
                         }
                     });
@@ -318,7 +318,7 @@ public class ChatGraphViewHolder extends SendGraphViewHolder {
                  */
                 if (needShowUnreadMarker(message)) {
                     if (message.isUnread()) {
-                        AccountManager.getInstance().getCurrentUser();
+                        CacheManager.getInstance().getCurrentUser();
                         String color = MXThemeSkinPreferenceUtil.getCurrentThemeColor(context);
                         readMarkerView.setText(com.welbefen.kit.R.string.mx_message_unread);
                         // Color.parseColor throws IllegalArgumentException if the theme color

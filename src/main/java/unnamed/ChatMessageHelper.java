@@ -40,7 +40,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.MessageRepliesInfo;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
-import com.welbefen.kit.internal.common.util.CommonUtil;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.internal.common.util.ImageUrlUtil;
 import com.welbefen.kit.internal.common.util.StringHelper;
@@ -75,6 +75,8 @@ import com.welbefen.kit.ui.widget.gallery.ConversationImageDetailActivity;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
+import androidx.collection.ArrayMap;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,7 +189,7 @@ public final class ChatMessageHelper {
                 return;
             }
             JSONArray usersArray = forwardContents.getJSONArray("forward_senders");
-            Map<Integer, String> names = new d0<>();
+            Map<Integer, String> names = new ArrayMap<>();
             int size = usersArray.size();
             for (int i = 0; i < size; i++) {
                 JSONObject obj = usersArray.getJSONObject(i);
@@ -269,7 +271,7 @@ public final class ChatMessageHelper {
             message.setMessage_id(message.hashCode());
             // Gives the message a local id of "a_" followed by 15 random characters, the same form
             // buildMessage uses.
-            message.setLocal_id("a_" + CommonUtil.randomString(15));
+            message.setLocal_id("a_" + KitCommonUtils.generateRandomKey(15));
             message.setLocalSortId(null);
             // Must run before the cache update, because saveMessageLocally sets the database row
             // id on the message.
@@ -704,7 +706,7 @@ public final class ChatMessageHelper {
      */
     public static Map<String, String> getMessageTypeNames(Context context) {
         if (messageTypeNames == null) {
-            messageTypeNames = new d0<>(12);
+            messageTypeNames = new ArrayMap<>(12);
             Resources res = context.getResources();
             String[] keys = res.getStringArray(R.array.mx_conversation_message_type_key);
             String[] values = res.getStringArray(R.array.mx_conversation_message_type_value);
@@ -802,14 +804,14 @@ public final class ChatMessageHelper {
     public static void openFileMessageInConversation(Context context, Conversation conversation, ConversationMessage message, int requestCode) {
         boolean isDownloadEnable = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled();
         if (isDownloadEnable && !TextUtils.isEmpty(message.getOwa_url())) {
-            if (CommonUtil.isFileDialogEnabled(context)) {
+            if (KitCommonUtils.shouldShowFileDialog(context)) {
                 showFileClickDialog(context, conversation, message, requestCode, 5, 1);
             } else {
                 showFileClickDialog(context, conversation, message, requestCode, 6, 1);
             }
         } else if (!TextUtils.isEmpty(message.getOwa_url())) {
             //有OwaUrl
-            if (CommonUtil.isFileDialogEnabled(context)) {
+            if (KitCommonUtils.shouldShowFileDialog(context)) {
                 showFileClickDialog(context, conversation, message, requestCode, 5, 2);
             } else {
                 // The OWA url is relative here and is appended to the server host.
@@ -817,7 +819,7 @@ public final class ChatMessageHelper {
                 MessageReadMarker.getInstance().markRead(context, message, conversation.isMultiUser(), message.isSecretChat(), conversation.isOCUConversation());
             }
         } else {
-            if (CommonUtil.isFileDialogEnabled(context)) {
+            if (KitCommonUtils.shouldShowFileDialog(context)) {
                 if (isDownloadEnable) {
                     showFileClickDialog(context, conversation, message, requestCode, 5, 3);
                 } else {
@@ -830,7 +832,7 @@ public final class ChatMessageHelper {
                         fileOpener.open(message.getDownload_url().replaceFirst("file://", ""), message.getContent_type(), context);
                         MessageReadMarker.getInstance().markRead(context, message, conversation.isMultiUser(), message.isSecretChat(), conversation.isOCUConversation());
                     } else {
-                        CommonUtil.downloadFile(context, message, true, true, 0, 0, new DownloadHelper.DownloadListener() {
+                        KitCommonUtils.downloadChatFile(context, message, true, true, 0, 0, new DownloadHelper.DownloadListener() {
                             @Override
                             public void onDuplicate(FilePO filePO, File file) {
 
@@ -857,7 +859,7 @@ public final class ChatMessageHelper {
                     }
                 } else {
                     //不允许下载
-                    CommonUtil.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
+                    KitCommonUtils.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -898,9 +900,9 @@ public final class ChatMessageHelper {
                         MessageReadMarker.getInstance().markRead(context, message, conversation.isMultiUser(), message.isSecretChat(), conversation.getOcu_id() > 0);
                     }
                 } else if("folder".equals(message.getContent_type())){
-                    CommonUtil.showToast(context, R.string.mx_toast_can_not_open_this_folder, Toast.LENGTH_SHORT);
+                    KitCommonUtils.showToast(context, R.string.mx_toast_can_not_open_this_folder, Toast.LENGTH_SHORT);
                 }else {
-                    CommonUtil.downloadFile(context, message, true, true, 0, 0, new DownloadHelper.DownloadListener() {
+                    KitCommonUtils.downloadChatFile(context, message, true, true, 0, 0, new DownloadHelper.DownloadListener() {
                         @Override
                         public void onDuplicate(FilePO filePO, File file) {
 
@@ -929,7 +931,7 @@ public final class ChatMessageHelper {
                 }
             } else {
                 //不允许下载
-                CommonUtil.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
+                KitCommonUtils.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -942,13 +944,13 @@ public final class ChatMessageHelper {
             File downloadFile = new File(filePath);
             if (downloadFile.exists()) {
                 if (!TextUtils.isEmpty(message.getOwa_url())) {
-                    if (CommonUtil.isFileDialogEnabled(context)) {
+                    if (KitCommonUtils.shouldShowFileDialog(context)) {
                         showFileClickDialog(context, conversation, message, requestCode, 5, 1);
                     } else {
                         showFileClickDialog(context, conversation, message, requestCode, 6, 1);
                     }
                 } else {
-                    if (CommonUtil.isFileDialogEnabled(context)) {
+                    if (KitCommonUtils.shouldShowFileDialog(context)) {
                         showFileClickDialog(context, conversation, message, requestCode, 5, 4);
                     } else {
                         fileOpener.open(filePath, message.getContent_type(), context);
@@ -961,20 +963,20 @@ public final class ChatMessageHelper {
         }
         boolean isDownloadEnable = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled();
         if (isDownloadEnable && !TextUtils.isEmpty(message.getOwa_url())) {
-            if (CommonUtil.isFileDialogEnabled(context)) {
+            if (KitCommonUtils.shouldShowFileDialog(context)) {
                 showFileClickDialog(context, conversation, message, requestCode, 5, 1);
             } else {
                 showFileClickDialog(context, conversation, message, requestCode, 6, 1);
             }
         } else if (!TextUtils.isEmpty(message.getOwa_url())) {
             //有OwaUrl
-            if (CommonUtil.isFileDialogEnabled(context)) {
+            if (KitCommonUtils.shouldShowFileDialog(context)) {
                 showFileClickDialog(context, conversation, message, requestCode, 5, 2);
             } else {
                 MXWebActivity.loadUrl(context, MXKit.getInstance().getKitConfiguration().getServerHost() + message.getOwa_url());
             }
         } else {
-            if (CommonUtil.isFileDialogEnabled(context)) {
+            if (KitCommonUtils.shouldShowFileDialog(context)) {
                 if (isDownloadEnable) {
                     showFileClickDialog(context, conversation, message, requestCode, 5, 3);
                 } else {
@@ -987,10 +989,10 @@ public final class ChatMessageHelper {
                         fileOpener.open(filePath, message.getContent_type(), context);
                         return;
                     }
-                    CommonUtil.downloadAndOpenFile(context, message, true);
+                    KitCommonUtils.openFile(context, message, true);
                 } else {
                     //不允许下载
-                    CommonUtil.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
+                    KitCommonUtils.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -1031,7 +1033,7 @@ public final class ChatMessageHelper {
             //有OwaUrl
             MXWebActivity.loadUrl(context, MXKit.getInstance().getKitConfiguration().getServerHost() + message.getOwa_url());
         } else {
-            if (CommonUtil.isFileDialogEnabled(context)) {
+            if (KitCommonUtils.shouldShowFileDialog(context)) {
                 if (isDownloadEnable) {
                     // Subtypes 3 and 7 both take the download path in openFileInWeb.
                     openFileInWeb(context, conversation, message, 3);
@@ -1046,14 +1048,14 @@ public final class ChatMessageHelper {
                         return;
                     }
                     if("folder".equals(message.getContent_type())){
-                        CommonUtil.showToast(context, R.string.mx_toast_can_not_open_this_folder, Toast.LENGTH_SHORT);
+                        KitCommonUtils.showToast(context, R.string.mx_toast_can_not_open_this_folder, Toast.LENGTH_SHORT);
                         return;
                     }else{
-                        CommonUtil.downloadAndOpenFile(context, message, true);
+                        KitCommonUtils.openFile(context, message, true);
                     }
                 } else {
                     //不允许下载
-                    CommonUtil.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
+                    KitCommonUtils.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -1152,7 +1154,7 @@ public final class ChatMessageHelper {
         }
         if (dialogSubType != 1 && dialogSubType != 2) {
             // 下载打开监听
-            CommonUtil.downloadFile(context, tempMsg, true, true, 0, 0, new DownloadHelper.DownloadListener() {
+            KitCommonUtils.downloadChatFile(context, tempMsg, true, true, 0, 0, new DownloadHelper.DownloadListener() {
                 @Override
                 public void onDuplicate(FilePO filePO, File file) {
 
@@ -1374,7 +1376,7 @@ public final class ChatMessageHelper {
         message.setMessageSendState(1);
         // The hash code serves as a provisional message id until the message has a real one.
         message.setMessage_id(message.hashCode());
-        message.setLocal_id("a_" + CommonUtil.randomString(15));
+        message.setLocal_id("a_" + KitCommonUtils.generateRandomKey(15));
         message.setUnread(true);
         message.setGroupMessageAllRead(false);
         //添加部分本地数据
@@ -1409,7 +1411,7 @@ public final class ChatMessageHelper {
         if (fid > 0) {
             //如果后台生成了fileid 直接保存到云盘
             ConversationService conversationService = new ConversationService();
-            conversationService.uploadConversationFileToCloud(conversation.getConversation_id(), "local", String.valueOf(fid), new ServiceCallback(context) {
+            conversationService.uploadYozoFileByConversation(conversation.getConversation_id(), "local", String.valueOf(fid), new ServiceCallback(context) {
                 @Override
                 public void failure(MXError error) {
                     // The base failure and success handlers run before the caller's callback.
@@ -1688,11 +1690,11 @@ public final class ChatMessageHelper {
             NativeOperation operation = new NativeOperation();
             // The conversation id is added only for saved conversations and links that are not
             // external.
-            if (!conversation.isDraft() && !CommonUtil.isExternalUrl(context, link.getUrl())) {
+            if (!conversation.isDraft() && !KitCommonUtils.isExternalUrl(context, link.getUrl())) {
                 operation.getExtParamMap().put("conversation_id", String.valueOf(conversation.getConversation_id()));
             }
             operation.construct(link.getAppUrl());
-            String fileid = String.valueOf(CommonUtil.getQueryParameter(link.getAppUrl(), "file_id"));
+            String fileid = String.valueOf(KitCommonUtils.getUrlParam(link.getAppUrl(), "file_id"));
             if (!TextUtils.isEmpty(fileid)) {
                 operation.getExtParamMap().put("file_id", fileid);
             }
@@ -1772,6 +1774,61 @@ public final class ChatMessageHelper {
         }
     }
 
+
+    /** A topic is forwarded only after the user confirms it. */
+    public static boolean needsForwardConfirm(Context context, ConversationMessage message) {
+        return "create_a_topic".equals(message.getPluginKey());
+    }
+
+    /** Text messages carry the quick-reply area (replies and answers to a mention). */
+    public static boolean isQuickReplyMessage(ConversationMessage message) {
+        return "text_message".equals(message.getMessage_type()) && !message.isSecretChat();
+    }
+
+    /** Stores an outgoing message before it is sent, as saveAndAddMessage does. */
+    public static void saveSentMessage(Context context, Conversation conversation, ConversationMessage message) {
+        if (conversation != null) {
+            saveAndAddMessage(context, conversation.getCurrent_user_id(), message, conversation);
+        }
+    }
+
+    /**
+     * Files may not leave a secrecy conversation by reference: the file is downloaded and handed
+     * back as a new message that uploads it again.
+     */
+    public static void fetchForwardFile(final Context context, Conversation conversation, final ConversationMessage message,
+                                        final ServiceCallback callback) {
+        KitCommonUtils.downloadChatFile(context, message, false, false, 1, 1, new DownloadHelper.DownloadListener() {
+            @Override
+            public void onProgress(long transferredBytes, long totalBytes) {
+            }
+
+            @Override
+            public void onComplete(File file) {
+                ConversationMessage copy = new ConversationMessage();
+                copy.setMessage_type(message.getMessage_type());
+                copy.setName(message.getName());
+                copy.setSize(message.getSize());
+                copy.setContent_type(message.getContent_type());
+                List<UploadFile> files = new ArrayList<>();
+                files.add(new UploadFile(message.getName(), file));
+                copy.setUploadFiles(files);
+                callback.success(copy);
+            }
+
+            @Override
+            public void onDuplicate(FilePO filePo, File file) {
+                onComplete(file);
+            }
+
+            @Override
+            public void onError(String error) {
+                MXError mxError = new MXError();
+                mxError.setMessage(error);
+                callback.failure(mxError);
+            }
+        });
+    }
 
     public static boolean hasNoReplies(ConversationMessage message) {
         List<MessageRepliesInfo> replies = message.getMessageRepliesInfoList();
@@ -1959,7 +2016,7 @@ public final class ChatMessageHelper {
                             return;
                         }
                         JSONArray usersArray = forwardContents.getJSONArray("forward_senders");
-                        Map<Integer, String> names = new d0<>();
+                        Map<Integer, String> names = new ArrayMap<>();
                         int size = usersArray.size();
                         for (int i = 0; i < size; i++) {
                             JSONObject obj = usersArray.getJSONObject(i);

@@ -53,7 +53,7 @@ import com.welbefen.kit.ui.widget.skin.MXThemeSkinPreferenceUtil;
 import com.welbefen.kit.ui.widget.skin.base.ThemeParams;
 import com.welbefen.kit.utils.ThemeUtils;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

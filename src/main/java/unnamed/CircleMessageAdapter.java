@@ -22,10 +22,10 @@ import java.util.List;
 public class CircleMessageAdapter extends BaseAdapter {
     private Context context;
     private List<MessagePO> messages = new ArrayList<MessagePO>();
-    private CircleItemCallback callback;
+    private MessageActionListener callback;
     private boolean compact = false;
 
-    public CircleMessageAdapter(Context context, CircleItemCallback callback) {
+    public CircleMessageAdapter(Context context, MessageActionListener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -112,6 +112,13 @@ public class CircleMessageAdapter extends BaseAdapter {
             }
 
             this.messages = newMessages;
+            filterMessage();
+        }
+    }
+
+    /** Applies the circle's message-type filter again after the list was changed. */
+    public void rebuildItems() {
+        synchronized (messages) {
             filterMessage();
         }
     }

@@ -783,7 +783,7 @@ class CircleMessageViewHolder {
                         "mx_disable_circle_show_all_reply", false);
 
                 VoteService voteService = new VoteService();
-                voteService.getReplies(threadId, firstReplyId, disable_all_reply,
+                voteService.loadMoreReplies(threadId, firstReplyId, disable_all_reply,
                         new ServiceCallback(context) {
 
                             @Override

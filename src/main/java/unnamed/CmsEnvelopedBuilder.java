@@ -19,27 +19,27 @@ import org.bouncycastle.cert.crmf.CRMFException;
  */
 public class CmsEnvelopedBuilder
 {
-    private static final org.bouncycastle.operator.a0 DEFAULT_KEY_SIZES  = org.bouncycastle.operator.j.a;
+    private static final org.bouncycastle.operator.SecretKeySizeProvider DEFAULT_KEY_SIZES  = org.bouncycastle.operator.DefaultSecretKeySizeProvider.a;
 
-    private final org.bouncycastle.asn1.p algorithm;
+    private final org.bouncycastle.asn1.ASN1ObjectIdentifier algorithm;
     private final int keySize;
 
     private JcaHelper helper = new JcaHelper(new DefaultHelperFactory());
     private SecureRandom random;
 
-    public CmsEnvelopedBuilder(org.bouncycastle.asn1.p algorithm)
+    public CmsEnvelopedBuilder(org.bouncycastle.asn1.ASN1ObjectIdentifier algorithm)
     {
         // -1 means no key size was given.
         this(algorithm, -1);
     }
 
-    public CmsEnvelopedBuilder(org.bouncycastle.asn1.p algorithm, int keySize)
+    public CmsEnvelopedBuilder(org.bouncycastle.asn1.ASN1ObjectIdentifier algorithm, int keySize)
     {
         this.algorithm = algorithm;
         this.keySize = keySize;
     }
         
-    public org.bouncycastle.operator.y build()
+    public org.bouncycastle.operator.OutputEncryptor build()
         throws CRMFException
     {
         return new EncryptorImpl(algorithm, keySize, random);
@@ -66,13 +66,13 @@ public class CmsEnvelopedBuilder
         return this;
     }
 
-    private class EncryptorImpl implements org.bouncycastle.operator.y
+    private class EncryptorImpl implements org.bouncycastle.operator.OutputEncryptor
     {
-        private org.bouncycastle.asn1.x509.b algorithmIdentifier;
+        private org.bouncycastle.asn1.x509.AlgorithmIdentifier algorithmIdentifier;
         private SecretKey secretKey;
         private Cipher cipher;
 
-        EncryptorImpl(org.bouncycastle.asn1.p algorithm, int keySize, SecureRandom random)
+        EncryptorImpl(org.bouncycastle.asn1.ASN1ObjectIdentifier algorithm, int keySize, SecureRandom random)
             throws CRMFException
         {
             KeyGenerator keyGen = helper.createKeyGenerator(algorithm);
@@ -87,7 +87,7 @@ public class CmsEnvelopedBuilder
             // DEFAULT_KEY_SIZES.
             if (keySize < 0)
             {
-                keySize = DEFAULT_KEY_SIZES.a(algorithm);
+                keySize = DEFAULT_KEY_SIZES.getKeySize(algorithm);
             }
 
             // If still negative, the generator keeps its own default size.
@@ -126,7 +126,7 @@ public class CmsEnvelopedBuilder
         }
 
         @Override
-        public org.bouncycastle.asn1.x509.b a()
+        public org.bouncycastle.asn1.x509.AlgorithmIdentifier a()
         {
             return algorithmIdentifier;
         }
@@ -139,9 +139,9 @@ public class CmsEnvelopedBuilder
         }
 
         @Override
-        public org.bouncycastle.operator.o getKey()
+        public org.bouncycastle.operator.GenericKey getKey()
         {
-            return new org.bouncycastle.operator.jcajce.g(algorithmIdentifier, secretKey);
+            return new org.bouncycastle.operator.jcajce.JceGenericKey(algorithmIdentifier, secretKey);
         }
     }
 }

@@ -59,7 +59,10 @@ import com.welbefen.kit.ui.chat.PlayVoiceEngine;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,10 +323,10 @@ public class CollectionAdapter extends BaseAdapter {
                 final ConversationMessage forwardMessage = m;
                 List<ConversationMessage> needCheckAuthMsgs = (List) messages;
                 ConversationSelecterActivity.CloudGraphCheckSource source = new ConversationSelecterActivity.CloudGraphCheckSource(context, conversation, needCheckAuthMsgs);
-                io.reactivex.Single.A(source)
-                        .Z0(ay0.c())
-                        .E0(MainThreadScheduler.get())
-                        .a(new io.reactivex.SingleObserver<Boolean>() {
+                io.reactivex.Single.create(source)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Boolean>() {
 
                             @Override
                             public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -359,10 +362,10 @@ public class CollectionAdapter extends BaseAdapter {
             String fileGraphId = collection.getGraph().getSource_id();
             graphIds.add(fileGraphId);
             ConversationSelecterActivity.GraphParamSource source = new ConversationSelecterActivity.GraphParamSource(context, conversation, graphIds, false);
-            io.reactivex.Single.A(source)
-                    .E0(MainThreadScheduler.get())
-                    .Z0(ay0.c())
-                    .a(new io.reactivex.SingleObserver<List<MXGraphMessageParam>>() {
+            io.reactivex.Single.create(source)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new io.reactivex.SingleObserver<List<MXGraphMessageParam>>() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
@@ -986,8 +989,8 @@ public class CollectionAdapter extends BaseAdapter {
                                 String fileName = collection.getFile_name();
                                 if (!TextUtils.isEmpty(fileName)) {
                                     int fileResID = FileUtil
-                                            .getFileIconResId(com.welbefen.kit.mail.k9.mail.internet.h
-                                                    .T(fileName));
+                                            .getFileIconResId(com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil
+                                                    .getExtension(fileName));
                                     view.setImageResource(fileResID);
                                 }
                             }
@@ -1343,7 +1346,7 @@ public class CollectionAdapter extends BaseAdapter {
                         final boolean encryptedLambda = encrypted;
                         final String displayName = fileName;
                         final String localCloudFileId = fileId;
-                        String fileType = FileUtil.getFileIconUrl(com.welbefen.kit.mail.k9.mail.internet.h.T(fileName));
+                        String fileType = FileUtil.getFileIconUrl(com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil.getExtension(fileName));
                         String fileUrl = ImageUtil.getFullImageUrl(fileType);
                         ImageLoader.getInstance().displayImage(fileUrl,
                                 viewHolder.fileThumb);

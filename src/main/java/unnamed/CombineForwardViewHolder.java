@@ -23,7 +23,7 @@ import java.util.List;
  * Row for a received combined forward: a title and summary text, opened as a whole by tapping the
  * click area.
  */
-public class CombineForwardViewHolder extends BaseMessageViewHolder {
+public class CombineForwardViewHolder extends ConversationItemBase {
 
     private MXAvatarOrnamentImageView     avatarView;
     private MXVariableTextView            senderNameView;

@@ -167,7 +167,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 		// The current user's id is read once here and used to hide actions and self-selection for
 		// that person.
-		currentUserId = AccountManager.getInstance().getCurrentUser()
+		currentUserId = CacheManager.getInstance().getCurrentUser()
 				.getCurrentIdentity().getId();
 
 	}
@@ -516,7 +516,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 				// 此处建议封装成一个方法
 				if (selectMode == 100 && selectedDeptId == -1) {
-					int currentUserId = AccountManager.getInstance()
+					int currentUserId = CacheManager.getInstance()
 							.getCurrentUser().getCurrentIdentity().getId();
 					if (person.getPerson_id() != currentUserId) {
 
@@ -588,7 +588,7 @@ public class ContactListAdapter extends BaseAdapter {
 											// conversation is built locally and passed along, so
 											// the chat screen can open before any conversation
 											// exists on record.
-											Conversation chat = MessageStore
+											Conversation chat = ChatDatabase
 													.getInstance(context)
 													.findConversationByInterlocutor(person
 															.getPerson_id(),
@@ -803,7 +803,7 @@ public class ContactListAdapter extends BaseAdapter {
 										.onContactSelected(department);
 
 								// 点中部门后弹出包含子部门用户的提示框
-								UserAccount u = AccountManager.getInstance()
+								UserAccount u = CacheManager.getInstance()
 										.getCurrentUser();
 								if (u != null) {
 									if(contactsParams.isSelectDeptContainChild()){//选部门是否包含子部门的用户
@@ -890,7 +890,7 @@ public class ContactListAdapter extends BaseAdapter {
 										.onContactSelected(department);
 
 								// 点中部门后弹出包含子部门用户的提示框
-								UserAccount u = AccountManager.getInstance()
+								UserAccount u = CacheManager.getInstance()
 										.getCurrentUser();
 								if (u != null) {
 									if(contactsParams.isSelectDeptContainChild()){//选部门是否包含子部门的用户
@@ -1166,7 +1166,7 @@ public class ContactListAdapter extends BaseAdapter {
 					public void onClick(final DialogInterface dialog,
 							int which) {
 						// 保存用户勾选的不显示信息
-						UserAccount u = AccountManager.getInstance()
+						UserAccount u = CacheManager.getInstance()
 								.getCurrentUser();
 
 						if (u != null) {

@@ -69,7 +69,7 @@ public class ContactRepository {
     }
 
     public void loadOrgTree(boolean allDept, int companyId, ServiceCallback serviceCallback) {
-        service.loadOrgTree(allDept, companyId, serviceCallback);
+        service.updateCommonPerson(allDept, companyId, serviceCallback);
     }
 
     public int countPeople(Context context, int position, int isDeptLeader) {

@@ -7,8 +7,8 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.m0;
-import org.bouncycastle.asn1.r0;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.BERTaggedObject;
 
 public class ContentInfo   extends ASN1Object implements OidConstants
 {
@@ -44,13 +44,13 @@ public class ContentInfo   extends ASN1Object implements OidConstants
             // The second element must be a tagged object that passes both checks below, otherwise
             // IllegalArgumentException is thrown.
             ASN1TaggedObject tagged = (ASN1TaggedObject)seq.getObjectAt(1);
-            if (!tagged.t()
-                    || tagged.d() != 0)
+            if (!tagged.isExplicit()
+                    || tagged.getTagNo() != 0)
             {
                 throw new IllegalArgumentException( "Bad tag for 'content'");
             }
 
-            content = tagged.s();
+            content = tagged.getObject();
         }
     }
 
@@ -89,7 +89,7 @@ public class ContentInfo   extends ASN1Object implements OidConstants
      *                          [0] EXPLICIT ANY DEFINED BY contentType OPTIONAL }
      * </pre>
      */
-    public ASN1Primitive e()
+    public ASN1Primitive toASN1Primitive()
     {
         ASN1EncodableVector	v = new ASN1EncodableVector();
         v.add(contentType);
@@ -98,10 +98,10 @@ public class ContentInfo   extends ASN1Object implements OidConstants
         // constructor reads back with content left null.
         if (content != null)
         {
-            v.add(new r0(0, content));
+            v.add(new BERTaggedObject(0, content));
         }
 
-        return new m0(v);
+        return new BERSequence(v);
     }
 
     public ASN1Encodable getContent()

@@ -419,7 +419,7 @@ public abstract class ConversationItemBase {
    * 30 × 24 × 3600, thirty days counted in seconds. Without a cached server time, 0 is passed as
    * the reference. A null created_at shows no mark.
    */
-  private boolean needShowMarkView(ConversationMessage message) {
+  protected boolean needShowUnreadMarker(ConversationMessage message) {
     if (message.getCreated_at() == null) {
       return false;
     }
@@ -439,6 +439,210 @@ public abstract class ConversationItemBase {
     return false;
   }
 
+  /**
+   * Call-status plugin messages (key "meeting") stay out of the read marks like they stay out of
+   * the unread count; other keys follow the message's own rule.
+   */
+  protected boolean needShowUnreadMarker(ConversationMessage message, String pluginKey) {
+    return !"meeting".equals(pluginKey) && needShowUnreadMarker(message);
+  }
+
+  /**
+   * Avatar of the current identity, shown on the rows of sent messages.
+   */
+  protected String mAvatarUrl;
+
+  protected String mAvatarOrnamentUrl;
+
+  {
+    reLoadAvatarUrl();
+  }
+
+  /**
+   * Reads the current identity's avatar again, after the user changed it.
+   */
+  public void reLoadAvatarUrl() {
+    UserAccount account = CacheManager.getInstance().getCurrentUser();
+    if (account != null && account.getCurrentIdentity() != null) {
+      mAvatarUrl = account.getCurrentIdentity().getAvatar_url();
+      mAvatarOrnamentUrl = account.getCurrentIdentity().getOrnament_url();
+    }
+  }
+
+  /**
+   * Views of the plain message rows (layouts mx_chat_message_row_from and _to) used by the holders
+   * that put their own content into the row's bubble.
+   */
+  protected View rowView;
+  protected FrameLayout rowContent;
+  protected LinearLayout rowHeader;
+  protected ImageButton rowSelectButton;
+  protected View rowSelectArea;
+  protected MXAvatarOrnamentImageView rowAvatar;
+  protected View rowSecretLayout;
+  protected ImageView rowSecretAvatar;
+  protected TextView rowSenderName;
+  protected MXVariableTextView rowReadMarker;
+  protected MXVariableTextView rowCountDown;
+  protected ProgressBar rowSending;
+  protected TextView rowUploadProgress;
+  protected ImageView rowState;
+  private boolean rowSelected;
+
+  /**
+   * Inflates the plain row of a sent or received message with content in its bubble.
+   */
+  protected View createRow(Context context, boolean sent, View content) {
+    rowView = View.inflate(context, sent ? R.layout.mx_chat_message_row_to : R.layout.mx_chat_message_row_from, null);
+    rowContent = rowView.findViewById(R.id.mx_chat_message_row_content);
+    rowContent.setBackgroundResource(sent ? R.drawable.mx_chatto_bg : R.drawable.mx_chatfrom_bg);
+    rowContent.addView(content);
+    rowHeader = rowView.findViewById(R.id.mx_message_descript_header);
+    rowSelectButton = rowView.findViewById(R.id.message_forward_selected);
+    onImageButtonCreated(rowSelectButton);
+    rowSelectArea = rowView.findViewById(R.id.forward_click_view);
+    rowAvatar = rowView.findViewById(R.id.iv_avatarOrnament);
+    rowSecretLayout = rowView.findViewById(R.id.fl_conversation_secret);
+    rowSecretAvatar = rowView.findViewById(R.id.conversation_avatar_origin);
+    rowSenderName = rowView.findViewById(R.id.sender_name);
+    rowReadMarker = rowView.findViewById(R.id.mx_message_read_marker);
+    rowCountDown = rowView.findViewById(sent ? R.id.mx_message_to_read_marker_count_down_time : R.id.mx_message_from_read_marker_count_down_time);
+    rowSending = rowView.findViewById(R.id.sending_pb);
+    rowUploadProgress = rowView.findViewById(R.id.upload_progress);
+    rowState = rowView.findViewById(R.id.message_state);
+    return rowView;
+  }
+
+  /**
+   * Binds what every plain row shows: the time header, the avatar (the sender's, or the current
+   * user's on sent rows, hidden in secret chats), the sender name, forward selection, the read
+   * marker and, on sent rows, the send state with its resend button. Received rows mark the
+   * message read.
+   */
+  protected void bindRow(final Context context, final int position, List<ConversationMessage> messages, Boolean showSelect) {
+    final ConversationMessage message = messages.get(position);
+    boolean sent = rowSending != null;
+    if (!sent) {
+      if (isMutiUser()) {
+        markMultiConversationMessage(context, message);
+      } else {
+        markReadMessage(context, message);
+      }
+    }
+    MessageTimerNotifier.getInstance().register(message.getMessage_id(), new MessageTimerListener(false, rowCountDown));
+    if (message.isSecretChat()) {
+      rowAvatar.setVisibility(View.GONE);
+      rowSecretLayout.setVisibility(View.VISIBLE);
+      rowSecretAvatar.setBackgroundColor(context.getResources().getColor(R.color.mx_white));
+      if (!message.isUnread() && message.getMarkReadTime() > 0) {
+        secretChatTimeStart(context, message, rowCountDown);
+      } else {
+        secretChatTimeStop(message, rowCountDown);
+      }
+    } else {
+      rowAvatar.setVisibility(View.VISIBLE);
+      rowSecretLayout.setVisibility(View.GONE);
+      if (sent) {
+        displayUserAvatar(rowAvatar, mAvatarUrl, mAvatarOrnamentUrl, position);
+      } else {
+        CachePerson sender = PersonCacheManager.getInstance().getPerson(context, message.getSender_id());
+        checkNullSender(context, sender, message.getSender_id(), message.getConversation_id());
+        if (sender != null) {
+          displayUserAvatar(rowAvatar, sender.getAvatar_url(), sender.getOrnament_url(), position);
+          longClickSenderUserName(context, rowAvatar, sender.getName(), true, rowSenderName);
+        }
+      }
+    }
+    displayMessageDescriptHeader(rowHeader, position, messages);
+    setSelectedView(rowSelectButton, rowSelectArea, showSelect);
+    rowSelected = message.isForward();
+    rowSelectArea.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        rowSelected = !rowSelected;
+        if (mOnselectedListener != null) {
+          mOnselectedListener.onSelected(rowSelected);
+        }
+      }
+    });
+    rowContent.setOnLongClickListener(new View.OnLongClickListener() {
+      @Override public boolean onLongClick(View v) {
+        return handleLongClickEvent(v.getContext(), position, message);
+      }
+    });
+    rowReadMarker.setVisibility(View.GONE);
+    if (isMutiUser()) {
+      if (sent || (isGroupCreator() && ChatController.getInstance().ConversationOwnerReceiptEnable())) {
+        displayGroupReceiptView(context, rowReadMarker, message);
+      }
+    } else if (sent && (needShowUnreadMarker(message) || message.isSecretChat())) {
+      if (message.isUnread()) {
+        rowReadMarker.setText(R.string.mx_message_unread);
+        rowReadMarker.setTextColor(Color.parseColor(MXThemeSkinPreferenceUtil.getCurrentThemeColor(context)));
+      } else {
+        rowReadMarker.setText(R.string.mx_message_read);
+        rowReadMarker.setTextColor(context.getResources().getColor(R.color.mx_message_marker_read_text_color));
+      }
+      rowReadMarker.setVisibility(View.VISIBLE);
+    }
+    if (sent) {
+      rowSending.setVisibility(message.getMessageSendState() == 1 ? View.VISIBLE : View.GONE);
+      rowState.setVisibility(message.getMessageSendState() == 2 ? View.VISIBLE : View.GONE);
+      AttachmentItem upload = MessageSender.getInstance().getUploadMap().get(message.getMessage_id());
+      if (message.getMessageSendState() == 1 && upload != null && upload.getProgress() < 100) {
+        rowUploadProgress.setText(upload.getProgress() + "%");
+        rowUploadProgress.setVisibility(View.VISIBLE);
+      } else {
+        rowUploadProgress.setVisibility(View.GONE);
+      }
+      rowState.setOnClickListener(new View.OnClickListener() {
+        @Override public void onClick(View v) {
+          message.setMessageSendState(1);
+          ChatDatabase.getInstance(context).updateMessage(message);
+          handleResendEvent(position);
+        }
+      });
+    }
+  }
+
+  /**
+   * Shows the row's selection state while selection is on.
+   */
+  protected void setRowSelected(Boolean showSelect, Boolean selected) {
+    if (showSelect && rowSelectButton != null) {
+      rowSelectButton.setSelected(selected);
+    }
+  }
+
+  /**
+   * Code 4: resend the failed message at this row (arg1).
+   */
+  protected void handleResendEvent(int position) {
+    if (viewEventHandler != null) {
+      Message message = viewEventHandler.obtainMessage(4);
+      message.arg1 = position;
+      viewEventHandler.sendMessage(message);
+    }
+  }
+
+  /**
+   * Code 8: an image finished loading, so the list may have to keep its bottom in view.
+   */
+  protected void handleImageLoadedEvent() {
+    if (viewEventHandler != null) {
+      viewEventHandler.sendEmptyMessage(8);
+    }
+  }
+
+  /**
+   * Code 9 with the item a row opened: a message (a video, a link, a graph) that the screen opens
+   * in its own viewer, or a service-account article the row opened itself.
+   */
+  protected void handleDetailEvent(Object item) {
+    if (viewEventHandler != null) {
+      viewEventHandler.sendMessage(viewEventHandler.obtainMessage(9, item));
+    }
+  }
+
   public void markMultiConversationMessage(final Context context, final ConversationMessage message) {
     ChatController.getInstance().markReadMultiConversationMessage(context, String.valueOf(message.getMessage_id()), null);
   }
@@ -447,7 +651,7 @@ public abstract class ConversationItemBase {
    * The user's own messages are never marked. Group chats go through the multi-conversation path,
    * one-to-one chats through MessageReadMarker.
    */
-  private void markRead(final Context context, ConversationMessage message) {
+  public void markReadMessage(final Context context, ConversationMessage message) {
     UserAccount account = CacheManager.getInstance().getCurrentUser();
     if (account == null || account.getCurrentIdentity() == null) return;
 
@@ -735,7 +939,7 @@ public abstract class ConversationItemBase {
           },
           WindowUtils.dip2px(context, 35f),
           WindowUtils.dip2px(context, 35f));
-    } else if (ChatMessageHelper.isFileMessage(context, conversationMessageReply)) {
+    } else if (ChatMessageHelper.isDocumentMessage(context, conversationMessageReply)) {
       replyTextView.setVisibility(View.GONE);
       setReplyView(view, false, false, false, true);
       replyTitle.setText(replySpan + conversationMessageReply.getName());
@@ -801,16 +1005,16 @@ public abstract class ConversationItemBase {
 
     if("image".equals(conversationMessageReply.getMessage_type()) || "emoji_message".equals(conversationMessageReply.getMessage_type())) {
       handleImageDetailEvent(conversationMessageReply, true);
-      markRead(context, conversationMessageReply);
+      markReadMessage(context, conversationMessageReply);
     } else if("video".equals(conversationMessageReply.getMessage_type())){
       Conversation conversation = ChatDatabase.getInstance(context).getConversationById(conversationMessageReply.getConversation_id());
-      ChatMessageHelper.openVideoMessage(context, conversation, conversationMessageReply);
-      markRead(context, conversationMessageReply);
-    } else if(ChatMessageHelper.isFileMessage(context, conversationMessageReply)) {
+      ChatMessageHelper.openMediaPreview(context, conversation, conversationMessageReply);
+      markReadMessage(context, conversationMessageReply);
+    } else if(ChatMessageHelper.isDocumentMessage(context, conversationMessageReply)) {
       if(conversationMessageReply.getSender_id() == account.getCurrentIdentity().getId()){
-        ChatMessageHelper.openSentFile(context, conversationMessageReply);
+        ChatMessageHelper.openFileMessage(context, conversationMessageReply);
       } else {
-        ChatMessageHelper.openReceivedFile(context, conversationMessageReply);
+        ChatMessageHelper.openFileMessageById(context, conversationMessageReply);
       }
     } else if("graph_message".equals(conversationMessageReply.getMessage_type())) {
       String type = GraphManager.getInstance().getType(conversationMessageReply);
@@ -818,7 +1022,7 @@ public abstract class ConversationItemBase {
       // Only cloud_file graphs open; other graph types do nothing here.
       if(graph != null && TextUtils.equals(type, "cloud_file")){
         ChatController.getInstance().openGraphMessage(context, graph, conversationMessageReply.getConversation_id(), isMutiUser());
-        markRead(context, conversationMessageReply);
+        markReadMessage(context, conversationMessageReply);
       }
     } else if ("plugin_message".equals(conversationMessageReply.getMessage_type())) {
       // Unparseable or missing plugin bodies abort without marking read.
@@ -875,18 +1079,18 @@ public abstract class ConversationItemBase {
           }
         }
       } else {
-        ConversationReplyToActivity.start5(context, conversationMessageReply.getConversation_id(), conversationMessageReply.getMessage_id(), conversationMessage.getReplyToMsgJson());
+        ConversationReplyToActivity.start(context, conversationMessageReply.getConversation_id(), conversationMessageReply.getMessage_id(), conversationMessage.getReplyToMsgJson());
       }
-      markRead(context, conversationMessageReply);
+      markReadMessage(context, conversationMessageReply);
     } else if("forward_message".equals(conversationMessageReply.getMessage_type())){
-      ChatMessageHelper.openForwardMessage(context, conversationMessageReply, conversationMessageReply.getConversation_id());
-      markRead(context, conversationMessageReply);
+      ChatMessageHelper.openCombinedForwardDetail(context, conversationMessageReply, conversationMessageReply.getConversation_id());
+      markReadMessage(context, conversationMessageReply);
     } else if("share_link".equals(conversationMessageReply.getMessage_type())){
       Conversation conversation = ChatDatabase.getInstance(context).getConversationById(conversationMessageReply.getConversation_id());
       ChatMessageHelper.openShareLink(context, conversation, conversationMessageReply);
-      markRead(context, conversationMessageReply);
+      markReadMessage(context, conversationMessageReply);
     } else {
-      ConversationReplyToActivity.start5(context, conversationMessageReply.getConversation_id(), conversationMessageReply.getMessage_id(), conversationMessage.getReplyToMsgJson());
+      ConversationReplyToActivity.start(context, conversationMessageReply.getConversation_id(), conversationMessageReply.getMessage_id(), conversationMessage.getReplyToMsgJson());
     }
   }
 
@@ -909,7 +1113,7 @@ public abstract class ConversationItemBase {
       PersonCacheManager.getInstance().reload();
       if (PersonCacheManager.getInstance().getPerson(context, personId) == null) {
         MXLog.log("error", " (" + conversationId + ") item query person is null by person_id (" + personId + ") in DB");
-        ConversationService.getPersonsInChat(String.valueOf(personId), new ServiceCallback(context) {
+        ConversationService.getMembersByUserIds(String.valueOf(personId), new ServiceCallback(context) {
           @Override public void success(Object result) {
             JSONArray persons = (JSONArray) result;
             if (persons != null && persons.size() != 0) {
@@ -920,7 +1124,7 @@ public abstract class ConversationItemBase {
                 for (int i = 0; i < persons.size(); i++) {
                   JSONObject jsonObject = persons.getJSONObject(i);
                   CachePerson cachePerson = new CachePerson().parseJson(jsonObject);
-                  PersonDbManager.getInstance(mContext).savePerson(cachePerson);
+                  CacheEngine.getInstance(mContext).savePerson(cachePerson);
                 }
               });
             }
@@ -1086,7 +1290,7 @@ public abstract class ConversationItemBase {
       return;
     }
 
-    if(!needShowMarkView(message)) {
+    if(!needShowUnreadMarker(message)) {
       messageGroupStatus.setVisibility(View.GONE);
     } else {
       UserAccount account = CacheManager.getInstance().getCurrentUser();
@@ -1593,15 +1797,15 @@ public abstract class ConversationItemBase {
       // it when they @ the user, and the option buttons appear only for such messages in group
       // chats.
       if(chatMessage.getCurrent_user_id() == chatMessage.getSender_id()){
-        quickReplyContainer.setVisibility(ChatMessageHelper.isQuickReplyListEmpty(chatMessage) ? View.GONE : View.VISIBLE);
+        quickReplyContainer.setVisibility(ChatMessageHelper.hasNoReplies(chatMessage) ? View.GONE : View.VISIBLE);
         messageQuickReplyLayout.setVisibility(View.GONE);
         tvQuickReplyPersonList.setBackgroundResource(R.drawable.bg_mx_quick_reply_person_list_right);
       } else {
-        quickReplyContainer.setVisibility(!isQuickReplyAttachment && ChatMessageHelper.isQuickReplyListEmpty(chatMessage) ? View.GONE : View.VISIBLE);
+        quickReplyContainer.setVisibility(!isQuickReplyAttachment && ChatMessageHelper.hasNoReplies(chatMessage) ? View.GONE : View.VISIBLE);
         messageQuickReplyLayout.setVisibility(isQuickReplyAttachment && isMutiUser() ? View.VISIBLE : View.GONE);
         tvQuickReplyPersonList.setBackgroundResource(R.drawable.bg_mx_quick_reply_person_list_left);
       }
-      if(ChatMessageHelper.isQuickReplyListEmpty(chatMessage)) {
+      if(ChatMessageHelper.hasNoReplies(chatMessage)) {
         tvQuickReplyPersonList.setVisibility(View.GONE);
       } else {
         tvQuickReplyPersonList.setVisibility(View.VISIBLE);

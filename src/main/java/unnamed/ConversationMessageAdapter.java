@@ -40,7 +40,7 @@ import com.welbefen.kit.ui.chat.vh.send.SendUnknownViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendVideoViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendVoiceViewHolder;
 
-import unnamed.BaseMessageViewHolder.OnSelectedListener;
+import unnamed.ConversationItemBase.OnSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -100,7 +100,7 @@ public class ConversationMessageAdapter3 extends BaseQuickAdapter<ConversationMe
          conversationName.setText(AccountHolder.formatText(context, cachePerson.getName(), conversationName.getTextSize()));
       } else {
          PersonInfoService personInfoService = new PersonInfoService();
-         personInfoService.fetchPersonInfo(item.getSender_id(), item.getCurrent_user_id(), new ServiceCallback(context) {
+         personInfoService.getPersonDetail(item.getSender_id(), item.getCurrent_user_id(), new ServiceCallback(context) {
             @Override
             public void success(Object obj) {
                notifyDataSetChanged();

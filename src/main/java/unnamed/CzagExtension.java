@@ -4,12 +4,12 @@ package unnamed;
  * Wrapper for a Verisign CZAG extension value.
  */
 public class CzagExtension
-    extends org.bouncycastle.asn1.i1
+    extends org.bouncycastle.asn1.DERIA5String
 {
     public CzagExtension(
-        org.bouncycastle.asn1.i1 czagExtension)
+        org.bouncycastle.asn1.DERIA5String czagExtension)
     {
-        super(czagExtension.f());
+        super(czagExtension.getString());
     }
 
     @Override

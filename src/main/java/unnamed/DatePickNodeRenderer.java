@@ -73,7 +73,7 @@ public class DatePickNodeRenderer extends CardNodeRenderer {
     if (rangeStart > rangeEnd){
       return;
     }
-    DateWheelPicker.showDateDialog(context, initValue, rangeStart, rangeEnd, clickListener, null);
+    DateWheelPicker.showDatePicker(context, initValue, rangeStart, rangeEnd, clickListener, null);
   }
 
   private void showTimePicker(
@@ -101,7 +101,7 @@ public class DatePickNodeRenderer extends CardNodeRenderer {
     if (rangeStart > rangeEnd){
       return;
     }
-    DateWheelPicker.showDateTimeDialog(context, initValue, rangeStart, rangeEnd, clickListener, null);
+    DateWheelPicker.showFullDateTimePicker(context, initValue, rangeStart, rangeEnd, clickListener, null);
   }
 
   @Override

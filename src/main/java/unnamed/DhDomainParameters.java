@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.DHValidationParameters;
 import java.math.BigInteger;
 
 import org.bouncycastle.crypto.CipherParameters;
@@ -14,7 +15,7 @@ public class DhDomainParameters implements CipherParameters
 
     private BigInteger p, g, q, j;
     private int        m, l;
-    private DhValidationParameters validation;
+    private DHValidationParameters validation;
 
     public DhDomainParameters(BigInteger p, BigInteger q)
     {
@@ -44,7 +45,7 @@ public class DhDomainParameters implements CipherParameters
      * Checks run only when l is non-zero. Then p must be non-null and l may not exceed p's bit
      * length, so l = 1025 fails for a 1024-bit p. When l is 0, m is stored unchecked.
      */
-    public DhDomainParameters(BigInteger p, BigInteger q, BigInteger g, int m, int l, BigInteger j, DhValidationParameters validation)
+    public DhDomainParameters(BigInteger p, BigInteger q, BigInteger g, int m, int l, BigInteger j, DHValidationParameters validation)
     {
         if (l != 0)
         {
@@ -70,7 +71,7 @@ public class DhDomainParameters implements CipherParameters
     /**
      * Leaves l at 0, so only the 160-bit default minimum applies.
      */
-    public DhDomainParameters(BigInteger p, BigInteger q, BigInteger g, BigInteger j, DhValidationParameters validation)
+    public DhDomainParameters(BigInteger p, BigInteger q, BigInteger g, BigInteger j, DHValidationParameters validation)
     {
         this(p, q, g, DEFAULT_MIN_LENGTH, 0, j, validation);
     }
@@ -186,7 +187,7 @@ public class DhDomainParameters implements CipherParameters
      *
      * @return validation parameters for the domain, null if not present.
      */
-    public DhValidationParameters getValidationParameters()
+    public DHValidationParameters getValidationParameters()
     {
         return validation;
     }

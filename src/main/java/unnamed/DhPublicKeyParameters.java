@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.DHParameters;
 import java.math.BigInteger;
 
 public class DhPublicKeyParameters
@@ -9,7 +10,7 @@ public class DhPublicKeyParameters
 
     public DhPublicKeyParameters(
         BigInteger              y,
-        ConfigOptions parameters)
+        DHParameters parameters)
     {
         super(false, parameters);
 

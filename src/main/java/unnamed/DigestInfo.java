@@ -1,24 +1,24 @@
 package unnamed;
 
-import org.bouncycastle.asn1.g;
-import org.bouncycastle.asn1.o;
-import org.bouncycastle.asn1.q;
-import org.bouncycastle.asn1.r1;
-import org.bouncycastle.asn1.t;
-import org.bouncycastle.asn1.u;
-import org.bouncycastle.asn1.x509.b;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class DigestInfo
-    extends o
+    extends ASN1Object
 {
-    private b algorithm;
-    private q        digest;
+    private AlgorithmIdentifier algorithm;
+    private ASN1OctetString        digest;
 
     /**
      * The sequence must hold exactly two elements: algorithm first, digest second.
      */
     private DigestInfo(
-        u seq)
+        ASN1Sequence seq)
     {
         if (seq.size() != 2)
         {
@@ -26,13 +26,13 @@ public class DigestInfo
                     + seq.size());
         }
 
-        algorithm = b.k(seq.t(0));
-        digest = q.q(seq.t(1));
+        algorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
+        digest = ASN1OctetString.getInstance(seq.getObjectAt(1));
     }
 
     public DigestInfo(
-        b algId,
-        q       digest)
+        AlgorithmIdentifier algId,
+        ASN1OctetString       digest)
     {
         this.algorithm = algId;
         this.digest = digest;
@@ -51,31 +51,31 @@ public class DigestInfo
         }
         else if (obj != null)
         {
-            return new DigestInfo(u.q(obj));
+            return new DigestInfo(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
-    public b getAlgorithm()
+    public AlgorithmIdentifier getAlgorithm()
     {
         return algorithm;
     }
 
-    public q getDigest()
+    public ASN1OctetString getDigest()
     {
         return digest;
     }
 
     @Override
-    public t e()
+    public ASN1Primitive toASN1Primitive()
     {
         // Elements are added in the same order the parsing constructor reads them.
-        g    v = new g();
+        ASN1EncodableVector    v = new ASN1EncodableVector();
 
-        v.a(algorithm);
-        v.a(digest);
+        v.add(algorithm);
+        v.add(digest);
 
-        return new r1(v);
+        return new DERSequence(v);
     }
 }

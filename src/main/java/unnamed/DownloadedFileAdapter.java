@@ -163,10 +163,10 @@ public class DownloadedFileAdapter extends BaseAdapter {
                 // With a file name, the content type is resolved using the name. Without one, it
                 // falls back to a guess.
                 if (!TextUtils.isEmpty(file.getName())) {
-                    newContentType = MimeTypeUtil.resolveContentType(context, null, file.getContent_type(), file.getName());
+                    newContentType = MimeTypeUtil.getQualityContentType(context, null, file.getContent_type(), file.getName());
                     MXLog.log("mxmail", "[DownLoadedFileAdapter][showFile] new ContentType {}", newContentType);
                 } else {
-                    newContentType = MimeTypeUtil.guessContentType(file.getContent_type(), file.getName());
+                    newContentType = MimeTypeUtil.getMimeTypeForViewing(file.getContent_type(), file.getName());
                 }
                 int icon = FileUtil.getFileIconResource(newContentType);
                 holder.thumbnail.setImageResource(icon);

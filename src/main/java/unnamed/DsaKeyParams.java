@@ -1,8 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import java.math.BigInteger;
 
-public class DsaKeyParams extends BooleanBase {
+public class DsaKeyParams extends AsymmetricKeyParameter {
 
     private BigInteger primeP;
     private BigInteger primeQ;

@@ -1,12 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
 import java.math.BigInteger;
 
-public class DsaPublicKeyParams extends GroupKeyParams {
+public class DsaPublicKeyParams extends DSAKeyParameters {
 
     BigInteger publicValue;
 
-    public DsaPublicKeyParams(BigInteger publicValue, GroupParams parameters){
+    public DsaPublicKeyParams(BigInteger publicValue, DSAParameters parameters){
         // The fixed true flag is passed to GroupKeyParams; the public value is stored here.
         super(true, parameters);
         this.publicValue = publicValue;

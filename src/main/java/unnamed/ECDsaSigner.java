@@ -1,5 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.math.ec.ECMultiplier;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECPoint;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -9,7 +18,7 @@ import java.security.SecureRandom;
  */
 public class ECDsaSigner
         implements org.bouncycastle.crypto.DSA {
-    EcKeyParams key;
+    ECKeyParameters key;
     SecureRandom random;
 
     public ECDsaSigner() {
@@ -22,16 +31,16 @@ public class ECDsaSigner
         // a new SecureRandom. Verifying takes a public key. A wrong key type throws
         // ClassCastException.
         if (forSigning) {
-            if (param instanceof RandomParams) {
-                RandomParams rParam = (RandomParams) param;
+            if (param instanceof ParametersWithRandom) {
+                ParametersWithRandom rParam = (ParametersWithRandom) param;
                 this.random = rParam.getRandom();
-                this.key = (EcPrivateKeyParams) rParam.getParameters();
+                this.key = (ECPrivateKeyParameters) rParam.getParameters();
             } else {
                 this.random = new SecureRandom();
-                this.key = (EcPrivateKeyParams) param;
+                this.key = (ECPrivateKeyParameters) param;
             }
         } else {
-            this.key = (EcPublicKeyParams) param;
+            this.key = (ECPublicKeyParameters) param;
         }
     }
 
@@ -47,12 +56,12 @@ public class ECDsaSigner
         }
         BigInteger message2 = new BigInteger(1, reversedData);
 
-        EcDomainParams ec = key.getDomainParams();
-        BigInteger n = ec.getOrder();
+        ECDomainParameters ec = key.getParameters();
+        BigInteger n = ec.getN();
         BigInteger e = message2;
-        BigInteger d = ((EcPrivateKeyParams) key).getPrivateValue();
+        BigInteger d = ((ECPrivateKeyParameters) key).getD();
 
-        ScalarMultiplier basePointMultiplier = createPointMultiplier();
+        ECMultiplier basePointMultiplier = createPointMultiplier();
         BigInteger r = null;
         BigInteger s = null;
         // k, r and s are redrawn until each is nonzero.
@@ -64,13 +73,13 @@ public class ECDsaSigner
                 do
                 {
                     k = new BigInteger(n.bitLength(), random);
-                } while (k.equals(CurveConstants.ZERO));
-                ECPoint p = basePointMultiplier.multiply(ec.getGenerator(), k);
+                } while (k.equals(ECConstants.ZERO));
+                ECPoint p = basePointMultiplier.multiply(ec.getG(), k);
                 BigInteger x = p.normalize().getAffineXCoord().toBigInteger();
                 r = x.mod(n);
-            } while (r.equals(CurveConstants.ZERO));
+            } while (r.equals(ECConstants.ZERO));
             s = k.multiply(e).add(d.multiply(r)).mod(n);
-        } while (s.equals(CurveConstants.ZERO));
+        } while (s.equals(ECConstants.ZERO));
         return new BigInteger[]{r, s};
     }
 
@@ -86,9 +95,9 @@ public class ECDsaSigner
         }
 
         BigInteger message = new BigInteger(1, reversedData);
-        BigInteger n = key.getDomainParams().getOrder();
-        if (y.compareTo(CurveConstants.ONE) >= 0 && y.compareTo(n) < 0    // r in [1..n-1]
-                && s.compareTo(CurveConstants.ONE) >= 0 && s.compareTo(n) < 0) // s in [1..n-1]
+        BigInteger n = key.getParameters().getN();
+        if (y.compareTo(ECConstants.ONE) >= 0 && y.compareTo(n) < 0    // r in [1..n-1]
+                && s.compareTo(ECConstants.ONE) >= 0 && s.compareTo(n) < 0) // s in [1..n-1]
         {
             BigInteger e = message;    // hash-value p is e in signature
             // modInverse throws ArithmeticException when e is not invertible mod n, for example e
@@ -97,8 +106,8 @@ public class ECDsaSigner
             BigInteger u1 = s.multiply(c).mod(n);        // u1 = s*c mod n
             // u1·G + u2·Q = ((s − r·d)/e)·G, which equals k·G for a valid signature.
             BigInteger u2 = n.subtract(y).multiply(c).mod(n);// u2 = (n-r)*c mod n
-            ECPoint q = ((EcPublicKeyParams) key).getPublicPoint();    // public key point
-            ECPoint point = ECAlgorithms.sumOfTwoMultiplies(key.getDomainParams().getGenerator(), u1, q, u2).normalize();    // calculate
+            ECPoint q = ((ECPublicKeyParameters) key).getQ();    // public key point
+            ECPoint point = ECAlgorithms.sumOfTwoMultiplies(key.getParameters().getG(), u1, q, u2).normalize();    // calculate
 
             if (point.isInfinity())    // point at infinity
             {
@@ -115,7 +124,7 @@ public class ECDsaSigner
     /**
      * Subclasses may override this to choose another multiplier.
      */
-    protected ScalarMultiplier createPointMultiplier() {
-        return new FixedPointCombMultiplier();
+    protected ECMultiplier createPointMultiplier() {
+        return new org.bouncycastle.math.ec.FixedPointCombMultiplier();
     }
 }

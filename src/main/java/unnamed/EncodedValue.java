@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.pqc.math.linearalgebra.Permutation;
+
 public abstract class EncodedValue
 {
     protected int tagNumber;
@@ -8,7 +10,7 @@ public abstract class EncodedValue
     public abstract boolean equals(Object obj);
     public abstract int hashCode();
     public abstract String toString();
-    public abstract EncodedValue withParameter(PublicSeedParameters param);
+    public abstract EncodedValue withParameter(Permutation param);
     public abstract EncodedValue combine(EncodedValue value);
     public abstract boolean isZero();
 

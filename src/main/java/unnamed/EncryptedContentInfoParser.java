@@ -7,33 +7,33 @@ import java.io.IOException;
  */
 public class EncryptedContentInfoParser
 {
-    private org.bouncycastle.asn1.p contentType;
-    private org.bouncycastle.asn1.x509.b contentEncryptionAlgorithm;
-    private org.bouncycastle.asn1.b0 encryptedContent;
+    private org.bouncycastle.asn1.ASN1ObjectIdentifier contentType;
+    private org.bouncycastle.asn1.x509.AlgorithmIdentifier contentEncryptionAlgorithm;
+    private org.bouncycastle.asn1.ASN1TaggedObjectParser encryptedContent;
 
-    public EncryptedContentInfoParser(org.bouncycastle.asn1.v seq)
+    public EncryptedContentInfoParser(org.bouncycastle.asn1.ASN1SequenceParser seq)
             throws IOException
     {
         // Each readObject call consumes the next element, so these three reads must stay in this
         // order.
-        this.contentType = (org.bouncycastle.asn1.p)seq.readObject();
-        this.contentEncryptionAlgorithm = org.bouncycastle.asn1.x509.b.k(seq.readObject().e());
-        this.encryptedContent = (org.bouncycastle.asn1.b0)seq.readObject();
+        this.contentType = (org.bouncycastle.asn1.ASN1ObjectIdentifier)seq.readObject();
+        this.contentEncryptionAlgorithm = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.readObject().toASN1Primitive());
+        this.encryptedContent = (org.bouncycastle.asn1.ASN1TaggedObjectParser)seq.readObject();
     }
 
-    public org.bouncycastle.asn1.x509.b getContentEncryptionAlgorithm()
+    public org.bouncycastle.asn1.x509.AlgorithmIdentifier getContentEncryptionAlgorithm()
     {
         return this.contentEncryptionAlgorithm;
     }
 
-    public org.bouncycastle.asn1.p getContentType()
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getContentType()
     {
         return this.contentType;
     }
 
-    public org.bouncycastle.asn1.f getEncryptedContent(int tag)
+    public org.bouncycastle.asn1.ASN1Encodable getEncryptedContent(int tag)
             throws IOException
     {
-        return this.encryptedContent.b(tag, false);
+        return this.encryptedContent.getObjectParser(tag, false);
     }
 }

@@ -1,43 +1,44 @@
 package unnamed;
 
-import org.bouncycastle.asn1.a0;
-import org.bouncycastle.asn1.g;
-import org.bouncycastle.asn1.m;
-import org.bouncycastle.asn1.m0;
-import org.bouncycastle.asn1.n1;
-import org.bouncycastle.asn1.o;
-import org.bouncycastle.asn1.q;
-import org.bouncycastle.asn1.t;
-import org.bouncycastle.asn1.u;
-import org.bouncycastle.asn1.x509.b;
+import org.bouncycastle.asn1.pkcs.PBKDF2Params;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class EncryptedKeyContainer
-    extends o
+    extends ASN1Object
 {
-    private m version;
-    private b algorithm;
-    private KeyContainerParams params;
-    private q encryptedData;
+    private ASN1Integer version;
+    private AlgorithmIdentifier algorithm;
+    private PBKDF2Params params;
+    private ASN1OctetString encryptedData;
 
     /**
      * Exactly four elements are read in a fixed order: version, algorithm, params and data. A
      * shorter sequence fails, and element 0 must already be an m or the cast throws.
      */
-    private EncryptedKeyContainer(u seq)
+    private EncryptedKeyContainer(ASN1Sequence seq)
     {
-        version = (m)seq.t(0);
-        algorithm = b.k(seq.t(1));
-        params = KeyContainerParams.getInstance(seq.t(2));
-        encryptedData = q.q(seq.t(3));
+        version = (ASN1Integer)seq.getObjectAt(0);
+        algorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
+        params = PBKDF2Params.getInstance(seq.getObjectAt(2));
+        encryptedData = ASN1OctetString.getInstance(seq.getObjectAt(3));
     }
 
-    public EncryptedKeyContainer(b algorithm, KeyContainerParams params, byte[] encryptedData)
+    public EncryptedKeyContainer(AlgorithmIdentifier algorithm, PBKDF2Params params, byte[] encryptedData)
     {
         // New containers always get version 0.
-        this.version = new m(0L);
+        this.version = new ASN1Integer(0L);
         this.algorithm = algorithm;
         this.params = params;
-        this.encryptedData = new n1(encryptedData);
+        this.encryptedData = new DEROctetString(encryptedData);
     }
 
     /**
@@ -53,47 +54,47 @@ public class EncryptedKeyContainer
 
         if (o != null)
         {
-            return new EncryptedKeyContainer(u.q(o));
+            return new EncryptedKeyContainer(ASN1Sequence.getInstance(o));
         }
 
         return null;
     }
 
-    public static EncryptedKeyContainer getTaggedInstance(a0 obj, boolean explicit)
+    public static EncryptedKeyContainer getTaggedInstance(ASN1TaggedObject obj, boolean explicit)
     {
-        return getInstance(u.r(obj, explicit));
+        return getInstance(ASN1Sequence.getInstance(obj, explicit));
     }
 
     @Override
-    public t e()
+    public ASN1Primitive toASN1Primitive()
     {
         // All four fields are written, none of them optional, in the order the sequence
         // constructor reads them.
-        g v = new g();
-        v.a(version);
-        v.a(algorithm);
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(version);
+        v.add(algorithm);
         v.a(params);
-        v.a(encryptedData);
+        v.add(encryptedData);
 
-        return new m0(v);
+        return new BERSequence(v);
     }
 
     public byte[] getEncryptedData()
     {
-        return encryptedData.s();
+        return encryptedData.getOctets();
     }
 
-    public b getAlgorithm()
+    public AlgorithmIdentifier getAlgorithm()
     {
         return algorithm;
     }
 
-    public KeyContainerParams getParams()
+    public PBKDF2Params getParams()
     {
         return params;
     }
 
-    public m getVersion()
+    public ASN1Integer getVersion()
     {
         return version;
     }

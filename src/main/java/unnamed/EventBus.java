@@ -68,16 +68,16 @@ public class EventBus extends MessageRouter
      * A null interest array skips registration with an error log. Registering the same observer
      * twice throws IllegalArgumentException.
      */
-    public synchronized void register(EventObserver observer)
+    public synchronized void register(MessageObserver observer)
     {
         final Integer[] interest = observer.getInterest();
         if (interest == null)
         {
-            L.e(TAG, "register event observer for " + observer.getClass().getSimpleName() + " dismiss.");
+            L.e(tag, "register event observer for " + observer.getClass().getSimpleName() + " dismiss.");
             return;
         }
 
-        L.i(TAG, "register event observer for " + observer.getClass().getSimpleName());
+        L.i(tag, "register event observer for " + observer.getClass().getSimpleName());
 
         // 检查是否已经添加进subscribers, 如有, 抛出异常
         for (Subscriber subscriber : subscribers)
@@ -96,11 +96,11 @@ public class EventBus extends MessageRouter
          * A weak reference, so the bus does not keep an observer alive. Once the observer is
          * collected, the subscriber is dropped on the next dispatch.
          */
-        private final WeakReference<EventObserver> observerRef;
+        private final WeakReference<MessageObserver> observerRef;
 
         private final Integer[] events;
 
-        protected Subscriber(EventObserver observer, Integer[] events)
+        protected Subscriber(MessageObserver observer, Integer[] events)
         {
             super(observer.getClass().getSimpleName());
             this.observerRef = new WeakReference<>(observer);
@@ -121,7 +121,7 @@ public class EventBus extends MessageRouter
             return false;
         }
 
-        public boolean isObserving(EventObserver observer)
+        public boolean isObserving(MessageObserver observer)
         {
             return observerRef != null && observer == observerRef.get();
         }

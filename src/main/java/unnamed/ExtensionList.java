@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.Extension;
 import java.util.Enumeration;
 
 import org.bouncycastle.asn1.ASN1Object;
@@ -22,16 +23,16 @@ public class ExtensionList extends ASN1Object
         // check that every element can be parsed
         while (e.hasMoreElements())
         {
-            ExtensionItem.getInstance(e.nextElement());
+            Extension.getInstance(e.nextElement());
         }
 
         sequence = seq;
     }
 
     public ExtensionList(
-            ExtensionItem[] items)
+            Extension[] items)
     {
-        this.sequence = new org.bouncycastle.asn1.r1(items);
+        this.sequence = new org.bouncycastle.asn1.DERSequence(items);
     }
 
     /**
@@ -58,13 +59,13 @@ public class ExtensionList extends ASN1Object
         return sequence;
     }
 
-    public ExtensionItem[] getItems()
+    public Extension[] getItems()
     {
         // Builds a new array on each call and parses the elements again.
-        ExtensionItem[] its = new ExtensionItem[sequence.size()];
+        Extension[] its = new Extension[sequence.size()];
         for (int i = 0; i != its.length; i++)
         {
-            its[i] = ExtensionItem.getInstance(sequence.getObjectAt(i));
+            its[i] = Extension.getInstance(sequence.getObjectAt(i));
         }
         return its;
     }

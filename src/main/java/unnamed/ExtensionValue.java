@@ -1,17 +1,20 @@
 package unnamed;
 
-public class ExtensionValue
-        extends org.bouncycastle.asn1.o {
-    private org.bouncycastle.asn1.q value;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.asn1.ua.DSTU4145PointEncoder;
 
-    private ExtensionValue( org.bouncycastle.asn1.q value)
+public class ExtensionValue
+        extends org.bouncycastle.asn1.ASN1Object {
+    private org.bouncycastle.asn1.ASN1OctetString value;
+
+    private ExtensionValue( org.bouncycastle.asn1.ASN1OctetString value)
     {
         this.value = value;
     }
 
-    public ExtensionValue(CurvePoint point)
+    public ExtensionValue(ECPoint point)
     {
-        this.value = new org.bouncycastle.asn1.n1(PointEncoding.encode(point));
+        this.value = new org.bouncycastle.asn1.DEROctetString(DSTU4145PointEncoder.encodePoint(point));
     }
 
     public static ExtensionValue getInstance(Object obj)
@@ -21,11 +24,11 @@ public class ExtensionValue
             return (ExtensionValue)obj;
         }
 
-        return new ExtensionValue(org.bouncycastle.asn1.q.q(obj));
+        return new ExtensionValue(org.bouncycastle.asn1.ASN1OctetString.getInstance(obj));
     }
 
     @Override
-    public org.bouncycastle.asn1.t e()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
         return value;
     }

@@ -49,6 +49,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class FileListAdapter extends BaseAdapter {
+
+    /** Told when a file row is tapped, with the row's progress bar. */
+    public interface FileClickListener {
+        void onFileClick(ProgressBar progressBar, FilePO file);
+    }
     public static final int SELECT_ALL = -3;
     public static final int SELECT_NONE = -4;
     private FileClickListener clickListener;
@@ -85,10 +90,10 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     private GroupPO findGroup(String display_group) {
-        HashMap<String, GroupPO> all_groups = AccountManager.getInstance().getGroupMap();
+        HashMap<String, GroupPO> all_groups = CacheManager.getInstance().getGroupMap();
         // Returns null unless the current identity lists this display group, even when the group
         // map holds it.
-        if (!AccountManager.getInstance().getCurrentUser().getCurrentIdentity().getDisplayGroups().contains(display_group)) {
+        if (!CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getDisplayGroups().contains(display_group)) {
             return null;
         }
         for (String key : all_groups.keySet()) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 
 import com.welbefen.kit.R;
@@ -9,7 +10,7 @@ import com.welbefen.kit.R;
 public class FingerprintAuthDialog extends BaseFingerprintDialog {
 
     private CancellationSignal cancellationSignal;
-    private FingerprintHelper fingerprintManager;
+    private FingerprintManagerCompat fingerprintManager;
 
     public FingerprintAuthDialog(Context context, ExceptionCallback ec) {
         super(context, ec);
@@ -17,7 +18,7 @@ public class FingerprintAuthDialog extends BaseFingerprintDialog {
         // construction. fingerprintManager can then stay null, and later calls end in their catch
         // blocks.
         try {
-            fingerprintManager = FingerprintHelper.from(this.context);
+            fingerprintManager = FingerprintManagerCompat.from(this.context);
             setHardwareDetected(fingerprintManager.isHardwareDetected());
             setHasEnrolledFingerprints(fingerprintManager.hasEnrolledFingerprints());
         } catch (Throwable e) {
@@ -47,7 +48,7 @@ public class FingerprintAuthDialog extends BaseFingerprintDialog {
             fingerprintManager.authenticate(null,
                     0,
                     cancellationSignal,
-                    new FingerprintHelper.AuthCallback() {
+                    new FingerprintManagerCompat.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
                             super.onAuthenticationError(errMsgId, errString);
@@ -61,7 +62,7 @@ public class FingerprintAuthDialog extends BaseFingerprintDialog {
                         }
 
                         @Override
-                        public void onAuthenticationSucceeded(FingerprintHelper.AuthResult result) {
+                        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                             //指纹验证通过
                             super.onAuthenticationSucceeded(result);
                             FingerprintAuthDialog.this.notifySucceeded();

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.welbefen.kit.internal.markdown.FontStyle;
+
 import io.noties.markwon.core.CoreProps;
 
 import java.util.Collection;
@@ -36,26 +38,26 @@ public class FontTagHandler extends TagHandler {
         // parseSize runs even when size is absent. A missing color falls back to the default
         // below.
         int fontSize = parseSize(size);
-        CoreProps.f.h(renderProps, fontSize);
+        FontStyle.FONT_SIZE.set(renderProps, fontSize);
 
 
         if (TextUtils.isEmpty(color)) {
             color = "#ff0060FF"; //默认
         }
         int fontColor = parseColor(color);
-        CoreProps.g.h(renderProps, fontColor);
+        FontStyle.FONT_COLOR.set(renderProps, fontColor);
         // Only the exact string "true" turns bold or italic on. Any other value, including "TRUE",
         // writes false.
         if (!TextUtils.isEmpty(bold) && TextUtils.equals("true", bold)) {
-            CoreProps.h.h(renderProps, true);
+            FontStyle.FONT_BOLD.set(renderProps, true);
         } else {
-            CoreProps.h.h(renderProps, false);
+            FontStyle.FONT_BOLD.set(renderProps, false);
         }
 
         if (!TextUtils.isEmpty(italic) && TextUtils.equals("true", italic)) {
-            CoreProps.i.h(renderProps, true);
+            FontStyle.FONT_ITALIC.set(renderProps, true);
         } else {
-            CoreProps.i.h(renderProps, false);
+            FontStyle.FONT_ITALIC.set(renderProps, false);
         }
 
         String link = attrs.get("href");
@@ -65,7 +67,7 @@ public class FontTagHandler extends TagHandler {
             final LinkRenderer renderer = configuration.spansFactory().get(LinkNode.class);
             if (renderer != null) {
 
-                CoreProps.e.h(renderProps, link);
+                CoreProps.LINK_DESTINATION.set(renderProps, link);
 
                 return renderer.getSpans(configuration, renderProps);
             }

@@ -77,7 +77,7 @@ public final class FromMessageViewHolder extends ReceiveTextViewHolder {
         final CachePerson sender = PersonCacheManager.getInstance().getPerson(context, message.getSender_id());
         // The updater is registered under the message id so the countdown view can be refreshed
         // while the message is on screen.
-        MessageTimerNotifier.getInstance().register(message.getMessage_id(), new CountDownTextUpdater(false, countDownView));
+        MessageTimerNotifier.getInstance().register(message.getMessage_id(), new MessageTimerListener(false, countDownView));
 
         // The sender may not be cached yet. When it is null, the avatar and name steps below are
         // skipped and the views keep whatever they showed before.
@@ -135,7 +135,7 @@ public final class FromMessageViewHolder extends ReceiveTextViewHolder {
             @Override
             public void onClick(View view) {
                 forwarded = !forwarded;
-                mOnselectedListener.onSelectedChanged(forwarded);
+                mOnselectedListener.onSelected(forwarded);
             }
         });
 

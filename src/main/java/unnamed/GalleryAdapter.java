@@ -365,7 +365,7 @@ public class GalleryAdapter extends BaseAdapter {
         // Only gif files are checked. File.length() is 0 for a missing file, so such a file never
         // counts as oversize.
         if (FileUtil.isGif(path)) {
-            long max_size = UserIdHolder.getInstance().getGifMaxSize();
+            long max_size = AccountHolder.getInstance().getCustomEmojiMaxSize();
             File file = new File(path);
 
             if (file.length() > max_size) {

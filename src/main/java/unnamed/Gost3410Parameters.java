@@ -4,28 +4,28 @@ import java.math.BigInteger;
 import java.util.Enumeration;
 
 public class Gost3410Parameters
-        extends org.bouncycastle.asn1.o {
+        extends org.bouncycastle.asn1.ASN1Object {
     int paramSet;
-    org.bouncycastle.asn1.m p, q, a;
+    org.bouncycastle.asn1.ASN1Integer p, q, a;
 
     public Gost3410Parameters(int paramSet, BigInteger p, BigInteger q, BigInteger a) {
         this.paramSet = paramSet;
-        this.p = new org.bouncycastle.asn1.m(p);
-        this.q = new org.bouncycastle.asn1.m(q);
-        this.a = new org.bouncycastle.asn1.m(a);
+        this.p = new org.bouncycastle.asn1.ASN1Integer(p);
+        this.q = new org.bouncycastle.asn1.ASN1Integer(q);
+        this.a = new org.bouncycastle.asn1.ASN1Integer(a);
     }
 
     /**
      * Elements are read as paramSet, p, q, a, the same order e() writes them. Extra elements are
      * ignored; too few throw NoSuchElementException.
      */
-    public Gost3410Parameters(org.bouncycastle.asn1.u seq) {
-        Enumeration e = seq.u();
+    public Gost3410Parameters(org.bouncycastle.asn1.ASN1Sequence seq) {
+        Enumeration e = seq.getObjects();
 
-        paramSet = ((org.bouncycastle.asn1.m) e.nextElement()).t().intValue();
-        p = (org.bouncycastle.asn1.m) e.nextElement();
-        q = (org.bouncycastle.asn1.m) e.nextElement();
-        a = (org.bouncycastle.asn1.m) e.nextElement();
+        paramSet = ((org.bouncycastle.asn1.ASN1Integer) e.nextElement()).getValue().intValue();
+        p = (org.bouncycastle.asn1.ASN1Integer) e.nextElement();
+        q = (org.bouncycastle.asn1.ASN1Integer) e.nextElement();
+        a = (org.bouncycastle.asn1.ASN1Integer) e.nextElement();
     }
 
     /**
@@ -36,8 +36,8 @@ public class Gost3410Parameters
             Object obj) {
         if (obj == null || obj instanceof Gost3410Parameters) {
             return (Gost3410Parameters) obj;
-        } else if (obj instanceof org.bouncycastle.asn1.u) {
-            return new Gost3410Parameters((org.bouncycastle.asn1.u) obj);
+        } else if (obj instanceof org.bouncycastle.asn1.ASN1Sequence) {
+            return new Gost3410Parameters((org.bouncycastle.asn1.ASN1Sequence) obj);
         } else {
             throw new IllegalArgumentException("Invalid GOST3410Parameter: " + obj.getClass().getName());
         }
@@ -45,28 +45,28 @@ public class Gost3410Parameters
     }
 
     public static Gost3410Parameters getInstance(
-            org.bouncycastle.asn1.a0 obj,
+            org.bouncycastle.asn1.ASN1TaggedObject obj,
             boolean explicit) {
-        return getInstance(org.bouncycastle.asn1.u.r(obj, explicit));
+        return getInstance(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj, explicit));
     }
 
     @Override
-    public org.bouncycastle.asn1.t e() {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-        v.a(new org.bouncycastle.asn1.m(paramSet));
-        v.a(p);
-        v.a(q);
-        v.a(a);
+        v.add(new org.bouncycastle.asn1.ASN1Integer(paramSet));
+        v.add(p);
+        v.add(q);
+        v.add(a);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
     /**
      * The generator is stored in field a.
      */
     public BigInteger getGenerator() {
-        return a.s();
+        return a.getPositiveValue();
     }
 
     public int getParamSet() {
@@ -83,10 +83,10 @@ public class Gost3410Parameters
 
 
     public BigInteger getPrime() {
-        return p.s();
+        return p.getPositiveValue();
     }
 
     public BigInteger getSubgroupOrder() {
-        return q.s();
+        return q.getPositiveValue();
     }
 }

@@ -321,7 +321,7 @@ public class GraphMessageSender {
                     continue;
                 }
                 JSONObject rubyDataObject = graph.toRubyJson();
-                ConversationMessage conversationMessage = ChatMessageHelper.createGraphMessage(ctx, conversation, rubyDataObject);
+                ConversationMessage conversationMessage = ChatMessageHelper.createGraphMessage(ctx, conversation, rubyDataObject.toJSONString());
                 MXGraphMessageParam sendResult = new MXGraphMessageParam();
                 sendResult.setGraphMessage(conversationMessage);
                 sendResult.setConversation(conversation);

@@ -50,7 +50,7 @@ public class GroupNoteDialog extends Dialog {
         handler = ha;
     }
 
-    public GroupNoteDialog(@androidx.annotation.g0 Context context, boolean cancelable, boolean canceledOnTouchOutside, ReplyItem note
+    public GroupNoteDialog(@androidx.annotation.NonNull Context context, boolean cancelable, boolean canceledOnTouchOutside, ReplyItem note
     , View anchor) {
         super(context, R.style.ActionSheetDialogStyle);
         this.note = note;

@@ -59,7 +59,7 @@ public class HttpUploadConnection {
     private HttpURLConnection connection;
     private AttachmentItem uploadTask;
     private Context context;
-    private UploadManager.UploadListener listener;
+    private FileUploader.UploadListener listener;
     private long startTime;
     private DataOutputStream outputStream;
 
@@ -104,7 +104,7 @@ public class HttpUploadConnection {
         connection.setRequestProperty("Session-ID", "" + uploadTask.getSessionId());
         MXLog.e(LOG_TAG, "[doPost]Session-ID:" + uploadTask.getSessionId());
         MXLog.e(LOG_TAG, "[doPost]Content-Range" + contentRange);
-        UserAccount user = AccountManager.getInstance().getCurrentUser();
+        UserAccount user = CacheManager.getInstance().getCurrentUser();
         // These identity headers are left out when no user is logged in.
         if (user != null) {
             connection.setRequestProperty("NETWORK-ID", String.valueOf(user.getCurrentIdentity().getNetwork_id()));
@@ -191,7 +191,7 @@ public class HttpUploadConnection {
                     sslContext.init(null, trustManagerFactory, null);
                     // This replaces the process-wide default factory, so every HttpsURLConnection
                     // created later uses it too.
-                    HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()));
+                    HttpsURLConnection.setDefaultSSLSocketFactory(new com.welbefen.client.http.ProtocolEnforcingSocketFactory(sslContext.getSocketFactory()));
                     HttpsURLConnection httpsConn = null;
                     if (MXKit.getInstance().getKitConfiguration().isVpnEnable(context)) {
                         httpsConn = MXKit.getInstance().setHttpsURLConnectionProxy(mUrl);
@@ -252,7 +252,7 @@ public class HttpUploadConnection {
             params.add(new BasicNameValuePair("refresh_token", userToken.getRefresh_token()));
             params.add(new BasicNameValuePair("client_id", MXKit.getInstance().getKitConfiguration().getAppClientId()));
             // Assumes a current user exists at this point.
-            params.add(new BasicNameValuePair("account_id", "" + AccountManager.getInstance().getCurrentUser().getAccount_id()));
+            params.add(new BasicNameValuePair("account_id", "" + CacheManager.getInstance().getCurrentUser().getAccount_id()));
             RequestConfig config = new RequestConfig();
             config.setMethod(MXMethod.POST);
             config.applyInterface(MXInterface.OAUTH2);
@@ -386,7 +386,7 @@ public class HttpUploadConnection {
      * the conflict.
      */
     private void handleUserConflict(final MXError error) {
-        AccountManager.getInstance().clearSession(context);
+        CacheManager.getInstance().clearSession(context);
         AppSessionState.getInstance().reset();
         MXMeetingCacheUtils.getInstance().destroy();
         MiniProgramsBallHelper.getInstance().releaseAll();
@@ -397,7 +397,7 @@ public class HttpUploadConnection {
      * Any exception from prepare, post or response handling is reported as onFail with code -1 and
      * a generic connect-failure message. With a null listener it is only dropped.
      */
-    public void upload(Context context, AttachmentItem attachmentItem, RequestConfig config, UploadManager.UploadListener uploadListener) {
+    public void upload(Context context, AttachmentItem attachmentItem, RequestConfig config, FileUploader.UploadListener uploadListener) {
         try {
             this.uploadTask = attachmentItem;
             this.listener = uploadListener;

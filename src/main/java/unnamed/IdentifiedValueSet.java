@@ -1,23 +1,23 @@
 package unnamed;
 
 public class IdentifiedValueSet
-    extends org.bouncycastle.asn1.o
+    extends org.bouncycastle.asn1.ASN1Object
 {
-    private org.bouncycastle.asn1.p identifier;
-    private org.bouncycastle.asn1.w values;
+    private org.bouncycastle.asn1.ASN1ObjectIdentifier identifier;
+    private org.bouncycastle.asn1.ASN1Set values;
 
-    public IdentifiedValueSet(org.bouncycastle.asn1.p identifier, org.bouncycastle.asn1.w values)
+    public IdentifiedValueSet(org.bouncycastle.asn1.ASN1ObjectIdentifier identifier, org.bouncycastle.asn1.ASN1Set values)
     {
         this.identifier = identifier;
         this.values = values;
     }
 
-    private IdentifiedValueSet(org.bouncycastle.asn1.u seq)
+    private IdentifiedValueSet(org.bouncycastle.asn1.ASN1Sequence seq)
     {
         // Positions 0 and 1 must match the order e() writes identifier and values; other element
         // types throw ClassCastException.
-        this.identifier = (org.bouncycastle.asn1.p)seq.t(0);
-        this.values = (org.bouncycastle.asn1.w)seq.t(1);
+        this.identifier = (org.bouncycastle.asn1.ASN1ObjectIdentifier)seq.getObjectAt(0);
+        this.values = (org.bouncycastle.asn1.ASN1Set)seq.getObjectAt(1);
     }
 
     public static IdentifiedValueSet getInstance(Object o)
@@ -28,7 +28,7 @@ public class IdentifiedValueSet
         }
         else if (o != null)
         {
-            return new IdentifiedValueSet(org.bouncycastle.asn1.u.q(o));
+            return new IdentifiedValueSet(org.bouncycastle.asn1.ASN1Sequence.getInstance(o));
         }
 
         // Null input gives null rather than an exception.
@@ -36,28 +36,28 @@ public class IdentifiedValueSet
     }
 
     @Override
-    public org.bouncycastle.asn1.t e()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-        v.a(identifier);
-        v.a(values);
+        v.add(identifier);
+        v.add(values);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
-    public org.bouncycastle.asn1.p getIdentifier()
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getIdentifier()
     {
         return identifier;
     }
 
-    public org.bouncycastle.asn1.w getValues()
+    public org.bouncycastle.asn1.ASN1Set getValues()
     {
         return values;
     }
 
-    public org.bouncycastle.asn1.f[] getValueArray()
+    public org.bouncycastle.asn1.ASN1Encodable[] getValueArray()
     {
-        return values.z();
+        return values.toArray();
     }
 }

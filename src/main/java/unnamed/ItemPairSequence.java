@@ -1,20 +1,20 @@
 package unnamed;
 
-import org.bouncycastle.asn1.g;
-import org.bouncycastle.asn1.o;
-import org.bouncycastle.asn1.r1;
-import org.bouncycastle.asn1.t;
-import org.bouncycastle.asn1.u;
-import org.bouncycastle.asn1.x509.b;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
  * Holds two elements encoded as a sequence of exactly two.
  */
-public class ItemPairSequence extends o {
-	private final b firstPart;
-	private final b secondPart;
+public class ItemPairSequence extends ASN1Object {
+	private final AlgorithmIdentifier firstPart;
+	private final AlgorithmIdentifier secondPart;
 
-	private ItemPairSequence(u seq)
+	private ItemPairSequence(ASN1Sequence seq)
 	{
 		// Any size other than two throws IllegalArgumentException.
 		if (seq.size() != 2)
@@ -22,12 +22,12 @@ public class ItemPairSequence extends o {
 			throw new IllegalArgumentException("ASN.1 SEQUENCE should be of length 2");
 		}
 
-		this.firstPart = b.k(seq.t(0));
-		this.secondPart = b.k(seq.t(1));
+		this.firstPart = AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
+		this.secondPart = AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
 	}
 
 
-	public ItemPairSequence(b firstPart, b secondPart){
+	public ItemPairSequence(AlgorithmIdentifier firstPart, AlgorithmIdentifier secondPart){
 		this.firstPart = firstPart;
 		this.secondPart = secondPart;
 	}
@@ -44,7 +44,7 @@ public class ItemPairSequence extends o {
 		}
 		else if (obj != null)
 		{
-			return new ItemPairSequence(u.q(obj));
+			return new ItemPairSequence(ASN1Sequence.getInstance(obj));
 		}
 
 		return null;
@@ -52,20 +52,20 @@ public class ItemPairSequence extends o {
 
 
 	@Override
-	public t e() {
+	public ASN1Primitive toASN1Primitive() {
 		// Elements are added first then second, matching the index order read by the parsing
 		// constructor.
-		g vec = new g();
-		vec.a(firstPart);
-		vec.a(secondPart);
-		return new r1(vec);
+		ASN1EncodableVector vec = new ASN1EncodableVector();
+		vec.add(firstPart);
+		vec.add(secondPart);
+		return new DERSequence(vec);
 	}
 
-	public b getSecondPart(){
+	public AlgorithmIdentifier getSecondPart(){
 		return secondPart;
 	}
 
-	public b getFirstPart(){
+	public AlgorithmIdentifier getFirstPart(){
 		return firstPart;
 	}
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
 public class ItemSequence
-        extends org.bouncycastle.asn1.o {
-    private SequenceItem[] items;
+        extends org.bouncycastle.asn1.ASN1Object {
+    private org.bouncycastle.asn1.pkcs.ContentInfo[] items;
     private boolean definite      = true;
 
     private ItemSequence(
-            org.bouncycastle.asn1.u seq) {
-        this.items = new SequenceItem[seq.size()];
+            org.bouncycastle.asn1.ASN1Sequence seq) {
+        this.items = new org.bouncycastle.asn1.pkcs.ContentInfo[seq.size()];
 
         for (int i = 0; i != items.length; i++) {
-            items[i] = SequenceItem.getInstance(seq.t(i));
+            items[i] = org.bouncycastle.asn1.pkcs.ContentInfo.getInstance(seq.getObjectAt(i));
         }
 
-        this.definite = seq instanceof org.bouncycastle.asn1.m0;
+        this.definite = seq instanceof org.bouncycastle.asn1.BERSequence;
     }
 
     public static ItemSequence getInstance(
@@ -23,20 +23,20 @@ public class ItemSequence
         }
 
         if (obj != null) {
-            return new ItemSequence(org.bouncycastle.asn1.u.q(obj));
+            return new ItemSequence(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
 
-    public ItemSequence(SequenceItem[] items) {
+    public ItemSequence(org.bouncycastle.asn1.pkcs.ContentInfo[] items) {
         this.items = items;
     }
 
     @Override
-    public org.bouncycastle.asn1.t e() {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
         for (int i = 0; i != items.length; i++) {
             v.a(items[i]);
@@ -44,13 +44,13 @@ public class ItemSequence
 
         if (definite) {
 
-            return new org.bouncycastle.asn1.m0(v);
+            return new org.bouncycastle.asn1.BERSequence(v);
         }
 
-        return new org.bouncycastle.asn1.h2(v);
+        return new org.bouncycastle.asn1.DLSequence(v);
     }
 
-    public SequenceItem[] getItems() {
+    public org.bouncycastle.asn1.pkcs.ContentInfo[] getItems() {
         return items;
     }
 }

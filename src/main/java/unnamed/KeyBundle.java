@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.pqc.math.linearalgebra.GF2mField;
+import org.bouncycastle.pqc.math.linearalgebra.PolynomialGF2mSmallM;
+import org.bouncycastle.pqc.math.linearalgebra.Permutation;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
@@ -24,7 +27,7 @@ public class KeyBundle
     private byte[] publicSeed;
     private AlgorithmIdentifier algorithm;
 
-    public KeyBundle(int height, int layers, SeedParameters seed, TreeParameters tree, PublicSeedParameters publicSeed, AlgorithmIdentifier algorithm)
+    public KeyBundle(int height, int layers, GF2mField seed, PolynomialGF2mSmallM tree, Permutation publicSeed, AlgorithmIdentifier algorithm)
     {
         this.height = height;
         this.layers = layers;
@@ -41,11 +44,11 @@ public class KeyBundle
      */
     private KeyBundle(ASN1Sequence seq)
     {
-        height = ((ASN1Integer)seq.getObjectAt(0)).t().intValue();
-        layers = ((ASN1Integer)seq.getObjectAt(1)).t().intValue();
-        seed = ((ASN1OctetString)seq.getObjectAt(2)).s();
-        root = ((ASN1OctetString)seq.getObjectAt(3)).s();
-        publicSeed = ((ASN1OctetString)seq.getObjectAt(4)).s();
+        height = ((ASN1Integer)seq.getObjectAt(0)).getValue().intValue();
+        layers = ((ASN1Integer)seq.getObjectAt(1)).getValue().intValue();
+        seed = ((ASN1OctetString)seq.getObjectAt(2)).getOctets();
+        root = ((ASN1OctetString)seq.getObjectAt(3)).getOctets();
+        publicSeed = ((ASN1OctetString)seq.getObjectAt(4)).getOctets();
 
         algorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(5));
     }
@@ -92,16 +95,16 @@ public class KeyBundle
     /**
      * Each call builds a new object from the stored bytes.
      */
-    public SeedParameters getSeedParameters()
+    public GF2mField getSeedParameters()
     {
-        return new SeedParameters(seed);
+        return new GF2mField(seed);
     }
 
-    public TreeParameters getTreeParameters()
+    public PolynomialGF2mSmallM getTreeParameters()
     {
         // Tree parameters need the seed as well as the root, so both stored fields are combined
         // here.
-        return new TreeParameters(getSeedParameters(), root);
+        return new PolynomialGF2mSmallM(getSeedParameters(), root);
     }
 
     public int getLayers()
@@ -114,8 +117,8 @@ public class KeyBundle
         return height;
     }
 
-    public PublicSeedParameters getPublicSeedParameters()
+    public Permutation getPublicSeedParameters()
     {
-        return new PublicSeedParameters(publicSeed);
+        return new Permutation(publicSeed);
     }
 }

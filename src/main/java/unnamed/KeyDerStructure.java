@@ -1,14 +1,17 @@
 package unnamed;
 
+import org.bouncycastle.asn1.smime.SMIMECapabilityVector;
+import org.bouncycastle.asn1.smime.SMIMEAttributes;
+
 public class KeyDerStructure extends IdentifiedValueSet {
 
     /**
      * The key bytes are wrapped by r1, then by u1, and paired with AlgorithmOid.oid.
      */
-    public KeyDerStructure(KeyMaterial keyMaterial) {
+    public KeyDerStructure(SMIMECapabilityVector keyMaterial) {
         super(
-                AlgorithmOid.oid,
-                new org.bouncycastle.asn1.u1(new org.bouncycastle.asn1.r1(keyMaterial.getKeyBytes()))
+                SMIMEAttributes.smimeCapabilities,
+                new org.bouncycastle.asn1.DERSet(new org.bouncycastle.asn1.DERSequence(keyMaterial.toASN1EncodableVector()))
         );
     }
 }

@@ -1,25 +1,26 @@
 package unnamed;
 
+import org.bouncycastle.pqc.crypto.gmss.GMSSParameters;
 import java.security.SecureRandom;
 
 /**
  * Carries key parameters alongside the random source passed to the superclass.
  */
 public class KeyGenParams
-	extends org.bouncycastle.crypto.v
+	extends org.bouncycastle.crypto.KeyGenerationParameters
 {
-	private KeyParameters keyParams;
+	private GMSSParameters keyParams;
 
 	public KeyGenParams(
 		SecureRandom random,
-		KeyParameters keyParams)
+		GMSSParameters keyParams)
 	{
 		super(random, 1);
 
 		this.keyParams = keyParams;
 	}
 
-	public KeyParameters getKeyParams()
+	public GMSSParameters getKeyParams()
 	{
 		return keyParams;
 	}

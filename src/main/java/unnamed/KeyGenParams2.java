@@ -1,19 +1,20 @@
 package unnamed;
 
-import org.bouncycastle.crypto.v;
+import org.bouncycastle.pqc.crypto.sphincsplus.SPHINCSPlusParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
 
 import java.security.SecureRandom;
 
-public class KeyGenParams2 extends v {
-	private ParamSpecHolder params;
+public class KeyGenParams2 extends KeyGenerationParameters {
+	private SPHINCSPlusParameters params;
 
-	public KeyGenParams2(SecureRandom random, ParamSpecHolder params) {
+	public KeyGenParams2(SecureRandom random, SPHINCSPlusParameters params) {
 		// Passes the fixed value 256 to the superclass with the random source.
 		super(random, 256);
 		this.params = params;
 	}
 
-	public ParamSpecHolder getParams() {
+	public SPHINCSPlusParameters getParams() {
 		return this.params;
 	}
 }

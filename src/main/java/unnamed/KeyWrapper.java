@@ -1,6 +1,8 @@
 package unnamed;
 
-public class KeyWrapper extends AsymmetricKeyBase {
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+
+public class KeyWrapper extends AsymmetricKeyParameter {
     private DhDomainParameters signature;
 
     protected KeyWrapper(boolean z, DhDomainParameters dhDomainParameters) {

@@ -10,9 +10,9 @@ package unnamed;
  * </pre>
  */
 public class LDSVersionInfo
-        extends org.bouncycastle.asn1.o {
-    private org.bouncycastle.asn1.q1 ldsVersion;
-    private org.bouncycastle.asn1.q1 unicodeVersion;
+        extends org.bouncycastle.asn1.ASN1Object {
+    private org.bouncycastle.asn1.DERPrintableString ldsVersion;
+    private org.bouncycastle.asn1.DERPrintableString unicodeVersion;
 
     /**
      * Constructor using String parameters.
@@ -21,22 +21,22 @@ public class LDSVersionInfo
      * @param unicodeVersion Unicode version string
      */
     public LDSVersionInfo(String ldsVersion, String unicodeVersion) {
-        this.ldsVersion = new org.bouncycastle.asn1.q1(ldsVersion);
-        this.unicodeVersion = new org.bouncycastle.asn1.q1(unicodeVersion);
+        this.ldsVersion = new org.bouncycastle.asn1.DERPrintableString(ldsVersion);
+        this.unicodeVersion = new org.bouncycastle.asn1.DERPrintableString(unicodeVersion);
     }
 
     /**
      * Requires exactly two elements, ldsVersion then unicodeVersion. Any other size throws
      * IllegalArgumentException.
      */
-    private LDSVersionInfo(org.bouncycastle.asn1.u seq) {
+    private LDSVersionInfo(org.bouncycastle.asn1.ASN1Sequence seq) {
         if (seq.size() != 2) {
             throw new IllegalArgumentException("sequence wrong size for LDSVersionInfo");
         }
 
-        ldsVersion = org.bouncycastle.asn1.q1.q(seq.t(0));
+        ldsVersion = org.bouncycastle.asn1.DERPrintableString.getInstance(seq.getObjectAt(0));
 
-        unicodeVersion = org.bouncycastle.asn1.q1.q(seq.t(1));
+        unicodeVersion = org.bouncycastle.asn1.DERPrintableString.getInstance(seq.getObjectAt(1));
     }
 
     /**
@@ -47,7 +47,7 @@ public class LDSVersionInfo
         if (obj instanceof LDSVersionInfo) {
             return (LDSVersionInfo) obj;
         } else if (obj != null) {
-            return new LDSVersionInfo(org.bouncycastle.asn1.u.q(obj));
+            return new LDSVersionInfo(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -57,22 +57,22 @@ public class LDSVersionInfo
      * Encodes both version strings as a sequence.
      */
     @Override
-    public org.bouncycastle.asn1.t e() {
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
         // The elements are added in the same order the parsing constructor reads them, so encode
         // and parse agree.
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-        v.a(ldsVersion);
-        v.a(unicodeVersion);
+        v.add(ldsVersion);
+        v.add(unicodeVersion);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
     public String getLdsVersion() {
-        return ldsVersion.f();
+        return ldsVersion.getString();
     }
 
     public String getUnicodeVersion() {
-        return unicodeVersion.f();
+        return unicodeVersion.getString();
     }
 }

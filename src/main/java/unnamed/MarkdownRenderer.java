@@ -18,6 +18,8 @@ import com.welbefen.kit.internal.markdown.FontTagHandler;
 import com.welbefen.kit.internal.markdown.PersonSpanFactory;
 import com.welbefen.kit.internal.markdown.UserNameTagHandler;
 
+import io.noties.markwon.html.jsoup.nodes.Attribute;
+import io.noties.markwon.html.jsoup.nodes.Attributes;
 import io.noties.markwon.html.jsoup.parser.CharacterReader;
 import io.noties.markwon.html.jsoup.parser.ParseErrorList;
 import io.noties.markwon.html.jsoup.parser.Token;
@@ -82,11 +84,11 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
         Map<String, String> map;
         // The first token is cast without a check, so the fragment must begin with a tag, or a
         // ClassCastException is thrown.
-        HtmlAttributes attributes = ((Token.g) new Tokeniser(new CharacterReader(str), ParseErrorList.noTracking()).w()).j;
+        Attributes attributes = ((Token.StartTag) new Tokeniser(new CharacterReader(str), ParseErrorList.noTracking()).read()).attributes;
         int size = attributes.size();
         if (size > 0) {
             HashMap hashMap = new HashMap(size);
-            for (HtmlAttribute attribute : attributes) {
+            for (Attribute attribute : attributes) {
                 // Locale.US keeps lookups such as "show-name" independent of the device locale,
                 // e.g. Turkish dotted and dotless i.
                 hashMap.put(attribute.getKey().toLowerCase(Locale.US), attribute.getValue());

@@ -295,7 +295,7 @@ public class MessageCache {
             long mark_read_time = System.currentTimeMillis();
             conversationMessage.setMarkReadTime(mark_read_time);
             MXLog.log("mxmessage", "[Conversation Cache] update cache message id is {}", messageId);
-            UserAccount currentUser = AccountManager.getInstance().getCurrentUser();
+            UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
             // Without a signed-in identity nothing more can be persisted
             if (currentUser == null || currentUser.getCurrentIdentity() == null)
               return;
@@ -506,6 +506,7 @@ public class MessageCache {
         htmlImageSize.setHeight(height);
       } else {
         HtmlImageSize htmlImageSize = new HtmlImageSize();
+        htmlImageSize.setImageUrl(url);
         htmlImageSize.setWidth(width);
         htmlImageSize.setHeight(height);
         htmlImageSizes.put(url, htmlImageSize);

@@ -21,7 +21,7 @@ public class MessageCardView extends CircleMessageViewHolder {
     }
 
     @Override
-    public boolean isMine() {
+    public boolean shouldHideGroupName() {
         return mine;
     }
 

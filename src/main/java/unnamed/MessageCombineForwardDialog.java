@@ -87,7 +87,7 @@ public class MessageCombineForwardDialog extends DialogFragment {
   boolean avatarsExpanded = false;
 
   private void bindSmileyPanel() {
-    binding.messageSmileyPanel.attachEditText(binding.etMessageInput);
+    binding.messageSmileyPanel.bindEditText(binding.etMessageInput);
   }
 
   /**

@@ -153,7 +153,7 @@ public class MessageDestructTimers {
             //通知消息销毁
             MessageTimerNotifier.getInstance().dismiss(message.getMessage_id(), null);
             //清理数据库缓存和内存缓存
-            UserAccount userAccount = AccountManager.getInstance().getCurrentUser();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             // Without a current identity, only the timer removal and the dismiss notification
             // happen.
             if (userAccount != null && userAccount.getCurrentIdentity() != null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
@@ -80,14 +80,18 @@ public class MessageItem implements ItemTyped {
      */
     private List<MessageForwardUserInfo> forwardUsers;
 
-    @h0
+    @Nullable
     public String getTitle() {
         return title;
     }
 
-    @g0
+    @NonNull
     public ConversationMessage getMessage() {
         return message;
+    }
+
+    public boolean hasMessage() {
+        return message != null;
     }
 
     public boolean isVisible() {
@@ -111,7 +115,7 @@ public class MessageItem implements ItemTyped {
         return sourceInfo;
     }
 
-    @g0
+    @NonNull
     public String getAvatarUrl() {
         return avatarUrl;
     }
@@ -153,7 +157,7 @@ public class MessageItem implements ItemTyped {
      * Constructor, derives the item type from the message type
      * @param message
      */
-    public MessageItem(@g0 ConversationMessage message) {
+    public MessageItem(@NonNull ConversationMessage message) {
         // The message and its type must be non-null: switching on a null String throws
         // NullPointerException, so a null type cannot fall through to TYPE_UNKNOWN.
         this.message = message;
@@ -229,7 +233,7 @@ public class MessageItem implements ItemTyped {
      * @param avatarUrl
      * @param message
      */
-    public MessageItem(@h0 String title, @g0 String avatarUrl, @g0 ConversationMessage message) {
+    public MessageItem(@Nullable String title, @NonNull String avatarUrl, @NonNull ConversationMessage message) {
         // The chained constructor leaves title and avatarUrl null, so both must be assigned after
         // it.
         this(message);
@@ -237,7 +241,7 @@ public class MessageItem implements ItemTyped {
         this.avatarUrl = avatarUrl;
     }
 
-    public MessageItem(@g0 ConversationMessage message, MessageForwardSourceInfo sourceInfo) {
+    public MessageItem(@NonNull ConversationMessage message, MessageForwardSourceInfo sourceInfo) {
         // This repeats the single-argument constructor instead of chaining to it, so a change to
         // type derivation must be made in both. Title and avatarUrl stay null here.
         this.message = message;

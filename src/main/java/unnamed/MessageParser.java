@@ -24,7 +24,7 @@ import com.welbefen.kit.internal.im.bean.MessageForwardContents;
 import com.welbefen.kit.internal.im.bean.MessageForwardSourceInfo;
 import com.welbefen.kit.internal.im.bean.MessageForwardUserInfo;
 import com.welbefen.kit.internal.im.util.ConversationImageUtil;
-import com.welbefen.kit.mail.k9.mail.internet.h;
+import com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Turns server JSON for conversations, catalogs, errors and messages into local beans. Parsed
- * messages are checked against MessageStore, and embedded thumbnails and voice clips are written
+ * messages are checked against ChatDatabase, and embedded thumbnails and voice clips are written
  * to disk.
  */
 public class MessageParser {
@@ -91,8 +91,8 @@ public class MessageParser {
 		String fileSuffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
 		byte[] bytes = Base64.decode(voiceBase64, Base64.DEFAULT);
 		try {
-			File file = new File(ConversationImageUtil.getVoiceDir() + File.separator + message.getFile_id() + fileSuffix);
-			File voiceDir = new File(ConversationImageUtil.getVoiceDir() + File.separator);
+			File file = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + message.getFile_id() + fileSuffix);
+			File voiceDir = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator);
 			// Writes only if the resolved file sits directly in the voice directory, so a path
 			// that resolves elsewhere is dropped.
 			if (!voiceDir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
@@ -177,7 +177,7 @@ public class MessageParser {
 
 		int last_msg_id = last_message.getIntValue("id");
 		if (last_msg_id > 0) {
-			ConversationMessage _message = MessageStore.getInstance(context).queryMessage(String.valueOf(last_msg_id), current_user_id);
+			ConversationMessage _message = ChatDatabase.getInstance(context).getMessageByMessageId(String.valueOf(last_msg_id), current_user_id);
 			int status = -1;
 			if (_message != null) {
 				status = _message.getStatus();
@@ -206,7 +206,7 @@ public class MessageParser {
 			if (TextUtils.isEmpty(body)) {
 				// Uses conversation.getCurrent_user_id(), so the caller must set it before this
 				// runs. The local text is used only when the stored message has send state 0.
-				ConversationMessage dbMessage = MessageStore.getInstance(context).queryMessage(String.valueOf(conversation.getLast_msg_id()), conversation.getCurrent_user_id());
+				ConversationMessage dbMessage = ChatDatabase.getInstance(context).getMessageByMessageId(String.valueOf(conversation.getLast_msg_id()), conversation.getCurrent_user_id());
 				if (dbMessage != null && dbMessage.getMessageSendState() == 0) {
 					if (!TextUtils.isEmpty(dbMessage.getBody_text())) {
 						body = dbMessage.getBody_text();
@@ -240,7 +240,7 @@ public class MessageParser {
 			// parseReply is false, so the quoted message's own reply is not parsed again. Deeper
 			// links are captured by collectReplyPairs instead.
 			ConversationMessage cm = parseMessageFull(replyToMsg, false);
-			ConversationMessage dbMsg = MessageStore.getInstance(ContextProvider.getContext()).queryMessage(String.valueOf(cm.getMessage_id()), cm.getCurrent_user_id());
+			ConversationMessage dbMsg = ChatDatabase.getInstance(ContextProvider.getContext()).getMessageByMessageId(String.valueOf(cm.getMessage_id()), cm.getCurrent_user_id());
 			ConversationMessage replyMsg = cm;
 			// The stored copy replaces the server one only when preferLocal says so. The id always
 			// comes from the server copy.
@@ -346,7 +346,7 @@ public class MessageParser {
 		byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
 		File file = null;
 		try {
-			file = new File(ConversationImageUtil.getThumbnailDir(), thumbnailFileName(message));
+			file = new File(ConversationImageUtil.getThumbCacheDir(), thumbnailFileName(message));
 			FileOutputStream outStream = new FileOutputStream(file);
 			outStream.write(bytes);
 			outStream.flush();
@@ -366,9 +366,9 @@ public class MessageParser {
 			return false;
 		}
 
-		// The match is a case-sensitive suffix test against the first column of each h.f row. Rows
+		// The match is a case-sensitive suffix test against the first column of each MimeTypeUtil.MIME_TYPE_BY_EXTENSION row. Rows
 		// with an empty first column are skipped, so they never match every name.
-		for (String[] entry : h.f) {
+		for (String[] entry : MimeTypeUtil.MIME_TYPE_BY_EXTENSION) {
 			if (!TextUtils.isEmpty(entry[0]) && fileName.endsWith(entry[0])) {
 				return true;
 			}
@@ -450,7 +450,7 @@ public class MessageParser {
 		}
 		Conversation conv = new Conversation();
 		int network_id = conversation.getIntValue("network_id");
-		UserAccount account = AccountManager.getInstance().getCurrentAccount();
+		UserAccount account = CacheManager.getInstance().getCurrentAccount();
 		if (account == null) {
 			return null;
 		}
@@ -489,7 +489,7 @@ public class MessageParser {
 		JSONObject stats = conversation.getJSONObject("stats");
 
 		int unread_messages_count = stats.getIntValue("unread_messages_count"); //会话未读消息数
-		Conversation dbConv = MessageStore.getInstance(context).queryConversation(conv.getConversation_id(), current_user_id);
+		Conversation dbConv = ChatDatabase.getInstance(context).queryConversation(conv.getConversation_id(), current_user_id);
 		if (dbConv != null) {
 			// Takes the lower of the server and local unread counts. With a server count of 5 and
 			// a local count of 2, 2 is kept.
@@ -689,7 +689,7 @@ public class MessageParser {
 		ms.setPushMessage(pushMessage);
 		int network_id = message.getIntValue("network_id");
 		ms.setNetwork_id(network_id);
-		UserAccount account = AccountManager.getInstance().getCurrentAccount();
+		UserAccount account = CacheManager.getInstance().getCurrentAccount();
 		Map<String, String> networkIdentifyMap = account.getNetworkIdentifyMap();
 		if (networkIdentifyMap.containsKey(String.valueOf(network_id))) {
 			int current_user_id = Integer.parseInt(networkIdentifyMap.get(String.valueOf(network_id)));

@@ -23,6 +23,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
+import com.welbefen.kit.internal.core.MqttPushStarter;
 import com.welbefen.kit.internal.core.PushToolService;
 import com.welbefen.kit.internal.core.proxy.ISocksSocket;
 import com.welbefen.kit.utils.ResourceUtils;
@@ -81,7 +82,7 @@ public class MqttClientManager {
      * The timer runs on a daemon thread and is shared by every reconnect task.
      */
     private static Timer reconnectTimer = new Timer(true);
-    private MqttAsyncClient mqttClient = null;
+    private MXMqttAsyncClient mqttClient = null;
     private Context context;
     private Handler handler = null;
     private String[] topics = null;
@@ -89,6 +90,7 @@ public class MqttClientManager {
     private TimerTask reconnectTask = null;
     private int state = -1;
     private String callbackTag = null;
+    private int tunnelPort;
 
 
     /**
@@ -225,7 +227,7 @@ public class MqttClientManager {
         cache.setMqBody(msgBody);
         cache.setId(-1);
 
-        MqttMessageBus.getInstance().addMessage(cache);
+        MqttMessageBus.getInstance().enqueue(cache);
 
         MXLog.log("mxmqttmsg", "[MXMQTTClient] [messageArrived] execute complete, custom id is " + customId);
     }
@@ -285,7 +287,7 @@ public class MqttClientManager {
         if (socksSocket != null) {
             Socket socket = socksSocket.getSocksSocket();
             Log.e("mxmqttprocess", socket == null ? "MXKit get socket is null" : "MXKit get socket is not null");
-            opts.setSocket(socket);
+            opts.setSocketFactory(new TunnelSocketFactory(socket));
         } else {
             int port = MXPreferenceEngine.getInstance(context).getTunnelPort();
             String authKey = MXPreferenceEngine.getInstance(context).getTunnelToken();
@@ -301,7 +303,7 @@ public class MqttClientManager {
                         Socks5Proxy socketPoxy = new Socks5Proxy("127.0.0.1", port,
                                 new com.welbefen.kit.internal.core.socket.sockslib.common.b());
                         Socket socket = new SocksSocketAdapter(socketPoxy);
-                        opts.setSocket(socket);
+                        opts.setSocketFactory(new TunnelSocketFactory(socket));
                     } catch (IOException e1) {
                         // On IOException the options keep whatever socket they had before.
                         e1.printStackTrace();
@@ -313,14 +315,14 @@ public class MqttClientManager {
                         Socks5Proxy socketPoxy;
                         socketPoxy = new Socks5Proxy(addr, TextUtils.isEmpty(userName) ? "anything" : userName, authKey);
                         Socket socket = new SocksSocketAdapter(socketPoxy);
-                        opts.setSocket(socket);
+                        opts.setSocketFactory(new TunnelSocketFactory(socket));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             } else {
                 Socket socket = new Socket();
-                opts.setSocket(socket);
+                opts.setSocketFactory(new TunnelSocketFactory(socket));
             }
         }
     }
@@ -352,7 +354,7 @@ public class MqttClientManager {
             return;
         }
 
-        MqttAsyncClient client = mqttClient;
+        MXMqttAsyncClient client = mqttClient;
         if (client == null) {
             return;
         }
@@ -365,7 +367,7 @@ public class MqttClientManager {
         // A socket counts as usable when it exists and calling isClosed does not throw. Only a
         // missing socket or a throwing call rebuilds it.
         boolean isVaild = false;
-        Socket socket = options.getSocket();
+        Socket socket = options.getSocketFactory() instanceof TunnelSocketFactory ? ((TunnelSocketFactory) options.getSocketFactory()).getSocket() : null;
         if (socket != null) {
             try {
                 socket.isClosed();
@@ -475,8 +477,11 @@ public class MqttClientManager {
         opts.setPassword(mqttPwd.toCharArray());
         MXLog.log("mxpush", "[PC]MQTT PWD:{}", "******");
         MXLog.log("mxmqttprocess", "[PC]MQTT PWD:{}", "******");
-        // The socket factory is set before the VPN socket so that both are present when VPN is on.
-        opts.setSocketFactory(getSocketFactory(context, isHttps));
+        // The TLS socket factory is set first; with VPN on, the tunnel socket's factory replaces it.
+        // A tcp:// broker takes plain sockets (paho refuses a TLS factory for it).
+        if (mqttClient == null || !mqttClient.getServerURI().startsWith("tcp://")) {
+            opts.setSocketFactory(getSocketFactory(context, isHttps));
+        }
         configureVpnSocket(context, opts);
         //设置自动重连
         opts.setAutomaticReconnect(true);
@@ -626,6 +631,51 @@ public class MqttClientManager {
 
     public void setHandler(Handler handler) {
         this.handler = handler;
+    }
+
+    public void setStatusHandler(Handler handler) {
+        setHandler(handler);
+    }
+
+    public static boolean isReadyToMqttConnect(Context context) {
+        return isReadyToConnect(context);
+    }
+
+    /** True once init has created a client (until it is closed). */
+    public boolean isInitialized() {
+        synchronized (LOCK) {
+            return mqttClient != null;
+        }
+    }
+
+    /** Stops (or allows again) the client's own automatic reconnects. */
+    public void setForbidAutoConnect(boolean forbid) {
+        synchronized (LOCK) {
+            if (mqttClient != null) {
+                mqttClient.setForbidAutomaticReconnect(forbid);
+            }
+        }
+    }
+
+    /** Disconnects and closes the client. */
+    public void close(ActionCallback callback) {
+        disconnectAndClear(callback);
+    }
+
+    public int getTunnelPort() {
+        return tunnelPort;
+    }
+
+    public void setTunnelPort(int tunnelPort) {
+        this.tunnelPort = tunnelPort;
+    }
+
+    /**
+     * True once the catch-up sync that runs before the push connection (from the last seen
+     * message) has finished.
+     */
+    public static boolean isFromLastSeenFinished(Context context) {
+        return !MqttPushStarter.getInstance().isSyncing();
     }
 
     public void setState(int state) {
@@ -808,7 +858,7 @@ public class MqttClientManager {
         MXLog.log("mxpush", "[MXMC][initClient]");
         MXLog.log("mxmqttprocess", "[MXMQTTClient] createClient ...");
         // Memory persistence keeps in-flight message state only for the lifetime of this process.
-        mqttClient = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
+        mqttClient = new MXMqttAsyncClient(serverURI, clientId, new MemoryPersistence());
         mqttClient.setCallback(new ClientCallback(this));
     }
 

@@ -8,6 +8,7 @@ import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.common.bean.MqttMessageCache;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
+import com.welbefen.kit.utils.ScheduledTask;
 import com.welbefen.kit.utils.TaskDebouncer;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -64,7 +65,7 @@ public class MqttMessageBus {
         }
         MXLog.log("mxmqttmsg", "[MqttMsgTransportBus] [handleMqttMsg] start insert DB ");
 
-        DatabaseHelper2.insertAll(ContextProvider.getContext(), "mqtt_message_cache_list", null,
+        DatabaseHelper.insertAll(ContextProvider.getContext(), "mqtt_message_cache_list", null,
                 mqttMessageCacheList);
 
         MXLog.log("mxmqttmsg", "[MqttMsgTransportBus] [handleMqttMsg] end insert DB ");
@@ -73,7 +74,7 @@ public class MqttMessageBus {
     }
 
     private void notifyPushReceived() {
-        BackgroundTask bgt = new BackgroundTask("mqttMsg", ContextProvider.getContext()) {
+        ScheduledTask bgt = new ScheduledTask("mqttMsg", ContextProvider.getContext()) {
 
             @Override
             public void run() {

@@ -1,10 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.Targets;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.r1;
+import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Wraps an ASN1Sequence of NameItem elements.
@@ -14,9 +15,9 @@ public class NameSequence extends ASN1Object
     private ASN1Sequence sequence;
 
 
-    public NameSequence(NameItem item)
+    public NameSequence(Targets item)
     {
-        sequence = new r1(item);
+        sequence = new DERSequence(item);
     }
 
     private NameSequence(ASN1Sequence sequence)
@@ -27,7 +28,7 @@ public class NameSequence extends ASN1Object
     /**
      * Items keep their array order in the sequence, and an empty array gives an empty sequence.
      */
-    public NameSequence(NameItem[] item)
+    public NameSequence(Targets[] item)
     {
         ASN1EncodableVector vector = new ASN1EncodableVector();
 
@@ -36,7 +37,7 @@ public class NameSequence extends ASN1Object
             vector.add(item[i]);
         }
 
-        this.sequence = new r1(vector);
+        this.sequence = new DERSequence(vector);
     }
 
     /**
@@ -58,7 +59,7 @@ public class NameSequence extends ASN1Object
         return null;
     }
 
-    public ASN1Primitive e()
+    public ASN1Primitive toASN1Primitive()
     {
         return sequence;
     }
@@ -66,13 +67,13 @@ public class NameSequence extends ASN1Object
     /**
      * Builds a new array on every call, converting each element through NameItem.getInstance.
      */
-    public NameItem[] getItems()
+    public Targets[] getItems()
     {
-        NameItem[] items = new NameItem[sequence.size()];
+        Targets[] items = new Targets[sequence.size()];
 
         for (int i = 0; i != items.length; i++)
         {
-            items[i] = NameItem.getInstance(sequence.getObjectAt(i));
+            items[i] = Targets.getInstance(sequence.getObjectAt(i));
         }
 
         return items;

@@ -1,15 +1,15 @@
 package unnamed;
 
 public class NetscapeRevocationUrl
-    extends org.bouncycastle.asn1.i1
+    extends org.bouncycastle.asn1.DERIA5String
 {
     /**
      * Copies str.f() into this instance. toString prefixes that value with a label.
      */
     public NetscapeRevocationUrl(
-        org.bouncycastle.asn1.i1 str)
+        org.bouncycastle.asn1.DERIA5String str)
     {
-        super(str.f());
+        super(str.getString());
     }
 
     @Override

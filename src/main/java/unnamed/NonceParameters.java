@@ -14,15 +14,15 @@ public class NonceParameters
     private byte[]  nonce;
     private int     macSize;
 
-    private NonceParameters(org.bouncycastle.asn1.u sequence)
+    private NonceParameters(org.bouncycastle.asn1.ASN1Sequence sequence)
     {
-        this.nonce = org.bouncycastle.asn1.q.q(sequence.t(0)).s();
+        this.nonce = org.bouncycastle.asn1.ASN1OctetString.getInstance(sequence.getObjectAt(0)).getOctets();
 
         // A missing second element means the default size. For example, one element gives 12, and
         // a second element holding 16 gives 16.
         if (sequence.size() == 2)
         {
-            this.macSize = org.bouncycastle.asn1.m.q(sequence.t(1)).t().intValue();
+            this.macSize = org.bouncycastle.asn1.ASN1Integer.getInstance(sequence.getObjectAt(1)).getValue().intValue();
         }
         else
         {
@@ -47,7 +47,7 @@ public class NonceParameters
 
         if (obj != null)
         {
-            return new NonceParameters(org.bouncycastle.asn1.u.q(obj));
+            return new NonceParameters(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -67,12 +67,12 @@ public class NonceParameters
     public ASN1Primitive toASN1Primitive()
     {
         ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(new org.bouncycastle.asn1.n1(nonce));
+        v.add(new org.bouncycastle.asn1.DEROctetString(nonce));
         // The default 12 is left out when encoding, so decoding it again restores 12.
         if (macSize != 12)
         {
-            v.add(new org.bouncycastle.asn1.m(macSize));
+            v.add(new org.bouncycastle.asn1.ASN1Integer(macSize));
         }
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 }

@@ -73,20 +73,20 @@ public class NotificationHelper {
 
     private static void showNotification(final Context context, String text, long when, final MXCurrentUser mxCurrentUser, final ChatMessage chatMessage, Intent intentForCustomEventNotification) {
 
-        androidx.core.app.n.g mBuilder;
+        androidx.core.app.NotificationCompat.Builder mBuilder;
         // From Android O a channel id is required, and that channel must already exist for the
         // notification to appear.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            mBuilder = new androidx.core.app.n.g(context, "mx_own_notification_channel_id_message");
+            mBuilder = new androidx.core.app.NotificationCompat.Builder(context, "mx_own_notification_channel_id_message");
 
         }else {
-            mBuilder = new androidx.core.app.n.g(context);
+            mBuilder = new androidx.core.app.NotificationCompat.Builder(context);
 
         }
-        mBuilder.G(chatMessage.getName())
-                .F(text)
-                .j0(new androidx.core.app.n.e().s(text))
-                .d0(true);
+        mBuilder.setContentTitle(chatMessage.getName())
+                .setContentText(text)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
+                .setShowWhen(true);
         PendingIntent loudLongIntent;
         if (MXKit.getInstance().isReactWindowShow()) {
             // The chat id is the request code, so each chat has its own PendingIntent and
@@ -97,7 +97,7 @@ public class NotificationHelper {
             loudLongIntent = PendingIntent.getActivity(context, chatMessage.getChatID(), intentForCustomEventNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        mBuilder.E(loudLongIntent);
+        mBuilder.setContentIntent(loudLongIntent);
 
         boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
 
@@ -108,13 +108,13 @@ public class NotificationHelper {
             // User didn't put notification icons in white, or device doesn't support it
             notificationSmallIconId = context.getApplicationInfo().icon;
         }
-        mBuilder.e0(notificationSmallIconId);
+        mBuilder.setSmallIcon(notificationSmallIconId);
 
-        mBuilder.S(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        mBuilder.T(-16711936, 500, 150);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        mBuilder.setLights(-16711936, 500, 150);
 
-        final androidx.core.app.n.g mBuilder2 = mBuilder;
-        final Notification notification = mBuilder2.g();
+        final androidx.core.app.NotificationCompat.Builder mBuilder2 = mBuilder;
+        final Notification notification = mBuilder2.build();
         // Flags and sound are set on the built Notification, after building.
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (soundEnabled)
@@ -142,6 +142,16 @@ public class NotificationHelper {
                 }
             }
         }, 500);
+    }
+
+    /**
+     * A chat message arrived (or was revoked, which replaces the text of its notification without
+     * counting it again); nothing is shown when notify is false.
+     */
+    public static void notifyMessage(Context context, ChatMessage chatMessage, boolean revoked, boolean notify) {
+        if (notify) {
+            handleMessageNotification(context, chatMessage, revoked, false);
+        }
     }
 
     /**
@@ -276,7 +286,7 @@ public class NotificationHelper {
      */
     public static boolean areNotificationsEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return androidx.core.app.r.k(context).a();
+            return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             // Below API 24 the hidden OP_POST_NOTIFICATION op is checked by reflection for this
             // app's uid and package.

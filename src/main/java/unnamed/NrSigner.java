@@ -1,5 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.crypto.signers.DSAKCalculator;
+import org.bouncycastle.crypto.signers.RandomDSAKCalculator;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -8,9 +15,9 @@ import java.security.SecureRandom;
  */
 public class NrSigner
         implements org.bouncycastle.crypto.DSA {
-    private final KCalculator kCalculator;
+    private final DSAKCalculator kCalculator;
 
-    private SignerKeyParams keyParams;
+    private DSAKeyParameters keyParams;
 
     private SecureRandom random;
 
@@ -18,14 +25,14 @@ public class NrSigner
      * Default configuration, using a {@link RandomKCalculator}.
      */
     public NrSigner() {
-        this.kCalculator = new RandomKCalculator();
+        this.kCalculator = new RandomDSAKCalculator();
     }
 
     /**
      * Create a signer with an explicit K value calculator.
      * @param kCalculator the kCalculator calculator to use.
      */
-    public NrSigner(KCalculator kCalculator) {
+    public NrSigner(DSAKCalculator kCalculator) {
         this.kCalculator = kCalculator;
     }
 
@@ -56,16 +63,16 @@ public class NrSigner
         // Signing needs a private key, optionally wrapped with a random source; verification needs
         // a public key. Other types fail the cast.
         if (forSigning) {
-            if (param instanceof ParamsWithRandom) {
-                ParamsWithRandom rParam = (ParamsWithRandom)param;
+            if (param instanceof ParametersWithRandom) {
+                ParametersWithRandom rParam = (ParametersWithRandom)param;
 
-                this.keyParams = (SignerPrivateKeyParams)rParam.getParameters();
+                this.keyParams = (DSAPrivateKeyParameters)rParam.getParameters();
                 providedRandom = rParam.getRandom();
             } else {
-                this.keyParams = (SignerPrivateKeyParams)param;
+                this.keyParams = (DSAPrivateKeyParameters)param;
             }
         } else {
-            this.keyParams = (SignerPublicKeyParams)param;
+            this.keyParams = (DSAPublicKeyParameters)param;
         }
 
         // A random source is kept only for signing with a non-deterministic calculator; otherwise
@@ -80,19 +87,19 @@ public class NrSigner
      */
     @Override
     public BigInteger[] generateSignature(byte[] message) {
-        SignerParams ecParams = keyParams.getParameters();
+        DSAParameters ecParams = keyParams.getParameters();
         BigInteger n = ecParams.getQ();
         BigInteger e = truncateHash(n, message);
-        BigInteger d = ((SignerPrivateKeyParams)this.keyParams).getX();
+        BigInteger d = ((DSAPrivateKeyParameters)this.keyParams).getX();
 
         // Deterministic calculators are seeded from the private key and the untruncated message.
         if (kCalculator.isDeterministic()) {
-            kCalculator.initWithMessage(n, d, message);
+            kCalculator.init(n, d, message);
         } else {
-            kCalculator.initRandom(n, random);
+            kCalculator.init(n, random);
         }
 
-        BigInteger k = kCalculator.nextRandomK();
+        BigInteger k = kCalculator.nextK();
 
         BigInteger Q = ecParams.getG().modPow(k, ecParams.getP());
 
@@ -122,7 +129,7 @@ public class NrSigner
      */
     @Override
     public boolean verifySignature(byte[] message, BigInteger r, BigInteger s) {
-        SignerParams ecParams = keyParams.getParameters();
+        DSAParameters ecParams = keyParams.getParameters();
 
         BigInteger n = ecParams.getQ();
         BigInteger e = truncateHash(n, message);
@@ -139,7 +146,7 @@ public class NrSigner
             BigInteger p = ecParams.getP();
 
             // x = g^u1 * y^u2 mod p; the signature holds when x mod q equals r.
-            BigInteger x = ecParams.getG().modPow(u1, p).multiply(((SignerPublicKeyParams)keyParams).getY().modPow(u2, p)).mod(p);
+            BigInteger x = ecParams.getG().modPow(u1, p).multiply(((DSAPublicKeyParameters)keyParams).getY().modPow(u2, p)).mod(p);
 
             return x.mod(n).equals(r);
         }

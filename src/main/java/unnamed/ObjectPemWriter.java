@@ -32,7 +32,7 @@ public class ObjectPemWriter extends PemWriter {
      * @throws java.io.IOException for any low level I/O problems.
      */
     public void writeEncryptedObject(Object object,
-                                     org.bouncycastle.openssl.f encryptor)
+                                     org.bouncycastle.openssl.PEMEncryptor encryptor)
             throws IOException {
         try {
             // A null encryptor writes the object unencrypted.

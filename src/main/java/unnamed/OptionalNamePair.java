@@ -4,7 +4,7 @@ package unnamed;
  * A required name, optionally preceded by an optionalName.
  */
 public class OptionalNamePair
-    extends org.bouncycastle.asn1.o
+    extends org.bouncycastle.asn1.ASN1Object
 {
     private final ContentInfo optionalName;
     private final ContentInfo name;
@@ -25,17 +25,17 @@ public class OptionalNamePair
      * If the first element is an a0, it holds optionalName and the name is the second element;
      * otherwise the first element is the name.
      */
-    private OptionalNamePair(org.bouncycastle.asn1.u seq)
+    private OptionalNamePair(org.bouncycastle.asn1.ASN1Sequence seq)
     {
-        if (seq.t(0) instanceof org.bouncycastle.asn1.a0)
+        if (seq.getObjectAt(0) instanceof org.bouncycastle.asn1.ASN1TaggedObject)
         {
-            this.optionalName = ContentInfo.getInstanceTagged(org.bouncycastle.asn1.a0.q(seq.t(0)), true);
-            this.name = ContentInfo.getInstance(seq.t(1));
+            this.optionalName = ContentInfo.getInstanceTagged(org.bouncycastle.asn1.ASN1TaggedObject.getInstance(seq.getObjectAt(0)), true);
+            this.name = ContentInfo.getInstance(seq.getObjectAt(1));
         }
         else
         {
             this.optionalName = null;
-            this.name = ContentInfo.getInstance(seq.t(0));
+            this.name = ContentInfo.getInstance(seq.getObjectAt(0));
         }
     }
 
@@ -50,7 +50,7 @@ public class OptionalNamePair
         }
         else if (obj != null)
         {
-            return new OptionalNamePair(org.bouncycastle.asn1.u.q(obj));
+            return new OptionalNamePair(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
         return null;
     }
@@ -60,16 +60,16 @@ public class OptionalNamePair
      * written last, matching the order the parsing constructor expects.
      */
     @Override
-    public org.bouncycastle.asn1.t e()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
         if (this.optionalName != null)
         {
-            v.a(new org.bouncycastle.asn1.y1(true, 0, this.optionalName));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(true, 0, this.optionalName));
         }
-        v.a(this.name);
+        v.add(this.name);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
     public ContentInfo getOptionalName()

@@ -1,15 +1,15 @@
 package unnamed;
 
-import org.bouncycastle.asn1.g;
-import org.bouncycastle.asn1.o;
-import org.bouncycastle.asn1.r1;
-import org.bouncycastle.asn1.t;
-import org.bouncycastle.asn1.u;
-import org.bouncycastle.asn1.x509.p;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.CertificateList;
 
-public class OptionalPairSequence extends o {
+public class OptionalPairSequence extends ASN1Object {
 	private ContentInfo primary;
-	private p optional;
+	private CertificateList optional;
 
 	/**
 	 * The optional element is left null by this constructor.
@@ -22,12 +22,12 @@ public class OptionalPairSequence extends o {
 	 * Element 0 is required, and element 1 is read only when the sequence has exactly two
 	 * elements.
 	 */
-	private OptionalPairSequence(u seq)
+	private OptionalPairSequence(ASN1Sequence seq)
 	{
 
-		this.primary = ContentInfo.getInstance(seq.t(0));
+		this.primary = ContentInfo.getInstance(seq.getObjectAt(0));
 		if (seq.size() == 2) {
-			this.optional = p.j(seq.t(1));
+			this.optional = CertificateList.getInstance(seq.getObjectAt(1));
 		}
 	}
 
@@ -40,7 +40,7 @@ public class OptionalPairSequence extends o {
 		}
 		else if (obj != null)
 		{
-			return new OptionalPairSequence(u.q(obj));
+			return new OptionalPairSequence(ASN1Sequence.getInstance(obj));
 		}
 
 		return null;
@@ -48,25 +48,25 @@ public class OptionalPairSequence extends o {
 
 
 	@Override
-	public t e() {
-		g vec = new g();
-		vec.a(primary);
+	public ASN1Primitive toASN1Primitive() {
+		ASN1EncodableVector vec = new ASN1EncodableVector();
+		vec.add(primary);
 		// The optional element is written only when present, so a one-element input re-encodes as
 		// one element.
 		if (null != optional) {
 			vec.a(optional);
 		}
-		return new r1(vec);
+		return new DERSequence(vec);
 	}
 
-	public p getOptional(){
+	public CertificateList getOptional(){
 		return optional;
 	}
 
 	/**
 	 * Returns the same field as getOptional.
 	 */
-	public p getOptionalPart(){
+	public CertificateList getOptionalPart(){
 		return optional;
 	}
 

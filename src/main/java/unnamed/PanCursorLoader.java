@@ -141,7 +141,7 @@ public class PanCursorLoader extends AsyncTaskLoader<PanFileEntry> {
                         throw ex;
                     }
                 }
-                PanFileEntry entry = new PanFileEntry(cursor, query.getFolderName(), query.getSize(), query.isCompleted());
+                PanFileEntry entry = new PanFileEntry(cursor, query.getFilePath(), query.getSize(), query.isCompleted());
                 return entry;
             }
             // Search by name

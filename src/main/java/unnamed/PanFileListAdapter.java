@@ -167,7 +167,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                             "_id = ? and current_user_id = ?", selectionArgs);
                                     PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
                                     if (callback != null) {
-                                        callback.onRefresh();
+                                        callback.onListChanged();
                                     }
                                 } else {
                                     // The server delete comes first. Local records and any
@@ -198,7 +198,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                             // parent's relative path. A separator is added only
                                             // when the path lacks a leading one, so "docs" and
                                             // "/docs" both give .../panfiles/docs.
-                                            String relativePath = new PanFileApi().getFilePath(this.context, String.valueOf(((PanFileItem)items.get(position)).getParentId()));
+                                            String relativePath = new PanFileApi().getFullPath(this.context, String.valueOf(((PanFileItem)items.get(position)).getParentId()));
                                             String savePath = null;
                                             if(relativePath.startsWith(File.separator)){
                                                 savePath = MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles" + relativePath;
@@ -213,7 +213,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                             }
                                             PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
                                             if (callback != null) {
-                                                callback.onRefresh();
+                                                callback.onListChanged();
                                             }
                                         }
                                     });
@@ -256,7 +256,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                 new String[]{String.valueOf(currentUser.getCurrentIdentity().getId()),String.valueOf(((PanFileItem) items.get(position)).getLocalId())});
                         PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
                         if (callback != null) {
-                            callback.onRefresh();
+                            callback.onListChanged();
                         }
                     } else if (options.get(which).equals(activity.getResources().getString(R.string.mx_pan_upload_continue_upload_item))) {
                         //继续上传
@@ -331,7 +331,7 @@ public class PanFileListAdapter extends BaseAdapter {
         }
         PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
         if (callback != null) {
-            callback.onRefresh();
+            callback.onListChanged();
         }
     }
 
@@ -494,7 +494,7 @@ public class PanFileListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        new PanFileApi().getGroupDetail(String.valueOf(((PanFileItem) items.get(position)).getFileId()), new ServiceCallback(activity) {
+                        new PanFileApi().getGroup(String.valueOf(((PanFileItem) items.get(position)).getFileId()), new ServiceCallback(activity) {
 
                             @Override
                             public void failure(MXError error) {
@@ -620,7 +620,7 @@ public class PanFileListAdapter extends BaseAdapter {
                     UploadProgressRegistry.getInstance().deactivate(uri);
 
                     String fileSize = KitCommonUtils.formatFileSize((items.get(position).getSize()));
-                    String timeString = DateUtils.formatTime(activity,items.get(position).getCreatedAt());
+                    String timeString = DateUtils.formatRelativeTimeMillis(activity, items.get(position).getCreatedAt());
                     //信息展示单独开处理
                     bindInfoLine(fileSize,items.get(position).getCreatorName(),timeString);
 
@@ -906,7 +906,7 @@ public class PanFileListAdapter extends BaseAdapter {
                 FileUploadManager.getInstance().startUpload(context,uri,item.getParentId(),item.getName(),item.getSourcePath());
                 PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
                 if (callback != null) {
-                    callback.onRefresh();
+                    callback.onListChanged();
                 }
             }
         }

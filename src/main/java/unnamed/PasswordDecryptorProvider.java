@@ -15,17 +15,17 @@ public class PasswordDecryptorProvider extends PbeDecryptorBase
     }
 
     @Override
-    public org.bouncycastle.cms.x1 b(org.bouncycastle.asn1.x509.b keyAlgorithm,
-        final org.bouncycastle.asn1.x509.b dataAlgorithm, byte[] key, byte[] data)
+    public org.bouncycastle.cms.RecipientOperator b(org.bouncycastle.asn1.x509.AlgorithmIdentifier keyAlgorithm,
+        final org.bouncycastle.asn1.x509.AlgorithmIdentifier dataAlgorithm, byte[] key, byte[] data)
         throws CMSException
     {
         final Object cipher = CipherHelper.createContentCipher(false,
             unwrapContentKey(keyAlgorithm, dataAlgorithm, key, data), dataAlgorithm);
 
-        return new org.bouncycastle.cms.x1(new org.bouncycastle.operator.p()
+        return new org.bouncycastle.cms.RecipientOperator(new org.bouncycastle.operator.InputDecryptor()
         {
             @Override
-            public org.bouncycastle.asn1.x509.b a()
+            public org.bouncycastle.asn1.x509.AlgorithmIdentifier a()
             {
                 return dataAlgorithm;
             }
@@ -35,13 +35,13 @@ public class PasswordDecryptorProvider extends PbeDecryptorBase
             {
                 // The stream is built with whichever of the two cipher types createContentCipher
                 // returned. Any other type throws ClassCastException here.
-                if (cipher instanceof org.bouncycastle.crypto.g)
+                if (cipher instanceof org.bouncycastle.crypto.BufferedBlockCipher)
                 {
-                    return new org.bouncycastle.crypto.io.a(in, (org.bouncycastle.crypto.g)cipher);
+                    return new org.bouncycastle.crypto.io.CipherInputStream(in, (org.bouncycastle.crypto.BufferedBlockCipher)cipher);
                 }
                 else
                 {
-                    return new org.bouncycastle.crypto.io.a(in, (org.bouncycastle.crypto.f0)cipher);
+                    return new org.bouncycastle.crypto.io.CipherInputStream(in, (org.bouncycastle.crypto.StreamCipher)cipher);
                 }
             }
         });

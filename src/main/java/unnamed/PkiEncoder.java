@@ -1,24 +1,27 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+
 /**
  * Name and OID helpers over ii1 and ASN.1 objects. Certificate lookup returns an array for each
  * serial.
  */
 public interface PkiEncoder {
 
-    boolean matchesName(ii1 signature, ii1 alg);
+    boolean matchesName(X500Name signature, X500Name alg);
 
-    CertificateEntry[] findCertificates(String serial);
+    RDN[] findCertificates(String serial);
 
-    org.bouncycastle.asn1.p toAsnObject(String name);
+    org.bouncycastle.asn1.ASN1ObjectIdentifier toAsnObject(String name);
 
-    int getNameHash(ii1 name);
+    int getNameHash(X500Name name);
 
-    org.bouncycastle.asn1.f createExtension(org.bouncycastle.asn1.p asnObject, String val);
+    org.bouncycastle.asn1.ASN1Encodable createExtension(org.bouncycastle.asn1.ASN1ObjectIdentifier asnObject, String val);
 
-    String getOidName(org.bouncycastle.asn1.p issuer);
+    String getOidName(org.bouncycastle.asn1.ASN1ObjectIdentifier issuer);
 
-    String[] getRdnValues(org.bouncycastle.asn1.p asnObject);
+    String[] getRdnValues(org.bouncycastle.asn1.ASN1ObjectIdentifier asnObject);
 
-    String formatName(ii1 issuer);
+    String formatName(X500Name issuer);
 }

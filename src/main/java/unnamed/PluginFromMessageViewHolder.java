@@ -40,7 +40,7 @@ import com.welbefen.kit.ui.chat.vh.receive.ReceivePluginViewHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
         // The countdown listener is registered by message id on every bind, whether or not the
         // chat is secret.
         MessageTimerNotifier.getInstance().register(
-                msg.getMessage_id(), new CountDownTimeListener(false, countDownTime));
+                msg.getMessage_id(), new MessageTimerListener(false, countDownTime));
         if (msg.isSecretChat()) {
             this.ornamentAvatar.setVisibility(View.GONE);
             this.secretChatLayout.setVisibility(View.VISIBLE);

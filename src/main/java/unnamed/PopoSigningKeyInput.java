@@ -1,44 +1,46 @@
 package unnamed;
 
+import org.bouncycastle.asn1.crmf.POPOSigningKeyInput;
+
 public class PopoSigningKeyInput
-        extends org.bouncycastle.asn1.o
+        extends org.bouncycastle.asn1.ASN1Object
 {
-    private SigningKeyInput input;
-    private org.bouncycastle.asn1.x509.b algorithm;
-    private org.bouncycastle.asn1.x0 signature;
+    private POPOSigningKeyInput input;
+    private org.bouncycastle.asn1.x509.AlgorithmIdentifier algorithm;
+    private org.bouncycastle.asn1.DERBitString signature;
 
     /**
      * An optional a0 may come first; any tag number other than 0 throws. The algorithm and the
      * signature follow in that order. Elements after those are not read.
      */
-    private PopoSigningKeyInput(org.bouncycastle.asn1.u seq)
+    private PopoSigningKeyInput(org.bouncycastle.asn1.ASN1Sequence seq)
     {
         int    i = 0;
 
-        if (seq.t(0) instanceof org.bouncycastle.asn1.a0)
+        if (seq.getObjectAt(0) instanceof org.bouncycastle.asn1.ASN1TaggedObject)
         {
-            org.bouncycastle.asn1.a0   tagObj = (org.bouncycastle.asn1.a0)seq.t(0);
+            org.bouncycastle.asn1.ASN1TaggedObject   tagObj = (org.bouncycastle.asn1.ASN1TaggedObject)seq.getObjectAt(0);
 
-            if (tagObj.d() != 0)
+            if (tagObj.getTagNo() != 0)
             {
-                throw new IllegalArgumentException("Unknown POPOSigningKeyInput tag: " + tagObj.d());
+                throw new IllegalArgumentException("Unknown POPOSigningKeyInput tag: " + tagObj.getTagNo());
             }
 
-            input = SigningKeyInput.getInstance(tagObj.s());
+            input = POPOSigningKeyInput.getInstance(tagObj.getObject());
             i++;
         }
 
-        algorithm = org.bouncycastle.asn1.x509.b.k(seq.t(i++));
-        signature = org.bouncycastle.asn1.x0.z(seq.t(i++));
+        algorithm = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.getObjectAt(i++));
+        signature = org.bouncycastle.asn1.DERBitString.getInstance(seq.getObjectAt(i++));
     }
 
     /**
      * Creates a new PopoSigningKeyInput.
      */
     public PopoSigningKeyInput(
-            SigningKeyInput          input,
-            org.bouncycastle.asn1.x509.b   algorithm,
-            org.bouncycastle.asn1.x0      signature)
+            POPOSigningKeyInput          input,
+            org.bouncycastle.asn1.x509.AlgorithmIdentifier   algorithm,
+            org.bouncycastle.asn1.DERBitString      signature)
     {
         this.input = input;
         this.algorithm = algorithm;
@@ -58,17 +60,17 @@ public class PopoSigningKeyInput
         }
         else if (obj != null)
         {
-            return new PopoSigningKeyInput(org.bouncycastle.asn1.u.q(obj));
+            return new PopoSigningKeyInput(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     public static PopoSigningKeyInput getInstance(
-            org.bouncycastle.asn1.a0 obj,
+            org.bouncycastle.asn1.ASN1TaggedObject obj,
             boolean          explicit)
     {
-        return getInstance(org.bouncycastle.asn1.u.r(obj, explicit));
+        return getInstance(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj, explicit));
     }
 
     /**
@@ -77,34 +79,34 @@ public class PopoSigningKeyInput
      * @return the ASN.1 representation of this object.
      */
     @Override
-    public org.bouncycastle.asn1.t e()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
         // Written in the order the constructor reads it: the input under tag 0 only when present,
         // then the algorithm, then the signature.
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
         if (input != null)
         {
-            v.a(new org.bouncycastle.asn1.y1(false, 0, input));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(false, 0, input));
         }
 
-        v.a(algorithm);
-        v.a(signature);
+        v.add(algorithm);
+        v.add(signature);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
-    public org.bouncycastle.asn1.x509.b getAlgorithm()
+    public org.bouncycastle.asn1.x509.AlgorithmIdentifier getAlgorithm()
     {
         return algorithm;
     }
 
-    public SigningKeyInput  getInput()
+    public POPOSigningKeyInput  getInput()
     {
         return input;
     }
 
-    public org.bouncycastle.asn1.x0 getSignature()
+    public org.bouncycastle.asn1.DERBitString getSignature()
     {
         return signature;
     }

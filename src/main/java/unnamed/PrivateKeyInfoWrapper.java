@@ -33,7 +33,7 @@ public class PrivateKeyInfoWrapper
     {
         try
         {
-            return org.bouncycastle.crypto.util.e.b(this.g());
+            return org.bouncycastle.crypto.util.PrivateKeyFactory.b(this.g());
         }
         catch (IOException e)
         {

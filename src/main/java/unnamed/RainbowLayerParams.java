@@ -1,8 +1,8 @@
 package unnamed;
 
-import org.bouncycastle.crypto.j;
+import org.bouncycastle.crypto.CipherParameters;
 
-public class RainbowLayerParams implements j {
+public class RainbowLayerParams implements CipherParameters {
 
 	/**
 	 * Strictly increasing, giving 4 layers and 33 - 6 = 27 oil variables.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.pqc.crypto.rainbow.Layer;
+import org.bouncycastle.pqc.crypto.rainbow.util.RainbowUtil;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
@@ -25,7 +27,7 @@ public class RainbowPrivateKey
     private byte[][] matrixA2;
     private byte[] vectorB2;
     private byte[] layerSizes;
-    private RainbowLayer[] layers;
+    private Layer[] layers;
 
     private ASN1Integer version;
 
@@ -129,16 +131,16 @@ public class RainbowPrivateKey
         // The layer count comes from layerSizes, not from layersObj. With n sizes there are n - 1
         // layers, and layer l spans sizes l and l + 1. For example, sizes {a, b, c} give two
         // layers: (a, b) and (b, c).
-        layers = new RainbowLayer[layerSizes.length - 1];
+        layers = new Layer[layerSizes.length - 1];
         for (int l = 0; l < layers.length; l++)
         {
-            layers[l] = new RainbowLayer(
+            layers[l] = new Layer(
                     layerSizes[l],
                     layerSizes[l + 1],
-                    ArrayConverter.byteCubeToShorts(l1A1[l]),
-                    ArrayConverter.byteCubeToShorts(l1A2[l]),
-                    ArrayConverter.byteMatrixToShorts(l1b1[l]),
-                    ArrayConverter.bytesToShorts(l1b2[l])
+                    RainbowUtil.convertArray(l1A1[l]),
+                    RainbowUtil.convertArray(l1A2[l]),
+                    RainbowUtil.convertArray(l1b1[l]),
+                    RainbowUtil.convertArray(l1b2[l])
             );
         }
     }
@@ -147,17 +149,17 @@ public class RainbowPrivateKey
      * Keys built here always carry integer version 1 and no object identifier. The layers array is
      * stored without copying.
      */
-    public RainbowPrivateKey(short[][] matrixA1, short[] vectorB1, short[][] matrixA2, short[] vectorB2, int[] layerSizes, RainbowLayer[] layers)
+    public RainbowPrivateKey(short[][] matrixA1, short[] vectorB1, short[][] matrixA2, short[] vectorB2, int[] layerSizes, Layer[] layers)
     {
         version = new ASN1Integer(1);
 
-        this.matrixA1 = ArrayConverter.shortMatrixToBytes(matrixA1);
-        this.vectorB1 = ArrayConverter.shortsToBytes(vectorB1);
+        this.matrixA1 = RainbowUtil.convertArray(matrixA1);
+        this.vectorB1 = RainbowUtil.convertArray(vectorB1);
 
-        this.matrixA2 = ArrayConverter.shortMatrixToBytes(matrixA2);
-        this.vectorB2 = ArrayConverter.shortsToBytes(vectorB2);
+        this.matrixA2 = RainbowUtil.convertArray(matrixA2);
+        this.vectorB2 = RainbowUtil.convertArray(vectorB2);
 
-        this.layerSizes = ArrayConverter.intsToBytes(layerSizes);
+        this.layerSizes = RainbowUtil.convertIntArray(layerSizes);
         this.layers = layers;
 
 
@@ -229,7 +231,7 @@ public class RainbowPrivateKey
             ASN1EncodableVector llayerObj = new ASN1EncodableVector();
 
             // a1
-            byte[][][] l1A1 = ArrayConverter.shortCubeToBytes(layers[l].getCoefficientsA1());
+            byte[][][] l1A1 = RainbowUtil.convertArray(layers[l].getCoeffAlpha());
 
             ASN1EncodableVector l1A1Obj = new ASN1EncodableVector();
             for (int r = 0; r < l1A1.length; r++)
@@ -247,7 +249,7 @@ public class RainbowPrivateKey
 
 
             // a2
-            byte[][][] l1a2 = ArrayConverter.shortCubeToBytes(layers[l].getCoefficientsA2());
+            byte[][][] l1a2 = RainbowUtil.convertArray(layers[l].getCoeffBeta());
 
             ASN1EncodableVector l1A2Obj = new ASN1EncodableVector();
             for (int r = 0; r < l1a2.length; r++)
@@ -265,7 +267,7 @@ public class RainbowPrivateKey
 
 
             // b1
-            byte[][] l1b1 = ArrayConverter.shortMatrixToBytes(layers[l].getCoefficientsB1());
+            byte[][] l1b1 = RainbowUtil.convertArray(layers[l].getCoeffGamma());
             ASN1EncodableVector l1b1Obj = new ASN1EncodableVector();
             for (int i = 0; i < l1b1.length; i++)
             {
@@ -275,7 +277,7 @@ public class RainbowPrivateKey
 
 
             // b2
-            llayerObj.add(new DEROctetString(ArrayConverter.shortsToBytes(layers[l].getCoefficientsB2())));
+            llayerObj.add(new DEROctetString(RainbowUtil.convertArray(layers[l].getCoeffEta())));
 
             // append layer to layers
             layersObj.add(new DERSequence(llayerObj));
@@ -292,29 +294,29 @@ public class RainbowPrivateKey
      */
     public short[] getVectorB1()
     {
-        return ArrayConverter.bytesToShorts(vectorB1);
+        return RainbowUtil.convertArray(vectorB1);
     }
 
     public short[] getVectorB2()
     {
-        return ArrayConverter.bytesToShorts(vectorB2);
+        return RainbowUtil.convertArray(vectorB2);
     }
 
     public short[][] getMatrixA1()
     {
-        return ArrayConverter.byteMatrixToShorts(matrixA1);
+        return RainbowUtil.convertArray(matrixA1);
     }
 
     public short[][] getMatrixA2()
     {
-        return ArrayConverter.byteMatrixToShorts(matrixA2);
+        return RainbowUtil.convertArray(matrixA2);
     }
 
     /**
      * Returns the stored array itself, so changes made by the caller reach this key and its
      * encoding.
      */
-    public RainbowLayer[] getLayers()
+    public Layer[] getLayers()
     {
         return layers;
     }
@@ -326,6 +328,6 @@ public class RainbowPrivateKey
 
     public int[] getLayerSizes()
     {
-        return ArrayConverter.bytesToInts(layerSizes);
+        return RainbowUtil.convertArraytoInt(layerSizes);
     }
 }

@@ -1,24 +1,25 @@
 package unnamed;
 
-import org.bouncycastle.asn1.g;
-import org.bouncycastle.asn1.m;
-import org.bouncycastle.asn1.n1;
-import org.bouncycastle.asn1.o;
-import org.bouncycastle.asn1.p;
-import org.bouncycastle.asn1.q;
-import org.bouncycastle.asn1.r1;
-import org.bouncycastle.asn1.t;
-import org.bouncycastle.asn1.u;
+import org.bouncycastle.pqc.crypto.rainbow.util.RainbowUtil;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class RainbowPublicKeyStructure
-    extends o
+    extends ASN1Object
 {
-    private m version;
-    private m count;
+    private ASN1Integer version;
+    private ASN1Integer count;
     private byte[][] matrixA;
     private byte[][] matrixB;
     private byte[] vector;
-    private p oid;
+    private ASN1ObjectIdentifier oid;
 
     /**
      * New keys always get version 0, and oid stays null.
@@ -26,11 +27,11 @@ public class RainbowPublicKeyStructure
     public RainbowPublicKeyStructure(int dim, short[][] coeff_a, short[][] coeff_b, short[] coeff_b1)
 
     {
-        this.version = new m(0L);
-        this.count = new m(dim);
-        this.matrixA = RainbowArrayUtils.toByteMatrix(coeff_a);
-        this.matrixB = RainbowArrayUtils.toByteMatrix(coeff_b);
-        this.vector = RainbowArrayUtils.toByteArray(coeff_b1);
+        this.version = new ASN1Integer(0L);
+        this.count = new ASN1Integer(dim);
+        this.matrixA = RainbowUtil.convertArray(coeff_a);
+        this.matrixB = RainbowUtil.convertArray(coeff_b);
+        this.vector = RainbowUtil.convertArray(coeff_b1);
     }
 
     /**
@@ -38,35 +39,35 @@ public class RainbowPublicKeyStructure
      * Elements 2 and 3 hold one octet string per matrix row. Element 4 is a sequence whose first
      * octet string is the vector.
      */
-    private RainbowPublicKeyStructure(u seq)
+    private RainbowPublicKeyStructure(ASN1Sequence seq)
     {
-        if (seq.t(0) instanceof m)
+        if (seq.getObjectAt(0) instanceof ASN1Integer)
         {
-            this.version = m.q(seq.t(0));
+            this.version = ASN1Integer.getInstance(seq.getObjectAt(0));
         }
         else
         {
-            this.oid = p.v(seq.t(0));
+            this.oid = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
         }
-        this.count = m.q(seq.t(1));
-        u matrixABytes = u.q(seq.t(2));
+        this.count = ASN1Integer.getInstance(seq.getObjectAt(1));
+        ASN1Sequence matrixABytes = ASN1Sequence.getInstance(seq.getObjectAt(2));
         this.matrixA = new byte[matrixABytes.size()][];
         for (int i = 0; i < matrixABytes.size(); i++)
         {
-            this.matrixA[i] = q.q(matrixABytes.t(i)).s();
+            this.matrixA[i] = ASN1OctetString.getInstance(matrixABytes.getObjectAt(i)).getOctets();
         }
 
         // The direct casts here throw ClassCastException if element 3 or 4 is not a sequence.
-        u matrixBBytes = (u) seq.t(3);
+        ASN1Sequence matrixBBytes = (ASN1Sequence) seq.getObjectAt(3);
         this.matrixB = new byte[matrixBBytes.size()][];
         for (int i = 0; i < matrixBBytes.size(); i++)
         {
-            this.matrixB[i] = q.q(matrixBBytes.t(i)).s();
+            this.matrixB[i] = ASN1OctetString.getInstance(matrixBBytes.getObjectAt(i)).getOctets();
         }
 
 
-        u vectorBytes = (u) seq.t(4);
-        this.vector = q.q(vectorBytes.t(0)).s();
+        ASN1Sequence vectorBytes = (ASN1Sequence) seq.getObjectAt(4);
+        this.vector = ASN1OctetString.getInstance(vectorBytes.getObjectAt(0)).getOctets();
     }
 
     public static RainbowPublicKeyStructure getInstance(Object o)
@@ -77,68 +78,68 @@ public class RainbowPublicKeyStructure
         }
         else if (o != null)
         {
-            return new RainbowPublicKeyStructure(u.q(o));
+            return new RainbowPublicKeyStructure(ASN1Sequence.getInstance(o));
         }
         return null;
     }
 
 
     @Override
-    public t e()
+    public ASN1Primitive toASN1Primitive()
     {
-        g v = new g();
+        ASN1EncodableVector v = new ASN1EncodableVector();
         // Whichever of version or oid was set is written, so the first element keeps its original
         // form on re-encoding.
-        v.a(this.version != null ? this.version : this.oid);
-        v.a(this.count);
+        v.add(this.version != null ? this.version : this.oid);
+        v.add(this.count);
 
-        g matrixA = new g();
+        ASN1EncodableVector matrixA = new ASN1EncodableVector();
         for (int i = 0; i < this.matrixA.length; i++)
         {
-            matrixA.a(new n1(this.matrixA[i]));
+            matrixA.add(new DEROctetString(this.matrixA[i]));
         }
-        v.a(new r1(matrixA));
+        v.add(new DERSequence(matrixA));
 
-        g matrixB = new g();
+        ASN1EncodableVector matrixB = new ASN1EncodableVector();
         for (int i = 0; i < this.matrixB.length; i++)
         {
-            matrixB.a(new n1(this.matrixB[i]));
+            matrixB.add(new DEROctetString(this.matrixB[i]));
         }
-        v.a(new r1(matrixB));
+        v.add(new DERSequence(matrixB));
 
         // The vector is wrapped in its own one-element sequence, matching the read of
         // vectorBytes.t(0).
-        g vector = new g();
-        vector.a(new n1(this.vector));
-        v.a(new r1(vector));
+        ASN1EncodableVector vector = new ASN1EncodableVector();
+        vector.add(new DEROctetString(this.vector));
+        v.add(new DERSequence(vector));
 
-        return new r1(v);
+        return new DERSequence(v);
     }
 
     public short[][] getMatrixA()
     {
-        return RainbowArrayUtils.toShortMatrix(this.matrixA);
+        return RainbowUtil.convertArray(this.matrixA);
     }
 
     public short[] getVector()
     {
-        return RainbowArrayUtils.toShortArray(this.vector);
+        return RainbowUtil.convertArray(this.vector);
     }
 
     public short[][] getMatrixB()
     {
-        return RainbowArrayUtils.toShortMatrix(this.matrixB);
+        return RainbowUtil.convertArray(this.matrixB);
     }
 
     public int getCount()
     {
-        return this.count.t().intValue();
+        return this.count.getValue().intValue();
     }
 
     /**
      * This returns null when the structure was parsed with an OID in place of a version.
      */
-    public m getVersion()
+    public ASN1Integer getVersion()
     {
         return this.version;
     }

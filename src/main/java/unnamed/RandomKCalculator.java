@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.crypto.signers.DSAKCalculator;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -7,19 +8,19 @@ import java.security.SecureRandom;
  * Draws k at random from 1 to bound - 1, rejecting values outside that range. It cannot derive k
  * from a message.
  */
-public class RandomKCalculator implements KCalculator {
+public class RandomKCalculator implements DSAKCalculator {
 	private SecureRandom random;
 	private BigInteger bound;
 	private static final BigInteger ZERO = BigInteger.valueOf(0);
 
 	@Override
-	public void initRandom(BigInteger bound, SecureRandom random) {
+	public void init(BigInteger bound, SecureRandom random) {
 		this.bound = bound;
 		this.random = random;
 	}
 
 	@Override
-	public BigInteger nextRandomK() {
+	public BigInteger nextK() {
 		BigInteger dt = null;
 		// draw until 0 < k < bound
 		do {
@@ -39,7 +40,7 @@ public class RandomKCalculator implements KCalculator {
 	}
 
 	@Override
-	public void initWithMessage(BigInteger bound, BigInteger d, byte[] message) {
+	public void init(BigInteger bound, BigInteger d, byte[] message) {
 		throw new IllegalStateException("Operation not supported");
 	}
 }

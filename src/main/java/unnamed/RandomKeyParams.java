@@ -2,7 +2,7 @@ package unnamed;
 
 import java.security.SecureRandom;
 
-public class RandomKeyParams extends org.bouncycastle.crypto.v {
+public class RandomKeyParams extends org.bouncycastle.crypto.KeyGenerationParameters {
     private RainbowLayerParams params;
 
     public RandomKeyParams(SecureRandom secureRandom, RainbowLayerParams params)

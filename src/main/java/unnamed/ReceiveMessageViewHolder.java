@@ -87,7 +87,7 @@ public final class ReceiveMessageViewHolder extends ReceiveUnknownViewHolder {
 
         final CachePerson person = PersonCacheManager.getInstance().getPerson(context, message.getSender_id());
         // The countdown label is registered against the message id on every bind.
-        ReadTimerManager.getInstance().register(message.getMessage_id(), new ReadTimerCallback(false, readMarkerCountDown));
+        MessageTimerNotifier.getInstance().register(message.getMessage_id(), new MessageTimerListener(false, readMarkerCountDown));
         checkNullSender(context, person, message.getSender_id(), message.getConversation_id());
         // With no cached person, the avatar, name and secret-chat views are not updated in this
         // bind.

@@ -33,7 +33,7 @@ class RenameResultCallback extends ServiceCallback {
         clickListener.nameView.setText(clickListener.nameInput.getText().toString());
         ContentResolver resolver = context.getContentResolver();
         UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
-        ContentValues contentValues = PanFileItem.buildContentValues((JSONObject) result, currentUser);
+        ContentValues contentValues = PanFileItem.toContentValues((JSONObject) result, currentUser);
         // The file id is concatenated into the selection, so no selection arguments are passed.
         resolver.update(PanStoreUri.PanStoreColumns.getContentUri(context), contentValues, "fid=" + ((PanFileItem) clickListener.adapter.items.get(clickListener.position)).getFileId(), null);
         PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();

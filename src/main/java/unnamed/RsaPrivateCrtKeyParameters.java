@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import java.math.BigInteger;
 
 /**
@@ -8,7 +9,7 @@ import java.math.BigInteger;
  * unchecked.
  */
 public class RsaPrivateCrtKeyParameters
-    extends RsaKeyParameters
+    extends RSAKeyParameters
 {
     private BigInteger      privateExponent;
     private BigInteger      p;

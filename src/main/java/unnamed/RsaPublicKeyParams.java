@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import java.math.BigInteger;
 
 import org.bouncycastle.crypto.CipherParameters;
@@ -7,7 +9,7 @@ import org.bouncycastle.crypto.CipherParameters;
 public class RsaPublicKeyParams
         implements CipherParameters {
 
-    private RsaKeyParameters key;
+    private RSAKeyParameters key;
     private BigInteger exponent;
 
     /**
@@ -17,11 +19,11 @@ public class RsaPublicKeyParams
      * @param exponent the accompanying value
      */
     public RsaPublicKeyParams(
-            RsaKeyParameters key,
+            RSAKeyParameters key,
             BigInteger exponent) {
         // Only RsaPrivateCrtKeyParameters instances are rejected. Nothing else about key or
         // exponent is checked, so null values are accepted.
-        if (key instanceof RsaPrivateCrtKeyParameters) {
+        if (key instanceof RSAPrivateCrtKeyParameters) {
             throw new IllegalArgumentException("RSA parameters should be for a public key");
         }
 
@@ -33,7 +35,7 @@ public class RsaPublicKeyParams
         return exponent;
     }
 
-    public RsaKeyParameters getKey() {
+    public RSAKeyParameters getKey() {
         return key;
     }
 }

@@ -378,7 +378,7 @@ public class SearchResultAdapter3 extends BaseAdapter {
         CharSequence displaySenders = MessageHelper.getInstance(context).getDisplaySenders(account, fromAddrs, toAddrs);
 
         long datetime = results.get(i).getData();
-        String date = DateUtils.formatDate(context, datetime);
+        String date = DateUtils.formatDate(datetime);
 
         int threadCount = results.get(i).getThread_count();
         // Thread counts are shown only in threaded mode. Otherwise the count is 0, so subjects
@@ -412,7 +412,7 @@ public class SearchResultAdapter3 extends BaseAdapter {
             messageId = message.getMessageId();
         }
         // messageId is null here when the message could not be loaded.
-        boolean forwarded = ForwardedMails.isForwarded(context, messageId);
+        boolean forwarded = MailPreferences.isForwarded(context, messageId);
         String currentFolderName = folderName;
         // For flagged messages the message's own folder picks the naming rules in getDisplayName
         // and getContactAvatarKey. All other rows use the adapter's folder.

@@ -23,7 +23,7 @@ public class Sect233K1Curve extends CurveField.AbstractF2m {
 
         this.coefficientA = fromBigInteger(BigInteger.valueOf(0));
         this.coefficientB = fromBigInteger(BigInteger.valueOf(1));
-        this.order = new BigInteger(1, org.bouncycastle.util.encoders.Hex.b("8000000000000000000000000000069D5BB915BCD46EFB1AD5F173ABDF"));
+        this.order = new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode("8000000000000000000000000000069D5BB915BCD46EFB1AD5F173ABDF"));
         this.cofactor = BigInteger.valueOf(4);
         this.coord = DEFAULT_COORDS;
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.core.imageloader.listener.ImageLoadingListener;
-import com.welbefen.kit.internal.im.util.MessageImageUtil;
+import com.welbefen.kit.internal.im.util.ConversationImageUtil;
 import com.welbefen.kit.ui.chat.vh.send.SendImageViewHolder;
 import com.welbefen.kit.ui.widget.MXAvatarOrnamentImageView;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
@@ -129,7 +129,7 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
         final ConversationMessage message = messages.get(position);
 
         // A countdown target is registered for this message id on every bind, secret chat or not.
-        MessageTimerNotifier.getInstance().register(message.getMessage_id(), new CountDownTarget(false, countDownView));
+        MessageTimerNotifier.getInstance().register(message.getMessage_id(), new MessageTimerListener(false, countDownView));
 
         if (message.isSecretChat()) {
             avatarOrnamentView.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
         // and show contentView only when the thumbnail URL is non-empty.
         if("emoji_message".equals(message.getMessage_type())) {
             contentView.setVisibility(View.GONE);
-            MessageImageUtil.displayEmoji(gifView,message,new ImageLoadingListener.Impl(){
+            ConversationImageUtil.displayMessageEmoji(gifView,message,new ImageLoadingListener.Impl(){
                 @Override
                 public void onLoadCompleted(ImageView v, Drawable d) {
                     handleImageLoadedEvent();
@@ -167,7 +167,7 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
             // 图片处理
             if (message.getThumbnail_url() != null && !"".equals(message.getThumbnail_url())) {
                 contentView.setVisibility(View.VISIBLE);
-                MessageImageUtil.displayThumbnail(context, message, contentView,
+                ConversationImageUtil.displayChatImageWithPlaceholder(context, message, contentView,
                         true,new ImageLoadingListener.Impl() {
                             @Override
                             public void onLoadCompleted(ImageView v, Drawable d) {

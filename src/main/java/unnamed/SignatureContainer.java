@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
@@ -14,7 +15,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 public class SignatureContainer extends ASN1Object
 {
     private ASN1Encodable  content;
-    private org.bouncycastle.asn1.x509.h0 algorithmParams;
+    private org.bouncycastle.asn1.x509.IssuerSerial algorithmParams;
 
     private SignatureContainer(
             ASN1Sequence seq)
@@ -29,11 +30,11 @@ public class SignatureContainer extends ASN1Object
         // anything else is handed to t.l.
         boolean isContentInfo = seq.getObjectAt(0).toASN1Primitive() instanceof ASN1OctetString;
 
-        content = (isContentInfo) ? ASN1OctetString.getInstance(seq.getObjectAt(0)) : org.bouncycastle.asn1.x509.t.l(seq.getObjectAt(0));
+        content = (isContentInfo) ? ASN1OctetString.getInstance(seq.getObjectAt(0)) : org.bouncycastle.asn1.x509.DigestInfo.getInstance(seq.getObjectAt(0));
         // Parameters exist only in the two-element form.
         if (seq.size() > 1)
         {
-            algorithmParams = org.bouncycastle.asn1.x509.h0.j(seq.getObjectAt(1));
+            algorithmParams = org.bouncycastle.asn1.x509.IssuerSerial.getInstance(seq.getObjectAt(1));
         }
     }
 
@@ -41,18 +42,18 @@ public class SignatureContainer extends ASN1Object
      * Leaves algorithmParams null, so encoding gives a one-element sequence.
      */
     public SignatureContainer(
-            org.bouncycastle.asn1.x509.b content,
+            org.bouncycastle.asn1.x509.AlgorithmIdentifier content,
             byte[]              keyBytes)
     {
-        this.content = new org.bouncycastle.asn1.x509.t(content, keyBytes);
+        this.content = new org.bouncycastle.asn1.x509.DigestInfo(content, keyBytes);
     }
 
     public SignatureContainer(
-            org.bouncycastle.asn1.x509.b algor,
+            org.bouncycastle.asn1.x509.AlgorithmIdentifier algor,
             byte[]              keyBytes,
-            org.bouncycastle.asn1.x509.h0 parameters)
+            org.bouncycastle.asn1.x509.IssuerSerial parameters)
     {
-        this.content = new org.bouncycastle.asn1.x509.t(algor, keyBytes);
+        this.content = new org.bouncycastle.asn1.x509.DigestInfo(algor, keyBytes);
         this.algorithmParams = parameters;
     }
 
@@ -84,18 +85,18 @@ public class SignatureContainer extends ASN1Object
             v.add(algorithmParams);
         }
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
-    public org.bouncycastle.asn1.x509.b getAlgorithm()
+    public org.bouncycastle.asn1.x509.AlgorithmIdentifier getAlgorithm()
     {
         // The octet-string form stores no algorithm, so the default digest algorithm is reported.
         if (content.toASN1Primitive() instanceof ASN1OctetString)
         {
-            return new org.bouncycastle.asn1.x509.b(DigestAlgorithmOids.DEFAULT_DIGEST_ALGORITHM);
+            return new org.bouncycastle.asn1.x509.AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);
         }
 
-        return org.bouncycastle.asn1.x509.t.l(content).j();
+        return org.bouncycastle.asn1.x509.DigestInfo.getInstance(content).getAlgorithmId();
     }
 
     public byte[] getSignatureBytes()
@@ -106,10 +107,10 @@ public class SignatureContainer extends ASN1Object
             return ((ASN1OctetString)content.toASN1Primitive()).getOctets();
         }
 
-        return org.bouncycastle.asn1.x509.t.l(content).k();
+        return org.bouncycastle.asn1.x509.DigestInfo.getInstance(content).getDigest();
     }
 
-    public org.bouncycastle.asn1.x509.h0 getAlgorithmParams()
+    public org.bouncycastle.asn1.x509.IssuerSerial getAlgorithmParams()
     {
         return algorithmParams;
     }

@@ -1,31 +1,33 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.TBSCertificate;
+
 /**
  * Four-element sequence: version, body, algorithm, signature, in that order.
  */
 public class SignedStructure
-    extends org.bouncycastle.asn1.o
+    extends org.bouncycastle.asn1.ASN1Object
 {
-    private org.bouncycastle.asn1.m version;
-    private AlgorithmParams body;
-    private org.bouncycastle.asn1.x509.b algorithm;
-    private org.bouncycastle.asn1.q signature;
+    private org.bouncycastle.asn1.ASN1Integer version;
+    private TBSCertificate body;
+    private org.bouncycastle.asn1.x509.AlgorithmIdentifier algorithm;
+    private org.bouncycastle.asn1.ASN1OctetString signature;
 
-    public SignedStructure(org.bouncycastle.asn1.u seq)
+    public SignedStructure(org.bouncycastle.asn1.ASN1Sequence seq)
     {
         // Elements are read by positions 0 to 3, in the order e() writes them; a wrong element
         // type throws ClassCastException.
-        this.version = (org.bouncycastle.asn1.m) seq.t(0);
-        this.body = AlgorithmParams.getInstance(seq.t(1));
-        this.algorithm = org.bouncycastle.asn1.x509.b.k(seq.t(2));
-        this.signature = (org.bouncycastle.asn1.q)seq.t(3);
+        this.version = (org.bouncycastle.asn1.ASN1Integer) seq.getObjectAt(0);
+        this.body = TBSCertificate.getInstance(seq.getObjectAt(1));
+        this.algorithm = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.getObjectAt(2));
+        this.signature = (org.bouncycastle.asn1.ASN1OctetString)seq.getObjectAt(3);
 
     }
 
-    public SignedStructure(AlgorithmParams body, org.bouncycastle.asn1.x509.b algorithm, org.bouncycastle.asn1.q signature)
+    public SignedStructure(TBSCertificate body, org.bouncycastle.asn1.x509.AlgorithmIdentifier algorithm, org.bouncycastle.asn1.ASN1OctetString signature)
     {
         // Structures built here always carry version 4.
-        this.version = new org.bouncycastle.asn1.m(4L);
+        this.version = new org.bouncycastle.asn1.ASN1Integer(4L);
         this.body = body;
         this.algorithm = algorithm;
         this.signature = signature;
@@ -41,49 +43,49 @@ public class SignedStructure
         }
         if (obj != null)
         {
-            return new SignedStructure(org.bouncycastle.asn1.u.q(obj));
+            return new SignedStructure(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     public static SignedStructure getInstance(
-        org.bouncycastle.asn1.a0  obj,
+        org.bouncycastle.asn1.ASN1TaggedObject  obj,
         boolean      explicit)
     {
         // The explicit flag is passed through unchanged before parsing.
-        return getInstance(org.bouncycastle.asn1.u.r(obj, explicit));
+        return getInstance(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj, explicit));
     }
 
     @Override
-    public org.bouncycastle.asn1.t e()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-        v.a(version);
+        v.add(version);
         v.a(body);
-        v.a(algorithm);
-        v.a(signature);
+        v.add(algorithm);
+        v.add(signature);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
-    public org.bouncycastle.asn1.q getSignature()
+    public org.bouncycastle.asn1.ASN1OctetString getSignature()
     {
         return signature;
     }
 
-    public AlgorithmParams getBody()
+    public TBSCertificate getBody()
     {
         return body;
     }
 
-    public org.bouncycastle.asn1.x509.b getAlgorithm()
+    public org.bouncycastle.asn1.x509.AlgorithmIdentifier getAlgorithm()
     {
         return algorithm;
     }
 
-    public org.bouncycastle.asn1.m getVersion()
+    public org.bouncycastle.asn1.ASN1Integer getVersion()
     {
         return version;
     }

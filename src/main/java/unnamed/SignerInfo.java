@@ -6,26 +6,26 @@ import java.util.Enumeration;
  * Holds one signer entry as an ordered sequence in which the sid, the digest encryption algorithm,
  * authAttrs and unauthAttrs are optional fields with tag numbers 0 to 3.
  */
-public class SignerInfo extends org.bouncycastle.asn1.o {
-    private org.bouncycastle.asn1.m version;
-    private OriginatorInfo sid;
-    private org.bouncycastle.asn1.x509.b digestAlgorithm;
-    private org.bouncycastle.asn1.x509.b digestEncryptionAlgorithm;
+public class SignerInfo extends org.bouncycastle.asn1.ASN1Object {
+    private org.bouncycastle.asn1.ASN1Integer version;
+    private org.bouncycastle.asn1.cms.OriginatorInfo sid;
+    private org.bouncycastle.asn1.x509.AlgorithmIdentifier digestAlgorithm;
+    private org.bouncycastle.asn1.x509.AlgorithmIdentifier digestEncryptionAlgorithm;
     private ContentInfo signatureAlgorithm;
-    private org.bouncycastle.asn1.w authAttrs;
-    private org.bouncycastle.asn1.w unauthAttrs;
-    private org.bouncycastle.asn1.w contentType;
-    private org.bouncycastle.asn1.q signature;
+    private org.bouncycastle.asn1.ASN1Set authAttrs;
+    private org.bouncycastle.asn1.ASN1Set unauthAttrs;
+    private org.bouncycastle.asn1.ASN1Set contentType;
+    private org.bouncycastle.asn1.ASN1OctetString signature;
 
     public SignerInfo(
-            OriginatorInfo sid,
-            org.bouncycastle.asn1.w contentType,
-            org.bouncycastle.asn1.x509.b digestAlgorithm,
-            org.bouncycastle.asn1.x509.b digestEncryptionAlgorithm,
+            org.bouncycastle.asn1.cms.OriginatorInfo sid,
+            org.bouncycastle.asn1.ASN1Set contentType,
+            org.bouncycastle.asn1.x509.AlgorithmIdentifier digestAlgorithm,
+            org.bouncycastle.asn1.x509.AlgorithmIdentifier digestEncryptionAlgorithm,
             ContentInfo signatureAlgorithm,
-            org.bouncycastle.asn1.w authAttrs,
-            org.bouncycastle.asn1.q signature,
-            org.bouncycastle.asn1.w unauthAttrs) {
+            org.bouncycastle.asn1.ASN1Set authAttrs,
+            org.bouncycastle.asn1.ASN1OctetString signature,
+            org.bouncycastle.asn1.ASN1Set unauthAttrs) {
         // digestEncryptionAlgorithm and authAttrs must be both null or both non-null.
         if ((digestEncryptionAlgorithm != null && authAttrs == null)
                 || (digestEncryptionAlgorithm == null && authAttrs != null)) {
@@ -33,7 +33,7 @@ public class SignerInfo extends org.bouncycastle.asn1.o {
         }
 
         // The version is derived only from the sid's certificates and CRLs.
-        this.version = new org.bouncycastle.asn1.m(calculateVersion(sid));
+        this.version = new org.bouncycastle.asn1.ASN1Integer(calculateVersion(sid));
         this.sid = sid;
         this.digestAlgorithm = digestAlgorithm;
         this.digestEncryptionAlgorithm = digestEncryptionAlgorithm;
@@ -44,44 +44,44 @@ public class SignerInfo extends org.bouncycastle.asn1.o {
         this.unauthAttrs = unauthAttrs;
     }
 
-    private SignerInfo(org.bouncycastle.asn1.u seq) {
-        this.version = (org.bouncycastle.asn1.m) seq.t(0);
+    private SignerInfo(org.bouncycastle.asn1.ASN1Sequence seq) {
+        this.version = (org.bouncycastle.asn1.ASN1Integer) seq.getObjectAt(0);
 
         // index always points at the next unread element. Each optional field is taken only if the
         // element is tagged, and then the cursor moves on.
         int index = 1;
 
         // 可选的隐式标记字段存在时，后续元素的下标随之后移
-        org.bouncycastle.asn1.f fieldTmp = seq.t(index++);
-        if (fieldTmp instanceof org.bouncycastle.asn1.a0) {
-            this.sid = OriginatorInfo.getInstance((org.bouncycastle.asn1.a0) fieldTmp, false);
-            fieldTmp = seq.t(index++);
+        org.bouncycastle.asn1.ASN1Encodable fieldTmp = seq.getObjectAt(index++);
+        if (fieldTmp instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
+            this.sid = org.bouncycastle.asn1.cms.OriginatorInfo.getInstance((org.bouncycastle.asn1.ASN1TaggedObject) fieldTmp, false);
+            fieldTmp = seq.getObjectAt(index++);
         }
 
-        this.contentType = org.bouncycastle.asn1.w.r(fieldTmp);
+        this.contentType = org.bouncycastle.asn1.ASN1Set.getInstance(fieldTmp);
 
-        this.digestAlgorithm = org.bouncycastle.asn1.x509.b.k(seq.t(index++));
+        this.digestAlgorithm = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.getObjectAt(index++));
 
-        fieldTmp = seq.t(index++);
-        if (fieldTmp instanceof org.bouncycastle.asn1.a0) {
-            this.digestEncryptionAlgorithm = org.bouncycastle.asn1.x509.b.l((org.bouncycastle.asn1.a0) fieldTmp, false);
-            fieldTmp = seq.t(index++);
+        fieldTmp = seq.getObjectAt(index++);
+        if (fieldTmp instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
+            this.digestEncryptionAlgorithm = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance((org.bouncycastle.asn1.ASN1TaggedObject) fieldTmp, false);
+            fieldTmp = seq.getObjectAt(index++);
         }
 
         this.signatureAlgorithm = ContentInfo.getInstance(fieldTmp);
 
-        fieldTmp = seq.t(index++);
-        if (fieldTmp instanceof org.bouncycastle.asn1.a0) {
-            this.authAttrs = org.bouncycastle.asn1.w.s((org.bouncycastle.asn1.a0) fieldTmp, false);
-            fieldTmp = seq.t(index++);
+        fieldTmp = seq.getObjectAt(index++);
+        if (fieldTmp instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
+            this.authAttrs = org.bouncycastle.asn1.ASN1Set.getInstance((org.bouncycastle.asn1.ASN1TaggedObject) fieldTmp, false);
+            fieldTmp = seq.getObjectAt(index++);
         }
 
-        this.signature = org.bouncycastle.asn1.q.q(fieldTmp);
+        this.signature = org.bouncycastle.asn1.ASN1OctetString.getInstance(fieldTmp);
 
         if (seq.size() > index) {
             // Any element left after the signature must be tagged, or the cast fails. Elements
             // beyond it are ignored.
-            this.unauthAttrs = org.bouncycastle.asn1.w.s((org.bouncycastle.asn1.a0) seq.t(index++), false);
+            this.unauthAttrs = org.bouncycastle.asn1.ASN1Set.getInstance((org.bouncycastle.asn1.ASN1TaggedObject) seq.getObjectAt(index++), false);
         }
     }
 
@@ -90,21 +90,21 @@ public class SignerInfo extends org.bouncycastle.asn1.o {
      * certificate tagged 3, or any CRL tagged 1, gives 3 and ends that scan. For example,
      * certificate tags [2, 0] with no CRLs give 1.
      */
-    public static int calculateVersion(OriginatorInfo sid) {
+    public static int calculateVersion(org.bouncycastle.asn1.cms.OriginatorInfo sid) {
         if (sid == null)
             return 0;
 
         int result = 0;
 
-        Enumeration en = sid.getCertificates().v();
+        Enumeration en = sid.getCertificates().getObjects();
         while (en.hasMoreElements()) {
             Object obj = en.nextElement();
-            if (obj instanceof org.bouncycastle.asn1.a0) {
-                org.bouncycastle.asn1.a0 tag = (org.bouncycastle.asn1.a0) obj;
-                if (tag.d() == 2) {
+            if (obj instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
+                org.bouncycastle.asn1.ASN1TaggedObject tag = (org.bouncycastle.asn1.ASN1TaggedObject) obj;
+                if (tag.getTagNo() == 2) {
                     result = 1;
 
-                } else if (tag.d() == 3) {
+                } else if (tag.getTagNo() == 3) {
                     result = 3;
                     break;
                 }
@@ -113,13 +113,13 @@ public class SignerInfo extends org.bouncycastle.asn1.o {
 
         // CRLs are optional. Certificates are read without a null check.
         if (sid.getCrls() != null) {
-            en = sid.getCrls().v();
+            en = sid.getCrls().getObjects();
 
             while (en.hasMoreElements()) {
                 Object obj = en.nextElement();
-                if (obj instanceof org.bouncycastle.asn1.a0) {
-                    org.bouncycastle.asn1.a0 tag = (org.bouncycastle.asn1.a0) obj;
-                    if (tag.d() == 1) {
+                if (obj instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
+                    org.bouncycastle.asn1.ASN1TaggedObject tag = (org.bouncycastle.asn1.ASN1TaggedObject) obj;
+                    if (tag.getTagNo() == 1) {
                         result = 3;
                         break;
                     }
@@ -137,13 +137,13 @@ public class SignerInfo extends org.bouncycastle.asn1.o {
         if (obj instanceof SignerInfo)
             return (SignerInfo) obj;
         else if (obj != null)
-            return new SignerInfo(org.bouncycastle.asn1.u.q(obj));
+            return new SignerInfo(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
 
         return null;
     }
 
-    public static SignerInfo getInstance(org.bouncycastle.asn1.a0 obj, boolean explicit) {
-        return getInstance(org.bouncycastle.asn1.u.r(obj, explicit));
+    public static SignerInfo getInstance(org.bouncycastle.asn1.ASN1TaggedObject obj, boolean explicit) {
+        return getInstance(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj, explicit));
     }
 
     /**
@@ -151,37 +151,37 @@ public class SignerInfo extends org.bouncycastle.asn1.o {
      * reads, each with the same false flag it passes. Changing either breaks parsing.
      */
     @Override
-    public org.bouncycastle.asn1.t e() {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-        v.a(this.version);
+        v.add(this.version);
 
         if (this.sid != null)
-            v.a(new org.bouncycastle.asn1.y1(false, 0, this.sid));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(false, 0, this.sid));
 
-        v.a(this.contentType);
-        v.a(this.digestAlgorithm);
+        v.add(this.contentType);
+        v.add(this.digestAlgorithm);
         if (this.digestEncryptionAlgorithm != null)
-            v.a(new org.bouncycastle.asn1.y1(false, 1, this.digestEncryptionAlgorithm));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(false, 1, this.digestEncryptionAlgorithm));
 
-        v.a(this.signatureAlgorithm);
+        v.add(this.signatureAlgorithm);
         if (this.authAttrs != null)
-            v.a(new org.bouncycastle.asn1.y1(false, 2, this.authAttrs));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(false, 2, this.authAttrs));
 
-        v.a(this.signature);
+        v.add(this.signature);
 
         if (this.unauthAttrs != null)
-            v.a(new org.bouncycastle.asn1.y1(false, 3, this.unauthAttrs));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(false, 3, this.unauthAttrs));
 
-        return new org.bouncycastle.asn1.m0(v);
+        return new org.bouncycastle.asn1.BERSequence(v);
 
     }
 
-    public org.bouncycastle.asn1.w getAuthAttrs() {
+    public org.bouncycastle.asn1.ASN1Set getAuthAttrs() {
         return this.authAttrs;
     }
 
-    public org.bouncycastle.asn1.x509.b getDigestEncryptionAlgorithm() {
+    public org.bouncycastle.asn1.x509.AlgorithmIdentifier getDigestEncryptionAlgorithm() {
         return this.digestEncryptionAlgorithm;
     }
 
@@ -189,27 +189,27 @@ public class SignerInfo extends org.bouncycastle.asn1.o {
         return this.signatureAlgorithm;
     }
 
-    public org.bouncycastle.asn1.q getSignature() {
+    public org.bouncycastle.asn1.ASN1OctetString getSignature() {
         return this.signature;
     }
 
-    public org.bouncycastle.asn1.x509.b getDigestAlgorithm() {
+    public org.bouncycastle.asn1.x509.AlgorithmIdentifier getDigestAlgorithm() {
         return this.digestAlgorithm;
     }
 
-    public OriginatorInfo getSid() {
+    public org.bouncycastle.asn1.cms.OriginatorInfo getSid() {
         return this.sid;
     }
 
-    public org.bouncycastle.asn1.w getContentType() {
+    public org.bouncycastle.asn1.ASN1Set getContentType() {
         return this.contentType;
     }
 
-    public org.bouncycastle.asn1.w getUnauthAttrs() {
+    public org.bouncycastle.asn1.ASN1Set getUnauthAttrs() {
         return this.unauthAttrs;
     }
 
-    public org.bouncycastle.asn1.m getVersion() {
+    public org.bouncycastle.asn1.ASN1Integer getVersion() {
         return this.version;
     }
 }

@@ -11,10 +11,10 @@ import org.bouncycastle.crypto.CryptoException;
  */
 public class SignerOutputStream extends OutputStream
 {
-    private org.bouncycastle.crypto.a0 signer;
+    private org.bouncycastle.crypto.Signer signer;
 
     SignerOutputStream(
-            org.bouncycastle.crypto.a0  signer)
+            org.bouncycastle.crypto.Signer  signer)
     {
         this.signer = signer;
     }
@@ -22,12 +22,12 @@ public class SignerOutputStream extends OutputStream
     byte[] generateSignature()
             throws CryptoException
     {
-        return signer.c();
+        return signer.generateSignature();
     }
 
     boolean verifySignature(byte[] expected)
     {
-        return signer.b(expected);
+        return signer.verifySignature(expected);
     }
 
     public void write(
@@ -35,7 +35,7 @@ public class SignerOutputStream extends OutputStream
             throws IOException
     {
         // The cast keeps only the low eight bits of the int.
-        signer.d((byte)b);
+        signer.update((byte)b);
     }
 
     public void write(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.tsp.MessageImprint;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -12,28 +14,28 @@ import org.bouncycastle.asn1.ASN1TaggedObject;
  */
 public class SingleRequestData extends ASN1Object
 {
-    private HashAlgorithmInfo      hashAlgorithm;
-    private IssuerHashInfo      issuerHash;
-    private   org.bouncycastle.asn1.j serialNumber;
-    private org.bouncycastle.asn1.j nonce;
-    private org.bouncycastle.asn1.x509.z extensions;
+    private AlgorithmIdentifier      hashAlgorithm;
+    private MessageImprint      issuerHash;
+    private   org.bouncycastle.asn1.ASN1Integer serialNumber;
+    private org.bouncycastle.asn1.ASN1Integer nonce;
+    private org.bouncycastle.asn1.x509.Extensions extensions;
 
     public SingleRequestData(
-            HashAlgorithmInfo       hashAlgorithm,
-            IssuerHashInfo          issuerHash,
-            org.bouncycastle.asn1.j serialNumber,
-            org.bouncycastle.asn1.j nonce,
-            org.bouncycastle.asn1.x509.t1                 extensions)
+            AlgorithmIdentifier       hashAlgorithm,
+            MessageImprint          issuerHash,
+            org.bouncycastle.asn1.ASN1Integer serialNumber,
+            org.bouncycastle.asn1.ASN1Integer nonce,
+            org.bouncycastle.asn1.x509.X509Extensions                 extensions)
     {
-        this(hashAlgorithm, issuerHash, serialNumber, nonce, org.bouncycastle.asn1.x509.z.p(extensions));
+        this(hashAlgorithm, issuerHash, serialNumber, nonce, org.bouncycastle.asn1.x509.Extensions.getInstance(extensions));
     }
 
     public SingleRequestData(
-            HashAlgorithmInfo       hashAlgorithm,
-            IssuerHashInfo          issuerHash,
-            org.bouncycastle.asn1.j serialNumber,
-            org.bouncycastle.asn1.j nonce,
-            org.bouncycastle.asn1.x509.z extensions)
+            AlgorithmIdentifier       hashAlgorithm,
+            MessageImprint          issuerHash,
+            org.bouncycastle.asn1.ASN1Integer serialNumber,
+            org.bouncycastle.asn1.ASN1Integer nonce,
+            org.bouncycastle.asn1.x509.Extensions extensions)
     {
         this.hashAlgorithm = hashAlgorithm;
         this.issuerHash = issuerHash;
@@ -49,15 +51,15 @@ public class SingleRequestData extends ASN1Object
     private SingleRequestData(
             ASN1Sequence seq)
     {
-        this.hashAlgorithm = HashAlgorithmInfo.getInstance(seq.getObjectAt(0));
-        this.issuerHash = IssuerHashInfo.getInstance(seq.getObjectAt(1));
-        this.serialNumber = org.bouncycastle.asn1.j.t(seq.getObjectAt(2));
+        this.hashAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
+        this.issuerHash = MessageImprint.getInstance(seq.getObjectAt(1));
+        this.serialNumber = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(2));
         ASN1TaggedObject xp;
         // Only positions 3 and 4 are read, so any element after them is ignored, and the tag on
         // element 3 is not checked.
         if (seq.size() > 4)
         {
-            this.nonce = org.bouncycastle.asn1.j.u((ASN1TaggedObject)seq.getObjectAt(3), true);
+            this.nonce = org.bouncycastle.asn1.ASN1Integer.getInstance((ASN1TaggedObject)seq.getObjectAt(3), true);
             xp = (ASN1TaggedObject)seq.getObjectAt(4);
         }
         else if (seq.size() > 3)
@@ -67,7 +69,7 @@ public class SingleRequestData extends ASN1Object
             // is 1.
             if (xp.getTagNo() == 0)
             {
-                this.nonce = org.bouncycastle.asn1.j.u(xp, true);
+                this.nonce = org.bouncycastle.asn1.ASN1Integer.getInstance(xp, true);
                 return;
             }
         }
@@ -76,7 +78,7 @@ public class SingleRequestData extends ASN1Object
             // With exactly three elements, both optional fields stay null.
             return;
         }
-        this.extensions = org.bouncycastle.asn1.x509.z.q(xp, true);
+        this.extensions = org.bouncycastle.asn1.x509.Extensions.getInstance(xp, true);
     }
 
     public static SingleRequestData getInstance(
@@ -116,38 +118,38 @@ public class SingleRequestData extends ASN1Object
         // numbers and order the parsing constructor relies on.
         if (nonce != null)
         {
-            v.add(new org.bouncycastle.asn1.y1(true, 0, nonce));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(true, 0, nonce));
         }
         if (extensions != null)
         {
             // extensions are optional
-            v.add(new org.bouncycastle.asn1.y1(true, 1, extensions));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(true, 1, extensions));
         }
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
-    public HashAlgorithmInfo getHashAlgorithm()
+    public AlgorithmIdentifier getHashAlgorithm()
     {
         return hashAlgorithm;
     }
 
-    public IssuerHashInfo getIssuerHash()
+    public MessageImprint getIssuerHash()
     {
         return issuerHash;
     }
 
-    public org.bouncycastle.asn1.j getNonce()
+    public org.bouncycastle.asn1.ASN1Integer getNonce()
     {
         return nonce;
     }
 
-    public org.bouncycastle.asn1.x509.z getExtensions()
+    public org.bouncycastle.asn1.x509.Extensions getExtensions()
     {
         return extensions;
     }
 
-    public org.bouncycastle.asn1.j getSerialNumber()
+    public org.bouncycastle.asn1.ASN1Integer getSerialNumber()
     {
         return serialNumber;
     }

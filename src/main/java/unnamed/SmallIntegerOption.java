@@ -72,6 +72,6 @@ public class SmallIntegerOption
 
     public BigInteger getValue()
     {
-        return value.t();
+        return value.getValue();
     }
 }

@@ -128,7 +128,7 @@ public class StatusBarUtil {
         return result;
     }
 
-    @androidx.annotation.l0(23)
+    @androidx.annotation.RequiresApi(23)
     private static void setMarshmallowDarkIcon(Window window, boolean dark) {
         // Read-modify-write keeps the other system UI flags. The light-status-bar flag is what
         // makes the icons dark.

@@ -166,7 +166,7 @@ public final class SystemMessageContentHolder extends SystemMessageViewHolder {
 				// Text containing this marker goes through rich-text rendering; all other text
 				// goes through ListLogFormatter.
 				if(!_text.contains("重新编辑")){
-					textView.setText(ListLogFormatter.format(_text));
+					textView.setText(ListLogFormatter.toPlainText(_text));
 				} else if(_text.contains("重新编辑")){
 					textView.setRichText(_text);
 				}

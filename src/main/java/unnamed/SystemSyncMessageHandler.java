@@ -43,7 +43,7 @@ import com.welbefen.kit.ui.chat.internal.ChatTplConfigHelper;
 import com.welbefen.kit.ui.chat.internal.MXChatQuickAppHelper;
 import com.welbefen.kit.ui.chat.internal.MessageReadMarker;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +75,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
      * inside may still be pending.
      */
     @Override
-    public boolean handleMessage(Context context, com.alibaba.fastjson.JSONObject json, final MessageDispatcher.FinishCallback finishCallback) {
+    public boolean handle(Context context, com.alibaba.fastjson.JSONObject json, final MessageDispatcher.FinishCallback finishCallback) {
         MXLog.log("mxmessage", "[SystemSyncMessageHandler][handleMessage] SystemSyncMessageHandler");
         final String type = json.getString("type");
         final String type2 = getMessageType();
@@ -104,7 +104,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
             return;
         }
 
-        final UserAccount account = AccountCacheManager.getInstance().getCurrentUser();
+        final UserAccount account = CacheManager.getInstance().getCurrentUser();
         if (account == null) {
             //user maybe not login; abandon the sync data.
             return;
@@ -200,7 +200,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                 // A sync about one's own identity saves the account. A sync about anyone else
                 // updates the stored personal and VIP contact copies instead.
                 if (currentUserIdentity != null) {
-                    AccountCacheManager.getInstance().saveUser(account);
+                    CacheManager.getInstance().saveUser(account);
                 } else {
                     if (!account.getNetworkIdentifyMap().containsKey(network_id))
                         return;
@@ -327,7 +327,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                     if (attribute.equals("joined_groups")) {   // 加入组信息
                         if (method.equals(ADD_METHOD)) {  // 加组
                             List<UserGroupCategory> categories = currentUserIdentity.getDisplayGroupCategories();
-                            HashMap<String, GroupPO> group_map = AccountCacheManager.getInstance().getGroupMap();
+                            HashMap<String, GroupPO> group_map = CacheManager.getInstance().getGroupMap();
                             for (int j = 0; j < array.size(); j++) {
                                 JSONObject obj = (JSONObject) array.get(j);
                                 String categroy_type = obj.getString("category_type");
@@ -386,7 +386,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                             }
                             // The whole cached map is passed back, including the groups that were
                             // already there.
-                            AccountCacheManager.getInstance().addGroups(group_map);
+                            CacheManager.getInstance().addGroups(group_map);
                         } else if (method.equals(DELETE_METHOD)) {// 删除组
                             List<UserGroupCategory> categories = currentUserIdentity.getDisplayGroupCategories();
                             List<String> groups = currentUserIdentity.getDisplayGroups();
@@ -407,7 +407,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                                 // The message cache key joins the identity id, "group" and the
                                 // group id. Identity 12 with group 345 gives "12group345".
                                 group_id = currentUserIdentity.getId() + "group" + group_id;
-                                AccountCacheManager.getInstance().clearMessages(group_id);
+                                CacheManager.getInstance().clearMessages(group_id);
                             }
                         }
                     } else if (attribute.equals("users")) { // 加入网络信息
@@ -469,7 +469,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                 // The identity is stored back under its network id as a string, replacing any
                 // entry under that key.
                 account.getIdentityMap().put(String.valueOf(currentUserIdentity.getNetwork_id()), currentUserIdentity);
-                AccountCacheManager.getInstance().saveUser(account);
+                CacheManager.getInstance().saveUser(account);
 
 
                 context.sendBroadcast(new Intent("com.welbefen.refreshUserInfo"), MXKit.getInstance().getAppSignaturePermission());
@@ -479,7 +479,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
             // group信息
             String object_id = syncInfo.getString("object_id");
             JSONArray attrs = syncInfo.getJSONArray("attrs");
-            HashMap<String, GroupPO> groups = AccountCacheManager.getInstance().getGroupMap();
+            HashMap<String, GroupPO> groups = CacheManager.getInstance().getGroupMap();
             GroupPO group = groups.get(object_id);
             // Groups not in the cache are ignored, and only "change" attrs are applied.
             if (attrs.size() > 0 && group != null) {
@@ -508,7 +508,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                         ObjectAttributeUpdater.applyAttribute(method, group, GroupPO.class, attribute, array);
                     }
                 }
-                AccountCacheManager.getInstance().saveGroup(group);
+                CacheManager.getInstance().saveGroup(group);
                 context.sendBroadcast(new Intent("com.welbefen.refreshUserInfo"), MXKit.getInstance().getAppSignaturePermission());
             }
 
@@ -530,7 +530,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
         } else if ("tunnel_white_list_sync_signal".equals(target)) { // tunnel 白名单同步
             new UserService().syncTunnelWhiteList();
         } else if ("add_friend_signal".equals(target)) { // 添加常用联系人
-            UserAccount userAccount = AccountCacheManager.getInstance().getCurrentUser();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             // Adding contacts needs a current identity. Without one, no broadcast is sent.
             if (userAccount != null && userAccount.getCurrentIdentity() != null) {
                 JSONObject obj = syncInfo.getJSONObject("user_data");
@@ -551,7 +551,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
             }
         } else if ("network_sync_signal".equals(target)) { // 添加网络
             String network_id = syncInfo.getString("network_id");
-            UserAccount userAccount = AccountCacheManager.getInstance().getCurrentUser();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             // A known network needs no fetch. The callback does nothing, so the result is handled
             // only inside UserService.
             if (userAccount.getNetworkIdentifyMap().containsKey(String.valueOf(network_id)))
@@ -572,7 +572,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
             int account_id = 0;
             if (account != null)
                 account_id = account.getAccount_id();
-            PCOnlineStatus onlineStatus = AccountCacheManager.getInstance().getOnlineStatus(account_id);
+            PCOnlineStatus onlineStatus = CacheManager.getInstance().getOnlineStatus(account_id);
             if (onlineStatus == null) {
                 return;
             } else if (onlineStatus.isPc_online() && client_type == 0 && status == 0) {
@@ -597,7 +597,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
             } else {
                 MXAPI.getInstance(context).setDesktopLoginStatus(context, account_id, !onlineStatus.isMute_if_desktop_login());
             }
-            AccountCacheManager.getInstance().saveOnlineStatus(pcOnlineStatus, account_id);
+            CacheManager.getInstance().saveOnlineStatus(pcOnlineStatus, account_id);
             ChatManager.OnlineStatusChangeListener processor = MXUIEngine.getInstance().getChatManager().getOnlineStatusChangeListener();
             // The listener gets the status read before this update, not the object just saved.
             if (null != processor) processor.muteNewMessageNotification(onlineStatus);
@@ -658,7 +658,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
         } else if ("conversation_scene_instance".equals(target)) {
             JSONArray objectIds = syncInfo.getJSONArray("object_ids");
             int networkId = syncInfo.getIntValue("network_id");
-            UserAccount userAccount = AccountCacheManager.getInstance().getCurrentUser();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             if (userAccount == null || userAccount.getIdentityMap() == null) {
                 return;
             }
@@ -737,7 +737,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
         } else if ("conversation_scene_plugin".equals(target)) {
             JSONArray objectIds = syncInfo.getJSONArray("object_ids");
             int networkId = syncInfo.getIntValue("network_id");
-            UserAccount userAccount = AccountCacheManager.getInstance().getCurrentUser();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             if (userAccount == null || userAccount.getIdentityMap() == null) {
                 return;
             }
@@ -779,7 +779,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
         } else if ("conversation_scene_template".equals(target)) {
             JSONArray objectIds = syncInfo.getJSONArray("object_ids");
             int networkId = syncInfo.getIntValue("network_id");
-            UserAccount userAccount = AccountCacheManager.getInstance().getCurrentUser();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             if (userAccount == null || userAccount.getIdentityMap() == null) {
                 return;
             }
@@ -1023,7 +1023,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
     /**
      * 同步置顶的讨论组
      */
-    private void syncStickyConversations(Context context, JSONObject obj, @androidx.annotation.g0 UserAccount userAccount) {
+    private void syncStickyConversations(Context context, JSONObject obj, @androidx.annotation.NonNull UserAccount userAccount) {
         // userAccount is dereferenced here, so it must not be null. attrs must be an object
         // holding "version" and a "data" array.
         if (obj == null || userAccount.getCurrentIdentity() == null) {
@@ -1101,7 +1101,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
     private void updateConversationAvatar(final Context context, int object_id, ChatDatabase database, String avatar_url, int identifyId, String network_id) {
         // Conversations are listed for the current identity, not for the identifyId passed in.
         // identifyId is used only for the avatar cache key and the one-to-one check.
-        List<Conversation> list = database.listConversations(AccountCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
+        List<Conversation> list = database.listConversations(CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
         for (Conversation conversation : list) {
             String id = conversation.getInterlocutor_user_ids();
             if (id == null || "".equals(id))
@@ -1163,7 +1163,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
     }
 
     private void updateConversationName(Context context, int object_id, String name, ChatDatabase database) {
-        List<Conversation> list = database.listConversations(AccountCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
+        List<Conversation> list = database.listConversations(CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
         for (Conversation conversation : list) {
             String id = conversation.getInterlocutor_user_ids();
             if (id == null || "".equals(id))

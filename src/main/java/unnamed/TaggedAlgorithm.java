@@ -3,36 +3,36 @@ package unnamed;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public class TaggedAlgorithm
-    extends org.bouncycastle.asn1.o
+    extends org.bouncycastle.asn1.ASN1Object
 {
     private ASN1ObjectIdentifier algorithm;
-    private org.bouncycastle.asn1.f             value;
-    private org.bouncycastle.asn1.w encryptionRecipientInfos;
+    private org.bouncycastle.asn1.ASN1Encodable             value;
+    private org.bouncycastle.asn1.ASN1Set encryptionRecipientInfos;
 
     public TaggedAlgorithm(
         ASN1ObjectIdentifier algorithm,
-        org.bouncycastle.asn1.f             value)
+        org.bouncycastle.asn1.ASN1Encodable             value)
     {
         this.algorithm = algorithm;
         this.value = value;
         this.encryptionRecipientInfos = null;
     }
 
-    public TaggedAlgorithm( ASN1ObjectIdentifier algorithm, org.bouncycastle.asn1.f value, org.bouncycastle.asn1.w attrSet)
+    public TaggedAlgorithm( ASN1ObjectIdentifier algorithm, org.bouncycastle.asn1.ASN1Encodable value, org.bouncycastle.asn1.ASN1Set attrSet)
     {
         this.algorithm = algorithm;
         this.value = value;
         this.encryptionRecipientInfos = attrSet;
     }
 
-    private TaggedAlgorithm(org.bouncycastle.asn1.u seq)
+    private TaggedAlgorithm(org.bouncycastle.asn1.ASN1Sequence seq)
     {
-        algorithm = (ASN1ObjectIdentifier)seq.t(0);
-        value = ((org.bouncycastle.asn1.a0)seq.t(1)).s();
+        algorithm = (ASN1ObjectIdentifier)seq.getObjectAt(0);
+        value = ((org.bouncycastle.asn1.ASN1TaggedObject)seq.getObjectAt(1)).getObject();
 
         if (seq.size() == 3)
         {
-            encryptionRecipientInfos = (org.bouncycastle.asn1.w)seq.t(2);
+            encryptionRecipientInfos = (org.bouncycastle.asn1.ASN1Set)seq.getObjectAt(2);
         }
     }
 
@@ -46,7 +46,7 @@ public class TaggedAlgorithm
 
         if (obj != null)
         {
-            return new TaggedAlgorithm(org.bouncycastle.asn1.u.q(obj));
+            return new TaggedAlgorithm(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -56,21 +56,21 @@ public class TaggedAlgorithm
      * Encodes algorithm, the value explicitly tagged [0] and the optional set.
      */
     @Override
-    public org.bouncycastle.asn1.t e()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
-        org.bouncycastle.asn1.g v = new org.bouncycastle.asn1.g();
-        v.a(algorithm);
-        v.a(new org.bouncycastle.asn1.j2(true, 0, value));
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
+        v.add(algorithm);
+        v.add(new org.bouncycastle.asn1.DLTaggedObject(true, 0, value));
 
         if (encryptionRecipientInfos != null)
         {
-            v.a(encryptionRecipientInfos);
+            v.add(encryptionRecipientInfos);
         }
 
-        return new org.bouncycastle.asn1.h2(v);
+        return new org.bouncycastle.asn1.DLSequence(v);
     }
 
-    public org.bouncycastle.asn1.w getAttributes()
+    public org.bouncycastle.asn1.ASN1Set getAttributes()
     {
         return encryptionRecipientInfos;
     }
@@ -80,7 +80,7 @@ public class TaggedAlgorithm
         return algorithm;
     }
 
-    public org.bouncycastle.asn1.f getValue()
+    public org.bouncycastle.asn1.ASN1Encodable getValue()
     {
         return value;
     }

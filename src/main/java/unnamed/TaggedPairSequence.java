@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -8,17 +9,17 @@ import org.bouncycastle.asn1.ASN1Sequence;
 public class TaggedPairSequence
     extends ASN1Object
 {
-    private EntryName name;
+    private GeneralNames name;
     private AlgorithmWithKeyInfo reasons;
 
     public TaggedPairSequence(
-        EntryName name)
+        GeneralNames name)
     {
         this(name, null);
     }
 
     public TaggedPairSequence(
-        EntryName name,
+        GeneralNames name,
         AlgorithmWithKeyInfo reasons)
     {
         this.name = name;
@@ -38,7 +39,7 @@ public class TaggedPairSequence
                     + seq.size());
         }
 
-        name = EntryName.getInstance(seq.getObjectAt(0));
+        name = GeneralNames.getInstance(seq.getObjectAt(0));
 
         if (seq.size() > 1)
         {
@@ -69,7 +70,7 @@ public class TaggedPairSequence
      *
      * @return the name.
      */
-    public EntryName getName()
+    public GeneralNames getName()
     {
         return name;
     }
@@ -98,6 +99,6 @@ public class TaggedPairSequence
             v.add(reasons.toASN1Primitive());
         }
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.crmf.OptionalValidity;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 
@@ -9,16 +12,16 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
  */
 public class TbsCertificateBuilder {
 
-    private org.bouncycastle.asn1.m version;
-    private org.bouncycastle.asn1.m serialNumber;
-    private org.bouncycastle.asn1.x509.b signature;
-    private DistinguishedName issuer;
-    private ValidityPeriod validity;
-    private DistinguishedName subject;
-    private org.bouncycastle.asn1.x509.b1 subjectPublicKeyInfo;
-    private org.bouncycastle.asn1.x0 issuerUniqueId;
-    private org.bouncycastle.asn1.x0 subjectUniqueId;
-    private org.bouncycastle.asn1.x509.z extensions;
+    private org.bouncycastle.asn1.ASN1Integer version;
+    private org.bouncycastle.asn1.ASN1Integer serialNumber;
+    private org.bouncycastle.asn1.x509.AlgorithmIdentifier signature;
+    private X500Name issuer;
+    private OptionalValidity validity;
+    private X500Name subject;
+    private org.bouncycastle.asn1.x509.SubjectPublicKeyInfo subjectPublicKeyInfo;
+    private org.bouncycastle.asn1.DERBitString issuerUniqueId;
+    private org.bouncycastle.asn1.DERBitString subjectUniqueId;
+    private org.bouncycastle.asn1.x509.Extensions extensions;
 
     /**
      * Null fields are left out entirely, so their tag number is absent from the output rather than
@@ -29,7 +32,7 @@ public class TbsCertificateBuilder {
     {
         if (obj != null)
         {
-            v.add(new org.bouncycastle.asn1.y1(isExplicit, tagNo, obj));
+            v.add(new org.bouncycastle.asn1.DERTaggedObject(isExplicit, tagNo, obj));
         }
     }
 
@@ -37,7 +40,7 @@ public class TbsCertificateBuilder {
      * Fields go in with ascending tag numbers 0 to 9. Only issuer (3) and subject (5) are passed
      * with isExplicit true. An untouched builder yields an empty vector.
      */
-    public TbsCertificate build() {
+    public CertTemplate build() {
         ASN1EncodableVector v = new ASN1EncodableVector();
 
         addOptional(v, 0, false, version);
@@ -50,54 +53,54 @@ public class TbsCertificateBuilder {
         addOptional(v, 7, false, issuerUniqueId);
         addOptional(v, 8, false, subjectUniqueId);
         addOptional(v, 9, false, extensions);
-        return TbsCertificate.getInstance(new org.bouncycastle.asn1.r1(v));
+        return CertTemplate.getInstance(new org.bouncycastle.asn1.DERSequence(v));
     }
 
-    public TbsCertificateBuilder setExtensions(org.bouncycastle.asn1.x509.z extensions) {
+    public TbsCertificateBuilder setExtensions(org.bouncycastle.asn1.x509.Extensions extensions) {
         this.extensions = extensions;
         return  this;
     }
 
-    public TbsCertificateBuilder setExtensionsFromObject(org.bouncycastle.asn1.x509.t1 extensionsObject) {
-        return setExtensions(org.bouncycastle.asn1.x509.z.p(extensionsObject));
+    public TbsCertificateBuilder setExtensionsFromObject(org.bouncycastle.asn1.x509.X509Extensions extensionsObject) {
+        return setExtensions(org.bouncycastle.asn1.x509.Extensions.getInstance(extensionsObject));
     }
 
-    public TbsCertificateBuilder setIssuer(DistinguishedName issuer) {
+    public TbsCertificateBuilder setIssuer(X500Name issuer) {
         this.issuer = issuer;
         return this;
     }
 
-    public TbsCertificateBuilder setIssuerUniqueId(org.bouncycastle.asn1.x0 issuerUniqueId) {
+    public TbsCertificateBuilder setIssuerUniqueId(org.bouncycastle.asn1.DERBitString issuerUniqueId) {
         this.issuerUniqueId = issuerUniqueId;
         return this;
     }
 
-    public TbsCertificateBuilder setSubjectPublicKeyInfo(org.bouncycastle.asn1.x509.b1 publicKeyInfo) {
+    public TbsCertificateBuilder setSubjectPublicKeyInfo(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo publicKeyInfo) {
         this.subjectPublicKeyInfo = publicKeyInfo;
         return this;
     }
 
-    public TbsCertificateBuilder setSerialNumber(org.bouncycastle.asn1.m serialNumber) {
+    public TbsCertificateBuilder setSerialNumber(org.bouncycastle.asn1.ASN1Integer serialNumber) {
         this.serialNumber = serialNumber;
         return this;
     }
 
-    public TbsCertificateBuilder setSignature(org.bouncycastle.asn1.x509.b signature) {
+    public TbsCertificateBuilder setSignature(org.bouncycastle.asn1.x509.AlgorithmIdentifier signature) {
         this.signature = signature;
         return this;
     }
 
-    public TbsCertificateBuilder setSubject(DistinguishedName subject) {
+    public TbsCertificateBuilder setSubject(X500Name subject) {
         this.subject = subject;
         return this;
     }
 
-    public TbsCertificateBuilder setSubjectUniqueId(org.bouncycastle.asn1.x0 subjectUniqueId) {
+    public TbsCertificateBuilder setSubjectUniqueId(org.bouncycastle.asn1.DERBitString subjectUniqueId) {
         this.subjectUniqueId = subjectUniqueId;
         return this;
     }
 
-    public TbsCertificateBuilder setValidity(ValidityPeriod validity) {
+    public TbsCertificateBuilder setValidity(OptionalValidity validity) {
         this.validity = validity;
         return this;
     }
@@ -106,7 +109,7 @@ public class TbsCertificateBuilder {
      * Takes a plain int and wraps it, replacing any earlier version.
      */
     public TbsCertificateBuilder setVersion(int version) {
-        this.version = new org.bouncycastle.asn1.m(version);
+        this.version = new org.bouncycastle.asn1.ASN1Integer(version);
         return this;
     }
 }

@@ -12,10 +12,10 @@ import org.bouncycastle.asn1.ASN1TaggedObject;
  * keep that order.
  */
 public class TypedValue2 extends ASN1Object  {
-    private org.bouncycastle.asn1.p type;
+    private org.bouncycastle.asn1.ASN1ObjectIdentifier type;
     private ASN1Encodable value;
 
-    public TypedValue2(org.bouncycastle.asn1.p type, ASN1Encodable value) {
+    public TypedValue2(org.bouncycastle.asn1.ASN1ObjectIdentifier type, ASN1Encodable value) {
         super();
         this.type = type;
         this.value = value;
@@ -26,7 +26,7 @@ public class TypedValue2 extends ASN1Object  {
      */
     private TypedValue2(ASN1Sequence seq) {
         super();
-        this.type = org.bouncycastle.asn1.p.v(seq.getObjectAt(0));
+        this.type = org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
         this.value = seq.getObjectAt(1);
     }
 
@@ -58,14 +58,14 @@ public class TypedValue2 extends ASN1Object  {
         v.add(this.type);
         v.add(this.value);
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
     public ASN1Encodable getValue () {
         return value;
     }
 
-    public org.bouncycastle.asn1.p getType () {
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getType () {
         return type;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.Manifest;
 import android.content.Context;
 
-import com.welbefen.client.upgrade.AppUpgradeInfo;
+import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.TransParentDialogActivity;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.welbefen.client.upgrade.UpgradeManager;
+import com.welbefen.client.upgrade.SmartUpgradeHelper;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXCurrentUser;
@@ -10,7 +10,7 @@ import com.welbefen.kit.permission.FloatWindowManager;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.widget.CustomNoticWindow;
-import com.umeng.umzid.R;
+import com.welbefen.client.R;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +35,7 @@ class UpgradePermissionCallback implements PermissionListener {
             AccountStore.saveLoginName(listener.context, loginName);
         }
 
-        UpgradeManager upgradeManager = new UpgradeManager(listener.context, listener.info);
+        SmartUpgradeHelper upgradeManager = new SmartUpgradeHelper(listener.context, listener.info);
 
         // File name example: app "mx" with version code 12 gives "mx_version_12.apk". An existing
         // file is installed again instead of downloaded.
@@ -43,7 +43,7 @@ class UpgradePermissionCallback implements PermissionListener {
         String downloadAppPath = MXKit.getInstance().getKitConfiguration().getDownloadApkRoot() + appName;
         File app = new File(downloadAppPath);
         if (app.exists()) {
-            upgradeManager.installApk(downloadAppPath);
+            upgradeManager.startInstall(downloadAppPath);
         } else {
             upgradeManager.startDownload(listener.context);
             String contentText = listener.context.getString(R.string.app_name);

@@ -1,35 +1,37 @@
 package unnamed;
 
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
 import java.math.BigInteger;
 
-import org.bouncycastle.asn1.f;
-import org.bouncycastle.asn1.g;
-import org.bouncycastle.asn1.o;
-import org.bouncycastle.asn1.r1;
-import org.bouncycastle.asn1.t;
-import org.bouncycastle.asn1.u;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class VersionedAlgorithmInfo
-    extends o
+    extends ASN1Object
 {
-    org.bouncycastle.asn1.m version;
-    AlgorithmSpec        algorithm;
-    org.bouncycastle.asn1.x0           parameters;
+    org.bouncycastle.asn1.ASN1Integer version;
+    PKIFreeText        algorithm;
+    org.bouncycastle.asn1.DERBitString           parameters;
 
     public VersionedAlgorithmInfo(SmallIntegerOption version)
     {
-        this.version = org.bouncycastle.asn1.m.q(version.e());
+        this.version = org.bouncycastle.asn1.ASN1Integer.getInstance(version.toASN1Primitive());
     }
 
-    public VersionedAlgorithmInfo(SmallIntegerOption version, AlgorithmSpec algorithm)
+    public VersionedAlgorithmInfo(SmallIntegerOption version, PKIFreeText algorithm)
     {
-        this.version = org.bouncycastle.asn1.m.q(version.e());
+        this.version = org.bouncycastle.asn1.ASN1Integer.getInstance(version.toASN1Primitive());
         this.algorithm = algorithm;
     }
 
-    public VersionedAlgorithmInfo(SmallIntegerOption version, AlgorithmSpec algorithm, AlgorithmParams parameters)
+    public VersionedAlgorithmInfo(SmallIntegerOption version, PKIFreeText algorithm, PKIFailureInfo parameters)
     {
-        this.version = org.bouncycastle.asn1.m.q(version.e());
+        this.version = org.bouncycastle.asn1.ASN1Integer.getInstance(version.toASN1Primitive());
         this.algorithm = algorithm;
         this.parameters = parameters;
     }
@@ -40,27 +42,27 @@ public class VersionedAlgorithmInfo
      * second element is taken as parameters only if it is an x0, otherwise as the algorithm. With
      * one element, both optional fields stay null.
      */
-    private VersionedAlgorithmInfo(u seq)
+    private VersionedAlgorithmInfo(ASN1Sequence seq)
     {
-        version = org.bouncycastle.asn1.m.q(seq.t(0));
+        version = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(0));
 
-        f seqObj = null;
+        ASN1Encodable seqObj = null;
         if (seq.size() > 2)
         {
-           algorithm = AlgorithmSpec.getInstance(seq.t(1));
-           seqObj = seq.t(2);
+           algorithm = PKIFreeText.getInstance(seq.getObjectAt(1));
+           seqObj = seq.getObjectAt(2);
         }
         else if (seq.size() > 1)
         {
-            seqObj = seq.t(1);
-            if (!(seqObj instanceof org.bouncycastle.asn1.x0)) {
-                algorithm = AlgorithmSpec.getInstance(seqObj);
+            seqObj = seq.getObjectAt(1);
+            if (!(seqObj instanceof org.bouncycastle.asn1.DERBitString)) {
+                algorithm = PKIFreeText.getInstance(seqObj);
                 seqObj = null;
             }
         }
         if (seqObj != null)
         {
-            parameters = org.bouncycastle.asn1.x0.z(seqObj);
+            parameters = org.bouncycastle.asn1.DERBitString.getInstance(seqObj);
         }
     }
 
@@ -77,15 +79,15 @@ public class VersionedAlgorithmInfo
         }
         else if (o != null)
         {
-            return new VersionedAlgorithmInfo(u.q(o));
+            return new VersionedAlgorithmInfo(ASN1Sequence.getInstance(o));
         }
         return null;
     }
 
     public static VersionedAlgorithmInfo getTaggedInstance(
-            org.bouncycastle.asn1.a0 taggedObject, boolean declaredExplicit)
+            org.bouncycastle.asn1.ASN1TaggedObject taggedObject, boolean declaredExplicit)
     {
-        return getInstance(u.r(taggedObject, declaredExplicit));
+        return getInstance(ASN1Sequence.getInstance(taggedObject, declaredExplicit));
     }
 
     /**
@@ -100,13 +102,13 @@ public class VersionedAlgorithmInfo
      * @return an ASN1Primitive
      */
     @Override
-    public t e()
+    public ASN1Primitive toASN1Primitive()
     {
         // The version goes first, followed only by the fields that are non-null, in the order the
         // sequence constructor reads them. This keeps a two-element encoding decodable through its
         // x0 check.
-        g v = new g();
-        v.a(version);
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(version);
 
         if (algorithm != null) {
             v.a(algorithm);
@@ -114,23 +116,23 @@ public class VersionedAlgorithmInfo
 
         if (parameters != null)
         {
-            v.a(parameters);
+            v.add(parameters);
         }
 
-        return new r1(v);
+        return new DERSequence(v);
     }
 
-    public org.bouncycastle.asn1.x0 getParameters()
+    public org.bouncycastle.asn1.DERBitString getParameters()
     {
         return parameters;
     }
 
     public BigInteger getVersion()
     {
-        return version.t();
+        return version.getValue();
     }
 
-    public AlgorithmSpec getAlgorithm()
+    public PKIFreeText getAlgorithm()
     {
         return algorithm;
     }

@@ -12,10 +12,10 @@ import org.bouncycastle.util.Arrays;
 public class VersionedData
     extends ASN1Object
 {
-    private org.bouncycastle.asn1.m version;
+    private org.bouncycastle.asn1.ASN1Integer version;
     private byte[] data;
 
-    private VersionedData(org.bouncycastle.asn1.u seq)
+    private VersionedData(org.bouncycastle.asn1.ASN1Sequence seq)
     {
         // Parsing rejects any input that does not hold exactly two elements, so nothing extra can
         // be silently dropped.
@@ -23,14 +23,14 @@ public class VersionedData
         {
             throw new IllegalArgumentException("size of seq = " + seq.size());
         }
-        this.version = org.bouncycastle.asn1.m.q(seq.t(0));
-        this.data = org.bouncycastle.asn1.q.q(seq.t(1)).s();
+        this.version = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(0));
+        this.data = org.bouncycastle.asn1.ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets();
     }
 
     public VersionedData(byte[] data)
     {
         // Objects built from raw bytes always carry version 0.
-        this.version = new org.bouncycastle.asn1.m(0L);
+        this.version = new org.bouncycastle.asn1.ASN1Integer(0L);
         this.data = data;
     }
 
@@ -47,7 +47,7 @@ public class VersionedData
 
         if (obj != null)
         {
-            return new VersionedData(org.bouncycastle.asn1.u.q(obj));
+            return new VersionedData(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -65,8 +65,8 @@ public class VersionedData
         ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(version);
-        v.add(new org.bouncycastle.asn1.n1(data));
+        v.add(new org.bouncycastle.asn1.DEROctetString(data));
 
-        return new org.bouncycastle.asn1.r1(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 }

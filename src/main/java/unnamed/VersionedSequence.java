@@ -1,30 +1,30 @@
 package unnamed;
 
-import org.bouncycastle.asn1.g;
-import org.bouncycastle.asn1.m;
-import org.bouncycastle.asn1.o;
-import org.bouncycastle.asn1.r1;
-import org.bouncycastle.asn1.t;
-import org.bouncycastle.asn1.u;
-import org.bouncycastle.asn1.x509.b0;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.GeneralName;
 
 /**
  * There is no public constructor, so instances come only from fromObject.
  */
-public class VersionedSequence extends o {
+public class VersionedSequence extends ASN1Object {
 
-	private m version;
+	private ASN1Integer version;
 
-	private b0 extension;
+	private GeneralName extension;
 
 	/**
 	 * Element 0 is the version, and element 1 is read only when the sequence has exactly two
 	 * elements.
 	 */
-	private VersionedSequence(u seq) {
-		this.version = m.q(seq.t(0));
+	private VersionedSequence(ASN1Sequence seq) {
+		this.version = ASN1Integer.getInstance(seq.getObjectAt(0));
 		if(seq.size() == 2) {
-			this.extension = b0.k(seq.t(1));
+			this.extension = GeneralName.getInstance(seq.getObjectAt(1));
 		}
 	}
 
@@ -41,7 +41,7 @@ public class VersionedSequence extends o {
 		}
 		else if (obj != null)
 		{
-			return new VersionedSequence(u.q(obj));
+			return new VersionedSequence(ASN1Sequence.getInstance(obj));
 		}
 
 		return null;
@@ -49,18 +49,18 @@ public class VersionedSequence extends o {
 
 
 	@Override
-	public t e() {
-		g vec = new g();
-		vec.a(version);
+	public ASN1Primitive toASN1Primitive() {
+		ASN1EncodableVector vec = new ASN1EncodableVector();
+		vec.add(version);
 		// The extension is written only when present, so a one-element input re-encodes as one
 		// element.
 		if(null != extension) {
 			vec.a(extension);
 		}
-		return new r1(vec);
+		return new DERSequence(vec);
 	}
 
-	public b0 getExtension(){
+	public GeneralName getExtension(){
 		return extension;
 	}
 }

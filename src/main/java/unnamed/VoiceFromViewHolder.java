@@ -85,7 +85,7 @@ public final class VoiceFromViewHolder extends ReceiveVoiceViewHolder {
         // A countdown listener is registered for every message, secret or not, keyed by message id
         // and bound to this row's countdown view.
         MessageTimerNotifier.getInstance().register(message.getMessage_id(),
-                new CountDownViewListener(false, readMarkerCountDown));
+                new MessageTimerListener(false, readMarkerCountDown));
         // Secret chat hides the ornament avatar. The countdown starts only when the message is
         // read and has a positive mark-read time. Otherwise it is stopped.
         if (message.isSecretChat()) {

@@ -106,8 +106,7 @@ public class ClientAppInitializer {
                         AppApplication.resetLoginState(activity);
                         Intent intent = new Intent(activity, ClientTabActivity.class);
                         intent.setAction("finish");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         // Copies the locked activity's pending app2app extras onto the new start
                         // so the share request is not lost across the logout.
@@ -168,7 +167,7 @@ public class ClientAppInitializer {
 
                                 @Override
                                 public void onFail(MXError mxError) {
-                                    AppUtils.showToast(getContext(), mxError.getMessage(), Toast.LENGTH_SHORT);
+                                    AppUtils.showToastMessage(getContext(), mxError.getMessage(), Toast.LENGTH_SHORT);
                                     activity.finish();
                                 }
                             });
@@ -187,10 +186,10 @@ public class ClientAppInitializer {
                             MXAPI.getInstance(activity).shareFileToCircle(activity, (String) App2AppDataStore.getInstance().getData());
                             break;
                         case 12:
-                            MXAPI.getInstance(activity).shareFilesToChat(activity, (List<String>) App2AppDataStore.getInstance().getData());
+                            MXAPI.getInstance(activity).shareFilesToChat(activity, (List<Uri>) App2AppDataStore.getInstance().getData());
                             break;
                         case 13:
-                            MXAPI.getInstance(activity).shareFilesToCircle(activity, (List<String>) App2AppDataStore.getInstance().getData());
+                            MXAPI.getInstance(activity).shareFilesToCircle(activity, (List<Uri>) App2AppDataStore.getInstance().getData());
                             break;
                     }
 
@@ -278,7 +277,7 @@ public class ClientAppInitializer {
                     Handler h = new Handler(context.getMainLooper());
                     h.post(new Runnable() {
                         public void run() {
-                            AppUtils.showToastRes(getContext(), R.string.master_clear_alert, Toast.LENGTH_SHORT);
+                            AppUtils.showToast(getContext(), R.string.master_clear_alert, Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -296,7 +295,7 @@ public class ClientAppInitializer {
                 // Cancels the shown notification only when notifications are enabled for this id.
                 boolean shouldShowNotification = ChatNotificationSettings.getInstance().shouldShow(notifyId);
                 if (shouldShowNotification) {
-                    NotificationHelper.cancel(context);
+                    NotificationHelper.cancelAllNotifications(context);
                 }
             }
 
@@ -322,7 +321,7 @@ public class ClientAppInitializer {
             @Override
             public void reLaunchApp(Context context) {
                 Intent keepAppIntent = new Intent(context, ClientTabActivity.class);
-                keepAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                keepAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(keepAppIntent);
             }
 

@@ -108,7 +108,7 @@ public class RootActivity extends AppCompatActivity implements ScreenshotDetecti
 
                         @Override
                         public void onFail(MXError mxError) {
-                            AppUtils.showToast(getApplicationContext(), mxError.getMessage(), Toast.LENGTH_SHORT);
+                            AppUtils.showToastMessage(getApplicationContext(), mxError.getMessage(), Toast.LENGTH_SHORT);
                             RootActivity.this.finish();
                         }
                     });
@@ -131,10 +131,10 @@ public class RootActivity extends AppCompatActivity implements ScreenshotDetecti
                     MXAPI.getInstance(this).startSSOLogin(this, appId, getIntent().getStringExtra("package_name"));
                     break;
                 case 12:
-                    MXAPI.getInstance(this).shareFilesToChat(RootActivity.this, (List<String>) App2AppDataStore.getInstance().getData());
+                    MXAPI.getInstance(this).shareFilesToChat(RootActivity.this, (List<Uri>) App2AppDataStore.getInstance().getData());
                     break;
                 case 13:
-                    MXAPI.getInstance(this).shareFilesToCircle(RootActivity.this, (List<String>) App2AppDataStore.getInstance().getData());
+                    MXAPI.getInstance(this).shareFilesToCircle(RootActivity.this, (List<Uri>) App2AppDataStore.getInstance().getData());
                     break;
             }
 

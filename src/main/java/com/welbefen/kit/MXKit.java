@@ -315,7 +315,7 @@ public class MXKit {
         LogConfigurator.confifure(context);
         try {
             int pid = android.os.Process.myPid();
-            MXLog.log("mxdebug", "Appstart and configLog finish processName is {}", PushUtil.getProcessName(context, pid));
+            MXLog.log("mxdebug", "Appstart and configLog finish processName is {}", PushUtil.getProcessNameByPid(context, pid));
         }catch (Exception ex){
             MXLog.d("mxdebug", ex.toString());
         }
@@ -467,7 +467,7 @@ public class MXKit {
             officeLibraryExits = false;
         }
 
-        KitCommonUtils.setOfficeLibraryExists(context, officeLibraryExits);
+        KitCommonUtils.setOfficeActivitiesEnabled(context, officeLibraryExits);
     }
 
     private void initSentry() {
@@ -489,7 +489,7 @@ public class MXKit {
      */
     public static boolean isMasterProcess(Context context) {
         int pid = android.os.Process.myPid();
-        String processName = PushUtil.getProcessName(context, pid);
+        String processName = PushUtil.getProcessNameByPid(context, pid);
         Log.e("mxpush","1PushUtil[isPushProcess]processName:"+processName);
         if (!TextUtils.isEmpty(processName)) {
             return !processName.contains(":");
@@ -661,7 +661,7 @@ public class MXKit {
             }
         });
 
-        MessageCache.getInstance().loadCache();
+        MessageCache.getInstance().loadHtmlImageSizes();
 
 
 
@@ -1030,7 +1030,7 @@ public class MXKit {
             @Override
             public void onBecameBackground(Context context) {
                 MXLog.log("mxdebug", "[onBecameBackground](sync read) no necesscery need sync");
-                AppSessionState.getInstance().setInBackground(true);
+                AppSessionState.getInstance().hide();
                 // The toast appears only when the string resource is non-empty, so a build can
                 // silence it by leaving the text blank.
                 if (!TextUtils.isEmpty(application.getResources().getString(R.string.mx_toast_app_is_not_in_foreground))) {
@@ -1100,7 +1100,7 @@ public class MXKit {
                 }
                 initAttend(context);
                 ForegroundSyncHelper.getInstance().onForeground(context);
-                ReadSyncManager.getInstance().sync(context);
+                ReadSyncManager.getInstance().syncReadMarks(context);
 
                 detectUpgrdePushMsg(context);
             }
@@ -1303,7 +1303,7 @@ public class MXKit {
     }
 
     public void clearPushData(Context context) {
-        PushDataHandleService.clearData(context, true);
+        PushDataHandleService.startClearCache(context, true);
     }
 
     public void clearUpgrdePushMsg(final Context context) {
@@ -1837,7 +1837,7 @@ public class MXKit {
 
     public void initScheduleUpload(Context context) {
         // The schedule upload service starts only when it is enabled and not already running.
-        if (KitCommonUtils.isScheduleUploadEnable(context)) {
+        if (KitCommonUtils.isAutoUploadEnabled(context)) {
             boolean scheduleState = PushUtil.isServiceRunning(context, ScheduleUploadService.class);
             if (!scheduleState) {
                 ScheduleUploadService.start(context.getApplicationContext());
@@ -2200,7 +2200,7 @@ public class MXKit {
                     if (currentUser == null) return;
                     String currentUserName = currentUser.getEmail();
                     MailService2 mailService = MailService2.getInstance();
-                    mailService.logOffExchange(currentUserName, new ServiceCallback(context){
+                    mailService.exchangeLogout(currentUserName, new ServiceCallback(context){
                         @Override
                         public void failure(MXError error) {
                             super.failure(error);
@@ -2237,7 +2237,7 @@ public class MXKit {
         try {
             // onStart is reported before any database work begins.
             prepareResourceListener.onStart();
-            final boolean preferenceCipherDbExists = KitCommonUtils.isDatabaseExist("PREFERENCE_CIPHERED.db");
+            final boolean preferenceCipherDbExists = KitCommonUtils.databaseExists("PREFERENCE_CIPHERED.db");
             // A missing ciphered preference database means data is about to be migrated. The
             // migration notice is shown without a percentage (false).
             if (!preferenceCipherDbExists) {

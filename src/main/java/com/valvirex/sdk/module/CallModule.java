@@ -295,7 +295,7 @@ public class CallModule implements MessageObserver, CallEngine.Listener {
                 : userInfo.getServerConfig().getMatrixApplicationServer());
 
         UserConfig userConfig = userInfo.getUserConfig();
-        String videoMaxResolution = userInfo.getVideoMaxResolution();
+        String videoMaxResolution = userInfo.getVideoMaxResolutionTx();
         L.i(TAG, "wang video config MaxResolutionTx is: " + videoMaxResolution);
         callProvision.setEnableBulkRoster(userConfig.isEnableBulkRoster());
         Gson gson = new GsonBuilder().create();

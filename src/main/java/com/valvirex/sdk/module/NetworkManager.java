@@ -12,13 +12,13 @@ import android.os.Message;
 import android.util.a;
 import android.util.b;
 
-import io.reactivex.annotations.e;
-import io.reactivex.z;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
 
 import unnamed.EventBus;
-import unnamed.ay0;
-import unnamed.gx0;
-import unnamed.vw0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Consumer;
 
 /**
  * Watches Wi-Fi and connectivity broadcasts and posts the active network state to the event bus as
@@ -44,10 +44,10 @@ public class NetworkManager extends BroadcastReceiver {
         // The filter stores each new state and passes it on only when it differs from the last
         // one. The first state always passes because lastNetworkState starts null. Errors are
         // logged, not rethrown.
-        z.f3(b.a(info)).U3(ay0.c())
-                .a2(new gx0<a>() {
+        Observable.just(b.a(info)).observeOn(Schedulers.io())
+                .filter(new Predicate<a>() {
                     @Override
-                    public boolean test(@e a networkInfo) throws Exception {
+                    public boolean test(@NonNull a networkInfo) throws Exception {
                         boolean equalsLastState =
                                 lastNetworkState != null && lastNetworkState.equals(networkInfo);
                         if (!equalsLastState) {
@@ -56,14 +56,14 @@ public class NetworkManager extends BroadcastReceiver {
                         return !equalsLastState;
                     }
                 })
-                .y5(
-                    new vw0<a>() {
+                .subscribe(
+                    new Consumer<a>() {
                         @Override
                         public void accept(a s) throws Exception {
                             sendNetworkState(s);
                         }
                     },
-                    new vw0<Throwable>() {
+                    new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             L.i(TAG, "error: " + throwable.getMessage());

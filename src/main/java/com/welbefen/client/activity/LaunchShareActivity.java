@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.App2AppDataStore;
-import unnamed.FileSizeFormatter;
+import com.welbefen.kit.internal.common.util.FileUtil;
 import unnamed.AppUtils;
 import unnamed.ShareUriTask;
 
@@ -239,16 +239,16 @@ public class LaunchShareActivity extends RootActivity {
             if (imageUri.toString().startsWith("content://")) {
                 Uri uri = Uri.parse(imageUri.toString());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String path = FileSizeFormatter.getPathFromUri(this, uri);
+                    String path = FileUtil.getPathFromUri(this, uri);
                     if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-                        path = FileSizeFormatter.getPathFromUriCompat(this, uri);
+                        path = FileUtil.getPathFromUriCompat(this, uri);
                     }
                     if (path != null && new File(path).exists()) {
-                        if (FileSizeFormatter.isWordFile(path, null)
-                                || FileSizeFormatter.isExcelFile(path, null)
-                                || FileSizeFormatter.isPptFile(path, null)
-                                || FileSizeFormatter.isPdfFile(path, null)
-                                || FileSizeFormatter.isTextFile(path, null)) {
+                        if (FileUtil.isWordFile(path, null)
+                                || FileUtil.isExcelFile(path, null)
+                                || FileUtil.isPptFile(path, null)
+                                || FileUtil.isPdfFile(path, null)
+                                || FileUtil.isTxtFile(path, null)) {
                             sendAsImages = false;
                         }
                         files.add(Uri.parse("file://" + path));
@@ -330,7 +330,7 @@ public class LaunchShareActivity extends RootActivity {
                         if (validName) {
                             try {
                                 inputStream = getContentResolver().openInputStream(uri);
-                                FileSizeFormatter.writeStreamToFile(new File(target), inputStream);
+                                FileUtil.writeStreamToFile(new File(target), inputStream);
                             } catch (Exception e) {
                                 MXLog.e("mx_app_warning", e);
                             } finally {
@@ -348,9 +348,9 @@ public class LaunchShareActivity extends RootActivity {
                             AppUtils.showToastMessage(this, getString(R.string.share_message_unsupport), 0);
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        String path = FileSizeFormatter.getPathFromUri(this, uri);
+                        String path = FileUtil.getPathFromUri(this, uri);
                         if (null == path || !new File(path).exists()) {
-                            path = FileSizeFormatter.getPathFromUriCompat(this, uri);
+                            path = FileUtil.getPathFromUriCompat(this, uri);
                         }
                         if (path != null && new File(path).exists()) {
                             App2AppDataStore.getInstance().setData(path);

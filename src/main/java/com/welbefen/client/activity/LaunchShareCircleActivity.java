@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.App2AppDataStore;
-import unnamed.FileSizeFormatter;
+import com.welbefen.kit.internal.common.util.FileUtil;
 import unnamed.AppUtils;
 import unnamed.ShareUriTask;
 
@@ -262,16 +262,16 @@ public class LaunchShareCircleActivity extends RootActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// 如果是高版本的Android系统，使用新的Uri获取方式
 					// 获取路径
-					path = FileSizeFormatter.resolveContentPath(this, imageUri);
+					path = FileUtil.getPathFromUri(this, imageUri);
 					if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-						path = FileSizeFormatter.resolveDocumentPath(this, imageUri);
+						path = FileUtil.getPathFromUriCompat(this, imageUri);
 					}
 					if (path != null && new File(path).exists()) {
-						if (FileSizeFormatter.isImageFile(path, null)
-								|| FileSizeFormatter.isWordFile(path, null)
-								|| FileSizeFormatter.isPowerPointFile(path, null)
-								|| FileSizeFormatter.isExcelFile(path, null)
-								|| FileSizeFormatter.isPdfFile(path, null)) {
+						if (FileUtil.isImage(path)
+								|| FileUtil.isWordFile(path, null)
+								|| FileUtil.isPptFile(path, null)
+								|| FileUtil.isExcelFile(path, null)
+								|| FileUtil.isPdfFile(path, null)) {
 							isImageMultiple = false;
 						}
 						appList.add(Uri.parse("file://" + path));
@@ -355,7 +355,7 @@ public class LaunchShareCircleActivity extends RootActivity {
 						InputStream inputStream = null;
 						try {
 							inputStream = getContentResolver().openInputStream(uri);
-							FileSizeFormatter.copyStreamToFile(new File(path), inputStream);
+							FileUtil.copyStreamToFile(new File(path), inputStream);
 						} catch (Exception ex) {
 							MXLog.e("mx_app_warning", ex);
 						} finally {
@@ -373,9 +373,9 @@ public class LaunchShareCircleActivity extends RootActivity {
 					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						// 如果是高版本的Android系统，使用新的Uri获取方式
 						// 获取路径
-						path = FileSizeFormatter.resolveContentPath(this, uri);
+						path = FileUtil.getPathFromUri(this, uri);
 						if (path == null || !new File(path).exists()) {
-							path = FileSizeFormatter.resolveDocumentPath(this, uri);
+							path = FileUtil.getPathFromUriCompat(this, uri);
 						}
 
 						if (path != null && new File(path).exists()) {

@@ -12,7 +12,7 @@ import com.welbefen.client.R;
 import com.welbefen.client.RootActivity;
 import com.welbefen.client.service.AppLoginService;
 import com.welbefen.client.service.LoginResultCallback;
-import com.welbefen.client.upgrade.AppUpgradeInfo;
+import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 
 import unnamed.AppConfigUtils;

@@ -138,7 +138,7 @@ public class SystemNewsActivity extends RootActivity {
 			}
 		});
 
-		viewPager.d(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

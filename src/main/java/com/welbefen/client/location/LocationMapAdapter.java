@@ -25,10 +25,16 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.geocoder.c;
-import com.amap.api.services.geocoder.d;
-import com.amap.api.services.geocoder.e;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.welbefen.client.R;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.bean.MXLocationData;
@@ -49,8 +55,8 @@ import unnamed.BitmapEncoder;
  * lists for the chat manager's refresh listener.
  */
 public class LocationMapAdapter
-		implements LocationSource, AMapLocationListener, com.amap.api.services.poisearch.b.a, AMap.OnCameraChangeListener,
-		com.amap.api.services.help.a.a_2, ChatManager.LocationMessageAdapter {
+		implements LocationSource, AMapLocationListener, PoiSearch.OnPoiSearchListener, AMap.OnCameraChangeListener,
+		Inputtips.InputtipsListener, ChatManager.LocationMessageAdapter {
 
 	private Context context;
 
@@ -152,22 +158,22 @@ public class LocationMapAdapter
 			MXLocationData mxLocationData = new MXLocationData();
 			// 如果是第一条
 			if (i == 0 && pageNumber <= 1) {
-				if (poiItemList.get(0).i() == null) {
+				if (poiItemList.get(0).getEnter() == null) {
 					continue;
 				} else {
-					mxLocationData.setMXLatitude(poiItemList.get(0).i().b());
-					mxLocationData.setMXLongitide(poiItemList.get(0).i().c());
-					mxLocationData.setMXLocationName(poiItemList.get(0).b());
+					mxLocationData.setMXLatitude(poiItemList.get(0).getEnter().getLatitude());
+					mxLocationData.setMXLongitide(poiItemList.get(0).getEnter().getLongitude());
+					mxLocationData.setMXLocationName(poiItemList.get(0).getAdName());
 					mxLocationData.setMXLocationAddress(null);
 				}
 			} else {
-				mxLocationData.setMXLocationName(poiItemList.get(i).x());
-				mxLocationData.setMXLocationAddress(poiItemList.get(i).u());
-				if (poiItemList.get(i).l() == null) {
+				mxLocationData.setMXLocationName(poiItemList.get(i).getTitle());
+				mxLocationData.setMXLocationAddress(poiItemList.get(i).getSnippet());
+				if (poiItemList.get(i).getLatLonPoint() == null) {
 					continue;
 				} else {
-					mxLocationData.setMXLatitude(poiItemList.get(i).l().b());
-					mxLocationData.setMXLongitide(poiItemList.get(i).l().c());
+					mxLocationData.setMXLatitude(poiItemList.get(i).getLatLonPoint().getLatitude());
+					mxLocationData.setMXLongitide(poiItemList.get(i).getLatLonPoint().getLongitude());
 				}
 			}
 			nearbyLocationData.add(mxLocationData);
@@ -200,24 +206,30 @@ public class LocationMapAdapter
 	}
 
 	private void searchPoi(LatLonPoint point, int pageIndex) {
-		com.amap.api.services.poisearch.b.b_2 mQuery = new com.amap.api.services.poisearch.b.b_2("", "", "");
+		PoiSearch.Query mQuery = new PoiSearch.Query("", "", "");
 		// Page size is 20 results.
-		mQuery.v(20);
-		mQuery.u(pageIndex);
-		com.amap.api.services.poisearch.b poiSearch = new com.amap.api.services.poisearch.b(context, mQuery);
-		poiSearch.j(new com.amap.api.services.poisearch.b.c(point, 3200 * 3000));
-		poiSearch.l(this);
-		poiSearch.g();
+		mQuery.setPageSize(20);
+		mQuery.setPageNum(pageIndex);
+		PoiSearch poiSearch;
+		try {
+			poiSearch = new PoiSearch(context, mQuery);
+		} catch (AMapException e) {
+			MXLog.log("error", "[LocationMapAdapter][searchPoi] search unavailable: {}", e.getErrorMessage());
+			return;
+		}
+		poiSearch.setBound(new PoiSearch.SearchBound(point, 3200 * 3000));
+		poiSearch.setOnPoiSearchListener(this);
+		poiSearch.searchPOIAsyn();
 	}
 
 	@Override
-	public void a(com.amap.api.services.poisearch.a result, int code) {
+	public void onPoiSearched(PoiResult result, int code) {
 		if (searchedPoiItems != null) {
 			nearbyPoiItems.clear();
 		}
 		// Replaces the nearby list with this page's results. They are pushed along with the page
 		// number current when the callback runs.
-		searchedPoiItems = result.e();
+		searchedPoiItems = result.getPois();
 		nearbyPoiItems.addAll(searchedPoiItems);
 		List<MXLocationData> mxLocationDataList = convertPoiItems(nearbyPoiItems);
 		ChatManager.OnMapAdapterRefreshListener onMapAdapterRefreshListener = chatManager
@@ -259,20 +271,20 @@ public class LocationMapAdapter
 	}
 
 	@Override
-	public void b(List<Tip> tipList, int rCode) {
+	public void onGetInputtips(List<Tip> tipList, int rCode) {
 		// Both lists are rebuilt on every callback. Tips with no point are skipped.
 		tipLocationData.clear();
 		tips.clear();
 		tips.addAll(tipList);
 		for (int i = 0; i < tips.size(); i++) {
 			Tip currentTip = tips.get(i);
-			if (currentTip == null || currentTip.e() == null) {
+			if (currentTip == null || currentTip.getPoint() == null) {
 				continue;
 			}
 			String tipName = currentTip.getName();
-			String tipAddress = currentTip.b();
-			double currentLatitude = currentTip.e().b();
-			double currentLongitude = currentTip.e().c();
+			String tipAddress = currentTip.getAddress();
+			double currentLatitude = currentTip.getPoint().getLatitude();
+			double currentLongitude = currentTip.getPoint().getLongitude();
 			// 添加搜索匹配结果列表
 			MXLocationData mxLocationData = new MXLocationData();
 			mxLocationData.setMXLocationName(tipName);
@@ -345,13 +357,19 @@ public class LocationMapAdapter
 			LatLng latlng = cameraPosition.target;
 			centerLatitude = latlng.latitude;
 			centerLongitude = latlng.longitude;
-			c geocodeSearch = new c(context);
-			geocodeSearch.e(new c.a() {
+			GeocodeSearch geocodeSearch;
+			try {
+				geocodeSearch = new GeocodeSearch(context);
+			} catch (AMapException e) {
+				MXLog.log("error", "[LocationMapAdapter][onCameraChangeFinish] geocode unavailable: {}", e.getErrorMessage());
+				return;
+			}
+			geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 				@Override
-				public void b(com.amap.api.services.geocoder.b geocodeResult, int code) { }
+				public void onGeocodeSearched(GeocodeResult geocodeResult, int code) { }
 
 				@Override
-				public void a(e regeocodeResult, int code) {
+				public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
 					if (regeocodeResult == null) {
 						// 获取当前位置失败
 						if (testResultCallBack != null) {
@@ -364,19 +382,19 @@ public class LocationMapAdapter
 					if (testResultCallBack != null) {
 						testResultCallBack.success(context.getResources().getString(R.string.diagosis_server_check_success));
 					}
-					regeocodeAddress = regeocodeResult.a().j();
-					centerPoi.E(regeocodeAddress);
-					centerPoi.M(new LatLonPoint(centerLatitude, centerLongitude));
+					regeocodeAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+					centerPoi.setAdName(regeocodeAddress);
+					centerPoi.setEnter(new LatLonPoint(centerLatitude, centerLongitude));
 					nearbyPoiItems.add(centerPoi);
 					// This takes whatever item is first in the list, which is not necessarily
 					// centerPoi.
-					selectedPoiName = nearbyPoiItems.get(0).b();
+					selectedPoiName = nearbyPoiItems.get(0).getAdName();
 
 				}
 			});
 			// The reverse-geocode and the POI search are both started here, and their callbacks
 			// may arrive in either order.
-			geocodeSearch.b(new d(
+			geocodeSearch.getFromLocationAsyn(new RegeocodeQuery(
 					new LatLonPoint(centerLatitude, centerLongitude), 200, "autonavi"));
 			searchPoi(new LatLonPoint(centerLatitude, centerLongitude), pageNumber);// 发起POI查询
 		} else {
@@ -387,12 +405,12 @@ public class LocationMapAdapter
 	}
 
 	@Override
-	public void c(PoiItem poiItem, int rCode) { }
+	public void onPoiItemSearched(PoiItem poiItem, int rCode) { }
 
 	@Override
 	public List<MXLocationData> onInputDataChange(String keywords) {
 		// A null or empty keyword starts no search and returns the previous tips. New tips arrive
-		// later through b().
+		// later through onGetInputtips().
 		if ((keywords != null) && (keywords.length() != 0)) {
 			searchTips(keywords);
 		}
@@ -528,11 +546,11 @@ public class LocationMapAdapter
 	 * 根据关键字搜索输入提示
 	 */
 	public void searchTips(String keyword) {
-		com.amap.api.services.help.b inputquery = new com.amap.api.services.help.b(keyword, "");
-		inputquery.f(true);
-		com.amap.api.services.help.a inputTips = new com.amap.api.services.help.a(context, inputquery);
-		inputTips.f(this);
-		inputTips.e();
+		InputtipsQuery inputquery = new InputtipsQuery(keyword, "");
+		inputquery.setCityLimit(true);
+		Inputtips inputTips = new Inputtips(context, inputquery);
+		inputTips.setInputtipsListener(this);
+		inputTips.requestInputtipsAsyn();
 	}
 
 }

@@ -19,7 +19,7 @@ public class LogoutHelper {
     public static void logout2(final Context context) {
         // Navigation waits for the logout callback.
         MXKit.getInstance().logout(context, () -> {
-            AppApplication.b(context);
+            AppApplication.resetLoginState(context);
             Intent intent = new Intent(context, ClientTabActivity.class);
             intent.setAction("finish");
             // CLEAR_TOP finishes every activity above an existing ClientTabActivity.
@@ -33,7 +33,7 @@ public class LogoutHelper {
      */
     public static void logoutWithError(final Context context, final MXError error) {
         MXKit.getInstance().logout(context, () -> {
-            AppApplication.b(context);
+            AppApplication.resetLoginState(context);
             Intent intent = new Intent(context, ClientTabActivity.class);
             intent.setAction("finish");
             intent.putExtra("error_message", error.getMessage());

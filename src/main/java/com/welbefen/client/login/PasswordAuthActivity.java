@@ -685,6 +685,13 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * After a login: the pending app-to-app action, or the main screen.
+     */
+    protected void initAfterLogin() {
+        handleApp2AppIntent();
+    }
+
     protected String getInputPassword() {
         return passwordInput.getText().toString();
     }

@@ -35,7 +35,7 @@ import com.welbefen.kit.internal.common.manager.ActivityManager;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AccountVerificationApi;
+import unnamed.MXAccountApi;
 import unnamed.AccountStore;
 import unnamed.AppConfigUtils;
 import unnamed.AppUtils;
@@ -72,7 +72,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
     private String loginPassword;
     private String phoneNumber;
     private AuthCodeInfo authCodeInfo;
-    private AccountVerificationApi verificationApi;
+    private MXAccountApi verificationApi;
     private boolean idCardPlaintext = false;
     private boolean employeePlaintext = false;
 
@@ -87,7 +87,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
     }
 
     private String getEmployeeNumberLabel() {
-        String n = AppUtils.formatLoginName(loginName);
+        String n = AppUtils.maskSensitiveText(loginName);
 
         return getString(R.string.login_employee_number) + n;
     }
@@ -116,7 +116,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                     "RESET_PASSWORD_STACK_FLAG");
         }
         if (authCodeInfo != null) {
-            phoneText.setText(AppUtils.formatPhone(phoneNumber));
+            phoneText.setText(AppUtils.maskPhoneNumber(phoneNumber));
             // Next reads "next" for a non-employee first login or for any reset, and "login"
             // otherwise.
             if (authCodeInfo.isFirst_login_in_sys() && !isEmployeeAccount()) {
@@ -130,7 +130,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
         // The close button appears only in the custom login flow, the same condition under which
         // onCreate registers on CUSTOM_STACK_FLAG.
         closeButton.setVisibility(ClientCoreManager.getInstance().isCustomLoginFlow() ? View.VISIBLE : View.GONE);
-        verificationApi = new AccountVerificationApi();
+        verificationApi = new MXAccountApi();
         // The employee number label is hidden in employee reset mode because the user must type
         // the number instead.
         if (isEmployeeResetMode()) {
@@ -166,7 +166,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
         if (isEmployeeResetMode()) {
             String inputEmployeeNum = employeeInput.getText().toString().trim();
             if (!inputEmployeeNum.equals(loginName)) {
-                AppUtils.showToast(VerificationCodeActivity.this, getString(R.string.login_employee_input_error), Toast.LENGTH_SHORT);
+                AppUtils.showToastMessage(VerificationCodeActivity.this, getString(R.string.login_employee_input_error), Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -182,7 +182,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                 // The Next button enables only when this trimmed value is exactly 6 characters
                 // long.
                 final String idCard = idCardInput.getText().toString().trim();
-                verificationApi.verifyEmployeeResetCode(this, idCard, loginName, authCode, new MXRequestCallBack(this) {
+                verificationApi.validateForgetPasswordIdcard(this, idCard, loginName, authCode, new MXRequestCallBack(this) {
                     @Override
                     public void onFailure(MXError mxError) {
                         dismissProgressDialog();
@@ -197,7 +197,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                     }
                 });
             } else {
-                verificationApi.verifyResetPasswordCode(this, loginName, phoneNumber, authCode, new MXRequestCallBack(this) {
+                verificationApi.validateForgetPasswordCode(this, loginName, phoneNumber, authCode, new MXRequestCallBack(this) {
                     @Override
                     public void onFailure(MXError mxError) {
                         dismissProgressDialog();
@@ -214,7 +214,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
         } else {
 
             if (authCodeInfo != null && authCodeInfo.isFirst_login_in_sys()) {
-                verificationApi.verifyFirstLoginCode(this, loginName, phoneNumber, authCode, new MXRequestCallBack(this) {
+                verificationApi.validateFirstLoginCode(this, loginName, phoneNumber, authCode, new MXRequestCallBack(this) {
                     @Override
                     public void onFailure(MXError mxError) {
                         dismissProgressDialog();
@@ -245,7 +245,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                     }
                 });
             } else {
-                verificationApi.verifyLoginCode(this, loginName, phoneNumber, authCode, new MXRequestCallBack(this) {
+                verificationApi.validateFirstDeviceCode(this, loginName, phoneNumber, authCode, new MXRequestCallBack(this) {
                     @Override
                     public void onFailure(MXError mxError) {
                         dismissProgressDialog();
@@ -271,7 +271,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
         progressDialog = ProgressDialog.show(this, getString(R.string.alert), getString(R.string.login_sending),
                 true, false);
         if (resetPassword) {
-            verificationApi.sendResetPasswordCode(this, loginName, new MXRequestCallBack(this) {
+            verificationApi.sendForgetPasswordCode(this, loginName, new MXRequestCallBack(this) {
                 @Override
                 public void onFailure(MXError mxError) {
                     dismissProgressDialog();
@@ -283,7 +283,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                     dismissProgressDialog();
                     // The server's response text is shown as the toast.
                     startResendCountdown();
-                    AppUtils.showToast(VerificationCodeActivity.this,
+                    AppUtils.showToastMessage(VerificationCodeActivity.this,
                             s, Toast.LENGTH_SHORT);
                 }
             });
@@ -302,12 +302,12 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                     public void onSuccess(String s) {
                         dismissProgressDialog();
                         startResendCountdown();
-                        AppUtils.showToast(VerificationCodeActivity.this,
+                        AppUtils.showToastMessage(VerificationCodeActivity.this,
                                 s, Toast.LENGTH_SHORT);
                     }
                 });
             } else {
-                verificationApi.sendLoginCode(this, loginName, screenLockId, new MXRequestCallBack(this) {
+                verificationApi.sendFirstDeviceCode(this, loginName, screenLockId, new MXRequestCallBack(this) {
                     @Override
                     public void onFailure(MXError mxError) {
                         dismissProgressDialog();
@@ -318,7 +318,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                     public void onSuccess(String s) {
                         dismissProgressDialog();
                         startResendCountdown();
-                        AppUtils.showToast(VerificationCodeActivity.this,
+                        AppUtils.showToastMessage(VerificationCodeActivity.this,
                                 s, Toast.LENGTH_SHORT);
                     }
                 });
@@ -569,6 +569,13 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
     }
 
     /**
+     * After a login: the pending app-to-app action, or the main screen.
+     */
+    protected void handleLoginSuccess() {
+        handleApp2AppIntent();
+    }
+
+    /**
      * Holds the activity weakly so a pending login does not keep a closed screen alive.
      */
     protected static class VerificationLoginListener implements MXKit.MXKitLoginListener {
@@ -591,7 +598,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                         // Checked again because the activity may be collected before the runnable
                         // runs.
                         if (activityRef.get() != null) {
-                            AppUtils.showToast(activityRef.get(), error.getMessage(), Toast.LENGTH_SHORT);
+                            AppUtils.showToastMessage(activityRef.get(), error.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -33,7 +33,7 @@ import com.welbefen.client.RootActivity;
 import com.welbefen.client.activity.SystemSettingActivity;
 import com.welbefen.client.community.MainCommunityAdapter;
 import com.welbefen.client.community.NetworkSwitchDispatcher;
-import com.welbefen.client.upgrade.AppUpgradeInfo;
+import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.client.widget.NewFunctionPopup;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;

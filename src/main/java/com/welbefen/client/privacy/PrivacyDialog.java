@@ -88,9 +88,9 @@ public class PrivacyDialog extends DialogFragment {
             // Span 0 opens the user agreement URL and span 1 opens the privacy policy URL, so the
             // order of setSpan calls above decides which link is which.
             if (linkIndex == 0) {
-                ClientWebActivity.start(getContext(), AppConfigUtils.getConfigString(getContext(), "client_user_agreement_url"));
+                MXWebActivity.loadUrl(getContext(), AppConfigUtils.getConfigString(getContext(), "client_user_agreement_url"));
             } else {
-                ClientWebActivity.start(getContext(), AppConfigUtils.getConfigString(getContext(), "client_privacy_policy_url"));
+                MXWebActivity.loadUrl(getContext(), AppConfigUtils.getConfigString(getContext(), "client_privacy_policy_url"));
             }
         }
 

@@ -20,13 +20,14 @@ import androidx.core.content.FileProvider;
 
 import com.welbefen.client.R;
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.FileSizeFormatter;
+import com.welbefen.kit.internal.common.util.FileUtil;
 import unnamed.FileMd5Util;
 import unnamed.AppConfigUtils;
 import unnamed.AppUtils;
@@ -325,7 +326,7 @@ public class SmartUpgradeHelper {
             // 0–100 is a percentage, e.g. 50 gives "50%". Larger values are treated as a size and
             // formatted.
             if (progress > 100) {
-                progressTips = FileSizeFormatter.formatFileSize(progress);
+                progressTips = FileUtil.formatFileSize(progress);
             } else {
                 progressTips = progress + "%";
             }

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import com.welbefen.kit.ui.widget.MXVariableEditText;
 
 import unnamed.AccountHolder;
-import unnamed.ThemeStyleRes;
 
 /**
  * 改变了复制粘贴原有的行为，直接拦截了粘贴的复制处理
@@ -21,7 +20,7 @@ public class MXCopyInterceptEditText extends MXVariableEditText {
     }
 
     public MXCopyInterceptEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, ThemeStyleRes.attr.editTextStyle);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public MXCopyInterceptEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -155,7 +155,7 @@ public class MXCreateScheduleActivity extends BaseActivity {
     }
 
 
-    public String formatDate(long date, @g0 DateFormat dateFormat) {
+    public String formatDate(long date, @NonNull DateFormat dateFormat) {
         Date rDate = new Date(date);  // 确保是毫秒钟
 
         String aa = dateFormat.format(rDate);

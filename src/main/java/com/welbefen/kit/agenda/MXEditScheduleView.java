@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import unnamed.AccountHolder;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.TextChangeEvent;
 import unnamed.TextChangeObservable;
 
@@ -106,7 +106,7 @@ public class MXEditScheduleView extends FrameLayout {
         });
 
         TextChangeObservable.from(binding.etScheduleContent)
-                .subscribe(new ResultConsumer<TextChangeEvent>() {
+                .subscribe(new Consumer<TextChangeEvent>() {
                     @Override
                     public void accept(TextChangeEvent textChangeEvent) throws Exception {
                         Editable editable = textChangeEvent.editable();
@@ -155,11 +155,11 @@ public class MXEditScheduleView extends FrameLayout {
         binding.tvScheduleTime.setText(null);
     }
 
-    private String formatDate(Date date, @g0 DateFormat format) {
+    private String formatDate(Date date, @NonNull DateFormat format) {
         return format.format(date);
     }
 
-    private Date parseDate(String dateString, @g0 DateFormat format) {
+    private Date parseDate(String dateString, @NonNull DateFormat format) {
         Date date;
         try {
             date = format.parse(dateString);

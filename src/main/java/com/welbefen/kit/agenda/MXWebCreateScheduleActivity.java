@@ -17,7 +17,7 @@ import com.welbefen.kit.utils.KeyboardUtils;
 
 import unnamed.ActivityResourceHolder;
 import unnamed.NoteLoadListener;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.ViewClickObservable;
 
 /**
@@ -93,14 +93,14 @@ public class MXWebCreateScheduleActivity extends BaseActivity {
                     }
                 });
         ViewClickObservable.clicks(binding.ibClose)
-                .subscribe(new ResultConsumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleClose(binding.ibClose);
                     }
                 });
         ViewClickObservable.clicks(binding.ibEdit)
-                .subscribe(new ResultConsumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         final EditScheduleData scheduleData = new EditScheduleData();

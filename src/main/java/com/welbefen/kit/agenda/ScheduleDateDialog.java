@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 
 import com.welbefen.kit.R;
@@ -19,7 +19,7 @@ import com.welbefen.kit.internal.common.util.WindowUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.ViewClickObservable;
 
 /**
@@ -31,7 +31,7 @@ public class ScheduleDateDialog extends Dialog {
     private MxDialogFragmentDateChoiseBinding binding;
     private DateChoiceOptions.DateChoiceCallback callback;
 
-    public ScheduleDateDialog(@g0 Context context) {
+    public ScheduleDateDialog(@NonNull Context context) {
         super(context, R.style.DialogStyle);
         Window window = getWindow();
         if (window != null) {
@@ -69,7 +69,7 @@ public class ScheduleDateDialog extends Dialog {
     private void bindClicks() {
         ViewClickObservable
                 .clicks(binding.llToday)
-                .subscribe(new ResultConsumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Calendar calendar = Calendar.getInstance();
@@ -80,7 +80,7 @@ public class ScheduleDateDialog extends Dialog {
                 });
         ViewClickObservable
                 .clicks(binding.llTomorrow)
-                .subscribe(new ResultConsumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Calendar calendar = Calendar.getInstance();
@@ -91,7 +91,7 @@ public class ScheduleDateDialog extends Dialog {
                 });
         ViewClickObservable
                 .clicks(binding.llNextMonday)
-                .subscribe(new ResultConsumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // 取得当前星期（周日为1，周一为2，周二为3，周三为4，周四为5，周五为6，周六为7）
@@ -114,7 +114,7 @@ public class ScheduleDateDialog extends Dialog {
                 });
         ViewClickObservable
                 .clicks(binding.llClearTime)
-                .subscribe(new ResultConsumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // No date is sent for clear and pick-a-time. The editor sets null for
@@ -125,7 +125,7 @@ public class ScheduleDateDialog extends Dialog {
                 });
         ViewClickObservable
                 .clicks(binding.llSelectTime)
-                .subscribe(new ResultConsumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         notifyChoice(8, null);

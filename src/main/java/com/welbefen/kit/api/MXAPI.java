@@ -210,7 +210,7 @@ public class MXAPI {
         // The message is stored locally before sending, so a local copy exists whatever the send
         // outcome. The send callbacks are empty, so neither success nor failure is reported to the
         // caller.
-        ChatMessageHelper.saveLocalMessage(context, conversation, message);
+        ChatMessageHelper.insertAndShowMessage(context, conversation, message);
         MessageSender.getInstance().sendMessage(context, conversation, message,
             new MessageSender.SendMessageCallback() {
 
@@ -1909,7 +1909,7 @@ public class MXAPI {
     /**
      * This overload always sends with encrypt set to false.
      */
-    public void invokeRequest(String url, String method, List<NameValuePair> paramNVPaires, String SCookie, String network_id,
+    public void invokeRequest(String url, String method, List<? extends NameValuePair> paramNVPaires, String SCookie, String network_id,
         TreeMap<String, String> headersMap, List<String> jsonArray, List<String> excludeResultJsonArray, MXRequestCallBack callback) {
         if (mInternalService != null) {
             mInternalService.invokeRequest(url, method, paramNVPaires, SCookie, network_id, headersMap, jsonArray, excludeResultJsonArray, false,
@@ -1993,7 +1993,7 @@ public class MXAPI {
         }
     }
 
-    public void invokeRequest(String url, String method, List<NameValuePair> paramNVPaires, TreeMap<String, String> headersMap, List<String> jsonArray,
+    public void invokeRequest(String url, String method, List<? extends NameValuePair> paramNVPaires, TreeMap<String, String> headersMap, List<String> jsonArray,
         MXRequestCallBack callback) {
         // The cookie, network id and exclude list are passed as null, and encryption is off
         // through the overload above.

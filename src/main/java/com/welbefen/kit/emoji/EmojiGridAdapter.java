@@ -63,7 +63,7 @@ final class EmojiGridAdapter extends BaseAdapter {
 
         selectedPosition = position;
 
-        pager.d(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Only scrolling away from page 0 counts. pageOffset is 1 at rest and 0 once page

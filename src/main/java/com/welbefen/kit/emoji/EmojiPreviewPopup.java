@@ -32,7 +32,7 @@ final class EmojiPreviewPopup extends PopupWindow {
         previewIcon.setPadding(16, 16, 16, 44);
 
         final ConstraintLayout.LayoutParams iconLayout = (ConstraintLayout.LayoutParams) previewIcon.getLayoutParams();
-        iconLayout.k = 0;
+        iconLayout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         previewIcon.setLayoutParams(iconLayout);
 
         v.findViewById(com.welbefen.kit.R.id.emojiName).setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.w0;
+import androidx.annotation.VisibleForTesting;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.bean.Emoji;
@@ -244,7 +244,7 @@ public final class EmojiRepository {
         }
     }
 
-    @w0
+    @VisibleForTesting
     private static void syncEmojis(Context ctx) {
         // Only the main process installs and syncs emojis.
         if (!PushUtil.isMainProcess(MXKit.getApp()))

@@ -38,6 +38,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.health.bean.StepRecord;
@@ -69,7 +70,7 @@ import java.util.List;
 import unnamed.CacheManager;
 import unnamed.DateUtil;
 import unnamed.HealthApi;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 public class MainPageActivity extends BaseActivity {
     private static final int REQUEST_TAKE_PHOTO = 12;
@@ -245,10 +246,10 @@ public class MainPageActivity extends BaseActivity {
                 if (result != null) {
                     // The month view plots this full list, and the week view plots its last seven
                     // entries.
-                    stepHistory = stepRecord.getSteps();
+                    stepHistory = stepRecord.getStepList();
                 }
 
-                String avatar = stepRecord.getAvatarUrl();
+                String avatar = stepRecord.getDate();
                 // The avatar URL is relative to the server host.
                 if (avatar != null && !"".equals(avatar)) {
                     String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
@@ -260,7 +261,7 @@ public class MainPageActivity extends BaseActivity {
                 /**
                  * 加载Blur背景
                  */
-                String background = stepRecord.getBackgroundUrl();
+                String background = stepRecord.getTime();
                 if (background != null && !"".equals(background)) {
                     String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
                     UserToken user = null;
@@ -589,8 +590,8 @@ public class MainPageActivity extends BaseActivity {
 
     public void uploadAvatar(final String path){
         // The file is decoded before uploading, and a file that fails to decode is never sent.
-        com.welbefen.kit.internal.core.imageloader.ImageLoader.getInstance().loadImageAsync(this,"file://"+path,Bitmap.class).doOnResult(
-                new ResultConsumer<Bitmap>() {
+        com.welbefen.kit.internal.core.imageloader.ImageLoader.getInstance().loadImageAsync(this,"file://"+path,Bitmap.class).doOnNext(
+                new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         if (bitmap == null) {
@@ -632,8 +633,8 @@ public class MainPageActivity extends BaseActivity {
                 final String path = AppSessionState.getInstance().getSubtitle();
                 if (requestCode == REQUEST_TAKE_PHOTO) {
                     fromGallery = false;
-                    com.welbefen.kit.internal.core.imageloader.ImageLoader.getInstance().loadImageAsync(this, "file://" + path, Bitmap.class).doOnResult(
-                            new ResultConsumer<Bitmap>() {
+                    com.welbefen.kit.internal.core.imageloader.ImageLoader.getInstance().loadImageAsync(this, "file://" + path, Bitmap.class).doOnNext(
+                            new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
                                     if (bitmap == null) {
@@ -656,8 +657,8 @@ public class MainPageActivity extends BaseActivity {
                     final String selectImagPath = data.getStringExtra("single_path");
                     if (selectImagPath != null && !"".equals(selectImagPath)) {
                         fromGallery = true;
-                        com.welbefen.kit.internal.core.imageloader.ImageLoader.getInstance().loadImageAsync(this, "file://" + selectImagPath, Bitmap.class).doOnResult(
-                                new ResultConsumer<Bitmap>() {
+                        com.welbefen.kit.internal.core.imageloader.ImageLoader.getInstance().loadImageAsync(this, "file://" + selectImagPath, Bitmap.class).doOnNext(
+                                new Consumer<Bitmap>() {
                                     @Override
                                     public void accept(Bitmap bitmap) throws Exception {
                                         if (null == bitmap || bitmap.isRecycled()) {

@@ -45,15 +45,39 @@ public class Constant {
         public static int MENU_ITEM_SIXTH = 7;
         public static int MENU_ITEM_SEVENTH = 8;
         public static int MENU_ITEM_EIGHTH = 10;
+
+        // The same identifiers as MQTT connection states (MXPreferenceEngine.saveMqttConnectStatus).
+        public static int menu_item_first = MENU_ITEM_FIRST;   // transport connected
+        public static int menu_item_second = MENU_ITEM_SECOND; // connect failed
+        public static int menu_item_third = MENU_ITEM_THIRD;   // connection lost
+        public static int menu_item_fourth = MENU_ITEM_FOURTH; // subscribe failed
+        public static int menu_item_fifth = MENU_ITEM_FIFTH;   // subscribed
+        public static int INITIALIZE = MENU_ITEM_FIRST;
+        public static int LOST_SUCCESS = MENU_ITEM_SECOND;
+        public static int LOST_FAILURE = MENU_ITEM_FOURTH;
+        public static int LOST = MENU_ITEM_FIFTH;
+        public static int BLANK = MENU_ITEM_SIXTH;             // disconnected
+        public static int INITIALIZING = MENU_ITEM_SEVENTH;    // failed to disconnect
+        public static int CONNECTING = MENU_ITEM_EIGHTH;
+    }
+
+    /** MQTT connection states under the names the push service uses (see MenuIds). */
+    public static final class MqttConnectStatus {
+        public static final int MQTT_CONNECT_STATUS_CONNECTED = 1;
+        public static final int MQTT_CONNECT_STATUS_DISCONNECTED = 7;
+        public static final int DEFAULT_STATUS = MQTT_CONNECT_STATUS_DISCONNECTED;
+        public static final int STOPPED = MQTT_CONNECT_STATUS_DISCONNECTED;
+        public static final int MQTT_CONNECT_STATUS_FAILED_TO_DISCONNECTED = 8;
+        public static final int MQTT_CONNECT_STATUS_WAIT_NETWORK = 3;
     }
 
     public static final class Dimensions {
-        public static int WIDTH_SMALL = 57;
-        public static int HEIGHT_SMALL = 38;
-        public static int WIDTH_MEDIUM = 62;
-        public static int HEIGHT_MEDIUM = 48;
-        public static int WIDTH_LARGE = 67;
-        public static int HEIGHT_LARGE = 52;
+        public static int widthSmall = 57;
+        public static int heightSmall = 38;
+        public static int widthMedium = 62;
+        public static int heightMedium = 48;
+        public static int widthLarge = 67;
+        public static int heightLarge = 52;
     }
 
     public static final class IconSizes {
@@ -405,6 +429,16 @@ public class Constant {
      */
     public static RequestOptions resourceCacheOptionsPlain =
             new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+
+    /** Thumbnails of files in the file picker; the attachment icon until the image is there. */
+    public static RequestOptions FILE_THUMBNAIL_OPTIONS =
+            new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.mx_file_attach_90x90).error(R.drawable.mx_file_attach_90x90);
+
+    /** Thumbnails of mail attachments; the attachment icon until the image is there. */
+    public static RequestOptions ATTACHMENT_DISPLAY_OPTIONS =
+            new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.mx_file_attach_90x90).error(R.drawable.mx_file_attach_90x90);
 
     /**
      * skipMemoryCache(true) bypasses Glide's memory cache, so every load comes from disk or the

@@ -65,7 +65,7 @@ import org.apache.http.message.BasicNameValuePair;
 import unnamed.AttachmentItem;
 import unnamed.CacheManager;
 import unnamed.FileUploader;
-import unnamed.MultipartUploader;
+import unnamed.FormUploader;
 import unnamed.RequestExecutor;
 import unnamed.ResponseCallback;
 
@@ -402,7 +402,7 @@ public class MailService2 {
         loggedParams.remove("mailPassword");
         MXLog.log("mxmail", "[MXMailService][uploadPartByServer](United Forward) params {} ", loggedParams.toString());
         addNewAttachments(context, attachments);
-        MultipartUploader.getInstance(context).upload(context, url, "POST", "UTF-8", 60000, params, formFiles, true, new MXUploadCallback() {
+        FormUploader.getInstance(context).submit(context, url, "POST", "UTF-8", 60000, params, formFiles, true, new MXUploadCallback() {
             @Override
             public void onStart() {
                 MXLog.log("mxmail", "[MXMailService][uploadPartByServer](United Forward) submit onStart");

@@ -7,10 +7,10 @@ import com.welbefen.kit.utils.logutils.MXLog;
  * Handles the makeCall result once the camera and microphone have been granted.
  */
 class CallResponseListener implements MakeCallResponse {
-    final CallPermissionListener permissionListener;
+    final IncomingCallPermissionListener permissionListener;
 
 
-    CallResponseListener(CallPermissionListener permissionListener) {
+    CallResponseListener(IncomingCallPermissionListener permissionListener) {
         this.permissionListener = permissionListener;
     }
 

@@ -35,7 +35,7 @@ class PermissionCallback implements PermissionListener {
      * The call is placed only when camera and microphone are both granted.
      */
     @Override public void onGranted() {
-        NemoSDK.getInstance().makeCall(meetingNumber, meetingPassword, new MakeCallListener(this));
+        NemoSDK.getInstance().makeCall(meetingNumber, meetingPassword, new InviteCallListener(this));
     }
 
     /**

@@ -11,9 +11,9 @@ import com.welbefen.kit.utils.logutils.MXLog;
  * either way.
  */
 class PushCallback extends MXRequestCallBack {
-    final MakeCallListener makeCallListener;
+    final InviteCallListener makeCallListener;
 
-    PushCallback(MakeCallListener makeCallListener, Context context) {
+    PushCallback(InviteCallListener makeCallListener, Context context) {
         super(context);
         this.makeCallListener = makeCallListener;
     }

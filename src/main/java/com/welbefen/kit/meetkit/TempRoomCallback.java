@@ -45,6 +45,6 @@ class TempRoomCallback extends ServiceCallback {
         }
         String accountName = userAccount.getCurrentIdentity().getName();
         String accountExt = userAccount.getCurrentIdentity().getExt1();
-        NemoSDK.getInstance().loginExternalAccount(accountName, accountExt, new NemoLoginCallback(this, accountName, accountExt));
+        NemoSDK.getInstance().loginExternalAccount(accountName, accountExt, new RoomLoginCallback(this, accountName, accountExt));
     }
 }

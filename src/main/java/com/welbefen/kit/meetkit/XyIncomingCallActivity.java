@@ -419,7 +419,7 @@ public class XyIncomingCallActivity extends BaseActivity implements View.OnClick
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO
         };
-        permissionRequest.requestPermissions(cameraAndAudio, new CallPermissionListener(this, name, activity));
+        permissionRequest.requestPermissions(cameraAndAudio, new IncomingCallPermissionListener(this, name, activity));
     }
 
 }

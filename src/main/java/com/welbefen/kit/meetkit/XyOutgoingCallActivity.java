@@ -130,7 +130,7 @@ public class XyOutgoingCallActivity extends BaseActivity implements View.OnClick
         // The interlocutor ids are parsed as one integer, so this expects a one-to-one
         // conversation.
         personInfoService
-                .getPersonInfo(Integer.parseInt(conversation.getInterlocutor_user_ids()),
+                .getPersonDetail(Integer.parseInt(conversation.getInterlocutor_user_ids()),
                         user_id, new ServiceCallback(this) {
 
                             @Override

@@ -64,6 +64,48 @@ public class DeviceSecurityUtils {
         return false;
     }
 
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * The Xposed bridge is loaded into every process it hooks.
+     */
+    public static boolean isXposedActive() {
+        try {
+            ClassLoader.getSystemClassLoader().loadClass("de.robv.android.xposed.XposedBridge");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * True when the APK is signed with another certificate than the build names (string resource
+     * mx_security_package_signature, SHA-256 in hex); without that setting nothing can be compared.
+     */
+    public static boolean isPackageTampered(Context context) {
+        String expected = ResourceUtils.getStringByName(context, "mx_security_package_signature");
+        if (expected == null || expected.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            android.content.pm.Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0) {
+                return true;
+            }
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(signatures[0].toByteArray());
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return !hex.toString().equalsIgnoreCase(expected.trim().replace(":", ""));
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
     public static class CommandResult {
 
         /**

@@ -100,4 +100,20 @@ public class ResourceUtils {
                 +'/'+res.getResourceTypeName(resId)
                 +'/'+res.getResourceEntryName(resId));
     }
+
+    public static boolean getBoolean(Context context, String resource) {
+        return getBooleanByName(context, resource);
+    }
+
+    public static boolean getBoolean(Context context, String resource, boolean defaultValue) {
+        return getBooleanByNameOrDefault(context, resource, defaultValue);
+    }
+
+    public static boolean getBooleanOrDefault(Context context, String resource, boolean defaultValue) {
+        return getBooleanByNameOrDefault(context, resource, defaultValue);
+    }
+
+    public static String getString(Context context, String resource) {
+        return getStringByName(context, resource);
+    }
 }

@@ -1,6 +1,6 @@
 package com.welbefen.kit.api.bean;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.welbefen.kit.api.callback.MXPipeEventCallBack;
 
@@ -14,7 +14,7 @@ public abstract class MXBasePipeEvent {
      * Starts false and only changes through setBlockEvent.
      */
     private boolean blockEvent = false;
-    @h0
+    @Nullable
     private MXPipeEventCallBack eventCallBack;
 
 
@@ -23,12 +23,12 @@ public abstract class MXBasePipeEvent {
      */
     public abstract void execute();
 
-    @h0
+    @Nullable
     public MXPipeEventCallBack getEventCallBack() {
         return eventCallBack;
     }
 
-    public void setEventCallBack(@h0 MXPipeEventCallBack eventCallBack) {
+    public void setEventCallBack(@Nullable MXPipeEventCallBack eventCallBack) {
         this.eventCallBack = eventCallBack;
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.welbefen.kit.internal.core.RequestConfig;
 
-import io.reactivex.g0;
-import io.reactivex.h0;
-import io.reactivex.z;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
 
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 public class MXHttpClientObservablePipeEvent extends MXBasePipeEvent {
 
@@ -16,20 +16,20 @@ public class MXHttpClientObservablePipeEvent extends MXBasePipeEvent {
 
     private RequestConfig requestParams;
 
-    private z<Object> httpClientObservable;
+    private Observable<Object> httpClientObservable;
 
-    private ResultConsumer<Object> consumer;
+    private Consumer<Object> consumer;
 
-    private g0<Object> observer;
+    private Observer<Object> observer;
 
-    public MXHttpClientObservablePipeEvent(Context context, RequestConfig requestParams, z<Object> httpClientObservable, ResultConsumer<Object> consumer) {
+    public MXHttpClientObservablePipeEvent(Context context, RequestConfig requestParams, Observable<Object> httpClientObservable, Consumer<Object> consumer) {
         this.context = context;
         this.requestParams = requestParams;
         this.httpClientObservable = httpClientObservable;
         this.consumer = consumer;
     }
 
-    public MXHttpClientObservablePipeEvent(Context context, RequestConfig requestParams, z<Object> httpClientObservable, g0<Object> observer) {
+    public MXHttpClientObservablePipeEvent(Context context, RequestConfig requestParams, Observable<Object> httpClientObservable, Observer<Object> observer) {
         this.context = context;
         this.requestParams = requestParams;
         this.httpClientObservable = httpClientObservable;
@@ -42,19 +42,19 @@ public class MXHttpClientObservablePipeEvent extends MXBasePipeEvent {
         if (httpClientObservable != null) {
             // requestParams must be non-null whenever an observable is given, or this throws
             // NullPointerException.
-            h0 scheduler = requestParams.getScheduler();
+            Scheduler scheduler = requestParams.getScheduler();
             // The field itself is replaced, so calling execute() again applies this step on top of
             // the previous result.
-            httpClientObservable = httpClientObservable.U3(scheduler);
+            httpClientObservable = httpClientObservable.observeOn(scheduler);
             // The consumer takes precedence over the observer. Each constructor sets only one of
             // them and leaves the other null.
             if (consumer != null) {
-                httpClientObservable.x5(consumer);
+                httpClientObservable.subscribe(consumer);
             } else {
                 if(null != observer){
                     httpClientObservable.subscribe(observer);
                 }else {
-                    httpClientObservable.w5();
+                    httpClientObservable.subscribe();
                 }
             }
 

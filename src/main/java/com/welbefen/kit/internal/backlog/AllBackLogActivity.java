@@ -367,7 +367,7 @@ public class AllBackLogActivity extends BaseActivity {
 		super.onResume();
 		// The current page and its two neighbours are the pages the pager may hold. Pages not yet
 		// created return null and are skipped.
-		if (BackLogApi.enabled) {
+		if (BackLogApi.needRefresh) {
 			int currentIndex = viewPager.getCurrentItem();
 			BackLogListView listView = (BackLogListView) viewPager.findViewWithTag(currentIndex);
 			if (listView != null)

@@ -56,8 +56,8 @@ public class BackLogDoneActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Refreshes on every resume when enabled, so changes made in other screens show up.
-		if (BackLogApi.enabled) {
+		// Refreshes on every resume once a to-do has changed, so changes made in other screens show up.
+		if (BackLogApi.needRefresh) {
 			listView.onRefresh();
 		}
 	}

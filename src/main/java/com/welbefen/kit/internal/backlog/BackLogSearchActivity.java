@@ -18,7 +18,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.backlog.bean.BackLogBean;
 import com.welbefen.kit.internal.backlog.bean.BackLogTask;
-import com.welbefen.kit.internal.core.service.KeywordServiceCallback;
+import com.welbefen.kit.internal.core.service.SearchServiceCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class BackLogSearchActivity extends BaseActivity {
 
 	void search(String keyword) {
         BackLogApi api = new BackLogApi();
-        api.queryBacklogsFiltered(null, false, null, null, page, 20, keyword, new KeywordServiceCallback(BackLogSearchActivity.this, keyword) {
+        api.queryBacklogsFiltered(null, false, null, null, page, 20, keyword, new SearchServiceCallback(BackLogSearchActivity.this, keyword) {
 			@Override
 			public void failure(MXError error) {
 				super.failure(error);

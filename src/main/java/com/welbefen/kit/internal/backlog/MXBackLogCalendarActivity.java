@@ -215,7 +215,7 @@ public class MXBackLogCalendarActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (BackLogApi.enabled) {
+		if (BackLogApi.needRefresh) {
 			// Refreshes the current page and its neighbours. Pages not yet created return null.
 			int currentIndex = viewPager.getCurrentItem();
 			BackLogListView listView = (BackLogListView) viewPager.findViewWithTag(currentIndex);

@@ -271,7 +271,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
                     messagePlugin = new TextPlugin(MessageDetailActivity.this, this, true);
                     break;
             }
-            messagePlugin.initView(rootView, attachmentLayout);
+            messagePlugin.createView(rootView, attachmentLayout);
         }
 
         refreshPlugin();
@@ -933,7 +933,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
             }
         }
         // The second argument is true only for third-party messages.
-        messagePlugin.bindData(this.message, (this.message.getType() == MessageType.MESSAGE_TYPE_THIRDPART));
+        messagePlugin.bindMessage(this.message, (this.message.getType() == MessageType.MESSAGE_TYPE_THIRDPART));
     }
 
     /**
@@ -1287,7 +1287,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
         if (!menuPopup.isShowing()) {
             // Anchored at the bottom and lifted by the soft key bar height so the menu is not
             // covered by it.
-            menuPopup.showAtLocation(findViewById(R.id.detail_layout), Gravity.BOTTOM, 0, KitCommonUtils.getSoftKeyHeight(this));
+            menuPopup.showAtLocation((View) findViewById(R.id.detail_layout), Gravity.BOTTOM, 0, KitCommonUtils.getSoftKeyHeight(this));
         }
     }
 

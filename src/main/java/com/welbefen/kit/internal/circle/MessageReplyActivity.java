@@ -248,7 +248,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 
 	private void takePhoto() {
 		createImageFile("jpg");
-		getTakePhoto().capture(imageFile);
+		getTakePhoto().onPickFromCapture(imageFile);
 	}
 
 	private AttachmentPickerDialog attachDialog;

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AttachDialog;
 import unnamed.AttachmentItem;
 import unnamed.CacheManager;
-import unnamed.ViewClickObservable;
+import com.jakewharton.rxbinding2.view.RxView;
 
 public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
 
@@ -154,7 +154,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                 return;
             }
 
-            GroupPO group = CacheManager.getInstance().getGroups().get(String.valueOf(groupId));
+            GroupPO group = CacheManager.getInstance().getGroupMap().get(String.valueOf(groupId));
             UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             
             // The send is silently dropped if the group is not in the cache or no user is logged
@@ -249,7 +249,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
 
     private void launchCamera() {
         createImageFile("jpg");
-        getTakePhoto().takePhoto(imageFile);
+        getTakePhoto().onPickFromCapture(imageFile);
     }
 
     private AttachDialog attachDialog;
@@ -629,7 +629,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
 
         // throttleFirst ignores further taps within 1000 ms of the first, so a double tap cannot
         // start two sends.
-        ViewClickObservable.clicks(rightTitleButton)
+        RxView.clicks(rightTitleButton)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .subscribe(ignored -> sendMessage());
 
@@ -693,7 +693,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
             List<String> userJoinedGroup = CacheManager.getInstance().getCurrentUser()
                     .getCurrentIdentity().getJoined_groups();
             List<String> autoJoinGroup = new ArrayList<String>();
-            HashMap<String, GroupPO> groups = CacheManager.getInstance().getGroups();
+            HashMap<String, GroupPO> groups = CacheManager.getInstance().getGroupMap();
 
             List<GroupPO> treeJointedGroups = new ArrayList<GroupPO>();
 
@@ -726,10 +726,10 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                     }
 
                     if (autoJoinGroup.contains(String.valueOf(autoJoinGroupId))) {
-                        GroupPO autoJoinedGroup = CacheManager.getInstance().getGroups().get(String.valueOf(autoJoinGroupId));
+                        GroupPO autoJoinedGroup = CacheManager.getInstance().getGroupMap().get(String.valueOf(autoJoinGroupId));
                         selectedGroup = autoJoinedGroup;
                     } else {
-                        GroupPO firstJoinedGroup = CacheManager.getInstance().getGroups().get(autoJoinGroup.get(zeroIndex));
+                        GroupPO firstJoinedGroup = CacheManager.getInstance().getGroupMap().get(autoJoinGroup.get(zeroIndex));
                         selectedGroup = firstJoinedGroup;
                     }
 
@@ -741,11 +741,11 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
             // replaced by the first joined group the user may post to, even if the user could post
             // to the original.
             selectedGroupId = getIntent().getIntExtra(EXTRA_SELECTED_GROUP_ID, -1);
-            selectedGroup = CacheManager.getInstance().getGroups().get(String.valueOf(selectedGroupId));
+            selectedGroup = CacheManager.getInstance().getGroupMap().get(String.valueOf(selectedGroupId));
             // If no joined group qualifies, the limit-post group from the intent is kept.
             if (selectedGroup != null && selectedGroup.isLimit_post()) {
                 List<String> userJoinedGroup = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getJoined_groups();
-                HashMap<String, GroupPO> groups = CacheManager.getInstance().getGroups();
+                HashMap<String, GroupPO> groups = CacheManager.getInstance().getGroupMap();
                 if (userJoinedGroup != null && !userJoinedGroup.isEmpty()
                         && groups != null && !groups.isEmpty()) {
                     for (String groupJid : userJoinedGroup) {

@@ -660,7 +660,7 @@ public class NewMessagePollActivity extends NewMessageActivity {
         });
 
         // The base class sets up its shared views only after the poll form has been added.
-        initCommonViews();
+        hideAtPersonBar();
         //support forward
         MXThemeSwitch switcher = (MXThemeSwitch) this.findViewById(R.id.switch_mx_allow_share);
         switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -61,7 +61,6 @@ import java.util.List;
 
 import unnamed.AccountHolder;
 import unnamed.AttachmentItem;
-import unnamed.EmojiTextUtil;
 
 public class NewMessageTextActivity extends NewMessageActivity implements PersonListListener {
 
@@ -163,7 +162,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Person
             });
             ImageView removeImg = (ImageView) view.findViewById(R.id.del_btn);
             removeImg.setOnClickListener(new RemoveClickListener(item));
-            addAddIconView(view, true);
+            onPersonCheckedChanged(view, true);
         }
     }
 
@@ -191,7 +190,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Person
 
             ImageView removeImg = (ImageView) view.findViewById(R.id.del_btn);
             removeImg.setOnClickListener(new RemoveClickListener(item));
-            addAddIconView(view, true);
+            onPersonCheckedChanged(view, true);
         }
     }
 
@@ -253,7 +252,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Person
         if (!TextUtils.isEmpty(content)) {
             // The shared text is appended with emoji rendered, and the pending circle-share draft
             // for this identity is cleared.
-            messageEditText.getEditableText().append(EmojiTextUtil.toEmojiText(this, content, messageEditText.getTextSize()));
+            messageEditText.getEditableText().append(AccountHolder.formatText(this, content, messageEditText.getTextSize()));
             MXPreferenceEngine.getInstance(this).clearCircleShareDraft(currentIdentityId);
         }
         // Apart from the text, any session payload here is treated as a list of image URIs.
@@ -344,7 +343,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Person
         if (currentIdentityId != -1) {
             String  message = MXPreferenceEngine.getInstance(this).getCircleMessageDraft(currentIdentityId);
             if (message != null && !"".equals(message)) {
-                messageEditText.getEditableText().append(EmojiTextUtil.toEmojiText(this, message, messageEditText.getTextSize()));
+                messageEditText.getEditableText().append(AccountHolder.formatText(this, message, messageEditText.getTextSize()));
                 String text = String.valueOf(messageEditText.getText());
                 if (text.length() == 0) {
                     countTips.setText("0/" + maxWords);

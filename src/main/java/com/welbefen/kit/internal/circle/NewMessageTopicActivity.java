@@ -163,7 +163,7 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
             ImageView rbtn = (ImageView) photoLayout.findViewById(R.id.del_btn);
             rbtn.setOnClickListener(new RemoveClickListener(attachmentItem));
 
-            this.addAttachmentView(photoLayout, true);
+            this.onPersonCheckedChanged(photoLayout, true);
         }
     }
 
@@ -269,7 +269,7 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
         rightTitleButton.setVisibility(View.VISIBLE);
         rightTitleButton.setText(R.string.mx_send);
         hideAtPersonBar();
-        bottomBar3.initItems();
+        bottomBar3.hideTopicLayout();
 
         // identityId stays -1 when there is no user or identity, which turns off draft saving in
         // onPause.

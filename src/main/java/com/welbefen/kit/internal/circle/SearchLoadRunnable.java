@@ -21,6 +21,6 @@ class SearchLoadRunnable implements Runnable {
         this.searchTask.searchHandler.activity.progressBar.setVisibility(View.VISIBLE);
         this.searchTask.searchHandler.activity.allTopics.clear();
         VoteService voteService = this.searchTask.searchHandler.activity.voteService;
-        voteService.searchTopics(this.searchTask.keyword, new TopicLoadCallback(this, this.searchTask.searchHandler.activity));
+        voteService.searchTopics(this.searchTask.keyword, new TopicSearchCallback(this, this.searchTask.searchHandler.activity));
     }
 }

@@ -26,7 +26,7 @@ import com.welbefen.kit.internal.common.view.TabSwitcher;
 import com.welbefen.kit.internal.common.view.pop.FileClickMenuPopup;
 import com.welbefen.kit.ui.circle.CircleManager;
 
-import unnamed.FileClickListener;
+import unnamed.FileListAdapter.FileClickListener;
 
 /**
  * Shows the messages and files of one topic in two tabs, opened with the "topic_id" and
@@ -84,7 +84,7 @@ public class TopicsDetailActivity extends BaseActivity {
                             // Reassigned so that onActivityResult always works on the message
                             // screen currently shown.
                             messageScreen = new DetailMessageScreen(TopicsDetailActivity.this, loadingBar, emptyView);
-                            messageScreen.loadMessages(topicId, MessageQueryType.MESSAGE_QUERY_TYPE_ABOUT_TOPIC);
+                            messageScreen.setQuery(topicId, MessageQueryType.MESSAGE_QUERY_TYPE_ABOUT_TOPIC);
                             contentContainer.removeAllViews();
                             contentContainer.addView(messageScreen, layoutParams);
                             break;
@@ -101,7 +101,7 @@ public class TopicsDetailActivity extends BaseActivity {
                                         popupMenu.setClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                fileListScreen.openFile(loadingBar, file);
+                                                fileListScreen.downloadFile(loadingBar, file);
                                             }
                                         });
                                         if (!popupMenu.isShowing()) {
@@ -114,7 +114,7 @@ public class TopicsDetailActivity extends BaseActivity {
                                         popupMenu.setClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                fileListScreen.openFile(loadingBar, file);
+                                                fileListScreen.downloadFile(loadingBar, file);
                                             }
                                         });
                                         if (!popupMenu.isShowing()) {
@@ -123,7 +123,7 @@ public class TopicsDetailActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            fileListScreen.loadFiles(topicId);
+                            fileListScreen.setTopic(topicId);
                             contentContainer.removeAllViews();
                             contentContainer.addView(fileListScreen, layoutParams);
                             break;
@@ -134,7 +134,7 @@ public class TopicsDetailActivity extends BaseActivity {
 
         // Tab 0 content is shown at start without any tab click.
         messageScreen = new DetailMessageScreen(TopicsDetailActivity.this, loadingBar, emptyView);
-        messageScreen.loadMessages(topicId, MessageQueryType.MESSAGE_QUERY_TYPE_ABOUT_TOPIC);
+        messageScreen.setQuery(topicId, MessageQueryType.MESSAGE_QUERY_TYPE_ABOUT_TOPIC);
         contentContainer.removeAllViews();
         contentContainer.addView(messageScreen, layoutParams);
     }
@@ -222,7 +222,7 @@ public class TopicsDetailActivity extends BaseActivity {
         super.onRestart();
         // The file list is refreshed on return only if the files tab has been opened.
         if (fileListScreen != null) {
-            fileListScreen.refresh();
+            fileListScreen.onRefresh();
         }
     }
 }

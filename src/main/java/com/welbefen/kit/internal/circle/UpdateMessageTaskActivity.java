@@ -46,9 +46,8 @@ public class UpdateMessageTaskActivity extends NewMessageTaskActivity {
             taskAttachment = message.getMessageItemPO().getTaskVO();
             // These parent fields are set after super.onCreate, so they overwrite whatever the
             // parent set there.
-            isNewTask = false;
-            groupId = message.getGroupPO().getId();
-            sendButton.setText(R.string.mx_modify);
+            selectedGroupId = message.getGroupPO().getId();
+            rightTitleButton.setText(R.string.mx_modify);
             String title = taskAttachment.getTitle();
             taskThemeInput.setText(title);
             if (title != null) {
@@ -79,8 +78,8 @@ public class UpdateMessageTaskActivity extends NewMessageTaskActivity {
             refreshTaskItems(taskItems);
         }
         // The photo and camera buttons are hidden on this screen even when no message was passed.
-        albumButton.setVisibility(View.GONE);
-        cameraButton.setVisibility(View.GONE);
+        bottomBar3.findViewById(R.id.add_video).setVisibility(View.GONE);
+        bottomBar3.findViewById(R.id.add_camera).setVisibility(View.GONE);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class UpdateMessageTaskActivity extends NewMessageTaskActivity {
         ArrayList<WBNewTaskItemPO> tmp_taskItems = taskItems;
         String task_title = taskThemeInput.getText().toString();
 
-        taskService.updateTask(task_id, tmp_taskItems, task_title, new ViewCallBack(UpdateMessageTaskActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
+        serviceHelper.updateTask(task_id, tmp_taskItems, task_title, new ViewCallBack(UpdateMessageTaskActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
                 getResources().getString(R.string.mx_warning_dialog_in_progress)) {
             @Override
             public void success(Object object) {

@@ -191,7 +191,7 @@ public class ContactsConfigActivity extends BaseActivity {
     private void loadContactsDataInfo() {
         this.loadingProgressBar.setVisibility(View.VISIBLE);
         String update_version = MXPreferenceEngine.getInstance(this).getContactsDataVersion(CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
-        contactsService.checkContactsDataUpdate(update_version, new ServiceCallback(this) {
+        contactsService.checkUpdate(update_version, new ServiceCallback(this) {
             public void failure(MXError error) {
                 super.failure(error);
                 // On failure the installed data is still shown if the reminder is on.

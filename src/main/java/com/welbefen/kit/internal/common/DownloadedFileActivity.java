@@ -76,10 +76,10 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.CacheManager;
 import unnamed.DownloadedFileAdapter;
-import unnamed.FileClickListener;
+import unnamed.FileListAdapter.FileClickListener;
 import unnamed.FileListAdapter;
-import unnamed.MainThreadScheduler;
-import unnamed.ResultConsumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import unnamed.TextChangeObservable;
 
 public class DownloadedFileActivity extends BaseActivity implements IXListViewListener {
@@ -735,7 +735,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
         // Debounced so that a burst of typing produces one search about 500 ms after the last
         // change. Results are observed on the main thread because accept changes views.
         TextChangeObservable.textChanges(searchEdit).debounce(500, TimeUnit.MILLISECONDS)
-                .observeOn(MainThreadScheduler.mainThread()).subscribe(new ResultConsumer<CharSequence>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
                 // Only the first value delivered is dropped. onCreate already starts the initial

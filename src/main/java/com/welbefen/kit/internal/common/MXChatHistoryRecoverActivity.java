@@ -38,9 +38,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.IoScheduler;
-import unnamed.AccountManager;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.CacheManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MqttClientManager;
 
 /**
@@ -94,7 +94,7 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
                                              if (disposable != null) {
                                                disposable.dispose();
                                              }
-                                             UserAccount userAccount = AccountManager.getInstance().getCurrentUser();
+                                             UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
                                              if (userAccount != null) {
                                                MXPreferenceEngine.getInstance(MXChatHistoryRecoverActivity.this).setHoldBackMessagePullAndArrive(userAccount.getAccount_id(), "");
                                              }
@@ -107,7 +107,7 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
       if (disposable != null) {
         disposable.dispose();
       }
-      UserAccount userAccount = AccountManager.getInstance().getCurrentUser();
+      UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
       if (userAccount != null) {
         MXPreferenceEngine.getInstance(MXChatHistoryRecoverActivity.this).setHoldBackMessagePullAndArrive(userAccount.getAccount_id(), "");
       }
@@ -380,7 +380,7 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
    * With no current user, this returns without starting a download.
    */
   final void startRecover() {
-    UserAccount userAccount = AccountManager.getInstance().getCurrentUser();
+    UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
     if (userAccount == null) {
       return;
     }
@@ -396,9 +396,9 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
     MXPreferenceEngine.getInstance(this).setHoldBackMessagePullAndArrive(accountId, paramString);
     // The downloader emits JSON objects: type 1 carries an error message, and type 2 carries total
     // and progress counts.
-    Observable.l1(new HistoryMessageDownloader(this, selectTimeType, beginDate))
-      .C5(IoScheduler.get())
-      .U3(MainThreadScheduler.get())
+    Observable.create(new HistoryMessageDownloader(this, selectTimeType, beginDate))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Observer<JSONObject>() {
         @Override
         public void onSubscribe(Disposable d) {

@@ -68,10 +68,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.CacheManager;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.CollectionAdapter;
-import unnamed.RxTextView;
-import unnamed.ResultConsumer;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.functions.Consumer;
 
 public class MXCollectionSearchActivity extends BaseActivity implements SensorEventListener {
 
@@ -598,7 +598,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         listView = (ListView) findViewById(R.id.list);
         searchInput = (EditText) findViewById(R.id.search_input);
 
-        RxTextView.n(searchInput).m1(500, TimeUnit.MILLISECONDS).U3(MainThreadScheduler.c()).x5(new ResultConsumer<CharSequence>() {
+        RxTextView.textChanges(searchInput).debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
 
             @Override
             public void accept(CharSequence text) {

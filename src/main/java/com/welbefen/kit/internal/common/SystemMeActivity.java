@@ -18,7 +18,7 @@ import com.welbefen.kit.internal.contact.WorkCircleMyFavActivity;
 import com.welbefen.kit.internal.contact.WorkCircleMyMessageActivity;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 
-import unnamed.AccountManager;
+import unnamed.CacheManager;
 
 /**
  * The "more" screen shows the current user's avatar and name and links to favorites, circle
@@ -48,7 +48,7 @@ public class SystemMeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_me);
         // This can be null. The header then stays blank and the detail row does nothing.
-        currentAccount = AccountManager.getInstance().getCurrentUser();
+        currentAccount = CacheManager.getInstance().getCurrentUser();
         TextView title = (TextView) findViewById(R.id.title_name);
         title.setText(R.string.mx_more);
         backButton = (ImageButton) findViewById(R.id.title_left_button);
@@ -142,7 +142,7 @@ public class SystemMeActivity extends BaseActivity {
         super.onResume();
         // The account is re-read on every resume, so name and avatar changes made elsewhere show
         // on return. onResume also runs right after onCreate.
-        currentAccount = AccountManager.getInstance().getCurrentUser();
+        currentAccount = CacheManager.getInstance().getCurrentUser();
         if (currentAccount != null) {
             ImageLoader.getInstance().displayImage(currentAccount.getCurrentIdentity().getAvatar_url(), avatarView, MXKit.getInstance().getAvatarDisplayImageOptions());
             nameView.setText(currentAccount.getCurrentIdentity().getName());

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.health.BaseActivity;
+import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.VideoGroupItem;
 import com.welbefen.kit.ui.widget.skin.MXThemeTitleBarButton;
 

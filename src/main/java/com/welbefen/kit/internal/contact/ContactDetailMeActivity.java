@@ -489,7 +489,7 @@ public class ContactDetailMeActivity extends BaseActivity
 
         // The current identity id is passed for both parameters, which requests the signed-in
         // user's own detail.
-        contactService.requestPersonDetail(currentIdentityId, currentIdentityId, callback);
+        contactService.getPersonDetail(currentIdentityId, currentIdentityId, callback);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ContactPersonalCircleActivity extends BaseActivity {
 		// The progress bar and no-data layout are handed to the screen, which toggles them while
 		// loading.
 		DetailMessageScreen detail = new DetailMessageScreen(this, progressBar, noDataLayout);
-		detail.loadMessages(personId, MessageQueryType.MESSAGE_QUERY_TYPE_USER_MESSAGE_LIST);
+		detail.setQuery(personId, MessageQueryType.MESSAGE_QUERY_TYPE_USER_MESSAGE_LIST);
 		rootLayout.addView(detail);
 	}
 

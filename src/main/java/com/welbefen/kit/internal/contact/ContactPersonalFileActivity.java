@@ -17,7 +17,7 @@ import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.view.DetailFileListScreen;
 import com.welbefen.kit.internal.common.view.pop.FileClickMenuPopup;
 
-import unnamed.FileClickListener;
+import unnamed.FileListAdapter.FileClickListener;
 
 public class ContactPersonalFileActivity extends BaseActivity {
 
@@ -68,10 +68,10 @@ public class ContactPersonalFileActivity extends BaseActivity {
 				if (KitCommonUtils.hasCloudDrive(ContactPersonalFileActivity.this)) {
 
 					FileClickMenuPopup popuWindow = new FileClickMenuPopup(ContactPersonalFileActivity.this, filePO, 5, 1);
-					popuWindow.setOnActionClickListener(new View.OnClickListener() {
+					popuWindow.setClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							fileListScreen.openFile(progressBar, filePO);
+							fileListScreen.downloadFile(progressBar, filePO);
 						}
 					});
 					if (!popuWindow.isShowing()) {
@@ -83,10 +83,10 @@ public class ContactPersonalFileActivity extends BaseActivity {
 
 				} else {
 					FileClickMenuPopup popuWindow = new FileClickMenuPopup(ContactPersonalFileActivity.this, filePO, 6, 1);
-					popuWindow.setOnActionClickListener(new View.OnClickListener() {
+					popuWindow.setClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							fileListScreen.openFile(progressBar, filePO);
+							fileListScreen.downloadFile(progressBar, filePO);
 						}
 					});
 					if (!popuWindow.isShowing()) {
@@ -96,7 +96,7 @@ public class ContactPersonalFileActivity extends BaseActivity {
 				}
 			}
 		});
-		fileListScreen.loadFiles(personId, FileQueryType.FILE_OWN_BY_USERS);
+		fileListScreen.setQuery(personId, FileQueryType.FILE_OWN_BY_USERS);
 
 		rootLayout.addView(fileListScreen, params);
 
@@ -117,7 +117,7 @@ public class ContactPersonalFileActivity extends BaseActivity {
 		// fileListScreen is only set in onCreate. onRestart runs when the activity comes back
 		// after being stopped, so refreshing here shows file changes made elsewhere.
 		if(fileListScreen!=null){
-			fileListScreen.refresh();
+			fileListScreen.onRefresh();
 		}
 	}
 }

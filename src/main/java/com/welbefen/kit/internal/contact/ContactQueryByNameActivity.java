@@ -37,9 +37,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ContactListAdapter;
-import unnamed.lw0;
-import unnamed.nr;
-import unnamed.vw0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.functions.Consumer;
 
 /**
  * Searches people by name as the user types and shows the matches in a list. Rows can be opened
@@ -147,10 +147,10 @@ public class ContactQueryByNameActivity extends BaseActivity {
         searchEdit = (EditText) findViewById(R.id.searchName);
 
         // search again once the input has been idle for 500 ms
-        nr.n(searchEdit)
-                .m1(500, TimeUnit.MILLISECONDS)
-                .U3(lw0.c())
-                .x5(new vw0<CharSequence>() {
+        RxTextView.textChanges(searchEdit)
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence o) throws Exception {
                         searchByInput();

@@ -14,10 +14,10 @@ import unnamed.ChatDatabase;
  * count and the main chat list.
  */
 class DeleteConversationCallback extends ServiceCallback {
-    final DeleteClickListener clickListener;
+    final DeleteConversationClickListener clickListener;
     final DialogInterface dialog;
 
-    DeleteConversationCallback(DeleteClickListener clickListener, Context context, boolean showDialog, String title,
+    DeleteConversationCallback(DeleteConversationClickListener clickListener, Context context, boolean showDialog, String title,
                                String message, DialogInterface dialog) {
         super(context, showDialog, title, message);
         this.clickListener = clickListener;

@@ -101,7 +101,7 @@ public class GroupContactActivity extends BaseActivity {
         // handleIntent runs before any view is bound, so a subclass can set corporateChatMode and
         // titleResId here and the rest of onCreate will use them.
         setContentView(R.layout.mx_group_contact);
-        UserAccount userAccount = CacheManager.getInstance().getAccountInfo();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         // Ids stay at the -999 sentinel when no account or identity is cached; buildCorporateChats
         // tries again later.
         if (null != userAccount && null != userAccount.getCurrentIdentity()) {
@@ -187,7 +187,7 @@ public class GroupContactActivity extends BaseActivity {
                     // The conversation is looked up lazily and stored back into corporateChat, so
                     // later taps on the same row open it directly.
                     if (null == conversation) {
-                        Conversation conversationInfo = ChatDatabase.getInstance(getApplication()).getConversationByCid(corporateChat.getCid(), currentUserId);
+                        Conversation conversationInfo = ChatDatabase.getInstance(getApplication()).getConversation(corporateChat.getCid(), currentUserId);
 
                         // Only corporate mode falls back to the server when the local database has
                         // no conversation for this cid. In the other mode such a tap does nothing.
@@ -399,7 +399,7 @@ public class GroupContactActivity extends BaseActivity {
             return null;
         }
         if (currentUserId == -999) {
-            UserAccount userAccount = CacheManager.getInstance().getAccountInfo();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             if (null != userAccount && null != userAccount.getCurrentIdentity()) {
                 currentUserId = userAccount.getCurrentIdentity().getId();
             }

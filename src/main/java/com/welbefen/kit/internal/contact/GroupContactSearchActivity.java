@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit;
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
 import unnamed.ConversationListAdapter;
-import unnamed.lw0;
-import unnamed.nr;
-import unnamed.vw0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.functions.Consumer;
 
 public class GroupContactSearchActivity extends BaseActivity {
 
@@ -261,10 +261,10 @@ public class GroupContactSearchActivity extends BaseActivity {
 
 		searchInput = (EditText) findViewById(R.id.search_input);
 		searchInput.setHint(R.string.mx_common_search);
-		nr.n(searchInput)
-				.m1(500, TimeUnit.MILLISECONDS) // 延迟发射事件流
-				.U3(lw0.c()) // 放到主线程
-				.x5(new vw0<CharSequence>() {
+		RxTextView.textChanges(searchInput)
+				.debounce(500, TimeUnit.MILLISECONDS) // 延迟发射事件流
+				.observeOn(AndroidSchedulers.mainThread()) // 放到主线程
+				.subscribe(new Consumer<CharSequence>() {
 					@Override
 					public void accept(CharSequence charSequence) {
 						// Input is trimmed, so whitespace-only text counts as empty. It clears the

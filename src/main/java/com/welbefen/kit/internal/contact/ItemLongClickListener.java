@@ -32,7 +32,7 @@ class ItemLongClickListener implements android.widget.AdapterView.OnItemLongClic
         Conversation conversation = activity.corporateChats.get(position).mConversation;
 
         builder.setMessage(R.string.mx_ask_delete_multi_conversation);
-        builder.setPositiveButton(R.string.mx_ok, new DeleteClickListener(this, conversation, position));
+        builder.setPositiveButton(R.string.mx_ok, new DeleteConversationClickListener(this, conversation, position));
 
         builder.setNegativeButton(R.string.mx_cancel, new CancelClickListener(this));
 

@@ -106,7 +106,7 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
         createTargetFile();
         AppSessionState appSessionState = AppSessionState.getInstance();
         appSessionState.setSubtitle(targetFile.getAbsolutePath());
-        getTakePhoto().captureImage(targetFile);
+        getTakePhoto().onPickFromCapture(targetFile);
     }
 
     /**
@@ -129,7 +129,7 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
         // Indeterminate and not cancelable. Every outcome below dismisses it.
         final ProgressDialog dialog = ProgressDialog.show(LargeAvatarActivity.this, getString(R.string.mx_warning_dialog_title), getString(R.string.mx_warning_dialog_in_progress), true, false);
         dialog.show();
-        voteService.uploadAttachments(LargeAvatarActivity.this, itemLists, new FileUploader.BatchUploadListener() {
+        voteService.uploadFiles(LargeAvatarActivity.this, itemLists, new FileUploader.BatchUploadListener() {
             @Override
             public void onProgress(AttachmentItem item, int position, String info) {
             }

@@ -233,13 +233,13 @@ public class VipContactActivity extends BaseActivity {
                 builder.setMessage(R.string.mx_ask_delete_vip);
                 builder.setPositiveButton(R.string.mx_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        service.updateVipContacts(false, String.valueOf(person.getPerson_id()), new ServiceCallback(VipContactActivity.this) {
+                        service.updateVipPerson(false, String.valueOf(person.getPerson_id()), new ServiceCallback(VipContactActivity.this) {
                             @Override
                             public void success(Object o) {
                                 // The local record is removed only after the server confirms the
                                 // removal. If no VIP conversations remain afterwards, the
                                 // toolbar's VIP state is switched off before the list reloads.
-                                service.deleteLocalVipContact(VipContactActivity.this, userAccount.getCurrentIdentity().getId(), person.getPerson_id());
+                                service.deleteVipPerson(VipContactActivity.this, userAccount.getCurrentIdentity().getId(), person.getPerson_id());
                                 // Query vip conversation
                                 List<ConversationMessage> vipMessages = ChatToolBarHelper.getInstance().queryVipMessages(VipContactActivity.this);
                                 if (null == vipMessages || vipMessages.size() <= 0) {
@@ -521,7 +521,7 @@ public class VipContactActivity extends BaseActivity {
                 // Strips the trailing comma: ids 3 and 7 become "3,7". An empty selection sends
                 // "".
                 String person_ids = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
-                service.updateVipContacts(true, person_ids, new ServiceCallback(VipContactActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
+                service.updateVipPerson(true, person_ids, new ServiceCallback(VipContactActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
                         getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                     @Override
                     public void failure(MXError error) {
@@ -539,7 +539,7 @@ public class VipContactActivity extends BaseActivity {
                             // Each selected person is saved locally as a one-item list under their
                             // own id.
                             peoples.add(toContactPeople(po));
-                            service.saveContacts(VipContactActivity.this, po.getId(), peoples);
+                            service.saveVipPeople(VipContactActivity.this, po.getId(), peoples);
                         }
                     }
                 });

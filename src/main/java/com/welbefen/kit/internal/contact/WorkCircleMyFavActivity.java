@@ -40,7 +40,7 @@ public class WorkCircleMyFavActivity extends BaseActivity{
 		if(this.favScreen == null){
 			this.favScreen = new ContactDetailFavMessageScreen(this, this.progressBar, noDataLayout);
 		}
-		this.favScreen.loadMessages(userId, MessageQueryType.MESSAGE_QUERY_TYPE_MY_STORE);
+		this.favScreen.setQuery(userId, MessageQueryType.MESSAGE_QUERY_TYPE_MY_STORE);
 		// Old children are removed first so repeated calls do not stack screens.
 		this.contentLayout.removeAllViews();
 		this.contentLayout.addView(favScreen, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

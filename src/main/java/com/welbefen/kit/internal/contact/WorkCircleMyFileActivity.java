@@ -35,7 +35,7 @@ public class WorkCircleMyFileActivity extends BaseActivity{
 		if(this.fileScreen == null){
 			this.fileScreen = new DetailFileListScreen(this, this.progressBar, noDataLayout);
 		}
-		this.fileScreen.loadFiles(userId, FileQueryType.FILE_OWN_BY_USERS);
+		this.fileScreen.setQuery(userId, FileQueryType.FILE_OWN_BY_USERS);
 		// Old children are removed first so repeated calls do not stack screens.
 		this.contentLayout.removeAllViews();
 		this.contentLayout.addView(this.fileScreen, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -87,7 +87,7 @@ public class WorkCircleMyFileActivity extends BaseActivity{
 		// onRestart runs when returning to this activity after it was stopped, so the file list is
 		// refreshed then.
 		if(fileScreen != null){
-			fileScreen.refresh();	
+			fileScreen.onRefresh();	
 		}		
 	}
 }

@@ -55,7 +55,7 @@ public class WorkCircleMyMessageActivity extends BaseActivity {
 		if (messageScreen == null) {
 			messageScreen = new DetailMessageScreen(WorkCircleMyMessageActivity.this, loadingBar, noDataView);
 		}
-		messageScreen.queryMessages(currentIdentityId, MessageQueryType.MESSAGE_QUERY_TYPE_MYSELF);
+		messageScreen.setQuery(currentIdentityId, MessageQueryType.MESSAGE_QUERY_TYPE_MYSELF);
 		// A view can have only one parent, so the container is cleared before the screen is added.
 		// Otherwise a reused screen would still be attached and addView would throw.
 		contentContainer.removeAllViews();

@@ -132,6 +132,11 @@ public class FeatureChecker {
         return FrequentConfigReader.getInstance().getBooleanConfig("news");
     }
 
+    /** Chat templates are the templates of scene groups. */
+    public boolean isChatTplEnable() {
+        return isSceneGroupEnabled();
+    }
+
     public boolean isSceneGroupEnabled() {
         return FrequentConfigReader.getInstance().getBooleanConfig("scene_group");
     }

@@ -11,6 +11,7 @@ import com.welbefen.kit.api.bean.MXHardCodePipeEvent;
 import com.welbefen.kit.core.concurrent.ThreadPoolManager;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.push.PushUtil;
@@ -19,7 +20,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-import unnamed.AccountManager;
+import unnamed.CacheManager;
 import unnamed.MqttClientManager;
 
 /**
@@ -72,7 +73,7 @@ public class MqttPushStarter {
      */
     private boolean isUserLoggedIn(Context context) {
         boolean loggedIn = true;
-        String userToken = MXPreferenceEngine.getInstance(context).getUserToken();
+        UserToken userToken = MXPreferenceEngine.getInstance(context).getUserToken();
         if (userToken == null){
             loggedIn = false;
         }
@@ -236,6 +237,11 @@ public class MqttPushStarter {
         }
     }
 
+    /** A running push task includes the catch-up sync that precedes the push connection. */
+    public boolean isSyncing() {
+        return isPushTaskRunning();
+    }
+
     public void setPushTaskRunning(boolean pushTaskRunning) {
         synchronized (stateLock) {
             MXLog.log("mxmqttprocess", "MXMQTTStartHelper set push task is running ，{} ", pushTaskRunning);
@@ -261,7 +267,7 @@ public class MqttPushStarter {
             MXLog.log("mxmqttprocess", "MXMQTTStartHelper  CurrentUser not Exist!");
             return;
         }
-        UserAccount currentUser = AccountManager.getInstance().getCurrentUser();
+        UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
         if (currentUser == null) {
             return;
         }

@@ -592,6 +592,11 @@ public class PushConnectService extends Service {
         }
     }
 
+    /** Stops the push service (at logout). */
+    public static void stop(Context context) {
+        stopPushService(context);
+    }
+
     public synchronized static void stopPushService(Context context) {
         MXLog.e(TAG, "stopService  ");
         MXLog.log("mxpush", "[PC] [stopService]");

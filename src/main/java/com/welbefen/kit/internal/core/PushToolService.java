@@ -45,7 +45,7 @@ public class PushToolService extends Service {
 
         @Override
         public void run() {
-            PushTaskManager.getInstance().startPushTask(taskType, force);
+            MqttPushStarter.getInstance().launchPushTask(taskType, force);
         }
     }
 
@@ -72,7 +72,7 @@ public class PushToolService extends Service {
                 MXLog.log("mxmqttprocess", "[PushToolService] [onStartCommand]  start Thread to start push task, type is " + taskType);
                 new Thread(new PushTaskRunnable(force, taskType)).start();
             } else if (intent.getBooleanExtra(EXTRA_COMPLETE_PUSH_TASK, false)) {
-                PushTaskManager.getInstance().completePushTask(false);
+                MqttPushStarter.getInstance().setPushTaskRunning(false);
             }
         } else {
             MXLog.log("mxmqttprocess", "[PushToolService] [onStartCommand]  intent == null \uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f");

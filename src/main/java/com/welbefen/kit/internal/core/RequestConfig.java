@@ -2,14 +2,14 @@ package com.welbefen.kit.internal.core;
 
 import com.welbefen.kit.internal.common.bean.UploadFile;
 
-import io.reactivex.h0;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds the settings for one request. Setters store the given references, so later changes to a
@@ -26,7 +26,7 @@ public class RequestConfig {
     private TreeMap<String, String> params;
     private String body;
     private String fileName;
-    private h0 scheduler;
+    private Scheduler scheduler;
     private boolean silent;
     private String cacheKey;
     private List<NameValuePair> formParams;
@@ -48,15 +48,15 @@ public class RequestConfig {
     private boolean compressed = false;
 
     public RequestConfig() {
-        // The scheduler defaults to MainThreadScheduler.get() until setScheduler replaces it.
-        this.scheduler = MainThreadScheduler.get();
+        // The scheduler defaults to AndroidSchedulers.mainThread() until setScheduler replaces it.
+        this.scheduler = AndroidSchedulers.mainThread();
     }
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 
-    public void setScheduler(h0 scheduler) {
+    public void setScheduler(Scheduler scheduler) {
         this.scheduler = scheduler;
     }
 
@@ -64,8 +64,10 @@ public class RequestConfig {
         this.cacheKey = cacheKey;
     }
 
-    public void setFormParams(List<NameValuePair> formParams) {
-        this.formParams = formParams;
+    /** Keeps the given list itself (a list of any NameValuePair kind). */
+    @SuppressWarnings("unchecked")
+    public void setFormParams(List<? extends NameValuePair> formParams) {
+        this.formParams = (List<NameValuePair>) formParams;
     }
 
     public void setRetryCount(int retryCount) {
@@ -120,11 +122,16 @@ public class RequestConfig {
         return body;
     }
 
+    /** The JSON body of an application/json request (callers set it with setFileName). */
+    public String getCustomJson() {
+        return fileName;
+    }
+
     public String getFileName() {
         return fileName;
     }
 
-    public h0 getScheduler() {
+    public Scheduler getScheduler() {
         return scheduler;
     }
 

@@ -9,7 +9,7 @@ import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import unnamed.AccountManager;
+import unnamed.CacheManager;
 
 /**
  * Runs one history sync and then starts MQTT. It clears MqttPushStarter's running flag only on the
@@ -23,7 +23,7 @@ public class SyncPushRunnable implements Runnable {
     @Override public void run() {
         try {
             UserAccount currentUser =
-                AccountManager.getInstance().getCurrentUser();
+                CacheManager.getInstance().getCurrentUser();
             // Both the user and its current identity are needed. The identity id is used for the
             // sticky conversations below.
             if (currentUser == null || currentUser.getCurrentIdentity() == null) {

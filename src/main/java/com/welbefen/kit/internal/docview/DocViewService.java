@@ -124,7 +124,7 @@ public class DocViewService extends Service implements Runnable {
      * head's state.
      */
     private void downloadAudio(final String url, final String fileName) {
-        downloader.downloadFromUrl(url, fileName, cacheDir, true, new DownloadCallback.Adapter() {
+        downloader.downloadFromUrl(url, fileName, cacheDir, true, new DownloadCallback.DownloadCallbackAdapter() {
             @Override
             public void cancelDownload(DownloadTask task) {
 

@@ -247,7 +247,7 @@ public class MXEmojiCustomManagerActivity extends RootActivity implements View.O
                     // uploaded; the loop continues with the next path.
                     if (retCode != 0) {
                         int size = KitCommonUtils.getMaxAttachmentSize();
-                        KitCommonUtils.showToast(this, String.format(getResources().getString(R.string.mx_attachement_oversize), size), 0,
+                        KitCommonUtils.showToastWithOptions(this, String.format(getResources().getString(R.string.mx_attachement_oversize), size), 0,
                                 true);
                     } else {
                         uploadCustomEmoji(mediaPath);
@@ -278,7 +278,7 @@ public class MXEmojiCustomManagerActivity extends RootActivity implements View.O
         final ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.mx_warning_dialog_title),
                 getString(R.string.mx_warning_dialog_in_progress), true, false);
         dialog.show();
-        voteService.uploadAttachments(MXEmojiCustomManagerActivity.this, attachmentItemList, new FileUploader.BatchUploadListener() {
+        voteService.uploadFiles(MXEmojiCustomManagerActivity.this, attachmentItemList, new FileUploader.BatchUploadListener() {
             @Override
             public void onProgress(final AttachmentItem attachmentItem, final int i, final String s) {
             }

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.MemoryCache;
+import android.util.LruCache;
 
 /**
  * Lists directory entries. Selected files are checked, and image or video files get thumbnails
@@ -55,7 +55,7 @@ public class FileListAdapter extends BaseAdapter {
      */
     private List<File>                selectedFiles  = new ArrayList<File>();
 
-    private MemoryCache<String, Bitmap> thumbnailCache;
+    private LruCache<String, Bitmap> thumbnailCache;
 
     /**
      * Entries are lower case because getFileExtension lowercases the name before matching.
@@ -89,7 +89,7 @@ public class FileListAdapter extends BaseAdapter {
 
         // Both the limit and sizeOf are in kilobytes. A 64 MB heap limit gives 65536 KB / 8 = 8192
         // KB. Bitmaps under 1 KB count as 0 because of integer division.
-        thumbnailCache = new MemoryCache<String, Bitmap>(cacheSize) {
+        thumbnailCache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

@@ -21,6 +21,9 @@ public class FilePickerParcelObject implements Parcelable {
     public boolean[] videoFlags = null;
     public String extraInfo;
     public long totalSize;
+    /** For files picked from the cloud drive: the drive's id and the version of the picked files. */
+    public String panId;
+    public long panVersionId;
 
     /**
      * Lists and arrays are stored as given, not copied, so caller changes show through until the
@@ -58,6 +61,8 @@ public class FilePickerParcelObject implements Parcelable {
         dest.writeBooleanArray(videoFlags);
         dest.writeString(extraInfo);
         dest.writeLong(totalSize);
+        dest.writeString(panId);
+        dest.writeLong(panVersionId);
     }
 
     private FilePickerParcelObject(Parcel in) {
@@ -74,6 +79,8 @@ public class FilePickerParcelObject implements Parcelable {
         videoFlags = in.createBooleanArray();
         extraInfo = in.readString();
         totalSize = in.readLong();
+        panId = in.readString();
+        panVersionId = in.readLong();
     }
 
     public static final Creator<FilePickerParcelObject> CREATOR = new Creator<FilePickerParcelObject>() {

@@ -273,7 +273,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
                 senderIds.append(unknownUserIds.get(i));
             }
 
-            ConversationService.fetchUsers(senderIds.toString(), new ServiceCallback(ChatHistoryMessageActivity.this) {
+            ConversationService.getMembersByUserIds(senderIds.toString(), new ServiceCallback(ChatHistoryMessageActivity.this) {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);
@@ -328,11 +328,11 @@ public class ChatHistoryMessageActivity extends BaseActivity {
                     }
                 }
 
-                item.setBody(body);
-                item.setData(dataObject);
-                item.setSenderName(userInfo == null ? "" : userInfo.getName());
+                item.setContentJson(body);
+                item.setExtraJson(dataObject);
+                item.setTitle(userInfo == null ? "" : userInfo.getName());
                 // Every item shares the same users list.
-                item.setUsers(users);
+                item.setForwardUsers(users);
 
                 messageItems.add(item);
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXKit;
@@ -40,19 +40,19 @@ import com.welbefen.kit.ui.widget.MXVariableTextView;
 import com.welbefen.kit.ui.widget.skin.MXThemeTitleBarButton;
 import com.welbefen.kit.utils.ThemeUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.AccountHolder;
 import unnamed.MessageCache;
-import unnamed.AccountManager;
+import unnamed.CacheManager;
 import unnamed.PersonCacheManager;
-import unnamed.StringToPersonFunction;
-import unnamed.MessageStore;
-import unnamed.MainThreadScheduler;
-import unnamed.SpanTextParser;
+import io.reactivex.functions.Function;
+import unnamed.ChatDatabase;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MessageParser;
 import unnamed.ChatCache;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 public class ConversationAnnounceActivity extends BaseActivity {
 	private TextView titleView;
@@ -75,7 +75,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 	private boolean editing = false;
 	private String announceContent,updatedAtText;
 	private int conversationId, creatorId, identityId, currentIdentityId, senderId = -1,announceMessageId = -1;
-	private io.reactivex.disposables.b loadDisposable;
+	private io.reactivex.disposables.Disposable loadDisposable;
 	private boolean requestAnnounce;
 
 	/**
@@ -138,7 +138,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 		dividerView = findViewById(R.id.view_divider);
 		titleView.setText(R.string.mx_label_group_announce);
 		rightButton.setVisibility(View.VISIBLE);
-		UserAccount userAccount = AccountManager.getInstance().getCurrentUser();
+		UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
 		// Without a current user and identity, no listeners are attached and no data is loaded, so
 		// the title buttons have no handlers.
 		if (userAccount != null && userAccount.getCurrentIdentity() != null) {
@@ -246,13 +246,13 @@ public class ConversationAnnounceActivity extends BaseActivity {
 											// its id recorded in ChatCache. Without one, the last
 											// message id is set to -1 and updateTime stays null.
 											if (conversationMessage != null && !"".equals(conversationMessage)) {
-												MessageStore.getInstance(ConversationAnnounceActivity.this).insertMessage(
+												ChatDatabase.getInstance(ConversationAnnounceActivity.this).insertMessage(
 														conversationMessage,
-														AccountManager.getInstance()
+														CacheManager.getInstance()
 																.getCurrentUser()
 																.getAccount_id(),
 														false);
-												MessageStore.getInstance(mContext).updateLastMessage(conversationMessage,
+												ChatDatabase.getInstance(mContext).updateLastMessage(conversationMessage,
 														conversationId,
 														conversationMessage.getCurrent_user_id());
 												// 处理完成以后要把服务器返回的数据保存在内存缓存中
@@ -403,11 +403,11 @@ public class ConversationAnnounceActivity extends BaseActivity {
 			contentEditText.setVisibility(View.GONE);
 
 			// identityId is used only for the local lookup of the announcement message below.
-			if (AccountManager.getInstance().getCurrentUser() != null && !"".equals(AccountManager.getInstance().getCurrentUser())) {
-				identityId = AccountManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+			if (CacheManager.getInstance().getCurrentUser() != null && !"".equals(CacheManager.getInstance().getCurrentUser())) {
+				identityId = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
 			}
 
-			Conversation conversationBean = MessageStore.getInstance(this).getConversation(conversationId,
+			Conversation conversationBean = ChatDatabase.getInstance(this).getConversation(conversationId,
 					currentIdentityId);
 
 			// Members without admin authority lose the edit button and see the bottom hint
@@ -430,7 +430,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 				bottomHintView.setVisibility(View.GONE);
 			}
 
-			CharSequence text = SpanTextParser.parse(this,announceContent, contentEditText.getTextSize());
+			CharSequence text = AccountHolder.toDisplayText(this,announceContent, contentEditText.getTextSize());
 			// This text is appended to the hidden edit box so that editing starts from the current
 			// announcement, while valueTextView shows the read-only copy.
 			contentEditText.getEditableText().append(text);
@@ -468,7 +468,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 				// If the sender is not cached, try to recover the sender id from the locally
 				// stored announcement message under identityId.
 				if (cachePerson == null){
-					ConversationMessage msg = MessageStore.getInstance(this).getMessageByMessageId(String.valueOf(announceMessageId),identityId);
+					ConversationMessage msg = ChatDatabase.getInstance(this).getMessageByMessageId(String.valueOf(announceMessageId),identityId);
 					if (msg != null){
 						senderId = msg.getSender_id();
 						cachePerson = PersonCacheManager.getInstance().getPerson(this,senderId);
@@ -481,7 +481,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 					// Only a positive id is requested from the server; any other value falls back
 					// to the creator.
 					if (senderId > 0) {
-						loadDisposable = z.f3(String.valueOf(senderId)).t3(new StringToPersonFunction<String, CachePerson>() {
+						loadDisposable = Observable.just(String.valueOf(senderId)).map(new Function<String, CachePerson>() {
 							@Override
 							public CachePerson apply(String  personId) throws Exception {
 								ChatController.getInstance().requestUserInfo(ConversationAnnounceActivity.this, personId);
@@ -492,7 +492,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 									return new CachePerson();
 								}
 							}
-						}).C5(IoScheduler.io()).U3(MainThreadScheduler.mainThread()).x5(new ResultConsumer<CachePerson>() {
+						}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CachePerson>() {
 							@Override
 							public void accept(CachePerson person) throws Exception {
 								if (person.getPersonID() > 0) {
@@ -510,7 +510,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 							}
 						});
 					} else {
-						CachePerson cachePerson = PersonCacheManager.getInstance().getPerson(this,creatorId);
+						cachePerson = PersonCacheManager.getInstance().getPerson(this,creatorId);
 						showPerson(cachePerson);
 					}
 				}
@@ -533,7 +533,7 @@ public class ConversationAnnounceActivity extends BaseActivity {
 		}
 	}
 
-	private void showPerson(@g0 CachePerson person) {
+	private void showPerson(@NonNull CachePerson person) {
 		nameView.setText(person.getName());
 		if (person.getAvatar_url() != null && !"".equals(person.getAvatar_url())) {
 			ImageLoader.getInstance().displayImage(person.getAvatar_url(), avatarView,

@@ -389,7 +389,7 @@ public class ConversationFileAndImageActivity extends BaseActivity implements Vi
         // Views have to exist before the watermark below touches waterMark. The watermark check
         // needs the conversation from handleIntentData().
         initViews();
-        if (ChatMessageHelper.isWatermarkEnabled(conversation)) {
+        if (ChatMessageHelper.isSecrecyConversation(conversation)) {
             waterMark.setVisibility(View.VISIBLE);
             KitCommonUtils.drawWatermark(waterMark, WindowUtils.getDisplayMetrics(this).density);
         }else{
@@ -493,7 +493,7 @@ public class ConversationFileAndImageActivity extends BaseActivity implements Vi
             } else if (isDownloadable) {// 可下载不可预览
                 FileOpener fileOpener = new FileOpener(this);
                 if (message.getDownload_url().startsWith("file://")) {
-                    fileOpener.openFile(message.getDownload_url().replaceFirst("file://", ""), message.getContent_type(), this);
+                    fileOpener.openFileByType(message.getDownload_url().replaceFirst("file://", ""), message.getContent_type(), this);
                     markMessageRead(message);
                 } else {
                     KitCommonUtils.downloadFile(this,message,true);

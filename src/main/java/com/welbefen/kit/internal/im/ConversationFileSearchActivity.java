@@ -100,7 +100,7 @@ public class ConversationFileSearchActivity extends BaseActivity implements View
         initViews();
         // The watermark follows the conversation the chat manager has open, not the
         // "Conversation_id" extra.
-        if (ChatMessageHelper.isWatermarkEnabled(MXUIEngine.getInstance().getChatManager()
+        if (ChatMessageHelper.isSecrecyConversation(MXUIEngine.getInstance().getChatManager()
                 .getCurrentOpenConversation())) {
             findViewById(R.id.mx_conversation_water).setVisibility(View.VISIBLE);
             KitCommonUtils.drawWatermark(findViewById(R.id.mx_conversation_water), WindowUtils.getDisplayMetrics(this).density);
@@ -213,7 +213,7 @@ public class ConversationFileSearchActivity extends BaseActivity implements View
                 if (isDownloadable) {// 可下载
                     FileOpener fileOpener = new FileOpener(this);
                     if (message.getDownload_url().startsWith("file://")) {
-                        fileOpener.openFile(message.getDownload_url().replaceFirst("file://", ""), message.getContent_type(), this);
+                        fileOpener.openFileByType(message.getDownload_url().replaceFirst("file://", ""), message.getContent_type(), this);
                     } else {
                         KitCommonUtils.downloadFile(this, message, true);
                     }

@@ -44,13 +44,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.ChatMessageHelper;
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
 import unnamed.ConversationMessageHelper;
 import unnamed.MemberGridAdapter;
 import unnamed.MessageParser;
 import unnamed.PersonCacheManager;
-import unnamed.SceneHelperHolder;
 
 /**
  * Settings screen for one group conversation. It manages the admin grid, the invite-confirmation
@@ -239,7 +239,7 @@ public class ConversationManagementActivity extends BaseActivity {
      */
     private void refreshSceneSettings() {
         // adjust secrecy chat option.
-        if (SceneHelperHolder.isSecrecy(conversation)) {
+        if (ChatMessageHelper.isSecrecyConversation(conversation)) {
             inviteSwitch.setChecked(true);
             inviteSwitch.setEnabled(false);
         }
@@ -247,7 +247,7 @@ public class ConversationManagementActivity extends BaseActivity {
         ChatScenesConfig chatSceneConfig = conversation.getConv_scene_config();
         // For a scene conversation, the row shows the template name and loses its arrow and click
         // listener, so the escalate screen cannot be opened again.
-        if (SceneHelperHolder.isScene(conversation) && chatSceneConfig != null) {
+        if (ChatMessageHelper.isSceneConversation(conversation) && chatSceneConfig != null) {
             escalateValueView.setText(chatSceneConfig.getConv_scene_template_name());
             escalateValueView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             escalateLayout.setOnClickListener(null);

@@ -49,7 +49,7 @@ import unnamed.ChatMessageHelper;
 
 /**
  * Search screen for picking conversation members. Selection state lives in the shared static
- * ConversationMemberSelectActivity.selectedPersonIds, so every change made here shows up in that
+ * ConversationMemberSelectActivity.selectedIds, so every change made here shows up in that
  * list even if this screen is cancelled.
  */
 public class ConversationMemberSelectSearchActivity extends BaseActivity {
@@ -75,11 +75,11 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
     private void updateOkButton() {
         // The count covers the whole shared selection, including ids that have no chip on this
         // screen.
-        this.okButton.setText(String.format(this.getResources().getString(R.string.mx_common_ok_number), ConversationMemberSelectActivity.selectedPersonIds.size()));
+        this.okButton.setText(String.format(this.getResources().getString(R.string.mx_common_ok_number), ConversationMemberSelectActivity.selectedIds.size()));
     }
 
     private void updateFooterVisibility() {
-        if (ConversationMemberSelectActivity.selectedPersonIds.isEmpty()) {
+        if (ConversationMemberSelectActivity.selectedIds.isEmpty()) {
             this.multiChooseFooter.setVisibility(View.GONE);
         } else {
             this.multiChooseFooter.setVisibility(View.VISIBLE);
@@ -128,19 +128,19 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         // Users passed in as "selected_user_ids" cannot be toggled unless removal is allowed. In
         // that case the tap does nothing at all: no toast and no refresh.
         if (this.canRemoveSelectedUsers || this.selectedUserIds == null || !this.selectedUserIds.contains(String.valueOf(personId))) {
-            if (ConversationMemberSelectActivity.selectedPersonIds.contains(String.valueOf(personId))) {
-                ConversationMemberSelectActivity.selectedPersonIds.remove(String.valueOf(personId));
+            if (ConversationMemberSelectActivity.selectedIds.contains(String.valueOf(personId))) {
+                ConversationMemberSelectActivity.selectedIds.remove(String.valueOf(personId));
                 this.updateSelectedItem(contactPeople, false);
             } else {
                 // The limit only applies to adding, and only when selectMostCount is above 0. The
                 // default of -1 means no limit. With a limit of 3 and 3 already selected, a fourth
                 // add shows the toast and changes nothing.
-                if (this.selectMostCount > 0 && checkLimit && ConversationMemberSelectActivity.selectedPersonIds.size() >= this.selectMostCount) {
+                if (this.selectMostCount > 0 && checkLimit && ConversationMemberSelectActivity.selectedIds.size() >= this.selectMostCount) {
                     KitCommonUtils.showToast(ConversationMemberSelectSearchActivity.this, ConversationMemberSelectSearchActivity.this.getString(R.string.mx_contact_most_limit_count_tip, this.selectMostCount), 0);
                     return;
                 }
 
-                ConversationMemberSelectActivity.selectedPersonIds.add(String.valueOf(personId));
+                ConversationMemberSelectActivity.selectedIds.add(String.valueOf(personId));
                 this.updateSelectedItem(contactPeople, true);
             }
 
@@ -195,7 +195,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
      * the OK button total.
      */
     private void restoreSelectedViews() {
-        Iterator iterator = ConversationMemberSelectActivity.selectedPersonIds.iterator();
+        Iterator iterator = ConversationMemberSelectActivity.selectedIds.iterator();
 
         while (iterator.hasNext()) {
             String personId = (String) iterator.next();
@@ -333,7 +333,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         this.adapter = new ContactPeopleAdapter2(this.displayedPeople);
         this.adapter.setMultiChoose(this.multiChoose);
         this.adapter.setSelectedUserIds(this.selectedUserIds);
-        this.adapter.setCanRemoveSelectedUsers(this.canRemoveSelectedUsers);
+        this.adapter.setCanRemoveSelected(this.canRemoveSelectedUsers);
         this.contactList.setAdapter(this.adapter);
         // Single-choice mode returns the tapped copy right away under "single_result". It bypasses
         // both the shared selection list and the count limit.

@@ -60,7 +60,7 @@ import unnamed.ChatDatabase;
 import unnamed.CacheManager;
 import unnamed.ChatMessageHelper;
 import unnamed.MessageCache;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Plays a recorded video message. A local file plays at once; otherwise it is downloaded into the
@@ -148,7 +148,7 @@ public class ConversationMessageRecordPreviewActivity extends BaseActivity
 			}
 			ImageLoader.getInstance()
 					.loadImageAsync(this, tempUrl, BitmapDrawable.class)
-					.subscribe(new ResultConsumer<BitmapDrawable>() {
+					.subscribe(new Consumer<BitmapDrawable>() {
 						@Override
 						public void accept(BitmapDrawable drawable) throws Exception {
 							int imageWidth = drawable.getBitmap().getWidth();
@@ -170,7 +170,7 @@ public class ConversationMessageRecordPreviewActivity extends BaseActivity
 							downloadMask.setLayoutParams(vl);
 							downloadMask.setBackgroundDrawable(drawable);
 						}
-					}, new ResultConsumer<Throwable>() {
+					}, new Consumer<Throwable>() {
 						@Override
 						public void accept(Throwable throwable) throws Exception {
 

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
-import com.welbefen.kit.health.BaseActivity;
+import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.PersonalMessageData;
-import com.welbefen.kit.internal.common.util.CommonUtils;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.TimeFormatUtil;
 import com.welbefen.kit.internal.common.util.WindowUtils;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ConversationManager;
+import unnamed.ChatDatabase;
 import unnamed.PersonalMessageRecordAdapter;
-import unnamed.SessionManager;
-import unnamed.WatermarkHelper;
+import unnamed.CacheManager;
+import unnamed.ChatMessageHelper;
 
 /**
  * Lists the messages one member sent in a conversation and opens the conversation at a message
@@ -86,8 +86,8 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
         String selectPersonalAvatarUrl = getIntent().getStringExtra("avatar_url");
         String selectPersonalName = getIntent().getStringExtra("search_personal_name");
         conv = MXUIEngine.getInstance().getChatManager().getConversationByID(ConversationPersonalMessageRecordActivity.this, conversationID, currentUserId);
-        ConversationManager conversationManager = ConversationManager.getInstance(this);
-        List<ConversationMessage> conversationMessageList = conversationManager.getConversationMessages(conversationID, currentUserId);
+        ChatDatabase conversationManager = ChatDatabase.getInstance(this);
+        List<ConversationMessage> conversationMessageList = conversationManager.listMessagesInConversation(conversationID, currentUserId);
         // 会话消息
         for (int i = 0; i < conversationMessageList.size(); i++) {
             // Keeps only non-system messages from the selected member. Every row gets the avatar
@@ -127,7 +127,7 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
         noData = (TextView) findViewById(R.id.nodata);
         adapter = new PersonalMessageRecordAdapter(ConversationPersonalMessageRecordActivity.this, convs);
         list.setAdapter(adapter);
-        currentUserId = SessionManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        currentUserId = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
         chatController = ChatController.getInstance();
         loadData();
         // With no matching messages the list is hidden and no click listener is set.
@@ -147,7 +147,7 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
                     conv.setLast_msg_row_id(convs.get(position).getMessageID());
                     conv.setLast_msg_row_local_sort_id(convs.get(position).getLocalSortId());
                     Intent intent = new Intent(ConversationPersonalMessageRecordActivity.this, ConversationActivity.class);
-                    CommonUtils.toAppChat(ConversationPersonalMessageRecordActivity.this, conv, intent);
+                    KitCommonUtils.refreshConversation(ConversationPersonalMessageRecordActivity.this, conv, intent);
                     intent.putExtra("conversation_object", conv);
                     startActivity(intent);
                 }
@@ -161,9 +161,9 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
         setContentView(R.layout.mx_show_personal_message_record);
         init();
         // The watermark depends on the currently open conversation, not on conv.
-        if (WatermarkHelper.isWatermarkEnabled(MXUIEngine.getInstance().getChatManager().getCurrentOpenConversation())) {
+        if (ChatMessageHelper.isSecrecyConversation(MXUIEngine.getInstance().getChatManager().getCurrentOpenConversation())) {
             findViewById(R.id.mx_conversation_water).setVisibility(View.VISIBLE);
-            CommonUtils.addWatermark(findViewById(R.id.mx_conversation_water), WindowUtils.getDisplayMetrics(this).density);
+            KitCommonUtils.addWaterMark(findViewById(R.id.mx_conversation_water), WindowUtils.getDisplayMetrics(this).density);
         } else {
             findViewById(R.id.mx_conversation_water).setVisibility(View.GONE);
         }
@@ -176,10 +176,9 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops only a listener tagged with this class, then clears it so onResume creates a fresh
-        // one.
-        if (screenShotListenManager != null && screenShotListenManager.getTag().equals(ConversationPersonalMessageRecordActivity.class.getSimpleName())) {
-            screenShotListenManager.stopListen();
+        // Stops the listener, then clears it so onResume starts it again.
+        if (screenShotListenManager != null) {
+            screenShotListenManager.stopListening();
             screenShotListenManager = null;
         }
     }
@@ -193,13 +192,12 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
     }
 
     private void startScreenShotListen(final Context context) {
-        screenShotListenManager = ScreenShotListenManager.newInstance(context);
-        screenShotListenManager.setTag(ConversationPersonalMessageRecordActivity.class.getSimpleName());
-        screenShotListenManager.setListener(new ScreenShotListenManager.OnScreenShotListener() {
+        screenShotListenManager = ScreenShotListenManager.getInstance(context);
+        screenShotListenManager.setListener(new ScreenShotListenManager.ScreenShotListener() {
             @Override
             public void onShot(final String s) {
                 //获取当前登录用户所在全局网关配置的应用配置信息
-                if (!SessionManager.getInstance().getClientConfig(SessionManager.getInstance().getCurrentUser().getAccount_id()).isAllow_screenshot()) {
+                if (!CacheManager.getInstance().getClientSettings(CacheManager.getInstance().getCurrentUser().getAccount_id()).isAllow_screenshot()) {
                     return;
                 }
                 // Nothing is sent for a missing conversation, a draft or an OCU conversation.
@@ -214,7 +212,7 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
                         // With a null result, the state is taken from the stored copy found by
                         // local id: 0 if the stored copy has 0, otherwise 2.
                         if (o == null) {
-                            ConversationMessage temp = ConversationManager.getInstance(context).getMessageByLocalId(String.valueOf(message.getLocal_id()), message.getCurrent_user_id());
+                            ConversationMessage temp = ChatDatabase.getInstance(context).getMessageByLocalId(String.valueOf(message.getLocal_id()), message.getCurrent_user_id());
                             if (temp != null && temp.getMessageSendState() == 0) {
                                 message.setMessageSendState(0);
                             } else {
@@ -225,6 +223,6 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
                 });
             }
         });
-        screenShotListenManager.startListen();
+        screenShotListenManager.startListening();
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.GalleryItem;
-import com.welbefen.kit.internal.common.util.CommonUtils;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.internal.common.view.photo.PhotoView;
 import com.welbefen.kit.internal.core.image.edit.IMGEditActivity;
@@ -269,7 +269,7 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
                 // setting a result.
                 if (customEmoji || FileUtil.isGif(galleryItem.getSdcardPath())) {
                     if (isFileOversize(galleryItem.getSdcardPath())) {
-                        CommonUtils.showAlertDialog(ConversationRecentImagePreviewActivity.this, "",
+                        KitCommonUtils.showAlertDialog(ConversationRecentImagePreviewActivity.this, "",
                                 getString(R.string.mx_custom_gif_oversize), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -437,7 +437,7 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
                 // 2 >= 9 blocks the pick, and the toast reports 7 remaining.
                 if (chooseCheckBox.isChecked() == false && maxSizeEnabled) {
                     if (selectedImages != null && selectedImages.size() + currentAttachmentsCount >= maxImageCount) {
-                        CommonUtils.showToast(ConversationRecentImagePreviewActivity.this,
+                        KitCommonUtils.showToast(ConversationRecentImagePreviewActivity.this,
                                 String.format(getString(R.string.mx_work_circle_image_max_alert), maxImageCount - currentAttachmentsCount),
                                 Toast.LENGTH_SHORT);
                         return;

@@ -82,7 +82,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
         // With no scroll listener, scrolling never asks the parent to load more history; only the
         // single message is kept.
         this.messageListView.setOnScrollListener(null);
-        this.messageAdapter.setPreviewMode(true);
+        this.messageAdapter.setPreviewUi(true);
         loadMessageList();
     }
 

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.ConversationSearchAdapter2;
+import unnamed.ConversationListAdapter3;
 import unnamed.AccountHolder;
 
 /**
@@ -75,7 +75,7 @@ public class ConversationSearchListActivity extends BaseActivity {
 	 */
 	ProgressBar progressBar;
 
-	ConversationSearchAdapter2 resultAdapter;
+	ConversationListAdapter3 resultAdapter;
 
 	/**
 	 * 需要搜索的会话的原始数据
@@ -100,7 +100,7 @@ public class ConversationSearchListActivity extends BaseActivity {
 		});
 		listView = (ListView) findViewById(R.id.list);
 		progressBar = (ProgressBar) findViewById(R.id.mx_loading_view);
-		resultAdapter = new ConversationSearchAdapter2(this, conversations);
+		resultAdapter = new ConversationListAdapter3(this, conversations);
 		listView.setAdapter(resultAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -225,7 +225,7 @@ public class ConversationSearchListActivity extends BaseActivity {
 		while (iterator.hasNext()) {
 			ConversationMessage message = iterator.next();
 			if (message == null || condition == null ||
-					SearchProvider.isExcludedMessage(this, message)) {
+					SearchProvider.isSpecialMessage(this, message)) {
 				continue;
 			}
 			String text = AccountHolder.toPlainText(ListLogFormatter.parseBodyText(message

@@ -97,7 +97,7 @@ import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.MessageCache;
 import unnamed.CacheManager;
 import unnamed.ConversationListAdapter;
@@ -108,7 +108,7 @@ import unnamed.AttachmentItem;
 import unnamed.GraphManager;
 import unnamed.ChatDatabase;
 import unnamed.MessageSender;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ChatMessageHelper;
 import unnamed.MessageParser;
 import unnamed.GraphMessageSender;
@@ -310,8 +310,8 @@ public class ConversationSelecterActivity extends BaseActivity {
             // the first graph message returned is sent, and it reports to the screen-wide
             // sendCallback.
             Single.create(new GraphMessageSource(this, conversation, ids, false))
-                    .E0(MainThreadScheduler.getScheduler())
-                    .Z0(IoScheduler.getScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<List<MXGraphMessageParam>>() {
 
                         @Override
@@ -364,8 +364,8 @@ public class ConversationSelecterActivity extends BaseActivity {
         if (confirmData.containsGraphMessage) {
             // 含图谱消息时先为云文件创建图谱对象，再转发
             Single.create(new CloudFileGraphCheck(this, conversation, pendingMessages))
-                    .Z0(IoScheduler.getScheduler())
-                    .E0(MainThreadScheduler.getScheduler())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<Boolean>() {
 
                         @Override
@@ -572,8 +572,8 @@ public class ConversationSelecterActivity extends BaseActivity {
                 break;
             case 12:
                 Single.create(new GraphMessageSource(this, forwardConversation, cloudDocGraphIds, true))
-                        .E0(MainThreadScheduler.getScheduler())
-                        .Z0(IoScheduler.getScheduler())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new SingleObserver<List<MXGraphMessageParam>>() {
 
                             @Override
@@ -692,7 +692,7 @@ public class ConversationSelecterActivity extends BaseActivity {
                             // 删除临时文件
                             try {
                                 FileUtil.deleteFile(tempPath);
-                            } catch (IOException e1) {
+                            } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
                         }
@@ -1727,8 +1727,8 @@ public class ConversationSelecterActivity extends BaseActivity {
                 MXChatMessageGraph graph = GraphManager.getInstance().getGraph(item.message);
                 collectGraphTargets(item.conversation, graph, ids, cids, uids);
                 Single.create(new GraphMessageSource(this, item.conversation, ids, false))
-                        .E0(MainThreadScheduler.getScheduler())
-                        .Z0(IoScheduler.getScheduler())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new SingleObserver<List<MXGraphMessageParam>>() {
 
                             @Override

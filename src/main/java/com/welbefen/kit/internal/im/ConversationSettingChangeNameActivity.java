@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.im;
 
+import unnamed.AccountHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.ui.widget.skin.MXThemeTitleBarButton;
 
-import unnamed.TextSpanUtils;
 
 /**
  * 会话名称修改界面
@@ -45,9 +45,9 @@ public class ConversationSettingChangeNameActivity extends BaseActivity {
         // Names are limited to 30 characters.
         nameInput.setMaxLength(30);
         if (conversationName != null && !"".equals(conversationName)) {
-            // The existing name is shown through TextSpanUtils at the input's text size, with the
+            // The existing name is shown through AccountHolder.toDisplayText at the input's text size, with the
             // cursor placed at the end.
-            nameInput.setText(TextSpanUtils.toSpannable(ConversationSettingChangeNameActivity.this, conversationName, nameInput.getTextSize()));
+            nameInput.setText(AccountHolder.toDisplayText(ConversationSettingChangeNameActivity.this, conversationName, nameInput.getTextSize()));
             nameInput.setSelection(conversationName.length());
         }
         conversationId = getIntent().getIntExtra("Conversation_id", -999);

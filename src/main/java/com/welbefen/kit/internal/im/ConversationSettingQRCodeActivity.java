@@ -19,7 +19,7 @@ import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 
 import unnamed.CacheManager;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows a conversation's name, avatar and QR code image. The QR image is fetched from the kit
@@ -99,7 +99,7 @@ public class ConversationSettingQRCodeActivity
     this.avatarView.getLayoutParams();
 
 
-    ImageLoader.getInstance().loadImageAsync(this, qrCodeUrl, ImageLoader.CACHE_NONE.override(-2147483648), BitmapDrawable.class).subscribe(new ResultConsumer<BitmapDrawable>()
+    ImageLoader.getInstance().loadImageAsync(this, qrCodeUrl, ImageLoader.CACHE_NONE.override(-2147483648), BitmapDrawable.class).subscribe(new Consumer<BitmapDrawable>()
     {
       @Override
       public void accept(BitmapDrawable bitmapDrawable)
@@ -119,7 +119,7 @@ public class ConversationSettingQRCodeActivity
           ConversationSettingQRCodeActivity.this.qrMaskText.setVisibility(8);
         }
       }
-    }, new ResultConsumer<Throwable>()
+    }, new Consumer<Throwable>()
     {
       @Override
       public void accept(Throwable throwable)

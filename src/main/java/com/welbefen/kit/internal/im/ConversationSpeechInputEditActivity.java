@@ -28,7 +28,7 @@ import com.welbefen.kit.internal.im.view.SpeechInputView;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 
 import unnamed.ActivityResourceHolder;
-import unnamed.UserIdHolder;
+import unnamed.AccountHolder;
 
 /**
  * Edits recognised speech text before it goes back to the caller. The user can switch between the
@@ -89,13 +89,13 @@ public class ConversationSpeechInputEditActivity extends BaseActivity implements
         speechInputView.setCallBackListener(new SpeechInputView.SpeechCallback() {
 
             @Override
-            public void onSwitchToKeyboard() {
+            public void onCancel() {
                 showSpeechKeyboardAfterClick();
                 speechMode = 1;
             }
 
             @Override
-            public void onRecognizeResult(String result, boolean isLast) {
+            public void onResult(String result, boolean isLast) {
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
@@ -119,16 +119,16 @@ public class ConversationSpeechInputEditActivity extends BaseActivity implements
             }
 
             @Override
-            public void onClearText() {
+            public void onClear() {
                 editText.setText("");
             }
 
             @Override
-            public void onSpeechText(String result) {
+            public void onContentClick(String result) {
             }
 
             @Override
-            public void onSend(String result) {
+            public void onFinish(String result) {
                 String inputContent = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(inputContent)) {
                     KitCommonUtils.showToast(ConversationSpeechInputEditActivity.this, getString(R.string.mx_send_empty_alert),
@@ -294,11 +294,11 @@ public class ConversationSpeechInputEditActivity extends BaseActivity implements
                 return false;
             }
         });
-        // The initial text is cleared and then re-inserted through UserIdHolder; initSpeechInput
+        // The initial text is cleared and then re-inserted through AccountHolder; initSpeechInput
         // has already seeded the speech view with the same text.
         if (!TextUtils.isEmpty(speechContent)) {
             editText.setText("");
-            UserIdHolder.processBeforeInsert(editText, speechContent, 99999);
+            AccountHolder.insertText(editText, speechContent, 99999);
         }
 
     }

@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.ConversationMessageAdapter2;
+import unnamed.SearchResultAdapter2;
 
 /**
  * Lists the VIP messages of one conversation within the id range given by the extras. Picking a
@@ -47,7 +47,7 @@ public class ConversationVipMessageListActivity extends BaseActivity {
 
     private ListView listView;
 
-    private ConversationMessageAdapter2 adapter;
+    private SearchResultAdapter2 adapter;
 
     private ImageButton backButton = null;
 
@@ -106,7 +106,7 @@ public class ConversationVipMessageListActivity extends BaseActivity {
         String vipEndId = vipIntent.getStringExtra(EXTRA_SEARCH_END_ID);
         String vipIds = vipIntent.getStringExtra(EXTRA_VIP_IDS);
         if (conversationId != -1) {
-            List<ConversationMessage> retMessages = ChatDatabase.getInstance(this).getVipMessages(conversationId, userAccount.getCurrentIdentity().getId(), vipStartId, vipEndId, vipIds);
+            List<ConversationMessage> retMessages = ChatDatabase.getInstance(this).getMessagesInRange(conversationId, userAccount.getCurrentIdentity().getId(), vipStartId, vipEndId, vipIds);
 
             return retMessages;
         }
@@ -129,7 +129,7 @@ public class ConversationVipMessageListActivity extends BaseActivity {
             }
         });
         listView = (ListView) findViewById(R.id.list);
-        adapter = new ConversationMessageAdapter2(this, messages);
+        adapter = new SearchResultAdapter2(this, messages);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

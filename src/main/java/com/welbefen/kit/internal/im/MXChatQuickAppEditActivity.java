@@ -177,7 +177,7 @@ public class MXChatQuickAppEditActivity extends BaseActivity {
         // screen stays open. A single chat stores the list locally and finishes at once.
         if (multiChat) {
             ConversationService conversationService = new ConversationService();
-            conversationService.saveQuickAppIds(conversation.getConversation_id(), builder.toString(), new ServiceCallback(MXChatQuickAppEditActivity.this) {
+            conversationService.changePluginStatus(conversation.getConversation_id(), builder.toString(), new ServiceCallback(MXChatQuickAppEditActivity.this) {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);

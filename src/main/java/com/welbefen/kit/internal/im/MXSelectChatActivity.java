@@ -27,7 +27,7 @@ import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ import unnamed.ChatDatabase;
 import unnamed.CacheManager;
 import unnamed.ConversationSelectAdapter;
 import unnamed.PersonCacheManager;
-import unnamed.StringToPersonFunction;
+import io.reactivex.functions.Function;
 import unnamed.SelectedAvatarAdapter;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ChatMessageHelper;
 
 public class MXSelectChatActivity extends BaseActivity {
@@ -118,7 +118,7 @@ public class MXSelectChatActivity extends BaseActivity {
     }
 
     private void loadConversations() {
-        z.f3(this).t3(new StringToPersonFunction<Context, String>() {
+        Observable.just(this).map(new Function<Context, String>() {
             @Override
             public String apply(Context context) throws Exception {
                 UserAccount account = CacheManager.getInstance().getCurrentUser();
@@ -267,7 +267,7 @@ public class MXSelectChatActivity extends BaseActivity {
                 // The value is unused; the chain only needs something to pass to the subscriber.
                 return "";
             }
-        }).C5(IoScheduler.get()).U3(MainThreadScheduler.get()).x5((String result) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((String result) -> {
             if (conversationAdapter != null) {
                 conversationAdapter.notifyDataSetChanged();
             }

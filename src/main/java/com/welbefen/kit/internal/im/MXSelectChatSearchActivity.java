@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountManager;
+import unnamed.CacheManager;
 import unnamed.PersonCacheManager;
 import unnamed.ConversationSearchAdapter;
 import unnamed.SelectedAvatarAdapter;
@@ -108,7 +108,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
             if (conversation.isSecretChat()) {
                 continue;
             }
-            if (!ChatMessageHelper.isConversationAvailable(this, conversation)) {
+            if (!ChatMessageHelper.isConversationMember(this, conversation)) {
                 continue;
             }
             if ("catalog_conversation".equals(conversation.getType()) || "custom_conversation".equals(conversation.getType())) {
@@ -223,7 +223,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
                 // numeric.
                 Conversation conversation = (Conversation) msg.obj;
                 if (conversation.isDraft()) {
-                    Conversation selectedConversation = MXSelectChatActivity.findSelectedConversation(202, Integer.parseInt(ChatMessageHelper.getInterlocutorId(conversation.getInterlocutor_user_ids(), conversation.getCurrent_user_id())), conversation.getCurrent_user_id());
+                    Conversation selectedConversation = MXSelectChatActivity.findSelectedConversation(202, Integer.parseInt(ChatMessageHelper.pickOtherUserId(conversation.getInterlocutor_user_ids(), conversation.getCurrent_user_id())), conversation.getCurrent_user_id());
                     if (selectedConversation != null) {
                         MXSelectChatActivity.selectedConversations.remove(selectedConversation);
                     }
@@ -481,7 +481,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
 
         // Clicks are ignored when there is no current account or identity.
         resultAdapter.setOnItemClickListener((adapter, view, position) -> {
-            UserAccount account = AccountManager.getInstance().getCurrentAccount();
+            UserAccount account = CacheManager.getInstance().getCurrentAccount();
             if (account != null) {
                 if (account.getCurrentIdentity() != null) {
                     int userId = account.getCurrentIdentity().getId();
@@ -522,13 +522,13 @@ public class MXSelectChatSearchActivity extends BaseActivity {
                     } else if (item.getItemType() == 202) {
                         ContactSearchResult result = item.getContactResult();
                         if (result != null) {
-                            ContactPeople people = (ContactPeople) result.getData();
+                            ContactPeople people = (ContactPeople) result.getContact();
                             // Without canRemoveSelected, people selected before this screen opened
                             // stay selected, and clicks on them are ignored.
                             if (!canRemoveSelected && selectedUserIds.contains(String.valueOf(people.getPerson_id()))) {
                                 return;
                             }
-                            Conversation selected = ChatDatabase.getInstance(this).queryPrivateConversation(people.getPerson_id(), userId, null, false);
+                            Conversation selected = ChatDatabase.getInstance(this).findConversationByInterlocutor(people.getPerson_id(), userId, null, false);
                             // If the person has no private conversation yet, a draft is built. Its
                             // id is only its own hash code, so drafts are matched by person id
                             // under 202, never by this id.
@@ -580,7 +580,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
                                     return;
                                 }
                             } else {
-                                String userIdString = ChatMessageHelper.getInterlocutorId(selected.getInterlocutor_user_ids(), userId);
+                                String userIdString = ChatMessageHelper.pickOtherUserId(selected.getInterlocutor_user_ids(), userId);
                                 if (!canRemoveSelected && selectedUserIds.contains(userIdString)) {
                                     return;
                                 }
@@ -607,8 +607,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
 
         backButton.setOnClickListener(v -> finish());
 
-        AccountManager accountManager = AccountManager.getInstance();
-        UserAccount userAccount = accountManager.getCurrentAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentAccount();
         if (userAccount != null) {
             if (userAccount.getCurrentIdentity() != null) {
                 // Conversations are loaded once, and every search filters this snapshot. Without a
@@ -658,11 +657,10 @@ public class MXSelectChatSearchActivity extends BaseActivity {
         // each section to three rows.
         if (selectTypes.contains("1")) {
             ContactSearchTask contactSearchTask = new ContactSearchTask();
-            contactSearchTask.setShowAll(true);
             contactSearchTask.setHandler(handler);
             CommonSearchEngine.getInstance().addCondition(key);
             CommonSearchEngine.getInstance().setShowResultNum(99999);
-            contactSearchTask.startSearch(this, key);
+            contactSearchTask.search(this, key);
         }
         if (conversations != null) {
             List<Conversation> result = filterConversations(key);

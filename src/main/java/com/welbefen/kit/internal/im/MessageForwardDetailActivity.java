@@ -61,7 +61,7 @@ import unnamed.ItemClickListener;
 import unnamed.MessageForwardAdapter;
 import unnamed.MessageItem;
 import unnamed.MessageParser;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.ViewClickObservable;
 
 /**
@@ -94,7 +94,7 @@ public class MessageForwardDetailActivity extends BaseActivity {
             R.layout.activity_message_forward_detail_layout);
         // 左侧返回
         ViewClickObservable.clicks(binding.titleLeftButton).throttleFirst(100L, TimeUnit.MILLISECONDS).subscribe(new
-            ResultConsumer<Object>() {
+            Consumer<Object>() {
                 @Override
                 public void accept(Object obj) throws Exception {
                     // throttleFirst drops clicks within 100 ms of the last accepted one, so a
@@ -300,7 +300,7 @@ public class MessageForwardDetailActivity extends BaseActivity {
                 if (fileDownloadEnable) {
                     FileOpener opener = new FileOpener(this);
                     if (collectionObject.getDownload_url().startsWith("file://")) {
-                        opener.openFile(collectionObject.getDownload_url().replaceFirst("file://", ""),
+                        opener.openFileByType(collectionObject.getDownload_url().replaceFirst("file://", ""),
                             collectionObject.getContent_type(), this);
                     } else {
 
@@ -540,10 +540,10 @@ public class MessageForwardDetailActivity extends BaseActivity {
             // a path. Senders 7, 7, 9 give avatar, blank, avatar.
             boolean isContinues = userId == lastUserId;
             if (isContinues) {
-                item.setTitle("BLANK_AVATAR");
+                item.setAvatarUrl("BLANK_AVATAR");
             } else {
-                // The title is null when the sender is missing from the user info list.
-                item.setTitle(userInfo == null ? null : PathUtils.resolveAvatarPath(userInfo.getAvatarUrl()));
+                // The avatar is null when the sender is missing from the user info list.
+                item.setAvatarUrl(userInfo == null ? null : PathUtils.resolveAvatarPath(userInfo.getAvatarUrl()));
 
             }
 
@@ -572,9 +572,8 @@ public class MessageForwardDetailActivity extends BaseActivity {
 
             item.setContentJson(jsonObject);
             item.setExtraJson(extra);
-            // setAvatarUrl is given the sender's name, or an empty string when the sender is
-            // unknown.
-            item.setAvatarUrl(userInfo == null ? "" : userInfo.getName());
+            // The title is the sender's name, or an empty string when the sender is unknown.
+            item.setTitle(userInfo == null ? "" : userInfo.getName());
             item.setSourceInfo(contents.getSourceInfo());
             item.setForwardUsers(contents.getUserInfo());
 

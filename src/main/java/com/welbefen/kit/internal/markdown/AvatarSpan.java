@@ -50,7 +50,7 @@ public class AvatarSpan extends ReplacementSpan {
         return (int) (top + (bottom - top) / 2 - ((paint.descent() + paint.ascent()) / 2.0f + 0.5f));
     }
 
-    private final io.noties.markwon.core.b markwon;
+    private final io.noties.markwon.core.MarkwonTheme markwon;
     private final int avatarSize;
     private final int fontSize;
     private final String avatarUrl;
@@ -60,7 +60,7 @@ public class AvatarSpan extends ReplacementSpan {
     private boolean bold;
     private boolean italic;
 
-    public AvatarSpan(@NonNull io.noties.markwon.core.b markwon, String avatarUrl, int fontSize, int color, boolean bold, boolean italic, boolean rounded) {
+    public AvatarSpan(@NonNull io.noties.markwon.core.MarkwonTheme markwon, String avatarUrl, int fontSize, int color, boolean bold, boolean italic, boolean rounded) {
         this.markwon = markwon;
         this.avatarUrl = avatarUrl;
         this.fontSize = fontSize;

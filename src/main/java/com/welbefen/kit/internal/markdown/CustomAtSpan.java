@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 
-import unnamed.LinkResolver;
+import io.noties.markwon.LinkResolver;
 
 /**
  * Span for an at tag; url is empty when the tag had no all-digit id, and then a click does
@@ -22,7 +22,7 @@ import unnamed.LinkResolver;
 public class CustomAtSpan extends URLSpan {
     private static final String DEFAULT_COLOR = "#2F7DCD";
 
-    private final io.noties.markwon.core.b theme;
+    private final io.noties.markwon.core.MarkwonTheme theme;
     private final String url;
     private final String userId;
     private final int color;
@@ -31,7 +31,7 @@ public class CustomAtSpan extends URLSpan {
     private final boolean italic;
     private final LinkResolver renderProps;
 
-    public CustomAtSpan(@NonNull io.noties.markwon.core.b theme, @NonNull String url, @NonNull String userId, int color, int textSize, boolean bold, boolean italic, @NonNull LinkResolver renderProps) {
+    public CustomAtSpan(@NonNull io.noties.markwon.core.MarkwonTheme theme, @NonNull String url, @NonNull String userId, int color, int textSize, boolean bold, boolean italic, @NonNull LinkResolver renderProps) {
         super(url);
         this.theme = theme;
         this.url = url;

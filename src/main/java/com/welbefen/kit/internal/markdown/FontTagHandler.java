@@ -53,7 +53,7 @@ public class FontTagHandler extends AbstractMarkdownPlugin {
         boolean isBold = TextUtils.isEmpty(bold) ? false : TextUtils.equals("true", bold);
         boolean isItalic = TextUtils.isEmpty(italic) ? false : TextUtils.equals("true", italic);
 
-        io.noties.markwon.core.b theme = configuration.theme();
+        io.noties.markwon.core.MarkwonTheme theme = configuration.theme();
         // FontSpan takes color before size, the reverse of AvatarSpan's argument order.
         return new FontSpan(theme, fontColor, fontSize, isBold, isItalic);
     }

@@ -15,14 +15,14 @@ import androidx.annotation.NonNull;
  */
 public class PersonSpan extends MetricAffectingSpan implements LeadingMarginSpan {
 
-    private final io.noties.markwon.core.b markwon;
+    private final io.noties.markwon.core.MarkwonTheme markwon;
     private int size;
     private int color;
     private boolean bold;
     private boolean italic;
 
 
-    public PersonSpan(io.noties.markwon.core.b markwon, int color, int size, boolean bold, boolean italic) {
+    public PersonSpan(io.noties.markwon.core.MarkwonTheme markwon, int color, int size, boolean bold, boolean italic) {
         this.markwon = markwon;
         this.color = color;
         this.size = size;
@@ -51,7 +51,7 @@ public class PersonSpan extends MetricAffectingSpan implements LeadingMarginSpan
     }
 
     private void applyStyle(@NonNull TextPaint paint) {
-        markwon.d(paint, this.color, this.size, this.bold, this.italic);
+        FontStyle.apply(paint, this.color, this.size, this.bold, this.italic);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class PushReceiver extends BroadcastReceiver {
 
   private boolean hasCurrentUser( Context pContext ) {
     // Only a null token counts as no user; an empty token still passes.
-    String userToken = MXPreferenceEngine.getInstance( pContext ).getUserToken();
+    com.welbefen.kit.internal.common.bean.UserToken userToken = MXPreferenceEngine.getInstance( pContext ).getUserToken();
     return ( userToken != null );
   }
 

@@ -125,7 +125,7 @@ public class FingerPrintIdentifyActivity extends RootActivity {
         // A theme color of -1 means none is stored, so the default theme color resource is used
         // instead.
         if (currentThemeColor == -1) {
-            MXStatusBarUtils.setStatusBarViewColorInt(FingerPrintIdentifyActivity.this, androidx.core.content.b.e(FingerPrintIdentifyActivity.this, R.color.mx_default_theme_color));
+            MXStatusBarUtils.setStatusBarViewColorInt(FingerPrintIdentifyActivity.this, androidx.core.content.ContextCompat.getColor(FingerPrintIdentifyActivity.this, R.color.mx_default_theme_color));
         } else {
             MXStatusBarUtils.setStatusBarViewColorInt(FingerPrintIdentifyActivity.this, currentThemeColor);
         }

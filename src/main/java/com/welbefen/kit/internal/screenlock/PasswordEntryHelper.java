@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -63,7 +63,7 @@ public class PasswordEntryHelper {
     /**
      * The broadcast only reaches receivers holding the app signature permission.
      */
-    public void finishAppAuthActivity(@g0 Context context) {
+    public void finishAppAuthActivity(@NonNull Context context) {
         Intent intent = new Intent();
         intent.setAction("com.welbefen.action.FINISH_AUTH_ACTIVITY");
         context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());

@@ -109,7 +109,7 @@ public class SystemSettingGesturePasswordActivity extends RootActivity {
         final FingerIdentifyDialog dialog =
                 new FingerIdentifyDialog(SystemSettingGesturePasswordActivity.this);
         dialog.setDialogType(type);
-        dialog.setIdentifyCallback(new FingerIdentifyDialog.IdentifyCallback() {
+        dialog.setCallback(new FingerIdentifyDialog.IdentifyCallback() {
             @Override
             public void success() {
                 dialog.dismiss();
@@ -148,7 +148,7 @@ public class SystemSettingGesturePasswordActivity extends RootActivity {
             final FingerIdentifyDialog dialog =
                     new FingerIdentifyDialog(SystemSettingGesturePasswordActivity.this);
             dialog.setDialogType(type);
-            dialog.setIdentifyCallback(new FingerIdentifyDialog.IdentifyCallback() {
+            dialog.setCallback(new FingerIdentifyDialog.IdentifyCallback() {
                 @Override
                 public void success() {
                     if (dialog.isShowing()) {
@@ -184,7 +184,7 @@ public class SystemSettingGesturePasswordActivity extends RootActivity {
             final FingerIdentifyDialog dialog =
                     new FingerIdentifyDialog(SystemSettingGesturePasswordActivity.this);
             dialog.setDialogType(type);
-            dialog.setIdentifyCallback(new FingerIdentifyDialog.IdentifyCallback() {
+            dialog.setCallback(new FingerIdentifyDialog.IdentifyCallback() {
                 @Override
                 public void success() {
                     dialog.dismiss();

@@ -32,7 +32,7 @@ import com.welbefen.kit.mail.k9.search.SearchAccount;
 import com.welbefen.kit.ui.MXStatusBarUtils;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists the mail accounts, one row each. Tapping a row opens that account's settings. The screen
@@ -45,7 +45,7 @@ public class MailSettingActivity extends K9Activity {
      */
     private Account[] accounts = new Account[0];
 
-    private BroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private LinearLayout accountsContainer;
     private ActionBar actionBar;
     private BroadcastReceiver logoutReceiver;
@@ -138,7 +138,7 @@ public class MailSettingActivity extends K9Activity {
         setupDebugOption();
         loadAccounts();
         // Must be assigned before registerLogoutReceiver, which uses it.
-        broadcastManager = BroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         registerLogoutReceiver();
         setupActionBar();
     }

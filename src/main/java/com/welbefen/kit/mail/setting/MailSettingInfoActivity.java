@@ -35,7 +35,7 @@ import com.welbefen.kit.ui.MXStatusBarUtils;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Settings for a single account: mute, check frequency, server settings and removal. The account
@@ -63,7 +63,7 @@ public class MailSettingInfoActivity extends K9Activity {
     private LinearLayout incomingSettingsContainer;
     private LinearLayout serverSettingsContainer;
     private BroadcastReceiver logoutReceiver;
-    private BroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private TextView titleText;
     private ImageButton backButton;
     private ActionBar actionBar;
@@ -213,7 +213,7 @@ public class MailSettingInfoActivity extends K9Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastManager = BroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = getIntent();
         String accountName = (String) intent.getStringExtra(EXTRA_ACCOUNT);
         // Must run before setupHeader and the frequency lookup below, since both read account.

@@ -84,7 +84,7 @@ import com.welbefen.kit.ui.widget.skin.MXThemeSkinPreferenceUtil;
 import com.welbefen.kit.utils.ThemeUtils;
 import com.welbefen.kit.utils.ResourceUtils;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -104,6 +104,7 @@ import java.util.List;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.PluginResult;
+import org.apache.cordova.engine.MXWebViewEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,6 +117,12 @@ import unnamed.StatusBarUtil;
 public class MXWebActivity extends CordovaActivity {
 
     protected WebManager  webManager       = null;
+    /** Name of the launched app or page, reset when the screen stops. */
+    protected String appName;
+    /** Whether this launch only previews a file. */
+    protected boolean isPreviewFile;
+    /** Whether the immersive status bar gets a placeholder view above the content. */
+    protected boolean mIsAddStatusBarPlaceHolderView = true;
     protected boolean     isPopUpFlag      = false;
     private RelativeLayout    webviewTitleLayout  = null;
     private RelativeLayout    webviewFooterLayout = null;
@@ -1039,7 +1046,7 @@ public class MXWebActivity extends CordovaActivity {
                 }
                 enableZoom = Boolean.valueOf(value);
                 if (enableZoom) {
-                    appView.setZoom();
+                    ((MXWebViewEngine) appView.getEngine()).setZoom();
                 }
 
             }
@@ -1382,8 +1389,8 @@ public class MXWebActivity extends CordovaActivity {
         lottieAnimationView = (LottieAnimationView) findViewById(R.id.mx_loading_anim_view);
         lottieAnimationView.setImageAssetsFolder("web_loading_anim_images/");
         lottieAnimationView.setAnimation("web_loading_anim.json");
-        lottieAnimationView.q(true);
-        lottieAnimationView.s();
+        lottieAnimationView.loop(true);
+        lottieAnimationView.playAnimation();
 
         if (appConfig != null && appConfig.isHideProgressbar()) {
             loading.setVisibility(View.GONE);
@@ -1422,7 +1429,7 @@ public class MXWebActivity extends CordovaActivity {
             @Override
             public void onClick(View v) {
 
-                appView.reload();
+                ((MXWebViewEngine) appView.getEngine()).reload();
             }
         });
 
@@ -1585,7 +1592,7 @@ public class MXWebActivity extends CordovaActivity {
             public void disableBackKey() {
                 isBackKeyDisabled = true;
                 // One-way: nothing in this class turns the back key back on.
-                appView.setBackKeyEnable(false);
+                appView.setButtonPlumbedToJs(KeyEvent.KEYCODE_BACK, true);
             }
 
             @Override
@@ -1850,7 +1857,7 @@ public class MXWebActivity extends CordovaActivity {
                     }
                 }
                 if (web_forward != null) {
-                    if (appView.canGoForward()) {
+                    if (((MXWebViewEngine) appView.getEngine()).canGoForward()) {
                         web_forward.setEnabled(true);
                     } else {
                         web_forward.setEnabled(false);
@@ -1957,7 +1964,7 @@ public class MXWebActivity extends CordovaActivity {
     }
 
     /**
-     * Resets the inherited appName and isPreviewFile. The key passed to getCurrentAppId is this
+     * Resets appName and isPreviewFile. The key passed to getCurrentAppId is this
      * instance's hashCode, not a URL.
      */
     @Override
@@ -3014,7 +3021,7 @@ public class MXWebActivity extends CordovaActivity {
      * saved.
      */
     private void setTextZoom(int type) {
-        appView.setTextZoom(type);
+        ((MXWebViewEngine) appView.getEngine()).setTextZoom(type);
         UserAccount account = CacheManager.getInstance().getCurrentUser();
         if (account != null) {
             MXPreferenceEngine.getInstance(this).saveWebZoomLevel(type, account.getAccount_id());
@@ -3406,7 +3413,7 @@ public class MXWebActivity extends CordovaActivity {
         }
         if (appConfig.isEnableZoom()) {
             enableZoom = true;
-            appView.setZoom();
+            ((MXWebViewEngine) appView.getEngine()).setZoom();
         }
 
     }
@@ -3941,5 +3948,17 @@ public class MXWebActivity extends CordovaActivity {
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         }
+    }
+
+    public WebManager getWebManager() {
+        return webManager;
+    }
+
+    public void setWebManager(WebManager webManager) {
+        this.webManager = webManager;
+    }
+
+    public void setIsAddStatusBarPlaceHolderView(boolean isAddStatusBarPlaceHolderView) {
+        mIsAddStatusBarPlaceHolderView = isAddStatusBarPlaceHolderView;
     }
 }

@@ -782,7 +782,7 @@ public class AppCenterManager {
         UserAccount currentAccount = CacheManager.getInstance().getCurrentUser();
         if (currentAccount == null || currentAccount.getCurrentIdentity() == null) {
             if (callbackContext != null) {
-                callbackContext.mxError("User is NUll");
+                callbackContext.error("User is NUll");
             }
             return;
         }
@@ -793,21 +793,21 @@ public class AppCenterManager {
         ConversationOcuInfo ocuInfo = CacheManager.getInstance().findOcuInfoByLaunchAppId(ocuId, currentAccount.getCurrentIdentity().getId());
         if (ocuInfo == null) {
             if (callbackContext != null) {
-                callbackContext.mxError("OcuInfo is NUll");
+                callbackContext.error("OcuInfo is NUll");
             }
             return;
         }
         ConversationOCUOwner ocuOwner = ChatDatabase.getInstance(context).findOcuOwner(ocuInfo.getId(), currentAccount.getCurrentIdentity().getId());
         if (ocuOwner == null) {
             if (callbackContext != null) {
-                callbackContext.mxError("OcuOwner is NUll");
+                callbackContext.error("OcuOwner is NUll");
             }
             return;
         }
         Conversation conversation = ChatDatabase.getInstance(context).findConversationByOcuKey(String.valueOf(ocuOwner.getPublic_person_id()), currentAccount.getCurrentIdentity().getId());
         if (conversation == null) {
             if (callbackContext != null) {
-                callbackContext.mxError("Conversation is NUll");
+                callbackContext.error("Conversation is NUll");
             }
             return;
         }

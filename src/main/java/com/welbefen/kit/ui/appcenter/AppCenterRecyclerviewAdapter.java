@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AppInstallCallbacks;
 import unnamed.CacheManager;
 
 /**
@@ -43,7 +42,7 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
     private final UserAccount mUserAccount;
     private final AppCenterManager appCenterManager;
     private final boolean isSilent;
-    private AppInstallCallbacks.InstallListener onAppInstallListener;
+    private OnAppInstallListener onAppInstallListener;
     /**
      * Maps an app id to the holder it was last bound to. Entries are overwritten, never removed,
      * so a recycled holder can sit under several ids.
@@ -292,7 +291,7 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
         return holder;
     }
 
-    public void setOnAppInstallListener(AppInstallCallbacks.InstallListener onAppInstallListener) {
+    public void setOnAppInstallListener(OnAppInstallListener onAppInstallListener) {
         this.onAppInstallListener = onAppInstallListener;
     }
 

@@ -195,9 +195,9 @@ public class MXAppCenterActivity extends BaseActivity
         }
         else if (mStyleManager.getBannerStyle() == MXAppCenterStyleManager.BannerStyle.BANNER_STYLE_SHADOW) {
             MXShadowBanner shadowBanner = new MXShadowBanner(this);
-            shadowBanner.setOnBannerDataChanged(new MXShadowBanner.OnBannerDataLoad() {
+            shadowBanner.setOnBannerDataChanged(new MXShadowBanner.OnBannerEmptyListener() {
                 @Override
-                public void onBannerDataLoad(boolean bannerEmpty) {
+                public void onEmptyChanged(boolean bannerEmpty) {
                     // The shadow banner reports whether it has data, and the header row is
                     // collapsed when it has none.
                     if (bannerEmpty) {

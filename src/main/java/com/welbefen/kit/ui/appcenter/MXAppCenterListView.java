@@ -54,7 +54,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
-import unnamed.AppCenterItemBinder;
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
 
@@ -245,7 +244,7 @@ public class MXAppCenterListView extends FrameLayout {
 		content = LayoutInflater.from(mContext).inflate(R.layout.mx_app_center_list_view, null);
 		gridView = content.findViewById(R.id.mx_listview);
 
-		RecyclerViewUtils.setupRecyclerView(getContext(), gridView);
+		RecyclerViewUtils.setVerticalLinearLayoutManager(getContext(), gridView);
 		gridView.setHasFixedSize(true);
 		gridView.setNestedScrollingEnabled(false);
 		// Every onMove call swaps two neighbouring positions. The snapshot keeps the order after
@@ -377,7 +376,7 @@ public class MXAppCenterListView extends FrameLayout {
 		gridView.setAdapter(adapter);
 
 		// Installs started from an item badge do not launch the app afterwards.
-		adapter.setOnAppInstallListener(new AppCenterItemBinder.OnAppInstallListener() {
+		adapter.setOnAppInstallListener(new AppCenterRecyclerviewAdapter.OnAppInstallListener() {
 			@Override
 			public boolean onInstall(AppInfo appInfo, View v) {
 				appInstallOrUpdate(appInfo, v, false, false);

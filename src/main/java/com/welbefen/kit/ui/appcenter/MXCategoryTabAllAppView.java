@@ -248,7 +248,7 @@ public class MXCategoryTabAllAppView extends FrameLayout {
     public void loadAllApps(final boolean force, final MXCommonCallBack callBack) {
         ThreadHelper.runOnWorker(() -> {
             boolean hasData = false;
-            UserAccount userAccount = CacheManager.getInstance().getCurrentUserAccount();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             if (userAccount == null || userAccount.getCurrentIdentity() == null) {
                 if (callBack != null) callBack.mxError(null);
                 return;

@@ -109,7 +109,7 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
      */
     private void editComplete() {
         ThreadHelper.runOnWorker(() -> {
-            UserAccount userAccount = CacheManager.getInstance().getCurrentUserAccount();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             if (userAccount == null || userAccount.getCurrentIdentity() == null) {
                 return;
             }
@@ -334,7 +334,7 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
                 MXSubscribeAppSortActivity.start(this);
                 return;
             }
-            UserAccount userAccount = CacheManager.getInstance().getCurrentUserAccount();
+            UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
             if (userAccount == null || userAccount.getCurrentIdentity() == null) {
                 return;
             }

@@ -146,7 +146,7 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
     private void postNewSubscribeAppList() {
         ThreadHelper.runOnWorker(() -> {
             // With no current account or identity nothing is posted, and the screen stays open.
-            UserAccount mAccount = CacheManager.getInstance().getCurrentAccount();
+            UserAccount mAccount = CacheManager.getInstance().getCurrentUser();
             if (null != mAccount && null != mAccount.getCurrentIdentity()) {
                 int accountId = mAccount.getCurrentIdentity().getId();
                 StringBuilder newSubscribeAppList = new StringBuilder();
@@ -213,7 +213,7 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
 
     private void requestSubscribeApps() {
         ThreadHelper.runOnWorker(() -> {
-            UserAccount mAccount = CacheManager.getInstance().getCurrentAccount();
+            UserAccount mAccount = CacheManager.getInstance().getCurrentUser();
             if (null != mAccount && null != mAccount.getCurrentIdentity()) {
                 int accountId = mAccount.getCurrentIdentity().getId();
                 if (needSubscribeApps) {
@@ -231,7 +231,7 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
                     subscribeAppList.addAll(appInfoList);
                 } else {
                     /** 从本地数据库读取应用并做隐藏的处理 **/
-                    List<AppInfo> appInfoList = ChatDatabase.getInstance(getApplicationContext()).queryAppInfoList(accountId);
+                    List<AppInfo> appInfoList = ChatDatabase.getInstance(getApplicationContext()).getAppInfoList(accountId);
                     // filterHideApps returns the handler, so the sort is chained onto the same
                     // list. Both change appInfoList in place.
                     HandleAppCenterData.getInstance().filterHideApps(getApplicationContext(), accountId, appInfoList)

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class MXSubscribeAppSortAdapter extends BaseQuickAdapter<AppInfo, MXSubscribeAppSortAdapter.AppSortViewHolder> {
 
-    public MXSubscribeAppSortAdapter(@h0 List<AppInfo> data) {
+    public MXSubscribeAppSortAdapter(@Nullable List<AppInfo> data) {
         super(R.layout.mx_subscribe_app_sort_item_layout, data);
     }
 

@@ -55,7 +55,7 @@ public class MXSubscribeAppView extends FrameLayout
 
     private Context mContext;
 
-    private MXSubscribeAppAdapter adapter;
+    private MXTabAppGridAdapter adapter;
 
     /**
      * Time of the last accepted item click. Taps that come less than 1000 ms after it are dropped.
@@ -149,7 +149,7 @@ public class MXSubscribeAppView extends FrameLayout
             }
         });
 
-        adapter = new MXSubscribeAppAdapter(subscribeAppList);
+        adapter = new MXTabAppGridAdapter(subscribeAppList);
         subscribeAppLayout.setAdapter(adapter);
 
         // The empty-state layout opens the edit screen, the same as the add button inside the

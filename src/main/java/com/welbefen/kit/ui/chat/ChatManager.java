@@ -608,7 +608,7 @@ public class ChatManager {
             public void onNewConversationSuccess(Conversation conversation) {
                 // The newly created conversation becomes the request code, so
                 // getCurrentConversation and autoEnterChat treat it as the open one.
-                AppSessionState.getInstance().resetRequestCode();
+                AppSessionState.getInstance().clearRequestCode();
                 AppSessionState.getInstance().setRequestCode(conversation.getConversation_id());
                 Intent refreshIntent = new Intent("com.welbefen.action.message.refresh");
                 context.sendBroadcast(refreshIntent, MXKit.getInstance().getAppSignaturePermission());
@@ -1442,7 +1442,7 @@ public class ChatManager {
      */
     protected void launchAppById(Context context, Conversation mConversation) {
         ConversationService conversationService = new ConversationService();
-        String ocuId = mConversation.getOcu_id();
+        int ocuId = mConversation.getOcu_id();
         int userId = mConversation.getCurrent_user_id();
         String id = conversationService.getLaunchAppId(context, ocuId, userId);
 

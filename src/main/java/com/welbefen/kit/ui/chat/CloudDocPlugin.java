@@ -17,7 +17,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
-import com.welbefen.kit.mail.k9.mail.internet.h;
+import com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 
 import unnamed.CacheManager;
@@ -83,7 +83,7 @@ public class CloudDocPlugin extends MXChatPlugin {
 			secrecyIconView.setVisibility(View.GONE);
 		}
 
-		String extension = h.T(fileName);
+		String extension = MimeTypeUtil.getExtension(fileName);
 		String iconDrawableName = FileUtil.getFileIconName(extension);
 
 		fileNameView.setText(fileName);

@@ -376,7 +376,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
 
         this.chatManager.setOnlineStatusChangeListener(new ChatManager.OnlineStatusChangeListener() {
             @Override
-            public void onlineStatusChange(final PCOnlineStatus status) {
+            public void muteNewMessageNotification(final PCOnlineStatus status) {
                 // Every status change goes through the shared debouncer. The view update itself is
                 // always posted to the main thread.
                 ScheduledTask o = new ScheduledTask("pcOnlineState", MXChatActivity.this) {
@@ -743,7 +743,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                 firstloading.setVisibility(View.VISIBLE);
                 ConversationService service = new ConversationService();
 
-                service.createConversation(null, userids, deptids,
+                service.createMultiConversation(null, userids, deptids,
                     name_from_multi, conv_scene_template_id,
                     new ServiceCallback(this) {
 
@@ -805,7 +805,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                     }
                 } else {
                     ConversationService service = new ConversationService();
-                    service.createSecretConversation(this, String.valueOf(to_user.getId()),
+                    service.fetchConversationByUid(this, String.valueOf(to_user.getId()),
                         new ServiceCallback(MXChatActivity.this) {
 
                             @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -257,7 +257,7 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
 
         adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(@g0 BaseQuickAdapter<?, ?> adapter, @g0 View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 ChatDelayBean delayBean = MXChatDelayActivity.this.adapter.getItem(position);
 
                 if (delayBean == null || userAccount == null || userAccount.getCurrentIdentity() == null) {

@@ -29,10 +29,10 @@ import com.welbefen.kit.ui.chat.vh.send.SendUnknownViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendVideoViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendVoiceViewHolder;
 
-import unnamed.AloneMessagePluginHolder;
+import unnamed.AlonePluginMessageViewHolder;
 import unnamed.ArticleSingleHolder;
 import unnamed.CombineForwardViewHolder;
-import unnamed.SendCombineForwardViewHolder;
+import unnamed.CombineForwardViewHolder2;
 import unnamed.ChatGraphViewHolder;
 import unnamed.FileMessageViewHolder;
 import unnamed.ForwardCardViewHolder;
@@ -40,22 +40,21 @@ import unnamed.MultiArticleHolder;
 import unnamed.NotificationMessageHolder;
 import unnamed.PluginFromMessageViewHolder;
 import unnamed.ReceiveFileMessageViewHolder;
-import unnamed.ReceiveGraphHolder;
-import unnamed.ReceiveImageHolder;
+import unnamed.ReceiveGraphMessageViewHolder;
+import unnamed.ReceiveImageMessageViewHolder;
 import unnamed.ReceiveMessageViewHolder;
-import unnamed.ReceiveNoFileHolder;
-import unnamed.ReceiveShareLinkHolder;
-import unnamed.ReceiveTextHolder;
-import unnamed.ReceiveVideoHolder;
+import unnamed.ReceiveNoFileMessageViewHolder;
+import unnamed.ReceiveShareLinkMessageViewHolder;
+import unnamed.ReceiveVideoMessageViewHolder;
 import unnamed.RevokedMessageHolder;
 import unnamed.SendCardHolder;
-import unnamed.SendNoFileHolder;
+import unnamed.SendNoFileMessageViewHolder;
 import unnamed.SendPictureViewHolder;
-import unnamed.SendShareLinkHolder;
-import unnamed.SendTextHolder;
+import unnamed.SendShareLinkMessageViewHolder;
+import unnamed.SendMessageViewHolder;
 import unnamed.SendUnknownHolder;
-import unnamed.SendVideoHolder;
-import unnamed.SendVoiceHolder;
+import unnamed.SendVideoMessageViewHolder;
+import unnamed.SendVoiceMessageViewHolder;
 import unnamed.SystemMessageContentHolder;
 import unnamed.ChatToPluginViewHolder;
 import unnamed.VoiceFromViewHolder;
@@ -72,11 +71,11 @@ public class MXChatMessageInterceptor {
      * com.welbefen.kit.ui.chat.vh.receive.
      */
     public final ReceiveNoFileViewHolder getReceiveNoFileViewHolder() {
-        return new ReceiveNoFileHolder();
+        return new ReceiveNoFileMessageViewHolder();
     }
 
     public final ReceiveShareLinkViewHolder getReceiveShareLinkViewHolder() {
-        return new ReceiveShareLinkHolder();
+        return new ReceiveShareLinkMessageViewHolder();
     }
 
     public final ReceiveCardViewHolder getReceiveCardViewHolder() {
@@ -88,11 +87,11 @@ public class MXChatMessageInterceptor {
     }
 
     public final ReceiveGraphViewHolder getReceiveGraphViewHolder() {
-        return new ReceiveGraphHolder();
+        return new ReceiveGraphMessageViewHolder();
     }
 
     public final ReceiveVideoViewHolder getReceiveVideoViewHolder() {
-        return new ReceiveVideoHolder();
+        return new ReceiveVideoMessageViewHolder();
     }
 
     public final ReceiveVoiceViewHolder getReceiveVoiceViewHolder() {
@@ -104,7 +103,7 @@ public class MXChatMessageInterceptor {
     }
 
     public final ReceiveImageViewHolder getReceiveImageViewHolder() {
-        return new ReceiveImageHolder();
+        return new ReceiveImageMessageViewHolder();
     }
 
     public final ReceiveTextViewHolder getReceiveTextViewHolder() {
@@ -115,11 +114,11 @@ public class MXChatMessageInterceptor {
      * Send-side holders, typed by the base classes in com.welbefen.kit.ui.chat.vh.send.
      */
     public final SendNoFileViewHolder getSendNoFileViewHolder() {
-        return new SendNoFileHolder();
+        return new SendNoFileMessageViewHolder();
     }
 
     public final SendShareLinkViewHolder getSendShareLinkViewHolder() {
-        return new SendShareLinkHolder();
+        return new SendShareLinkMessageViewHolder();
     }
 
     public final SendCardViewHolder getSendCardViewHolder() {
@@ -135,11 +134,11 @@ public class MXChatMessageInterceptor {
     }
 
     public final SendVideoViewHolder getSendVideoViewHolder() {
-        return new SendVideoHolder();
+        return new SendVideoMessageViewHolder();
     }
 
     public final SendVoiceViewHolder getSendVoiceViewHolder() {
-        return new SendVoiceHolder();
+        return new SendVoiceMessageViewHolder();
     }
 
     public final SendFileViewHolder getSendFileViewHolder() {
@@ -151,7 +150,7 @@ public class MXChatMessageInterceptor {
     }
 
     public final SendTextViewHolder getSendTextViewHolder() {
-        return new SendTextHolder();
+        return new SendMessageViewHolder();
     }
 
     /**
@@ -163,7 +162,7 @@ public class MXChatMessageInterceptor {
     }
 
     public final AlonePluginViewHolder getAlonePluginViewHolder() {
-        return new AloneMessagePluginHolder();
+        return new AlonePluginMessageViewHolder();
     }
 
     /**
@@ -198,8 +197,8 @@ public class MXChatMessageInterceptor {
      * The combine-forward getters are the only non-final ones, so a subclass can swap just these.
      * They return the concrete types directly.
      */
-    public SendCombineForwardViewHolder getSendCombineForwardHolder(){
-        return new SendCombineForwardViewHolder();
+    public CombineForwardViewHolder2 getSendCombineForwardHolder(){
+        return new CombineForwardViewHolder2();
     }
 
     public CombineForwardViewHolder getReceiveCombineForwardHolder(){

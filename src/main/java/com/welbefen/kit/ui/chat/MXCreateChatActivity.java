@@ -105,7 +105,7 @@ public class MXCreateChatActivity extends BaseActivity {
         });
 
         ConversationService service = new ConversationService();
-        service.loadChatTemplates(new ServiceCallback(this) {
+        service.getTemplateChatList(new ServiceCallback(this) {
             @Override
             public void failure(MXError error) {
                 super.failure(error);

@@ -301,14 +301,14 @@ public class CircleManager {
      * keeps joined order and is never null.
      */
     private List<GroupPO> getGroupExceptAll() {
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         List<GroupPO> groups = new ArrayList<GroupPO>();
 
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return groups;
         }
         List<String> joined_groups = userAccount.getCurrentIdentity().getJoined_groups();
-        HashMap<String, GroupPO> allGroups = CacheManager.getInstance().getAllGroups();
+        HashMap<String, GroupPO> allGroups = CacheManager.getInstance().getGroupMap();
         for (String groupId : joined_groups) {
             GroupPO group = allGroups.get(groupId);
             if (group != null && !group.isMain()) {
@@ -402,14 +402,14 @@ public class CircleManager {
      */
     public GroupPO getTypeAllMembersGroup() {
 
-        UserAccount mine = CacheManager.getInstance().getUserAccount();
+        UserAccount mine = CacheManager.getInstance().getCurrentUser();
         GroupPO group = null;
         if (mine == null || mine.getCurrentIdentity() == null) {
             return null;
         }
         List<String> joined_groups = mine.getCurrentIdentity().getJoined_groups();
 
-        HashMap<String, GroupPO> allGroups = CacheManager.getInstance().getAllGroups();
+        HashMap<String, GroupPO> allGroups = CacheManager.getInstance().getGroupMap();
         for (String groupId : joined_groups) {
             group = allGroups.get(groupId);
             if (group != null && group.getName()
@@ -426,7 +426,7 @@ public class CircleManager {
      * Returns -1 when there is no account, identity or client settings for the account.
      */
     public int getMaxCircleWords() {
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return -1;
         }
@@ -444,7 +444,7 @@ public class CircleManager {
      * settings are missing.
      */
     public boolean isCreateGroupActionEnabled() {
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -459,7 +459,7 @@ public class CircleManager {
 
     public boolean isShowTopicIcon() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -474,7 +474,7 @@ public class CircleManager {
 
     public boolean isShowShareIcon() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -489,7 +489,7 @@ public class CircleManager {
 
     public boolean isShowReportIcon() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -503,7 +503,7 @@ public class CircleManager {
 
     public boolean isDisplayReported() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -518,7 +518,7 @@ public class CircleManager {
 
     public boolean isAllowOthersAddTopicEnabled() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -532,7 +532,7 @@ public class CircleManager {
 
     public boolean isAllowCreateTopicEnabled() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -547,7 +547,7 @@ public class CircleManager {
 
     public boolean isShowGroupAllowAtAll() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return false;
         }
@@ -564,7 +564,7 @@ public class CircleManager {
      */
     public List<String> getCurrentUserJoinedGroups() {
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return null;
         }
@@ -628,7 +628,7 @@ public class CircleManager {
         if (item != null && item.isLimit_post()) {
             // Assumes a user account and identity exist whenever a limit-post group is converted.
             String current_user_id = Integer
-                    .toString(CacheManager.getInstance().getUserAccount().getCurrentIdentity().getId());
+                    .toString(CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
 
             if (item.getCan_post_user_ids().contains(current_user_id)) {
                 group.setIsUnLimitPost(true);
@@ -668,13 +668,13 @@ public class CircleManager {
     public Map<Integer, MXCircleGroup> getJoinedGroup() {
         Map<Integer, MXCircleGroup> result = new HashMap<Integer, MXCircleGroup>();
 
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return result;
         }
 
         List<String> groupIds = userAccount.getCurrentIdentity().getJoined_groups();
-        HashMap<String, GroupPO> allGroups = CacheManager.getInstance().getAllGroups();
+        HashMap<String, GroupPO> allGroups = CacheManager.getInstance().getGroupMap();
 
         for (String groupId : groupIds) {
             GroupPO group = allGroups.get(groupId);
@@ -686,7 +686,7 @@ public class CircleManager {
                     // Same posting rule as convertMXCircleGroup: the user id is matched as its
                     // decimal string.
                     String current_user_id = Integer.toString(
-                            CacheManager.getInstance().getUserAccount().getCurrentIdentity().getId());
+                            CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
 
                     if (group.getCan_post_user_ids().contains(current_user_id)) {
                         circleGroup.setIsUnLimitPost(true);
@@ -726,7 +726,7 @@ public class CircleManager {
      */
     public void switchToGroup(int groupId) {
         switchGroup = null;
-        UserAccount userAccount = CacheManager.getInstance().getUserAccount();
+        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         GroupPO group = userAccount.getCurrentIdentity().getCurrentGroup(groupId);
         if (group != null) {
             this.setSwitchGroup(group);
@@ -859,7 +859,7 @@ public class CircleManager {
 
             if (group != null) {
                 group.setShowGroupName(false);
-                CacheManager.getInstance().updateGroup(group);
+                CacheManager.getInstance().saveGroup(group);
                 switchToGroup(group.getId());
             }
         } else {

@@ -38,7 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -48,10 +48,10 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.CirclePopCenter;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.core.concurrent.ThreadPoolManager;
-import com.welbefen.kit.helper.LogHelper;
-import com.welbefen.kit.internal.circle.MessageOptionHandler;
+import unnamed.LogHelper;
+import com.welbefen.kit.internal.circle.MessageClickListener;
 import com.welbefen.kit.internal.circle.MessageQueryType;
-import com.welbefen.kit.internal.circle.MessageShareHandler;
+import com.welbefen.kit.internal.circle.MessageShareHelper;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.bean.GroupPO;
 import com.welbefen.kit.internal.common.bean.UploadFile;
@@ -69,7 +69,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessageArticle;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
-import com.welbefen.kit.internal.common.util.CommonUtil;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.DateUtil;
 import com.welbefen.kit.internal.common.util.FileType;
 import com.welbefen.kit.internal.common.util.WindowUtils;
@@ -78,20 +78,20 @@ import com.welbefen.kit.internal.common.view.crop.Crop;
 import com.welbefen.kit.internal.common.view.dialog.DeleteBottomDialog;
 import com.welbefen.kit.internal.common.view.dialog.MessageOptionBottomDialog;
 import com.welbefen.kit.internal.common.view.dialog.ShareBottomDialog;
-import com.welbefen.kit.internal.common.view.pop.AttachmentPopWindow;
+import com.welbefen.kit.internal.common.view.pop.ChatFileMenuPopup;
 import com.welbefen.kit.internal.core.KitState;
-import com.welbefen.kit.internal.core.service.CircleService;
+import com.welbefen.kit.internal.core.service.VoteService;
 import com.welbefen.kit.internal.core.service.GroupService;
 import com.welbefen.kit.internal.core.service.UserService;
 import com.welbefen.kit.internal.core.service.ViewCallback;
 import com.welbefen.kit.internal.takephoto.app.TakePhotoActivity;
 import com.welbefen.kit.internal.takephoto.model.TImage;
-import com.welbefen.kit.internal.takephoto.model.TakePhotoResult;
+import com.welbefen.kit.internal.takephoto.model.ImageSelection;
 import com.welbefen.kit.ui.MXStatusBarUtils;
 import com.welbefen.kit.ui.widget.DoubleClickListener;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.ui.widget.MXToolBar;
-import com.welbefen.kit.utils.ConfigUtil;
+import com.welbefen.kit.utils.ResourceUtils;
 import com.welbefen.kit.utils.ThemeUtils;
 import com.welbefen.refresh.OnLoadMoreListener;
 import com.welbefen.refresh.OnRefreshListener;
@@ -110,9 +110,9 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.CircleMessageAdapter;
-import unnamed.CircleMessageListener;
-import unnamed.DBStoreHelper;
-import unnamed.FileTransportItem;
+import unnamed.MessageActionListener;
+import unnamed.ChatDatabase;
+import unnamed.AttachmentItem;
 import unnamed.FileUploader;
 import unnamed.ToolBarHelper;
 
@@ -121,7 +121,7 @@ import unnamed.ToolBarHelper;
  * spinning roll icon, a toolbar that fades by scroll position, and a cached message list per
  * identity and group.
  */
-public class MXCircleActivity extends TakePhotoActivity implements OnRefreshListener, CircleMessageListener, OnLoadMoreListener {
+public class MXCircleActivity extends TakePhotoActivity implements OnRefreshListener, MessageActionListener, OnLoadMoreListener {
 
     private static final String TAG = MXCircleActivity.class.getSimpleName();
     public static final int REQUEST_NEW_GROUP_CODE = 10001;
@@ -134,7 +134,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     private ListView listView;
     private CircleMessageAdapter adapter;
     private SwipeToLoadLayout swipeLayout;
-    private CircleService messageService;
+    private VoteService messageService;
     private ImageView rollView;
     private DeleteBottomDialog popMenu;
     private UserAccount currentUserInfo;
@@ -170,7 +170,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 onRefresh();
             } else if ("com.welbefen.refreshhome".equals(intent.getAction())) {
                 // A home refresh is skipped while a pending group is waiting to be opened.
-                if (circleManager == null || circleManager.getPendingGroup() == null) {
+                if (circleManager == null || circleManager.getSwitchGroup() == null) {
                     MXCircleActivity.this.forceRefreshWithAnimation();
                 }
             } else if ("com.welbefen.refreshUserInfo".equals(intent.getAction())) {
@@ -182,20 +182,20 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 handleUserInfo();
                 MXCircleActivity.this.initMePop();
 
-                if (circleManager.isAttentionQuery()) {
+                if (circleManager.isMyAttentionQuery()) {
                     refreshCurrentMessages();
                 } else {
                     UserAccount userAccount = currentUserInfo;
                     UserIdentity currentIdentity = currentUserInfo.getCurrentIdentity();
                     List<String> joinedGroups = currentIdentity.getJoined_groups();
-                    GroupPO pbGroup = circleManager.getCurrentGroup();
+                    GroupPO pbGroup = circleManager.getCurrentGroup2();
                     // The current group is not joined and not public. The list is cleared and
                     // paging stops, and the delete icon replaces the empty view.
                     if (joinedGroups == null || joinedGroups.isEmpty() || !joinedGroups.contains(String.valueOf(pbGroup.getId()))) {
                         if (pbGroup.isPublic_group()) {
                             refreshCurrentMessages();
                         } else {
-                            adapter.clearMessages();
+                            adapter.clear();
                             adapter.notifyDataSetChanged();
                             swipeLayout.setRefreshing(false);
                             swipeLayout.setLoadingMore(false);
@@ -212,7 +212,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                         // when one exists.
                         GroupPO netGroup = (GroupPO) CacheManager.getInstance().getGroupMap().get(String.valueOf(pbGroup.getId()));
                         if (netGroup != null) {
-                            circleManager.setCurrentGroup(netGroup);
+                            circleManager.updateCurrentGroup(netGroup);
                         }
                     }
                 }
@@ -316,14 +316,14 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             }
             switch (msg.what) {
                 case 0:
-                    mxCircleActivity.circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
-                    GroupPO groupPO = mxCircleActivity.circleManager.getAttentionGroup();
-                    mxCircleActivity.circleManager.setCurrentGroup(groupPO);
+                    mxCircleActivity.circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
+                    GroupPO groupPO = mxCircleActivity.circleManager.createAllGroup();
+                    mxCircleActivity.circleManager.updateCurrentGroup(groupPO);
                     break;
                 case 1:
                     GroupPO group = (GroupPO) msg.obj;
-                    mxCircleActivity.circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_GROUP_MESSAGE_LIST);
-                    mxCircleActivity.circleManager.setCurrentGroup(group);
+                    mxCircleActivity.circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_GROUP_MESSAGE_LIST);
+                    mxCircleActivity.circleManager.updateCurrentGroup(group);
                     break;
                 default:
                     // Unknown codes still dismiss the popup and reload below.
@@ -377,7 +377,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             @Override
             public void onLatestMessageClick(View view) {
                 Intent intent = new Intent(MXCircleActivity.this, PersonalDynamicUI.class);
-                CommonUtil.setConversationIntentExtras(MXCircleActivity.this, mDynamicConversation, intent);
+                KitCommonUtils.refreshConversation(MXCircleActivity.this, mDynamicConversation, intent);
                 intent.putExtra("conversation_object", mDynamicConversation);
                 startActivity(intent);
             }
@@ -411,7 +411,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 } else {
                     int unreadCount = MXCircleActivity.this.mDynamicConversation.getUnread_messages_count();
                     if (unreadCount > 0) {
-                        List<ConversationMessage> listMsgs = DBStoreHelper.getInstance(MXCircleActivity.this).getConversationMessages(MXCircleActivity.this.mDynamicConversation.getConversation_id(), MXCircleActivity.this.mDynamicConversation.getCurrent_user_id(), 1, true);
+                        List<ConversationMessage> listMsgs = ChatDatabase.getInstance(MXCircleActivity.this).listRecentMessages(MXCircleActivity.this.mDynamicConversation.getConversation_id(), MXCircleActivity.this.mDynamicConversation.getCurrent_user_id(), 1, true);
                         // When the single newest message is missing or has no articles, the header
                         // is left unchanged.
                         if (listMsgs.size() == 1) {
@@ -457,9 +457,9 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             return;
         }
         currentNetId = currentUserInfo.getCurrentIdentity().getNetwork_id();
-        circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
-        GroupPO groupPO = circleManager.getAttentionGroup();
-        circleManager.setCurrentGroup(groupPO);
+        circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
+        GroupPO groupPO = circleManager.createAllGroup();
+        circleManager.updateCurrentGroup(groupPO);
         initMePop();
         handleLatestMessage();
         initMessageList(currentUserInfo.getCurrentIdentity().getId());
@@ -480,14 +480,14 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // These request codes are all forwarded to CommonUtil.handleCircleResult with the current
+        // These request codes are all forwarded to KitCommonUtils.handleCircleActivityResult with the current
         // group id. The old new-message mark is cleared first and the updated list is re-cached
         // afterwards.
         if (requestCode == 0 || requestCode == 2 || requestCode == 1 || requestCode == 3 || requestCode == REQUEST_POST_ERROR) {
             if (markNewMessage != null) {
                 markNewMessage.setNewsMarkItem(false);
             }
-            CommonUtil.handleCircleResult(MXCircleActivity.this, adapter.getMessages(), adapter, requestCode, resultCode, data, circleManager.getCurrentGroup().getId());
+            KitCommonUtils.handleCircleActivityResult(MXCircleActivity.this, adapter.getMessages(), adapter, requestCode, resultCode, data, circleManager.getCurrentGroup2().getId());
             onLoad();
             if (currentUserInfo == null || currentUserInfo.getCurrentIdentity() == null) {
                 return;
@@ -521,7 +521,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 @Override
                 public void success(Object obj) {
                     circleManager.getOnGroupChangeListener().onGroupChange(null);
-                    CommonUtil.showToast(MXCircleActivity.this, R.string.mx_message_group_created, Toast.LENGTH_SHORT);
+                    KitCommonUtils.showToast(MXCircleActivity.this, R.string.mx_message_group_created, Toast.LENGTH_SHORT);
                     Activity customActivity = MXUIEngine.getInstance().getCircleManager().getCustomActivity();
                     CirclePopCenter circlePopCenter;
                     if (customActivity != null) {
@@ -529,7 +529,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                     } else {
                         circlePopCenter = new CirclePopCenter(MXCircleActivity.this, LayoutInflater.from(MXCircleActivity.this).inflate(R.layout.mx_pop_work_circle, null), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     }
-                    circleManager.resetCirclePopCenter(circlePopCenter);
+                    circleManager.notifyCirclePopCenterChanged(circlePopCenter);
                     initMePop();
                 }
             });
@@ -560,9 +560,9 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             UserAccount userAccount = currentUserInfo;
 
             if (null != userAccount && currentUserInfo.getCurrentIdentity() != null) {
-                circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
-                GroupPO groupPO = circleManager.getAttentionGroup();
-                circleManager.setCurrentGroup(groupPO);
+                circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
+                GroupPO groupPO = circleManager.createAllGroup();
+                circleManager.updateCurrentGroup(groupPO);
 
                 initMessageList(currentUserInfo.getCurrentIdentity().getId());
             }
@@ -595,26 +595,26 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     }
 
     private void uploadBackgroundImage(String cameraOutFileUri) {
-        final CircleService uploadService = new CircleService();
+        final VoteService uploadService = new VoteService();
 
-        final List<FileTransportItem> addList = new ArrayList<>();
+        final List<AttachmentItem> addList = new ArrayList<>();
         UploadFile uploadFile = new UploadFile(new File(cameraOutFileUri));
         uploadFile.setFileType(FileType.IMAGE);
         uploadFile.setImageUris("file://" + cameraOutFileUri);
         uploadFile.setImageThumbnailUris("file://" + cameraOutFileUri);
-        FileTransportItem transportItem = new FileTransportItem(uploadFile);
+        AttachmentItem transportItem = new AttachmentItem(uploadFile);
         transportItem.setImageUpload(true);
         addList.add(transportItem);
 
         final ProgressDialog progressDialog = ProgressDialog.show(MXCircleActivity.this, getString(R.string.mx_warning_dialog_title), getString(R.string.mx_warning_dialog_in_progress), true, false);
         progressDialog.show();
-        uploadService.uploadFiles(MXCircleActivity.this, addList, new FileUploader.UploadListener() {
+        uploadService.uploadFiles(MXCircleActivity.this, addList, new FileUploader.BatchUploadListener() {
             @Override
-            public void onProgress(FileTransportItem fileTransportItem, int progress, String fileUrl) {
+            public void onProgress(AttachmentItem fileTransportItem, int progress, String fileUrl) {
             }
 
             @Override
-            public void onComplete(ArrayList<String> uploadedFiles, List<FileTransportItem> responseList) {
+            public void onComplete(ArrayList<String> uploadedFiles, List<AttachmentItem> responseList) {
                 // Only the first uploaded id is used. An empty id ends the upload with no server
                 // call.
                 String object_id = uploadedFiles.get(0);
@@ -635,14 +635,14 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                     @Override
                     public void success(Object obj) {
                         progressDialog.dismiss();
-                        CommonUtil.showToast(MXCircleActivity.this, R.string.mx_tip_handle_success, Toast.LENGTH_SHORT);
+                        KitCommonUtils.showToast(MXCircleActivity.this, R.string.mx_tip_handle_success, Toast.LENGTH_SHORT);
                         handleUserInfo();
                     }
                 });
             }
 
             @Override
-            public void onFail(FileTransportItem fileTransportItem, MXError error) {
+            public void onFail(AttachmentItem fileTransportItem, MXError error) {
                 progressDialog.dismiss();
             }
         });
@@ -671,7 +671,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         }
 
         currentUserInfo.getIdentityMap().put(String.valueOf(currentIdentity.getNetwork_id()), currentIdentity);
-        CacheManager.getInstance().saveCurrentUser(currentUserInfo);
+        CacheManager.getInstance().saveUser(currentUserInfo);
     }
 
     /**
@@ -692,7 +692,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         ThreadPoolManager.getGlobalSingleThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                CacheManager.getInstance().saveMessageList(cacheKey, messageList);
+                CacheManager.getInstance().saveMessages(cacheKey, messageList);
             }
         });
     }
@@ -701,12 +701,12 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
      * Example keys: identity 7 in group 42 gives "7group42", and in topics mode "7topic" plus the
      * conversation id.
      */
-    @g0
+    @NonNull
     private String getCacheKey(int identityId) {
         if (isConversationTopics()) {
             return identityId + "topic" + getConversationId();
         } else {
-            return identityId + "group" + circleManager.getCurrentGroup().getId();
+            return identityId + "group" + circleManager.getCurrentGroup2().getId();
         }
     }
 
@@ -719,7 +719,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         MXPreferenceEngine preferenceEngine = MXPreferenceEngine.getInstance(MXCircleActivity.this);
         String cached = preferenceEngine.readPreferenceValue(cacheKey);
         if (cached == null || "false".equals(cached)) {
-            CacheManager.getInstance().removeCache(cacheKey);
+            CacheManager.getInstance().clearMessages(cacheKey);
             preferenceEngine.savePreferenceValue(cacheKey, "true");
         }
     }
@@ -731,7 +731,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
      */
     private void initMessageList(final int identityId) {
         String cacheKey = getCacheKey(identityId);
-        final List<MessagePO> cacheList = CacheManager.getInstance().getMessageList(cacheKey);
+        final List<MessagePO> cacheList = CacheManager.getInstance().getMessages(cacheKey);
         swipeLayout.setLoadMoreEnabled(false);
         if (cacheList != null && cacheList.size() > 0) {
             circle_delete.setVisibility(View.GONE);
@@ -744,14 +744,14 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             listView.setSelection(0);
             onRefresh();
         } else {
-            adapter.clearMessages();
+            adapter.clear();
             adapter.notifyDataSetChanged();
             final Context context = this;
-            if (!CommonUtil.isNetworkConnected(context)) {
+            if (!KitCommonUtils.isNetworkConnected(context)) {
                 onLoad();
             } else {
-                final int groupId = isConversationTopics() ? getConversationId() : circleManager.getCurrentGroup().getId();
-                messageService.queryMessages(isConversationTopics(), circleManager.getQueryType(), groupId, -1, -1, -1, -1, null, null, defaultLimit, disableShowAllReply, new ViewCallback(this) {
+                final int groupId = isConversationTopics() ? getConversationId() : circleManager.getCurrentGroup2().getId();
+                messageService.queryMessages(isConversationTopics(), circleManager.getMessageQueryType(), groupId, -1, -1, -1, -1, null, null, defaultLimit, disableShowAllReply, new ViewCallback(this) {
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
@@ -895,7 +895,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        disableShowAllReply = ConfigUtil.getBoolean(this, "mx_disable_circle_show_all_reply", false);
+        disableShowAllReply = ResourceUtils.getBoolean(this, "mx_disable_circle_show_all_reply", false);
 
         defHeaderColor = ThemeUtils.getThemeGroupColorInteger(this, "group-3");
         defHeaderTextIconColor = ThemeUtils.getThemeGroupColorInteger(this, "group-1");
@@ -904,7 +904,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         circleManager = MXUIEngine.getInstance().getCircleManager();
 
         if (circleManager != null) {
-            circleManager.setHostActivity(MXCircleActivity.this);
+            circleManager.setCircleActivity(MXCircleActivity.this);
             if (!isConversationTopics()) {
                 mColorChangedListener = circleManager.getColorChangedListener();
             }
@@ -922,15 +922,15 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
 
         // A pending group is consumed once and opened as a group list. Without one, the attention
         // feed is used and the current group is set again.
-        GroupPO pbGroupPO = circleManager.getPendingGroup();
+        GroupPO pbGroupPO = circleManager.getSwitchGroup();
 
         if (pbGroupPO != null) {
-            circleManager.setPendingGroup(null);
-            circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_GROUP_MESSAGE_LIST);
-            circleManager.setCurrentGroup(pbGroupPO);
+            circleManager.setSwitchGroup(null);
+            circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_GROUP_MESSAGE_LIST);
+            circleManager.updateCurrentGroup(pbGroupPO);
         } else {
-            circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
-            circleManager.setCurrentGroup(circleManager.getCurrentGroup());
+            circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
+            circleManager.updateCurrentGroup(circleManager.getCurrentGroup2());
         }
 
         circle_delete = (ImageView) findViewById(R.id.circle_delete);
@@ -945,7 +945,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             }
         });
 
-        messageService = new CircleService();
+        messageService = new VoteService();
         CirclePopCenter popWindow = null;
         Activity customActivity = MXUIEngine.getInstance().getCircleManager().getCustomActivity();
         if (customActivity != null) {
@@ -994,7 +994,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             swipeLayout.setRefreshHeaderView(header);
         }
         adapter = new CircleMessageAdapter(this, this);
-        adapter.setConversationTopics(isConversationTopics());
+        adapter.setCompact(isConversationTopics());
         swipeLayout.setRefreshing(false);
         listView.setAdapter(adapter);
         swipeLayout.setOnRefreshListener(this);
@@ -1117,7 +1117,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                                 c = tmpC;
                             } catch (Exception e) {
                                 c = defHeaderTextIconColor;
-                                LogHelper.error(TAG, "e -> " + e.getMessage(), e);
+                                LogHelper.logErrorWithThrowable(TAG, "e -> " + e.getMessage(), e);
                             }
                             curHeaderTextIconColor = c;
                             handleHeaderColor(curHeaderColor, c);
@@ -1184,7 +1184,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 executeResetAnimation();
             }
         });
-        CommonUtil.applyListViewStyle(listView, WindowUtils.getDisplayMetrics(this).density);
+        KitCommonUtils.addWaterMark(listView, WindowUtils.getDisplayMetrics(this).density);
         if (currentUserInfo != null) {
             int identityId = currentUserInfo.getCurrentIdentity().getId();
             clearCachedMessages(identityId);
@@ -1288,7 +1288,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     @Override
     public void onLoadMore() {
         final Context context = this;
-        if (!CommonUtil.isNetworkConnected(context)) {
+        if (!KitCommonUtils.isNetworkConnected(context)) {
             onLoad();
         } else {
             final int identityId = currentUserInfo.getCurrentIdentity().getId();
@@ -1302,8 +1302,8 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 older_than = -1;
             }
 
-            int groupId = isConversationTopics() ? getConversationId() : circleManager.getCurrentGroup().getId();
-            messageService.queryMessages(isConversationTopics(), circleManager.getQueryType(), groupId, -1, -1, older_than, -1, null, null, loadmoreLimit, disableShowAllReply, new ViewCallback(MXCircleActivity.this) {
+            int groupId = isConversationTopics() ? getConversationId() : circleManager.getCurrentGroup2().getId();
+            messageService.queryMessages(isConversationTopics(), circleManager.getMessageQueryType(), groupId, -1, -1, older_than, -1, null, null, loadmoreLimit, disableShowAllReply, new ViewCallback(MXCircleActivity.this) {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);
@@ -1320,7 +1320,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                     }
                     ArrayList<MessagePO> data = (ArrayList<MessagePO>) obj;
                     if (data != null && !data.isEmpty()) {
-                        adapter.addMessages(currentSize, data);
+                        adapter.insertMessages(currentSize, data);
                         adapter.rebuildItems();
                         cacheMessageList(identityId);
                         runOnUiThread(new Runnable() {
@@ -1346,7 +1346,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     protected void onResume() {
         super.onResume();
         if (circleManager != null) {
-            circleManager.setHostActivity(MXCircleActivity.this);
+            circleManager.setCircleActivity(MXCircleActivity.this);
             circleManager.setNetworkSwitchListener(new MXUIEngine.NetworkSwitchListener() {
                 @Override
                 public void switchNetwork(int network_id) {
@@ -1354,7 +1354,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 }
             });
             if (circleManager.getOnGroupChangeListener() != null) {
-                circleManager.getOnGroupChangeListener().onGroupChange(circleManager.convertMXCircleGroup(circleManager.getCurrentGroup()));
+                circleManager.getOnGroupChangeListener().onGroupChange(circleManager.convertMXCircleGroup(circleManager.getCurrentGroup2()));
             }
         }
 
@@ -1363,20 +1363,20 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             return;
         }
         // A changed network id rebuilds the circle unless the single-circle option is enabled.
-        if (currentNetId != currentUserInfo.getCurrentIdentity().getNetwork_id() && !ConfigUtil.getBoolean(this, "mx_show_single_circle", false)) {
+        if (currentNetId != currentUserInfo.getCurrentIdentity().getNetwork_id() && !ResourceUtils.getBoolean(this, "mx_show_single_circle", false)) {
             netWorkChange(currentNetId);
         }
-        GroupPO pbGroupPO = circleManager.getPendingGroup();
+        GroupPO pbGroupPO = circleManager.getSwitchGroup();
         if (pbGroupPO != null) {
-            GroupPO tempPbGroupPO = circleManager.getCurrentGroup();
+            GroupPO tempPbGroupPO = circleManager.getCurrentGroup2();
             // A pending group that is already current is left pending, and nothing else runs.
             if (tempPbGroupPO != null && pbGroupPO.getId() == tempPbGroupPO.getId()) {
                 return;
             }
 
-            circleManager.setPendingGroup(null);
-            circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_GROUP_MESSAGE_LIST);
-            circleManager.setCurrentGroup(pbGroupPO);
+            circleManager.setSwitchGroup(null);
+            circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_GROUP_MESSAGE_LIST);
+            circleManager.updateCurrentGroup(pbGroupPO);
             initMessageList(currentUserInfo.getCurrentIdentity().getId());
         } else {
             boolean checkUnreadMark = MXPreferenceEngine.getInstance(MXCircleActivity.this).checkCircleTotalUnreadMark(String.valueOf(currentUserInfo.getCurrentIdentity().getId()));
@@ -1388,7 +1388,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 forceRefreshWithAnimation();
                 KitState.getInstance().resetCircleRefreshMark();
             } else {
-                circleManager.isAttentionQuery();
+                circleManager.isMyAttentionQuery();
             }
         }
     }
@@ -1400,11 +1400,11 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
      */
     private boolean isCurrentGroupJoined() {
         List<String> myJoinGroups = currentUserInfo.getCurrentIdentity().getJoined_groups();
-        if (circleManager.isAttentionQuery()) {
+        if (circleManager.isMyAttentionQuery()) {
             return true;
         }
 
-        GroupPO group = circleManager.getCurrentGroup();
+        GroupPO group = circleManager.getCurrentGroup2();
         if (group.isPublic_group()) {
             return true;
         }
@@ -1413,9 +1413,9 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         } else {
             // The switch happens before returning false, so callers see the attention group as
             // current afterwards.
-            circleManager.setQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
-            GroupPO groupPO = circleManager.getAttentionGroup();
-            circleManager.setCurrentGroup(groupPO);
+            circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
+            GroupPO groupPO = circleManager.createAllGroup();
+            circleManager.updateCurrentGroup(groupPO);
             return false;
         }
     }
@@ -1597,7 +1597,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     @Override
     public void onRefresh() {
         final long runTimeStart = System.currentTimeMillis();
-        if (!CommonUtil.isNetworkConnected(this)) {
+        if (!KitCommonUtils.isNetworkConnected(this)) {
             onLoad();
             return;
         }
@@ -1660,7 +1660,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             }
 
             // Sorts newest first by the thread's last-modified time.
-            adapter.sortMessages(new Comparator<MessagePO>() {
+            adapter.sortMessagesBy(new Comparator<MessagePO>() {
                 @Override
                 public int compare(MessagePO m1, MessagePO m2) {
                     int id1 = (int) (m2.getThreadVO().getLast_modified_at() - m1.getThreadVO().getLast_modified_at());
@@ -1684,12 +1684,12 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             updated_at = "";
             messageId = -1;
         } else {
-            groupId = circleManager.getCurrentGroup().getId();
+            groupId = circleManager.getCurrentGroup2().getId();
         }
 
         final long messageUpdateTime = last_mofified_time_at;
 
-        messageService.queryMessages(isConversationTopics(), circleManager.getQueryType(), groupId, -1, -1, -1, messageId, updated_at, dropMessages.toString(), defaultLimit, disableShowAllReply, new ViewCallback(this) {
+        messageService.queryMessages(isConversationTopics(), circleManager.getMessageQueryType(), groupId, -1, -1, -1, messageId, updated_at, dropMessages.toString(), defaultLimit, disableShowAllReply, new ViewCallback(this) {
             @Override
             public void failure(MXError error) {
                 super.failure(error);
@@ -1813,7 +1813,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         } else {
             checkTargetFile();
             KitState.getInstance().setCameraOutputPath(targetFile.getAbsolutePath());
-            getTakePhoto().captureToFile(targetFile);
+            getTakePhoto().onPickFromCapture(targetFile);
         }
     }
 
@@ -1880,13 +1880,13 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         // Item 0 of group 0 copies the link's plain text, and item 1 hands deletion of the user's
         // reply to the delete listener.
         if (item.getGroupId() == 0 && item.getItemId() == 0) {
-            SpannableTextView.LinkContextMenuInfo info = (SpannableTextView.LinkContextMenuInfo)
+            SpannableTextView.ViewContextMenuInfo info = (SpannableTextView.ViewContextMenuInfo)
                     item.getMenuInfo();
-            String text = info.link.getLinkPlainText();
+            String text = info.view.getLinkPlainText();
             ClipboardManager cmb = (ClipboardManager) getSystemService
                     (Context.CLIPBOARD_SERVICE);
             cmb.setText(text);
-            CommonUtil.showToastText(this, getString(R.string.mx_toast_have_copy_to_clipboard), Toast.LENGTH_SHORT);
+            KitCommonUtils.showToast(this, getString(R.string.mx_toast_have_copy_to_clipboard), Toast.LENGTH_SHORT);
         } else if (item.getGroupId() == 0 && item.getItemId() == 1) {
             //删除我的回复
             final CircleManager.ReplyMessageDeleteListener replyMessageDeleteListener = MXUIEngine.getInstance().getCircleManager().getReplyMessageDeleteListener();
@@ -1925,7 +1925,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
 
     @Override
     public void messageMoreOption(MessagePO messagePO) {
-        optionPopMenu = new MessageOptionBottomDialog(this, messagePO, new MessageOptionHandler(MXCircleActivity.this, isConversationTopics(), messagePO, this));
+        optionPopMenu = new MessageOptionBottomDialog(this, messagePO, new MessageClickListener(MXCircleActivity.this, isConversationTopics(), messagePO, this));
         if (!optionPopMenu.isShowing()) {
             optionPopMenu.show();
         }
@@ -1959,7 +1959,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
 
     @Override
     public void messageRemoved(final MessagePO messagePO) {
-        CommonUtil.showConfirmDialog(this, getString(R.string.mx_dialog_title_warning), getString(R.string.mx_dialog_message_delete), getString(R.string.mx_ok), getString(R.string.mx_cancel), new DialogInterface.OnClickListener() {
+        KitCommonUtils.showConfirmDialog(this, getString(R.string.mx_dialog_title_warning), getString(R.string.mx_dialog_message_delete), getString(R.string.mx_ok), getString(R.string.mx_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 messageService.deleteMessage(messagePO.getMessageItemPO().getId(), new ViewCallback(MXCircleActivity.this, true, MXCircleActivity.this.getString(R.string.mx_warning_dialog_title), getResources().getString(R.string.mx_warning_dialog_in_progress)) {
@@ -1985,7 +1985,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                         cacheMessageList(currentUserInfo.getCurrentIdentity().getId());
                         // The cache of the message's own group is also edited and saved.
                         String cacheKey = currentUserInfo.getCurrentIdentity().getId() + "group" + messagePO.getMessageItemPO().getGroup_id();
-                        List<MessagePO> messageList = CacheManager.getInstance().getMessageList(cacheKey);
+                        List<MessagePO> messageList = CacheManager.getInstance().getMessages(cacheKey);
                         if (messageList != null && messageList.size() > 0) {
                             for (int i = 0; i < messageList.size(); i++) {
                                 if (messagePO.getGroupPO().getId() == messageList.get(i).getGroupPO().getId()) {
@@ -1994,7 +1994,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                                 }
 
                             }
-                            CacheManager.getInstance().saveMessageList(cacheKey, messageList);
+                            CacheManager.getInstance().saveMessages(cacheKey, messageList);
                         }
                         adapter.notifyDataSetChanged();
                         if (mCircleHeaderView != null) {
@@ -2009,7 +2009,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     @Override
     public void messageShare(MessagePO messagePO) {
         sharePopMenu = new ShareBottomDialog(this);
-        sharePopMenu.setShareDataListener(new MessageShareHandler(this, messagePO));
+        sharePopMenu.setShareDataListener(new MessageShareHelper(this, messagePO));
         if (!sharePopMenu.isShowing()) {
             sharePopMenu.show();
         }
@@ -2024,7 +2024,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     @Override
     protected void onPause() {
         if (circleManager != null) {
-            circleManager.onHostPause();
+            circleManager.clearCircleActivity();
             circleManager.setNetworkSwitchListener(null);
         }
         super.onPause();
@@ -2063,7 +2063,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
      * missing path does nothing.
      */
     @Override
-    public void takeSuccess(TakePhotoResult imageSelection) {
+    public void takeSuccess(ImageSelection imageSelection) {
         ArrayList<TImage> celltedImages = imageSelection.getImages();
         if (celltedImages == null || celltedImages.isEmpty()) return;
         String selectPath = celltedImages.get(0).getOriginalPath();
@@ -2084,7 +2084,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     public void clearUnreadMessageCount() {
         if (MXPreferenceEngine.getInstance(MXCircleActivity.this).checkCircleTotalUnreadMark(String.valueOf(currentUserInfo.getCurrentIdentity().getId()))) {
             MXPreferenceEngine.getInstance(MXCircleActivity.this).clearCircleTotalUnreadMark(String.valueOf(currentUserInfo.getCurrentIdentity().getId()));
-            CommonUtil.setCircleUnreadMark(MXCircleActivity.this, false);
+            KitCommonUtils.setCircleUnreadMark(MXCircleActivity.this, false);
         }
     }
 
@@ -2098,9 +2098,9 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 getParent().requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
             }
         } else {
-            AttachmentPopWindow pop = new AttachmentPopWindow(this, wbNormalMessageAttachmentPO, x, y);
+            ChatFileMenuPopup pop = new ChatFileMenuPopup(this, wbNormalMessageAttachmentPO, x, y);
             if (!pop.isShowing()) {
-                pop.showAtLocation(listView, Gravity.BOTTOM, 0, CommonUtil.getNavigationBarHeight(MXCircleActivity.this));
+                pop.showAtLocation(listView, Gravity.BOTTOM, 0, KitCommonUtils.getNavigationBarHeight(MXCircleActivity.this));
             }
         }
     }

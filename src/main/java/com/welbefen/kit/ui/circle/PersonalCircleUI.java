@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.welbefen.kit.MXKit;
@@ -232,7 +232,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
         } else forceRefreshWithAnimation();
     }
 
-    @g0
+    @NonNull
     private String getCacheKey(int personId) {
         // The key joins the person id and the current group id, so 42 in group 7 gives
         // "42personal_group7". mCircleManager must already be set, which prepareSomething does.
@@ -656,7 +656,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
     private void takePicture() {
         // Without camera permission, the request goes through the parent activity when there is
         // one. This method runs again from onRequestPermissionsResult once permission is granted.
-        if (androidx.core.content.b.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             Activity activity = this.getParent();
             if (activity == null) {
                 activity = this;
@@ -670,7 +670,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
         // The target path is kept in the session state so the crop and upload steps can read it
         // back after the camera or gallery returns.
         AppSessionState.getInstance().setSubtitle(targetFile.getAbsolutePath());
-        getTakePhoto().captureToFile(targetFile);
+        getTakePhoto().onPickFromCapture(targetFile);
     }
 
     private void selectImageFromAlbum() {

@@ -34,6 +34,7 @@ import com.welbefen.kit.internal.common.bean.appstore.AppConfig;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -440,10 +441,10 @@ public class ContactManager {
      */
     public List<ContactPeople> getHasSelectedPersons() {
         List<ContactPeople> contactPoples = new ArrayList<ContactPeople>();
-        Map<String, ContactPeople> peoplePeoples = ContactRepository.getInstance().getContacts();
+        Map<String, IContact> peoplePeoples = ContactRepository.getInstance().getContacts();
         for (String key : peoplePeoples.keySet()) {
             if (key.startsWith("user"))
-                contactPoples.add(peoplePeoples.get(key));
+                contactPoples.add((ContactPeople) peoplePeoples.get(key));
         }
         return contactPoples;
     }
@@ -1108,7 +1109,7 @@ public class ContactManager {
 
     public void addOcu(Context context, int type) {
         Intent intent = new Intent(context, ContactQueryByStarActivity.class);
-        intent.putExtra(ContactPublicGridActivity.r, type);
+        intent.putExtra(ContactPublicGridActivity.OCU_CATEGORY_ID_EXTRA, type);
         context.startActivity(intent);
     }
 

@@ -417,7 +417,7 @@ public class ContactOcuView extends LinearLayout {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						service.updateOcuSubscription(false, ownerId, new ServiceCallback(mContext, true, mContext.getResources().getString(R.string.mx_warning_dialog_title),
+						service.setOcusSubscribed(false, ownerId, new ServiceCallback(mContext, true, mContext.getResources().getString(R.string.mx_warning_dialog_title),
 								mContext.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
 
 							@Override

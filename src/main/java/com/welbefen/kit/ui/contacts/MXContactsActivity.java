@@ -678,7 +678,7 @@ public class MXContactsActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (contactManager != null) {
-            contactManager.clearContactsActivity();
+            contactManager.clearContactActivity();
             contactManager.setSearchClickListener(null);
         }
     }

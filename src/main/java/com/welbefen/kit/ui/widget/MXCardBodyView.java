@@ -38,7 +38,7 @@ import unnamed.ImageLoadCallback;
 import unnamed.MarkdownBase;
 import unnamed.MarkdownRenderer;
 import unnamed.MessageCache;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Renders a card message body in one of three layouts chosen by content type: "plain", "rich", or
@@ -175,7 +175,7 @@ public class MXCardBodyView extends FrameLayout {
 				// Final copy of the resolved path, so the cached image size is keyed by the full
 				// URL, not the relative one.
 				final String url = path;
-				ImageLoader.getInstance().loadImageAsync(getContext(), path, requestOptions, Drawable.class).subscribe(new ResultConsumer<Drawable>() {
+				ImageLoader.getInstance().loadImageAsync(getContext(), path, requestOptions, Drawable.class).subscribe(new Consumer<Drawable>() {
 					
 					@Override
 					public void accept(Drawable t) throws Exception {
@@ -189,7 +189,7 @@ public class MXCardBodyView extends FrameLayout {
 						int height = rect.height();
 						MessageCache.getInstance().putHtmlImageSize(url, width, height);
 					}
-				}, new ResultConsumer<Throwable>() {
+				}, new Consumer<Throwable>() {
 
 					// Load failures are swallowed, and no result is set on the holder.
 					@Override

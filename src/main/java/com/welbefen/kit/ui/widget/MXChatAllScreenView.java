@@ -36,7 +36,7 @@ import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.internal.RichMessageHelper;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import io.noties.markwon.core.spans.LinkSpan;
+import com.welbefen.kit.internal.markdown.StyledLinkSpan;
 
 import java.util.ArrayList;
 
@@ -50,11 +50,11 @@ import unnamed.HandlerRegistry;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageOptions;
 import unnamed.LinkNode;
-import unnamed.LinkResolver;
+import io.noties.markwon.LinkResolver;
 import unnamed.MarkdownBase;
 import unnamed.MarkdownRenderer;
 import unnamed.MessageCache;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.SpanFactoryConfigurer;
 
 /**
@@ -164,7 +164,7 @@ public class MXChatAllScreenView extends FrameLayout {
                 // The size cache is keyed by the URL without conversation_id, so the key does not
                 // depend on the conversation.
                 final String baseUrl = url;
-                ImageLoader.getInstance().loadImageAsync(getContext(), loadUrl, requestOptions, Drawable.class).subscribe(new ResultConsumer<Drawable>() {
+                ImageLoader.getInstance().loadImageAsync(getContext(), loadUrl, requestOptions, Drawable.class).subscribe(new Consumer<Drawable>() {
                     @Override
                     public void accept(Drawable d) throws Exception {
                         DrawableUtils.prepare(d);
@@ -178,7 +178,7 @@ public class MXChatAllScreenView extends FrameLayout {
                         MessageCache.getInstance().putHtmlImageSize(baseUrl, width, height);
                         ThreadHelper.runOnMain(() -> measureSize());
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -203,7 +203,7 @@ public class MXChatAllScreenView extends FrameLayout {
             public void configureSpansFactory(@NonNull HandlerRegistry.Builder builder) {
                 // Links use a fixed color and size 15, and taps go to ImageLinkResolver with this
                 // message.
-                builder.setHandler(LinkNode.class, (c, p) -> new LinkSpan(c.getTheme(), ImageOptions.destination.resolveLink(p), Color.parseColor("#0A0D17"), 15, false, false, new ImageLinkResolver(message, messageId)));
+                builder.setHandler(LinkNode.class, (c, p) -> new StyledLinkSpan(c.getTheme(), ImageOptions.destination.resolveLink(p), Color.parseColor("#0A0D17"), 15, false, false, new ImageLinkResolver(message, messageId)));
             }
         }).build().render(tvContent, atHtml);
         // 附件是为了确定控件的实际高度

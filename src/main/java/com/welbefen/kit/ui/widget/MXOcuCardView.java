@@ -41,8 +41,8 @@ import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 import com.welbefen.kit.utils.ThemeUtils;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import io.noties.markwon.core.spans.LinkSpan;
-import io.reactivex.z;
+import com.welbefen.kit.internal.markdown.StyledLinkSpan;
+import io.reactivex.Observable;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -55,16 +55,16 @@ import unnamed.CardRenderer;
 import unnamed.ChatDatabase;
 import unnamed.ConversationMessageHelper;
 import unnamed.HandlerRegistry;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.Markdown;
 import unnamed.MarkdownRenderer;
 import unnamed.MentionTag;
 import unnamed.MessageCache;
 import unnamed.PersonTag;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.SpanFactoryConfigurer;
-import unnamed.StringToPersonFunction;
+import io.reactivex.functions.Function;
 
 public class MXOcuCardView extends FrameLayout {
 
@@ -194,7 +194,7 @@ public class MXOcuCardView extends FrameLayout {
         JSONArray contents = jsonObject.getJSONArray("contents");
 
         Markdown markdown = Markdown.builder(getContext())
-                .usePlugin(io.noties.markwon.core.a.h())
+                .usePlugin(io.noties.markwon.core.CorePlugin.create())
                 .usePlugin(MarkdownRenderer.create())
                 .usePlugin(new SpanFactoryConfigurer() {
                     @Override
@@ -203,7 +203,7 @@ public class MXOcuCardView extends FrameLayout {
                         // URL through UrlAppLaunchHelper, and an empty URL makes the tap do
                         // nothing.
                         builder.setHandler(MentionTag.class, (configuration, props) ->
-                                new LinkSpan(configuration.getContext(),
+                                new StyledLinkSpan(configuration.getContext(),
                                         PersonSpanKeys.AVATAR_DESTINATION.getValue(props),
                                         PersonSpanKeys.FONT_COLOR.getValue(props),
                                         PersonSpanKeys.FONT_SIZE.getValue(props),
@@ -225,7 +225,7 @@ public class MXOcuCardView extends FrameLayout {
                     public void configureSpansFactory(@NonNull HandlerRegistry.Builder builder) {
                         builder.setHandler(
                                 PersonTag.class,(configuration, props) ->
-                                        new LinkSpan(configuration.getContext(),
+                                        new StyledLinkSpan(configuration.getContext(),
                                                 PersonSpanKeys.AVATAR_DESTINATION.getValue(props),
                                                 PersonSpanKeys.FONT_COLOR.getValue(props),
                                                 PersonSpanKeys.FONT_SIZE.getValue(props),
@@ -268,8 +268,8 @@ public class MXOcuCardView extends FrameLayout {
                 ProgressBar bar = new ProgressBar(getContext());
                 cardV2ParentLayout.addView(bar, layoutParams1);
                 // 在后台执行所有请求，完成后回到主线程移除进度条并显示内容
-                z.f3(cardNode)
-                        .t3(new StringToPersonFunction<MXCardNode, MXCardNode>() {
+                Observable.just(cardNode)
+                        .map(new Function<MXCardNode, MXCardNode>() {
                             @Override
                             public MXCardNode apply(MXCardNode mxCardNode) throws Exception {
                                 // This runs on the IO scheduler. Each runnable blocks this thread
@@ -286,9 +286,9 @@ public class MXOcuCardView extends FrameLayout {
                                 return mxCardNode;
                             }
                         })
-                        .C5(IoScheduler.getScheduler())
-                        .U3(MainThreadScheduler.getScheduler())
-                        .x5(new ResultConsumer<MXCardNode>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<MXCardNode>() {
                             @Override
                             public void accept(MXCardNode mxCardNode) throws Exception {
                                 // This runs on the main thread only after every request has

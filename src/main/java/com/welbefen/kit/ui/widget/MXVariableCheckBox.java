@@ -11,7 +11,6 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.core.AppSessionState;
 
-import unnamed.ThemeStyleRes;
 
 public class MXVariableCheckBox extends AppCompatCheckBox {
 
@@ -24,7 +23,7 @@ public class MXVariableCheckBox extends AppCompatCheckBox {
 
     public MXVariableCheckBox(Context context, AttributeSet attrs) {
         // Falls back to the themed checkbox style when no style is passed.
-        this(context, attrs, ThemeStyleRes.attr.checkboxStyle);
+        this(context, attrs, androidx.appcompat.R.attr.checkboxStyle);
     }
 
     public MXVariableCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -44,6 +44,7 @@ import org.apache.cordova.ICordovaCookieManager;
 import org.apache.cordova.LOG;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.engine.MXWebViewEngine;
 
 import unnamed.CacheManager;
 
@@ -51,7 +52,7 @@ import unnamed.CacheManager;
  * Glue class for the legacy WebView.
  */
 @SuppressWarnings("deprecation")
-public class SystemWebViewEngine implements CordovaWebViewEngine {
+public class SystemWebViewEngine implements MXWebViewEngine {
 
     public static final String TAG = "SystemWebViewEngine";
     protected final SystemWebView webView;
@@ -303,6 +304,11 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
     @Override
     public boolean canGoBack() {
         return this.webView.canGoBack();
+    }
+
+    @Override
+    public boolean canGoForward() {
+        return this.webView.canGoForward();
     }
 
     @Override

@@ -41,6 +41,7 @@ import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.ICordovaCookieManager;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.engine.MXWebViewEngine;
 
 import unnamed.CacheManager;
 
@@ -48,7 +49,7 @@ import unnamed.CacheManager;
  * Glue class for the WebViewEngine interface and the Tencent X5 WebView.
  */
 @SuppressWarnings("deprecation")
-public class X5WebViewEngine implements CordovaWebViewEngine {
+public class X5WebViewEngine implements MXWebViewEngine {
     public static final String TAG = "X5WebViewEngine";
     protected CordovaWebViewEngine.Client client;
     protected CordovaWebView parentWebView;

@@ -1,17 +1,18 @@
 package com.welbefen.kit.internal.card.node;
 
+import org.commonmark.node.Node;
+
 import java.io.Serializable;
 
-import unnamed.CardNode;
 
 public class MXCardMarkDownNode extends MXCardNode implements Serializable {
     private String text;
     /**
-     * Holds both the raw text and a CardNode; nothing here keeps the two in step.
+     * Holds both the raw text and its parsed Node; nothing here keeps the two in step.
      */
-    private CardNode node;
+    private Node node;
 
-    public CardNode getNode() {
+    public Node getNode() {
         return node;
     }
 
@@ -19,7 +20,7 @@ public class MXCardMarkDownNode extends MXCardNode implements Serializable {
         return text;
     }
 
-    public void setNode(CardNode node) {
+    public void setNode(Node node) {
         this.node = node;
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.card.node.MXCardButtonNode;
@@ -45,11 +45,11 @@ public class MXCardButtonView extends LinearLayout{
         this(context, null);
     }
 
-    public MXCardButtonView(Context context, @h0 AttributeSet attrs) {
+    public MXCardButtonView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public MXCardButtonView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public MXCardButtonView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.HORIZONTAL);
     }
@@ -259,7 +259,7 @@ public class MXCardButtonView extends LinearLayout{
         // The loading state survives view rebinding through CardValueStore, keyed by card id,
         // action type and node id. A non-empty value shows the spinner, and an empty one shows the
         // normal icon.
-        String _value = CardValueStore.getValue(uniqueID,actionType,value);
+        String _value = CardValueStore.getComponentState(uniqueID,actionType,value);
         if(TextUtils.isEmpty(_value)){
             refreshIcon();
         }else{

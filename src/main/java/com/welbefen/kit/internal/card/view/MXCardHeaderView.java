@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.internal.common.util.WindowUtils;
@@ -37,11 +37,11 @@ public class MXCardHeaderView extends LinearLayout{
         this(context, null);
     }
 
-    public MXCardHeaderView(Context context, @h0 AttributeSet attrs) {
+    public MXCardHeaderView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public MXCardHeaderView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public MXCardHeaderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.HORIZONTAL);
         int horizontalPadding = WindowUtils.dip2px(context,10);

@@ -65,8 +65,8 @@ public class MXCardSelectView extends LinearLayout {
         if (options == null || options.isEmpty()) {
             return;
         }
-        context.b();
-        final String cardId = context.a();
+        context.prepare();
+        final String cardId = context.getCardId();
         final String componentId = childNode.getId();
         final String type = childNode.getType();
         boolean disabled = childNode.isDisabled();
@@ -76,7 +76,7 @@ public class MXCardSelectView extends LinearLayout {
 
         // The cardId, type and componentId triple here is the same one used below when a selection
         // is submitted and when its callback finishes.
-        String cache = CardValueStore.d(cardId, type, componentId);
+        String cache = CardValueStore.getComponentState(cardId, type, componentId);
         // Any non-empty cached string counts as loading, even one that fails to parse.
         boolean loading = !TextUtils.isEmpty(cache);
         if (loading) {
@@ -423,9 +423,9 @@ public class MXCardSelectView extends LinearLayout {
                 JSONArray loadingArray = new JSONArray();
                 loadingArray.add(selected);
                 loadingDataJson.put("value", loadingArray);
-                nodeRenderer.c(cardId, type, componentId, loadingDataJson);
+                nodeRenderer.setComponentState(cardId, type, componentId, loadingDataJson);
 
-                nodeRenderer.e(mxCardValuePickerView.getContext(), jsonObject.toJSONString(), new ConfirmCallback(this));
+                nodeRenderer.submitAction(mxCardValuePickerView.getContext(), jsonObject.toJSONString(), new ConfirmCallback(this));
             }
         }
 
@@ -443,12 +443,12 @@ public class MXCardSelectView extends LinearLayout {
              */
             @Override
             public void mxError(Object mError) {
-                CardValueStore.f(confirmClickListener.cardId, confirmClickListener.type, confirmClickListener.componentId);
+                CardValueStore.clearPending(confirmClickListener.cardId, confirmClickListener.type, confirmClickListener.componentId);
             }
 
             @Override
             public void onSuccess(Object mObject) {
-                CardValueStore.f(confirmClickListener.cardId, confirmClickListener.type, confirmClickListener.componentId);
+                CardValueStore.clearPending(confirmClickListener.cardId, confirmClickListener.type, confirmClickListener.componentId);
             }
         }
 
@@ -497,9 +497,9 @@ public class MXCardSelectView extends LinearLayout {
             JSONArray loadingArray = new JSONArray();
             loadingArray.add(value);
             loadingDataJson.put("value", loadingArray);
-            nodeRenderer.c(cardId, nodeType, componentId, loadingDataJson);
+            nodeRenderer.setComponentState(cardId, nodeType, componentId, loadingDataJson);
 
-            nodeRenderer.e(getContext(), jsonObject.toJSONString(), new SingleSelectCallback(this, cardId, nodeType, componentId));
+            nodeRenderer.submitAction(getContext(), jsonObject.toJSONString(), new SingleSelectCallback(this, cardId, nodeType, componentId));
         }
 
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -65,11 +65,11 @@ public class MXCardUserSelectView extends LinearLayout {
         this(context, null);
     }
 
-    public MXCardUserSelectView(Context context, @h0 AttributeSet attrs) {
+    public MXCardUserSelectView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public MXCardUserSelectView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public MXCardUserSelectView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Avatars keep the memory cache and cache the original data on disk. The default avatar
         // serves as both placeholder and error image, with corners rounded by 4dp converted to
@@ -104,8 +104,8 @@ public class MXCardUserSelectView extends LinearLayout {
         if (handler != null) {
             // Both callbacks clear the pending entry, on error as well as success, so a later
             // render reads no request in flight.
-            handler.beginRequest(cardId, type, componentId);
-            handler.postRequest(getContext(),  jsonObject.toJSONString(), new MXCommonCallBack() {
+            handler.setComponentState(cardId, type, componentId, new JSONObject());
+            handler.submitAction(getContext(),  jsonObject.toJSONString(), new MXCommonCallBack() {
                 @Override
                 public void mxError(Object data) {
                     CardValueStore.clearPending(cardId, type, componentId);
@@ -212,7 +212,7 @@ public class MXCardUserSelectView extends LinearLayout {
         boolean isHandling;
         // A request still pending from an earlier render keeps the spinner and the locked state,
         // so the user cannot start a second submit mid-flight.
-        if (TextUtils.isEmpty(CardValueStore.getPendingRequest(cardId, type, componentId))) {
+        if (TextUtils.isEmpty(CardValueStore.getComponentState(cardId, type, componentId))) {
             loading.setVisibility(GONE);
             arrow.setVisibility(VISIBLE);
             isHandling = false;

@@ -18,13 +18,13 @@ class SubmitCallback implements MXCommonCallBack {
 
     @Override
     public void mxError(Object o) {
-        CardValueStore.removeComponentState(this.optionClickListener.cardId, this.optionClickListener.type,
+        CardValueStore.clearPending(this.optionClickListener.cardId, this.optionClickListener.type,
                 this.optionClickListener.componentId);
     }
 
     @Override
     public void onSuccess(Object o) {
-        CardValueStore.removeComponentState(this.optionClickListener.cardId, this.optionClickListener.type,
+        CardValueStore.clearPending(this.optionClickListener.cardId, this.optionClickListener.type,
                 this.optionClickListener.componentId);
     }
 }

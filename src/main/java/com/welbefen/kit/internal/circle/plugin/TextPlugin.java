@@ -89,7 +89,7 @@ public class TextPlugin extends MessagePlugin {
                     ContextMenu menu, View v,
                     ContextMenu.ContextMenuInfo menuInfo) {
                 // Offer the copy option only when the security configuration allows it
-                if (com.welbefen.kit.SafeConfig.Companion.getInstance().isCopyEnabled()){
+                if (com.welbefen.kit.SafeConfig.SafeConfigManager.getInstance().isCopyEnabled()){
                     menu.add(0, 0, 0,context.getResources().getString(R.string.mx_menu_copy));
                 }
             }

@@ -40,7 +40,7 @@ import java.util.Random;
 
 import org.apache.http.NameValuePair;
 
-import unnamed.AccountManager;
+import unnamed.CacheManager;
 import unnamed.CacheEngine;
 import unnamed.ChatDatabase;
 import unnamed.RequestExecutor;
@@ -619,7 +619,7 @@ public class EventRecordHelper {
     private JSONObject getAppJson(Context context, String appId) {
         JSONObject event_source = new JSONObject();
 
-        final UserAccount userAccount = AccountManager.getInstance().getCurrentUser();
+        final UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null) {
             return event_source;
         }
@@ -968,7 +968,7 @@ public class EventRecordHelper {
 
         jsonObject.put("event_type", "USER_LOGIN");
 
-        final UserAccount userAccount = AccountManager.getInstance().getCurrentUser();
+        final UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount != null && userAccount.getCurrentIdentity() != null) {
             jsonObject.put("user_id", userAccount.getCurrentIdentity().getId());
         }
@@ -1201,7 +1201,6 @@ public class EventRecordHelper {
                 MXLog.log("mxdebug", "[EventRecordHelper] [uploadMXEvents] error:{}", mxError);
             }
         };
-        viewCallback.setViewCallBack(viewCallback);
 
         RequestExecutor executor = new RequestExecutor(viewCallback);
 

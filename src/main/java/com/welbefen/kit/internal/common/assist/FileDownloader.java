@@ -47,10 +47,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.eclipse.paho.client.mqttv3.util.Strings;
 
-import unnamed.AccountManager;
+import unnamed.CacheManager;
 import unnamed.KeyStoreLoader;
 import unnamed.KeyStoreTrustManager;
-import unnamed.TlsSocketFactory;
+import com.welbefen.client.http.ProtocolEnforcingSocketFactory;
 
 /**
  * 文件下载器.<br/>
@@ -118,7 +118,7 @@ public class FileDownloader {
                 TrustManager[] mTrustManager = {new KeyStoreTrustManager(tKeyStore)};// 采用本地证书策略
                 SSLContext ctx = SSLContext.getInstance("TLS");
                 ctx.init(null, mTrustManager, null);
-                SSLSocketFactory ssf = new TlsSocketFactory(ctx.getSocketFactory());
+                SSLSocketFactory ssf = new ProtocolEnforcingSocketFactory(ctx.getSocketFactory());
                 HttpsURLConnection.setDefaultSSLSocketFactory(ssf);
                 if (MXKit.getInstance().getKitConfiguration().isVpnEnable(context)) {
                     String encodedParam = Uri.encode(imageurl, "@#&=*+-_.,:!?()/~'%");
@@ -160,7 +160,7 @@ public class FileDownloader {
             }
         }
 
-        UserAccount account = AccountManager.getInstance().getCurrentUser();
+        UserAccount account = CacheManager.getInstance().getCurrentUser();
         if (account != null && account.getCurrentIdentity() != null) {
             conn.setRequestProperty("NETWORK_ID", String.valueOf(account.getCurrentIdentity().getNetwork_id()));
             conn.setRequestProperty("tenant_id", account.getCurrentIdentity().getNetwork_unique_name());
@@ -212,7 +212,7 @@ public class FileDownloader {
             }
             DownloadHttpClient client = DownloadHttpClient.newInstance("WelbefenMessenger/" + appVersionName, context);
 
-            UserAccount account = AccountManager.getInstance().getCurrentUser();
+            UserAccount account = CacheManager.getInstance().getCurrentUser();
             MXPreferenceEngine preferenceEngine = MXPreferenceEngine.getInstance(context);
             UserToken token = preferenceEngine.getUserToken();
 
@@ -445,7 +445,7 @@ public class FileDownloader {
         if (this.listener == null)
             return;
         if (updateProgressIfChanged(progress)) {
-            this.listener.onProgress2(progress, this.hasContentLength);
+            this.listener.onDownloading(progress, this.hasContentLength);
         }
     }
 
@@ -462,7 +462,7 @@ public class FileDownloader {
             this.notifyProgress(computeProgress(this.downloadedBytes));
         }
         if (len == -1) {
-            this.listener.onComplete2(this.outputFile);
+            this.listener.onDownloadComplete(this.outputFile);
         }
     }
 
@@ -510,7 +510,7 @@ public class FileDownloader {
          * @param progress         已经下载的百分比
          * @param hasContentLength 资源大小是否已知
          */
-        public void onProgress2(long progress, boolean hasContentLength);
+        public void onDownloading(long progress, boolean hasContentLength);
 
         public void onFileInfo(FilePO fileInfo);
 
@@ -519,6 +519,6 @@ public class FileDownloader {
          *
          * @param outputFile 下载的本地文件
          */
-        public void onComplete2(File outputFile);
+        public void onDownloadComplete(File outputFile);
     }
 }

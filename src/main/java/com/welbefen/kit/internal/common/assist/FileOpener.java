@@ -321,4 +321,38 @@ public class FileOpener {
         MXLog.log("mxmail", "[FileViewTool][retryToOpenMailAattachment] attachmentFile{}", file.getAbsolutePath());
         showAttachmentFile(file, contentType, context);
     }
+
+    // The kit calls the openers above by these names too.
+
+    public void open(String filePath, String contentType, Context context) {
+        openFileByType(filePath, contentType, context);
+    }
+
+    public void open(String filePath, ConversationMessage message, Context context) {
+        openMessageFile(filePath, message, context);
+    }
+
+    public void open(String filePath, String fileType, String contentType, int position, String imageUrl, Context context) {
+        openFileByCategory(filePath, fileType, contentType, position, imageUrl, context);
+    }
+
+    public void openChatFile(String filePath, ConversationMessage message, Context context) {
+        openMessageFile(filePath, message, context);
+    }
+
+    public void openFilePo(String filePath, FilePO file, Context context) {
+        openFile(filePath, file, context);
+    }
+
+    public void openCircleAttachment(String filePath, WBNormalMessageAttachmentPO attachment, Context context) {
+        openAttachmentFile(filePath, attachment, context);
+    }
+
+    public void openLocalFile(String filePath, String contentType, Context context) {
+        openFileByType(filePath, contentType, context);
+    }
+
+    public void showMailAttachment(Context context, Uri uri, String contentType) throws IOException {
+        tryOpenMailAttachment(context, uri, contentType);
+    }
 }

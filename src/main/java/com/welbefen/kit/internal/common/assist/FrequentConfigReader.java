@@ -74,7 +74,7 @@ public class FrequentConfigReader {
             return null;
         }
 
-        HashMap<String, Object> map = CacheManager.getInstance().getConfigMap(accountId, networkId);
+        HashMap<String, Object> map = CacheManager.getInstance().findNetworkConfig(accountId, networkId);
 
         if (map == null) {
             return Boolean.FALSE;
@@ -116,7 +116,7 @@ public class FrequentConfigReader {
         int account_id = currentAccount.getAccount_id();
         int network_id = currentAccount.getCurrentIdentity().getNetwork_id();
 
-        HashMap<String, Object> map = CacheManager.getInstance().getConfigMap(account_id, network_id);
+        HashMap<String, Object> map = CacheManager.getInstance().findNetworkConfig(account_id, network_id);
 
         if (map == null) {
             return Boolean.FALSE;

@@ -67,6 +67,31 @@ public class UploadFile implements Serializable {
 		this.fileName = fileName;
 	}
 
+	/**
+	 * The MD5 of the file's content in hex (null without a readable file); the cloud disk uses it
+	 * as the upload's uuid.
+	 */
+	public String getFingerprint() {
+		if (file == null || !file.isFile()) {
+			return null;
+		}
+		try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+			java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				md5.update(buffer, 0, n);
+			}
+			StringBuilder sb = new StringBuilder();
+			for (byte b : md5.digest()) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public File getFile() {
 		return file;
 	}

@@ -17,6 +17,7 @@ import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.view.XListView;
 import com.welbefen.kit.internal.common.view.cal.IXListViewListener;
+import com.welbefen.kit.internal.core.service.SearchServiceCallback;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
@@ -64,7 +65,7 @@ public class GlobalSearchListActivity extends BaseActivity implements IXListView
         if (pageIndex == 0)
             progressBar.setVisibility(View.VISIBLE);
 
-        CommonSearchEngine.getInstance().getGlobalSearchInfo(searchCondition, templateType, pageIndex, pageSize, new ServiceCallback(this, searchCondition) {
+        CommonSearchEngine.getInstance().getGlobalSearchInfo(searchCondition, templateType, pageIndex, pageSize, new SearchServiceCallback(this, searchCondition) {
 
             @Override
             public void failure(MXError error) {

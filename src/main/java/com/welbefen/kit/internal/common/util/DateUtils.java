@@ -515,4 +515,27 @@ public class DateUtils {
 
 	}
 
+	/**
+	 * A server date as milliseconds since the epoch, in text: an ISO-8601 value ("2024-05-01T08:00:00+08:00",
+	 * with or without milliseconds or offset) or one in {@code pattern} when that is given; a value
+	 * that is already all digits is kept. Null or unparseable input gives null.
+	 */
+	public static String toTimestamp(String date, String pattern) {
+		if (TextUtils.isEmpty(date)) {
+			return null;
+		}
+		String value = date.trim();
+		if (value.matches("\\d+")) {
+			return value;
+		}
+		try {
+			if (!TextUtils.isEmpty(pattern)) {
+				return String.valueOf(new SimpleDateFormat(pattern, Locale.getDefault()).parse(value).getTime());
+			}
+			return String.valueOf(new DateTime(value.replace(' ', 'T')).getMillis());
+		} catch (Exception e) {
+			MXLog.e("mx_app_warning", e);
+			return null;
+		}
+	}
 }

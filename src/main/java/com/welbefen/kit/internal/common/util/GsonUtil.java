@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
-import com.mx.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

@@ -753,4 +753,32 @@ public class ImageUtil {
         return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
+    /** Server path or URL of an avatar or icon as a full URL. */
+    public static String formatUrl(String url) {
+        return resolveUrl(url);
+    }
+
+    public static String getImageUrl(String url) {
+        return resolveUrl(url);
+    }
+
+    public static String getFullImageUrl(String url) {
+        return resolveUrl(url);
+    }
+
+    /** Uri of a drawable of this app, by its resource name, for the image loader. */
+    public static String getDrawableUri(String drawableName) {
+        return "android.resource://" + MXKit.getAppContext().getPackageName() + "/drawable/" + drawableName;
+    }
+
+    /**
+     * Decodes a gallery thumbnail smaller: a compress below 1 is the scale (0.25 gives a quarter of
+     * each side), 1 or more is the sample size itself.
+     */
+    public static Bitmap decodeCompressedBitmap(String path, float compress) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        int sample = compress >= 1 ? (int) compress : Math.round(1 / compress);
+        opts.inSampleSize = Math.max(1, sample);
+        return BitmapFactory.decodeFile(path, opts);
+    }
 }

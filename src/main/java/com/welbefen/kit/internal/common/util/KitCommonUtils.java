@@ -130,7 +130,7 @@ import com.welbefen.kit.ui.chat.internal.ChatToolBarHelper;
 import com.welbefen.kit.ui.chat.internal.ChatTplConfigHelper;
 import com.welbefen.kit.ui.chat.internal.MXChatFileOperationHelper;
 import com.welbefen.kit.ui.widget.MXDialog;
-import com.welbefen.kit.utils.ConfigUtils;
+import com.welbefen.kit.utils.ResourceUtils;
 import com.welbefen.kit.utils.ScheduledTask;
 import com.welbefen.kit.utils.TaskDebouncer;
 import com.welbefen.kit.utils.logutils.MXLog;
@@ -652,7 +652,7 @@ public class KitCommonUtils {
 	}
 
 	public static boolean isAutoUploadEnabled(Context context) {
-		String val = ConfigUtils.getString(context, "mx_auto_upload_interval_time");
+		String val = ResourceUtils.getString(context, "mx_auto_upload_interval_time");
 		val = val == null ? "" : val.trim();
 		// Empty, "0", non-numeric and non-positive values all disable. For example, "30" enables,
 		// while "-5" and "abc" do not.
@@ -815,7 +815,7 @@ public class KitCommonUtils {
 		}
 
 		VoteService service = new VoteService();
-		service.setLiked(messageId, liked, new ServiceCallback(context) {
+		service.likeMessage(messageId, liked, new ServiceCallback(context) {
 
 			@Override
 			public void failure(MXError error) {
@@ -1094,7 +1094,7 @@ public class KitCommonUtils {
 								// the two newest replies are kept. At size 3 one reply is removed;
 								// otherwise the loop removes size - 2 entries. For example, 5
 								// replies lose 3 and keep 2.
-								if (ConfigUtils.getBoolean(context, "mx_disable_circle_show_all_reply", false)) {
+								if (ResourceUtils.getBoolean(context, "mx_disable_circle_show_all_reply", false)) {
 									if (updates >= 3) {
 										if (po1.getReplyList().size() == 3) {
 											po1.getReplyList().remove(0);
@@ -2803,7 +2803,7 @@ public class KitCommonUtils {
 					if (measureWidth > 0) {
 						ImageLoader.getInstance().loadImageAsync(view.getContext(), waterMarkUrl, ImageLoader.DEFAULT_OPTIONS.override(Integer.MIN_VALUE)
 								, Bitmap.class)
-								.t3(bitmap -> {
+								.map(bitmap -> {
 									// measureWidth / columns is an int division. For example, a
 									// width of 1000 with 3 columns gives 333 px tiles, and the
 									// height is scaled by the same factor.
@@ -2815,7 +2815,7 @@ public class KitCommonUtils {
 									drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 									drawable.setDither(true);
 									return drawable;
-								}).y5(drawable -> {
+								}).subscribe(drawable -> {
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 										view.setBackground(drawable);
 									} else {
@@ -3394,4 +3394,164 @@ public class KitCommonUtils {
 		}
 	}
 
+	// The kit's screens name some of the helpers above in other forms; these hand on to them.
+
+	public static void toRead(Context context, Conversation conversation, Intent intent) {
+		refreshConversation(context, conversation, intent);
+	}
+
+	public static void prepareConversationIntent(Context context, Conversation conversation, Intent intent) {
+		refreshConversation(context, conversation, intent);
+	}
+
+	public static void drawWatermark(View view, float opacity) {
+		addWaterMark(view, opacity);
+	}
+
+	public static void downloadFile(Context context, ConversationMessage message, boolean showDialog) {
+		downloadChatMessageFile(context, message, showDialog);
+	}
+
+	public static void openFile(Context context, ConversationMessage message, boolean showDialog) {
+		downloadChatMessageFile(context, message, showDialog);
+	}
+
+	/** With a cloud drive a file tap offers the file menu (save to the drive and so on). */
+	public static boolean shouldShowFileDialog(Context context) {
+		return hasCloudDrive(context);
+	}
+
+	public static boolean isFileClickHandledInApp(Context context) {
+		return hasCloudDrive(context);
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	/** A phone number as shown in lists, masked as configured. */
+	public static String formatPhoneNumber(String phone) {
+		return maskPhone(phone);
+	}
+
+	public static String formatDisplayValue(String value) {
+		return maskPhone(value);
+	}
+
+	/** The largest attachment the server takes, in MB. */
+	public static int getMaxAttachmentSize() {
+		return getUploadMaxSizeMb();
+	}
+
+	/** A smaller copy of the image for upload (null when it can't be read). */
+	public static String compressImage(String filePath, int width, int height) {
+		return compressImageIfNeeded(filePath);
+	}
+
+	public static String getWaterMarkUrl() {
+		return getWatermarkUrl();
+	}
+
+	public static void openPersonDetail(Context context, int personId) {
+		openContactDetailOrPublic(context, personId, false, true);
+	}
+
+	public static void showToast(Context context, int resId, int duration) {
+		showToastResId(context, resId, duration);
+	}
+
+	public static void showToastRes(Context context, int resId, int duration) {
+		showToastResId(context, resId, duration);
+	}
+
+	public static void showResToast(Context context, int resId, int duration) {
+		showToastResId(context, resId, duration);
+	}
+
+	public static void showTextToast(Context context, String text, int duration) {
+		showToast(context, text, duration);
+	}
+
+	public static void showAlertDialog(Context context, String title, String message) {
+		showOkDialog(context, title, message, null, true);
+	}
+
+	public static void showAlertDialog(Context context, String title, String message,
+									   DialogInterface.OnClickListener onOk, boolean cancelable) {
+		showOkDialog(context, title, message, onOk, cancelable);
+	}
+
+	public static void showSystemDialog(Context context, String title, String message, String positive, String negative,
+										DialogInterface.OnClickListener onPositive, DialogInterface.OnClickListener onNegative,
+										boolean cancelable) {
+		showTextButtonsDialog(context, title, message, positive, negative, onPositive, onNegative, cancelable);
+	}
+
+	/** Tells the tab bar to recount unread messages; with refresh, after asking the server. */
+	public static void updateConversationBadge(Context context, boolean refresh) {
+		sendUnreadDispatch(context, refresh);
+	}
+
+	public static void showConfirmDialog(Context context, String title, String message, String positive, String negative,
+										 DialogInterface.OnClickListener onPositive, DialogInterface.OnClickListener onNegative,
+										 boolean cancelable) {
+		showTextButtonsDialog(context, title, message, positive, negative, onPositive, onNegative, cancelable);
+	}
+
+	/** A link outside the hosts that may receive the kit's parameters. */
+	public static boolean isExternalUrl(Context context, String url) {
+		return !isInWebParamWhiteList(context, url);
+	}
+
+	/**
+	 * The circle's unread mark was set or cleared in the preferences; the host's tab bar is told to
+	 * read it again.
+	 */
+	public static void setCircleUnreadMark(Context context, boolean hasUnread) {
+		sendUnreadDispatch(context, false);
+	}
+
+	/** The id this device logs in and registers with. */
+	public static String getDeviceUniqueId(Context context) {
+		return com.welbefen.kit.utils.DeviceInfoHelper.getDeviceId(context);
+	}
+
+	public static android.content.pm.PackageInfo getPackageInfo(Context context) throws android.content.pm.PackageManager.NameNotFoundException {
+		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+	}
+
+	/** Drops the cached copy of an image (such as a conversation avatar that changed). */
+	public static void clearImageCache(String url) {
+		ImageCacheUtils.clearDiskCache(url);
+	}
+
+	/**
+	 * Restores the logged-in account from its cached copy before a token login uses it.
+	 */
+	public static void initLoginState(Context context) {
+		CacheManager.getInstance().getCurrentUser();
+	}
+
+	/**
+	 * Records whether the kit finished setting up a session (login, or start with a saved token).
+	 */
+	public static void setInitComplete(Context context, boolean complete) {
+		context.getSharedPreferences("mx_kit_state", Context.MODE_PRIVATE).edit().putBoolean("init_complete", complete).apply();
+	}
+
+	/**
+	 * Requests go through the VPN tunnel only when its module is installed and the configuration
+	 * turns it on.
+	 */
+	public static boolean isTunnelEnable() {
+		return isVpnKitAvailable() && MXKit.getInstance().getKitConfiguration() != null
+				&& MXKit.getInstance().getKitConfiguration().isVpnEnable(MXKit.getAppContext());
+	}
+
+	/**
+	 * Reads a module's cached data once, so its first screen need not wait for the disk.
+	 */
+	public static void preloadModule(String module) {
+		readObjectFromCache(module);
+	}
 }

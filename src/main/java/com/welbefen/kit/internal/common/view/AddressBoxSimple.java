@@ -28,7 +28,7 @@ import com.welbefen.kit.internal.core.FeatureChecker;
 import com.welbefen.kit.internal.mail.entity.MailContact;
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
-import com.welbefen.kit.mail.k9.mail.a;
+import com.welbefen.kit.mail.k9.mail.Address;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class AddressBoxSimple extends LinearLayout {
      */
     private boolean editMode = false;
     private Context context;
-    private a[] contactInfos = new a[0];
+    private Address[] contactInfos = new Address[0];
 
     public AddressBoxSimple(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -74,10 +74,10 @@ public class AddressBoxSimple extends LinearLayout {
         if (contactInfos != null && contactInfos.length > 0) {
             for (int i = 0; i < contactInfos.length; i++) {
                 // An entry counts only if its array index equals the contact's loader id and
-                // either its c() or its a() value equals the contact name. Its a() value is then
-                // used.
-                if (contact.getLoaderId() == i && ((contactInfos[i].c() != null && contactInfos[i].c().equals(contact.getName())) || (contactInfos[i].a() != null && contactInfos[i].a().equals(contact.getName())))) {
-                    address = contactInfos[i].a();
+                // either its personal name or its address equals the contact name. Its address is
+                // then used.
+                if (contact.getLoaderId() == i && ((contactInfos[i].getPersonal() != null && contactInfos[i].getPersonal().equals(contact.getName())) || (contactInfos[i].getAddress() != null && contactInfos[i].getAddress().equals(contact.getName())))) {
+                    address = contactInfos[i].getAddress();
                     break;
                 }
             }
@@ -332,7 +332,7 @@ public class AddressBoxSimple extends LinearLayout {
      * Returns the same array it was given. A null array is accepted, because resolveAddress checks
      * for null.
      */
-    public a[] setContactInfos(a[] contactInfos) {
+    public Address[] setContactInfos(Address[] contactInfos) {
         this.contactInfos = contactInfos;
 
         return contactInfos;

@@ -24,7 +24,7 @@ import com.welbefen.kit.internal.core.service.ServiceCallback;
 
 import java.util.ArrayList;
 
-import unnamed.FileClickListener;
+import unnamed.FileListAdapter.FileClickListener;
 import unnamed.FileListAdapter;
 import unnamed.MessageActionListener;
 

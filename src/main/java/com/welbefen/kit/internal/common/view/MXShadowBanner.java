@@ -316,7 +316,7 @@ public class MXShadowBanner extends FrameLayout implements ViewPager.OnPageChang
         indicatorSize = WindowUtils.dip2px(context, 4);
         indicatorMargin = WindowUtils.dip2px(context, 2);
 
-        viewPager.d(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Runs on the main looper, so page changes happen on the UI thread. nextPageMessage
         // advances from currentPosition, which onPageSelected keeps up to date. Removing callbacks

@@ -254,7 +254,7 @@ public class NewMessageBottomBar extends LinearLayout {
     private void takePhoto() {
         // photoFile may be null or left over from an earlier photo when storage is unmounted.
         createImageFile("jpg");
-        ((TakePhotoActivity) context).getTakePhoto().captureToFile(photoFile);
+        ((TakePhotoActivity) context).getTakePhoto().onPickFromCapture(photoFile);
     }
 
     public void hideAddAtButton() {

@@ -42,7 +42,7 @@ import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
-import com.welbefen.kit.internal.common.util.LinkUtils;
+import android.text.util.Linkify;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.contact.ContactVerificationActivity;
 import com.welbefen.kit.internal.core.FeatureChecker;
@@ -313,7 +313,7 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
                 }
 
                 //对特定链接进行操作
-                LinkUtils.addLinks(styledText, 15);
+                Linkify.addLinks(styledText, Linkify.ALL);
                 //重新获取一下urls对象
                 urls = styledText.getSpans(0, end, URLSpan.class);
 

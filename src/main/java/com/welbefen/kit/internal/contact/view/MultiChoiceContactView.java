@@ -96,7 +96,7 @@ public class MultiChoiceContactView extends BaseContactView {
         super.refreshList(reload);
         ContactListAdapter adapter = this.contactAdapter;
         if (adapter != null) {
-            adapter.setSelectionListener(selectionListener);
+            adapter.setMultiChoiceListener(selectionListener);
         }
     }
 

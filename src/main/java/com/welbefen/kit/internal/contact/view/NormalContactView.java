@@ -262,7 +262,7 @@ public class NormalContactView extends BaseContactView {
 							if (contactItem == null) return;
 							String groupKey = contactItem.getCustomKey();
 
-							tempLoadDept(-99, -1, groupKey);
+							loadDeptPage(-99, -1, groupKey);
 						}
 						break;
 						default:

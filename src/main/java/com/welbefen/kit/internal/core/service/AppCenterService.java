@@ -238,7 +238,7 @@ public class AppCenterService {
      * @param appId
      * @param callBack
      */
-    public void deleteApp(final String appId, ViewCallBack callBack) {
+    public void deleteApp(final String appId, ServiceCallback callBack) {
         // Sends a DELETE for appId. The local config is removed only after the server confirms.
         RequestConfig config = new RequestConfig();
         config.setMethod(MXMethod.DELETE);
@@ -278,7 +278,7 @@ public class AppCenterService {
      * @param appId
      * @param callBack
      */
-    public void AddApp(final String appId, int oid, ViewCallBack callBack) {
+    public void AddApp(final String appId, int oid, ServiceCallback callBack) {
         // Sends full as "false".
         AddApp(appId, oid, false, callBack);
     }
@@ -286,7 +286,7 @@ public class AppCenterService {
     /**
      * The full flag goes as the text "true" or "false" next to app_id in the form body.
      */
-    public void AddApp(final String appId, final int oid, boolean isCheckFull, ViewCallBack callBack) {
+    public void AddApp(final String appId, final int oid, boolean isCheckFull, ServiceCallback callBack) {
         RequestConfig config = new RequestConfig();
         config.setParams(null);
         config.setUploadFiles(null);
@@ -395,7 +395,7 @@ public class AppCenterService {
      * @param app_id
      * @param callBack
      */
-    public void requestAppInfoByAppId(String app_id, ViewCallBack callBack) {
+    public void requestAppInfoByAppId(String app_id, ServiceCallback callBack) {
         // Fetches one app by app_id, stores it in the local database, then returns it.
         RequestConfig config = new RequestConfig();
         config.setMethod(MXMethod.GET);
@@ -511,7 +511,7 @@ public class AppCenterService {
      *
      * @param callBack
      */
-    public void requestRecentUseAppOidList(ViewCallBack callBack) {
+    public void requestRecentUseAppOidList(ServiceCallback callBack) {
         // Gets the server's recent-use oids. success gets the raw "recent_used_apps" JSONArray, or
         // null when the body or the key is missing.
         RequestConfig config = new RequestConfig();
@@ -549,7 +549,7 @@ public class AppCenterService {
     /**
      * 取得用户所有应用列表
      */
-    public void loadAllApps(final ViewCallBack callBack) {
+    public void loadAllApps(final ServiceCallback callBack) {
         // Loads apps, categories, common-use oids and recent-use oids in one request. The result
         // goes to the UI first, and the local database is brought in line afterwards.
         RequestConfig config = new RequestConfig();
@@ -753,7 +753,7 @@ public class AppCenterService {
      * @param retryCount  - 错误重试次数, 如果不设置(-1)则使用默认的错误重试次数
      * @param callBack    - 回调接口
      */
-    public void loadApps(MXInterface mxInterface, final int currentId, final int retryCount, ViewCallBack callBack) {
+    public void loadApps(MXInterface mxInterface, final int currentId, final int retryCount, ServiceCallback callBack) {
         // Loads a mixed list of apps and categories from mxInterface. Entries with type 0 are
         // parsed as categories.
         RequestConfig config = new RequestConfig();
@@ -934,7 +934,7 @@ public class AppCenterService {
      * @param categoryId - 分类id
      * @param callBack   - 回调接口
      */
-    public void loadCategoryApps(Context context, final int currentId, int categoryId, ViewCallBack callBack) {
+    public void loadCategoryApps(Context context, final int currentId, int categoryId, ServiceCallback callBack) {
         // Loads the apps of one category. Both a null body and an empty array give null, unlike
         // loadApps.
         RequestConfig config = new RequestConfig();
@@ -1010,7 +1010,7 @@ public class AppCenterService {
      * Refreshes the common-use apps of currentId and removes local entries the server no longer
      * returns.
      */
-    public void loadCurrentNetworkApps(final Context context, final int currentId, int retryCount, final ViewCallBack callBack) {
+    public void loadCurrentNetworkApps(final Context context, final int currentId, int retryCount, final ServiceCallback callBack) {
         // Read on the calling thread before the request, so the diff below compares against the
         // database as it was at call time.
         final List<AppInfo> oldAppList = loadAppList(context, currentId);
@@ -1087,7 +1087,7 @@ public class AppCenterService {
      * @param packageId
      * @param callBack
      */
-    public void getAppSSOToken(final String packageId, ViewCallBack callBack) {
+    public void getAppSSOToken(final String packageId, ServiceCallback callBack) {
         // Requests an SSO token for packageId and caches it per user and package. success gets the
         // token, or null when none was returned.
         ResponseCallback responseCallBack = new ResponseCallback() {
@@ -1141,7 +1141,7 @@ public class AppCenterService {
     /**
      * 请求服务器检测该应用是否需要检查更新
      */
-    public void getAppUpgradeInfo(String appId, final int currentVersionCode, ViewCallBack callBack) {
+    public void getAppUpgradeInfo(String appId, final int currentVersionCode, ServiceCallback callBack) {
         // Asks the server for the newest build of appId. success always gets an AppUpgradeInfo,
         // never null.
         RequestConfig config = new RequestConfig();
@@ -1203,7 +1203,7 @@ public class AppCenterService {
      *
      * @param callBack
      */
-    public void getAppAutoUpdateInfo(String mPackageId, final ViewCallBack callBack) {
+    public void getAppAutoUpdateInfo(String mPackageId, final ServiceCallback callBack) {
         // Gets update entries for a package. Each returned entry is marked as needing an upgrade,
         // with no version comparison here.
         RequestConfig config = new RequestConfig();
@@ -1283,7 +1283,7 @@ public class AppCenterService {
      * Same parsing as getAppAutoUpdateInfo, but against the no-auth endpoint. The request
      * identifies the client by client_id and runs silent.
      */
-    public void getNoauthAppUpdateInfos(String mPackageId, final ViewCallBack callBack) {
+    public void getNoauthAppUpdateInfos(String mPackageId, final ServiceCallback callBack) {
         RequestConfig request = new RequestConfig();
 
         String packageId = mPackageId;
@@ -1355,7 +1355,7 @@ public class AppCenterService {
     /**
      * Fetches one task by id. success gets the "data" object as a JSON string.
      */
-    public void searchGTasksMobile(int mGtaskId, final ViewCallBack callBack) {
+    public void searchGTasksMobile(int mGtaskId, final ServiceCallback callBack) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.GET);
         requestConfig.setParams(null);
@@ -1387,7 +1387,7 @@ public class AppCenterService {
     /**
      * 获取应用中心banner轮播图片和文字
      */
-    public void getOcusImages(final ViewCallBack callBack) {
+    public void getOcusImages(final ServiceCallback callBack) {
         // Loads the app center banner silently. A null body calls neither success nor failure.
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.GET);

@@ -37,7 +37,7 @@ public class CollectionService {
    * @param _link
    * @param callback
    */
-  public void addLink(ShareLink _link, ViewCallBack callback) {
+  public void addLink(ShareLink _link, ServiceCallback callback) {
     // Params and upload files are set to null, so this request carries only the form params built
     // below.
     RequestConfig config = new RequestConfig();
@@ -75,7 +75,7 @@ public class CollectionService {
    * @param _url       link URL
    * @param _app_url   application URL
    */
-  public void addCollection(int _messageId, String _title, String _url, String _app_url, ViewCallBack callback) {
+  public void addCollection(int _messageId, String _title, String _url, String _app_url, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.POST);
     config.setParams(null);
@@ -110,7 +110,7 @@ public class CollectionService {
   /**
    * Add a single message as a collection
    */
-  public void addMessageToCollection(int _messageId, ViewCallBack callback) {
+  public void addMessageToCollection(int _messageId, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.POST);
     config.setParams(null);
@@ -139,7 +139,7 @@ public class CollectionService {
   /**
    * Add multiple messages to the favorites
    */
-  public void favoriteMessages(String _messageIds, ViewCallBack callback) {
+  public void favoriteMessages(String _messageIds, ServiceCallback callback) {
 
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.POST);
@@ -173,7 +173,7 @@ public class CollectionService {
    * @param _messageId
    * @param callback
    */
-  public void addDelayMessages(int _messageId, ViewCallBack callback) {
+  public void addDelayMessages(int _messageId, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.POST);
     config.setParams(null);
@@ -203,7 +203,7 @@ public class CollectionService {
    *
    * @param callback
    */
-  public void markAllDelayMessagesDone(ViewCallBack callback) {
+  public void markAllDelayMessagesDone(ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.POST);
     config.setParams(null);
@@ -236,7 +236,7 @@ public class CollectionService {
    * @param _messageId
    * @param callback
    */
-  public void markDelayMessageDone(int _messageId, ViewCallBack callback) {
+  public void markDelayMessageDone(int _messageId, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.POST);
     config.setParams(null);
@@ -265,7 +265,7 @@ public class CollectionService {
   /**
    * Remove collections
    */
-  public void deleteCollection(int _collectionId, ViewCallBack callback) {
+  public void deleteCollection(int _collectionId, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.DELETE);
     config.setParams(null);
@@ -296,7 +296,7 @@ public class CollectionService {
    * @param _curCollectionId paging tag, the ID of the last collection already shown; -1 loads the first page
    * @param callback       callback
    */
-  public void listCollections(String _queryString, int _curCollectionId, ViewCallBack callback) {
+  public void listCollections(String _queryString, int _curCollectionId, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.GET);
     config.setParams(null);
@@ -385,7 +385,7 @@ public class CollectionService {
    * page_size is sent as given. Unlike the other methods here, both callbacks check mCallBack for
    * null before using it.
    */
-  public void getDelayMessages(int _curMessageId, int page_size, ViewCallBack callback) {
+  public void getDelayMessages(int _curMessageId, int page_size, ServiceCallback callback) {
 
     MXLog.log("mxdebug", "[ChatToolBarHelper] [getDealLaterMessage] !");
     RequestConfig config = new RequestConfig();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.welbefen.kit.MXKit;
-import com.welbefen.kit.internal.common.assist.DatabaseHelper;
+import com.welbefen.kit.internal.common.assist.WelbefenDatabaseHelper;
 import com.welbefen.kit.internal.common.bean.FileOpenNote;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.core.downloader.DownloaderManager;
@@ -27,7 +27,7 @@ import unnamed.CacheManager;
  */
 public class FileDbService {
 
-    private static DatabaseHelper dbHelper;
+    private static WelbefenDatabaseHelper dbHelper;
     private static SQLiteDatabase database;
     private static volatile FileDbService instance;
     private Context context;
@@ -111,7 +111,7 @@ public class FileDbService {
 
     private void initDatabase(Context context) {
         this.context = context;
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new WelbefenDatabaseHelper(context);
         database = dbHelper.getWritableDatabase();
     }
 
@@ -245,7 +245,7 @@ public class FileDbService {
     public void deleteAllFiles() {
         synchronized (instance) {
             if (dbHelper == null) {
-                dbHelper = new DatabaseHelper(context);
+                dbHelper = new WelbefenDatabaseHelper(context);
             }
             database = dbHelper.getWritableDatabase();
             database.delete("WBFile", null, null);

@@ -279,7 +279,7 @@ public class FileService {
                         decorateFilePO.setFileCreator(mContext.getString(R.string.mx_my_loadup_unknow));
                     }
                     DownloaderManager downloaderManager = DownloaderManager.getInstance(mContext);
-                    int fileStatus = downloaderManager.getStatus(decorateFilePO);
+                    com.welbefen.kit.internal.common.util.FileStatus fileStatus = downloaderManager.getStatus(decorateFilePO);
                     decorateFilePO.setFileStatus(fileStatus);
                     decorateFilePOs.add(decorateFilePO);
                 }
@@ -508,7 +508,7 @@ public class FileService {
                         decorateFilePO.setFileCreator(mContext.getString(R.string.mx_my_loadup_unknow));
                     }
                     DownloaderManager downloaderManager = DownloaderManager.getInstance(mContext);
-                    int fileStatus = downloaderManager.getStatus(decorateFilePO);
+                    com.welbefen.kit.internal.common.util.FileStatus fileStatus = downloaderManager.getStatus(decorateFilePO);
                     decorateFilePO.setFileStatus(fileStatus);
                     decorateFilePOs.add(decorateFilePO);
                 }

@@ -41,7 +41,7 @@ public class PanFileApi {
      * Creates directory name under parent, sent as form fields in a POST. The response data goes
      * to the caller unchanged.
      */
-    public void createDir(String parent, String name, ViewCallBack callBack) {
+    public void createDir(String parent, String name, ServiceCallback callBack) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.POST);
         requestConfig.setParams(null);
@@ -74,7 +74,7 @@ public class PanFileApi {
      * The file id is placed in the interface path through insertParam rather than sent as a form
      * field, and no form body is sent.
      */
-    public void deleteFile(String fileId, ViewCallBack callBack) {
+    public void deleteFile(String fileId, ServiceCallback callBack) {
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.DELETE);
@@ -103,7 +103,7 @@ public class PanFileApi {
     /**
      * Asks the server for a download address for fid, and the caller receives the raw response.
      */
-    public void getDownloadUrl(String fileId, ViewCallBack callBack) {
+    public void getDownloadUrl(String fileId, ServiceCallback callBack) {
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.GET);
@@ -158,7 +158,7 @@ public class PanFileApi {
                     String.valueOf(currentFid), "Y" };
             Cursor c = null;
             try {
-                c = context.getContentResolver().query(PanStoreUri.Files.getContentUri(context), null, selection, selectionArgs,
+                c = context.getContentResolver().query(PanStoreUri.PanStoreColumns.getContentUri(context), null, selection, selectionArgs,
                         null);
                 if (c != null && c.moveToFirst()) {
                     // Each level adds a separator and then its name, so a step through "docs" adds
@@ -179,7 +179,7 @@ public class PanFileApi {
         return fullPath;
     }
 
-    public void getGroup(String gid, ViewCallBack callBack) {
+    public void getGroup(String gid, ServiceCallback callBack) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.GET);
         requestConfig.setParams(null);
@@ -207,7 +207,7 @@ public class PanFileApi {
     }
 
     public void moveFile(String fileId, String srcFid, String destParent, boolean overwrite,
-            ViewCallBack callBack) {
+            ServiceCallback callBack) {
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.PUT);
@@ -238,7 +238,7 @@ public class PanFileApi {
     /**
      * Asks the server to place attachment mxFid under directory parent, which is sent as pos.
      */
-    public void uploadMx(int mxFid, long parent, ViewCallBack callBack) {
+    public void uploadMx(int mxFid, long parent, ServiceCallback callBack) {
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.POST);
@@ -268,8 +268,8 @@ public class PanFileApi {
                 if (userAccount == null || userAccount.getCurrentIdentity() == null) {
                     return;
                 }
-                ContentValues contentValues = PanFileItem.fromJson(jsonObject, userAccount);
-                getContext().getContentResolver().insert(PanStoreUri.Files.getContentUri(getContext()), contentValues);
+                ContentValues contentValues = PanFileItem.toContentValues(jsonObject, userAccount);
+                getContext().getContentResolver().insert(PanStoreUri.PanStoreColumns.getContentUri(getContext()), contentValues);
             }
         };
         responseCallback.setViewCallBack(callBack);
@@ -283,7 +283,7 @@ public class PanFileApi {
      * row to update.
      */
     public void upload(String uuid, long parent, String name, final String path,
-            ViewCallBack callBack) {
+            ServiceCallback callBack) {
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.POST);
@@ -319,7 +319,7 @@ public class PanFileApi {
                         // The row is marked upload_error before the caller is told, so a listener
                         // that re-reads the table sees the failure.
                         contentValues.put("file_upload_status", "upload_error");
-                        getContext().getContentResolver().update(PanStoreUri.Files.getContentUri(getContext()),
+                        getContext().getContentResolver().update(PanStoreUri.PanStoreColumns.getContentUri(getContext()),
                                 contentValues, selection, selectionArgs);
                     }
                 }
@@ -349,9 +349,9 @@ public class PanFileApi {
 
                 // Server fields from the response overwrite the row, and its status becomes
                 // upload_complete.
-                ContentValues contentValues = PanFileItem.fromJson(jsonObject, userAccount);
+                ContentValues contentValues = PanFileItem.toContentValues(jsonObject, userAccount);
                 contentValues.put("file_upload_status", "upload_complete");
-                getContext().getContentResolver().update(PanStoreUri.Files.getContentUri(getContext()), contentValues,
+                getContext().getContentResolver().update(PanStoreUri.PanStoreColumns.getContentUri(getContext()), contentValues,
                         selection, selectionArgs);
             }
         };
@@ -361,7 +361,7 @@ public class PanFileApi {
 
     }
 
-    public void preview(String fileId, ViewCallBack callBack) {
+    public void preview(String fileId, ServiceCallback callBack) {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.GET);
         requestConfig.setParams(null);
@@ -388,7 +388,7 @@ public class PanFileApi {
         requestExecutor.execute(requestConfig);
     }
 
-    public void rename(String newName, String fileId, ViewCallBack callBack) {
+    public void rename(String newName, String fileId, ServiceCallback callBack) {
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.PUT);
@@ -421,7 +421,7 @@ public class PanFileApi {
      * Group chats use the multi-chat interface and send the id as cid, while single chats send the
      * same value as uid. The interface is chosen first and the form is set after both branches.
      */
-    public void forwardToChat(long fileId, String cid, boolean isSingleChat, ViewCallBack callBack) {
+    public void forwardToChat(long fileId, String cid, boolean isSingleChat, ServiceCallback callBack) {
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setMethod(MXMethod.POST);
@@ -511,7 +511,7 @@ public class PanFileApi {
                                     serverFileName, };
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("file_upload_status", "upload_error");
-                            context.getContentResolver().update(PanStoreUri.Files.getContentUri(context), contentValues,
+                            context.getContentResolver().update(PanStoreUri.PanStoreColumns.getContentUri(context), contentValues,
                                     selection, selectionArgs);
                         }
 
@@ -592,7 +592,7 @@ public class PanFileApi {
                                         serverFileName, };
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("file_upload_status", "upload_error");
-                                context.getContentResolver().update(PanStoreUri.Files.getContentUri(context),
+                                context.getContentResolver().update(PanStoreUri.PanStoreColumns.getContentUri(context),
                                         contentValues, selection, selectionArgs);
                             }
                             // The callback gets a blank MXError carrying no server detail.
@@ -656,7 +656,7 @@ public class PanFileApi {
                                     serverFileName, };
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("file_upload_status", "upload_error");
-                            context.getContentResolver().update(PanStoreUri.Files.getContentUri(context), contentValues,
+                            context.getContentResolver().update(PanStoreUri.PanStoreColumns.getContentUri(context), contentValues,
                                     selection, selectionArgs);
                         }
 
@@ -696,7 +696,7 @@ public class PanFileApi {
                                         serverFileName, };
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("file_upload_status", "upload_error");
-                                context.getContentResolver().update(PanStoreUri.Files.getContentUri(context),
+                                context.getContentResolver().update(PanStoreUri.PanStoreColumns.getContentUri(context),
                                         contentValues, selection, selectionArgs);
                             }
                             // The callback gets a blank MXError carrying no server detail.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -57,8 +57,8 @@ import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.ResourceUtils;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
-import com.mx.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -469,6 +469,37 @@ public class UserService {
 		executor.execute(oauth2Config);
 	}
 
+	/** Logs in with login name and password, or with phone and SMS code (see oauth2Login). */
+	public void login(Context context, String loginName, String password, String phone, String code,
+			String grantType, String deviceUdid, ServiceCallback callback) {
+		oauth2Login(context, loginName, password, phone, code, grantType, deviceUdid, callback);
+	}
+
+	/** Logs in with the phone number and the SMS code sent to it (see verifySmsCode). */
+	public void loginWithSMSCode(Context context, String phone, String code, ServiceCallback callback) {
+		verifySmsCode(context, phone, code, callback);
+	}
+
+	/** Fetches the current account and its identities (see fetchUserIdentity). */
+	public void fetchCurrentUser(ServiceCallback callback) {
+		fetchUserIdentity(callback);
+	}
+
+	/** Fetches the user's settings: client settings, network preferences and licences. */
+	public void fetchUserSettings(ServiceCallback callback) {
+		fetchUserIdentity(callback);
+	}
+
+	/** Fetches the user's tab bar configuration (see refreshTabBarIndex). */
+	public void fetchUserConfig(ServiceCallback callback) {
+		refreshTabBarIndex(callback);
+	}
+
+	/** Syncs the data the user needs after login: apps, categories, subscriptions (see syncAllData). */
+	public void syncUserNecessaryData(ServiceCallback callback) {
+		syncAllData(callback);
+	}
+
 	public void ping(ServiceCallback callback) {
 		RequestConfig requestConfig = new RequestConfig();
 		requestConfig.setMethod(MXMethod.GET);
@@ -496,7 +527,7 @@ public class UserService {
 		executor.execute(requestConfig);
 	}
 
-	private void handleJsApiWhiteList(@g0 JSONObject jsonObject, UserAccount account) {
+	private void handleJsApiWhiteList(@NonNull JSONObject jsonObject, UserAccount account) {
 		try {
 			if (jsonObject.containsKey("js_api_manage")) {
 				JSONArray jsonArray = jsonObject.getJSONArray("js_api_manage");
@@ -696,7 +727,7 @@ public class UserService {
 			}
 			if (serverApps.isEmpty()) {
 				if (localApps != null && !localApps.isEmpty()) {
-					ChatDatabase.getInstance(context).deleteApps(localApps);
+					ChatDatabase.getInstance(context).deleteAppStoreApps(localApps);
 				}
 				return;
 			}
@@ -724,7 +755,7 @@ public class UserService {
 				AppCenterController.getInstance().updateAppList(context, updatedApps);
 			}
 			if (localApps != null && !localApps.isEmpty()) {
-				ChatDatabase.getInstance(context).deleteApps(localApps);
+				ChatDatabase.getInstance(context).deleteAppStoreApps(localApps);
 			}
 			UserAccount account = CacheManager.getInstance().getCurrentUser();
 			// The refresh broadcast only goes out when the synced user is the current identity.
@@ -741,7 +772,7 @@ public class UserService {
 		// ocus are left alone in the same case.
 		List<AppInfo> localApps = new AppCenterService().loadAppList(context, userId);
 		if (localApps != null && !localApps.isEmpty()) {
-			ChatDatabase.getInstance(context).deleteApps(localApps);
+			ChatDatabase.getInstance(context).deleteAppStoreApps(localApps);
 		}
 	}
 
@@ -749,11 +780,11 @@ public class UserService {
 		// A null or empty array, or one that parses to no contacts, leaves local contacts
 		// unchanged.
 		if (contactArray != null && contactArray.size() != 0) {
-			List<IContact> serverContacts = new ContactListParser().parseContacts(contactArray, -999);
+			List<IContact> serverContacts = new ContactListParser().parse(contactArray, -999);
 			if (serverContacts.isEmpty()) {
 				return;
 			}
-			List<ContactPeople> localContacts = new ContactService().loadContacts(context, userId);
+			List<ContactPeople> localContacts = ChatDatabase.getInstance(context).listPersonalContacts(userId);
 			List<ContactPeople> updatedContacts = new ArrayList<>();
 			for (int i = 0; i < serverContacts.size(); i++) {
 				// The parser output must hold ContactPeople instances, otherwise this cast throws.
@@ -773,7 +804,7 @@ public class UserService {
 				updatedContacts.add(people);
 			}
 			if (!updatedContacts.isEmpty()) {
-				ChatDatabase.getInstance(context).saveContacts(updatedContacts, userId);
+				ChatDatabase.getInstance(context).savePersonalContacts(updatedContacts, userId);
 			}
 			if (localContacts != null && !localContacts.isEmpty()) {
 				ChatDatabase.getInstance(context).deleteContacts(localContacts, userId);
@@ -784,7 +815,7 @@ public class UserService {
 	final void handleSyncOcus(Context context, int userId, JSONArray ocuArray) {
 		// A null or empty array leaves local owners unchanged.
 		if (ocuArray != null && ocuArray.size() != 0) {
-			List<ConversationOCUOwner> localOwners = new ConversationService().loadOcuOwners(context, userId);
+			List<ConversationOCUOwner> localOwners = new ConversationService().getOcuOwnerList(context, userId);
 			List<JSONObject> ocuObjects = new ArrayList<>();
 			List<ConversationOCUOwner> owners = new ArrayList<>();
 			List<ConversationOcuInfo> ocuInfos = new ArrayList<>();
@@ -865,7 +896,7 @@ public class UserService {
 						}
 						KitCommonUtils.clearImageCache(
 								MXKit.getInstance().getKitConfiguration().getServerHost() + conversation.getAvatar_url());
-						ChatDatabase.getInstance(context).updateConversation(conversation, false, true);
+						ChatDatabase.getInstance(context).updateConversation(conversation);
 						ChatDatabase.getInstance(context).updateConversationCatalog(conversation);
 						// This is set for every existing conversation, whether or not a field
 						// actually differed.
@@ -879,7 +910,7 @@ public class UserService {
 				}
 				int currentUserId = account.getCurrentIdentity().getId();
 				if (conversationChanged && userId == currentUserId && context != null) {
-					AppSessionState.getInstance().reloadConversations();
+					AppSessionState.getInstance().enterFullScreen();
 					ChatController.getInstance().refreshChatList(context);
 					KitCommonUtils.updateConversationBadge(context, false);
 				}
@@ -1194,6 +1225,43 @@ public class UserService {
 		};
 		RequestExecutor executor = new RequestExecutor(resultCallback);
 		executor.execute(requestConfig);
+	}
+
+	/**
+	 * Refreshes the third-party (4A) token with its refresh token, updates the kit's third-party
+	 * headers like refreshThirdToken, then reports to the callback (which may be null).
+	 */
+	public void refreshAccessToken(String refreshToken, ServiceCallback callback) {
+		RequestConfig requestConfig = new RequestConfig();
+		requestConfig.setMethod(MXMethod.POST);
+		requestConfig.applyInterface(MXInterface.REFRESH_THIRD_TOKEN);
+		requestConfig.setSilent(true);
+		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+		formParams.add(new BasicNameValuePair("key", "refresh_token"));
+		formParams.add(new BasicNameValuePair("token", refreshToken));
+		requestConfig.setFormParams(formParams);
+		ResponseCallback resultCallback = new ResponseCallback() {
+
+			public void success(Object object) {
+				JSONObject json = object instanceof JSONObject ? (JSONObject) object : null;
+				if (json == null || json.getIntValue("code") != 200 || json.getJSONObject("data") == null) {
+					failure(new MXError(String.valueOf(object)));
+					return;
+				}
+				MXKit.getInstance().updateThirdToken(ExtHeaderBean.parseJson(json.getJSONObject("data")));
+				if (mCallBack != null) {
+					mCallBack.success(object);
+				}
+			}
+
+			public void failure(MXError error) {
+				if (mCallBack != null) {
+					mCallBack.failure(error);
+				}
+			}
+		};
+		resultCallback.setViewCallBack(callback);
+		new RequestExecutor(resultCallback).execute(requestConfig);
 	}
 
 	public void refreshSsoCookie(String refreshToken, final ServiceCallback callback) {

@@ -187,9 +187,9 @@ public class MXCreateGroupNoteActivity extends BaseActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.v(R.id.mx_create_group_note_fragment, fragment);
-        transaction.l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mx_create_group_note_fragment, fragment);
+        transaction.commit();
     }
 
     /**

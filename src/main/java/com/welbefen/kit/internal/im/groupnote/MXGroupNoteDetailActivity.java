@@ -279,9 +279,9 @@ public class MXGroupNoteDetailActivity extends BaseActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.v(R.id.mx_note_detail_contain, fragment);
-        transaction.l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mx_note_detail_contain, fragment);
+        transaction.commit();
     }
 
     /**

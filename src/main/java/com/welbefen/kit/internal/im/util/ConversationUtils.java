@@ -308,7 +308,7 @@ public final class ConversationUtils {
 	 */
 	public static String saveThumbnail(Bitmap bitmap) {
 		FileOutputStream thumbnailOut = null;
-		File thumbnailFile = new File(MXFileUtils.getVideoThumbnailDir(),
+		File thumbnailFile = new File(ConversationImageUtil.getVideoThumbnailDir(),
 				"thumbail_" + System.currentTimeMillis());
 		try {
 			thumbnailFile.createNewFile();

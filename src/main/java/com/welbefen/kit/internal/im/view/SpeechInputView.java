@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
@@ -150,13 +150,13 @@ public class SpeechInputView extends LinearLayout {
         initViews();
     }
 
-    public SpeechInputView(Context context, @h0 AttributeSet attrs) {
+    public SpeechInputView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();
     }
 
-    public SpeechInputView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public SpeechInputView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         initViews();

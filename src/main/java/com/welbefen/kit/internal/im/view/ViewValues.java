@@ -1,9 +1,9 @@
 package com.welbefen.kit.internal.im.view;
 
 /**
- * Plain mutable holder for one float and one int.
+ * One colour segment of the colour seek bar: its share of the bar in percent and its colour.
  */
 public class ViewValues {
-    public float floatValue;
-    public int intValue;
+    public float percent;
+    public int colorRes;
 }

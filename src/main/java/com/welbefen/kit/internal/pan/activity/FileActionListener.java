@@ -25,7 +25,7 @@ class FileActionListener implements DialogInterface.OnClickListener {
             case 0: {// preview
                 String fileId = String.valueOf(activity.displayList.get(position).getFid());
                 PanFileApi panFileApi = new PanFileApi();
-                panFileApi.getPreviewUrl(fileId, new PreviewUrlCallback(this, activity));
+                panFileApi.preview(fileId, new PreviewUrlCallback(this, activity));
 
                 break;
             }

@@ -59,8 +59,8 @@ import com.welbefen.kit.internal.pan.object.PanTask;
 import com.welbefen.kit.internal.pan.object.SavePanFileInfo;
 import com.welbefen.kit.internal.takephoto.app.TakePhotoActivity;
 import com.welbefen.kit.internal.takephoto.model.TImage;
-import com.welbefen.kit.internal.takephoto.model.TResult;
-import com.welbefen.kit.mail.k9.mail.internet.MimeUtility;
+import com.welbefen.kit.internal.takephoto.model.ImageSelection;
+import com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.widget.MXDialog;
@@ -736,7 +736,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         if (pendingFileIds != null && !pendingFileIds.isEmpty()) {
             int fileId = pendingFileIds.get(0);
             PanFileApi panFileApi = new PanFileApi();
-            panFileApi.saveToFolder(fileId, parentId, new ServiceCallback(this) {
+            panFileApi.uploadMx(fileId, parentId, new ServiceCallback(this) {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);
@@ -777,7 +777,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
 
         // define the file-name to save photo taken by Camera activity
         File sdcardTempFile = new File(MXKit.getInstance().getKitConfiguration().getCacheRoot(), String.valueOf(System.currentTimeMillis()) + ".jpg");
-        getTakePhoto().b(sdcardTempFile);
+        getTakePhoto().onPickFromCapture(sdcardTempFile);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
             boolean[] videoFlags = new boolean[allNames.size()];
             // The flags come from the MIME type guessed from the name, falling back to
             // application/octet-stream. Only index 0 exists, since the result holds one file.
-            String original = MimeUtility.getMimeTypeForViewing("application/octet-stream", displayList.get(position).getName());
+            String original = MimeTypeUtil.getMimeTypeForViewing("application/octet-stream", displayList.get(position).getName());
             if (FileUtil.isVideo(original)) {
                 videoFlags[0] = true;
             } else if (FileUtil.isImage(original)) {
@@ -1414,7 +1414,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         }
         // The adapter gets the mode, the sorted list and the folder id after sorting, so it
         // renders the final order.
-        adapter.setRootMode(rootMode);
+        adapter.setShowTypeLabel(rootMode);
         adapter.setItems(displayList);
         adapter.setParentId(parentId);
         adapter.notifyDataSetChanged();
@@ -1642,7 +1642,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                                 PanFileApi panFileApi = new PanFileApi();
                                 // The folder is created on the server under the current folder;
                                 // only a success writes it to the local store.
-                                panFileApi.createFolder(String.valueOf(parentId), input.getText().toString(), new ServiceCallback(PanMainActivity.this) {
+                                panFileApi.createDir(String.valueOf(parentId), input.getText().toString(), new ServiceCallback(PanMainActivity.this) {
 
                                     @Override
                                     public void failure(MXError error) {
@@ -2031,7 +2031,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
      * Only the first taken image is uploaded; a null or empty result is ignored.
      */
     @Override
-    public void takeSuccess(TResult result) {
+    public void takeSuccess(ImageSelection result) {
         super.takeSuccess(result);
         ArrayList<TImage> images = result.getImages();
         if (images == null || images.isEmpty()) return;

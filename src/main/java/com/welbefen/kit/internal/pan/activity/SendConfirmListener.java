@@ -39,7 +39,7 @@ class SendConfirmListener implements DialogInterface.OnClickListener {
 
             PanFileApi panFileApi = new PanFileApi();
 
-            panFileApi.sendToConversation(fileId, String.valueOf(handler.activity.conversationId), false, new SendMessageCallback(this, handler.activity, progress));
+            panFileApi.forwardToChat(fileId, String.valueOf(handler.activity.conversationId), false, new SendMessageCallback(this, handler.activity, progress));
         } else {
             // 获取下载地址后关闭页面，把结果返回给 js
             new PanFileApi().getDownloadUrl(String.valueOf(fileId), new SendDownloadUrlCallback(this, handler.activity));

@@ -31,7 +31,7 @@ import com.welbefen.kit.internal.common.view.XListView;
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
-import com.welbefen.kit.mail.k9.helper.StringUtils;
+import com.welbefen.kit.mail.k9.helper.StringHelper;
 import com.welbefen.kit.mail.k9.helper.Utility;
 import com.welbefen.kit.mail.k9.mail.Folder;
 import com.welbefen.kit.mail.k9.mail.Message;
@@ -53,8 +53,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MailPreferences;
 import unnamed.SearchResultAdapter3;
 
@@ -207,7 +207,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
 
                 // Collect the results that live in the trash folder
                 for (int j = 0; j < searchResults.size(); j++) {
-                    Message message = resultAdapter.getMessage(j);
+                    Message message = resultAdapter.getMessageAt(j);
                     if (message == null) {
                         continue;
                     }
@@ -250,7 +250,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
             }
             emitter.onNext(searchResults);
             return 0;
-        })).C5(IoScheduler.io()).U3(MainThreadScheduler.mainThread()).x5(result -> {
+        })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             resultAdapter.setResults(result);
             resultAdapter.notifyDataSetChanged();
             resultList.stopRefresh();
@@ -510,7 +510,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
         String sqlQuery = "SELECT " + MESSAGE_QUERY_COLUMNS + "FROM messages "
                 + "LEFT JOIN threads ON (threads.message_id = messages.id) "
                 + "LEFT JOIN folders ON (folders.id = messages.folder_id) WHERE " + "((empty IS NULL OR empty != 1) AND deleted = 0)"
-                + (StringUtils.isNullOrEmpty(id) ? "" : " AND (" + id + ")") + " ORDER BY date DESC";
+                + (StringHelper.isNullOrEmpty(id) ? "" : " AND (" + id + ")") + " ORDER BY date DESC";
         if (MXMail.DEBUG) {
             String debugQuery = "Query = " + sqlQuery;
         }

@@ -679,7 +679,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         try {
             MXLog.log("mxmail", "[MessageViewFragment] [startParseAttachment] start parse tnef file...");
 
-            attachmentAdapter.writeToFile(attachment, false, new TnefParseCallback(this, originMessage, originAttachment));
+            attachmentAdapter.cancelTimerAndWrite(attachment, false, new TnefParseCallback(this, originMessage, originAttachment));
         } catch (MessagingException e) {
             MXLog.log("mxmail", "[MessageViewFragment] [startParseAttachment] parse message exception {} ", e);
             updateMenuButtons();
@@ -1045,7 +1045,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 dialog.setPositiveButton(R.string.mx_mail_auth_failed_dialog_login_again, new DialogInterface
                         .OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AccountSetupBasics.actionLoginAgain(getActivity(), mAccount, true);
+                        AccountSetupBasics.startWithInvalidAccount(getActivity(), mAccount, true);
                     }
                 });
                 dialog.setNegativeButton(R.string.mx_mail_cancel_action, new DialogInterface
@@ -1204,7 +1204,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                                     try {
                                         MXLog.log("mxmail", "[MessageViewFragment] [loadAttachmentFinished] start " +
                                                 "write file {} ", attachmentLists.get(i));
-                                        attachmentAdapter.writeToFile(attachmentLists.get(i), silent,
+                                        attachmentAdapter.cancelTimerAndWrite(attachmentLists.get(i), silent,
                                                 new AttachmentWriteCallback() {
                                             @Override
                                             public void onTnefWritten(long length, boolean added) {
@@ -1531,7 +1531,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         }
 
         for (int i = 0; i < attachments.size(); i++) {
-            int size = attachmentAdapter.getSize(attachments.get(i));
+            int size = attachmentAdapter.getAttachmentSize(attachments.get(i));
 
             if (!forceDownload && size > Integer.parseInt(context.getResources().getString(R.string.mx_mail_maximum_auto_download_message_size))) {
                 continue;
@@ -1542,7 +1542,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
             final LocalStore.LocalAttachmentPart attachment = attachments.get(i);
             attachmentTasks.add(new Runnable() {
                 public void run() {
-                    attachmentAdapter.download(attachment, true);
+                    attachmentAdapter.startDownload(attachment, true);
                 }
             });
         }

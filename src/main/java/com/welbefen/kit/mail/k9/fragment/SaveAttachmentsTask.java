@@ -28,7 +28,7 @@ final class SaveAttachmentsTask implements Runnable {
         MXLog.log("mxmail", "[MessageViewFragment] [startParseAttachment] save local extracted attrs to " +
                 "FileDB ");
         for (LocalStore.LocalAttachmentPart attachment : attachments) {
-            fragment.attachmentAdapter.saveToFileDb(attachment);
+            fragment.attachmentAdapter.recordAttachmentSaved(attachment);
         }
     }
 }

@@ -143,7 +143,7 @@ public class MarkToolbar extends BaseWhiteboardToolbar {
                 penView.setChecked(false);
                 dismissPopup();
                 if (listener != null) {
-                    listener.onClear();
+                    listener.onClearClicked();
                 }
                 return;
             }
@@ -167,7 +167,7 @@ public class MarkToolbar extends BaseWhiteboardToolbar {
 
             dismissPopup();
             if (listener != null) {
-                listener.onPenChanged(currentPen, currentPenColor);
+                listener.onPenSelected(currentPen, currentPenColor);
             }
         }
 
@@ -226,7 +226,7 @@ public class MarkToolbar extends BaseWhiteboardToolbar {
         dismissPopup();
 
         if (listener != null) {
-            listener.onPenChanged(currentPen, currentPenColor);
+            listener.onPenSelected(currentPen, currentPenColor);
         }
     }
 
@@ -341,7 +341,7 @@ public class MarkToolbar extends BaseWhiteboardToolbar {
                 isProgrammatic = false;
             } else {
                 if (listener != null) {
-                    listener.onStartMarking(currentPen, currentPenColor);
+                    listener.onDrawStarted(currentPen, currentPenColor);
                 }
             }
             if (markToolbarListener != null) {
@@ -366,7 +366,7 @@ public class MarkToolbar extends BaseWhiteboardToolbar {
                 isProgrammatic = false;
             } else {
                 if (listener != null) {
-                    listener.onStopMarking();
+                    listener.onDrawStopped();
                 }
             }
 

@@ -36,7 +36,7 @@ public class PaletteViewHelper {
      * Start and pen changes only apply the pen and do not re-enable drawing.
      */
     public void bindSimpleToolbar(MarkToolbar toolbar) {
-        toolbar.setToolbarListener(new ToolbarListener() {
+        toolbar.setListener(new ToolbarListener() {
 
             @Override
             public void onClearClicked() {
@@ -133,7 +133,7 @@ public class PaletteViewHelper {
             return;
         }
 
-        toolbar.setToolbarListener(new ToolbarListener() {
+        toolbar.setListener(new ToolbarListener() {
 
             @Override
             public void onClearClicked() {

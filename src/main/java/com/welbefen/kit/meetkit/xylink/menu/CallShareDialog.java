@@ -388,26 +388,26 @@ public class CallShareDialog extends DialogFragment implements ShareMenuAdapter.
         setupMenuList();
 
         if (viewModel != null && callActivity != null) {
-            viewModel.getScreenShareEnabled().i(callActivity, (Boolean it) -> {
+            viewModel.getScreenShareEnabled().observe(callActivity, (Boolean it) -> {
                 // A null value is treated as false.
                 boolean result = it != null && it;
                 setShareEnabled(ShareType.SHARE_SCREEN, result);
             });
-            viewModel.getPhotoShareEnabled().i(callActivity, (Boolean it) -> {
+            viewModel.getPhotoShareEnabled().observe(callActivity, (Boolean it) -> {
                 boolean result = it != null && it;
                 setShareEnabled(ShareType.SHARE_PHOTO, result);
             });
-            viewModel.getPhotoShareVisible().i(callActivity, (Boolean it) -> {
+            viewModel.getPhotoShareVisible().observe(callActivity, (Boolean it) -> {
                 boolean result = it != null && it;
                 updateShareItem(ShareType.SHARE_PHOTO, result);
             });
-            viewModel.getWhiteboardEnabled().i(callActivity, (Boolean it) -> {
+            viewModel.getWhiteboardEnabled().observe(callActivity, (Boolean it) -> {
                 boolean result = it != null && it;
                 setShareEnabled(ShareType.SHARE_WHITE_BOARD, result);
             });
 
             //白板处理中状态
-            viewModel.getWhiteboardProgressing().i(callActivity, (Boolean whiteBoardProgressing) -> {
+            viewModel.getWhiteboardProgressing().observe(callActivity, (Boolean whiteBoardProgressing) -> {
                 ShareItem shareItem = findShareItem(ShareType.SHARE_WHITE_BOARD);
                 if (shareItem != null) {
                     // The spinner shows only while the whiteboard is in progress and this side is

@@ -35,7 +35,7 @@ public class ActivityUtils {
         requireNonNull(fragment);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(frameId, fragment);
-        transaction.l();
+        transaction.commit();
     }
 
     /**

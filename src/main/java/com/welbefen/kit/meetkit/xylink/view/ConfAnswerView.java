@@ -303,7 +303,7 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
         ViewModelProvider provider =
                 new ViewModelProvider(activity, new ViewModelProvider.NewInstanceFactory());
         viewModel = provider.get(VoteViewModel.class);
-        viewModel.getVoteEntityData().i(activity, voteEntity -> {
+        viewModel.getVoteEntityData().observe(activity, voteEntity -> {
             vote = voteEntity;
             if (null != voteEntity) {
                 viewModel.setVoteType(vote.getVoteType());
@@ -312,21 +312,21 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
             viewModel.setAnswerShowing(true);
             loadAnswerUrl(voteEntity.getWebViewUrl());
         });
-        viewModel.getShowAnswerEvent().i(activity, event -> {
+        viewModel.getShowAnswerEvent().observe(activity, event -> {
             if (!viewModel.isAnswerClosed()) {
                 setVisible(false, true);
             }
         });
-        viewModel.getLobbyControlEvent().i(activity, disableControlMeetingForLobby -> {
+        viewModel.getLobbyControlEvent().observe(activity, disableControlMeetingForLobby -> {
             // A lobby restriction hides the panel only while an answer is in progress and not yet
             // done.
             if (disableControlMeetingForLobby && viewModel.isInAnswer() && !viewModel.isAnswerDone()) {
                 setVisible(false, true);
             }
         });
-        viewModel.getHideKeyboardEvent().i(activity, unused -> hideKeyboard());
-        viewModel.getVisibleEvent().i(activity, visible -> setVisible(true, visible));
-        viewModel.getTimeEndEvent().i(activity, this::notifyTimeEnd);
+        viewModel.getHideKeyboardEvent().observe(activity, unused -> hideKeyboard());
+        viewModel.getVisibleEvent().observe(activity, visible -> setVisible(true, visible));
+        viewModel.getTimeEndEvent().observe(activity, this::notifyTimeEnd);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.meetkit.xylink.utils.DensityUtils;
 import com.welbefen.kit.meetkit.xylink.utils.TextSpanUtils;
 
-import io.reactivex.annotations.f;
+import io.reactivex.annotations.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,11 +81,11 @@ public class SubtitleLayout extends LinearLayout {
     }
 
 
-    public SubtitleLayout(Context context, @f AttributeSet attrs) {
+    public SubtitleLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public SubtitleLayout(Context context, @f AttributeSet attrs, int defStyleAttr) {
+    public SubtitleLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -72,7 +72,7 @@ public class CleanCacheActivity extends RootActivity implements android.view.Vie
 	 * and only when the list is non-empty.
 	 */
 	private void getDownLoadFileFloderSize() {
-		List<FilePO> list = FileDbService.getInstance(this).getDownloadedFiles();
+		List<FilePO> list = FileDbService.getInstance(this).getAllFiles();
 		if (list != null && !list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
 				FilePO file = list.get(i);
@@ -121,7 +121,7 @@ public class CleanCacheActivity extends RootActivity implements android.view.Vie
 			mailDownloadRootFile.mkdirs();
 		}
 
-		audioCacheFile = new File(ConversationImageUtil.getAudioCachePath());
+		audioCacheFile = new File(ConversationImageUtil.getVoiceCacheDir());
 
 		if (!audioCacheFile.exists())
 			audioCacheFile.mkdirs();

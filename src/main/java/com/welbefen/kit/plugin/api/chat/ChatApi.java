@@ -80,7 +80,7 @@ public class ChatApi {
 
         if (options instanceof CallbackContext) {
             CallbackContext callbackContext = (CallbackContext) options;
-            callbackContext.mxError(msg);
+            callbackContext.error(msg);
         }
 
     }

@@ -37,12 +37,12 @@ public class CircleApi {
     }
 
     /**
-     * The message is forwarded through mxError; callers that are not a CallbackContext never see
+     * The message is forwarded through error(); callers that are not a CallbackContext never see
      * the failure.
      */
     private <T> void handleError(String result, T callBack) {
         if (callBack instanceof CallbackContext) {
-            ((CallbackContext) callBack).mxError(result);
+            ((CallbackContext) callBack).error(result);
         }
     }
 

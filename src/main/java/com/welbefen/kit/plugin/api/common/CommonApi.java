@@ -52,7 +52,7 @@ public class CommonApi {
 
     private <T> void handleError(String result, T callBack) {
         if (callBack instanceof CallbackContext) {
-            ((CallbackContext) callBack).mxError(result);
+            ((CallbackContext) callBack).error(result);
         }
     }
 

@@ -34,7 +34,7 @@ import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.ConversationMessageCameraActivity;
 import com.welbefen.kit.internal.pan.activity.PanMainActivity;
-import com.welbefen.kit.mail.k9.mail.internet.MimeUtility;
+import com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
@@ -644,7 +644,7 @@ public class MXFile extends CordovaPlugin {
                                     String contentType = null;
 
                                     if (name != null && !TextUtils.isEmpty(name)) {
-                                        contentType = MimeUtility.getMimeTypeByExtension(name);
+                                        contentType = MimeTypeUtil.getMimeTypeByFileName(name);
                                     }
 
                                     LocalResource localRes = new LocalResource();
@@ -723,7 +723,7 @@ public class MXFile extends CordovaPlugin {
                                     String contentType = null;
 
                                     if (name != null && !TextUtils.isEmpty(name)) {
-                                        contentType = MimeUtility.getMimeTypeByExtension(name);
+                                        contentType = MimeTypeUtil.getMimeTypeByFileName(name);
                                     }
 
                                     LocalResource localRes = new LocalResource();
@@ -798,7 +798,7 @@ public class MXFile extends CordovaPlugin {
 
 
             if (jsonArray == null || jsonArray.length() < 1) {
-                callbackContext.mxError("Wrong SourceType!");
+                callbackContext.error("Wrong SourceType!");
                 return false;
             }
 
@@ -1401,7 +1401,7 @@ public class MXFile extends CordovaPlugin {
 
     private void upload(final List<AttachmentItem> attachments, final boolean mixSourceType, final CallbackContext callbackContext) {
         VoteService service = new VoteService();
-        service.uploadAttachments(cordova.getActivity(), attachments, new FileUploader.BatchUploadListener() {
+        service.uploadFiles(cordova.getActivity(), attachments, new FileUploader.BatchUploadListener() {
 
             @Override
             public void onProgress(AttachmentItem item, int progress, String serverId) {
@@ -1476,7 +1476,7 @@ public class MXFile extends CordovaPlugin {
                                     contentType = item.getContentTypeHint();
                                 }
                                 if (TextUtils.isEmpty(contentType)) {
-                                    contentType = MimeUtility.getMimeTypeByExtension(file.getName());
+                                    contentType = MimeTypeUtil.getMimeTypeByFileName(file.getName());
                                 }
                                 if (TextUtils.isEmpty(contentType)) {
                                     contentType = "image/jpeg";
@@ -1557,7 +1557,7 @@ public class MXFile extends CordovaPlugin {
                             contentType = item.getContentTypeHint();
                         }
                         if (TextUtils.isEmpty(contentType)) {
-                            contentType = MimeUtility.getMimeTypeByExtension(file.getName());
+                            contentType = MimeTypeUtil.getMimeTypeByFileName(file.getName());
                         }
                         if (TextUtils.isEmpty(contentType)) {
                             contentType = "image/jpeg";
@@ -1573,7 +1573,7 @@ public class MXFile extends CordovaPlugin {
 
                     String contentType = item.getContentTypeHint();
                     if (TextUtils.isEmpty(contentType)) {
-                        contentType = MimeUtility.getMimeTypeByExtension(file.getName());
+                        contentType = MimeTypeUtil.getMimeTypeByFileName(file.getName());
                     }
                     jsonObject.put("contentType", contentType);
                 }

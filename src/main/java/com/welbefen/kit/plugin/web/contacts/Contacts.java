@@ -20,7 +20,7 @@ import com.welbefen.kit.ui.contacts.ContactIntentAdapter;
 import com.welbefen.kit.ui.web.WebManager;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +31,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.CacheManager;
 import unnamed.PersonCacheManager;
-import unnamed.StringToPersonFunction;
-import unnamed.MainThreadScheduler;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Cordova plugin that opens the contact, department and conversation member pickers. It returns
@@ -217,7 +217,7 @@ public class Contacts extends MXCordovaPlugin {
       } else {
         // Only the uncached ids go to requestUserInfo. The picker launch sits in the consumer so
         // that it follows that request.
-        z.f3(userIds_no_cache).t3(new StringToPersonFunction<List<String>, List<String>>() {
+        Observable.just(userIds_no_cache).map(new Function<List<String>, List<String>>() {
 
           @Override
           public List<String> apply(List<String> userIDs) throws Exception {
@@ -225,8 +225,8 @@ public class Contacts extends MXCordovaPlugin {
             ChatController.getInstance().requestUserInfo(context, ListLogFormatter.joinList(userIDs));
             return userIDs;
           }
-        }).C5(IoScheduler.getScheduler()).U3(MainThreadScheduler.getScheduler()).x5(
-                new ResultConsumer<List<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Consumer<List<String>>() {
 
                   @Override
                   public void accept(List<String> userIDs) throws Exception {
@@ -270,8 +270,8 @@ public class Contacts extends MXCordovaPlugin {
     //初始化controller控制器
     ChatController controller = ChatController.getInstance();
 
-    controller.prepareConversationAndMember(context, conversationID, currentUserId, networkId).U3(
-        MainThreadScheduler.getScheduler()).x5(new ResultConsumer<ConversationDecorate>() {
+    controller.prepareConversationAndMember(context, conversationID, currentUserId, networkId).observeOn(
+        AndroidSchedulers.mainThread()).subscribe(new Consumer<ConversationDecorate>() {
 
       @Override
       public void accept(ConversationDecorate decorate) throws Exception {

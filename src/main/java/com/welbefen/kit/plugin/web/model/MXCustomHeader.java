@@ -1,6 +1,6 @@
 package com.welbefen.kit.plugin.web.model;
 
-import com.mx.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

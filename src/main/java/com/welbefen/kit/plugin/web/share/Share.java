@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
+import com.welbefen.kit.plugin.web.MXWebActivity;
+
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -74,8 +76,8 @@ public class Share extends CordovaPlugin {
     public Object onMessage(String id, Object data) {
         if ("onPageStarted".equals(id)) {
             WebManager webManager = null;
-            if (cordova.getActivity() instanceof CordovaActivity)
-                webManager = ((CordovaActivity) cordova.getActivity()).getWebManager();
+            if (cordova.getActivity() instanceof MXWebActivity)
+                webManager = ((MXWebActivity) cordova.getActivity()).getWebManager();
             if (webManager == null) return null;
             webManager.clearPopListener();
         } else if ("onPageFinished".equals(id)) {
@@ -192,7 +194,7 @@ public class Share extends CordovaPlugin {
                     @Override
                     public void onFail(MXError error) {
                         MXLog.i("Share", "[onFail]");
-                        callbackContext.mxError(error.getMessage());
+                        callbackContext.error(error.getMessage());
                         MXUIEngine.getInstance().getWebManager().setShareJSListener(null);
                     }
 
@@ -237,7 +239,7 @@ public class Share extends CordovaPlugin {
                             new MXJsonCallBack() {
                                 @Override
                                 public void onFail(MXError error) {
-                                    callbackContext.mxError(error.getMessage());
+                                    callbackContext.error(error.getMessage());
 
                                 }
 
@@ -475,33 +477,33 @@ public class Share extends CordovaPlugin {
 
     private void initCollectionClickListener() {
         WebManager webManager = null;
-        if (cordova.getActivity() instanceof CordovaActivity)
-            webManager = ((CordovaActivity) cordova.getActivity()).getWebManager();
+        if (cordova.getActivity() instanceof MXWebActivity)
+            webManager = ((MXWebActivity) cordova.getActivity()).getWebManager();
         if (webManager == null) return;
         webManager.setOnCollectionClickListener(new WebManager.OnCollectionClickListener() {
             @Override
             public void onLinkCollection() {
-                ((CordovaActivity) cordova.getActivity()).sendJavascript("MXShare.saveToFavorite()");
+                webView.sendJavascript("MXShare.saveToFavorite()");
             }
         });
     }
 
     private void initShareClickListener() {
         WebManager webManager = null;
-        if (cordova.getActivity() instanceof CordovaActivity)
-            webManager = ((CordovaActivity) cordova.getActivity()).getWebManager();
+        if (cordova.getActivity() instanceof MXWebActivity)
+            webManager = ((MXWebActivity) cordova.getActivity()).getWebManager();
         if (webManager == null) return;
         webManager.setOnShareClickListener(new WebManager.OnShareClickListener() {
             @Override
             public void onShareToChatClick() {
 
-                ((CordovaActivity) cordova.getActivity()).sendJavascript("MXShare.shareToChat()");
+                webView.sendJavascript("MXShare.shareToChat()");
 
             }
 
             @Override
             public void onShareToCircleClick() {
-                ((CordovaActivity) cordova.getActivity()).sendJavascript("MXShare.shareToCircle()");
+                webView.sendJavascript("MXShare.shareToCircle()");
             }
         });
         //pop menu

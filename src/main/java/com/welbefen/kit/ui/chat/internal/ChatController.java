@@ -76,7 +76,7 @@ import com.welbefen.kit.utils.ScheduledTask;
 import com.welbefen.kit.utils.TaskDebouncer;
 import com.welbefen.kit.utils.logutils.MXLog;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -98,12 +98,12 @@ import unnamed.ChatMessageHelper;
 import unnamed.ConversationSynchronizer;
 import unnamed.GraphMessageSender;
 import unnamed.HttpRequestClient;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.MessageCache;
 import unnamed.MessageParser;
 import unnamed.MessageSender;
 import unnamed.PersonCacheManager;
-import unnamed.StringToPersonFunction;
+import io.reactivex.functions.Function;
 
 /**
  * 主要是提供与消息处理相关的数据和方法
@@ -566,7 +566,7 @@ public class ChatController {
         // 从服务器取置顶会话信息
         MXLog.log("mxdebug", "[ChatController][handleStickyConversations](Slow) requestStickyConversations {} ",
                 KitCommonUtils.getThreadName());
-        ConversationService.loadStickyConversations(new ServiceCallback(context) {
+        ConversationService.getCurrentStickyConversations(new ServiceCallback(context) {
         });
 
     }
@@ -1053,10 +1053,10 @@ public class ChatController {
     /**
      * 准备会话及未缓存的成员信息
      */
-    public z<ConversationDecorate> prepareConversationAndMember(Context context, int conversationId, int userId, int scene) {
+    public Observable<ConversationDecorate> prepareConversationAndMember(Context context, int conversationId, int userId, int scene) {
 
-        return z.f3(conversationId)
-                .t3(new StringToPersonFunction<Integer, ConversationDecorate>() {
+        return Observable.just(conversationId)
+                .map(new Function<Integer, ConversationDecorate>() {
 
                     @Override
                     public ConversationDecorate apply(Integer integer) throws Exception {
@@ -1141,7 +1141,7 @@ public class ChatController {
                         return conversationDecorate;
                     }
                 })
-                .t3(new StringToPersonFunction<ConversationDecorate, ConversationDecorate>() {
+                .map(new Function<ConversationDecorate, ConversationDecorate>() {
 
                     @Override
                     public ConversationDecorate apply(ConversationDecorate conversationDecorate) throws Exception {
@@ -1163,7 +1163,7 @@ public class ChatController {
                         return conversationDecorate;
                     }
                 })
-                .t3(new StringToPersonFunction<ConversationDecorate, ConversationDecorate>() {
+                .map(new Function<ConversationDecorate, ConversationDecorate>() {
 
                     @Override
                     public ConversationDecorate apply(ConversationDecorate conversationDecorate) throws Exception {
@@ -1180,7 +1180,7 @@ public class ChatController {
                         return conversationDecorate;
                     }
                 })
-                .C5(IoScheduler.io());
+                .subscribeOn(Schedulers.io());
 
     }
 
@@ -1272,7 +1272,7 @@ public class ChatController {
             final boolean isPreview,
             final int scenId) {
 
-        new ConversationService().requestCloudDocPreviewUrl(context, fileId, new ServiceCallback(context) {
+        new ConversationService().requestYozoFilePreviewUrl(context, fileId, new ServiceCallback(context) {
 
             @Override
             public void failure(MXError error) {

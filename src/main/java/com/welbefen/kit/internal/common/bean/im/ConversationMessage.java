@@ -2,7 +2,7 @@ package com.welbefen.kit.internal.common.bean.im;
 
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -1191,7 +1191,7 @@ public class ConversationMessage implements Serializable, Comparable<Conversatio
 
   // 按message_id升序排列
   @Override
-  public int compareTo(@g0 ConversationMessage message) {
+  public int compareTo(@NonNull ConversationMessage message) {
     if (message == null) {
       return 0;
     }

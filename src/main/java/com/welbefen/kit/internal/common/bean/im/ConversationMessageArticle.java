@@ -63,6 +63,7 @@ public class ConversationMessageArticle {
                     JSONObject mainMessageInfoJson = notifyInfoJson.getJSONObject("main_message_info");
                     NotifyInfo.MainMessageInfo mainMessageInfo = new NotifyInfo.MainMessageInfo();
                     mainMessageInfo.setMainMessageContent(mainMessageInfoJson.getString("main_message_content"));
+                    mainMessageInfo.setType(mainMessageInfoJson.getString("type"));
                     mainMessageInfo.setThumbnailUrl(mainMessageInfoJson.getString("thumbnail_url"));
                     notifyInfo.setMainMessageInfo(mainMessageInfo);
                 }

@@ -72,4 +72,18 @@ public class ConversationSearchResult extends SearchResult2 {
 		this.summary = summary;
 	}
 
+
+	/** When the conversation last changed, in milliseconds as text; null without a conversation. */
+	public String getTimestamp() {
+		return conversation == null ? null : conversation.getUpdate_at();
+	}
+
+	public boolean isNotificationEnabled() {
+		return conversation == null || conversation.isNotify();
+	}
+
+	/** The send state of the conversation's last message (2: failed). */
+	public int getSendState() {
+		return conversation == null ? 0 : conversation.getLast_msg_state();
+	}
 }

@@ -80,7 +80,7 @@ public class OcuSearchResultView extends SearchResultView {
                 if(result.isSubscribed()) {
                     // Looks for an existing local conversation with this account, under the
                     // current identity.
-                    Conversation conversation = ChatDatabase.getInstance(context).findConversationByInterlocutor(result.getPublicPerson().getPublic_person_id(), userAccount.getCurrentIdentity().getId(), null, false);
+                    Conversation conversation = ChatDatabase.getInstance(context).findConversationByInterlocutor(result.getOwner().getPublic_person_id(), userAccount.getCurrentIdentity().getId(), null, false);
                     // Final so the async callback below can fill and start the same intent.
                     final Intent intent = new Intent(context, ConversationActivity.class);
                     if (conversation != null) {
@@ -91,7 +91,7 @@ public class OcuSearchResultView extends SearchResultView {
                         // Not found locally: the conversation is fetched from the service. Only a
                         // non-null result opens the chat. Failure is left to the base callback.
                         ConversationService service = new ConversationService();
-                        service.queryConversationByOcu(result.getPublicPerson().getPublic_person_id(), new ServiceCallback(
+                        service.queryConversationByOcu(result.getOwner().getPublic_person_id(), new ServiceCallback(
                                 context, true,
                                 context.getResources().getString(R.string.mx_warning_dialog_title),
                                 context.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
@@ -118,7 +118,7 @@ public class OcuSearchResultView extends SearchResultView {
                     // Unsubscribed accounts open the public contact page, keyed by the public
                     // person id.
                     Intent intent = new Intent(context, ContactDetailPublicActivity.class);
-                    intent.putExtra("person_id", result.getPublicPerson().getPublic_person_id());
+                    intent.putExtra("person_id", result.getOwner().getPublic_person_id());
                     context.startActivity(intent);
                 }
             }

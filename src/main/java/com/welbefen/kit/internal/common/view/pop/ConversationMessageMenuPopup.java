@@ -164,7 +164,7 @@ public class ConversationMessageMenuPopup extends PopupWindow {
         // This changes the caller's message object itself, so its forward flag stays set after the
         // popup closes.
         message.setForward(true);
-        intent.putExtra("forward_message", message);
+        intent.putExtra("forward_messages", new java.util.ArrayList<>(java.util.Collections.singletonList(message)));
         context.startActivity(intent);
         ConversationMessageMenuPopup.this.dismiss();
       }

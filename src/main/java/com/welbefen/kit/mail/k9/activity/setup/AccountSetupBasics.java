@@ -57,7 +57,7 @@ import com.welbefen.kit.mail.k9.mail.AuthenticationFailedException;
 import com.welbefen.kit.mail.k9.mail.CertificateValidationException;
 import com.welbefen.kit.mail.k9.mail.ConnectionSecurity;
 import com.welbefen.kit.mail.k9.mail.LoginExtraInfo;
-import com.welbefen.kit.mail.k9.mail.MailTransport;
+import com.welbefen.kit.mail.k9.mail.Transport;
 import com.welbefen.kit.mail.k9.mail.MailUriParser;
 import com.welbefen.kit.mail.k9.mail.ServerSettings;
 import com.welbefen.kit.mail.k9.view.ClientCertificateSpinner;
@@ -401,8 +401,8 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
                 	if (direction == CheckDirection.OUTGOING) {
                 		MXLog.i("MXMail",
                                 "[AccountSetupCheckSettings][onCreate][run]" + "mDirection is OUTGOING");
-                		MailTransport transport = MailTransport
-                                .getTransport(account);
+                		Transport transport = Transport
+                                .getInstance(account, AccountSetupBasics.this);
                         transport.connect();
                         transport.checkSetting(null, null, null, 0L);
                         transport.connect();
@@ -462,9 +462,9 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
             }
         	// From here on the account UUID equals the email address.
         	account.setAccountUuid(account.getEmail());
-            account.finishSetup(this);
+            account.initialize(this);
             
-            account.saveTo(AccountManager.getInstance(this));
+            account.save(AccountManager.getInstance(this));
             MXLog.log("mxmail", "[MXMail][setServicesEnabled](Mail-available) enable service");
             MXMail.setMailServices(this, true);
             MXMail.setServicesEnabled(this);
@@ -476,7 +476,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
 			// opens. Otherwise the user is asked for a name.
 			if (currentUser != null) {
 				account.setName(currentUser.getName());
-				account.saveTo(AccountManager.getInstance(this));
+				account.save(AccountManager.getInstance(this));
 				AppLoadingActivity.startForAccountId(this,null, account.getEmail());
 			} else {
 				AccountSetupNames.start(this, account);
@@ -796,7 +796,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
 		        password, null);
         
         String incomingUri = MailUriParser.createStoreUri(incomingSettings);
-        String outgoingUri = MailTransport.createTransportUri(outgoingSettings);
+        String outgoingUri = Transport.createTransportUri(outgoingSettings);
         account.setStoreUri(incomingUri);
         account.setTransportUri(outgoingUri);
         account.setDraftsFolderName(
@@ -855,11 +855,11 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
     		account.setStoreUri(MailUriParser.createStoreUri(localServerSettings));
 
     		// Create OutgoingServerSettings
-    		localServerSettings2 = MailTransport
+    		localServerSettings2 = Transport
     				.decodeTransportUri(account.getTransportUri());
     		localServerSettings2 = localServerSettings2
     				.withCredentials(email, password);
-    		account.setTransportUri(MailTransport
+    		account.setTransportUri(Transport
     				.createTransportUri(localServerSettings2));
     		
     		manualSetupRequested = true;

@@ -150,7 +150,7 @@ public class BeautyEffectFragment extends Fragment {
         });
 
 
-        viewModel.getLevelData().i(this, level -> {
+        viewModel.getLevelData().observe(this, level -> {
             // EffectViewModel comes from the activity's ViewModelProvider, so every fragment of
             // this activity that asks for it shares one instance. The visibility check keeps this
             // fragment from applying or storing a level while it is hidden.
@@ -161,7 +161,7 @@ public class BeautyEffectFragment extends Fragment {
             EffectSettings.applyBeautyEffect(selectedItem.effectType, selectedItem.level);
             logger.info("update effect level, type: " + selectedItem.effectType + ". progress: " + level);
         });
-        viewModel.getShowOriginalData().i(this, changed -> {
+        viewModel.getShowOriginalData().observe(this, changed -> {
             if (!getUserVisibleHint()) return;
             // True applies the selected type at level 0 without touching its stored level; false
             // applies the stored level again.

@@ -167,7 +167,7 @@ public class FilterEffectFragment extends Fragment {
         });
 
 
-        viewModel.getLevelData().i(this, level -> {
+        viewModel.getLevelData().observe(this, level -> {
             // EffectViewModel is scoped to the activity and shared with every fragment of it that
             // requests one. This check keeps a hidden fragment from applying or storing a level
             // meant for another.
@@ -179,7 +179,7 @@ public class FilterEffectFragment extends Fragment {
             EffectSettings.applyFilterEffect(selectedItem.effectType, selectedItem.level);
             logger.info("update effect level, type: " + selectedItem.effectType + ". progress: " + level);
         });
-        viewModel.getShowOriginalData().i(this, changed -> {
+        viewModel.getShowOriginalData().observe(this, changed -> {
             if (!getUserVisibleHint()) return;
             if (changed) {
                 // True shows FilterNone at level 0 whatever is selected; false applies the

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.meetkit.github.chrisbanes.photoview.j;
+import com.welbefen.kit.meetkit.github.chrisbanes.photoview.OnViewTapListener;
 import com.welbefen.kit.meetkit.xylink.XyCallActivity;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ContentImageViewerActivity extends AppCompatActivity {
         }
     };
 
-    j tapListener = (view, x, y) -> scheduleToggle();
+    OnViewTapListener tapListener = (view, x, y) -> scheduleToggle();
 
     /**
      * Number of images whose checked flag is set. It is 0 for an empty list.
@@ -92,8 +92,8 @@ public class ContentImageViewerActivity extends AppCompatActivity {
     protected void setActionBarVisible(boolean visible) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m0(visible);
-            actionBar.Y(visible);
+            actionBar.setDisplayHomeAsUpEnabled(visible);
+            actionBar.setDisplayShowHomeEnabled(visible);
         }
     }
 
@@ -103,7 +103,7 @@ public class ContentImageViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_content_image_viewer);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class ContentImageViewerActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         int type = intent.getIntExtra(IMAGE_VIEWER_TYPE_EXTRA, TYPE_DEFAULT);
-        pager.d(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // nothing to do

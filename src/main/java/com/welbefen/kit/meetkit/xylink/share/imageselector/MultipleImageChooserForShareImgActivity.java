@@ -337,8 +337,8 @@ public class MultipleImageChooserForShareImgActivity extends AppCompatActivity i
     protected void setActionBarOptions(boolean visible) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m0(visible);
-            actionBar.Y(visible);
+            actionBar.setDisplayHomeAsUpEnabled(visible);
+            actionBar.setDisplayShowHomeEnabled(visible);
         }
     }
 
@@ -408,7 +408,7 @@ public class MultipleImageChooserForShareImgActivity extends AppCompatActivity i
         setContentView(R.layout.activity_content_mul_img_chooser);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,10 +41,10 @@ public class PromptDialogFragment extends DialogFragment {
                                              String content,
                                              int okButtonText, int cancelButtonText) {
 
-        final FragmentTransaction ft = manager.b();
-        final Fragment prev = manager.g(TAG);
+        final FragmentTransaction ft = manager.beginTransaction();
+        final Fragment prev = manager.findFragmentByTag(TAG);
         if (prev != null) {
-            ft.u(prev);
+            ft.remove(prev);
         }
 
         final PromptDialogFragment f = new PromptDialogFragment();
@@ -65,7 +65,7 @@ public class PromptDialogFragment extends DialogFragment {
             return f;
         }
         ft.add(f, TAG);
-        ft.m();
+        ft.commitAllowingStateLoss();
 
         return f;
     }

@@ -23,7 +23,7 @@ import io.reactivex.Observable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Process-wide singleton that owns the screen-share float window. attach must run before show.
@@ -264,7 +264,7 @@ public class ScreenShareFloatWindowManager {
      */
     public void handleControlMessage(String message) {
         Observable.just(0)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message1 -> {
                     BaseMessage baseMessage = JsonUtil.toObject(message, BaseMessage.class);
                     int msgType = baseMessage.getType();
@@ -289,7 +289,7 @@ public class ScreenShareFloatWindowManager {
     public void handleAnnotationMessages(final ArrayList<String> messages) {
 
         Observable.just(0)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> {
                     for (String st : messages) {
                         LineMessage lineMessage = JsonUtil.toObject(st, LineMessage.class);

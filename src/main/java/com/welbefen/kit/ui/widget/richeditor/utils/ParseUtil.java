@@ -24,7 +24,7 @@ import com.welbefen.kit.ui.widget.richeditor.bean.ImageVm;
 import com.welbefen.kit.ui.widget.richeditor.model.DraftEditorBlock;
 import com.welbefen.kit.ui.widget.richeditor.model.RichEditorBlock;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.welbefen.kit.ui.widget.skin.MXTheme;
 
@@ -23,7 +23,7 @@ public abstract class MXThemeBaseLinearLayout extends LinearLayout implements Th
         this(context, null);
     }
 
-    public MXThemeBaseLinearLayout(Context context, @h0 AttributeSet attrs) {
+    public MXThemeBaseLinearLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
@@ -31,7 +31,7 @@ public abstract class MXThemeBaseLinearLayout extends LinearLayout implements Th
      * The shorter constructors chain here with null attrs and defStyleAttr 0, so the delegate is
      * always built from the same attrs LinearLayout received.
      */
-    public MXThemeBaseLinearLayout(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public MXThemeBaseLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mThemeDelegate = new ThemeDelegate(context, attrs);
     }

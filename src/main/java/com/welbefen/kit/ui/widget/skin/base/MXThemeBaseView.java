@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.welbefen.kit.ui.widget.skin.MXTheme;
 
@@ -22,7 +22,7 @@ public abstract class MXThemeBaseView extends View implements ThemeSupport, MXTh
         this(context, null);
     }
 
-    public MXThemeBaseView(Context context, @h0 AttributeSet attrs) {
+    public MXThemeBaseView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
@@ -30,7 +30,7 @@ public abstract class MXThemeBaseView extends View implements ThemeSupport, MXTh
      * The shorter constructors chain here with null attrs and defStyleAttr 0, matching View's own
      * default.
      */
-    public MXThemeBaseView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public MXThemeBaseView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mThemeDelegate = new ThemeDelegate(context, attrs);
     }

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.annotation.k;
-import androidx.core.content.b;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.core.content.ContextCompat;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.assist.ThemeSkinHelper;
@@ -51,7 +51,7 @@ public class ThemeDelegate {
      * mContext and mAttrs must be assigned first, because the three calls below read styled
      * attributes through them.
      */
-    public ThemeDelegate(Context context, @h0 AttributeSet attributeSet) {
+    public ThemeDelegate(Context context, @Nullable AttributeSet attributeSet) {
         mContext = context;
         mAttrs = attributeSet;
         this.mThemeGroup = getThemeGroupFromAttributes();
@@ -113,7 +113,7 @@ public class ThemeDelegate {
         typedArray.recycle();
     }
 
-    private Drawable makeDrawableByColorAndRadius(@k int color, float radius) {
+    private Drawable makeDrawableByColorAndRadius(@ColorInt int color, float radius) {
         Drawable drawable = new GradientDrawable();
         ((GradientDrawable) drawable).setColor(color);
         ((GradientDrawable) drawable).setCornerRadius(radius);
@@ -126,7 +126,7 @@ public class ThemeDelegate {
      * @param color
      * @return
      */
-    @k
+    @ColorInt
     private int parseColorStringToColorInt(String color) {
         int length = color.length();
         int defaultColorInt = Color.parseColor("#" + "ffffff");
@@ -145,9 +145,9 @@ public class ThemeDelegate {
      * The pressed state uses mx_translucence; every other state uses normalColor.
      */
     @SuppressLint("NewApi")
-    private void setPressedBackground(View view, @k int normalColor) {
+    private void setPressedBackground(View view, @ColorInt int normalColor) {
         // 按下时显示半透明色，常态显示传入的颜色
-        view.setBackground(addThemeStateDrawable(b.e(view.getContext(), R.color.mx_translucence), normalColor));
+        view.setBackground(addThemeStateDrawable(ContextCompat.getColor(view.getContext(), R.color.mx_translucence), normalColor));
     }
 
     /**
@@ -174,7 +174,7 @@ public class ThemeDelegate {
      * @param noraml       常态
      * @return
      */
-    public StateListDrawable addThemeStateDrawable(@k int pressedColor, @k int noraml) {
+    public StateListDrawable addThemeStateDrawable(@ColorInt int pressedColor, @ColorInt int noraml) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         ColorDrawable normalDrawable = new ColorDrawable(noraml);
         ColorDrawable focusedColorDrawable = new ColorDrawable(pressedColor);
@@ -269,7 +269,7 @@ public class ThemeDelegate {
         int styleCode = MXThemeSkinPreferenceUtil.getThemeTitlebarStyle(context);
         boolean isDefultStyle = ((styleCode == 2) || (styleCode == 0));
         // Black text for the default styles 0 and 2, white text for every other style.
-        return isDefultStyle ? b.e(context, R.color.mx_black) : b.e(context, R.color.mx_white);
+        return isDefultStyle ? ContextCompat.getColor(context, R.color.mx_black) : ContextCompat.getColor(context, R.color.mx_white);
     }
 
     /**
@@ -301,7 +301,7 @@ public class ThemeDelegate {
      * @param radius
      * @return
      */
-    public GradientDrawable getGradientDrawableByColorIntRadius(Context context, @k int color, float radius) {
+    public GradientDrawable getGradientDrawableByColorIntRadius(Context context, @ColorInt int color, float radius) {
         // Transparent fill with a 1dp stroke. The radius is given in dp and converted to px here.
         GradientDrawable gdBorder = new GradientDrawable();
         ((GradientDrawable) gdBorder).setColor(Color.TRANSPARENT);
@@ -333,16 +333,16 @@ public class ThemeDelegate {
      * @param radius      弧度
      * @param enableColor 正常 状态的颜色
      */
-    public StateListDrawable getPressedEnabledStateDrawable(float radius, @k int enableColor, @k int disableColor, int strokeColorInt, float strokeWidth, float pressBackgroundOpacity) {
+    public StateListDrawable getPressedEnabledStateDrawable(float radius, @ColorInt int enableColor, @ColorInt int disableColor, int strokeColorInt, float strokeWidth, float pressBackgroundOpacity) {
         // Pressed and selected use enableColor with its alpha changed by pressBackgroundOpacity.
         // Enabled and focused use plain enableColor. All other states use disableColor and carry
         // the only stroke. The radius is in px.
         return addStateDrawable(makeDrawableByColorAndRadius(enableColor, radius), makeDrawableByColorAndRadius(Color.parseColor(ThemeUtils.changeColorAlpha(ThemeUtils.colorIntToHexString(enableColor), pressBackgroundOpacity)), radius), makeDrawableByColorAndRadius(disableColor, strokeColorInt, strokeWidth, radius));
     }
 
-    public ColorStateList getSelectedColorList(Context context, @k int normalColor) {
+    public ColorStateList getSelectedColorList(Context context, @ColorInt int normalColor) {
         // colors[i] pairs with states[i]: white when selected, normalColor otherwise.
-        int[] colors = new int[]{b.e(context, R.color.mx_white), normalColor};
+        int[] colors = new int[]{ContextCompat.getColor(context, R.color.mx_white), normalColor};
         int[][] states = new int[2][];
         states[0] = new int[]{android.R.attr.state_selected};
         states[1] = new int[]{};
@@ -355,7 +355,7 @@ public class ThemeDelegate {
      *
      * @return
      */
-    public ColorStateList getSelectedColorStateList(@k int[] color) {
+    public ColorStateList getSelectedColorStateList(@ColorInt int[] color) {
         int[][] states = new int[2][];
         states[0] = new int[]{android.R.attr.state_selected};
         states[1] = new int[]{-android.R.attr.state_selected};
@@ -364,7 +364,7 @@ public class ThemeDelegate {
         return colorList;
     }
 
-    public ColorStateList getSelectedColorStateList2(@k int enabledColor, int disAbleColor) {
+    public ColorStateList getSelectedColorStateList2(@ColorInt int enabledColor, int disAbleColor) {
         int[] colors = new int[]{enabledColor, disAbleColor};
         int[][] states = new int[2][];
         states[0] = new int[]{android.R.attr.state_enabled};
@@ -381,10 +381,10 @@ public class ThemeDelegate {
      * @param radius
      * @return
      */
-    public StateListDrawable getSelectedStateDrawable(Context context, @k int color, float radius) {
+    public StateListDrawable getSelectedStateDrawable(Context context, @ColorInt int color, float radius) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         GradientDrawable trans = new GradientDrawable();
-        trans.setColor(b.e(context, R.color.mx_transparent));
+        trans.setColor(ContextCompat.getColor(context, R.color.mx_transparent));
         trans.setCornerRadius(radius);
 
 
@@ -398,7 +398,7 @@ public class ThemeDelegate {
         return stateListDrawable;
     }
 
-    public GradientDrawable getShapeDrawableColor(Context context, @k int color, int drawableRes, float radius) {
+    public GradientDrawable getShapeDrawableColor(Context context, @ColorInt int color, int drawableRes, float radius) {
         // The resource must be a shape drawable, or the cast throws. mutate keeps the stroke and
         // radius changes off other users of the same resource. The stroke width of 1 and the
         // radius are raw px.
@@ -470,7 +470,7 @@ public class ThemeDelegate {
         return list;
     }
 
-    @k
+    @ColorInt
     public int getThemeGroupColorInt() {
         return getThemeGroupColorInt(this.mThemeGroup);
     }
@@ -538,7 +538,7 @@ public class ThemeDelegate {
         view.setBackgroundColor(getThemeGroupColorInt());
     }
 
-    public void setBackgroundColorFilter(View itemCard, @k int backgroundColor) {
+    public void setBackgroundColorFilter(View itemCard, @ColorInt int backgroundColor) {
         Drawable drawable = itemCard.getBackground();
         if (drawable != null) {
             // mutate keeps the filter from reaching other views that share this drawable's state.
@@ -552,7 +552,7 @@ public class ThemeDelegate {
      *
      * @param dayView
      */
-    public void setBackgroundColorFromThemeGroupIsWhite(View dayView, @k int whiteColorInt) {
+    public void setBackgroundColorFromThemeGroupIsWhite(View dayView, @ColorInt int whiteColorInt) {
         if (judgeIsWhiteColorByThemeGroup(this.mThemeGroup)) {
             dayView.setBackgroundColor(whiteColorInt);
         } else {
@@ -579,7 +579,7 @@ public class ThemeDelegate {
      * @param disabledColorInt 置灰后的颜色
      */
     @SuppressLint("NewApi")
-    public void setDisabledGrayPressedTranslucenceBackground(View view, @k int enableColor, float cornerRadius, int strokeColorInt, float strokeWidth, int disabledColorInt) {
+    public void setDisabledGrayPressedTranslucenceBackground(View view, @ColorInt int enableColor, float cornerRadius, int strokeColorInt, float strokeWidth, int disabledColorInt) {
         view.setBackground(getPressedEnabledStateDrawable(cornerRadius, enableColor, disabledColorInt, strokeColorInt, strokeWidth, 0.5f));
     }
 
@@ -625,7 +625,7 @@ public class ThemeDelegate {
      * @param mostRemindView
      */
     @SuppressLint("NewApi")
-    public void setTextStrokeBackground(TextView mostRemindView, @k int color, float radius) {
+    public void setTextStrokeBackground(TextView mostRemindView, @ColorInt int color, float radius) {
         mostRemindView.setTextColor(color);
         mostRemindView.setBackground(getGradientDrawableByColorIntRadius(mostRemindView.getContext(), color, radius));
     }
@@ -636,7 +636,7 @@ public class ThemeDelegate {
      * @param view
      * @param color
      */
-    public void setTextViewCompoundDrawableColor(TextView view, @k int color) {
+    public void setTextViewCompoundDrawableColor(TextView view, @ColorInt int color) {
         // These are the relative drawables in order start, top, end, bottom. Empty slots are null
         // and are skipped.
         Drawable[] container = view.getCompoundDrawablesRelative();
@@ -650,7 +650,7 @@ public class ThemeDelegate {
     }
 
     @TargetApi(17)
-    public void setTextViewCompoundDrawableRelativeColor(TextView view, @k int color) {
+    public void setTextViewCompoundDrawableRelativeColor(TextView view, @ColorInt int color) {
         Drawable[] container = view.getCompoundDrawablesRelative();
         if (container.length > 0) {
             for (Drawable drawable : container) {
@@ -757,7 +757,7 @@ public class ThemeDelegate {
      * @param view
      * @param color
      */
-    public void setTextViewContentColor(TextView view, @k int color) {
+    public void setTextViewContentColor(TextView view, @ColorInt int color) {
         view.setTextColor(color);
         Drawable[] drawables = view.getCompoundDrawables();
         if (drawables.length > 0) {
@@ -770,7 +770,7 @@ public class ThemeDelegate {
         }
     }
 
-    public void setTextViewTextCompoundDrawableColor(TextView view, @k int color) {
+    public void setTextViewTextCompoundDrawableColor(TextView view, @ColorInt int color) {
         view.setTextColor(color);
         setTextViewCompoundDrawableColor(view, color);
     }
@@ -781,7 +781,7 @@ public class ThemeDelegate {
      * @param groupValue
      * @return
      */
-    @k
+    @ColorInt
     public int getThemeGroupColorInt(@ThemeGroup.Group String groupValue) {
         // An empty or unrecognised stored color yields white.
         return parseColorStringToColorInt(getThemeGroupColor(groupValue));

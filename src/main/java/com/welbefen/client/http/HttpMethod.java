@@ -1,0 +1,5 @@
+package com.welbefen.client.http;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

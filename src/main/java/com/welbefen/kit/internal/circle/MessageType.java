@@ -1,0 +1,5 @@
+package com.welbefen.kit.internal.circle;
+
+public enum MessageType {
+    MESSAGE_TYPE_TEXT, MESSAGE_TYPE_TASK, MESSAGE_TYPE_ACTIVITY, MESSAGE_TYPE_POLL, MESSAGE_TYPE_ANNOUCEMENT, MESSAGE_TYPE_THIRDPART
+}

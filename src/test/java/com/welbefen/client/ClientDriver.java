@@ -1,0 +1,242 @@
+package com.welbefen.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.welbefen.client.activity.SystemNewsActivity;
+import com.welbefen.client.login.EmployeeNumberActivity;
+import com.welbefen.client.login.PasswordAuthActivity;
+import com.welbefen.client.login.VerificationCodeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.AppPointer;
+import server.StandInServer;
+
+/**
+ * Test host for the client's screens: starts the stand-in server and points the app at it, opens
+ * the screens the program starts (Robolectric records a start instead of running it), types and
+ * taps as a user does, waits for the app's network answers, and saves pictures of screens.
+ */
+public class ClientDriver {
+
+    public final StandInServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    public ClientDriver() throws Exception {
+        this(StandInServer.DEFAULT_SEED);
+    }
+
+    public ClientDriver(String seedFile) throws Exception {
+        forgetOpenStores();
+        server = StandInServer.start(0, 0, seedFile);
+        AppPointer.pointAppAt(app, server);
+    }
+
+    /**
+     * The app keeps its databases and cached account in static fields; a test before this one (in
+     * the same JVM) left them open on its own files.
+     */
+    private static void forgetOpenStores() throws Exception {
+        for (String name : new String[]{"com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine",
+                "com.welbefen.kit.internal.common.preference.cipher.PreferenceDbAccess", "unnamed.ConversationDbAccess",
+                "unnamed.ChatDatabase", "unnamed.CacheEngine", "unnamed.MqttMessageDbAccess", "unnamed.CacheManager",
+                "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"}) {
+            for (java.lang.reflect.Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    public void stop() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the program
+            }
+        }
+        server.stop();
+    }
+
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    public <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    /**
+     * Runs the main thread's queue until the condition holds (the app's requests run on their
+     * own threads and answer through it).
+     */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The next screen the program started, opened; waits for it.
+     */
+    public Activity next() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return openStarted(started[0]);
+    }
+
+    /**
+     * Opens the next started screen of the given kind, skipping others started on the way.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Class<T> screen) {
+        while (true) {
+            Activity activity = next();
+            if (screen.isInstance(activity)) {
+                return (T) activity;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity openStarted(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return open(screen, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A first start: the privacy terms accepted on the launcher.
+     */
+    public LoadingActivity firstStart() {
+        return firstStart(open(LoadingActivity.class));
+    }
+
+    public LoadingActivity firstStart(Activity loading) {
+        Dialog privacy = dialog();
+        ((CheckBox) privacy.findViewById(R.id.cb_private)).setChecked(true);
+        tap(privacy.findViewById(R.id.tv_dialog_ok));
+        return (LoadingActivity) loading;
+    }
+
+    /**
+     * What a new user does on a start or login screen to log in as alice: on to login from the
+     * welcome pages, the account, the password, the SMS code the server sent.
+     */
+    public void actAsAlice(Activity screen) {
+        if (screen instanceof SystemNewsActivity) {
+            ((ViewPager) screen.findViewById(R.id.whatsnew_viewpager)).setCurrentItem(3);
+            tap(screen, R.id.start_btn);
+        } else if (screen instanceof EmployeeNumberActivity) {
+            type(screen, R.id.et_employee_number_input, "alice");
+            tap(screen, R.id.btn_employee_number_next);
+        } else if (screen instanceof PasswordAuthActivity) {
+            type(screen, R.id.et_password_auth_login_input, "Alice2024");
+            tap(screen, R.id.btn_password_auth_login);
+        } else if (screen instanceof VerificationCodeActivity) {
+            String before = server.lastCode("alice");
+            tap(screen, R.id.btn_verification_sms_code_send);
+            waitFor(() -> server.lastCode("alice") != null && !server.lastCode("alice").equals(before));
+            type(screen, R.id.et_verification_sms_code_input, server.lastCode("alice"));
+            tap(screen, R.id.btn_verification_code_next);
+        }
+    }
+
+    /**
+     * From a first start to the main screen, logged in as alice.
+     */
+    public ClientTabActivity logIn() {
+        Activity screen = firstStart();
+        while (!(screen instanceof ClientTabActivity)) {
+            screen = next();
+            actAsAlice(screen);
+        }
+        return (ClientTabActivity) screen;
+    }
+
+    public void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    public Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The screen as a PNG under target/screens.
+     */
+    public void picture(Activity screen, String name) throws Exception {
+        picture(screen.getWindow().getDecorView(), name);
+    }
+
+    public void picture(Dialog dialog, String name) throws Exception {
+        picture(dialog.getWindow().getDecorView(), name);
+    }
+
+    private void picture(View view, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

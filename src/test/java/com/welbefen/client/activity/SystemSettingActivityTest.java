@@ -1,0 +1,76 @@
+package com.welbefen.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.R;
+import com.welbefen.client.login.PasswordAuthActivity;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.MXError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Settings reached from "Me", logging out, and being sent back to login by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemSettingActivityTest {
+    private ClientDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new ClientDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    private SystemSettingActivity settings(ClientTabActivity main) {
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        Activity me = main.getLocalActivityManager().getActivity("MineActivity");
+        d.tap(me, R.id.mine_setting);
+        return d.next(SystemSettingActivity.class);
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() {
+        SystemSettingActivity settings = settings(d.logIn());
+        d.tap(settings, R.id.client_setting_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(d.next() instanceof ClientTabActivity);
+        assertTrue(d.next() instanceof PasswordAuthActivity);
+        assertEquals(null, MXAPI.getInstance(d.app).currentUser());
+    }
+
+    @Test
+    public void aConflictWithAnotherLoginReturnsToLoginWithTheServersMessage() {
+        d.logIn();
+        MXKit.getInstance().callbackUserConflict(new MXError("signed in elsewhere"));
+        ClientTabActivity finishing = d.next(ClientTabActivity.class);
+        assertTrue(finishing.isFinishing());
+        PasswordAuthActivity login = d.next(PasswordAuthActivity.class);
+        assertEquals("signed in elsewhere", login.getIntent().getStringExtra("error_message"));
+    }
+
+    @Test
+    public void eachRowOpensItsSettingsScreen() {
+        SystemSettingActivity settings = settings(d.logIn());
+        d.tap(settings, R.id.client_setting_disturb);
+        assertTrue(d.next() instanceof SystemSettingDisturbActivity);
+        d.tap(settings, R.id.client_setting_about);
+        assertTrue(d.next() instanceof SystemAboutActivity);
+        assertEquals(View.GONE, settings.findViewById(R.id.client_setting_about_newflag).getVisibility());
+    }
+}

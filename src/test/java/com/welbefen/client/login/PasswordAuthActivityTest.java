@@ -1,0 +1,80 @@
+package com.welbefen.client.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logging in: employee number, password, SMS code; a wrong password; a forgotten one. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordAuthActivityTest {
+    private ClientDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new ClientDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    /** Up to the password screen for alice. */
+    private PasswordAuthActivity passwordScreen() {
+        Activity screen = d.firstStart();
+        while (!(screen instanceof PasswordAuthActivity)) {
+            screen = d.next();
+            if (!(screen instanceof PasswordAuthActivity)) {
+                d.actAsAlice(screen);
+            }
+        }
+        return (PasswordAuthActivity) screen;
+    }
+
+    @Test
+    public void aNewUserLogsInWithPasswordAndSmsCode() {
+        assertTrue(d.logIn() instanceof ClientTabActivity);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        PasswordAuthActivity screen = passwordScreen();
+        d.type(screen, R.id.et_password_auth_login_input, "Wrong2024");
+        d.tap(screen, R.id.btn_password_auth_login);
+        d.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.login_check_password_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(d.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithAnSmsCode() {
+        PasswordAuthActivity screen = passwordScreen();
+        d.tap(screen, R.id.tv_password_auth_forget);
+        VerificationCodeActivity verification = d.next(VerificationCodeActivity.class);
+        d.tap(verification, R.id.btn_verification_sms_code_send);
+        d.waitFor(() -> d.server.lastCode("alice") != null);
+        d.type(verification, R.id.et_idcard, "110101");
+        d.type(verification, R.id.et_employee, "alice");
+        d.type(verification, R.id.et_verification_sms_code_input, d.server.lastCode("alice"));
+        d.tap(verification, R.id.btn_verification_code_next);
+        ResetPasswordActivity reset = d.next(ResetPasswordActivity.class);
+        d.type(reset, R.id.et_password_auth_new_input, "Alice2025x");
+        d.type(reset, R.id.et_password_auth_new_repeat, "Alice2025x");
+        d.tap(reset, R.id.btn_password_auth_login);
+        assertTrue(d.next() instanceof ClientTabActivity);
+    }
+}

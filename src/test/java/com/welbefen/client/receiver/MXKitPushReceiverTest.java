@@ -1,0 +1,46 @@
+package com.welbefen.client.receiver;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.welbefen.client.ClientDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AccountStore;
+
+/** A server push about a newer client build marks the settings while the app is in front. */
+@RunWith(RobolectricTestRunner.class)
+public class MXKitPushReceiverTest {
+    private ClientDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new ClientDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    private void push(int versionCode) {
+        new MXKitPushReceiver().onReceive(d.app, new Intent("com.welbefen.kit.outside.push.message")
+                .putExtra("outside_push_message_key", "{\"event\":\"upgrade\",\"version_code\":" + versionCode + "}"));
+    }
+
+    @Test
+    public void anUpgradePushMarksANewerBuildOnly() {
+        d.logIn();
+        push(0);
+        assertFalse(AccountStore.hasUpgradeInfo(d.app));
+        push(99999);
+        assertTrue(AccountStore.hasUpgradeInfo(d.app));
+    }
+}

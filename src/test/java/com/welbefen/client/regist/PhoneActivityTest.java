@@ -1,0 +1,56 @@
+package com.welbefen.client.regist;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Registering a new account by phone: number, picture code and SMS code, password, logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneActivityTest {
+    private ClientDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new ClientDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void aNewPhoneRegistersAndIsLoggedIn() {
+        d.firstStart();
+        d.next();
+        String phone = "13900000077";
+        PhoneActivity phoneScreen = d.open(PhoneActivity.class, new Intent(d.app, PhoneActivity.class)
+                .putExtra("is_register", true).putExtra("phone_register", true));
+        d.type(phoneScreen, R.id.input_phone_number, phone);
+        d.tap(phoneScreen, R.id.next_btn);
+        SMSCodeActivity sms = d.next(SMSCodeActivity.class);
+        d.waitFor(() -> ReflectionHelpers.getField(sms, "captchaHash") != null);
+        String captcha = d.server.lastCode(ReflectionHelpers.getField(sms, "captchaHash"));
+        d.type(sms, R.id.input_graphic_code, captcha);
+        d.tap(sms, R.id.sms_btn);
+        d.waitFor(() -> d.server.lastCode(phone) != null);
+        d.type(sms, R.id.input_sms_code, d.server.lastCode(phone));
+        d.tap(sms, R.id.next_btn);
+        PasswordActivity password = d.next(PasswordActivity.class);
+        d.type(password, R.id.set_password, "Newbie2024");
+        d.type(password, R.id.set_password_again, "Newbie2024");
+        d.tap(password, R.id.next_btn);
+        assertTrue(d.next() instanceof ClientTabActivity);
+    }
+}

@@ -1,0 +1,66 @@
+package com.welbefen.kit.internal.common.search;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.core.service.SeedLogin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Unified search: typing a name shows the matching people in the contacts section. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonSearchActivityTest {
+    private ClientDriver d;
+
+    @Before
+    public void start() throws Exception {
+        d = new ClientDriver();
+        SeedLogin.login(d, "alice", "Alice2024");
+    }
+
+    @After
+    public void stop() {
+        d.stop();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void typingANameShowsThePerson() {
+        Intent intent = new Intent(d.app, CommonSearchActivity.class);
+        intent.putStringArrayListExtra("search_types", new ArrayList<String>(Arrays.asList("contacts", "app")));
+        CommonSearchActivity screen = d.open(CommonSearchActivity.class, intent);
+        d.type(screen, R.id.search_input, "bob");
+        View results = screen.findViewById(R.id.viewResultContent);
+        d.waitFor(() -> shows(results, "Bob Li"));
+        assertTrue(shows(results, "Bob Li"));
+    }
+}

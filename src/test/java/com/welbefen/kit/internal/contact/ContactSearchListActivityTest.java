@@ -1,0 +1,44 @@
+package com.welbefen.kit.internal.contact;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.core.service.SeedLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Contacts found by a search. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSearchListActivityTest {
+    private ClientDriver d;
+
+    @Before
+    public void start() throws Exception {
+        d = new ClientDriver();
+        SeedLogin.login(d, "alice", "Alice2024");
+    }
+
+    @After
+    public void stop() {
+        d.stop();
+    }
+
+    @Test
+    public void searchFindsPeopleByName() {
+        Intent intent = new Intent(d.app, ContactSearchListActivity.class);
+        intent.putExtra(ContactSearchListActivity.EXTRA_CONTACT_SEARCH_CONDITION, "bob");
+        ContactSearchListActivity screen = d.open(ContactSearchListActivity.class, intent);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        d.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("Bob Li", ((ContactPeople) list.getAdapter().getItem(0)).getPerson_name());
+    }
+}

@@ -1,0 +1,386 @@
+// Part of the stand-in server (stubs/server) that replaces the app's own server in runs and tests: the work circle (groups, posts, replies, likes, polls, tasks, events, topics).
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static server.Store.obj;
+
+/**
+ * Circle groups (the company-wide main group holds everyone) and their threads: a thread is a
+ * post with its replies, all "items" with body {plain, rich}, attachments, liked_by, dis_liked_by
+ * and bookmarked_by; a post may carry a poll (vote), a task or an event (activity) and topics.
+ */
+class CircleApi {
+    private final StandInServer s;
+    private final Store st;
+    final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
+    /** Items (posts and replies) by id; a post's id is its thread id. */
+    private final Map<Integer, JSONObject> items = new LinkedHashMap<>();
+    private final Map<Integer, JSONObject> topics = new LinkedHashMap<>();
+    private final Map<Integer, List<JSONObject>> reports = new LinkedHashMap<>();
+    private final int mainGroup;
+
+    CircleApi(StandInServer s) {
+        this.s = s;
+        this.st = s.store;
+        JSONObject main = newGroup(st.network.getString("name"), true, 0);
+        main.put("main", true);
+        mainGroup = main.getIntValue("id");
+        s.route("GET", "/api/v1/groups", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject g : groups.values()) if (visible(g, r.myId())) out.add(groupFor(g, r.myId()));
+            return out;
+        });
+        s.route("POST", "/api/v1/groups", r -> {
+            JSONObject g = newGroup(r.need("name"), r.b("public_group"), r.myId());
+            members(g).add(r.myId());
+            for (int id : r.ids("user_ids")) members(g).add(st.person(id).getIntValue("id"));
+            groupChanged(g, "add");
+            return groupFor(g, r.myId());
+        });
+        s.route("PUT", "/api/v1/groups/(\\d+)", r -> {
+            JSONObject g = own(r);
+            g.put("name", r.need("name"));
+            groupChanged(g, "change");
+            return groupFor(g, r.myId());
+        });
+        s.route("DELETE", "/api/v1/groups/(\\d+)", r -> {
+            JSONObject g = own(r);
+            groupChanged(g, "delete");
+            groups.remove(g.getIntValue("id"));
+            return obj("status", 200);
+        });
+        s.route("GET", "/api/v1/groups/(\\d+)/members", r -> s.contacts.people(new LinkedHashSet<>(members(group(r.g(1), r.myId())))));
+        s.route("POST", "/api/v1/groups/(\\d+)/members", r -> {
+            JSONObject g = group(r.g(1), r.myId());
+            if (!g.getBooleanValue("public_group") && g.getIntValue("creator_id") != r.myId()) throw new Req.ApiError(403, "only the group's creator may add members");
+            for (int id : r.ids("user_ids")) if (!members(g).contains(id)) members(g).add(st.person(id).getIntValue("id"));
+            groupChanged(g, "change");
+            return groupFor(g, r.myId());
+        });
+        s.route("DELETE", "/api/v1/groups/(\\d+)/members/(\\d+)", r -> {
+            JSONObject g = group(r.g(1), r.myId());
+            if (g.getBooleanValue("main")) throw new Req.ApiError(403, "nobody leaves the company group");
+            if (r.g(2) != r.myId() && g.getIntValue("creator_id") != r.myId()) throw new Req.ApiError(403, "only the group's creator may remove members");
+            if (!members(g).remove((Integer) r.g(2))) throw new Req.ApiError(404, "not a member");
+            groupChanged(g, "change");
+            return groupFor(g, r.myId());
+        });
+        s.route("POST", "/api/v1/groups/(\\d+)/join", r -> {
+            JSONObject g = group(r.g(1), r.myId());
+            if (!members(g).contains(r.myId())) members(g).add(r.myId());
+            groupChanged(g, "change");
+            return groupFor(g, r.myId());
+        });
+        s.route("GET", "/api/v1/feeds", this::query);
+        s.route("POST", "/api/v1/feeds", this::post);
+        s.route("GET", "/api/v1/feeds/(\\d+)", r -> {
+            JSONObject t = thread(r.g(1), r.myId());
+            JSONArray replies = replies(t.getIntValue("id"), r.myId());
+            JSONObject out = itemFor(t, r.myId());
+            out.put("replies", replies);
+            return obj("items", new JSONArray(List.of(out)), "references", references(List.of(t), replies));
+        });
+        s.route("DELETE", "/api/v1/feeds/(\\d+)", r -> {
+            JSONObject it = item(r.g(1), r.myId());
+            JSONObject g = groups.get(it.getIntValue("group_id"));
+            if (it.getIntValue("sender_id") != r.myId() && g.getIntValue("creator_id") != r.myId()) throw new Req.ApiError(403, "only the author may delete it");
+            items.values().removeIf(x -> x.getIntValue("id") == it.getIntValue("id") || (it.getIntValue("thread_id") == it.getIntValue("id") && x.getIntValue("thread_id") == it.getIntValue("id")));
+            return obj("status", 200);
+        });
+        s.route("GET", "/api/v1/feeds/(\\d+)/replies", r -> {
+            JSONObject t = thread(r.g(1), r.myId());
+            JSONArray all = replies(t.getIntValue("id"), r.myId());
+            int older = r.i("older_than", Integer.MAX_VALUE), limit = r.i("limit", 20);
+            JSONArray out = new JSONArray();
+            for (int i = all.size() - 1; i >= 0 && out.size() < limit; i--) if (all.getJSONObject(i).getIntValue("id") < older) out.add(0, all.get(i));
+            return obj("items", out, "references", references(List.of(), out), "more", out.size() < all.size());
+        });
+        s.route("POST", "/api/v1/feeds/(\\d+)/replies", r -> {
+            JSONObject to = item(r.g(1), r.myId());
+            JSONObject t = items.get(to.getIntValue("thread_id"));
+            JSONObject reply = newItem(r, t.getIntValue("group_id"));
+            reply.put("thread_id", t.getIntValue("id"));
+            reply.put("replied_to_id", to.getIntValue("id"));
+            reply.put("replied_to_type", to == t ? "thread" : "reply");
+            if (r.p("reply_to_user_id") != null) reply.put("replied_to_objects", new JSONArray(List.of(Store.pick(st.person(r.i("reply_to_user_id", 0)), "id", "name", "type"))));
+            if (r.p("task_item_id") != null) reply.put("task_item_id", r.i("task_item_id", 0));
+            t.getJSONObject("thread").put("replies_count", replies(t.getIntValue("id"), r.myId()).size());
+            t.put("updated_at", Store.now());
+            return itemFor(reply, r.myId());
+        });
+        for (String mark : new String[]{"like", "dislike", "bookmark"}) {
+            String field = mark.equals("like") ? "liked_by" : mark.equals("dislike") ? "dis_liked_by" : "bookmarked_by";
+            s.route("POST", "/api/v1/feeds/(\\d+)/" + mark, r -> markItem(item(r.g(1), r.myId()), field, r.myId(), true));
+            s.route("DELETE", "/api/v1/feeds/(\\d+)/" + mark, r -> markItem(item(r.g(1), r.myId()), field, r.myId(), false));
+        }
+        s.route("POST", "/api/v1/feeds/(\\d+)/vote", r -> {
+            JSONObject it = item(r.g(1), r.myId());
+            JSONObject vote = it.getJSONObject("vote");
+            if (vote == null) throw new Req.ApiError(400, "not a poll");
+            if (vote.getJSONArray("voted_user_ids").contains(r.myId())) throw new Req.ApiError(400, "you have voted already");
+            List<Integer> picks = r.ids("options");
+            if (picks.isEmpty()) picks = r.ids("option_indexes");
+            if (picks.isEmpty() || (!vote.getBooleanValue("multiple") && picks.size() > 1)) throw new Req.ApiError(400, "pick one option");
+            for (int index : picks) {
+                JSONObject o = null;
+                for (Object x : vote.getJSONArray("options")) if (((JSONObject) x).getIntValue("index") == index) o = (JSONObject) x;
+                if (o == null) throw new Req.ApiError(400, "no option " + index);
+                o.put("users_count", o.getIntValue("users_count") + 1);
+                o.getJSONArray("user_ids").add(r.myId());
+            }
+            vote.getJSONArray("voted_user_ids").add(r.myId());
+            return itemFor(it, r.myId());
+        });
+        s.route("PUT", "/api/v1/feeds/(\\d+)/task", r -> {
+            JSONObject it = item(r.g(1), r.myId());
+            JSONObject task = it.getJSONObject("task");
+            if (task == null) throw new Req.ApiError(400, "not a task");
+            if (!task.getJSONArray("assignee_ids").contains(r.myId()) && it.getIntValue("sender_id") != r.myId()) throw new Req.ApiError(403, "not your task");
+            task.put("state", r.need("state"));
+            task.put("updated_at", Store.now());
+            return itemFor(it, r.myId());
+        });
+        s.route("POST", "/api/v1/feeds/(\\d+)/event", r -> {
+            JSONObject it = item(r.g(1), r.myId());
+            JSONObject ev = it.getJSONObject("activity");
+            if (ev == null) throw new Req.ApiError(400, "not an event");
+            String answer = r.need("status");
+            for (String k : new String[]{"attending", "maybe", "declined"}) ev.getJSONArray(k + "_user_ids").remove((Object) r.myId());
+            if (!List.of("attending", "maybe", "declined").contains(answer)) throw new Req.ApiError(400, "status is attending, maybe or declined");
+            ev.getJSONArray(answer + "_user_ids").add(r.myId());
+            return itemFor(it, r.myId());
+        });
+        s.route("POST", "/api/v1/feeds/(\\d+)/report", r -> {
+            JSONObject it = item(r.g(1), r.myId());
+            reports.computeIfAbsent(it.getIntValue("id"), k -> new ArrayList<>()).add(obj("user_id", r.myId(), "reason", r.need("reason"), "at", Store.now()));
+            return obj("status", 200);
+        });
+        s.route("GET", "/api/v1/feeds/error_reasons", r -> new JSONArray(List.of(obj("id", 1, "name", "Spam"), obj("id", 2, "name", "Offensive"),
+                obj("id", 3, "name", "Confidential information"), obj("id", 4, "name", "Other"))));
+        s.route("GET", "/api/v1/topics", r -> {
+            JSONArray out = new JSONArray();
+            String q = r.p("q", "").toLowerCase();
+            for (JSONObject t : topics.values()) if (t.getString("name").toLowerCase().contains(q)) out.add(t);
+            return out;
+        });
+        s.route("POST", "/api/v1/topics", r -> topic(r.need("name"), r.myId()));
+        s.route("PUT", "/api/v1/feeds/(\\d+)/topics", r -> {
+            JSONObject t = thread(r.g(1), r.myId());
+            t.put("topics", topicsOf(r));
+            return itemFor(t, r.myId());
+        });
+    }
+
+    private JSONObject newGroup(String name, boolean isPublic, int creator) {
+        int id = st.nextId.incrementAndGet();
+        JSONObject g = obj("id", id, "name", name, "avatar_url", "/groups/" + id + "/avatar", "group_type", isPublic ? "public" : "private",
+                "public_group", isPublic, "main", false, "limit_post", false, "limit_post_reply", false, "can_post_user_ids", new JSONArray(),
+                "show_group_name", true, "creator_id", creator, "member_ids", new JSONArray(), "created_at", Store.now());
+        groups.put(id, g);
+        return g;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Integer> members(JSONObject g) {
+        return (List<Integer>) (List<?>) g.getJSONArray("member_ids");
+    }
+
+    private boolean visible(JSONObject g, int me) {
+        return g.getBooleanValue("main") || g.getBooleanValue("public_group") || members(g).contains(me);
+    }
+
+    private boolean isIn(JSONObject g, int me) {
+        return g.getBooleanValue("main") || members(g).contains(me);
+    }
+
+    private JSONObject groupFor(JSONObject g, int me) {
+        JSONObject o = (JSONObject) g.clone();
+        o.remove("member_ids");
+        o.put("has_joined_by", isIn(g, me));
+        o.put("users_count", g.getBooleanValue("main") ? st.people.size() : members(g).size());
+        return o;
+    }
+
+    private JSONObject group(int id, int me) {
+        JSONObject g = groups.get(id);
+        if (g == null || !visible(g, me)) throw new Req.ApiError(404, "group " + id + " not found");
+        return g;
+    }
+
+    private JSONObject own(Req r) {
+        JSONObject g = group(r.g(1), r.myId());
+        if (g.getIntValue("creator_id") != r.myId()) throw new Req.ApiError(403, "only the group's creator may do this");
+        return g;
+    }
+
+    /** Ids of the groups a person is in (for the identity's joined_groups). */
+    JSONArray joinedGroups(int person) {
+        JSONArray out = new JSONArray();
+        for (JSONObject g : groups.values()) if (isIn(g, person)) out.add(g.getIntValue("id"));
+        return out;
+    }
+
+    private void groupChanged(JSONObject g, String method) {
+        Set<Integer> to = new LinkedHashSet<>(members(g));
+        for (int p : to)
+            if (st.people.containsKey(p))
+                s.push.sync(st.person(p), obj("object", "current_user", "object_id", String.valueOf(p), "network_id", String.valueOf(st.networkId()),
+                        "attrs", new JSONArray(List.of(obj("method", method, "attribute", "joined_groups", "value", joinedGroups(p))))));
+    }
+
+    private JSONObject item(int id, int me) {
+        JSONObject it = items.get(id);
+        if (it == null || !isIn(groups.get(it.getIntValue("group_id")), me) && !groups.get(it.getIntValue("group_id")).getBooleanValue("public_group"))
+            throw new Req.ApiError(404, "message " + id + " not found");
+        return it;
+    }
+
+    private JSONObject thread(int id, int me) {
+        JSONObject it = item(id, me);
+        return items.get(it.getIntValue("thread_id"));
+    }
+
+    private JSONObject newItem(Req r, int groupId) {
+        int id = st.nextId.incrementAndGet();
+        String plain = r.p("body", "");
+        JSONArray attachments = new JSONArray();
+        for (String a : r.all("attached")) {
+            String fid = a.contains(":") ? a.substring(a.indexOf(':') + 1) : a;
+            JSONObject f = s.files.file(Integer.parseInt(fid.trim()));
+            f.put("group_id", groupId);
+            JSONObject at = Store.pick(f, "id", "name", "size", "content_type", "download_url", "thumbnail_url", "preview_url", "owa_url", "resolution");
+            at.put("catalog", String.valueOf(f.getString("content_type")).startsWith("image/") ? "image" : "file");
+            at.put("sender_id", r.myId());
+            at.put("group_id", groupId);
+            at.put("created_at", Store.now());
+            attachments.add(at);
+        }
+        JSONObject it = obj("id", id, "thread_id", id, "group_id", groupId, "sender_id", r.myId(), "created_at", Store.now(),
+                "updated_at", Store.now(), "state", "normal", "body", obj("plain", plain, "rich", r.p("rich_body", plain)),
+                "attachments", attachments, "liked_by", new JSONArray(), "dis_liked_by", new JSONArray(), "bookmarked_by", new JSONArray(),
+                "forwardable", true, "api_url", "/api/v1/feeds/" + id);
+        items.put(id, it);
+        return it;
+    }
+
+    private JSONArray topicsOf(Req r) {
+        JSONArray out = new JSONArray();
+        for (String name : r.all("topics")) for (String n : name.split(",")) if (!n.trim().isEmpty()) out.add(topic(n.trim(), r.myId()));
+        return out;
+    }
+
+    private JSONObject topic(String name, int me) {
+        for (JSONObject t : topics.values()) if (t.getString("name").equalsIgnoreCase(name)) return t;
+        int id = st.nextId.incrementAndGet();
+        JSONObject t = obj("id", id, "name", name, "creator_id", me, "created_at", Store.now());
+        topics.put(id, t);
+        return t;
+    }
+
+    private Object post(Req r) {
+        JSONObject g = group(r.i("group_id", mainGroup), r.myId());
+        if (!isIn(g, r.myId())) throw new Req.ApiError(403, "join the group to post");
+        if (g.getBooleanValue("limit_post") && !g.getJSONArray("can_post_user_ids").contains(r.myId())) throw new Req.ApiError(403, "posting is limited in this group");
+        List<String> options = r.all("vote_options");
+        String taskTitle = r.p("task_title"), eventTitle = r.p("event_title");
+        if (r.p("body", "").trim().isEmpty() && r.all("attached").isEmpty() && options.isEmpty() && taskTitle == null && eventTitle == null)
+            throw new Req.ApiError(400, "an empty post");
+        JSONObject it = newItem(r, g.getIntValue("id"));
+        it.put("thread", obj("id", it.getIntValue("id"), "replies_count", 0, "shares", 0, "updates", 0));
+        it.put("topics", topicsOf(r));
+        if (!options.isEmpty()) {
+            if (options.size() < 2) throw new Req.ApiError(400, "a poll needs two options");
+            JSONArray opts = new JSONArray();
+            for (int i = 0; i < options.size(); i++) opts.add(obj("index", i, "name", options.get(i), "users_count", 0, "user_ids", new JSONArray()));
+            it.put("vote", obj("options", opts, "multiple", r.b("vote_multiple"), "voted_user_ids", new JSONArray(), "end_at", r.p("vote_end_at")));
+            it.put("api_url", "/api/v1/feeds/" + it.getIntValue("id") + "/vote");
+        }
+        if (taskTitle != null) {
+            JSONArray assignees = new JSONArray();
+            for (int id : r.ids("task_assignee_ids")) assignees.add(st.person(id).getIntValue("id"));
+            it.put("task", obj("title", taskTitle, "due_at", r.p("task_due_at"), "assignee_ids", assignees, "state", "open"));
+        }
+        if (eventTitle != null)
+            it.put("activity", obj("title", eventTitle, "start_at", r.need("event_start_at"), "end_at", r.p("event_end_at"),
+                    "location", r.p("event_location"), "attending_user_ids", new JSONArray(), "maybe_user_ids", new JSONArray(),
+                    "declined_user_ids", new JSONArray()));
+        JSONObject out = itemFor(it, r.myId());
+        return obj("items", new JSONArray(List.of(out)), "references", references(List.of(it), new JSONArray()));
+    }
+
+    private Object markItem(JSONObject it, String field, int me, boolean on) {
+        JSONArray l = it.getJSONArray(field);
+        if (on == l.contains(me)) throw new Req.ApiError(400, on ? "done already" : "not done");
+        if (on) l.add(me); else l.remove((Object) me);
+        return itemFor(it, me);
+    }
+
+    /** An item as the client reads it: liked_by/dis_liked_by as {ids, count}, the caller's own marks. */
+    private JSONObject itemFor(JSONObject it, int me) {
+        JSONObject o = (JSONObject) it.clone();
+        for (String f : new String[]{"liked_by", "dis_liked_by"}) o.put(f, obj("ids", it.getJSONArray(f), "count", it.getJSONArray(f).size()));
+        o.put("bookmarked_by", it.getJSONArray("bookmarked_by").contains(me));
+        o.put("liked", it.getJSONArray("liked_by").contains(me));
+        o.put("group", groupFor(groups.get(it.getIntValue("group_id")), me));
+        return o;
+    }
+
+    private JSONArray replies(int thread, int me) {
+        JSONArray out = new JSONArray();
+        for (JSONObject it : items.values()) if (it.getIntValue("thread_id") == thread && it.getIntValue("id") != thread) out.add(itemFor(it, me));
+        return out;
+    }
+
+    private JSONArray references(List<JSONObject> posts, JSONArray replies) {
+        Set<Integer> people = new LinkedHashSet<>();
+        for (JSONObject p : posts) people.add(p.getIntValue("sender_id"));
+        for (Object x : replies) people.add(((JSONObject) x).getIntValue("sender_id"));
+        JSONArray out = new JSONArray();
+        for (int id : people) if (st.people.containsKey(id)) out.add(st.person(id));
+        return out;
+    }
+
+    /** The feed: threads newest first, by group, topic, author, the caller's marks or mentions. */
+    private Object query(Req r) {
+        String type = r.p("type", "all");
+        int older = r.i("older_than", Integer.MAX_VALUE), newer = r.i("newer_than", 0), limit = r.i("limit", 20);
+        List<JSONObject> threads = new ArrayList<>();
+        for (JSONObject it : items.values()) {
+            if (it.getIntValue("thread_id") != it.getIntValue("id")) continue;
+            JSONObject g = groups.get(it.getIntValue("group_id"));
+            if (g == null || !visible(g, r.myId())) continue;
+            boolean keep;
+            switch (type) {
+                case "group": keep = g.getIntValue("id") == r.i("group_id", 0); break;
+                case "topic": keep = it.getJSONArray("topics").stream().anyMatch(t -> ((JSONObject) t).getIntValue("id") == r.i("topic_id", 0)); break;
+                case "user": keep = it.getIntValue("sender_id") == r.i("user_id", 0); break;
+                case "mine": keep = it.getIntValue("sender_id") == r.myId(); break;
+                case "liked": keep = it.getJSONArray("liked_by").contains(r.myId()); break;
+                case "bookmarked": keep = it.getJSONArray("bookmarked_by").contains(r.myId()); break;
+                case "at_me": keep = it.getJSONObject("body").getString("plain").contains("@" + r.me.getString("name")); break;
+                default: keep = isIn(g, r.myId());
+            }
+            if (keep && it.getIntValue("id") < older && it.getIntValue("id") > newer) threads.add(it);
+        }
+        Collections.reverse(threads);
+        JSONArray out = new JSONArray(), allReplies = new JSONArray();
+        for (JSONObject t : threads.subList(0, Math.min(limit, threads.size()))) {
+            JSONObject o = itemFor(t, r.myId());
+            JSONArray reps = replies(t.getIntValue("id"), r.myId());
+            o.put("replies", r.b("show_all_reply") ? reps : new JSONArray(reps.subList(Math.max(0, reps.size() - 3), reps.size())));
+            allReplies.addAll(reps);
+            out.add(o);
+        }
+        return obj("items", out, "references", references(threads.subList(0, Math.min(limit, threads.size())), allReplies), "more", threads.size() > limit);
+    }
+}

@@ -1,0 +1,140 @@
+// Part of the stand-in server (stubs/server) that replaces the app's own server in runs and tests: the org tree, people and personal contact lists.
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static server.Store.obj;
+
+/** Departments, people (by department, id, login name or search), VIP and frequent contacts. */
+class ContactApi {
+    private final StandInServer s;
+    private final Store st;
+    /** person id -> VIP ("close friend") ids, and frequent ("common") contact ids. */
+    final Map<Integer, Set<Integer>> vips = new HashMap<>(), common = new HashMap<>();
+
+    ContactApi(StandInServer s) {
+        this.s = s;
+        this.st = s.store;
+        s.route("GET", "/api/v1/departments", r -> {
+            JSONArray out = new JSONArray();
+            int parent = r.i("parent_id", -1);
+            for (JSONObject d : st.depts.values()) if (parent < 0 || d.getIntValue("parent_id") == parent) out.add(dept(d));
+            return out;
+        });
+        s.route("GET", "/api/v1/departments/(\\d+)", r -> dept(dept(r.g(1))));
+        s.route("GET", "/api/v1/departments/(\\d+)/members", r -> {
+            JSONObject d = dept(r.g(1));
+            JSONArray children = new JSONArray(), users = new JSONArray();
+            for (JSONObject c : st.depts.values()) if (c.getIntValue("parent_id") == d.getIntValue("id")) children.add(dept(c));
+            for (JSONObject p : st.people.values()) if (p.getIntValue("dept_id") == d.getIntValue("id")) users.add(p);
+            return obj("department", dept(d), "departments", children, "users", users);
+        });
+        s.route("GET", "/api/v1/departments/(\\d+)/users", r -> new JSONArray(new ArrayList<>(st.peopleUnder(dept(r.g(1)).getIntValue("id")))));
+        s.route("GET", "/api/v1/users", r -> page(r, search(r.p("q", r.p("keyword")), r.i("dept_id", 0))));
+        s.route("GET", "/api/v1/users/(\\d+)", r -> st.person(r.g(1)));
+        s.route("GET", "/api/v1/users/by_ids", r -> {
+            JSONArray out = new JSONArray();
+            for (int id : r.ids("user_ids")) if (st.people.containsKey(id)) out.add(st.people.get(id));
+            return out;
+        });
+        s.route("GET", "/api/v1/users/ids", r -> {
+            String key = r.p("sso_key", "login_name");
+            JSONObject out = new JSONObject(true);
+            for (String v : r.p("key_values", "").split(","))
+                for (JSONObject p : st.people.values())
+                    if (!v.isEmpty() && v.equalsIgnoreCase(p.getString(key))) out.put(v, p.getIntValue("id"));
+            return out;
+        });
+        s.route("GET", "/api/v1/autocomplete", r -> {
+            JSONArray out = new JSONArray();
+            int limit = 50;
+            String models = r.p("models", "user:50");
+            if (models.contains(":")) limit = Integer.parseInt(models.substring(models.indexOf(':') + 1).replaceAll("\\D.*", ""));
+            Set<Integer> within = r.p("c") == null ? null : new LinkedHashSet<>(s.chat.conv(r.i("c", 0), r.myId()).getJSONObject("user_ids").getJSONArray("ids").toJavaList(Integer.class));
+            for (JSONObject p : search(r.p("q"), 0))
+                if (out.size() < limit && (within == null || within.contains(p.getIntValue("id"))))
+                    out.add(Store.pick(p, "id", "name", "avatar_url", "login_name", "dept_name", "title", "type"));
+            return out;
+        });
+        s.route("POST", "/api/v1/contacts/check_update", r -> obj("version", r.p("versions", "0"), "file_url", null, "file_size", 0, "md5", null));
+        for (String kind : new String[]{"close_friends", "common_contacts"}) {
+            Map<Integer, Set<Integer>> lists = kind.equals("close_friends") ? vips : common;
+            s.route("GET", "/api/v1/users/current/" + kind, r -> people(lists.getOrDefault(r.myId(), Set.of())));
+            s.route("POST", "/api/v1/users/current/" + kind, r -> {
+                Set<Integer> l = lists.computeIfAbsent(r.myId(), k -> new LinkedHashSet<>());
+                for (int id : r.ids("user_ids")) l.add(st.person(id).getIntValue("id"));
+                return people(l);
+            });
+            s.route("DELETE", "/api/v1/users/current/" + kind + "/(\\d+)", r -> {
+                Set<Integer> l = lists.getOrDefault(r.myId(), new LinkedHashSet<>());
+                if (!l.remove(r.g(1))) throw new Req.ApiError(404, "not in the list");
+                return people(l);
+            });
+        }
+    }
+
+    private JSONObject dept(int id) {
+        JSONObject d = st.depts.get(id);
+        if (d == null) throw new Req.ApiError(404, "department " + id + " not found");
+        return d;
+    }
+
+    /** A department with its head counts. */
+    private JSONObject dept(JSONObject d) {
+        JSONObject o = (JSONObject) d.clone();
+        o.put("users_count", st.peopleUnder(d.getIntValue("id")).size());
+        int children = 0;
+        for (JSONObject c : st.depts.values()) if (c.getIntValue("parent_id") == d.getIntValue("id")) children++;
+        o.put("children_count", children);
+        return o;
+    }
+
+    JSONArray people(Set<Integer> ids) {
+        JSONArray out = new JSONArray();
+        for (int id : ids) if (st.people.containsKey(id)) out.add(st.people.get(id));
+        return out;
+    }
+
+    /** People whose name, login, pinyin, phone or e-mail holds the keyword, within a department. */
+    List<JSONObject> search(String q, int deptId) {
+        List<JSONObject> out = new ArrayList<>();
+        String k = q == null ? "" : q.trim().toLowerCase();
+        for (JSONObject p : deptId > 0 ? st.peopleUnder(deptId) : new ArrayList<>(st.people.values())) {
+            if (k.isEmpty()) {
+                out.add(p);
+                continue;
+            }
+            for (String f : new String[]{"name", "login_name", "pinyin", "short_pinyin", "cellvoice1", "email"})
+                if (p.getString(f) != null && p.getString(f).toLowerCase().contains(k)) {
+                    out.add(p);
+                    break;
+                }
+        }
+        return out;
+    }
+
+    /** One page (page from 1, limit) of a list, with the total. */
+    static JSONObject page(Req r, List<?> all) {
+        int limit = Math.max(1, r.i("limit", r.i("page_size", 50)));
+        int page = Math.max(1, r.i("page", 1));
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) items.add(all.get(i));
+        return obj("items", items, "total", all.size(), "page", page, "has_more", page * limit < all.size());
+    }
+
+    /** The sync a person's record change sends. */
+    static JSONObject userSync(JSONObject p, String method) {
+        JSONArray attrs = new JSONArray();
+        for (String f : new String[]{"name", "login_name", "avatar_url", "department", "title", "email", "cellvoice1"})
+            attrs.add(obj("method", method, "attribute", f, "value", new JSONArray(List.of(String.valueOf(p.get(f))))));
+        return obj("object", "user", "object_id", p.getString("id"), "network_id", p.getString("network_id"), "attrs", attrs);
+    }
+}

@@ -1,0 +1,296 @@
+// Part of the stand-in server (stubs/server) that replaces the app's own server in runs and tests: health steps, video-meeting calls, domains, search, images and the smaller settings calls.
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import static server.Store.obj;
+
+/**
+ * Step counts per person and day with rankings and praise; meetings whose invitations, answers
+ * and ring-offs go out as sync pushes with key "meeting"; domains people join; a global search;
+ * generated avatar images; and the settings calls with nothing to keep (themes, events, OCUs
+ * the company doesn't have).
+ */
+class MiscApi {
+    private final StandInServer s;
+    private final Store st;
+    /** person -> day -> steps. */
+    private final Map<Integer, Map<LocalDate, Integer>> steps = new HashMap<>();
+    private final Map<Integer, JSONObject> healthSettings = new HashMap<>();
+    private final List<JSONObject> praises = new ArrayList<>();
+    private final Map<String, JSONObject> meetings = new LinkedHashMap<>();
+    private final Map<Integer, JSONObject> domains = new LinkedHashMap<>();
+
+    MiscApi(StandInServer s) {
+        this.s = s;
+        this.st = s.store;
+        s.route("POST", "/api/app/running_man/step/(\\d+)", r -> {
+            steps.computeIfAbsent(r.myId(), k -> new HashMap<>()).merge(LocalDate.now(), r.g(1), Math::max);
+            return obj("steps", today(r.myId()));
+        });
+        s.route("GET", "/api/app/running_man/main/(\\d+)", r -> {
+            int days = "month".equals(r.p("range")) ? 30 : "week".equals(r.p("range")) ? 7 : 1;
+            JSONArray list = new JSONArray();
+            for (int i = days - 1; i >= 0; i--) list.add(steps.getOrDefault(r.myId(), Map.of()).getOrDefault(LocalDate.now().minusDays(i), 0));
+            return obj("account_id", r.me.getIntValue("account_id"), "user_id", r.myId(), "avatar_url", r.me.getString("avatar_url"),
+                    "image_url", setting(r.myId()).getString("image_url"), "steps", list);
+        });
+        s.route("GET", "/api/app/running_man/ranking.*", r -> {
+            if (r.p("step") != null && r.i("step", 0) > 0) steps.computeIfAbsent(r.myId(), k -> new HashMap<>()).merge(LocalDate.now(), r.i("step", 0), Math::max);
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject p : st.people.values())
+                if (setting(p.getIntValue("id")).getBooleanValue("join_ranking") && (p.getIntValue("id") == r.myId() || !setting(p.getIntValue("id")).getBooleanValue("rev_ranking")))
+                    rows.add(obj("account_id", p.getIntValue("account_id"), "user_id", p.getIntValue("id"), "user_name", p.getString("name"),
+                            "avatar_url", p.getString("avatar_url"), "steps", today(p.getIntValue("id")), "praise_count", praisesOf(p.getIntValue("account_id")),
+                            "praised", praisedBy(r.me.getIntValue("account_id"), p.getIntValue("account_id"))));
+            rows.sort((a, b) -> b.getIntValue("steps") - a.getIntValue("steps"));
+            JSONObject mine = null;
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).put("rank", i + 1);
+                if (rows.get(i).getIntValue("user_id") == r.myId()) mine = rows.get(i);
+            }
+            return obj("ranking", new JSONArray(new ArrayList<>(rows)), "mine", mine, "date", LocalDate.now().toString());
+        });
+        s.route("GET", "/api/app/running_man/setting", r -> setting(r.myId()));
+        s.route("POST", "/api/app/running_man/join_ranking/([^/]+)", r -> setFlag(r, "join_ranking"));
+        s.route("POST", "/api/app/running_man/rev_like/([^/]+)", r -> setFlag(r, "rev_like"));
+        s.route("POST", "/api/app/running_man/rev_ranking/([^/]+)", r -> setFlag(r, "rev_ranking"));
+        s.route("POST", "/api/app/running_man/image", r -> {
+            if (r.files.isEmpty()) throw new Req.ApiError(400, "no image");
+            JSONObject f = s.files.store(r.myId(), r.files.get(0).fileName, r.files.get(0).contentType, r.files.get(0).data);
+            setting(r.myId()).put("image_url", f.getString("download_url"));
+            return setting(r.myId());
+        });
+        s.route("POST", "/api/app/running_man/praise/(\\d+)/([^/]+)", r -> {
+            int to = r.g(1);
+            JSONObject target = null;
+            for (JSONObject p : st.people.values()) if (p.getIntValue("account_id") == to) target = p;
+            if (target == null) throw new Req.ApiError(404, "no such account");
+            if (setting(target.getIntValue("id")).getBooleanValue("rev_like")) throw new Req.ApiError(403, "they do not take praise");
+            if (praisedBy(r.me.getIntValue("account_id"), to)) throw new Req.ApiError(400, "praised already today");
+            praises.add(obj("from", r.me.getIntValue("account_id"), "to", to, "type", r.m.group(2), "running_date", LocalDate.now().toString(),
+                    "time", System.currentTimeMillis()));
+            return obj("praise_count", praisesOf(to));
+        });
+        s.route("GET", "/api/app/running_man/praise_me/(\\d+)", r -> {
+            JSONArray out = new JSONArray();
+            for (int i = praises.size() - 1; i >= 0; i--) {
+                JSONObject p = praises.get(i);
+                if (p.getIntValue("to") != r.me.getIntValue("account_id")) continue;
+                JSONObject from = st.person(p.getIntValue("from") - 100000);
+                out.add(obj("account_id", p.getIntValue("from"), "user_name", from.getString("name"), "avatar_url", from.getString("avatar_url"),
+                        "running_date", p.getString("running_date"), "time", p.getLongValue("time")));
+            }
+            return out;
+        });
+        // video-meeting calls: the room is the vendor's; the stand-in keeps who was called and carries the signals
+        s.route("POST", "/api/v1/meetings", r -> {
+            String id = String.valueOf(100000000 + Store.RANDOM.nextInt(900000000));
+            JSONObject m = obj("meeting_id", id, "name", r.p("name", r.me.getString("name")), "password", r.p("password", ""),
+                    "call_type", r.i("call_type", 0), "creator_id", r.myId(), "created_at", Store.now(), "invitees", new JSONObject(true));
+            meetings.put(id, m);
+            return m;
+        });
+        s.route("GET", "/api/v1/meetings/(\\d+)", r -> meeting(r, false));
+        s.route("POST", "/api/v1/meetings/(\\d+)/invite", r -> {
+            JSONObject m = meeting(r, false);
+            Set<Integer> to = new LinkedHashSet<>(r.ids("user_ids"));
+            if (r.p("conversation_id") != null) to.addAll(ChatApi.ids(s.chat.conv(r.i("conversation_id", 0), r.myId())));
+            to.remove(r.myId());
+            if (to.isEmpty()) throw new Req.ApiError(400, "nobody to call");
+            int type = r.i("push_type", m.getIntValue("call_type"));
+            if (type != 0 && type != 1) throw new Req.ApiError(400, "push_type is 0 (video) or 1 (voice)");
+            m.put("conversation_id", r.p("conversation_id"));
+            for (int id : to) {
+                st.person(id);
+                m.getJSONObject("invitees").put(String.valueOf(id), "ringing");
+                signal(m, r.myId(), id, type);
+            }
+            return m;
+        });
+        s.route("POST", "/api/v1/meetings/(\\d+)/(accept|refuse)", r -> {
+            JSONObject m = meeting(r, true);
+            String mine = m.getJSONObject("invitees").getString(String.valueOf(r.myId()));
+            if (!"ringing".equals(mine)) throw new Req.ApiError(400, "the call is " + mine);
+            boolean accept = r.m.group(2).equals("accept");
+            m.getJSONObject("invitees").put(String.valueOf(r.myId()), accept ? "accepted" : "refused");
+            signal(m, r.myId(), m.getIntValue("creator_id"), accept ? 2 : 3);
+            return m;
+        });
+        s.route("POST", "/api/v1/meetings/(\\d+)/cancel", r -> {
+            JSONObject m = meeting(r, false);
+            if (m.getIntValue("creator_id") != r.myId()) throw new Req.ApiError(403, "only the caller may cancel");
+            for (Map.Entry<String, Object> e : m.getJSONObject("invitees").entrySet())
+                if ("ringing".equals(e.getValue())) {
+                    e.setValue("cancelled");
+                    signal(m, r.myId(), Integer.parseInt(e.getKey()), 3);
+                }
+            return m;
+        });
+        // domains
+        s.route("POST", "/api/v1/domains", r -> {
+            int id = st.nextId.incrementAndGet();
+            JSONObject d = obj("id", id, "name", r.need("name"), "description", r.p("description", ""), "network_id", st.networkId(),
+                    "creator_id", r.myId(), "member_ids", new JSONArray(List.of(r.myId())), "created_at", Store.now());
+            domains.put(id, d);
+            return domainFor(d);
+        });
+        s.route("GET", "/api/v1/domains/joined", r -> domainList(d -> members(d).contains(r.myId()), ""));
+        s.route("GET", "/api/v1/domains/recommend", r -> domainList(d -> !members(d).contains(r.myId()), ""));
+        s.route("GET", "/api/v1/domains/search", r -> domainList(d -> true, r.p("q", "")));
+        s.route("POST", "/api/v1/domains/(\\d+)/join", r -> {
+            JSONObject d = domain(r.g(1));
+            if (members(d).contains(r.myId())) throw new Req.ApiError(400, "joined already");
+            members(d).add(r.myId());
+            return domainFor(d);
+        });
+        s.route("DELETE", "/api/v1/domains/(\\d+)/join", r -> {
+            JSONObject d = domain(r.g(1));
+            if (!members(d).remove((Integer) r.myId())) throw new Req.ApiError(400, "not a member");
+            return domainFor(d);
+        });
+        // search across people, conversations and messages
+        s.route("GET", "/api/v1/search/template_types", r -> obj("data", new JSONArray(List.of(obj("type", "user", "name", "Contacts"),
+                obj("type", "conversation", "name", "Chats"), obj("type", "message", "name", "Messages")))));
+        s.route("GET", "/api/v1/search", r -> {
+            String q = r.need("search").toLowerCase(), t = r.p("templateType", "");
+            List<JSONObject> hits = new ArrayList<>();
+            if (t.isEmpty() || t.equals("user")) for (JSONObject p : s.contacts.search(q, 0)) hits.add(obj("type", "user", "item", p));
+            for (JSONObject c : s.chat.convs.values())
+                if (ChatApi.isMember(c, r.myId()) && (t.isEmpty() || t.equals("conversation")) && String.valueOf(c.getString("name")).toLowerCase().contains(q))
+                    hits.add(obj("type", "conversation", "item", s.chat.convFor(c, r.myId())));
+            for (JSONObject m : s.chat.msgs.values())
+                if ((t.isEmpty() || t.equals("message")) && ChatApi.isMember(s.chat.convs.get(m.getIntValue("conversation_id")), r.myId())
+                        && m.get("body") instanceof String && m.getString("body").toLowerCase().contains(q))
+                    hits.add(obj("type", "message", "item", s.chat.msgFor(m, r.myId())));
+            r.params.put("page", List.of(r.p("pageNum", "1")));
+            r.params.put("limit", List.of(r.p("pageSize", "20")));
+            return obj("data", ContactApi.page(r, hits));
+        });
+        // images named by path: a flat colour from the path (avatars, app icons, user-state icons)
+        s.open("GET", "/(photos|images|groups|conversations)/.+", r -> {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            int rgb = (r.path.hashCode() & 0x7F7F7F) | 0x404040;
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            r.outHeaders.put("Content-Type", "image/png");
+            return out.toByteArray();
+        });
+        // settings calls the company has nothing for
+        s.route("GET", "/api/v1/themes/(used|start_animation|remote)", r -> obj("code", 200, "data", new JSONArray()));
+        s.route("GET", "/api/v1/events/setting", r -> obj("responseCode", 200, "data", obj("timeLimit", 0, "numberLimit", 0, "locationTimeLimit", 0)));
+        s.route("POST", "/api/v1/events", r -> obj("responseCode", 200));
+        s.route("GET", "/api/v1/ocus/(subscribed|unsubscribed|banners)", r -> obj("items", new JSONArray(), "data", new JSONArray()));
+        s.route("GET", "/api/v1/ocus/unsubscribed/search", r -> obj("items", new JSONArray()));
+        s.route("GET", "/api/v1/ocus/(\\d+)", r -> {
+            throw new Req.ApiError(404, "the company has no official accounts");
+        });
+        s.route("GET", "/api/v1/message_recovery/auth", r -> {
+            throw new Req.ApiError(403, "message recovery is not enabled");
+        });
+        s.route("POST", "/api/v1/mobile/report", r -> {
+            if (r.files.isEmpty()) throw new Req.ApiError(400, "no log file");
+            s.files.store(r.myId(), r.files.get(0).fileName, r.files.get(0).contentType, r.files.get(0).data);
+            return obj("status", 200);
+        });
+        s.route("POST", "/api/v1/mobile/report/done", r -> obj("status", 200));
+        // chat scenes, robots, corporate chats and graphs: the company has none of them
+        s.route("GET", "/api/v1/(scenes/.+|robots|corporate_chats/\\d+|graphs/conversations/\\d+|chat_graphs)",
+                r -> obj("items", new JSONArray(), "references", new JSONArray(), "data", new JSONArray()));
+        // the web views' single sign-on: a session cookie for the bearer token
+        s.route("GET", "/sso/login", r -> {
+            r.outHeaders.put("Set-Cookie", "stand_in_session=" + r.token + "; Path=/; HttpOnly");
+            r.outHeaders.put("Content-Type", "text/html; charset=utf-8");
+            return ("<html><body>" + r.me.getString("name") + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        });
+    }
+
+    private int today(int person) {
+        return steps.getOrDefault(person, Map.of()).getOrDefault(LocalDate.now(), 0);
+    }
+
+    private JSONObject setting(int person) {
+        return healthSettings.computeIfAbsent(person, k -> obj("account_id", Store.accountIdOf(person), "image_url", "",
+                "join_ranking", true, "rev_like", false, "rev_ranking", false));
+    }
+
+    private Object setFlag(Req r, String key) {
+        String v = r.gs(1);
+        setting(r.myId()).put(key, "true".equalsIgnoreCase(v) || "1".equals(v));
+        return setting(r.myId());
+    }
+
+    private int praisesOf(int account) {
+        int n = 0;
+        for (JSONObject p : praises) if (p.getIntValue("to") == account && LocalDate.now().toString().equals(p.getString("running_date"))) n++;
+        return n;
+    }
+
+    private boolean praisedBy(int from, int to) {
+        for (JSONObject p : praises)
+            if (p.getIntValue("from") == from && p.getIntValue("to") == to && LocalDate.now().toString().equals(p.getString("running_date"))) return true;
+        return false;
+    }
+
+    private JSONObject meeting(Req r, boolean asInvitee) {
+        JSONObject m = meetings.get(r.m.group(1));
+        boolean mine = m != null && (m.getIntValue("creator_id") == r.myId() || m.getJSONObject("invitees").containsKey(String.valueOf(r.myId())));
+        if (!mine || (asInvitee && !m.getJSONObject("invitees").containsKey(String.valueOf(r.myId())))) throw new Req.ApiError(404, "no such call");
+        return m;
+    }
+
+    /** A call signal (0 video, 1 voice, 2 answered, 3 ring-off) to one person, as the client's meeting sync reads it. */
+    private void signal(JSONObject m, int from, int to, int pushType) {
+        JSONObject data = obj("meetingID", m.getString("meeting_id"), "meetingRoomName", m.getString("name"), "password", m.getString("password"),
+                "creatorID", m.getIntValue("creator_id"), "senderID", from, "conversationID", m.getString("conversation_id"),
+                "pushType", pushType, "pushTime", System.currentTimeMillis() / 1000);
+        s.push.sync(st.person(to), obj("object", "meeting", "object_id", m.getString("meeting_id"), "network_id", String.valueOf(st.networkId()),
+                "key", "meeting", "forward", false, "roomId", m.getString("meeting_id"), "data", data));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Integer> members(JSONObject d) {
+        return (List<Integer>) (List<?>) d.getJSONArray("member_ids");
+    }
+
+    private JSONObject domain(int id) {
+        JSONObject d = domains.get(id);
+        if (d == null) throw new Req.ApiError(404, "no such domain");
+        return d;
+    }
+
+    private JSONObject domainFor(JSONObject d) {
+        JSONObject o = (JSONObject) d.clone();
+        o.put("users_count", members(d).size());
+        o.remove("member_ids");
+        return o;
+    }
+
+    private JSONArray domainList(java.util.function.Predicate<JSONObject> keep, String q) {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : domains.values()) if (keep.test(d) && d.getString("name").toLowerCase().contains(q.toLowerCase())) out.add(domainFor(d));
+        return out;
+    }
+
+    /** Ids of the domains a person joined (for the identity's joined_domains). */
+    JSONArray joinedDomains(int person) {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : domains.values()) if (members(d).contains(person)) out.add(d.getIntValue("id"));
+        return out;
+    }
+}
