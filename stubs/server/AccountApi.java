@@ -163,7 +163,9 @@ class AccountApi {
         s.route("GET", "/api/v1/tunnel/white_list", r -> obj("tunnel_white_list", new JSONArray()));
         s.route("POST", "/api/v1/push/registry", r -> obj("status", 200));
         s.route("DELETE", "/api/v1/push/registry", r -> obj("status", 200));
-        s.route("GET", "/api/v1/users/ip", r -> obj("data", obj("user_ip", r.ex.getRemoteAddress().getAddress().getHostAddress())));
+        StandInServer.Handler userIp = r -> obj("data", obj("user_ip", r.ex.getRemoteAddress().getAddress().getHostAddress()));
+        s.route("GET", "/api/v1/users/ip", userIp);
+        s.route("GET", "/api/v1/users/current/ip", userIp);
         s.route("POST", "/api/v1/devices", r -> device(r, r.need("device_uuid")));
         s.route("GET", "/api/v1/devices", r -> {
             JSONArray out = new JSONArray();
@@ -211,11 +213,14 @@ class AccountApi {
         for (JSONObject d : devices.values())
             if (d.getIntValue("user_id") == r.myId() && uuid.equals(d.getString("device_uuid"))) {
                 d.put("last_login_at", Store.now());
+                if (r.p("os_version") != null) d.put("device_os_version", r.p("os_version"));
+                if (r.p("app_version") != null) d.put("app_version", r.p("app_version"));
                 return d;
             }
         int id = st.nextId.incrementAndGet();
         JSONObject d = obj("id", id, "user_id", r.myId(), "device_uuid", uuid, "device_name", r.p("device_name", r.p("device_model", "Android")),
-                "device_type", "android", "created_at", Store.now(), "last_login_at", Store.now());
+                "device_type", "android", "device_os_version", r.p("os_version"), "app_version", r.p("app_version"), "app_client_type", 1,
+                "created_at", Store.now(), "last_login_at", Store.now());
         devices.put(id, d);
         return d;
     }
@@ -414,7 +419,7 @@ class AccountApi {
                 "mc_receipt_enabled", false, "mc_receipt_to_conv_creator", false, "friends_system", false);
     }
 
-    private static final String[] EDITABLE = {"name", "email", "title", "workvoice", "cellvoice1", "preferred_mobile", "signature"};
+    static final String[] EDITABLE = {"name", "email", "title", "workvoice", "cellvoice1", "preferred_mobile", "signature"};
 
     private Object saveAccountInfo(Req r) {
         if (r.g(1) != r.myId()) throw new Req.ApiError(403, "only your own profile can be changed");

@@ -189,6 +189,16 @@ class AppApi {
             for (JSONObject task : tasks.values()) if (task.getIntValue("userId") == r.myId() && !task.getBooleanValue("completed")) open++;
             return obj("code", "200", "data", new JSONArray(List.of(obj("appId", "backlog", "name", "To-dos", "sign", "backlog", "badge", open))));
         });
+        // the days from start to end (yyyyMMdd) that hold a to-do of the caller
+        s.route("GET", "/api/v1/backlog/dates", r -> {
+            String start = r.need("start"), end = r.need("end");
+            Set<String> days = new java.util.TreeSet<>();
+            for (JSONObject task : tasks.values()) {
+                String d = day(task.getLongValue("startAt")).replace("-", "");
+                if (task.getIntValue("userId") == r.myId() && d.compareTo(start) >= 0 && d.compareTo(end) <= 0) days.add(d);
+            }
+            return obj("data", new JSONArray(new ArrayList<>(days)));
+        });
         s.route("GET", "/api/v1/backlog/date_status", r -> {
             Set<String> days = new LinkedHashSet<>();
             for (JSONObject task : tasks.values())

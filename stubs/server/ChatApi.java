@@ -35,6 +35,10 @@ class ChatApi {
     private final Map<Integer, List<Integer>> sticky = new HashMap<>();
     private final Map<Integer, Long> stickyVersion = new HashMap<>();
     private final Map<Integer, JSONObject> agencies = new LinkedHashMap<>();
+    /** group to-do id -> member -> that member's state of it. */
+    private final Map<Integer, Map<Integer, Integer>> upComingStatus = new HashMap<>();
+    /** group notes ("solitaire"): id -> note with its replies */
+    private final Map<Integer, JSONObject> solitaires = new LinkedHashMap<>();
 
     ChatApi(StandInServer s) {
         this.s = s;
@@ -226,8 +230,83 @@ class ChatApi {
         s.route("GET", "/api/v1/group_agency", r -> {
             JSONObject c = conv(r.i("conversationId", 0), r.myId());
             JSONArray out = new JSONArray();
-            for (JSONObject a : agencies.values()) if (a.getIntValue("conversationId") == c.getIntValue("id")) out.add(a);
+            for (JSONObject a : agencies.values())
+                if (a.getIntValue("conversationId") == c.getIntValue("id")) {
+                    JSONObject mine = (JSONObject) a.clone();
+                    mine.put("rStatus", upComingStatus.getOrDefault(a.getIntValue("id"), Map.of()).getOrDefault(r.myId(), 0));
+                    out.add(mine);
+                }
             return obj("code", 200, "data", out);
+        });
+        // a member's own state of a group to-do (99: taken off his list)
+        s.route("PUT", "/api/v1/up_comings/(\\d+)", r -> {
+            JSONObject a = agencies.get(r.g(1));
+            if (a == null) throw new Req.ApiError(404, "no such to-do");
+            conv(a.getIntValue("conversationId"), r.myId());
+            upComingStatus.computeIfAbsent(a.getIntValue("id"), k -> new HashMap<>()).put(r.myId(), r.i("status", 0));
+            return obj("id", a.getIntValue("id"), "rStatus", r.i("status", 0));
+        });
+        // group notes: a note in a group, members' numbered replies, paged reading
+        s.route("POST", "/api/v1/group_solitaire/create", r -> {
+            JSONObject c = conv(r.i("conversationId", 0), r.myId());
+            int id = st.nextId.incrementAndGet();
+            JSONObject n = obj("id", id, "conversationId", c.getIntValue("id"), "userId", r.myId(), "soTitle", r.need("soTitle"),
+                    "soFormat", r.p("soFormat"), "soStatus", r.i("soStatus", 0), "soType", r.i("soType", 0), "subTitle", r.p("subTitle"),
+                    "createTime", System.currentTimeMillis(), "replies", new JSONArray());
+            solitaires.put(id, n);
+            systemMessage(c, r.me.getString("name") + " started a group note: " + n.getString("soTitle"));
+            return obj("code", 200, "data", n);
+        });
+        s.route("GET", "/api/v1/group_solitaire/detail", r -> {
+            JSONObject n = solitaire(r, r.i("solitaireId", 0));
+            int page = Math.max(1, r.i("page", 1)), size = Math.max(1, r.i("pageSize", 15));
+            JSONArray all = n.getJSONArray("replies"), pageItems = new JSONArray();
+            // newest page first, as the note screen prepends older pages
+            for (int i = Math.max(0, all.size() - page * size); i < all.size() - (page - 1) * size; i++) pageItems.add(all.get(i));
+            JSONObject out = (JSONObject) n.clone();
+            Set<Integer> people = new LinkedHashSet<>();
+            for (int i = 0; i < all.size(); i++) people.add(all.getJSONObject(i).getIntValue("userId"));
+            out.put("replies", pageItems);
+            out.put("replySum", all.size());
+            out.put("tipShow", people.size() + "_" + ids(convs.get(n.getIntValue("conversationId"))).size());
+            return obj("code", 200, "data", out);
+        });
+        s.route("POST", "/api/v1/group_solitaire/reply", r -> {
+            JSONObject body = r.json != null ? r.json : JSON.parseObject(r.need("replies"));
+            JSONObject n = solitaire(r, body.getIntValue("solitaireId"));
+            JSONArray replies = n.getJSONArray("replies");
+            JSONArray sent = body.getJSONArray("replies");
+            for (int i = 0; sent != null && i < sent.size(); i++) {
+                JSONObject one = sent.getJSONObject(i);
+                JSONObject old = null;
+                for (int j = 0; j < replies.size(); j++)
+                    if (replies.getJSONObject(j).getLongValue("replyId") == one.getLongValue("replyId")) old = replies.getJSONObject(j);
+                if (old != null) {
+                    if (old.getIntValue("userId") != r.myId()) throw new Req.ApiError(403, "not your reply", true);
+                    old.put("replyContent", one.getString("replyContent"));
+                } else {
+                    replies.add(obj("replyId", st.nextId.incrementAndGet(), "solitaireId", n.getIntValue("id"), "userId", r.myId(),
+                            "replyContent", one.getString("replyContent"), "serNumber", replies.size() + 1,
+                            "createTime", System.currentTimeMillis(), "replyStatus", 0));
+                }
+            }
+            return obj("code", 200, "data", n);
+        });
+        s.route("POST", "/api/v1/group_solitaire/reply/delete", r -> {
+            long replyId = Long.parseLong(r.need("replyID"));
+            for (JSONObject n : solitaires.values()) {
+                JSONArray replies = n.getJSONArray("replies");
+                for (int j = 0; j < replies.size(); j++) {
+                    JSONObject one = replies.getJSONObject(j);
+                    if (one.getLongValue("replyId") == replyId) {
+                        conv(n.getIntValue("conversationId"), r.myId());
+                        if (one.getIntValue("userId") != r.myId()) throw new Req.ApiError(403, "not your reply", true);
+                        replies.remove(j);
+                        return obj("code", 200, "data", obj("replyId", replyId));
+                    }
+                }
+            }
+            throw new Req.ApiError(404, "no such reply", true);
         });
         s.route("POST", "/api/v1/group_agency/create", r -> {
             JSONObject c = conv(r.i("conversationId", 0), r.myId());
@@ -251,6 +330,13 @@ class ChatApi {
     }
 
     // ---- records and views
+
+    private JSONObject solitaire(Req r, int id) {
+        JSONObject n = solitaires.get(id);
+        if (n == null) throw new Req.ApiError(404, "no such group note", true);
+        conv(n.getIntValue("conversationId"), r.myId());
+        return n;
+    }
 
     JSONObject conv(int id, int me) {
         JSONObject c = convs.get(id);

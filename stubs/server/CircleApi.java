@@ -59,7 +59,13 @@ class CircleApi {
             groups.remove(g.getIntValue("id"));
             return obj("status", 200);
         });
-        s.route("GET", "/api/v1/groups/(\\d+)/members", r -> s.contacts.people(new LinkedHashSet<>(members(group(r.g(1), r.myId())))));
+        s.route("GET", "/api/v1/groups/(\\d+)/members", r -> {
+            JSONObject g = group(r.g(1), r.myId());
+            Set<Integer> ids = g.getBooleanValue("main") ? new LinkedHashSet<>(st.people.keySet()) : new LinkedHashSet<>(members(g));
+            Object people = s.contacts.people(ids);
+            return obj("items", people, "admin", g.getIntValue("creator_id") == r.myId(), "free_leave", !g.getBooleanValue("main"),
+                    "total", ids.size());
+        });
         s.route("POST", "/api/v1/groups/(\\d+)/members", r -> {
             JSONObject g = group(r.g(1), r.myId());
             if (!g.getBooleanValue("public_group") && g.getIntValue("creator_id") != r.myId()) throw new Req.ApiError(403, "only the group's creator may add members");
@@ -123,61 +129,94 @@ class CircleApi {
             s.route("POST", "/api/v1/feeds/(\\d+)/" + mark, r -> markItem(item(r.g(1), r.myId()), field, r.myId(), true));
             s.route("DELETE", "/api/v1/feeds/(\\d+)/" + mark, r -> markItem(item(r.g(1), r.myId()), field, r.myId(), false));
         }
-        s.route("POST", "/api/v1/feeds/(\\d+)/vote", r -> {
-            JSONObject it = item(r.g(1), r.myId());
-            JSONObject vote = it.getJSONObject("vote");
-            if (vote == null) throw new Req.ApiError(400, "not a poll");
-            if (vote.getJSONArray("voted_user_ids").contains(r.myId())) throw new Req.ApiError(400, "you have voted already");
-            List<Integer> picks = r.ids("options");
-            if (picks.isEmpty()) picks = r.ids("option_indexes");
-            if (picks.isEmpty() || (!vote.getBooleanValue("multiple") && picks.size() > 1)) throw new Req.ApiError(400, "pick one option");
-            for (int index : picks) {
-                JSONObject o = null;
-                for (Object x : vote.getJSONArray("options")) if (((JSONObject) x).getIntValue("index") == index) o = (JSONObject) x;
-                if (o == null) throw new Req.ApiError(400, "no option " + index);
-                o.put("users_count", o.getIntValue("users_count") + 1);
-                o.getJSONArray("user_ids").add(r.myId());
-            }
-            vote.getJSONArray("voted_user_ids").add(r.myId());
-            return itemFor(it, r.myId());
-        });
+        for (String method : new String[]{"POST", "PUT"})
+            s.route(method, "/api/v1/feeds/(\\d+)/vote", r -> {
+                JSONObject it = item(r.g(1), r.myId());
+                JSONObject vote = it.getJSONObject("vote");
+                if (vote == null) throw new Req.ApiError(400, "not a poll");
+                boolean voted = vote.getJSONArray("voted_user_ids").contains(r.myId());
+                if (voted && !vote.getBooleanValue("can_modify")) throw new Req.ApiError(400, "you have voted already");
+                List<Integer> picks = r.ids("options");
+                int max = Integer.parseInt(vote.getString("max_option_quantity")), min = Integer.parseInt(vote.getString("min_option_quantity"));
+                if (picks.isEmpty() || (max > 0 && picks.size() > max) || (min > 0 && picks.size() < min))
+                    throw new Req.ApiError(400, "pick between " + min + " and " + max + " options");
+                for (Object x : vote.getJSONArray("options")) {
+                    JSONObject o = (JSONObject) x;
+                    o.getJSONArray("user_ids").remove((Object) r.myId());
+                }
+                for (int index : picks) {
+                    JSONObject o = null;
+                    for (Object x : vote.getJSONArray("options")) if (((JSONObject) x).getIntValue("index") == index) o = (JSONObject) x;
+                    if (o == null) throw new Req.ApiError(400, "no option " + index);
+                    o.getJSONArray("user_ids").add(r.myId());
+                }
+                for (Object x : vote.getJSONArray("options")) ((JSONObject) x).put("users_count", ((JSONObject) x).getJSONArray("user_ids").size());
+                if (!voted) vote.getJSONArray("voted_user_ids").add(r.myId());
+                return obj("vote", voteFor(vote, r.myId()));
+            });
         s.route("PUT", "/api/v1/feeds/(\\d+)/task", r -> {
-            JSONObject it = item(r.g(1), r.myId());
-            JSONObject task = it.getJSONObject("task");
-            if (task == null) throw new Req.ApiError(400, "not a task");
-            if (!task.getJSONArray("assignee_ids").contains(r.myId()) && it.getIntValue("sender_id") != r.myId()) throw new Req.ApiError(403, "not your task");
-            task.put("state", r.need("state"));
-            task.put("updated_at", Store.now());
-            return itemFor(it, r.myId());
+            JSONObject task = task(r.g(1), r.myId());
+            int itemId = r.i("check_item_id", 0);
+            JSONObject ci = null;
+            for (Object x : task.getJSONArray("check_items")) if (((JSONObject) x).getIntValue("id") == itemId) ci = (JSONObject) x;
+            if (ci == null) throw new Req.ApiError(404, "no task item " + itemId);
+            if (ci.getIntValue("assignee_id") != r.myId() && task.getIntValue("sender_id") != r.myId()) throw new Req.ApiError(403, "not your task item");
+            boolean checked = r.b("checked");
+            ci.put("checked", checked);
+            ci.put("completed_at", checked ? Store.now() : null);
+            ci.put("completer_id", checked ? r.myId() : null);
+            return obj("items", new JSONArray(List.of(taskFor(task, r.myId()))));
+        });
+        s.route("PUT", "/api/v1/tasks/(\\d+)", r -> {
+            JSONObject task = task(r.g(1), r.myId());
+            if (task.getIntValue("sender_id") != r.myId()) throw new Req.ApiError(403, "only the author changes a task");
+            if (r.p("title") != null) task.put("title", r.p("title"));
+            List<String> ids = r.all("task_items[][id]");
+            if (!r.all("task_items[][content]").isEmpty())
+                task.put("check_items", taskItems(r.all("task_items[][content]"), r.all("task_items[][assignee_id]"), r.all("task_items[][due_date]"),
+                        ids.isEmpty() ? null : ids));
+            return obj("items", new JSONArray(List.of(taskFor(task, r.myId()))));
+        });
+        s.route("PUT", "/api/v1/feeds/(\\d+)/event", r -> {
+            JSONObject ev = event(r.g(1), r.myId());
+            if (items.get(r.g(1)).getIntValue("sender_id") != r.myId()) throw new Req.ApiError(403, "only the author changes an event");
+            for (String k : new String[]{"title", "location", "description", "start", "end", "confirm_end_time"}) if (r.p(k) != null) ev.put(k, r.p(k));
+            return obj("activity", ev);
         });
         s.route("POST", "/api/v1/feeds/(\\d+)/event", r -> {
-            JSONObject it = item(r.g(1), r.myId());
-            JSONObject ev = it.getJSONObject("activity");
-            if (ev == null) throw new Req.ApiError(400, "not an event");
-            String answer = r.need("status");
-            for (String k : new String[]{"attending", "maybe", "declined"}) ev.getJSONArray(k + "_user_ids").remove((Object) r.myId());
-            if (!List.of("attending", "maybe", "declined").contains(answer)) throw new Req.ApiError(400, "status is attending, maybe or declined");
-            ev.getJSONArray(answer + "_user_ids").add(r.myId());
-            return itemFor(it, r.myId());
+            JSONObject ev = event(r.g(1), r.myId());
+            String answer = r.need("answer");
+            if (!List.of("yes", "no", "maybe").contains(answer)) throw new Req.ApiError(400, "answer is yes, no or maybe");
+            JSONObject responses = ev.getJSONObject("responses");
+            for (String k : new String[]{"yes", "no", "maybe"}) responses.getJSONArray(k).remove((Object) r.myId());
+            responses.getJSONArray(answer).add(r.myId());
+            return obj("activity", ev);
         });
         s.route("POST", "/api/v1/feeds/(\\d+)/report", r -> {
             JSONObject it = item(r.g(1), r.myId());
             reports.computeIfAbsent(it.getIntValue("id"), k -> new ArrayList<>()).add(obj("user_id", r.myId(), "reason", r.need("reason"), "at", Store.now()));
             return obj("status", 200);
         });
-        s.route("GET", "/api/v1/feeds/error_reasons", r -> new JSONArray(List.of(obj("id", 1, "name", "Spam"), obj("id", 2, "name", "Offensive"),
-                obj("id", 3, "name", "Confidential information"), obj("id", 4, "name", "Other"))));
+        s.route("GET", "/api/v1/feeds/error_reasons", r -> new JSONArray(List.of(obj("type", 1, "content", "Spam"), obj("type", 2, "content", "Offensive"),
+                obj("type", 3, "content", "Confidential information"), obj("type", 4, "content", "Other"))));
         s.route("GET", "/api/v1/topics", r -> {
             JSONArray out = new JSONArray();
             String q = r.p("q", "").toLowerCase();
-            for (JSONObject t : topics.values()) if (t.getString("name").toLowerCase().contains(q)) out.add(t);
+            int after = r.i("after_id", 0), limit = r.i("limit", Integer.MAX_VALUE);
+            for (JSONObject t : topics.values())
+                if (t.getString("name").toLowerCase().contains(q) && t.getIntValue("id") > after && out.size() < limit) out.add(t);
             return out;
         });
         s.route("POST", "/api/v1/topics", r -> topic(r.need("name"), r.myId()));
         s.route("PUT", "/api/v1/feeds/(\\d+)/topics", r -> {
             JSONObject t = thread(r.g(1), r.myId());
-            t.put("topics", topicsOf(r));
-            return itemFor(t, r.myId());
+            JSONArray chosen = new JSONArray();
+            for (int id : r.ids("topic_ids")) {
+                if (!topics.containsKey(id)) throw new Req.ApiError(404, "topic " + id + " not found");
+                chosen.add(topics.get(id));
+            }
+            t.put("topics", r.ids("topic_ids").isEmpty() && !r.all("topics").isEmpty() ? topicsOf(r) : chosen);
+            return obj("topics", t.getJSONArray("topics"));
         });
     }
 
@@ -223,10 +262,21 @@ class CircleApi {
         return g;
     }
 
-    /** Ids of the groups a person is in (for the identity's joined_groups). */
+    /**
+     * The groups a person is in, as the identity's joined_groups and its sync pushes carry them:
+     * group objects (type "group", public, main, can_post_user_ids, members_count, display_order).
+     */
     JSONArray joinedGroups(int person) {
         JSONArray out = new JSONArray();
-        for (JSONObject g : groups.values()) if (isIn(g, person)) out.add(g.getIntValue("id"));
+        for (JSONObject g : groups.values()) {
+            if (!isIn(g, person)) continue;
+            JSONObject o = groupFor(g, person);
+            o.put("type", "group");
+            o.put("public", g.getBooleanValue("public_group"));
+            o.put("members_count", o.getIntValue("users_count"));
+            o.putIfAbsent("display_order", 0);
+            out.add(o);
+        }
         return out;
     }
 
@@ -266,7 +316,7 @@ class CircleApi {
             attachments.add(at);
         }
         JSONObject it = obj("id", id, "thread_id", id, "group_id", groupId, "sender_id", r.myId(), "created_at", Store.now(),
-                "updated_at", Store.now(), "state", "normal", "body", obj("plain", plain, "rich", r.p("rich_body", plain)),
+                "updated_at", Store.now(), "state", 0, "type", "update", "body", obj("plain", plain, "rich", r.p("rich_body", plain)),
                 "attachments", attachments, "liked_by", new JSONArray(), "dis_liked_by", new JSONArray(), "bookmarked_by", new JSONArray(),
                 "forwardable", true, "api_url", "/api/v1/feeds/" + id);
         items.put(id, it);
@@ -296,24 +346,31 @@ class CircleApi {
         if (r.p("body", "").trim().isEmpty() && r.all("attached").isEmpty() && options.isEmpty() && taskTitle == null && eventTitle == null)
             throw new Req.ApiError(400, "an empty post");
         JSONObject it = newItem(r, g.getIntValue("id"));
-        it.put("thread", obj("id", it.getIntValue("id"), "replies_count", 0, "shares", 0, "updates", 0));
+        int id = it.getIntValue("id");
+        it.put("thread", obj("id", id, "replies_count", 0, "shares", 0, "updates", 0));
         it.put("topics", topicsOf(r));
         if (!options.isEmpty()) {
             if (options.size() < 2) throw new Req.ApiError(400, "a poll needs two options");
             JSONArray opts = new JSONArray();
             for (int i = 0; i < options.size(); i++) opts.add(obj("index", i, "name", options.get(i), "users_count", 0, "user_ids", new JSONArray()));
-            it.put("vote", obj("options", opts, "multiple", r.b("vote_multiple"), "voted_user_ids", new JSONArray(), "end_at", r.p("vote_end_at")));
-            it.put("api_url", "/api/v1/feeds/" + it.getIntValue("id") + "/vote");
+            it.put("type", "poll");
+            it.put("vote", obj("id", id, "title", r.p("vote_title", r.p("body", "")), "api_url", "/api/v1/feeds/" + id + "/vote", "options", opts,
+                    "max_option_quantity", r.p("vote_max_option_quantity", "1"), "min_option_quantity", r.p("vote_min_option_quantity", "1"),
+                    "can_modify", r.b("vote_can_modify"), "see_result", !"false".equals(r.p("vote_see_result")),
+                    "start_date", r.p("vote_start_date"), "end_date", r.p("vote_end_date"), "voted_user_ids", new JSONArray()));
         }
         if (taskTitle != null) {
-            JSONArray assignees = new JSONArray();
-            for (int id : r.ids("task_assignee_ids")) assignees.add(st.person(id).getIntValue("id"));
-            it.put("task", obj("title", taskTitle, "due_at", r.p("task_due_at"), "assignee_ids", assignees, "state", "open"));
+            List<String> contents = r.all("task_items[][content]"), assignees = r.all("task_items[][assignee_id]"), dues = r.all("task_items[][due_date]");
+            it.put("type", "mini_task");
+            it.put("task", obj("id", id, "title", taskTitle, "api_url", "/api/v1/feeds/" + id + "/task", "sender_id", r.myId(),
+                    "check_items", taskItems(contents, assignees, dues, null)));
         }
-        if (eventTitle != null)
-            it.put("activity", obj("title", eventTitle, "start_at", r.need("event_start_at"), "end_at", r.p("event_end_at"),
-                    "location", r.p("event_location"), "attending_user_ids", new JSONArray(), "maybe_user_ids", new JSONArray(),
-                    "declined_user_ids", new JSONArray()));
+        if (eventTitle != null) {
+            it.put("type", "event");
+            it.put("activity", obj("id", id, "title", eventTitle, "api_url", "/api/v1/feeds/" + id + "/event", "start", r.need("event_start"),
+                    "end", r.p("event_end"), "confirm_end_time", r.p("event_confirm_end_time"), "location", r.p("event_location"),
+                    "description", r.p("event_description"), "responses", obj("yes", new JSONArray(), "no", new JSONArray(), "maybe", new JSONArray())));
+        }
         JSONObject out = itemFor(it, r.myId());
         return obj("items", new JSONArray(List.of(out)), "references", references(List.of(it), new JSONArray()));
     }
@@ -329,10 +386,72 @@ class CircleApi {
     private JSONObject itemFor(JSONObject it, int me) {
         JSONObject o = (JSONObject) it.clone();
         for (String f : new String[]{"liked_by", "dis_liked_by"}) o.put(f, obj("ids", it.getJSONArray(f), "count", it.getJSONArray(f).size()));
-        o.put("bookmarked_by", it.getJSONArray("bookmarked_by").contains(me));
+        o.put("bookmarked_by", obj("ids", it.getJSONArray("bookmarked_by"), "count", it.getJSONArray("bookmarked_by").size()));
         o.put("liked", it.getJSONArray("liked_by").contains(me));
         o.put("group", groupFor(groups.get(it.getIntValue("group_id")), me));
+        JSONObject t = items.get(it.getIntValue("thread_id"));
+        if (t != null) {
+            int replies = 0;
+            for (JSONObject x : items.values()) if (x.getIntValue("thread_id") == t.getIntValue("id") && x != t) replies++;
+            o.put("thread", obj("id", t.getIntValue("id"), "replies_count", replies, "shares", 0, "updates", replies, "updated_at", t.getString("updated_at")));
+            if (t != it) o.put("topics", t.getJSONArray("topics"));
+        }
+        if (it.getJSONObject("vote") != null) o.put("vote", voteFor(it.getJSONObject("vote"), me));
+        if (it.getJSONObject("task") != null) o.put("task", taskFor(it.getJSONObject("task"), me));
         return o;
+    }
+
+    /** A poll as the caller sees it: the counts, whether and how the caller voted. */
+    private JSONObject voteFor(JSONObject vote, int me) {
+        JSONObject o = (JSONObject) vote.clone();
+        JSONArray opts = new JSONArray();
+        StringBuilder mine = new StringBuilder();
+        for (Object x : vote.getJSONArray("options")) {
+            JSONObject opt = (JSONObject) x;
+            if (opt.getJSONArray("user_ids").contains(me)) mine.append(opt.getIntValue("index")).append(',');
+            opts.add(obj("index", opt.getIntValue("index"), "name", opt.getString("name"), "users_count", opt.getIntValue("users_count")));
+        }
+        o.put("options", opts);
+        o.remove("voted_user_ids");
+        o.put("users_voted", vote.getJSONArray("voted_user_ids").size());
+        o.put("has_voted", vote.getJSONArray("voted_user_ids").contains(me));
+        o.put("select_index", mine.toString());
+        return o;
+    }
+
+    /** A task as the caller sees it: finished when every item is checked; can_modify for its author. */
+    private JSONObject taskFor(JSONObject task, int me) {
+        JSONObject o = (JSONObject) task.clone();
+        boolean finished = true;
+        for (Object x : task.getJSONArray("check_items")) finished &= ((JSONObject) x).getBooleanValue("checked");
+        o.put("finished", finished);
+        o.put("can_modify", task.getIntValue("sender_id") == me);
+        return o;
+    }
+
+    private JSONArray taskItems(List<String> contents, List<String> assignees, List<String> dues, List<String> ids) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < contents.size(); i++) {
+            String assignee = i < assignees.size() ? assignees.get(i) : "", due = i < dues.size() ? dues.get(i) : "";
+            String given = ids == null || i >= ids.size() ? "" : ids.get(i);
+            int id = given.isEmpty() || given.equals("0") || given.equals("-1") ? st.nextId.incrementAndGet() : Integer.parseInt(given.trim());
+            JSONObject ci = obj("id", id, "number", i + 1, "content", contents.get(i), "due_date", due.isEmpty() ? null : due, "checked", false);
+            if (!assignee.isEmpty()) ci.put("assignee_id", st.person(Integer.parseInt(assignee.trim())).getIntValue("id"));
+            out.add(ci);
+        }
+        return out;
+    }
+
+    private JSONObject task(int itemId, int me) {
+        JSONObject task = item(itemId, me).getJSONObject("task");
+        if (task == null) throw new Req.ApiError(400, "not a task");
+        return task;
+    }
+
+    private JSONObject event(int itemId, int me) {
+        JSONObject ev = item(itemId, me).getJSONObject("activity");
+        if (ev == null) throw new Req.ApiError(400, "not an event");
+        return ev;
     }
 
     private JSONArray replies(int thread, int me) {

@@ -1,11 +1,14 @@
 // Part of the stand-in server (stubs/server) that replaces the app's own server in runs and tests: the org tree, people and personal contact lists.
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,12 +16,20 @@ import java.util.Set;
 
 import static server.Store.obj;
 
-/** Departments, people (by department, id, login name or search), VIP and frequent contacts. */
+/**
+ * Departments, people (by department, id, login name or search), VIP and frequent contacts, friend
+ * requests, points and call-backs.
+ */
 class ContactApi {
     private final StandInServer s;
     private final Store st;
     /** person id -> VIP ("close friend") ids, and frequent ("common") contact ids. */
     final Map<Integer, Set<Integer>> vips = new HashMap<>(), common = new HashMap<>();
+    /** Friend requests by id; points and the events that earned them (type@day) by person; call-backs asked for. */
+    private final Map<Integer, JSONObject> requests = new LinkedHashMap<>();
+    private final Map<Integer, Integer> integral = new HashMap<>();
+    private final Map<Integer, Set<String>> earned = new HashMap<>();
+    private final List<JSONObject> callbacks = new ArrayList<>();
 
     ContactApi(StandInServer s) {
         this.s = s;
@@ -39,7 +50,7 @@ class ContactApi {
         });
         s.route("GET", "/api/v1/departments/(\\d+)/users", r -> new JSONArray(new ArrayList<>(st.peopleUnder(dept(r.g(1)).getIntValue("id")))));
         s.route("GET", "/api/v1/users", r -> page(r, search(r.p("q", r.p("keyword")), r.i("dept_id", 0))));
-        s.route("GET", "/api/v1/users/(\\d+)", r -> st.person(r.g(1)));
+        s.route("GET", "/api/v1/users/(\\d+)", r -> profile(st.person(r.g(1)), r.myId()));
         s.route("GET", "/api/v1/users/by_ids", r -> {
             JSONArray out = new JSONArray();
             for (int id : r.ids("user_ids")) if (st.people.containsKey(id)) out.add(st.people.get(id));
@@ -64,6 +75,57 @@ class ContactApi {
                     out.add(Store.pick(p, "id", "name", "avatar_url", "login_name", "dept_name", "title", "type"));
             return out;
         });
+        // friend requests: the addressee finds them among the pending requests and answers them
+        s.route("POST", "/api/v1/friend_requests", r -> {
+            JSONObject to = st.person(r.i("user_id", 0));
+            if (to.getIntValue("id") == r.myId()) throw new Req.ApiError(400, "a request to yourself");
+            for (JSONObject q : requests.values())
+                if (q.getIntValue("from_id") == r.myId() && q.getIntValue("to_id") == to.getIntValue("id") && "pending".equals(q.getString("status")))
+                    throw new Req.ApiError(400, "a request is waiting already");
+            int id = st.nextId.incrementAndGet();
+            requests.put(id, obj("id", id, "type", "friend", "from_id", r.myId(), "to_id", to.getIntValue("id"), "message", r.p("message", ""),
+                    "status", "pending", "created_at", Store.now()));
+            return obj("status", 200, "request_id", id);
+        });
+        s.route("GET", "/api/v1/requests/pending", r -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject q : requests.values())
+                if (q.getIntValue("to_id") == r.myId() && "pending".equals(q.getString("status"))) items.add(requestFor(q));
+            return obj("items", items, "total", items.size());
+        });
+        s.route("PUT", "/api/v1/requests/(\\d+)", r -> {
+            JSONObject q = requests.get(r.g(1));
+            if (q == null || q.getIntValue("to_id") != r.myId()) throw new Req.ApiError(404, "no such request");
+            if (!"pending".equals(q.getString("status"))) throw new Req.ApiError(400, "the request was answered already");
+            String status = r.need("status");
+            if (!status.equals("approved") && !status.equals("rejected")) throw new Req.ApiError(400, "status is approved or rejected");
+            q.put("status", status);
+            q.put("item_id", r.p("item_id"));
+            q.put("answered_at", Store.now());
+            if (status.equals("approved")) {
+                common.computeIfAbsent(q.getIntValue("from_id"), k -> new LinkedHashSet<>()).add(q.getIntValue("to_id"));
+                common.computeIfAbsent(q.getIntValue("to_id"), k -> new LinkedHashSet<>()).add(q.getIntValue("from_id"));
+            }
+            return requestFor(q);
+        });
+        // points: one for each kind of reported event a day
+        s.route("POST", "/api/v1/integral/tasks", r -> {
+            JSONArray events = JSON.parseArray(new String(r.body, java.nio.charset.StandardCharsets.UTF_8));
+            Set<String> done = earned.computeIfAbsent(r.myId(), k -> new HashSet<>());
+            for (int i = 0; events != null && i < events.size(); i++) {
+                String type = events.getJSONObject(i).getString("event_type");
+                if (type != null && done.add(type + "@" + java.time.LocalDate.now())) integral.merge(r.myId(), 1, Integer::sum);
+            }
+            return obj("status", 200, "integral", integral.getOrDefault(r.myId(), 0));
+        });
+        s.route("GET", "/api/v1/users/current/integral", r -> obj("integral", integral.getOrDefault(r.myId(), 0)));
+        // a call-back: there is no telephone exchange here, so the call is only recorded
+        s.route("POST", "/api/v1/calls/callback", r -> {
+            String number = r.need("number").replaceAll("[\\s-]", "");
+            if (!number.matches("\\+?\\d{3,20}")) return obj("status", "failed", "message", "not a phone number: " + number);
+            callbacks.add(obj("user_id", r.myId(), "number", number, "at", Store.now()));
+            return obj("status", "success", "message", "calling " + number);
+        });
         s.route("POST", "/api/v1/contacts/check_update", r -> obj("version", r.p("versions", "0"), "file_url", null, "file_size", 0, "md5", null));
         for (String kind : new String[]{"close_friends", "common_contacts"}) {
             Map<Integer, Set<Integer>> lists = kind.equals("close_friends") ? vips : common;
@@ -79,6 +141,30 @@ class ContactApi {
                 return people(l);
             });
         }
+    }
+
+    /** A request with its sender, as the pending list shows it. */
+    private JSONObject requestFor(JSONObject q) {
+        JSONObject o = (JSONObject) q.clone();
+        o.put("from", st.person(q.getIntValue("from_id")));
+        return o;
+    }
+
+    /** A person with the rows the profile shows; the caller may edit the editable rows of his own. */
+    private JSONObject profile(JSONObject p, int me) {
+        JSONObject o = (JSONObject) p.clone();
+        JSONArray rows = new JSONArray();
+        String[][] shown = {{"name", "姓名"}, {"title", "职位"}, {"dept_name", "部门"}, {"cellvoice1", "手机"}, {"preferred_mobile", "常用手机"},
+                {"workvoice", "办公电话"}, {"email", "邮箱"}, {"signature", "签名"}};
+        for (String[] c : shown) {
+            boolean editable = me == p.getIntValue("id") && java.util.Arrays.asList(AccountApi.EDITABLE).contains(c[0]);
+            if (p.getString(c[0]) == null && !editable) continue;
+            rows.add(obj("column", c[0], "name", c[1], "value", p.getString(c[0]), "dial",
+                    c[0].equals("cellvoice1") || c[0].equals("preferred_mobile") || c[0].equals("workvoice"), "revisable", editable, "deleted", false));
+        }
+        o.put("user_show", rows);
+        o.put("integral", integral.getOrDefault(p.getIntValue("id"), 0));
+        return o;
     }
 
     private JSONObject dept(int id) {

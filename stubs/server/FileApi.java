@@ -200,6 +200,11 @@ class FileApi {
         return f;
     }
 
+    /** The stored bytes of a file. */
+    byte[] bytes(int id) {
+        return data.get(file(id).getIntValue("id"));
+    }
+
     JSONObject store(int owner, String name, String type, byte[] bytes) {
         int id = st.nextId.incrementAndGet();
         if (type == null || type.isEmpty() || type.equals("application/octet-stream")) type = guessType(name);

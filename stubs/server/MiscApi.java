@@ -22,8 +22,9 @@ import static server.Store.obj;
 /**
  * Step counts per person and day with rankings and praise; meetings whose invitations, answers
  * and ring-offs go out as sync pushes with key "meeting"; domains people join; a global search;
- * generated avatar images; and the settings calls with nothing to keep (themes, events, OCUs
- * the company doesn't have).
+ * generated avatar images; one's own stickers, attendance check-ins and reported places; and the
+ * settings calls with nothing to keep (themes, events, OCUs the company doesn't have). The
+ * sticker shop and the strongbox are refused: the company has no licence for them.
  */
 class MiscApi {
     private final StandInServer s;
@@ -34,6 +35,10 @@ class MiscApi {
     private final List<JSONObject> praises = new ArrayList<>();
     private final Map<String, JSONObject> meetings = new LinkedHashMap<>();
     private final Map<Integer, JSONObject> domains = new LinkedHashMap<>();
+    /** person -> own stickers, in order; check-ins; last reported place by person. */
+    private final Map<Integer, List<JSONObject>> stickers = new HashMap<>();
+    private final List<JSONObject> checkIns = new ArrayList<>();
+    private final Map<Integer, JSONObject> locations = new HashMap<>();
 
     MiscApi(StandInServer s) {
         this.s = s;
@@ -192,7 +197,63 @@ class MiscApi {
             return out.toByteArray();
         });
         // settings calls the company has nothing for
-        s.route("GET", "/api/v1/themes/(used|start_animation|remote)", r -> obj("code", 200, "data", new JSONArray()));
+        s.route("GET", "/api/v1/themes/(used|start_animation)", r -> obj("code", 200, "data", new JSONArray()));
+        // the company manages no skin of its own
+        s.route("GET", "/api/v1/themes/remote", r -> obj("isRemoteThemeEnabled", false, "remoteThemeInfoArray", new JSONArray()));
+        // the networks a person belongs to: here only the company's own
+        s.route("GET", "/api/v1/networks", r -> {
+            JSONArray items = new JSONArray();
+            if ("network_ours".equals(r.p("type", "network_ours")))
+                items.add(obj("id", st.networkId(), "name", st.network.getString("name"), "avatar_url", "/images/networks/" + st.networkId() + ".png"));
+            return obj("items", items);
+        });
+        // one's own stickers; the sticker shop and the strongbox need licences this company has not got
+        s.route("GET", "/api/v1/emojis/custom", r -> obj("group", customGroup(r.myId()), "emojis", new JSONArray(new ArrayList<>(stickers(r.myId())))));
+        s.route("POST", "/api/v1/emojis/custom", r -> sticker(r, r.i("file_id", 0), r.b("add_to_custom")));
+        s.route("GET", "/api/v1/emojis/by_file/(\\d+)", r -> sticker(r, r.g(1), r.b("add_to_custom")));
+        s.route("DELETE", "/api/v1/emojis/custom", r -> {
+            List<String> uuids = split(r, "uuids");
+            if (!stickers(r.myId()).removeIf(e -> uuids.contains(e.getString("uuid")))) throw new Req.ApiError(404, "no such sticker");
+            return obj("status", 200, "group", customGroup(r.myId()));
+        });
+        s.route("PUT", "/api/v1/emojis/custom/order", r -> {
+            List<JSONObject> mine = stickers(r.myId()), first = new ArrayList<>();
+            for (String uuid : split(r, "uuids"))
+                for (JSONObject e : mine) if (e.getString("uuid").equals(uuid) && !first.contains(e)) first.add(e);
+            mine.removeAll(first);
+            mine.addAll(0, first);
+            return obj("status", 200, "emojis", new JSONArray(new ArrayList<>(mine)));
+        });
+        for (String method : new String[]{"GET", "POST"})
+            s.route(method, "/api/v1/emojis/products/.*", r -> {
+                throw new Req.ApiError(403, "the sticker shop needs the sticker licence");
+            });
+        for (String method : new String[]{"GET", "POST", "PUT", "DELETE"})
+            s.route(method, "/api/v2/strongbox/.*", r -> {
+                throw new Req.ApiError(403, "the strongbox needs the strongbox licence");
+            });
+        // attendance: the company's one policy, and the check-ins people make
+        s.route("GET", "/api/v1/attendance/policy", r -> {
+            LocalDate today = LocalDate.now();
+            boolean rest = today.getDayOfWeek().getValue() >= 6;
+            return obj("msg", "", "data", obj("needCheckIn", 1, "needAutoCheckIn", 1, "isRest", rest ? 1 : 0,
+                    "autoCheckInTimeStart", "08:00", "autoCheckInTimeEnd", "09:30", "placeUnLimit", 1, "place", new JSONArray(),
+                    "wifiInfo", new JSONArray(), "items", new JSONArray(List.of(obj("id", 1, "name", "Workday", "startTime", "09:00", "endTime", "18:00"))),
+                    "groupName", st.network.getString("name"), "checkedInToday", checkedIn(r.myId(), today)));
+        });
+        s.route("POST", "/api/v1/attendance/check_in", r -> {
+            boolean byWifi = r.p("wifi_mac_address") != null;
+            if (!byWifi && (r.p("latitude") == null || r.p("longitude") == null)) throw new Req.ApiError(400, "a place or a Wi-Fi is needed");
+            JSONObject c = obj("id", st.nextId.incrementAndGet(), "user_id", r.myId(), "time", Store.now(), "day", LocalDate.now().toString(),
+                    "automatic", r.b("automatic"), "wifi_mac_address", r.p("wifi_mac_address"), "latitude", r.p("latitude"), "longitude", r.p("longitude"));
+            checkIns.add(c);
+            return c;
+        });
+        // where people are, as the schedule reports it
+        s.route("POST", "/api/v1/locations", r -> {
+            locations.put(r.myId(), obj("longitude", r.need("longitude"), "latitude", r.need("latitude"), "at", Store.now()));
+            return new JSONObject();
+        });
         s.route("GET", "/api/v1/events/setting", r -> obj("responseCode", 200, "data", obj("timeLimit", 0, "numberLimit", 0, "locationTimeLimit", 0)));
         s.route("POST", "/api/v1/events", r -> obj("responseCode", 200));
         s.route("GET", "/api/v1/ocus/(subscribed|unsubscribed|banners)", r -> obj("items", new JSONArray(), "data", new JSONArray()));
@@ -218,6 +279,44 @@ class MiscApi {
             r.outHeaders.put("Content-Type", "text/html; charset=utf-8");
             return ("<html><body>" + r.me.getString("name") + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         });
+    }
+
+    /** The values of a parameter given as a list, repeated, or joined by commas. */
+    private static List<String> split(Req r, String name) {
+        List<String> out = new ArrayList<>();
+        for (String v : r.all(name)) for (String one : v.split(",")) if (!one.trim().isEmpty()) out.add(one.trim());
+        return out;
+    }
+
+    private List<JSONObject> stickers(int person) {
+        return stickers.computeIfAbsent(person, k -> new ArrayList<>());
+    }
+
+    private JSONObject customGroup(int person) {
+        return obj("uuid", "custom-" + Store.accountIdOf(person), "name", "自定义", "type", 1, "count", stickers(person).size(),
+                "updatedAt", Store.now());
+    }
+
+    /** The sticker made from an uploaded picture (the same file gives the same sticker), kept when asked. */
+    private JSONObject sticker(Req r, int fileId, boolean keep) throws java.io.IOException {
+        JSONObject f = s.files.file(fileId);
+        if (!String.valueOf(f.getString("content_type")).startsWith("image/")) throw new Req.ApiError(400, "a sticker must be a picture");
+        JSONObject e = null;
+        for (JSONObject mine : stickers(r.myId())) if (mine.getIntValue("file_id") == fileId) e = mine;
+        if (e == null) {
+            BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(s.files.bytes(fileId)));
+            e = obj("uuid", "file-" + fileId, "file_id", fileId, "name", f.getString("name"), "size", f.getIntValue("size"), "sha1", f.getString("md5"),
+                    "width", img == null ? 0 : img.getWidth(), "height", img == null ? 0 : img.getHeight(), "path", f.getString("download_url"),
+                    "thumbnail", f.getString(f.containsKey("thumbnail_url") ? "thumbnail_url" : "download_url"), "updatedAt", Store.now(),
+                    "packUuid", customGroup(r.myId()).getString("uuid"));
+            if (keep) stickers(r.myId()).add(e);
+        }
+        return obj("emoji", e, "group", customGroup(r.myId()));
+    }
+
+    private boolean checkedIn(int person, LocalDate day) {
+        for (JSONObject c : checkIns) if (c.getIntValue("user_id") == person && day.toString().equals(c.getString("day"))) return true;
+        return false;
     }
 
     private int today(int person) {

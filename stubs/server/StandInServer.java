@@ -127,6 +127,14 @@ public class StandInServer {
         mail.setServer(domain, protocol, host, port, ssl, smtpHost, smtpPort, smtpSsl);
     }
 
+    /**
+     * Stores a file as if the person had uploaded it; answers its download path (e.g.
+     * "/api/v1/uploaded_files/7/download", relative to {@link #getHttpUrl()}).
+     */
+    public String putFile(int ownerId, String name, String contentType, byte[] bytes) {
+        return files.store(ownerId, name, contentType, bytes).getString("download_url");
+    }
+
     public void stop() {
         if (http != null) http.stop(0);
         push.stop();

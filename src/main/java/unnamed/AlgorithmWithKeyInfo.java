@@ -72,7 +72,7 @@ public class AlgorithmWithKeyInfo extends org.bouncycastle.asn1.ASN1Object
     public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
         org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
-        v.a(this.algorithm.toASN1Primitive());
+        v.add(this.algorithm.toASN1Primitive());
         v.add(this.keyData);
 
         // Written only when set, so an instance built without it encodes two elements and parses

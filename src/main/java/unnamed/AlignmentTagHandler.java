@@ -1,28 +1,30 @@
 package unnamed;
 
+import net.nightwhistler.htmlspanner.TagNodeHandler;
+import net.nightwhistler.htmlspanner.HtmlSpanner;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import org.htmlcleaner.TagNode;
 
-public class AlignmentTagHandler extends BaseTagHandler {
+public class AlignmentTagHandler extends TagNodeHandler {
 
-    private BaseTagHandler delegate;
+    private TagNodeHandler delegate;
 
     public AlignmentTagHandler() {
 
     }
 
-    public AlignmentTagHandler(BaseTagHandler delegate) {
+    public AlignmentTagHandler(TagNodeHandler delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void setRenderer(HtmlRenderer htmlSpanner) {
-        super.setRenderer(htmlSpanner);
+    public void setSpanner(HtmlSpanner htmlSpanner) {
+        super.setSpanner(htmlSpanner);
         if (delegate != null) {
-            delegate.setRenderer(htmlSpanner);
+            delegate.setSpanner(htmlSpanner);
         }
     }
 
@@ -42,11 +44,11 @@ public class AlignmentTagHandler extends BaseTagHandler {
         Object spans = null;
         // Matching ignores case. Any other value, or none, adds no span.
         if ("right".equalsIgnoreCase(alignment)) {
-            spans = new net.nightwhistler.htmlspanner.spans.b();
+            spans = new net.nightwhistler.htmlspanner.spans.AlignOppositeSpan();
         } else if ("center".equalsIgnoreCase(alignment)) {
-            spans = new net.nightwhistler.htmlspanner.spans.c();
+            spans = new net.nightwhistler.htmlspanner.spans.CenterSpan();
         } else if ("left".equalsIgnoreCase(alignment)) {
-            spans = new net.nightwhistler.htmlspanner.spans.a();
+            spans = new net.nightwhistler.htmlspanner.spans.AlignNormalSpan();
         }
         if (spans != null) {
             // Exclusive on both ends, so text inserted later at either edge is not covered by the

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 
@@ -20,7 +21,7 @@ public class AnimationFactory {
      * @param animationStyle used to pick which animation you'd like to use
      * @return an animator that will show the snack bar in the given ways
      */
-    public static AnimatorSet createEnterAnimation(SnackBarBuilder snack, int animationStyle) {
+    public static AnimatorSet createEnterAnimation(Snackbar snack, int animationStyle) {
         switch (animationStyle) {
             case MODE_SLIDE_UP:
                 AnimatorSet animatorSet = new AnimatorSet();
@@ -60,7 +61,7 @@ public class AnimationFactory {
      * @param animationStyle used to pick which animation you'd like to use
      * @return an animator that will hide the snack bar in the given ways
      */
-    public static AnimatorSet createExitAnimation(SnackBarBuilder snack, int animationStyle) {
+    public static AnimatorSet createExitAnimation(Snackbar snack, int animationStyle) {
 
         switch (animationStyle) {
             case MODE_SLIDE_UP:

@@ -7,13 +7,13 @@ import androidx.annotation.RestrictTo;
 import java.util.concurrent.Executor;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class ArchTaskExecutor extends TaskExecutor {
+public class ArchTaskExecutor extends androidx.arch.core.executor.TaskExecutor {
 
     @NonNull
-    private TaskExecutor mDefaultTaskExecutor = new DefaultTaskExecutor();
+    private androidx.arch.core.executor.TaskExecutor mDefaultTaskExecutor = new androidx.arch.core.executor.DefaultTaskExecutor();
 
     @NonNull
-    private TaskExecutor mDelegate = this.mDefaultTaskExecutor;
+    private androidx.arch.core.executor.TaskExecutor mDelegate = this.mDefaultTaskExecutor;
 
     @NonNull
     private static final Executor sMainThreadExecutor = new Executor() {
@@ -82,7 +82,7 @@ public class ArchTaskExecutor extends TaskExecutor {
     /**
      * Null restores the default executor, so mDelegate is never null.
      */
-    public void setDelegate(@Nullable TaskExecutor taskExecutor) {
+    public void setDelegate(@Nullable androidx.arch.core.executor.TaskExecutor taskExecutor) {
         this.mDelegate = taskExecutor == null ? this.mDefaultTaskExecutor : taskExecutor;
     }
 }

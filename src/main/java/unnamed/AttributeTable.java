@@ -13,7 +13,7 @@ public class AttributeTable {
     private Hashtable attributes;
 
     public AttributeTable(Attributes attrList) {
-        this(org.bouncycastle.asn1.ASN1Set.r(attrList.toASN1Primitive()));
+        this(org.bouncycastle.asn1.ASN1Set.getInstance(attrList.toASN1Primitive()));
     }
 
     public AttributeTable(Hashtable attrs) {

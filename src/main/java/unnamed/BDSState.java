@@ -248,7 +248,7 @@ public class BDSState
         byte[][] state = getState();
         for (int n = 0; n < 4; n++)
         {
-            ret += (state[n] != null) ? new String(org.bouncycastle.util.encoders.f.f(state[n])) + " " : "null ";
+            ret += (state[n] != null) ? new String(org.bouncycastle.util.encoders.Hex.encode(state[n])) + " " : "null ";
         }
         return ret;
     }

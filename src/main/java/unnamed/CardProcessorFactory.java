@@ -5,20 +5,25 @@ import androidx.annotation.Nullable;
 
 import com.welbefen.kit.internal.core.RectSizeCalculator;
 
-public class CardProcessorFactory implements LinkRenderer {
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.AsyncDrawableSpan;
+
+/**
+ * Span factory for images: an AsyncDrawable loaded by the configured loader and sized by
+ * RectSizeCalculator, wrapped in a bottom-aligned AsyncDrawableSpan.
+ */
+public class CardProcessorFactory implements SpanFactory {
 
   @Nullable
   @Override
-  public Object create(@NonNull Configuration2 configuration, @NonNull MarkdownConfig markdownConfig) {
+  public Object getSpans(@NonNull MarkwonConfiguration configuration, @NonNull RenderProps props) {
     RectSizeCalculator sizeCalculator = new RectSizeCalculator();
-
-    ElementHolder imageManager = new ElementHolder(ImageOptions.destination.requireValue(markdownConfig),
-        configuration.loader(), sizeCalculator, ImageOptions.size.getValue(markdownConfig));
-    ElementProcessor elementProcessor;
-    elementProcessor = new ElementProcessor(configuration.theme(), imageManager, 0,
-        ImageOptions.replacementTextIsLink.getValueOrDefault(markdownConfig, Boolean.FALSE));
-
-    return elementProcessor;
-
+    AsyncDrawable drawable = new AsyncDrawable(ImageOptions.destination.require(props),
+        configuration.asyncDrawableLoader(), sizeCalculator, ImageOptions.size.get(props));
+    return new AsyncDrawableSpan(configuration.theme(), drawable, AsyncDrawableSpan.ALIGN_BOTTOM,
+        ImageOptions.replacementTextIsLink.get(props, Boolean.FALSE));
   }
 }

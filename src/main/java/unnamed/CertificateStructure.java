@@ -51,10 +51,10 @@ public class CertificateStructure extends org.bouncycastle.asn1.ASN1Object {
 
         this.info = info;
         this.signatureAlgorithm = signatureAlgorithm;
-        this.issuerUniqueId = org.bouncycastle.asn1.ASN1Set.r(issuerUniqueId);
+        this.issuerUniqueId = org.bouncycastle.asn1.ASN1Set.getInstance(issuerUniqueId);
         this.digestAlgorithm = digestAlgorithm;
         this.date = date;
-        this.extensions = org.bouncycastle.asn1.ASN1Set.r(extensions);
+        this.extensions = org.bouncycastle.asn1.ASN1Set.getInstance(extensions);
     }
 
     public CertificateStructure(SignerIdentifier2 info, org.bouncycastle.asn1.x509.AlgorithmIdentifier signatureAlgorithm,  org.bouncycastle.asn1.ASN1Set issuerUniqueId,  org.bouncycastle.asn1.x509.AlgorithmIdentifier digestAlgorithm,  org.bouncycastle.asn1.ASN1OctetString date,  org.bouncycastle.asn1.ASN1Set extensions) {

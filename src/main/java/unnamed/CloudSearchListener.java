@@ -5,10 +5,10 @@ package unnamed;
  */
 public interface CloudSearchListener {
     // 查询响应
-    void onQueryResult(com.amap.api.services.cloud.b.b_2 result);
+    void onQueryResult(com.amap.api.services.cloud.CloudResult result);
 
     void onUploadResult(String key, String value);
 
     // 查询错误
-    void onError(com.amap.api.services.cloud.b.a error);
+    void onError(com.amap.api.services.cloud.CloudSearch.OnCloudSearchListener error);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.welbefen.kit.api.callback.MXCommonCallBack;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -276,7 +278,7 @@ public class CollectionAdapter extends BaseAdapter {
                     conversation);
 
             MessageSender.getInstance()
-                    .sendAttachmentMessage(context, conversation, m,
+                    .sendAttachment(context, conversation, m,
                             mInternalSendMessageCall);
 
         } else if ("plugin_message".equals(msgType)) {
@@ -322,7 +324,7 @@ public class CollectionAdapter extends BaseAdapter {
             if (bIncludeGraphMessage) {   // if graph message,forward every message by check auth asynchronously
                 final ConversationMessage forwardMessage = m;
                 List<ConversationMessage> needCheckAuthMsgs = (List) messages;
-                ConversationSelecterActivity.CloudGraphCheckSource source = new ConversationSelecterActivity.CloudGraphCheckSource(context, conversation, needCheckAuthMsgs);
+                ConversationSelecterActivity.CloudFileGraphCheck source = new ConversationSelecterActivity.CloudFileGraphCheck(context, conversation, needCheckAuthMsgs);
                 io.reactivex.Single.create(source)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -361,7 +363,7 @@ public class CollectionAdapter extends BaseAdapter {
             final List<String> graphIds = new ArrayList<>();
             String fileGraphId = collection.getGraph().getSource_id();
             graphIds.add(fileGraphId);
-            ConversationSelecterActivity.GraphParamSource source = new ConversationSelecterActivity.GraphParamSource(context, conversation, graphIds, false);
+            ConversationSelecterActivity.GraphMessageSource source = new ConversationSelecterActivity.GraphMessageSource(context, conversation, graphIds, false);
             io.reactivex.Single.create(source)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -387,7 +389,7 @@ public class CollectionAdapter extends BaseAdapter {
                                     m,
                                     conversation);
                             MessageSender.getInstance()
-                                    .sendGraphMessage(context, conversation, m,
+                                    .sendShareMessage(context, conversation, m,
                                             mInternalSendMessageCall);
                         }
 
@@ -422,7 +424,7 @@ public class CollectionAdapter extends BaseAdapter {
                     m,
                     conversation);
             MessageSender.getInstance()
-                    .sendGraphMessage(context, conversation, m,
+                    .sendShareMessage(context, conversation, m,
                             mInternalSendMessageCall);
         } else if ("thread".equals(msgType)) {
             ShareLink sl = new ShareLink();
@@ -447,7 +449,7 @@ public class CollectionAdapter extends BaseAdapter {
                     m,
                     conversation);
             MessageSender.getInstance()
-                    .sendGraphMessage(context, conversation, m,
+                    .sendShareMessage(context, conversation, m,
                             mInternalSendMessageCall);
         }
     }
@@ -1424,6 +1426,8 @@ public class CollectionAdapter extends BaseAdapter {
                                         // Unencrypted files open their preview directly. Encrypted
                                         // ones first go through password entry, and AuthCallback
                                         // receives the same file and chat details.
+                                        final String authConversationName = conversationName;
+                                        final String authConversationType = conversationType;
                                         if (!encryptedLambda) {
                                             ChatController
                                                     .getInstance()
@@ -1440,12 +1444,18 @@ public class CollectionAdapter extends BaseAdapter {
                                                     .startAuthPasswordEntry(
                                                             context,
                                                             loginName,
-                                                            new AuthCallback(
-                                                                    this,
-                                                                    localCloudFileId,
-                                                                    displayName,
-                                                                    conversationName,
-                                                                    conversationType));
+                                                            new MXCommonCallBack() {
+                                                                @Override
+                                                                public void onSuccess(Object result) {
+                                                                    ChatController.getInstance().requestCloudDocPreviewUrlAndOpen(
+                                                                            context, localCloudFileId, displayName,
+                                                                            authConversationName, authConversationType, true, 1303);
+                                                                }
+
+                                                                @Override
+                                                                public void mxError(Object error) {
+                                                                }
+                                                            });
                                         }
                                     });
                         }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.commonmark.node.Node;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -14,18 +18,18 @@ import java.util.Map;
  * registered node type gets no renderer.
  */
 class ComponentRegistry implements HandlerRegistry {
-    private final Map<Class<? extends CardNode>, LinkRenderer> handlers;
+    private final Map<Class<? extends Node>, SpanFactory> handlers;
 
-    ComponentRegistry(@NonNull Map<Class<? extends CardNode>, LinkRenderer> handlers) {
+    ComponentRegistry(@NonNull Map<Class<? extends Node>, SpanFactory> handlers) {
         this.handlers = handlers;
     }
 
     @Override
     @NonNull
-    public <N extends CardNode> LinkRenderer getHandler(@NonNull Class<N> cls) {
+    public <N extends Node> SpanFactory getHandler(@NonNull Class<N> cls) {
         // Strict lookup: a missing entry throws NullPointerException carrying the class name. Use
         // findHandler where absence is expected.
-        LinkRenderer handler = findHandler(cls);
+        SpanFactory handler = findHandler(cls);
         if (handler != null) {
             return handler;
         }
@@ -34,27 +38,27 @@ class ComponentRegistry implements HandlerRegistry {
 
     @Override
     @Nullable
-    public <N extends CardNode> LinkRenderer findHandler(@NonNull Class<N> cls) {
+    public <N extends Node> SpanFactory findHandler(@NonNull Class<N> cls) {
         return this.handlers.get(cls);
     }
 
     // Runs several renderers for the same node type and returns all of their results.
-    static class ChainedHandler implements LinkRenderer {
-        final List<LinkRenderer> handlers = new ArrayList(3);
+    static class ChainedHandler implements SpanFactory {
+        final List<SpanFactory> handlers = new ArrayList(3);
 
-        ChainedHandler(@NonNull LinkRenderer first, @NonNull LinkRenderer second) {
+        ChainedHandler(@NonNull SpanFactory first, @NonNull SpanFactory second) {
             this.handlers.add(first);
             this.handlers.add(second);
         }
 
         @Override
         @Nullable
-        public Object handle(@NonNull Configuration2 configuration, @NonNull MarkdownConfig markdownConfig) {
+        public Object getSpans(@NonNull MarkwonConfiguration configuration, @NonNull RenderProps markdownConfig) {
             // Results come back in list order, one slot per renderer, with null results kept.
             int size = this.handlers.size();
             Object[] results = new Object[size];
             for (int i = 0; i < size; i++) {
-                results[i] = this.handlers.get(i).handle(configuration, markdownConfig);
+                results[i] = this.handlers.get(i).getSpans(configuration, markdownConfig);
             }
             return results;
         }
@@ -65,12 +69,12 @@ class ComponentRegistry implements HandlerRegistry {
      * other. setNullableHandler is the only exception.
      */
     static class RegistryBuilder implements HandlerRegistry.Builder {
-        private final Map<Class<? extends CardNode>, LinkRenderer> handlers = new HashMap(3);
+        private final Map<Class<? extends Node>, SpanFactory> handlers = new HashMap(3);
 
         @Override
         @NonNull
-        public <N extends CardNode> LinkRenderer getHandler(@NonNull Class<N> cls) {
-            LinkRenderer handler = findHandler(cls);
+        public <N extends Node> SpanFactory getHandler(@NonNull Class<N> cls) {
+            SpanFactory handler = findHandler(cls);
             if (handler != null) {
                 return handler;
             }
@@ -79,7 +83,7 @@ class ComponentRegistry implements HandlerRegistry {
 
         @Override
         @Nullable
-        public <N extends CardNode> LinkRenderer findHandler(@NonNull Class<N> cls) {
+        public <N extends Node> SpanFactory findHandler(@NonNull Class<N> cls) {
             return this.handlers.get(cls);
         }
 
@@ -93,10 +97,10 @@ class ComponentRegistry implements HandlerRegistry {
 
         @Override
         @NonNull
-        public <N extends CardNode> HandlerRegistry.Builder addHandler(@NonNull Class<N> cls, @NonNull LinkRenderer renderer) {
+        public <N extends Node> HandlerRegistry.Builder addHandler(@NonNull Class<N> cls, @NonNull SpanFactory renderer) {
             // Appends, so the renderer added first runs first. Adding A, then B, then C yields
             // results [A, B, C].
-            LinkRenderer existing = this.handlers.get(cls);
+            SpanFactory existing = this.handlers.get(cls);
             if (existing == null) {
                 this.handlers.put(cls, renderer);
                 return this;
@@ -112,15 +116,15 @@ class ComponentRegistry implements HandlerRegistry {
         @Override
         @Deprecated
         @NonNull
-        public <N extends CardNode> HandlerRegistry.Builder addLegacyHandler(@NonNull Class<N> cls, @NonNull LinkRenderer renderer) {
+        public <N extends Node> HandlerRegistry.Builder addLegacyHandler(@NonNull Class<N> cls, @NonNull SpanFactory renderer) {
             return addHandler(cls, renderer);
         }
 
         @Override
         @NonNull
-        public <N extends CardNode> HandlerRegistry.Builder setHandler(@NonNull Class<N> cls, @NonNull LinkRenderer renderer) {
+        public <N extends Node> HandlerRegistry.Builder setHandler(@NonNull Class<N> cls, @NonNull SpanFactory renderer) {
             // Prepends rather than replacing. Setting C over [A, B] yields [C, A, B].
-            LinkRenderer existing = this.handlers.get(cls);
+            SpanFactory existing = this.handlers.get(cls);
             if (existing == null) {
                 this.handlers.put(cls, renderer);
                 return this;
@@ -135,7 +139,7 @@ class ComponentRegistry implements HandlerRegistry {
 
         @Override
         @NonNull
-        public <N extends CardNode> HandlerRegistry.Builder setNullableHandler(@NonNull Class<N> cls, @Nullable LinkRenderer renderer) {
+        public <N extends Node> HandlerRegistry.Builder setNullableHandler(@NonNull Class<N> cls, @Nullable SpanFactory renderer) {
             // Replaces outright, dropping any chain. A null renderer deletes the entry.
             if (renderer == null) {
                 this.handlers.remove(cls);

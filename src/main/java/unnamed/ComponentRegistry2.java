@@ -5,12 +5,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ComponentRegistry2 {
 
-    private com.taobao.weex.ui.component.d host;
+    private com.taobao.weex.ui.component.WXVContainer host;
 
 
 
 
-    public ComponentRegistry2(com.taobao.weex.ui.component.d component) {
+    public ComponentRegistry2(com.taobao.weex.ui.component.WXVContainer component) {
         host = component;
     }
 
@@ -20,14 +20,14 @@ public class ComponentRegistry2 {
      * Register a subcomponent in the map, under the ref of its parent component
      * @param component sub component
      */
-    public void register(com.taobao.weex.ui.component.i component,
-            Map<String, Map<String, com.taobao.weex.ui.component.i>> barrier) {
-        com.taobao.weex.ui.component.d parent = component.J0();
+    public void register(com.taobao.weex.ui.component.WXComponent component,
+            Map<String, Map<String, com.taobao.weex.ui.component.WXComponent>> barrier) {
+        com.taobao.weex.ui.component.WXVContainer parent = component.J0();
         // Components without a parent are ignored.
         if (parent == null)
             return;
 
-        Map<String, com.taobao.weex.ui.component.i> barrierChildren = barrier.get(parent.b());
+        Map<String, com.taobao.weex.ui.component.WXComponent> barrierChildren = barrier.get(parent.b());
         if (barrierChildren == null) {
             barrierChildren = new ConcurrentHashMap<>();
         }
@@ -47,13 +47,13 @@ public class ComponentRegistry2 {
      * Unregister a subcomponent from the map entry of its parent component.
      * @param component the subcomponent to remove
      */
-    public void unregister(com.taobao.weex.ui.component.i component,
-            Map<String, Map<String, com.taobao.weex.ui.component.i>> barrier) {
-        com.taobao.weex.ui.component.d parent = component.J0();
+    public void unregister(com.taobao.weex.ui.component.WXComponent component,
+            Map<String, Map<String, com.taobao.weex.ui.component.WXComponent>> barrier) {
+        com.taobao.weex.ui.component.WXVContainer parent = component.J0();
         if (parent == null)
             return;
 
-        Map<String, com.taobao.weex.ui.component.i> barrierChildren = barrier.get(parent.b());
+        Map<String, com.taobao.weex.ui.component.WXComponent> barrierChildren = barrier.get(parent.b());
         if (barrierChildren == null) {
             return;
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.annotations.BackpressureKind;
 import io.reactivex.internal.functions.Functions;
 
@@ -11,91 +14,91 @@ import java.util.concurrent.TimeUnit;
  *
  * @param <T> the value type emitted
  */
-public abstract class ConnectableFlowable<T> extends io.reactivex.j<T> {
+public abstract class ConnectableFlowable<T> extends io.reactivex.flowables.ConnectableFlowable<T> {
 
-  @io.reactivex.annotations.e
-  public io.reactivex.j<T> autoConnectOne() {
+  @io.reactivex.annotations.NonNull
+  public io.reactivex.Flowable<T> autoConnectOne() {
     return autoConnectCount(1);
   }
 
-  @io.reactivex.annotations.e
-  public io.reactivex.j<T> autoConnectCount(int count) {
-    return autoConnectWith(count, Functions.h());
+  @io.reactivex.annotations.NonNull
+  public io.reactivex.Flowable<T> autoConnectCount(int count) {
+    return autoConnectWith(count, Functions.emptyConsumer());
   }
 
-  @io.reactivex.annotations.e
-  public io.reactivex.j<T> autoConnectWith(int count,
-      @io.reactivex.annotations.e ResultConsumer<? super io.reactivex.disposables.b> autoConnectNotifier) {
+  @io.reactivex.annotations.NonNull
+  public io.reactivex.Flowable<T> autoConnectWith(int count,
+      @io.reactivex.annotations.NonNull Consumer<? super io.reactivex.disposables.Disposable> autoConnectNotifier) {
     // A non-positive count connects right away, before returning, and hands back this flowable
     // itself.
     if (count <= 0) {
       connectWith(autoConnectNotifier);
-      return RxHooks.hookConnectable(this);
+      return RxJavaPlugins.onAssembly(this);
     }
-    return RxHooks.hookFlowable(new io.reactivex.internal.operators.flowable.g<>(this, count, autoConnectNotifier));
+    return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableAutoConnect<>(this, count, autoConnectNotifier));
   }
 
   /**
    * The container's field is read just after connectWith returns, so it holds what that call
    * stored.
    */
-  public final io.reactivex.disposables.b connectNow() {
-    final io.reactivex.internal.util.e connectContainer = new io.reactivex.internal.util.e();
+  public final io.reactivex.disposables.Disposable connectNow() {
+    final io.reactivex.internal.util.ConnectConsumer connectContainer = new io.reactivex.internal.util.ConnectConsumer();
     connectWith(connectContainer);
-    return connectContainer.a;
+    return connectContainer.disposable;
   }
 
-  @io.reactivex.annotations.e
-  @io.reactivex.annotations.c
-  @io.reactivex.annotations.g("none")
-  @io.reactivex.annotations.a(BackpressureKind.PASS_THROUGH)
-  public io.reactivex.j<T> refCountShared() {
+  @io.reactivex.annotations.NonNull
+  @io.reactivex.annotations.CheckReturnValue
+  @io.reactivex.annotations.SchedulerSupport("none")
+  @io.reactivex.annotations.BackpressureSupport(BackpressureKind.PASS_THROUGH)
+  public io.reactivex.Flowable<T> refCountShared() {
     // Uses the parameterless refCount, with no timeout or scheduler.
-    return RxHooks.hookFlowable(new io.reactivex.internal.operators.flowable.FlowableRefCount<T>(this));
+    return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableRefCount<T>(this));
   }
 
-  @io.reactivex.annotations.c
-  @io.reactivex.annotations.g("none")
-  @io.reactivex.annotations.a(BackpressureKind.PASS_THROUGH)
-  public final io.reactivex.j<T> refCountSubscribers(int subscriberCount) {
+  @io.reactivex.annotations.CheckReturnValue
+  @io.reactivex.annotations.SchedulerSupport("none")
+  @io.reactivex.annotations.BackpressureSupport(BackpressureKind.PASS_THROUGH)
+  public final io.reactivex.Flowable<T> refCountSubscribers(int subscriberCount) {
     // A zero timeout on the trampoline scheduler means disconnection is not delayed.
-    return refCountSchedule(subscriberCount, 0L, TimeUnit.NANOSECONDS, SchedulerSource.trampoline());
+    return refCountSchedule(subscriberCount, 0L, TimeUnit.NANOSECONDS, Schedulers.trampoline());
   }
 
-  @io.reactivex.annotations.c
-  @io.reactivex.annotations.g("io.reactivex:computation")
-  @io.reactivex.annotations.a(BackpressureKind.PASS_THROUGH)
-  public final io.reactivex.j<T> refCountTimeout(int subscriberCount, long timeout, TimeUnit unit) {
+  @io.reactivex.annotations.CheckReturnValue
+  @io.reactivex.annotations.SchedulerSupport("io.reactivex:computation")
+  @io.reactivex.annotations.BackpressureSupport(BackpressureKind.PASS_THROUGH)
+  public final io.reactivex.Flowable<T> refCountTimeout(int subscriberCount, long timeout, TimeUnit unit) {
     // Delays disconnection by timeout on the computation scheduler.
-    return refCountSchedule(subscriberCount, timeout, unit, SchedulerSource.computation());
+    return refCountSchedule(subscriberCount, timeout, unit, Schedulers.computation());
   }
 
-  @io.reactivex.annotations.c
-  @io.reactivex.annotations.g("custom")
-  @io.reactivex.annotations.a(BackpressureKind.PASS_THROUGH)
-  public final io.reactivex.j<T> refCountSchedule(int subscriberCount, long timeout, TimeUnit unit, io.reactivex.h0 scheduler) {
-    io.reactivex.internal.functions.a.h(subscriberCount, "subscriberCount");
-    io.reactivex.internal.functions.a.g(unit, "unit is null");
-    io.reactivex.internal.functions.a.g(scheduler, "scheduler is null");
-    return RxHooks.hookFlowable(new io.reactivex.internal.operators.flowable.FlowableRefCount<T>(this, subscriberCount, timeout, unit, scheduler));
+  @io.reactivex.annotations.CheckReturnValue
+  @io.reactivex.annotations.SchedulerSupport("custom")
+  @io.reactivex.annotations.BackpressureSupport(BackpressureKind.PASS_THROUGH)
+  public final io.reactivex.Flowable<T> refCountSchedule(int subscriberCount, long timeout, TimeUnit unit, io.reactivex.Scheduler scheduler) {
+    io.reactivex.internal.functions.ObjectHelper.verifyPositive(subscriberCount, "subscriberCount");
+    io.reactivex.internal.functions.ObjectHelper.requireNonNull(unit, "unit is null");
+    io.reactivex.internal.functions.ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+    return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableRefCount<T>(this, subscriberCount, timeout, unit, scheduler));
   }
 
-  @io.reactivex.annotations.c
-  @io.reactivex.annotations.g("io.reactivex:computation")
-  @io.reactivex.annotations.a(BackpressureKind.PASS_THROUGH)
-  public final io.reactivex.j<T> refCountTimeoutOne(long timeout, TimeUnit unit) {
+  @io.reactivex.annotations.CheckReturnValue
+  @io.reactivex.annotations.SchedulerSupport("io.reactivex:computation")
+  @io.reactivex.annotations.BackpressureSupport(BackpressureKind.PASS_THROUGH)
+  public final io.reactivex.Flowable<T> refCountTimeoutOne(long timeout, TimeUnit unit) {
     // Same as refCountTimeout with a subscriber count of one.
-    return refCountSchedule(1, timeout, unit, SchedulerSource.computation());
+    return refCountSchedule(1, timeout, unit, Schedulers.computation());
   }
 
-  @io.reactivex.annotations.c
-  @io.reactivex.annotations.g("custom")
-  @io.reactivex.annotations.a(BackpressureKind.PASS_THROUGH)
-  public final io.reactivex.j<T> refCountTimeoutScheduler(long timeout, TimeUnit unit, io.reactivex.h0 scheduler) {
+  @io.reactivex.annotations.CheckReturnValue
+  @io.reactivex.annotations.SchedulerSupport("custom")
+  @io.reactivex.annotations.BackpressureSupport(BackpressureKind.PASS_THROUGH)
+  public final io.reactivex.Flowable<T> refCountTimeoutScheduler(long timeout, TimeUnit unit, io.reactivex.Scheduler scheduler) {
     // Like refCountSchedule with one subscriber.
     return refCountSchedule(1, timeout, unit, scheduler);
   }
 
-  public abstract void connectWith(@io.reactivex.annotations.e ResultConsumer<? super io.reactivex.disposables.b> connectionAction);
+  public abstract void connectWith(@io.reactivex.annotations.NonNull Consumer<? super io.reactivex.disposables.Disposable> connectionAction);
 
 }

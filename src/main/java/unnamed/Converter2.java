@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 /**
  * Functional interface that derives a value of type T from an {@link AnimationProgress} of T.
  *
@@ -13,5 +15,5 @@ public interface Converter2<T> {
    * @param object The source to convert.
    * @return The result of the conversion.
    */
-  T convert(AnimationProgress<T> object);
+  T convert(LottieFrameInfo<T> object);
 }

@@ -15,6 +15,6 @@ public class CzagExtension
     @Override
     public String toString()
     {
-        return "VerisignCzagExtension: " + f();
+        return "VerisignCzagExtension: " + getString();
     }
 }

@@ -105,7 +105,7 @@ public class DatePickNodeRenderer extends CardNodeRenderer {
   }
 
   @Override
-  @androidx.annotation.h0
+  @androidx.annotation.Nullable
   public View createView(Context context,
       CardRenderContext renderContext, CardContext cardContext, MXCardNode node) {
     if (!(node instanceof MXCardDatePickNode)) {

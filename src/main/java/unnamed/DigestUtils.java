@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+import org.bouncycastle.util.encoders.Hex;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -44,24 +46,24 @@ public final class DigestUtils {
      */
     public static String digest(String content, String algorithm) {
         if (TextUtils.isEmpty(content) || TextUtils.isEmpty(algorithm)) {
-            Logger2.error(TAG, "content or algorithm is null.");
+            Log.e(TAG, "content or algorithm is null.");
             return EMPTY;
         }
 
         if (!isSafeAlgorithm(algorithm)) {
-            Logger2.error(TAG, "algorithm is not safe or legal");
+            Log.e(TAG, "algorithm is not safe or legal");
             return EMPTY;
         }
 
         try {
             MessageDigest md = MessageDigest.getInstance(algorithm);
             md.update(content.getBytes("UTF-8"));
-            return HexEncoder.encode(md.digest());
+            return Hex.toHexString(md.digest());
         } catch (UnsupportedEncodingException e) {
-            Logger2.error(TAG, "Error in generate SHA UnsupportedEncodingException");
+            Log.e(TAG, "Error in generate SHA UnsupportedEncodingException");
             return EMPTY;
         } catch (NoSuchAlgorithmException e) {
-            Logger2.error(TAG, "Error in generate SHA NoSuchAlgorithmException");
+            Log.e(TAG, "Error in generate SHA NoSuchAlgorithmException");
             return EMPTY;
         }
     }

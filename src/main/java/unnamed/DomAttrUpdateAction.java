@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.taobao.weex.dom.action.TraceableAction;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.common.WXErrorCode;
 
 /**
  * Applies an attribute update to the node with the given ref.
  */
-class DomAttrUpdateAction extends DomUpdateBase implements com.taobao.weex.dom.h, com.taobao.weex.dom.m {
+class DomAttrUpdateAction extends TraceableAction implements com.taobao.weex.dom.DOMAction, com.taobao.weex.dom.RenderAction {
     private final String ref;
     private final JSONObject attrs;
 
@@ -16,13 +17,13 @@ class DomAttrUpdateAction extends DomUpdateBase implements com.taobao.weex.dom.h
     }
 
     @Override
-    public void a(com.taobao.weex.dom.i domImpl) {
+    public void a(com.taobao.weex.dom.DOMActionContext domImpl) {
         // A destroyed DOM drops the update without reporting.
         if (domImpl.isDestory()) {
             return;
         }
-        com.taobao.weex.k wxSdkInstance = domImpl.a();
-        com.taobao.weex.dom.x dFrom = domImpl.d(ref);
+        com.taobao.weex.WXSDKInstance wxSdkInstance = domImpl.a();
+        com.taobao.weex.dom.WXDomObject dFrom = domImpl.d(ref);
         // An unknown ref reports WX_ERR_DOM_UPDATEATTRS, and m(this) is not reached.
         if (dFrom == null) {
             if (wxSdkInstance != null) {
@@ -40,8 +41,8 @@ class DomAttrUpdateAction extends DomUpdateBase implements com.taobao.weex.dom.h
     }
 
     @Override
-    public void b(com.taobao.weex.dom.n taskCenter) {
-        com.taobao.weex.ui.component.i component;
+    public void b(com.taobao.weex.dom.RenderActionContext taskCenter) {
+        com.taobao.weex.ui.component.WXComponent component;
         component = taskCenter.b(ref);
         // If the component for ref is gone, the update is dropped silently.
         if (component == null) {

@@ -73,7 +73,7 @@ public class EncryptedKeyContainer
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(version);
         v.add(algorithm);
-        v.a(params);
+        v.add(params);
         v.add(encryptedData);
 
         return new BERSequence(v);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat384;
 import java.math.BigInteger;
 
 /**
@@ -23,23 +25,23 @@ public class FieldOps2 {
         // Reduce on a carry out of the top limb, or when the sum is at or above the modulus. The
         // modulus's top limb is all ones, so only z[11] == -1 can reach it, and the full compare
         // is skipped otherwise.
-        if (ShiftMath.add(12, x, y, z) != 0 || z[11] == -1 && ShiftMath.greaterOrEqual(12, z, PRIME_COMPLEMENT_12)) {
+        if (Nat.add(12, x, y, z) != 0 || z[11] == -1 && Nat.gte(12, z, PRIME_COMPLEMENT_12)) {
             addReduction(z);
         }
     }
 
     public static void addModOrder(int[] x, int[] y, int[] z) {
-        if (ShiftMath.add(24, x, y, z) != 0 || z[23] == -1 && ShiftMath.greaterOrEqual(24, z, PRIME_COMPLEMENT_24)) {
+        if (Nat.add(24, x, y, z) != 0 || z[23] == -1 && Nat.gte(24, z, PRIME_COMPLEMENT_24)) {
             // ORDER_COMPLEMENT covers only the low 17 limbs, so a carry out of limb 16 is rippled
             // on from limb 17.
-            if (ShiftMath.addTo(ORDER_COMPLEMENT.length, ORDER_COMPLEMENT, z) != 0) {
-                ShiftMath.incrementAt(24, z, ORDER_COMPLEMENT.length);
+            if (Nat.addTo(ORDER_COMPLEMENT.length, ORDER_COMPLEMENT, z) != 0) {
+                Nat.incAt(24, z, ORDER_COMPLEMENT.length);
             }
         }
     }
 
     public static void doubleModP(int[] x, int[] z) {
-        if (ShiftMath.increment(12, x, z) != 0 || z[11] == -1 && ShiftMath.greaterOrEqual(12, z, PRIME_COMPLEMENT_12)) {
+        if (Nat.inc(12, x, z) != 0 || z[11] == -1 && Nat.gte(12, z, PRIME_COMPLEMENT_12)) {
             addReduction(z);
         }
     }
@@ -75,17 +77,17 @@ public class FieldOps2 {
         x_0 >>= 32;
         // A carry out of limb 4 ripples upward through the limbs from index 5.
         if (x_0 != 0) {
-            ShiftMath.incrementAt(12, x, 5);
+            Nat.incAt(12, x, 5);
         }
     }
 
     public static int[] fromBigInteger(BigInteger x) {
         // One conditional subtraction is enough for any 384-bit value. The modulus's top limb is
         // all ones, so 2^384 - 1 is below twice the modulus.
-        int[] z = ShiftMath.fromBigInteger(384, x);
+        int[] z = Nat.fromBigInteger(384, x);
 
-        if (z[11] == -1 && ShiftMath.greaterOrEqual(12, z, PRIME_COMPLEMENT_12)) {
-            ShiftMath.subtractFrom(12, PRIME_COMPLEMENT_12, z);
+        if (z[11] == -1 && Nat.gte(12, z, PRIME_COMPLEMENT_12)) {
+            Nat.subFrom(12, PRIME_COMPLEMENT_12, z);
         }
 
         return z;
@@ -95,26 +97,26 @@ public class FieldOps2 {
         // An even x halves directly. An odd x is first made even by adding the modulus, and the
         // carry c is shifted back in as the new top bit so no bit is lost.
         if ((x[0] & 1) == 0) {
-            ShiftMath.shiftDownBit(12, x, 0, z);
+            Nat.shiftDownBit(12, x, 0, z);
         } else {
-            int c = ShiftMath.add(12, x, PRIME_COMPLEMENT_12, z);
-            ShiftMath.shiftDownBitInPlace(12, z, c);
+            int c = Nat.add(12, x, PRIME_COMPLEMENT_12, z);
+            Nat.shiftDownBit(12, z, c);
         }
     }
 
     public static void multiplyModP(int[] x, int[] y, int[] z) {
-        int[] tt = ShiftMath.create(24);
-        WideNatOps.multiply(x, y, tt);
+        int[] tt = Nat.create(24);
+        Nat384.mul(x, y, tt);
         reduceWideModP(tt, z);
     }
 
     public static void negateModP(int[] x, int[] z) {
         // Zero maps to zero rather than to the modulus itself, which would lie outside the reduced
         // range.
-        if (ShiftMath.isZero(12, x)) {
-            ShiftMath.zero(12, z);
+        if (Nat.isZero(12, x)) {
+            Nat.zero(12, z);
         } else {
-            ShiftMath.subtract(12, PRIME_COMPLEMENT_12, x, z);
+            Nat.sub(12, PRIME_COMPLEMENT_12, x, z);
         }
     }
 
@@ -293,25 +295,25 @@ public class FieldOps2 {
             cc >>= 32;
         }
 
-        if ((cc != 0 && ShiftMath.incrementAt(12, z, 5) != 0) || (z[11] == -1 && ShiftMath.greaterOrEqual(12, z, PRIME_COMPLEMENT_12))) {
+        if ((cc != 0 && Nat.incAt(12, z, 5) != 0) || (z[11] == -1 && Nat.gte(12, z, PRIME_COMPLEMENT_12))) {
             addReduction(z);
         }
     }
 
     public static void squareModP(int[] x, int[] z) {
-        int[] tt = ShiftMath.create(24);
-        WideNatOps.square(x, tt);
+        int[] tt = Nat.create(24);
+        Nat384.square(x, tt);
         reduceWideModP(tt, z);
     }
 
     public static void squareRepeatedModP(int[] x, int count, int[] z) {
-        int[] tt = ShiftMath.create(24);
-        WideNatOps.square(x, tt);
+        int[] tt = Nat.create(24);
+        Nat384.square(x, tt);
         // Squares at least once: a count of 1 or less behaves like squareModP.
         do {
             reduceWideModP(tt, z);
             if (--count > 0) {
-                WideNatOps.square(z, tt);
+                Nat384.square(z, tt);
             } else {
                 return;
             }
@@ -350,28 +352,28 @@ public class FieldOps2 {
         c >>= 32;
 
         if (c != 0) {
-            ShiftMath.decrementAt(12, z, 5);
+            Nat.decAt(12, z, 5);
         }
     }
 
     public static void subtractModP(int[] x, int[] y, int[] z) {
         // A borrow means x was less than y; subtractReduction brings the wrapped result back into
         // range.
-        if (ShiftMath.subtract(12, x, y, z) != 0) {
+        if (Nat.sub(12, x, y, z) != 0) {
             subtractReduction(z);
         }
     }
 
     public static void subtractModOrder(int[] x, int[] y, int[] z) {
-        if (ShiftMath.subtract(24, x, y, z) != 0) {
-            if (ShiftMath.subtractFrom(ORDER_COMPLEMENT.length, ORDER_COMPLEMENT, z) != 0) {
-                ShiftMath.decrementAt(24, z, ORDER_COMPLEMENT.length);
+        if (Nat.sub(24, x, y, z) != 0) {
+            if (Nat.subFrom(ORDER_COMPLEMENT.length, ORDER_COMPLEMENT, z) != 0) {
+                Nat.decAt(24, z, ORDER_COMPLEMENT.length);
             }
         }
     }
 
     public static void mulBySmallModP(int[] x, int[] z) {
-        if (ShiftMath.shiftUpBit(12, x, 0, z) != 0 || (z[11] == -1 && ShiftMath.greaterOrEqual(12, z, PRIME_COMPLEMENT_12))) {
+        if (Nat.shiftUpBit(12, x, 0, z) != 0 || (z[11] == -1 && Nat.gte(12, z, PRIME_COMPLEMENT_12))) {
             addReduction(z);
         }
     }

@@ -61,7 +61,7 @@ class FileClickListener implements View.OnClickListener {
         } else if (fileDownloadEnabled) {
             FileOpener fileOpener = new FileOpener(context);
             if (message.getDownload_url().startsWith("file://")) {
-                fileOpener.openFile(message.getDownload_url().replaceFirst("file://", ""), message.getContent_type(), context);
+                fileOpener.openFileByType(message.getDownload_url().replaceFirst("file://", ""), message.getContent_type(), context);
                 if (holder.isMutiUser()) {
                     holder.markMultiConversationMessage(context, message);
                 } else {

@@ -1,21 +1,27 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.AbstractECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.FixedPointUtil;
+import org.bouncycastle.math.ec.FixedPointPreCompInfo;
+import org.bouncycastle.math.ec.ECLookupTable;
 import java.math.BigInteger;
 
 /**
  * Comb multiplication: each column gathers one bit from every d-bit tooth of k into a table index.
  */
-public class FixedPointCombMultiplier extends ScalarMultiplierBase {
+public class FixedPointCombMultiplier extends AbstractECMultiplier {
   @Override
   protected ECPoint multiplyPositive(ECPoint g, BigInteger k) {
-		 CurveField m = g.getCurve();
+		 ECCurve m = g.getCurve();
 		 int n = FixedPointUtil.getCombSize(m);
 		 // Scalars wider than the comb size cannot be split into the teeth.
 		 if (k.bitLength() > n) {
 			 throw new IllegalStateException("fixed-point comb doesn't support scalars larger than the curve order");
 		 } else {
-			 FixedPointPreCompInfo info = FixedPointUtil.precompute(g, this.getWindowWidth(n));
-			 ECPoint[] lookupTable = info.getPreComp();
+			 FixedPointPreCompInfo info = FixedPointUtil.precompute(g);
+			 ECLookupTable lookupTable = info.getLookupTable();
 			 int width = info.getWidth();
 			 // Number of columns, rounded up. Example: n = 256 and width 5 give d = 52, fullComb
 			 // 260 and top 259.
@@ -38,7 +44,7 @@ public class FixedPointCombMultiplier extends ScalarMultiplierBase {
 					 }
 				 }
 
-				 q = q.add(lookupTable[index]);
+				 q = q.add(lookupTable.lookup(index));
 			 }
 
 			 return q;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat224;
 import java.math.BigInteger;
 
 /**
@@ -25,34 +27,34 @@ public class FixedWidthModMath {
 	private static final int WIDE_MODULUS_TOP_WORD = -1;
 
 	public static void add(int[] x, int[] y, int[] z) {
-		if (SevenWordMath.add(x, y, z) != 0
-				|| ((z[6] == -1) && (SevenWordMath.greaterOrEqual(z, MODULUS)))) {
+		if (Nat224.add(x, y, z) != 0
+				|| ((z[6] == -1) && (Nat224.gte(z, MODULUS)))) {
 			subtractP(z);
 		}
 	}
 
 	public static void addWide(int[] xx, int[] yy, int[] zz) {
-		if (ShiftMath.add(14, xx, yy, zz) != 0
-				|| ((zz[13] == -1) && (ShiftMath.greaterOrEqual(14, zz, WIDE_MODULUS)))) {
+		if (Nat.add(14, xx, yy, zz) != 0
+				|| ((zz[13] == -1) && (Nat.gte(14, zz, WIDE_MODULUS)))) {
 			// Adding the 11-word complement subtracts WIDE_MODULUS; the carry is pushed through
 			// the remaining words up to 14.
-			if (ShiftMath.addTo(WIDE_MODULUS_COMPLEMENT.length, WIDE_MODULUS_COMPLEMENT, zz) != 0) {
-				ShiftMath.incrementAt(14, zz, WIDE_MODULUS_COMPLEMENT.length);
+			if (Nat.addTo(WIDE_MODULUS_COMPLEMENT.length, WIDE_MODULUS_COMPLEMENT, zz) != 0) {
+				Nat.incAt(14, zz, WIDE_MODULUS_COMPLEMENT.length);
 			}
 		}
 	}
 
 	public static void doubleValue(int[] x, int[] z) {
-		if (ShiftMath.shiftUpBit(7, x, 0, z) != 0
-				|| ((z[6] == -1) && (SevenWordMath.greaterOrEqual(z, MODULUS)))) {
+		if (Nat.shiftUpBit(7, x, 0, z) != 0
+				|| ((z[6] == -1) && (Nat224.gte(z, MODULUS)))) {
 			subtractP(z);
 		}
 	}
 
 	public static int[] fromBigInteger(BigInteger value) {
-		int[] z = SevenWordMath.fromBigInteger(value);
-		if ((z[6] == -1) && (SevenWordMath.greaterOrEqual(z, MODULUS))) {
-			SevenWordMath.subtractFrom(MODULUS, z);
+		int[] z = Nat224.fromBigInteger(value);
+		if ((z[6] == -1) && (Nat224.gte(z, MODULUS))) {
+			Nat224.subFrom(MODULUS, z);
 		}
 		return z;
 	}
@@ -61,31 +63,31 @@ public class FixedWidthModMath {
 		// MODULUS is odd, so adding it makes an odd x even. The carry out of that addition becomes
 		// the new top bit.
 		if ((x[0] & 0x1) == 0) {
-			ShiftMath.shiftDownBitTo(7, x, 0, z);
+			Nat.shiftDownBit(7, x, 0, z);
 		} else {
-			ShiftMath.shiftDownBit(7, z, SevenWordMath.add(x, MODULUS, z));
+			Nat.shiftDownBit(7, z, Nat224.add(x, MODULUS, z));
 		}
 	}
 
 	public static void invert(int[] x, int[] z) {
 		// Zero maps to zero, not to MODULUS, so the result stays below MODULUS.
-		if (SevenWordMath.isZero(x)) {
-			SevenWordMath.zero(z);
+		if (Nat224.isZero(x)) {
+			Nat224.zero(z);
 		} else {
-			SevenWordMath.subtract(MODULUS, x, z);
+			Nat224.sub(MODULUS, x, z);
 		}
 	}
 
 	public static void multiply(int[] x, int[] y, int[] z) {
-		int[] tt = SevenWordMath.createWide();
-		SevenWordMath.multiply(x, y, tt);
+		int[] tt = Nat224.createExt();
+		Nat224.mul(x, y, tt);
 		reduce(tt, z);
 	}
 
 	public static void negateWide(int[] xx, int[] yy, int[] zz) {
-		if (ShiftMath.subtract(14, xx, yy, zz) != 0) {
-			if (ShiftMath.subtractFrom(WIDE_MODULUS_COMPLEMENT.length, WIDE_MODULUS_COMPLEMENT, zz) != 0) {
-				ShiftMath.decrementAt(14, zz, WIDE_MODULUS_COMPLEMENT.length);
+		if (Nat.sub(14, xx, yy, zz) != 0) {
+			if (Nat.subFrom(WIDE_MODULUS_COMPLEMENT.length, WIDE_MODULUS_COMPLEMENT, zz) != 0) {
+				Nat.decAt(14, zz, WIDE_MODULUS_COMPLEMENT.length);
 			}
 		}
 	}
@@ -133,8 +135,8 @@ public class FixedWidthModMath {
 		}
 		z[3] = (int) z3;
 
-		if (((z3 >> 32 != 0L) && (ShiftMath.incrementAt(7, z, 4) != 0))
-				|| ((z[6] == -1) && (SevenWordMath.greaterOrEqual(z, MODULUS)))) {
+		if (((z3 >> 32 != 0L) && (Nat.incAt(7, z, 4) != 0))
+				|| ((z[6] == -1) && (Nat224.gte(z, MODULUS)))) {
 			subtractP(z);
 		}
 	}
@@ -160,23 +162,23 @@ public class FixedWidthModMath {
 		} else {
 			cc = 0L;
 		}
-		if (((cc != 0L) && (ShiftMath.incrementAt(7, z, 4) != 0))
-				|| ((z[6] == -1) && (SevenWordMath.greaterOrEqual(z, MODULUS)))) {
+		if (((cc != 0L) && (Nat.incAt(7, z, 4) != 0))
+				|| ((z[6] == -1) && (Nat224.gte(z, MODULUS)))) {
 			subtractP(z);
 		}
 	}
 
 	public static void square(int[] x, int[] z) {
 		// Computes x plus one, subtracting once if the result reaches MODULUS.
-		if (ShiftMath.increment(7, x, z) != 0
-				|| ((z[6] == -1) && (SevenWordMath.greaterOrEqual(z, MODULUS)))) {
+		if (Nat.inc(7, x, z) != 0
+				|| ((z[6] == -1) && (Nat224.gte(z, MODULUS)))) {
 			subtractP(z);
 		}
 	}
 
 	public static void squareReduced(int[] x, int[] z) {
-		int[] tt = SevenWordMath.createWide();
-		SevenWordMath.square(x, tt);
+		int[] tt = Nat224.createExt();
+		Nat224.square(x, tt);
 		reduce(tt, z);
 	}
 
@@ -184,29 +186,29 @@ public class FixedWidthModMath {
 	 * Squares n times, reducing after each. An n of zero or less still squares once.
 	 */
 	public static void squareRepeated(int[] x, int n, int[] z) {
-		int[] tt = SevenWordMath.createWide();
-		SevenWordMath.square(x, tt);
+		int[] tt = Nat224.createExt();
+		Nat224.square(x, tt);
 		while (true) {
 			reduce(tt, z);
 			if (--n <= 0) {
 				return;
 			}
-			SevenWordMath.square(z, tt);
+			Nat224.square(z, tt);
 		}
 	}
 
 	public static void subtract(int[] x, int[] y, int[] z) {
-		if (SevenWordMath.subtract(x, y, z) != 0) {
+		if (Nat224.sub(x, y, z) != 0) {
 			addP(z);
 		}
 	}
 
 	public static void subtractWide(int[] x, int[] y, int[] zz) {
 		// Accumulates x times y into the 14-word zz, then applies the same wide fold as addWide.
-		if (SevenWordMath.multiplyAddTo(x, y, zz) != 0
-				|| ((zz[13] == -1) && (ShiftMath.greaterOrEqual(14, zz, WIDE_MODULUS)))) {
-			if (ShiftMath.addTo(WIDE_MODULUS_COMPLEMENT.length, WIDE_MODULUS_COMPLEMENT, zz) != 0) {
-				ShiftMath.incrementAt(14, zz, WIDE_MODULUS_COMPLEMENT.length);
+		if (Nat224.mulAddTo(x, y, zz) != 0
+				|| ((zz[13] == -1) && (Nat.gte(14, zz, WIDE_MODULUS)))) {
+			if (Nat.addTo(WIDE_MODULUS_COMPLEMENT.length, WIDE_MODULUS_COMPLEMENT, zz) != 0) {
+				Nat.incAt(14, zz, WIDE_MODULUS_COMPLEMENT.length);
 			}
 		}
 	}
@@ -225,7 +227,7 @@ public class FixedWidthModMath {
 		cc += (z[3] & 0xffffffffL) - 1L;
 		z[3] = (int) cc;
 		if (cc >> 32 != 0L) {
-			ShiftMath.decrementAt(7, z, 4);
+			Nat.decAt(7, z, 4);
 		}
 	}
 
@@ -247,7 +249,7 @@ public class FixedWidthModMath {
 		cc += (z[3] & 0xffffffffL) + 1L;
 		z[3] = (int) cc;
 		if (cc >> 32 != 0L) {
-			ShiftMath.incrementAt(7, z, 4);
+			Nat.incAt(7, z, 4);
 		}
 	}
 }

@@ -6,14 +6,14 @@ import java.util.List;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class FontCharacter {
-  private final List<com.airbnb.lottie.model.content.j> shapes;
+  private final List<com.airbnb.lottie.model.content.ShapeGroup> shapes;
   private final char character;
   private final double size;
   private final double width;
   private final String style;
   private final String fontFamily;
 
-  public FontCharacter(List<com.airbnb.lottie.model.content.j> shapes, char character, double size,
+  public FontCharacter(List<com.airbnb.lottie.model.content.ShapeGroup> shapes, char character, double size,
       double width, String style, String fontFamily) {
     this.shapes = shapes;
     this.character = character;
@@ -36,7 +36,7 @@ public class FontCharacter {
     return result;
   }
 
-  public List<com.airbnb.lottie.model.content.j> getShapes() {
+  public List<com.airbnb.lottie.model.content.ShapeGroup> getShapes() {
     return shapes;
   }
 

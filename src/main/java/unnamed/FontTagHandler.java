@@ -7,7 +7,14 @@ import androidx.annotation.Nullable;
 
 import com.welbefen.kit.internal.markdown.FontStyle;
 
+import org.commonmark.node.Link;
+
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 import io.noties.markwon.core.CoreProps;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.tag.SimpleTagHandler;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -16,19 +23,19 @@ import java.util.Map;
 /**
  * Handles only "a" tags, reading color, size, bold, italic and href attributes.
  */
-public class FontTagHandler extends TagHandler {
+public class FontTagHandler extends SimpleTagHandler {
 
     @NonNull
     @Override
-    public Collection<String> getSupportedTags() {
+    public Collection<String> supportedTags() {
         return Collections.singleton("a");
     }
 
     @Nullable
     @Override
-    public Object applyFontSpan(@NonNull Configuration2 configuration, @NonNull MarkdownConfig renderProps, @NonNull Node tag) {
+    public Object getSpans(@NonNull MarkwonConfiguration configuration, @NonNull RenderProps renderProps, @NonNull HtmlTag tag) {
 
-        Map<String, String> attrs = tag.getAttributes();
+        Map<String, String> attrs = tag.attributes();
 
         String color = attrs.get("color");
         String size = attrs.get("size");
@@ -37,14 +44,14 @@ public class FontTagHandler extends TagHandler {
 
         // parseSize runs even when size is absent. A missing color falls back to the default
         // below.
-        int fontSize = parseSize(size);
+        int fontSize = AbstractMarkdownPlugin.parseSize(size);
         FontStyle.FONT_SIZE.set(renderProps, fontSize);
 
 
         if (TextUtils.isEmpty(color)) {
             color = "#ff0060FF"; //默认
         }
-        int fontColor = parseColor(color);
+        int fontColor = AbstractMarkdownPlugin.parseColor(color);
         FontStyle.FONT_COLOR.set(renderProps, fontColor);
         // Only the exact string "true" turns bold or italic on. Any other value, including "TRUE",
         // writes false.
@@ -61,10 +68,10 @@ public class FontTagHandler extends TagHandler {
         }
 
         String link = attrs.get("href");
-        // Spans are returned only when href is non-empty and a LinkNode renderer exists. Otherwise
+        // Spans are returned only when href is non-empty and a Link span factory exists. Otherwise
         // the result is null, but the values written above stay on renderProps.
         if (!TextUtils.isEmpty(link)) {
-            final LinkRenderer renderer = configuration.spansFactory().get(LinkNode.class);
+            final SpanFactory renderer = configuration.spansFactory().get(Link.class);
             if (renderer != null) {
 
                 CoreProps.LINK_DESTINATION.set(renderProps, link);

@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract interface FusionQueue<T> extends Fusable<T> {
+import io.reactivex.internal.fuseable.SimpleQueue;
+
+public abstract interface FusionQueue<T> extends SimpleQueue<T> {
 
   public static final int NONE     = 0;
   public static final int SYNC     = 1;

@@ -1,18 +1,19 @@
 package unnamed;
 
+import jp.wasabeef.glide.transformations.gpu.GPUFilterTransformation;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 
 /**
  * Glide transformation applying a GPUImage contrast filter; the cache key and equality depend only
  * on contrast.
  */
-public class GpuContrastTransformation extends BaseGpuImageTransformation {
+public class GpuContrastTransformation extends GPUFilterTransformation {
     private static final String ID = "jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation.1";
     private static final int VERSION = 1;
     private float contrast;

@@ -3,8 +3,12 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.commonmark.node.Node;
+
+import io.noties.markwon.SpanFactory;
+
 /**
- * Maps node classes to LinkRenderer instances.
+ * Maps node classes to SpanFactory instances.
  */
 public interface HandlerRegistry {
 
@@ -12,37 +16,37 @@ public interface HandlerRegistry {
    * Declared never to return null, unlike findHandler, whose result callers must check.
    */
   @NonNull
-  <N extends CardNode> unnamed.LinkRenderer getHandler(@NonNull Class<N> nodeClass);
+  <N extends Node> SpanFactory getHandler(@NonNull Class<N> nodeClass);
 
   @Nullable
-  <N extends CardNode> unnamed.LinkRenderer findHandler(@NonNull Class<N> nodeClass);
+  <N extends Node> SpanFactory findHandler(@NonNull Class<N> nodeClass);
 
 
   interface Builder {
 
     @NonNull
-    <N extends CardNode> unnamed.LinkRenderer getHandler(@NonNull Class<N> nodeClass);
+    <N extends Node> SpanFactory getHandler(@NonNull Class<N> nodeClass);
 
     @Nullable
-    <N extends CardNode> unnamed.LinkRenderer findHandler(@NonNull Class<N> nodeClass);
+    <N extends Node> SpanFactory findHandler(@NonNull Class<N> nodeClass);
 
     @NonNull
     HandlerRegistry build();
 
     @NonNull
-    <N extends CardNode> unnamed.HandlerRegistry.Builder addHandler(@NonNull Class<N> nodeClass, @NonNull unnamed.LinkRenderer linkRenderer);
+    <N extends Node> unnamed.HandlerRegistry.Builder addHandler(@NonNull Class<N> nodeClass, @NonNull SpanFactory spanFactory);
 
     @NonNull
     @Deprecated
-    <N extends CardNode> unnamed.HandlerRegistry.Builder addLegacyHandler(@NonNull Class<N> nodeClass, @NonNull unnamed.LinkRenderer linkRenderer);
+    <N extends Node> unnamed.HandlerRegistry.Builder addLegacyHandler(@NonNull Class<N> nodeClass, @NonNull SpanFactory spanFactory);
 
     @NonNull
-    <N extends CardNode> unnamed.HandlerRegistry.Builder setHandler(@NonNull Class<N> nodeClass, @NonNull unnamed.LinkRenderer linkRenderer);
+    <N extends Node> unnamed.HandlerRegistry.Builder setHandler(@NonNull Class<N> nodeClass, @NonNull SpanFactory spanFactory);
 
     /**
      * Unlike setHandler, this accepts a null renderer.
      */
     @NonNull
-    <N extends CardNode> unnamed.HandlerRegistry.Builder setNullableHandler(@NonNull Class<N> nodeClass, @Nullable unnamed.LinkRenderer linkRenderer);
+    <N extends Node> unnamed.HandlerRegistry.Builder setNullableHandler(@NonNull Class<N> nodeClass, @Nullable SpanFactory spanFactory);
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.github.piasy.biv.loader.ImageLoader;
 import android.net.Uri;
 
 /**
@@ -8,16 +9,16 @@ import android.net.Uri;
 
 public final class ImageViewerHolder {
     private static volatile ImageViewerHolder sInstance;
-    private final ImageViewer mBigViewer;
+    private final ImageLoader mBigViewer;
 
-    private ImageViewerHolder(ImageViewer bigViewer) {
+    private ImageViewerHolder(ImageLoader bigViewer) {
         this.mBigViewer = bigViewer;
     }
 
     /**
      * Throws until init has been called.
      */
-    public static ImageViewer getViewer() {
+    public static ImageLoader getViewer() {
         if (sInstance == null) {
             throw new IllegalStateException("You must initialize BigImageViewer before use it!");
         }
@@ -28,7 +29,7 @@ public final class ImageViewerHolder {
      * Each call replaces the previous viewer. The volatile field makes the new holder visible to
      * other threads.
      */
-    public static void init(ImageViewer bigViewer) {
+    public static void init(ImageLoader bigViewer) {
         sInstance = new ImageViewerHolder(bigViewer);
     }
 
@@ -39,7 +40,7 @@ public final class ImageViewerHolder {
         if (uris == null) {
             return;
         }
-        ImageViewer viewer = getViewer();
+        ImageLoader viewer = getViewer();
         for (Uri uri : uris) {
             viewer.prefetch(uri);
         }

@@ -10,6 +10,6 @@ public interface IndexedProducer<T> {
 	 * @param index the index to generate a value from
 	 * @throws Exception if the generator wants to signal an exception (checked)
 	 */
-	@io.reactivex.annotations.e
+	@io.reactivex.annotations.NonNull
 	T produce(int index) throws Exception;
 }

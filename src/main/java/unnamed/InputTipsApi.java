@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * AMapException.
  */
 public interface InputTipsApi {
-    com.amap.api.services.help.b getQuery();
+    com.amap.api.services.help.InputtipsQuery getQuery();
 
     void requestTips(String keyword, String city) throws AMapException;
 
@@ -18,9 +18,9 @@ public interface InputTipsApi {
 
     ArrayList<Tip> fetchTips() throws AMapException;
 
-    void setTipsListener(com.amap.api.services.help.a.a_2 listener);
+    void setTipsListener(com.amap.api.services.help.Inputtips.InputtipsListener listener);
 
     void cancel();
 
-    void setQuery(com.amap.api.services.help.b query);
+    void setQuery(com.amap.api.services.help.InputtipsQuery query);
 }

@@ -1,20 +1,23 @@
 package unnamed;
 
-public class IntKeyHolder implements BlockMultiplier {
+import org.bouncycastle.crypto.modes.gcm.GCMMultiplier;
+import org.bouncycastle.crypto.modes.gcm.GCMUtil;
+
+public class IntKeyHolder implements GCMMultiplier {
     private int[] keys;
 
     @Override
-    public void setKeys(byte[] bytes) {
-        this.keys = BlockMath.toInts(bytes);
+    public void init(byte[] bytes) {
+        this.keys = GCMUtil.asInts(bytes);
     }
 
     /**
      * Overwrites the given array in place; setKeys must have been called first.
      */
     @Override
-    public void transform(byte[] bytes) {
-        int[] values = BlockMath.toInts(bytes);
-        BlockMath.combine(values, this.keys);
-        BlockMath.toBytes(values, bytes);
+    public void multiplyH(byte[] bytes) {
+        int[] values = GCMUtil.asInts(bytes);
+        GCMUtil.multiply(values, this.keys);
+        GCMUtil.asBytes(values, bytes);
     }
 }

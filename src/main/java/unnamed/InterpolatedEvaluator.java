@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.value.LottieValueCallback;
+import com.airbnb.lottie.value.LottieFrameInfo;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
@@ -7,7 +9,7 @@ import android.view.animation.LinearInterpolator;
  * Passes the animation progress through the interpolator, then lets the subclass blend start and
  * end by the resulting fraction.
  */
-abstract class InterpolatedEvaluator<T> extends ValueCallback2<T> {
+abstract class InterpolatedEvaluator<T> extends LottieValueCallback<T> {
 
     private final T startValue;
     private final T endValue;
@@ -21,8 +23,8 @@ abstract class InterpolatedEvaluator<T> extends ValueCallback2<T> {
     }
 
     @Override
-    public T evaluate(AnimationProgress<T> progress) {
-        float value = interpolator.getInterpolation(progress.getProgress());
+    public T getValue(LottieFrameInfo<T> progress) {
+        float value = interpolator.getInterpolation(progress.getOverallProgress());
         return interpolate(startValue, endValue, value);
     }
 

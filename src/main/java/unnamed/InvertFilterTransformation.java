@@ -1,15 +1,16 @@
 package unnamed;
 
+import jp.wasabeef.glide.transformations.gpu.GPUFilterTransformation;
 import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
 
 /**
  * Transform the image into an inverted one.
  */
-public class InvertFilterTransformation extends BaseGpuImageTransformation {
+public class InvertFilterTransformation extends GPUFilterTransformation {
 
     private static final int VERSION = 1;
     private static final String ID =
@@ -29,7 +30,7 @@ public class InvertFilterTransformation extends BaseGpuImageTransformation {
     }
 
     @Override
-    public void updateDiskCacheKey(@androidx.annotation.g0 MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@androidx.annotation.NonNull MessageDigest messageDigest) {
         // The ID carries VERSION, so raising VERSION makes earlier disk-cached results stop
         // matching.
         messageDigest.update(ID.getBytes(Key.CHARSET));

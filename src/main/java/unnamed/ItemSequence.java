@@ -39,7 +39,7 @@ public class ItemSequence
         org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
         for (int i = 0; i != items.length; i++) {
-            v.a(items[i]);
+            v.add(items[i]);
         }
 
         if (definite) {

@@ -322,7 +322,7 @@ public class JsonEntityParser {
 		if (currentUser != null && currentUser.getId() == user.getId() && o.containsKey("user_state")
 				&& o.getJSONObject("user_state") != null) {
 			MXWorkingStateBean bean = o.getObject("user_state", MXWorkingStateBean.class);
-			WorkingStateManager.getInstance().setWorkingState(bean);
+			WorkingStateManager.getInstance().saveWorkingState(bean);
 		}
 
 		if (o.containsKey("user_info_ext")) {

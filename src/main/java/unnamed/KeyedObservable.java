@@ -8,7 +8,7 @@ package unnamed;
  * @param <T>
  *            the value type
  */
-public abstract class KeyedObservable<K, T> extends io.reactivex.z<T> {
+public abstract class KeyedObservable<K, T> extends io.reactivex.Observable<T> {
 
     /**
      * Set once at construction, so getKey returns the same key for the whole lifetime of this
@@ -16,7 +16,7 @@ public abstract class KeyedObservable<K, T> extends io.reactivex.z<T> {
      */
     final K key;
 
-    protected KeyedObservable(@io.reactivex.annotations.f K key) {
+    protected KeyedObservable(@io.reactivex.annotations.Nullable K key) {
         this.key = key;
     }
 
@@ -25,7 +25,7 @@ public abstract class KeyedObservable<K, T> extends io.reactivex.z<T> {
      *
      * @return the key
      */
-    public @io.reactivex.annotations.f K getKey() {
+    public @io.reactivex.annotations.Nullable K getKey() {
         return key;
     }
 

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
-import com.welbefen.kit.internal.common.view.MailAddressAutoCompleteSimple;
 import com.welbefen.kit.internal.mail.entity.MailContact;
 
 import java.util.List;
@@ -30,9 +30,9 @@ public class MailContactAdapter extends BaseAdapter implements Filterable {
 	private ContactFilter filter;
 	private List<MailContact> contacts;
 	private int identityId;
-	private MailAddressAutoCompleteSimple autoCompleteView;
+	private AutoCompleteTextView autoCompleteView;
 
-	public MailContactAdapter(Context context, List<MailContact> contacts, MailAddressAutoCompleteSimple autoCompleteView) {
+	public MailContactAdapter(Context context, List<MailContact> contacts, AutoCompleteTextView autoCompleteView) {
 		this.context = context;
 		this.contacts = contacts;
 		this.autoCompleteView = autoCompleteView;

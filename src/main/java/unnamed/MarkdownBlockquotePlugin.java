@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.noties.markwon.html.TagHandler;
+import org.commonmark.node.BlockQuote;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.SpannableBuilder;
 import androidx.annotation.NonNull;
 
 import java.util.Collection;
@@ -9,34 +17,34 @@ import java.util.Collections;
  * Plugin for blockquote HTML tag
  *
  */
-public class MarkdownBlockquotePlugin extends AbstractMarkdownPlugin {
+public class MarkdownBlockquotePlugin extends TagHandler {
     /**
      * Renders block-quote nodes: it visits children for block nodes, then spans the node's range.
      */
     @Override
-    public void render(@NonNull RenderContext renderContext,
-                       @NonNull RenderVisitor visitor,
-                       @NonNull Node node) {
+    public void handle(@NonNull MarkwonVisitor renderContext,
+                       @NonNull MarkwonHtmlRenderer visitor,
+                       @NonNull HtmlTag node) {
         if (node.isBlock()) {
             // Children render first, so the builder already holds the quote's text between start
             // and end.
-            visitChildren(renderContext, visitor, node.getContainer());
+            visitChildren(renderContext, visitor, node.getAsBlock());
         }
 
-        Configuration2 configuration = renderContext.configuration();
+        MarkwonConfiguration configuration = renderContext.configuration();
 
-        LinkRenderer linkRenderer = configuration.spansFactory().get(BlockQuoteNode.class);
+        SpanFactory linkRenderer = configuration.spansFactory().get(BlockQuote.class);
 
         // no spans are applied when no factory is registered for block quotes
         if (linkRenderer != null) {
-            SpanUtils2.setSpans(renderContext.builder(),
-                    linkRenderer.getSpans(configuration, renderContext.renderProps()), node.start(), node.getEnd());
+            SpannableBuilder.setSpans(renderContext.builder(),
+                    linkRenderer.getSpans(configuration, renderContext.renderProps()), node.start(), node.end());
         }
     }
 
     @NonNull
     @Override
-    public Collection<String> getSupportedTags() {
+    public Collection<String> supportedTags() {
         return Collections.singleton("blockquote");
     }
 }

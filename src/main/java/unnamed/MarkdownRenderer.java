@@ -18,31 +18,51 @@ import com.welbefen.kit.internal.markdown.FontTagHandler;
 import com.welbefen.kit.internal.markdown.PersonSpanFactory;
 import com.welbefen.kit.internal.markdown.UserNameTagHandler;
 
+import org.commonmark.node.HtmlBlock;
+import org.commonmark.node.HtmlInline;
+import org.commonmark.node.Image;
+import org.commonmark.node.Node;
+import org.commonmark.node.Paragraph;
+import org.commonmark.node.Text;
+
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.html.HtmlEmptyTagReplacement;
+import io.noties.markwon.html.HtmlPlugin;
+import io.noties.markwon.html.TagHandler;
 import io.noties.markwon.html.jsoup.nodes.Attribute;
 import io.noties.markwon.html.jsoup.nodes.Attributes;
 import io.noties.markwon.html.jsoup.parser.CharacterReader;
 import io.noties.markwon.html.jsoup.parser.ParseErrorList;
 import io.noties.markwon.html.jsoup.parser.Token;
 import io.noties.markwon.html.jsoup.parser.Tokeniser;
+import io.noties.markwon.image.AsyncDrawableLoader;
+import io.noties.markwon.image.AsyncDrawableScheduler;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class MarkdownRenderer extends SpanFactoryConfigurer {
+/**
+ * The chat's markdown plugin: Markwon's HTML support (the standard tags plus font, at, avatar and
+ * user-name), mention names filled in before rendering, and images loaded through the given
+ * loader.
+ */
+public class MarkdownRenderer extends AbstractMarkwonPlugin {
     public static final float IMAGE_SCALE = 0.75f;
-    private ImageLoadCallback config;
-    private RenderVisitor htmlRenderer;
-    private HtmlParserOptions options = new HtmlParserOptions();
-    private final HtmlTagRenderer.Builder pluginBuilder = new HtmlTagRenderer.Builder();
-    private HtmlParser renderer;
+    private final AsyncDrawableLoader config;
+    // Markwon's HTML plugin does the tag parsing and rendering; this class drives it.
+    private final HtmlPlugin html = HtmlPlugin.create();
+    private boolean configured;
 
     public interface PluginInstaller {
         void install(@NonNull MarkdownRenderer markdownRenderer);
     }
 
-    MarkdownRenderer(ImageLoadCallback imageLoadCallback) {
+    MarkdownRenderer(AsyncDrawableLoader imageLoadCallback) {
         this.config = imageLoadCallback;
     }
 
@@ -60,7 +80,7 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
     }
 
     @NonNull
-    public static MarkdownRenderer install(@NonNull PluginInstaller pluginInstaller, final ImageLoadCallback imageLoadCallback) {
+    public static MarkdownRenderer install(@NonNull PluginInstaller pluginInstaller, final AsyncDrawableLoader imageLoadCallback) {
         MarkdownRenderer markdownRenderer = createWith(imageLoadCallback);
         // The installer runs after construction, so it sees the image callback already set.
         pluginInstaller.install(markdownRenderer);
@@ -68,7 +88,7 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
     }
 
     @NonNull
-    public static MarkdownRenderer createWith(ImageLoadCallback imageLoadCallback) {
+    public static MarkdownRenderer createWith(AsyncDrawableLoader imageLoadCallback) {
         return new MarkdownRenderer(imageLoadCallback);
     }
 
@@ -101,49 +121,35 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
         return map;
     }
 
-    private void renderContent(@NonNull RenderContext renderContext, @Nullable String str) {
-        // Null literals render nothing; renderer is set in configureConfiguration, which has to
-        // run first.
-        if (str != null) {
-            this.renderer.processFragment(renderContext.builder(), str);
-        }
-    }
-
     @Override
-    public void afterRender(@NonNull CardNode cardNode, @NonNull RenderContext renderContext) {
-        // htmlRenderer is built in configureConfiguration; rendering before that is an error.
-        if (this.htmlRenderer == null) {
-            throw new IllegalStateException("Unexpected state, html-renderer is not defined");
-        }
-        this.htmlRenderer.render(renderContext, this.renderer);
+    public void afterRender(@NonNull Node node, @NonNull MarkwonVisitor visitor) {
+        this.html.afterRender(node, visitor);
     }
 
     @Override
     public void afterSetText(@NonNull TextView textView) {
-        super.afterSetText(textView);
         // Pairs with beforeSetText, which unschedules the drawables before new text replaces the
         // old.
-        DrawableScheduler.schedule(textView);
+        AsyncDrawableScheduler.schedule(textView);
     }
 
     @NonNull
-    public MarkdownRenderer addPlugin(@NonNull AbstractMarkdownPlugin abstractMarkdownPlugin) {
-        this.pluginBuilder.addHandler(abstractMarkdownPlugin);
+    public MarkdownRenderer addPlugin(@NonNull TagHandler tagHandler) {
+        this.html.addHandler(tagHandler);
         return this;
     }
 
     @Override
-    public void beforeRender(@NonNull CardNode cardNode) {
-        super.beforeRender(cardNode);
-        CardNode node = cardNode.getFirstChild();
+    public void beforeRender(@NonNull Node document) {
+        Node node = document.getFirstChild();
         // Only the first paragraph's inline children are scanned; otherwise the scan walks the
         // document's top-level children.
-        if (node instanceof ParagraphNode) {
+        if (node instanceof Paragraph) {
             node = node.getFirstChild();
         }
         while (node != null) {
-            if ((node instanceof InlineHtmlNode)) {
-                String html = ((InlineHtmlNode) node).getLiteral();
+            if ((node instanceof HtmlInline)) {
+                String html = ((HtmlInline) node).getLiteral();
                 if (!TextUtils.isEmpty(html) && isMentionTag(html)) {
                     if (html.startsWith("<at")) {
                         Map<String, String> attributes = parseAttributes(html);
@@ -156,19 +162,19 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
                                 CachePerson person = PersonCacheManager.getInstance().getPerson(context, id);
                                 if (person != null) {
                                     // Inserted right after the tag, so the loop visits this
-                                    // TextNode next and skips it as non-HTML.
-                                    node.insertAfter(new TextNode(context.getString(R.string.mx_conversation_person_at_someone, person.getName())));
+                                    // Text node next and skips it as non-HTML.
+                                    node.insertAfter(new Text(context.getString(R.string.mx_conversation_person_at_someone, person.getName())));
                                 }
                             } else if (TextUtils.equals("all", id)) {
-                                node.insertAfter(new TextNode(context.getString(R.string.mx_conversation_person_at_someone, context.getString(R.string.mx_conversation_person_at_all))));
+                                node.insertAfter(new Text(context.getString(R.string.mx_conversation_person_at_someone, context.getString(R.string.mx_conversation_person_at_all))));
                             }
                         }
                     } else if (html.startsWith("<avatar")) {
                         // A single space follows every opening avatar tag.
-                        node.insertAfter(new TextNode(" "));
+                        node.insertAfter(new Text(" "));
                     } else if (html.startsWith("</avatar")) {
                         // The opening avatar tag sits two nodes before its closing tag
-                        Map<String, String> attributes = parseAttributes(((InlineHtmlNode) node.getPrevious().getPrevious()).getLiteral());
+                        Map<String, String> attributes = parseAttributes(((HtmlInline) node.getPrevious().getPrevious()).getLiteral());
                         Context context2 = ContextProvider.getContext();
                         String showName = attributes.get("show-name");
                         // The name is added only when show-name is exactly "true".
@@ -178,7 +184,7 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
                                 CachePerson person = PersonCacheManager.getInstance().getPerson(context2, id);
                                 if (person != null) {
                                     String name = person.getName();
-                                    InlineHtmlNode openTag = new InlineHtmlNode();
+                                    HtmlInline openTag = new HtmlInline();
                                     String size = attributes.get("size");
                                     String color = attributes.get("color");
                                     String bold = attributes.get("bold");
@@ -227,9 +233,9 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
                                     node.insertAfter(openTag);
                                     // The trailing space separates the name from the text that
                                     // follows.
-                                    CardNode nameNode = new TextNode(name + " ");
+                                    Node nameNode = new Text(name + " ");
                                     openTag.insertAfter(nameNode);
-                                    InlineHtmlNode closeTag = new InlineHtmlNode();
+                                    HtmlInline closeTag = new HtmlInline();
                                     closeTag.setLiteral("</user-name>");
                                     nameNode.insertAfter(closeTag);
                                 }
@@ -244,86 +250,51 @@ public class MarkdownRenderer extends SpanFactoryConfigurer {
 
     @Override
     public void beforeSetText(@NonNull TextView textView, @NonNull Spanned spanned) {
-        super.beforeSetText(textView, spanned);
-        DrawableScheduler.unschedule(textView);
-    }
-
-    @NonNull
-    public MarkdownRenderer setHtmlEnabled(boolean z) {
-        this.pluginBuilder.setHtmlEnabled(z);
-        return this;
+        AsyncDrawableScheduler.unschedule(textView);
     }
 
     @Override
-    public void configureConfiguration(@NonNull RenderConfiguration.Builder builder) {
-        HtmlTagRenderer.Builder tagBuilder = this.pluginBuilder;
-        // Only the default handlers are skipped when excluded; handlers from addPlugin were
-        // registered beforehand.
-        if (!tagBuilder.defaultsExcluded()) {
-            tagBuilder.addDefaultHandler(ImageTagHandler.create());
-            tagBuilder.addDefaultHandler(new LinkTagHandler());
-            tagBuilder.addDefaultHandler(new BlockquoteTagHandler());
-            tagBuilder.addDefaultHandler(new SubscriptTagHandler());
-            tagBuilder.addDefaultHandler(new SuperscriptTagHandler());
-            tagBuilder.addDefaultHandler(new StrongTagHandler());
-            tagBuilder.addDefaultHandler(new StrikeTagHandler());
-            tagBuilder.addDefaultHandler(new UnderlineTagHandler());
-            tagBuilder.addDefaultHandler(new ListTagHandler());
-            tagBuilder.addDefaultHandler(new EmphasisTagHandler());
-            tagBuilder.addDefaultHandler(new HeadingTagHandler());
-            tagBuilder.addDefaultHandler(new FontTagHandler());
-            tagBuilder.addDefaultHandler(new AtTagHandler());
-            tagBuilder.addDefaultHandler(new AvatarTagHandler());
-            tagBuilder.addDefaultHandler(new UserNameTagHandler());
+    public void configureConfiguration(@NonNull MarkwonConfiguration.Builder builder) {
+        if (!this.configured) {
+            this.configured = true;
+            // Handlers added here replace Markwon's defaults for the same tag (img); the rest of
+            // the standard tags keep Markwon's handlers.
+            this.html.addHandler(ImageTagHandler.create());
+            this.html.addHandler(new FontTagHandler());
+            this.html.addHandler(new AtTagHandler());
+            this.html.addHandler(new AvatarTagHandler());
+            this.html.addHandler(new UserNameTagHandler());
         }
-        // Built from the options current at this point, so setOptions must be called before
-        // configuration to take effect.
-        this.renderer = HtmlParserFactory.create(this.options);
-        this.htmlRenderer = tagBuilder.build();
-        // Null when the renderer came from create().
-        builder.setImageLoadCallback(this.config);
+        this.html.configureConfiguration(builder);
+        // Null when the renderer came from create(); Markwon then keeps its no-op loader.
+        if (this.config != null) {
+            builder.asyncDrawableLoader(this.config);
+        }
     }
 
     @Override
-    public void configureSpansFactory(@NonNull SpansFactory.Builder builder) {
-        super.configureSpansFactory(builder);
-        builder.setNullableHandler(LinkNode.class, new CardProcessorFactory());
-        builder.setNullableHandler(InlineHtmlNode.class, new AvatarSpanFactory());
-        builder.setNullableHandler(HtmlBlockNode.class, new PersonSpanFactory());
+    public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
+        builder.setFactory(Image.class, new CardProcessorFactory());
+        // The avatar and user-name handlers look their span factories up under these node
+        // classes.
+        builder.setFactory(HtmlInline.class, new AvatarSpanFactory());
+        builder.setFactory(HtmlBlock.class, new PersonSpanFactory());
     }
 
     @Override
-    public void configureVisitor(@NonNull RenderContext.Builder builder) {
+    public void configureVisitor(@NonNull MarkwonVisitor.Builder builder) {
         // Block and inline HTML literals go through the same fragment parser.
-        builder.on(HtmlBlockNode.class, new RenderContext.NodeVisitor<HtmlBlockNode>() {
-            @Override
-            public void visit(@NonNull RenderContext renderContext, @NonNull HtmlBlockNode node) {
-                MarkdownRenderer.this.renderContent(renderContext, node.getLiteral());
-            }
-        }).on(InlineHtmlNode.class, new RenderContext.NodeVisitor<InlineHtmlNode>() {
-            @Override
-            public void visit(@NonNull RenderContext renderContext, @NonNull InlineHtmlNode node) {
-                MarkdownRenderer.this.renderContent(renderContext, node.getLiteral());
-            }
-        });
+        this.html.configureVisitor(builder);
     }
 
     @NonNull
-    public MarkdownRenderer setOptions(@NonNull HtmlParserOptions options) {
-        // Read only in configureConfiguration; later calls do not reach a parser that is already
-        // built.
-        this.options = options;
-        return this;
-    }
-
-    @NonNull
-    public MarkdownRenderer setImagesEnabled(boolean z) {
-        this.pluginBuilder.setImagesEnabled(z);
+    public MarkdownRenderer setOptions(@NonNull HtmlEmptyTagReplacement options) {
+        this.html.emptyTagReplacement(options);
         return this;
     }
 
     @Nullable
-    public AbstractMarkdownPlugin getPlugin(@NonNull String str) {
-        return this.pluginBuilder.getHandler(str);
+    public TagHandler getPlugin(@NonNull String str) {
+        return this.html.getHandler(str);
     }
 }

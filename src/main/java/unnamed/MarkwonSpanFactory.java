@@ -1,14 +1,18 @@
 package unnamed;
 
-public class MarkwonSpanFactory implements LinkRenderer {
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+
+public class MarkwonSpanFactory implements SpanFactory {
 
     /**
      * Creates a new object of io.noties.markwon.core.spans.f on every call; both arguments are
      * unused.
      */
-    @androidx.annotation.h0 @Override public Object createSpan(@androidx.annotation.g0 Configuration2 configuration,
-                                           @androidx.annotation.g0 MarkdownConfig markdownConfig) {
-        return new io.noties.markwon.core.spans.f();
+    @androidx.annotation.Nullable @Override public Object getSpans(@androidx.annotation.NonNull MarkwonConfiguration configuration,
+                                           @androidx.annotation.NonNull RenderProps markdownConfig) {
+        return new io.noties.markwon.core.spans.EmphasisSpan();
     }
 
 

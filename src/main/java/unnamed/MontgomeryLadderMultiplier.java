@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.AbstractECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
 import java.math.BigInteger;
 
-public class MontgomeryLadderMultiplier extends ScalarMultiplierBase {
+public class MontgomeryLadderMultiplier extends AbstractECMultiplier {
 	@Override
 	protected ECPoint multiplyPositive(ECPoint p, BigInteger k) {
 		// R[0] starts at the point at infinity and ends up holding the result

@@ -6,22 +6,22 @@ public interface NearbySearchController {
 
     void start();
 
-    void addListener(com.amap.api.services.nearby.b.b_2 listener);
+    void addListener(com.amap.api.services.nearby.NearbySearch.NearbyListener listener);
 
-    void setQuery(com.amap.api.services.nearby.d option);
+    void setQuery(com.amap.api.services.nearby.UploadInfo option);
 
     void setUserId(String id);
 
     void destroy();
 
-    void setUploadOption(com.amap.api.services.nearby.b.c option);
+    void setUploadOption(com.amap.api.services.nearby.NearbySearch.NearbyQuery option);
 
-    void uploadSearchInfo(com.amap.api.services.nearby.e nearByInfo, int limit);
+    void uploadSearchInfo(com.amap.api.services.nearby.UploadInfoCallback nearByInfo, int limit);
 
-    void removeListener(com.amap.api.services.nearby.b.b_2 listener);
+    void removeListener(com.amap.api.services.nearby.NearbySearch.NearbyListener listener);
 
     void clearListeners();
 
-    com.amap.api.services.nearby.c searchNearby(com.amap.api.services.nearby.b.c request) throws AMapException;
+    com.amap.api.services.nearby.NearbySearchResult searchNearby(com.amap.api.services.nearby.NearbySearch.NearbyQuery request) throws AMapException;
 
 }

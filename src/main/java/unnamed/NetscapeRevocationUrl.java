@@ -15,6 +15,6 @@ public class NetscapeRevocationUrl
     @Override
     public String toString()
     {
-        return "NetscapeRevocationURL: " + f();
+        return "NetscapeRevocationURL: " + getString();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.commonmark.node.Node;
+import org.commonmark.node.LinkReferenceDefinition;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -8,7 +10,7 @@ import java.util.List;
 
 public abstract class NodeFlattener {
     @NonNull
-    public abstract List<CardNode> flattenChildren(@NonNull CardNode cardNode);
+    public abstract List<Node> flattenChildren(@NonNull Node cardNode);
 
     @NonNull
     public static NodeFlattener create() {
@@ -21,9 +23,9 @@ public abstract class NodeFlattener {
 
         @Override
         @NonNull
-        public List<CardNode> flattenChildren(@NonNull CardNode cardNode) {
-            List<CardNode> arrayList;
-            CardNode child = cardNode.getFirstChild();
+        public List<Node> flattenChildren(@NonNull Node cardNode) {
+            List<Node> arrayList;
+            Node child = cardNode.getFirstChild();
             // A node with no children comes back as an immutable one-element list of itself.
             if (child == null) {
                 return Collections.singletonList(cardNode);
@@ -31,11 +33,11 @@ public abstract class NodeFlattener {
             arrayList = new ArrayList<>();
             while (child != null) {
                 // IgnoredNode children are left out of the result but still unlinked below.
-                if (!(child instanceof IgnoredNode)) {
+                if (!(child instanceof LinkReferenceDefinition)) {
                     arrayList.add(child);
                 }
                 // Take the next sibling before unlinking so the walk can continue.
-                CardNode next = child.getNext();
+                Node next = child.getNext();
                 child.unlink();
                 child = next;
             }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.commonmark.node.Node;
+
 /**
  * Callback that receives a CardNode together with a name.
  */
 public interface NodeHandler {
-    void handle(String name, CardNode node);
+    void handle(String name, Node node);
 }

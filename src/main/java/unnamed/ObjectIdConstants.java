@@ -1,21 +1,22 @@
 package unnamed;
 
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public interface ObjectIdConstants {
-    ASN1ObjectIdentifier oidSlot1       = ObjectIdSource.oidSlot1;
-    ASN1ObjectIdentifier oidSlot2       = ObjectIdSource.oidSlot2;
-    ASN1ObjectIdentifier oidSlot3       = ObjectIdSource.oidSlot3;
-    ASN1ObjectIdentifier oidSlot4       = ObjectIdSource.oidSlot4;
-    ASN1ObjectIdentifier oidSlot5       = ObjectIdSource.oidSlot5;
-    ASN1ObjectIdentifier oidSlot6       = ObjectIdSource.oidSlot6;
-    ASN1ObjectIdentifier oidSlot7       = ObjectIdSource.oidSlot7;
-    ASN1ObjectIdentifier oidSlot8       = ObjectIdSource.oidSlot8;
-    ASN1ObjectIdentifier oidSlot9       = ObjectIdSource.oidSlot9;
-    ASN1ObjectIdentifier oidSlot10       = ObjectIdSource.oidSlot10;
-    ASN1ObjectIdentifier oidSlot11       = ObjectIdSource.oidSlot11;
-    ASN1ObjectIdentifier oidSlot12       = ObjectIdSource.oidSlot12;
-    ASN1ObjectIdentifier oidSlot13       = ObjectIdSource.oidSlot13;
-    ASN1ObjectIdentifier oidSlot14       = ObjectIdSource.oidRoot.branch("48");
+    ASN1ObjectIdentifier oidSlot1       = PKCSObjectIdentifiers.id_aa_ets_sigPolicyId;
+    ASN1ObjectIdentifier oidSlot2       = PKCSObjectIdentifiers.id_aa_ets_commitmentType;
+    ASN1ObjectIdentifier oidSlot3       = PKCSObjectIdentifiers.id_aa_ets_signerLocation;
+    ASN1ObjectIdentifier oidSlot4       = PKCSObjectIdentifiers.id_aa_ets_signerAttr;
+    ASN1ObjectIdentifier oidSlot5       = PKCSObjectIdentifiers.id_aa_ets_otherSigCert;
+    ASN1ObjectIdentifier oidSlot6       = PKCSObjectIdentifiers.id_aa_ets_contentTimestamp;
+    ASN1ObjectIdentifier oidSlot7       = PKCSObjectIdentifiers.id_aa_ets_certificateRefs;
+    ASN1ObjectIdentifier oidSlot8       = PKCSObjectIdentifiers.id_aa_ets_revocationRefs;
+    ASN1ObjectIdentifier oidSlot9       = PKCSObjectIdentifiers.id_aa_ets_certValues;
+    ASN1ObjectIdentifier oidSlot10       = PKCSObjectIdentifiers.id_aa_ets_revocationValues;
+    ASN1ObjectIdentifier oidSlot11       = PKCSObjectIdentifiers.id_aa_ets_escTimeStamp;
+    ASN1ObjectIdentifier oidSlot12       = PKCSObjectIdentifiers.id_aa_ets_certCRLTimestamp;
+    ASN1ObjectIdentifier oidSlot13       = PKCSObjectIdentifiers.id_aa_ets_archiveTimestamp;
+    ASN1ObjectIdentifier oidSlot14       = PKCSObjectIdentifiers.id_aa.branch("48");
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.openssl.MiscPEMGenerator;
 import java.io.IOException;
 import java.io.Writer;
 
@@ -36,7 +37,7 @@ public class ObjectPemWriter extends PemWriter {
             throws IOException {
         try {
             // A null encryptor writes the object unencrypted.
-            super.writeObject(new EncryptedPemObject(object, encryptor));
+            super.writeObject(new MiscPEMGenerator(object, encryptor));
         } catch (PemGenerationException e) {
             // unwrap an underlying I/O failure
             if (e.getCause() instanceof IOException)

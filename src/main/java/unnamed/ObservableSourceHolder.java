@@ -8,6 +8,6 @@ public interface ObservableSourceHolder<T> {
   /**
    * Returns the upstream source.
    */
-  io.reactivex.e0<T> source();
+  io.reactivex.ObservableSource<T> source();
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
@@ -20,24 +21,24 @@ public interface OidConstants {
     /**
      * These re-export SharedOids values, so both names refer to the same instances.
      */
-    public static final ASN1ObjectIdentifier firstSharedOid = SharedOids.firstSharedOid;
+    public static final ASN1ObjectIdentifier firstSharedOid = PKCSObjectIdentifiers.data;
 
-    public static final ASN1ObjectIdentifier secondSharedOid = SharedOids.secondSharedOid;
+    public static final ASN1ObjectIdentifier secondSharedOid = PKCSObjectIdentifiers.signedData;
 
-    public static final ASN1ObjectIdentifier thirdSharedOid = SharedOids.thirdSharedOid;
+    public static final ASN1ObjectIdentifier thirdSharedOid = PKCSObjectIdentifiers.envelopedData;
 
-    public static final ASN1ObjectIdentifier fourthSharedOid = SharedOids.fourthSharedOid;
+    public static final ASN1ObjectIdentifier fourthSharedOid = PKCSObjectIdentifiers.signedAndEnvelopedData;
 
-    public static final ASN1ObjectIdentifier fifthSharedOid = SharedOids.fifthSharedOid;
+    public static final ASN1ObjectIdentifier fifthSharedOid = PKCSObjectIdentifiers.digestedData;
 
-    public static final ASN1ObjectIdentifier sixthSharedOid = SharedOids.sixthSharedOid;
+    public static final ASN1ObjectIdentifier sixthSharedOid = PKCSObjectIdentifiers.encryptedData;
 
-    public static final ASN1ObjectIdentifier seventhSharedOid = SharedOids.seventhSharedOid;
+    public static final ASN1ObjectIdentifier seventhSharedOid = PKCSObjectIdentifiers.id_ct_authData;
 
-    public static final ASN1ObjectIdentifier eighthSharedOid = SharedOids.eighthSharedOid;
+    public static final ASN1ObjectIdentifier eighthSharedOid = PKCSObjectIdentifiers.id_ct_compressedData;
 
-    public static final ASN1ObjectIdentifier ninthSharedOid = SharedOids.ninthSharedOid;
+    public static final ASN1ObjectIdentifier ninthSharedOid = PKCSObjectIdentifiers.id_ct_authEnvelopedData;
 
-    public static final ASN1ObjectIdentifier tenthSharedOid = SharedOids.tenthSharedOid;
+    public static final ASN1ObjectIdentifier tenthSharedOid = PKCSObjectIdentifiers.id_ct_timestampedData;
 
 }

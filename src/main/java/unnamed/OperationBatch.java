@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.annotation.RestrictTo;
 
 import java.util.ArrayList;
@@ -21,25 +22,25 @@ public abstract class OperationBatch<T> {
         }
 
         @Override
-        public Void handleResults(List<OperationItem> list) {
+        public Void handleResults(List<ShortcutInfoCompat> list) {
             return null;
         }
     }
 
-    @androidx.annotation.d
+    @androidx.annotation.AnyThread
     public abstract T handleEmpty();
 
-    @androidx.annotation.d
+    @androidx.annotation.AnyThread
     public abstract T handleNames(List<String> list);
 
-    @androidx.annotation.d
-    public abstract T handleResults(List<OperationItem> list);
+    @androidx.annotation.AnyThread
+    public abstract T handleResults(List<ShortcutInfoCompat> list);
 
     /**
      * Returns a new empty list on each call, so a caller may modify it without affecting others.
      */
-    @androidx.annotation.w0
-    public List<OperationItem> getDependencies() throws Exception {
+    @androidx.annotation.WorkerThread
+    public List<ShortcutInfoCompat> getDependencies() throws Exception {
         return new ArrayList<>();
     }
 }

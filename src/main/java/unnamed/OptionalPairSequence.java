@@ -54,7 +54,7 @@ public class OptionalPairSequence extends ASN1Object {
 		// The optional element is written only when present, so a one-element input re-encodes as
 		// one element.
 		if (null != optional) {
-			vec.a(optional);
+			vec.add(optional);
 		}
 		return new DERSequence(vec);
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lxj.xpopup.animator.PopupAnimator;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
@@ -9,7 +10,7 @@ import android.view.View;
  * Fades the background of overlayView between normalColor (fully transparent) and dimColor. Both
  * fades last duration, which OverlayBase provides.
  */
-public class OverlayFade extends OverlayBase{
+public class OverlayFade extends PopupAnimator{
 
     public ArgbEvaluator evaluator = new ArgbEvaluator();
     public int normalColor = 0x00000000;
@@ -20,14 +21,14 @@ public class OverlayFade extends OverlayBase{
     }
 
     @Override
-    public void fadeToNormal() {
+    public void animateDismiss() {
         // Always starts from dimColor, not from the current background, so a fade started mid-way
         // starts at the full dim color.
         ValueAnimator colorAnimation = ValueAnimator.ofObject(evaluator, dimColor, normalColor);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                overlayView.setBackgroundColor((Integer) animator.getAnimatedValue());
+                targetView.setBackgroundColor((Integer) animator.getAnimatedValue());
             }
 
         });
@@ -36,12 +37,12 @@ public class OverlayFade extends OverlayBase{
     }
 
     @Override
-    public void fadeToDim() {
+    public void animateShow() {
         ValueAnimator colorAnimation = ValueAnimator.ofObject(evaluator, normalColor, dimColor);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                overlayView.setBackgroundColor((Integer) animator.getAnimatedValue());
+                targetView.setBackgroundColor((Integer) animator.getAnimatedValue());
             }
 
         });
@@ -49,8 +50,8 @@ public class OverlayFade extends OverlayBase{
     }
 
     @Override
-    public void applyNormalColor() {
-        overlayView.setBackgroundColor(normalColor);
+    public void initAnimator() {
+        targetView.setBackgroundColor(normalColor);
     }
 
     /**

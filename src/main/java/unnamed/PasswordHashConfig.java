@@ -1,10 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.pqc.crypto.mceliece.McElieceParameters;
+
 /**
  * With no arguments, the costs are 11 and 50 with SHA-256.
  */
 public class PasswordHashConfig
-        extends CostConfig
+        extends McElieceParameters
 {
     private final String digestName;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public interface PkixOids {
@@ -18,6 +19,6 @@ public interface PkixOids {
     /**
      * This one branches off OidRegistry.parentArc, not pkix, so its value follows that constant.
      */
-    ASN1ObjectIdentifier pkixSubtreeTwoOne  = OidRegistry.parentArc.branch("21");
+    ASN1ObjectIdentifier pkixSubtreeTwoOne  = PKCSObjectIdentifiers.id_ct.branch("21");
 
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.lxj.xpopup.animator.PopupAnimator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 
 import com.lxj.xpopup.enums.PopupAnimation;
 
-public class PopupTranslateAnimator extends PopupAnimatorBase {
+public class PopupTranslateAnimator extends PopupAnimator {
     private float savedTranslationX;
     private float savedTranslationY;
 
@@ -36,17 +38,17 @@ public class PopupTranslateAnimator extends PopupAnimatorBase {
     }
 
     @Override
-    public void animateOut() {
-        this.targetView.animate().translationX(this.savedTranslationX).translationY(this.savedTranslationY).setInterpolator(new SmoothInterpolator()).setDuration(this.duration).start();
+    public void animateDismiss() {
+        this.targetView.animate().translationX(this.savedTranslationX).translationY(this.savedTranslationY).setInterpolator(new FastOutSlowInInterpolator()).setDuration(this.duration).start();
     }
 
     @Override
-    public void animateIn() {
-        this.targetView.animate().translationX(0.0f).translationY(0.0f).setInterpolator(new SmoothInterpolator()).setDuration(this.duration).start();
+    public void animateShow() {
+        this.targetView.animate().translationX(0.0f).translationY(0.0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(this.duration).start();
     }
 
     @Override
-    public void prepare() {
+    public void initAnimator() {
         applyInitialTranslation();
         // The off-screen offset is saved so animateOut returns the view there; prepare must run
         // before either animation.

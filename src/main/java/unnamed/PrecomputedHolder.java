@@ -1,16 +1,19 @@
 package unnamed;
 
-public class PrecomputedHolder implements PrecomputedHolderInterface {
-	protected ECPoint.PrecomputedPoint[] precomputed = null;
+import org.bouncycastle.math.ec.PreCompInfo;
+import org.bouncycastle.math.ec.ECPoint;
 
-	public ECPoint.PrecomputedPoint[] getPrecomputed() {
+public class PrecomputedHolder implements PreCompInfo {
+	protected ECPoint[] precomputed = null;
+
+	public ECPoint[] getPrecomputed() {
 		return precomputed;
 	}
 
 	/**
 	 * Stores the array reference as given; null clears it, as it starts.
 	 */
-	public void setPrecomputed(ECPoint.PrecomputedPoint[] precomputed) {
+	public void setPrecomputed(ECPoint[] precomputed) {
 		this.precomputed = precomputed;
 	}
 

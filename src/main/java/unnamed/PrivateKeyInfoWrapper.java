@@ -1,21 +1,23 @@
 package unnamed;
 
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import java.io.IOException;
 
 import org.bouncycastle.pkcs.PKCSException;
-import org.bouncycastle.pkcs.b;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 public class PrivateKeyInfoWrapper
-    extends b
+    extends PKCS10CertificationRequest
 {
-    public PrivateKeyInfoWrapper(PrivateKeyData privateKeyInfo)
+    public PrivateKeyInfoWrapper(CertificationRequest privateKeyInfo)
     {
         super(privateKeyInfo);
     }
 
-    public PrivateKeyInfoWrapper(b pkWrapper)
+    public PrivateKeyInfoWrapper(PKCS10CertificationRequest pkWrapper)
     {
-        super(pkWrapper.j());
+        super(pkWrapper.toASN1Structure());
     }
 
     public PrivateKeyInfoWrapper(byte[] privateKeyInfo)
@@ -28,12 +30,12 @@ public class PrivateKeyInfoWrapper
      * Any IOException from decoding is rethrown as a PKCSException, keeping the original message
      * and cause.
      */
-    public BooleanBase parsePrivateKey()
+    public AsymmetricKeyParameter parsePrivateKey()
         throws PKCSException
     {
         try
         {
-            return org.bouncycastle.crypto.util.PrivateKeyFactory.b(this.g());
+            return org.bouncycastle.crypto.util.PublicKeyFactory.createKey(this.getSubjectPublicKeyInfo());
         }
         catch (IOException e)
         {

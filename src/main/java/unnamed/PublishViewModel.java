@@ -9,33 +9,33 @@ import com.valvirex.sdk.model.VoteStartResponse;
  * Holds publish, vote, live and mute state. loading and pending are private and reachable only
  * through the getters and setters below.
  */
-public class PublishViewModel extends androidx.lifecycle.y {
+public class PublishViewModel extends androidx.lifecycle.ViewModel {
 
-    androidx.lifecycle.r<Boolean> liveEnabled = new androidx.lifecycle.r<>();
-    androidx.lifecycle.r<VoteStartResponse> voteStartResult = new androidx.lifecycle.r<>();
-    androidx.lifecycle.r<Boolean> voteEnabled = new androidx.lifecycle.r<>();
-    androidx.lifecycle.r<Long> duration = new androidx.lifecycle.r<>();
+    androidx.lifecycle.MutableLiveData<Boolean> liveEnabled = new androidx.lifecycle.MutableLiveData<>();
+    androidx.lifecycle.MutableLiveData<VoteStartResponse> voteStartResult = new androidx.lifecycle.MutableLiveData<>();
+    androidx.lifecycle.MutableLiveData<Boolean> voteEnabled = new androidx.lifecycle.MutableLiveData<>();
+    androidx.lifecycle.MutableLiveData<Long> duration = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * 接口返回
      */
-    public androidx.lifecycle.r<PublishStartResponse> publishResult = new androidx.lifecycle.r<>();
+    public androidx.lifecycle.MutableLiveData<PublishStartResponse> publishResult = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * 麦克风静音
      */
-    androidx.lifecycle.r<Boolean> micMuted = new androidx.lifecycle.r<>();
+    androidx.lifecycle.MutableLiveData<Boolean> micMuted = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * 相机静音
      */
-    androidx.lifecycle.r<Boolean> cameraMuted = new androidx.lifecycle.r<>();
+    androidx.lifecycle.MutableLiveData<Boolean> cameraMuted = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * 是否正在加载
      */
-    private final androidx.lifecycle.r<Boolean> loading = new androidx.lifecycle.r<>();
-    private final androidx.lifecycle.r<Boolean> pending = new androidx.lifecycle.r<>();
+    private final androidx.lifecycle.MutableLiveData<Boolean> loading = new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<Boolean> pending = new androidx.lifecycle.MutableLiveData<>();
 
 
     public LiveData<VoteStartResponse> getVoteStartLiveData() {
@@ -50,16 +50,16 @@ public class PublishViewModel extends androidx.lifecycle.y {
      * clearAll leaves duration alone, so its value survives a clear.
      */
     public Long getDuration() {
-        return duration.e();
+        return duration.getValue();
     }
 
     public boolean isVoteEnabled() {
         // A null value counts as false for the vote, live, mic and camera flags.
-        return voteEnabled.e() != null && voteEnabled.e();
+        return voteEnabled.getValue() != null && voteEnabled.getValue();
     }
 
     public boolean isLive() {
-        return liveEnabled.e() != null && liveEnabled.e();
+        return liveEnabled.getValue() != null && liveEnabled.getValue();
     }
 
     public LiveData<PublishStartResponse> getPublishLiveData() {
@@ -67,29 +67,29 @@ public class PublishViewModel extends androidx.lifecycle.y {
     }
 
     public PublishStartResponse getPublishResult() {
-        return publishResult.e();
+        return publishResult.getValue();
     }
 
     public VoteStartResponse getVoteResult() {
-        return voteStartResult.e();
+        return voteStartResult.getValue();
     }
 
     public boolean isLoading() {
         // Unlike the other flags, a null value here counts as true, so a holder left null,
         // including after clearAll, reads as loading. isPending does the same.
-        return loading.e() == null || loading.e();
+        return loading.getValue() == null || loading.getValue();
     }
 
     public boolean isMicMuted() {
-        return micMuted.e() != null && micMuted.e();
+        return micMuted.getValue() != null && micMuted.getValue();
     }
 
     public boolean isCameraMuted() {
-        return cameraMuted.e() != null && cameraMuted.e();
+        return cameraMuted.getValue() != null && cameraMuted.getValue();
     }
 
     public boolean isPending() {
-        return pending.e() == null || pending.e();
+        return pending.getValue() == null || pending.getValue();
     }
 
     public LiveData<Boolean> getMicMutedLiveData() {
@@ -108,29 +108,29 @@ public class PublishViewModel extends androidx.lifecycle.y {
      * Each holder is given null only when it reads non-null. duration is not included.
      */
     public void clearAll() {
-        if (publishResult.e() != null) {
-            publishResult.p(null);
+        if (publishResult.getValue() != null) {
+            publishResult.setValue(null);
         }
-        if (voteEnabled.e() != null) {
-            voteEnabled.p(null);
+        if (voteEnabled.getValue() != null) {
+            voteEnabled.setValue(null);
         }
-        if (voteStartResult.e() != null) {
-            voteStartResult.p(null);
+        if (voteStartResult.getValue() != null) {
+            voteStartResult.setValue(null);
         }
-        if (loading.e() != null) {
-            loading.p(null);
+        if (loading.getValue() != null) {
+            loading.setValue(null);
         }
-        if (pending.e() != null) {
-            pending.p(null);
+        if (pending.getValue() != null) {
+            pending.setValue(null);
         }
-        if (liveEnabled.e() != null) {
-            liveEnabled.p(null);
+        if (liveEnabled.getValue() != null) {
+            liveEnabled.setValue(null);
         }
-        if (micMuted.e() != null) {
-            micMuted.p(null);
+        if (micMuted.getValue() != null) {
+            micMuted.setValue(null);
         }
-        if (cameraMuted.e() != null) {
-            cameraMuted.p(null);
+        if (cameraMuted.getValue() != null) {
+            cameraMuted.setValue(null);
         }
     }
 
@@ -138,39 +138,39 @@ public class PublishViewModel extends androidx.lifecycle.y {
      * These setters take primitives, so they never pass null. Only clearAll does.
      */
     public void setLoading(boolean loading) {
-        this.loading.p(loading);
+        this.loading.setValue(loading);
     }
 
     public void setDuration(Long duration) {
-        this.duration.p(duration);
+        this.duration.setValue(duration);
     }
 
     public void setMicMuted(boolean micMuted) {
-        this.micMuted.p(micMuted);
+        this.micMuted.setValue(micMuted);
     }
 
     public void setCameraMuted(boolean cameraMuted) {
-        this.cameraMuted.p(cameraMuted);
+        this.cameraMuted.setValue(cameraMuted);
     }
 
     public void setLive(boolean live) {
-        liveEnabled.p(live);
+        liveEnabled.setValue(live);
     }
 
     public void setPending(boolean pending) {
-        this.pending.p(pending);
+        this.pending.setValue(pending);
     }
 
     public void setVoteEnabled(boolean voteEnabled) {
-        this.voteEnabled.p(voteEnabled);
+        this.voteEnabled.setValue(voteEnabled);
     }
 
     public void setPublishResult(PublishStartResponse publishResult) {
-        this.publishResult.p(publishResult);
+        this.publishResult.setValue(publishResult);
     }
 
     public void setVoteResult(VoteStartResponse voteStartResponse) {
-        this.voteStartResult.p(voteStartResponse);
+        this.voteStartResult.setValue(voteStartResponse);
     }
 
     public LiveData<Boolean> getVoteEnabledLiveData() {

@@ -9,7 +9,7 @@ import com.welbefen.kit.internal.card.node.ParagraphNode;
 
 public class RateNodeFactory extends CardNodeParser {
   @Override
-  @androidx.annotation.h0
+  @androidx.annotation.Nullable
   public MXCardNode createNode(
       Context context,
       CardParseContext parseContext,

@@ -38,7 +38,7 @@ class RenameResultCallback extends ServiceCallback {
         resolver.update(PanStoreUri.PanStoreColumns.getContentUri(context), contentValues, "fid=" + ((PanFileItem) clickListener.adapter.items.get(clickListener.position)).getFileId(), null);
         PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
         if (callback != null) {
-            callback.onRefresh();
+            callback.onListChanged();
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.RxAdapter;
 import android.widget.Adapter;
 
 import androidx.annotation.CheckResult;
@@ -9,10 +11,10 @@ import com.jakewharton.rxbinding2.internal.Preconditions;
 
 public final class RxAdapters {
   @NonNull @CheckResult
-  public static <T extends Adapter> SeededObservable<T> adapterChanges(@NonNull T adapter) {
+  public static <T extends Adapter> InitialValueObservable<T> adapterChanges(@NonNull T adapter) {
     // Fails at call time rather than at subscription, so a null adapter is reported immediately.
     Preconditions.checkNotNull(adapter, "adapter == null");
-    return new AdapterChangeObservable<>(adapter);
+    return RxAdapter.dataChanges(adapter);
   }
 
   private RxAdapters() {

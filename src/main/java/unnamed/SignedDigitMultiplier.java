@@ -1,20 +1,23 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.AbstractECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.WNafUtil;
 import java.math.BigInteger;
 
 public class SignedDigitMultiplier
-	extends ScalarMultiplierBase
+	extends AbstractECMultiplier
 {
     /**
      * The low 16 bits of each recoded digit are passed to L; a negative digit
      * adds the negated point instead.
      */
     @Override
-    protected zz1 multiplyPositive(zz1 p, BigInteger k)
+    protected ECPoint multiplyPositive(ECPoint p, BigInteger k)
     {
-    	int[] ds = RecodeUtil.toSignedDigits(k);
+    	int[] ds = WNafUtil.generateCompactNaf(k);
 
-        zz1 R = p.i().w();
+        ECPoint R = p.getCurve().getInfinity();
 
         // The first digit uses shift 0 and each later digit uses 1.
         int shift = 0;
@@ -23,9 +26,9 @@ public class SignedDigitMultiplier
             int ds_i = ds[i];
             // Example: ds_i 0xFFFF0003 passes 3 here. Its high half shifts to -1, which counts as
             // negative.
-            p = p.L(shift + (ds_i & 0xFFFF));
+            p = p.timesPow2(shift + (ds_i & 0xFFFF));
 
-            R = R.a((ds_i >> 16) < 0 ? p.C() : p);
+            R = R.add((ds_i >> 16) < 0 ? p.negate() : p);
 
             shift = 1;
         }

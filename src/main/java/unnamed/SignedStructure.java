@@ -63,7 +63,7 @@ public class SignedStructure
         org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
         v.add(version);
-        v.a(body);
+        v.add(body);
         v.add(algorithm);
         v.add(signature);
 

@@ -112,8 +112,8 @@ public class SignerInfo extends org.bouncycastle.asn1.ASN1Object {
         }
 
         // CRLs are optional. Certificates are read without a null check.
-        if (sid.getCrls() != null) {
-            en = sid.getCrls().getObjects();
+        if (sid.getCRLs() != null) {
+            en = sid.getCRLs().getObjects();
 
             while (en.hasMoreElements()) {
                 Object obj = en.nextElement();

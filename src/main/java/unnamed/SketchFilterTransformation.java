@@ -1,17 +1,18 @@
 package unnamed;
 
+import jp.wasabeef.glide.transformations.gpu.GPUFilterTransformation;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
 /**
  * SketchFilterTransformation
  */
- public class SketchFilterTransformation extends BaseGpuImageTransformation {
+ public class SketchFilterTransformation extends GPUFilterTransformation {
 
     private static final int VERSION = 1;
     /**

@@ -7,5 +7,5 @@ public interface SourceProvider<T> {
     /**
      * Takes no arguments, so each implementation alone decides what the returned source emits.
      */
-    io.reactivex.w<T> source();
+    io.reactivex.MaybeSource<T> source();
 }

@@ -7,5 +7,5 @@ public interface SourceProvider3<T> {
     /**
      * The only member; callers get values of type T solely through this source.
      */
-    io.reactivex.o0<T> source();
+    io.reactivex.SingleSource<T> source();
 }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.noties.markwon.html.TagHandler;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.SpannableBuilder;
 import android.text.style.StrikethroughSpan;
 
 import androidx.annotation.NonNull;
@@ -12,7 +20,7 @@ import java.util.Collection;
  * Renders {@code s} and {@code del} tags with a strikethrough span. When the {@link fd2} class
  * can be loaded, the span comes from the handler registered for it.
  */
-public class StrikethroughPlugin extends AbstractMarkdownPlugin {
+public class StrikethroughPlugin extends TagHandler {
 
     private static final boolean FD2_PRESENT;
 
@@ -30,31 +38,31 @@ public class StrikethroughPlugin extends AbstractMarkdownPlugin {
 
     @Nullable
     @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
-    private static Object createSpan(@NonNull RenderContext context) {
-        final Configuration2 configuration = context.configuration();
-        final LinkRenderer handler = configuration.handlerRegistry().findHandler(fd2.class);
+    private static Object createSpan(@NonNull MarkwonVisitor context) {
+        final MarkwonConfiguration configuration = context.configuration();
+        final SpanFactory handler = configuration.spansFactory().get(Strikethrough.class);
         if (handler == null) return null;
         return handler.getSpans(configuration, context.renderProps());
     }
 
     @Override
-    public void render(@NonNull RenderContext context,
-                       @NonNull RenderVisitor visitor,
-                       @NonNull Node node) {
+    public void handle(@NonNull MarkwonVisitor context,
+                       @NonNull MarkwonHtmlRenderer visitor,
+                       @NonNull HtmlTag node) {
         // Children of a self-closing node are visited before the span is set over the node's whole
         // range.
-        if (node.isSelfClosing()) {
-            visitChildren(context, visitor, node.getContainer());
+        if (node.isBlock()) {
+            visitChildren(context, visitor, node.getAsBlock());
         }
         // With fd2 present, the span comes only from its handler and is null when findHandler
         // finds none. StrikethroughSpan is used only when fd2 cannot be loaded.
-        SpanUtils2.setSpans(context.builder(),
-                FD2_PRESENT ? createSpan(context) : new StrikethroughSpan(), node.start(), node.getEnd());
+        SpannableBuilder.setSpans(context.builder(),
+                FD2_PRESENT ? createSpan(context) : new StrikethroughSpan(), node.start(), node.end());
     }
 
     @NonNull
     @Override
-    public Collection<String> getSupportedTags() {
+    public Collection<String> supportedTags() {
         return Arrays.asList("s", "del");
     }
 }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.math.field.ExtensionField;
+import org.bouncycastle.math.field.Polynomial;
+
 /**
  * Extends StyleSupplier with a getter for a single SpanStyle.
  */
-public interface StyleProvider extends StyleSupplier {
-    SpanStyle getStyle();
+public interface StyleProvider extends ExtensionField {
+    Polynomial getStyle();
 }

@@ -15,12 +15,12 @@ public abstract class TabProvider {
   /**
    * Returns the tab layout.
    */
-  @androidx.annotation.g0
+  @androidx.annotation.NonNull
   public abstract TabLayout getTabLayout();
 
   /**
    * Returns the tab.
    */
-  @androidx.annotation.g0
+  @androidx.annotation.NonNull
   public abstract TabLayout.Tab getTab();
 }

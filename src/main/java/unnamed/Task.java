@@ -11,5 +11,7 @@ public interface Task<TResult> {
     /** The failure, or null when the task succeeded. */
     Exception getException();
 
+    TResult getResult();
+
     Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
 }

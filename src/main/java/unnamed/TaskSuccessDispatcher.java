@@ -25,10 +25,10 @@ public final class TaskSuccessDispatcher<TResult> implements CompleteListener<TR
     }
 
     @Override
-    public final void onComplete(final zi<TResult> task) {
+    public final void onComplete(final Task<TResult> task) {
         // The handler is posted only when v() is true and t() is false; otherwise nothing is
         // posted.
-        if (task.v() && !task.t()) {
+        if (task.isSuccessful() && !task.isCanceled()) {
             executor.execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -36,7 +36,7 @@ public final class TaskSuccessDispatcher<TResult> implements CompleteListener<TR
                     // cancel returns. A cancel made during a callback waits for it to finish.
                     synchronized (lock) {
                         if (successHandler != null) {
-                            successHandler.onSuccess(task.r());
+                            successHandler.onSuccess(task.getResult());
                         }
                     }
                 }

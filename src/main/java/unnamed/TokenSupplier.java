@@ -6,5 +6,5 @@ public interface TokenSupplier {
      * The token string comes back inside a zi. What isForceRefresh changes is up to each
      * implementation.
      */
-    zi<String> fetchToken(boolean isForceRefresh);
+    Task<String> fetchToken(boolean isForceRefresh);
 }

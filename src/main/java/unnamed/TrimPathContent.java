@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.content.ShapeTrimPath;
 
 import java.util.ArrayList;
@@ -9,7 +12,7 @@ import java.util.List;
  * Trim-path content built from a ShapeTrimPath. It holds the start, end and offset animations and
  * relays their changes to its own listeners.
  */
-public class TrimPathContent implements Content2, BaseKeyframeAnimation.AnimationListener {
+public class TrimPathContent implements Content, BaseKeyframeAnimation.AnimationListener {
   private final List<BaseKeyframeAnimation.AnimationListener> listeners = new ArrayList<>();
   private final String name;
   private final ShapeTrimPath.Type type;
@@ -21,32 +24,32 @@ public class TrimPathContent implements Content2, BaseKeyframeAnimation.Animatio
    * Each of the three animations is passed to the layer and given this object as a listener, so it
    * is set up before any getter is used.
    */
-  public TrimPathContent(com.airbnb.lottie.model.layer.a layer, ShapeTrimPath trimPath) {
-    this.name = trimPath.c();
-    this.type = trimPath.f();
-    this.start = trimPath.e().a();
-    this.end = trimPath.b().a();
-    this.offset = trimPath.d().a();
+  public TrimPathContent(BaseLayer layer, ShapeTrimPath trimPath) {
+    this.name = trimPath.getName();
+    this.type = trimPath.getType();
+    this.start = trimPath.getStart().createAnimation();
+    this.end = trimPath.getEnd().createAnimation();
+    this.offset = trimPath.getOffset().createAnimation();
 
-    layer.i(start);
-    layer.i(end);
-    layer.i(offset);
+    layer.addAnimation(start);
+    layer.addAnimation(end);
+    layer.addAnimation(offset);
 
-    start.a(this);
-    end.a(this);
-    offset.a(this);
+    start.addUpdateListener(this);
+    end.addUpdateListener(this);
+    offset.addUpdateListener(this);
   }
 
   /**
    * Calls b() on every added listener, in the order added.
    */
-  @Override public void b() {
+  @Override public void onValueChanged() {
     for (int i = 0; i < listeners.size(); i++) {
-      listeners.get(i).b();
+      listeners.get(i).onValueChanged();
     }
   }
 
-  @Override public void setContents(List<Content2> contentsBefore, List<Content2> contentsAfter) {
+  @Override public void setContents(List<Content> contentsBefore, List<Content> contentsAfter) {
     // Intentionally empty.
   }
 

@@ -2,33 +2,33 @@ package unnamed;
 
 public final class UnsignedMathKt {
 
-	@kotlin.i0(version = "1.3")
-	@kotlin.i
-	@kotlin.internal.f
+	@kotlin.SinceKotlin(version = "1.3")
+	@kotlin.ExperimentalUnsignedTypes
+	@kotlin.internal.InlineOnly
 	private static final int divideUnsignedInt(int dividend, int divisor) {
 		// Each of these private helpers passes its arguments unchanged to the matching UnsignedOps
 		// method.
-		return UnsignedOps.divideInt(dividend, divisor);
+		return Integer.divideUnsigned(dividend, divisor);
 	}
 
-	@kotlin.i0(version = "1.3")
-	@kotlin.i
-	@kotlin.internal.f
+	@kotlin.SinceKotlin(version = "1.3")
+	@kotlin.ExperimentalUnsignedTypes
+	@kotlin.internal.InlineOnly
 	private static final long divideUnsignedLong(long dividend, long divisor) {
-		return UnsignedOps.divideLong(dividend, divisor);
+		return Long.divideUnsigned(dividend, divisor);
 	}
 
-	@kotlin.i0(version = "1.3")
-	@kotlin.i
-	@kotlin.internal.f
+	@kotlin.SinceKotlin(version = "1.3")
+	@kotlin.ExperimentalUnsignedTypes
+	@kotlin.internal.InlineOnly
 	private static final int remainderUnsignedInt(int dividend, int divisor) {
-		return UnsignedOps.remainderInt(dividend, divisor);
+		return Integer.remainderUnsigned(dividend, divisor);
 	}
 
-	@kotlin.i0(version = "1.3")
-	@kotlin.i
-	@kotlin.internal.f
+	@kotlin.SinceKotlin(version = "1.3")
+	@kotlin.ExperimentalUnsignedTypes
+	@kotlin.internal.InlineOnly
 	private static final long remainderUnsignedLong(long dividend, long divisor) {
-		return UnsignedOps.remainderLong(dividend, divisor);
+		return Long.remainderUnsigned(dividend, divisor);
 	}
 }

@@ -111,7 +111,7 @@ public class VersionedAlgorithmInfo
         v.add(version);
 
         if (algorithm != null) {
-            v.a(algorithm);
+            v.add(algorithm);
         }
 
         if (parameters != null)

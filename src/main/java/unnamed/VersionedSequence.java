@@ -55,7 +55,7 @@ public class VersionedSequence extends ASN1Object {
 		// The extension is written only when present, so a one-element input re-encodes as one
 		// element.
 		if(null != extension) {
-			vec.a(extension);
+			vec.add(extension);
 		}
 		return new DERSequence(vec);
 	}

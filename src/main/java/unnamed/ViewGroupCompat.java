@@ -31,10 +31,10 @@ public final class ViewGroupCompat {
         } else {
             // The tag is only written on the pre-21 path of setTransitionGroup. A missing tag
             // reads as false.
-            final Boolean fromTag = (Boolean) viewGroup.getTag(R.id.tag_transition_group);
+            final Boolean fromTag = (Boolean) viewGroup.getTag(androidx.core.R.id.tag_transition_group);
             return (fromTag != null && fromTag)
                     || viewGroup.getBackground() != null
-                    || ViewCompat.getTransitionName(viewGroup) != null;
+                    || androidx.core.view.ViewCompat.getTransitionName(viewGroup) != null;
         }
     }
 
@@ -42,7 +42,7 @@ public final class ViewGroupCompat {
         if (Build.VERSION.SDK_INT >= 21) {
             viewGroup.setTransitionGroup(isTransitionGroup);
         } else {
-            viewGroup.setTag(R.id.tag_transition_group, isTransitionGroup);
+            viewGroup.setTag(androidx.core.R.id.tag_transition_group, isTransitionGroup);
         }
     }
 
@@ -65,8 +65,8 @@ public final class ViewGroupCompat {
     public static int getNestedScrollAxes2(@NonNull ViewGroup group) {
         if (Build.VERSION.SDK_INT >= 21) {
             return group.getNestedScrollAxes();
-        } else if (group instanceof NestedScrollParent) {
-            return ((NestedScrollParent) group).getNestedScrollAxes();
+        } else if (group instanceof androidx.core.view.NestedScrollingParent) {
+            return ((androidx.core.view.NestedScrollingParent) group).getNestedScrollAxes();
         } else {
             return ViewGroup.SCROLL_AXIS_NONE;
         }

@@ -5,16 +5,16 @@ package unnamed;
  */
 interface WeexStorageApi {
 
-    void setItem(String key, String value, @androidx.annotation.h0 com.taobao.weex.bridge.b callback);
+    void setItem(String key, String value, @androidx.annotation.Nullable com.taobao.weex.bridge.JSCallback callback);
 
-    void removeItem(String key, @androidx.annotation.h0 com.taobao.weex.bridge.b callback);
+    void removeItem(String key, @androidx.annotation.Nullable com.taobao.weex.bridge.JSCallback callback);
 
-    void updateItem(String key, String value, @androidx.annotation.h0 com.taobao.weex.bridge.b callback);
+    void updateItem(String key, String value, @androidx.annotation.Nullable com.taobao.weex.bridge.JSCallback callback);
 
-    void clearItems(@androidx.annotation.h0 com.taobao.weex.bridge.b callback);
+    void clearItems(@androidx.annotation.Nullable com.taobao.weex.bridge.JSCallback callback);
 
-    void getItem(String key, @androidx.annotation.h0 com.taobao.weex.bridge.b callback);
+    void getItem(String key, @androidx.annotation.Nullable com.taobao.weex.bridge.JSCallback callback);
 
-    void getAllItems(@androidx.annotation.h0 com.taobao.weex.bridge.b callback);
+    void getAllItems(@androidx.annotation.Nullable com.taobao.weex.bridge.JSCallback callback);
 
 }

@@ -55,6 +55,10 @@ public class WXSDKInstance {
     public void h() {
     }
 
+    /** Reports a module's result to the SDK's statistics; there are none here. */
+    public void w(String module, com.taobao.weex.common.WXErrorCode code) {
+    }
+
     public void onActivityPause() {
     }
 

@@ -9,7 +9,7 @@ public class WebSocketClient2 {
         this.callback = callback;
     }
 
-    public void connect(WebSocketListener listener, String uri, String protocol) {
+    public void connect(WebSocketListener listener, java.net.URI uri, String protocol) {
         this.listener = listener;
         listener.onFailure(-1, "no meeting cloud at " + uri);
     }

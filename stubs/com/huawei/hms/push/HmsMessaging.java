@@ -41,6 +41,11 @@ public class HmsMessaging {
             }
 
             @Override
+            public Void getResult() {
+                return null;
+            }
+
+            @Override
             public Task<Void> addOnCompleteListener(OnCompleteListener<Void> listener) {
                 listener.onComplete(this);
                 return this;

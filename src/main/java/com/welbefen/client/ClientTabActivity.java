@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppConfigUtils;
+import unnamed.AttendCheckInManager;
 
 /**
  * The main screen: the tab screens the build lists (string array client_tab_activities, by the
@@ -228,6 +229,18 @@ public class ClientTabActivity extends ActivityGroup {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         MXAPI.getInstance(this).launchShareActivityIfPossible(this);
+    }
+
+    /**
+     * Each return to the main screen tries the automatic attendance check-in (it does nothing
+     * unless attendance is licensed, and once the user is checked in).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (live) {
+            AttendCheckInManager.getInstance().tryAutoCheckIn(this);
+        }
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ClientDriver {
             for (java.lang.reflect.Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
-                        && !field.getType().isPrimitive()) {
+                        && !field.getType().isPrimitive() && field.getType() != Object.class) { // Object fields are locks
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.CacheManager;
-import unnamed.ContactsDBManager;
+import unnamed.ContactDataStore;
 
 public class ContactsConfigActivity extends BaseActivity {
     public static final String DOWNLOAD_CONTACT_TAG = "download_contact";
@@ -269,7 +269,7 @@ public class ContactsConfigActivity extends BaseActivity {
                 if (verifyFileMd5(sdCardFile)) {
                     // The open contacts database is closed before its file is deleted and
                     // replaced, so no open handle is left pointing at the old file.
-                    ContactsDBManager.getInstance(ContactsConfigActivity.this).closeDatabase();
+                    ContactDataStore.getInstance(ContactsConfigActivity.this).clear();
                     if (appUserHomeFile.exists()) {
                         appUserHomeFile.delete();
                     }

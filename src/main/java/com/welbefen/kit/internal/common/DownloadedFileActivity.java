@@ -575,7 +575,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
             @Override
             public void success(Object result) {
                 super.success(result);
-                ArrayList<FilePO> fileList = (ArrayList<FilePO>) result;
+                ArrayList<DecorateFilePO> fileList = (ArrayList<DecorateFilePO>) result;
                 DownloadedFileActivity.this.fileList.clear();
                 DownloadedFileActivity.this.fileList.addAll(fileList);
                 uploadedAdapter.notifyDataSetChanged();
@@ -847,7 +847,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                                                 // The open is tried even when the copy failed. Each
                                                 // failure is only logged.
                                                 try {
-                                                    openFile.openFile(zipSubFile, filePath, DownloadedFileActivity.this);
+                                                    openFile.openMailFile(zipSubFile, filePath, DownloadedFileActivity.this);
                                                 } catch (Exception e) {
                                                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][onItemClick]e {}", e);
                                                     MXLog.e("mx_app_warning", e);
@@ -867,7 +867,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                                             MXLog.e("mx_app_warning", e);
                                         }
                                         try {
-                                            openFile.openFile(zipSubFile, filePath, DownloadedFileActivity.this);
+                                            openFile.openMailFile(zipSubFile, filePath, DownloadedFileActivity.this);
                                         } catch (Exception e) {
                                             MXLog.log("mxmail", "[DownloadAttachmentAdapter][onItemClick]e {}", e);
                                             MXLog.e("mx_app_warning", e);
@@ -875,7 +875,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                                     }
 
                                 } else {
-                                    openFile.openFile(zipSubFile, filePath, DownloadedFileActivity.this);
+                                    openFile.openMailFile(zipSubFile, filePath, DownloadedFileActivity.this);
                                 }
                             } else if (DownloaderManager.getInstance(DownloadedFileActivity.this)
                                     .getStatus(file) == FileStatus.DOWNLOADED) {
@@ -1069,7 +1069,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
 
                         @Override
                         public void success(Object result) {
-                            ArrayList<FilePO> fileList = (ArrayList<FilePO>) (result);
+                            ArrayList<DecorateFilePO> fileList = (ArrayList<DecorateFilePO>) (result);
                             if (fileList != null && !fileList.isEmpty()) {
                                 // 设置下载状态
                                 for (FilePO file : fileList) {
@@ -1126,7 +1126,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                         @Override
                         public void success(Object result) {
                             super.success(result);
-                            ArrayList<FilePO> fileList = (ArrayList<FilePO>) result;
+                            ArrayList<DecorateFilePO> fileList = (ArrayList<DecorateFilePO>) result;
                             DownloadedFileActivity.this.fileList.clear();
                             DownloadedFileActivity.this.fileList.addAll(fileList);
                             uploadedAdapter.notifyDataSetChanged();

@@ -219,7 +219,7 @@ public class GalleryGroupActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(this.adapter != null){
-			this.adapter.release();
+			this.adapter.recycleBitmaps();
 		}
 		if(this.handler != null){
 			this.handler = null;

@@ -192,8 +192,8 @@ public class GroupMembersActivity extends BaseActivity {
 	 */
 	protected int findInsertIndex(List<ContactPeople> list) {
 		for (ContactPeople people : list) {
-			if (people.getPerson_id() == ConversationSettingActivity.PLUS_PERSON_ID
-					|| people.getPerson_id() == ConversationSettingActivity.MINUS_PERSON_ID) {
+			if (people.getPerson_id() == ConversationSettingActivity.addMemberPlaceholderId
+					|| people.getPerson_id() == ConversationSettingActivity.addAdminPlaceholderId) {
 				return list.indexOf(people);
 			}
 		}
@@ -469,20 +469,20 @@ public class GroupMembersActivity extends BaseActivity {
 						// Admins get the add tile followed by the remove tile.
 						ContactPeople contactPlus = new ContactPeople(
 								IContact.ContactType.PEOPLE);
-						contactPlus.setPerson_id(ConversationSettingActivity.PLUS_PERSON_ID);
+						contactPlus.setPerson_id(ConversationSettingActivity.addMemberPlaceholderId);
  activity.peopleList.add(contactPlus);
 						if ( activity.peopleList.size() > 1) {
 							ContactPeople contactMinus = new ContactPeople(
 									IContact.ContactType.PEOPLE);
 							contactMinus
-									.setPerson_id(ConversationSettingActivity.MINUS_PERSON_ID);
+									.setPerson_id(ConversationSettingActivity.addAdminPlaceholderId);
  activity.peopleList.add(contactMinus);
 						}
 					} else if (!activity.isAdmin && activity.isPublic) {
 						// Non-admins in a public group may add members but get no remove tile.
 						ContactPeople contactPlus = new ContactPeople(
 								IContact.ContactType.PEOPLE);
-						contactPlus.setPerson_id(ConversationSettingActivity.PLUS_PERSON_ID);
+						contactPlus.setPerson_id(ConversationSettingActivity.addMemberPlaceholderId);
  activity.peopleList.add(contactPlus);
 					}
  activity.peopleGrid

@@ -265,7 +265,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
                                 // stripped.
                                 if (collection.getDownload_url().startsWith("file://")) {
 
-                                    opener.openFile(collection.getDownload_url().replaceFirst("file://", ""), collection.getContent_type(), MXCollectionSearchActivity.this);
+                                    opener.openFileByType(collection.getDownload_url().replaceFirst("file://", ""), collection.getContent_type(), MXCollectionSearchActivity.this);
                                 } else {
 
                                     FilePO file = new FilePO();

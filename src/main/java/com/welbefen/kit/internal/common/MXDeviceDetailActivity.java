@@ -73,7 +73,7 @@ public class MXDeviceDetailActivity extends BaseActivity
         if (device != null && device.getId() >= 1)
         {
             loadingBar.setVisibility(View.VISIBLE);
-            new DeviceManagerService().changeDeviceName(device.getId(), name, new ServiceCallback(this)
+            new DeviceManagerService().updateDeviceName(device.getId(), name, new ServiceCallback(this)
             {
                 @Override
                 public void failure(MXError error)

@@ -85,7 +85,7 @@ public class MXDeviceManagerActivity extends BaseActivity
             loadingDialog.show();
             loadingDialog.updateState(true, getString(R.string.mx_deleting), getString(R.string.mx_completed));
         }
-        new DeviceManagerService().deleteDevice(device.getId(), new ServiceCallback(this)
+        new DeviceManagerService().deleteDeviceManager(device.getId(), new ServiceCallback(this)
         {
             @Override
             public void failure(MXError error)
@@ -154,7 +154,7 @@ public class MXDeviceManagerActivity extends BaseActivity
     {
         loadingBar.setVisibility(View.VISIBLE);
 
-        new DeviceManagerService().getDevices(new ServiceCallback(this)
+        new DeviceManagerService().getDeviceManagers(new ServiceCallback(this)
         {
             @Override
             public void failure(MXError error)

@@ -197,11 +197,11 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 	}
 
 	private void openGallery() {
-		GalleryActivity.startForResult(this, REQUEST_IMAGE);
+		GalleryActivity.start(this, REQUEST_IMAGE);
 	}
 
 	private void openVideoPicker() {
-		VideoActivity.startForResult(this, REQUEST_VIDEO);
+		VideoActivity.start4(this, REQUEST_VIDEO);
 	}
 
 	/**
@@ -888,7 +888,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 		}
 
 		DownloaderManager.getInstance(this)
-				.download(downloadUrl, object.getFile_name(), enginePath, false, new DownloadCallback.DownloadCallbackAdapter() {
+				.downloadFromUrl(downloadUrl, object.getFile_name(), enginePath, false, new DownloadCallback.DownloadCallbackAdapter() {
 
 					@Override
 					public void errorDownload(DownloadTask downloadTask, MXError error) {
@@ -903,7 +903,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 						// Without a server thumbnail, the downloaded file serves as thumbnail,
 						// normal and original image.
 						if(TextUtils.isEmpty(object.getThumbnail_url())) {
-							normal = thumbnail = "file://" + downloadTask.getDownloadFile().getLocal_file_path();
+							normal = thumbnail = "file://" + downloadTask.getFileInfo().getLocal_file_path();
 						} else {
 							thumbnail = object.getThumbnail_url();
 							normal = object.getThumbnail_url() + "/1280x1280";
@@ -913,7 +913,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 						ArrayList<ImageUrl> imageUrls = new ArrayList<>();
 
 						ImageUrl imageUrl = new ImageUrl();
-						String original = downloadTask.getDownloadFile().getDownload_url();
+						String original = downloadTask.getFileInfo().getDownload_url();
 						imageUrl.setThumbnailUrl(thumbnail);
 						if(normal != null && !"".equals(normal)) {
 							imageUrl.setNormalUrl(normal);

@@ -9,15 +9,15 @@ import androidx.annotation.Nullable;
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.internal.common.util.WindowUtils;
 
-import unnamed.BaseRectCalculator;
-import unnamed.DimensionPair;
-import unnamed.ElementHolder;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.ImageSize;
+import io.noties.markwon.image.ImageSizeResolver;
 
 /**
  * Sizes an inline image from its drawable bounds, an optional width or height, the container width
  * and the font size.
  */
-public class RectSizeCalculator extends BaseRectCalculator {
+public class RectSizeCalculator extends ImageSizeResolver {
 
     protected static final String PERCENT_UNIT = "%";
     protected static final String UNIT_PX = "px";
@@ -25,12 +25,12 @@ public class RectSizeCalculator extends BaseRectCalculator {
 
     @NonNull
     @Override
-    public Rect resolveBounds(@NonNull ElementHolder holder) {
-        return computeRect(holder.getDimension(), holder.getDrawable().getBounds(), holder.getCanvasWidth(), holder.getTextSize(), holder.getSource());
+    public Rect resolveImageSize(@NonNull AsyncDrawable drawable) {
+        return computeRect(drawable.getImageSize(), drawable.getResult().getBounds(), drawable.getLastKnownCanvasWidth(), drawable.getLastKnowTextSize(), drawable.getDestination());
     }
 
     @NonNull
-    protected Rect computeRect(@Nullable DimensionPair dimension, @NonNull Rect imgBounds, int containerWidth, float fontSize, String zoom) {
+    protected Rect computeRect(@Nullable ImageSize dimension, @NonNull Rect imgBounds, int containerWidth, float fontSize, String zoom) {
         // A zero container width falls back to 228 dp converted to pixels.
         if (containerWidth == 0) {
             containerWidth = WindowUtils.dip2px(ContextProvider.getContext(), 228);
@@ -49,7 +49,7 @@ public class RectSizeCalculator extends BaseRectCalculator {
             }
         } else {
             Rect rect = imgBounds;
-            DimensionPair.DimensionValue widthValue = dimension.width, heightValue = dimension.height;
+            ImageSize.Dimension widthValue = dimension.width, heightValue = dimension.height;
             int imgWidth = imgBounds.width();
             int imgHeight = imgBounds.height();
             float imgRatio = imgWidth / (float) imgHeight;
@@ -82,7 +82,7 @@ public class RectSizeCalculator extends BaseRectCalculator {
      * and capped at the container width for widths. Any other unit returns the original size. For
      * example, 2em at 16 gives 32, and 100 at density 3 gives 300.
      */
-    protected static int resolveSize(@NonNull DimensionPair.DimensionValue dimension, int originSize, float fontSize, int containerWidth, boolean isWidth) {
+    protected static int resolveSize(@NonNull ImageSize.Dimension dimension, int originSize, float fontSize, int containerWidth, boolean isWidth) {
         if (UNIT_EM.equals(dimension.unit)) {
             float fontPx = fontSize;
             return (int) (dimension.value * fontPx + 0.5f);

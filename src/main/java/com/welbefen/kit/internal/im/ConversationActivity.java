@@ -42,6 +42,7 @@ import com.welbefen.kit.emoji.EmojiPanel;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
@@ -59,6 +60,8 @@ import com.welbefen.kit.internal.core.service.ViewCallBack;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.util.ConversationImageUtil;
+import com.welbefen.kit.mail.MXMail;
+import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.internal.im.util.ScreenShotListenManager;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
@@ -237,6 +240,7 @@ public class ConversationActivity extends BaseActivity {
         findViewById(R.id.mx_chat_forward_one_by_one).setOnClickListener(v -> forwardSelected(false));
         findViewById(R.id.mx_chat_forward_combine).setOnClickListener(v -> forwardSelected(true));
         findViewById(R.id.mx_chat_forward_delete).setOnClickListener(v -> deleteSelected());
+        findViewById(R.id.mx_chat_forward_save).setOnClickListener(new ShareDialogListener(this, saveTargets()));
         findViewById(R.id.mx_chat_forward_cancel).setOnClickListener(v -> setForwardMode(Boolean.FALSE, -1));
 
         ViewStub stub = findViewById(R.id.mx_chat_input_stub);
@@ -494,6 +498,83 @@ public class ConversationActivity extends BaseActivity {
         intent.putExtra("forward_messages", new ArrayList<>(selected));
         startActivity(intent);
         setForwardMode(Boolean.FALSE, -1);
+    }
+
+    /** Where selected messages can be saved: mail (when set up), this device, the phone. */
+    private List<AppInfo> saveTargets() {
+        List<AppInfo> targets = new ArrayList<>();
+        String mailAppId = MXMail.getInstance().getMailAppID(this);
+        if (!TextUtils.isEmpty(mailAppId) && MXMail.isMailAppEnable(this)) {
+            AppInfo mail = new AppInfo();
+            mail.setApp_id(mailAppId);
+            mail.setName(getString(R.string.mx_chat_save_to_mail));
+            targets.add(mail);
+        }
+        for (int label : new int[]{R.string.mx_multi_choice_more_save_to_local, R.string.mx_multi_choice_more_save_to_phone}) {
+            AppInfo target = new AppInfo();
+            target.setName(getString(label));
+            targets.add(target);
+        }
+        return targets;
+    }
+
+    /** The chat kind handed to apps started from it: 1002 for groups, 1001 otherwise. */
+    int getConversationType() {
+        return conversation != null && conversation.isMultiUser() ? 1002 : 1001;
+    }
+
+    /** Ends forward selection after a save-to choice. */
+    void resetLoadingState() {
+        setForwardMode(Boolean.FALSE, -1);
+    }
+
+    /** Lets the user pick the mail account the selected messages go out from. */
+    void showMailAccountPicker(String[] names, Account[] accounts) {
+        new AlertDialog.Builder(this).setItems(names, new AccountChoiceListener(this, accounts, names)).show();
+    }
+
+    /**
+     * Opens the mail composer with the selected messages as its text (and the account chosen by
+     * description, if any).
+     */
+    void sendAsMail(String accountDescription) {
+        StringBuilder text = new StringBuilder();
+        for (ConversationMessage message : messageAdapter.getForwardMessages()) {
+            String line;
+            try {
+                line = ChatMessageHelper.getMessagePreviewText(this, message, true, 0);
+            } catch (RuntimeException e) {
+                line = message.getBody_text();
+            }
+            text.append(line == null ? "" : line).append('\n');
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setClassName(this, "com.welbefen.kit.mail.k9.activity.MessageCompose");
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, titleTextView.getText().toString());
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        if (accountDescription != null) {
+            intent.putExtra("account_description", accountDescription);
+        }
+        startActivity(intent);
+    }
+
+    /** Downloads the files and pictures among the selected messages to this device. */
+    void saveMessagesToLocal(List<ConversationMessage> messages, String target) {
+        int total = 0;
+        for (ConversationMessage message : messages) {
+            if (!TextUtils.isEmpty(message.getDownload_url()) && !message.getDownload_url().startsWith("file://")) {
+                total++;
+            }
+        }
+        int count = 0;
+        for (ConversationMessage message : messages) {
+            if (!TextUtils.isEmpty(message.getDownload_url()) && !message.getDownload_url().startsWith("file://")) {
+                KitCommonUtils.downloadChatFile(this, message, false, false, ++count, total, null);
+            }
+        }
+        KitCommonUtils.showToast(this, getString(R.string.mx_chat_saved) + " " + target, Toast.LENGTH_SHORT);
+        resetLoadingState();
     }
 
     private void deleteSelected() {

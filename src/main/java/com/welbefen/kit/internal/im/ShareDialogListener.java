@@ -35,7 +35,7 @@ class ShareDialogListener
   @Override
   public void onClick(View paramView)
   {
-    List localList = activity.messageAdapter.getSelectedMessages();
+    List localList = activity.messageAdapter.getForwardMessages();
     // Rebuilt on every click so ids from an earlier selection never carry over;
     // AppItemClickListener reads it after the dialog is shown. Ids 5, 8 and 9 give "5,8,9", and an
     // empty selection gives "".

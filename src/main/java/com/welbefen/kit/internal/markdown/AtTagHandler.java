@@ -9,26 +9,28 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
+
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpannableBuilder;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+
 import unnamed.AbstractMarkdownPlugin;
-import unnamed.Configuration2;
-import unnamed.MarkdownConfig;
-import unnamed.Node;
-import unnamed.RenderContext;
-import unnamed.RenderVisitor;
-import unnamed.SpanUtils2;
 
 /**
  * Turns an at tag into a CustomAtSpan covering the tag's range.
  */
 public class AtTagHandler extends AbstractMarkdownPlugin {
     @Override
-    public void handle(@NonNull RenderContext visitor, @NonNull RenderVisitor htmlVisitor, @NonNull Node tag) {
-        if (tag.isSelfClosing()) {
-            AbstractMarkdownPlugin.visitChildren(visitor, htmlVisitor, tag.getContainer());
+    public void handle(@NonNull MarkwonVisitor visitor, @NonNull MarkwonHtmlRenderer htmlVisitor, @NonNull HtmlTag tag) {
+        if (tag.isBlock()) {
+            AbstractMarkdownPlugin.visitChildren(visitor, htmlVisitor, tag.getAsBlock());
         }
         Object span = buildSpan(visitor.configuration(), visitor.renderProps(), tag);
         if (span != null) {
-            SpanUtils2.setSpans(visitor.builder(), span, tag.start(), tag.getEnd());
+            SpannableBuilder.setSpans(visitor.builder(), span, tag.start(), tag.end());
         }
     }
 
@@ -39,8 +41,8 @@ public class AtTagHandler extends AbstractMarkdownPlugin {
     }
 
     @Nullable
-    public Object buildSpan(@NonNull Configuration2 configuration, @NonNull MarkdownConfig props, @NonNull Node tag) {
-        final Map<String, String> attributes = tag.getAttributes();
+    public Object buildSpan(@NonNull MarkwonConfiguration configuration, @NonNull RenderProps props, @NonNull HtmlTag tag) {
+        final Map<String, String> attributes = tag.attributes();
 
         String id = attributes.get("id");
         String color = attributes.get("color");

@@ -3,19 +3,19 @@ package com.welbefen.kit.internal.markdown;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.Configuration2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 import unnamed.ImageOptions;
-import unnamed.LinkRenderer;
-import unnamed.MarkdownConfig;
 
 /**
  * Builds an AvatarSpan from values an avatar tag handler stored in props.
  */
-public class AvatarSpanFactory implements LinkRenderer {
+public class AvatarSpanFactory implements SpanFactory {
 
     @Nullable
     @Override
-    public Object getSpans(@NonNull Configuration2 config, @NonNull MarkdownConfig props) {
+    public Object getSpans(@NonNull MarkwonConfiguration config, @NonNull RenderProps props) {
         // Each value is read with require, so the handler must set all of them before getSpans.
         final String id = PersonSpanKeys.ID.require(props);
         final int fontSize = PersonSpanKeys.FONT_SIZE.require(props);

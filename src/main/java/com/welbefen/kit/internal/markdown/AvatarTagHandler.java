@@ -12,29 +12,31 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
+import org.commonmark.node.HtmlInline;
+
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.SpannableBuilder;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+
 import unnamed.AbstractMarkdownPlugin;
-import unnamed.AvatarNode;
-import unnamed.Configuration2;
-import unnamed.LinkRenderer;
-import unnamed.MarkdownConfig;
-import unnamed.Node;
-import unnamed.RenderContext;
-import unnamed.RenderVisitor;
-import unnamed.SpanUtils2;
 
 /**
  * Renders an avatar tag by storing its attributes in props and handing them to the renderer
- * registered for AvatarNode.
+ * registered for HtmlInline.
  */
 public class AvatarTagHandler extends AbstractMarkdownPlugin {
     @Override
-    public void handle(@NonNull RenderContext htmlVisitor, @NonNull RenderVisitor visitor, @NonNull Node tag) {
-        if (tag.isSelfClosing()) {
-            AbstractMarkdownPlugin.visitChildren(htmlVisitor, visitor, tag.getContainer());
+    public void handle(@NonNull MarkwonVisitor htmlVisitor, @NonNull MarkwonHtmlRenderer visitor, @NonNull HtmlTag tag) {
+        if (tag.isBlock()) {
+            AbstractMarkdownPlugin.visitChildren(htmlVisitor, visitor, tag.getAsBlock());
         }
         Object span = buildAvatarSpan(htmlVisitor.configuration(), htmlVisitor.renderProps(), tag);
         if (span != null) {
-            SpanUtils2.setSpans(htmlVisitor.builder(), span, tag.start(), tag.getEnd());
+            SpannableBuilder.setSpans(htmlVisitor.builder(), span, tag.start(), tag.end());
         }
     }
 
@@ -45,8 +47,8 @@ public class AvatarTagHandler extends AbstractMarkdownPlugin {
     }
 
     @Nullable
-    public Object buildAvatarSpan(@NonNull Configuration2 configuration, @NonNull MarkdownConfig props, @NonNull Node tag) {
-        final Map<String, String> attributes = tag.getAttributes();
+    public Object buildAvatarSpan(@NonNull MarkwonConfiguration configuration, @NonNull RenderProps props, @NonNull HtmlTag tag) {
+        final Map<String, String> attributes = tag.attributes();
 
         String id = attributes.get("id");
         String size = attributes.get("size");
@@ -54,8 +56,8 @@ public class AvatarTagHandler extends AbstractMarkdownPlugin {
         String bold = attributes.get("bold");
         String italic = attributes.get("italic");
 
-        final LinkRenderer renderer = configuration.spansFactory().get(AvatarNode.class);
-        // With no renderer registered for AvatarNode there is no span, and handle leaves the range
+        final SpanFactory renderer = configuration.spansFactory().get(HtmlInline.class);
+        // With no renderer registered for HtmlInline there is no span, and handle leaves the range
         // unstyled.
         if (null == renderer) {
             return null;
@@ -64,11 +66,8 @@ public class AvatarTagHandler extends AbstractMarkdownPlugin {
         boolean isBold = TextUtils.isEmpty(bold) ? false : TextUtils.equals("true", bold) ? true : false;
         boolean isItalic = TextUtils.isEmpty(italic) ? false : TextUtils.equals("true", italic) ? true : false;
 
-        int right = configuration.theme().u();
-        // A zero from the theme falls back to 228dp converted to pixels.
-        if (right == 0) {
-            right = WindowUtils.dip2px(ContextProvider.getContext(), 228f);
-        }
+        // Width available to the text: the 228dp bubble width the cards are laid out at.
+        int right = WindowUtils.dip2px(ContextProvider.getContext(), 228f);
         int fontSize = parseSize(size);
         // shrink the font when the avatar would exceed 65% of the available width
         int maxWidth = (int) (right * 0.65);

@@ -9,13 +9,15 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
+
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpannableBuilder;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+
 import unnamed.AbstractMarkdownPlugin;
-import unnamed.Configuration2;
-import unnamed.MarkdownConfig;
-import unnamed.Node;
-import unnamed.RenderContext;
-import unnamed.RenderVisitor;
-import unnamed.SpanUtils2;
 
 /**
  * Styles a font range with color, size, bold and italic; unlike the avatar and user-name tags
@@ -23,13 +25,13 @@ import unnamed.SpanUtils2;
  */
 public class FontTagHandler extends AbstractMarkdownPlugin {
     @Override
-    public void handle(@NonNull RenderContext htmlVisitor, @NonNull RenderVisitor visitor, @NonNull Node tag) {
-        if (tag.isSelfClosing()) {
-            AbstractMarkdownPlugin.visitChildren(htmlVisitor, visitor, tag.getContainer());
+    public void handle(@NonNull MarkwonVisitor htmlVisitor, @NonNull MarkwonHtmlRenderer visitor, @NonNull HtmlTag tag) {
+        if (tag.isBlock()) {
+            AbstractMarkdownPlugin.visitChildren(htmlVisitor, visitor, tag.getAsBlock());
         }
         Object span = buildFontSpan(htmlVisitor.configuration(), htmlVisitor.renderProps(), tag);
         if (span != null) {
-            SpanUtils2.setSpans(htmlVisitor.builder(), span, tag.start(), tag.getEnd());
+            SpannableBuilder.setSpans(htmlVisitor.builder(), span, tag.start(), tag.end());
         }
     }
 
@@ -40,8 +42,8 @@ public class FontTagHandler extends AbstractMarkdownPlugin {
     }
 
     @Nullable
-    public Object buildFontSpan(@NonNull Configuration2 configuration, @NonNull MarkdownConfig props, @NonNull Node tag) {
-        final Map<String, String> attributes = tag.getAttributes();
+    public Object buildFontSpan(@NonNull MarkwonConfiguration configuration, @NonNull RenderProps props, @NonNull HtmlTag tag) {
+        final Map<String, String> attributes = tag.attributes();
         String color = attributes.get("color");
         String size = attributes.get("size");
         String bold = attributes.get("bold");

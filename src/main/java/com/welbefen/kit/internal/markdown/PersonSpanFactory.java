@@ -3,19 +3,19 @@ package com.welbefen.kit.internal.markdown;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.Configuration2;
-import unnamed.LinkRenderer;
-import unnamed.MarkdownConfig;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
 /**
  * Builds a PersonSpan from the person keys in props; each one is read with require, so it must be
  * set before this runs.
  */
-public class PersonSpanFactory implements LinkRenderer {
+public class PersonSpanFactory implements SpanFactory {
 
     @Nullable
     @Override
-    public Object getSpans(@NonNull Configuration2 config, @NonNull MarkdownConfig props) {
+    public Object getSpans(@NonNull MarkwonConfiguration config, @NonNull RenderProps props) {
         final String id = PersonSpanKeys.ID.require(props);
         final int fontSize = PersonSpanKeys.FONT_SIZE.require(props);
         final int color = PersonSpanKeys.FONT_COLOR.require(props);

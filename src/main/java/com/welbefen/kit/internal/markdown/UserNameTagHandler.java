@@ -12,29 +12,31 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
+import org.commonmark.node.HtmlBlock;
+
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.SpannableBuilder;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+
 import unnamed.AbstractMarkdownPlugin;
-import unnamed.Configuration2;
-import unnamed.LinkRenderer;
-import unnamed.MarkdownConfig;
-import unnamed.Node;
-import unnamed.RenderContext;
-import unnamed.RenderVisitor;
-import unnamed.SpanUtils2;
-import unnamed.UserNameNode;
 
 /**
- * Renders a user-name tag through the renderer registered for UserNameNode, sizing it the same way
+ * Renders a user-name tag through the renderer registered for HtmlBlock, sizing it the same way
  * AvatarTagHandler does.
  */
 public class UserNameTagHandler extends AbstractMarkdownPlugin {
     @Override
-    public void handle(@NonNull RenderContext htmlVisitor, @NonNull RenderVisitor visitor, @NonNull Node tag) {
-        if (tag.isSelfClosing()) {
-            AbstractMarkdownPlugin.visitChildren(htmlVisitor, visitor, tag.getContainer());
+    public void handle(@NonNull MarkwonVisitor htmlVisitor, @NonNull MarkwonHtmlRenderer visitor, @NonNull HtmlTag tag) {
+        if (tag.isBlock()) {
+            AbstractMarkdownPlugin.visitChildren(htmlVisitor, visitor, tag.getAsBlock());
         }
         Object span = buildUserNameSpan(htmlVisitor.configuration(), htmlVisitor.renderProps(), tag);
         if (span != null) {
-            SpanUtils2.setSpans(htmlVisitor.builder(), span, tag.start(), tag.getEnd());
+            SpannableBuilder.setSpans(htmlVisitor.builder(), span, tag.start(), tag.end());
         }
     }
 
@@ -45,14 +47,14 @@ public class UserNameTagHandler extends AbstractMarkdownPlugin {
     }
 
     @Nullable
-    public Object buildUserNameSpan(@NonNull Configuration2 configuration, @NonNull MarkdownConfig props, @NonNull Node tag) {
-        final LinkRenderer renderer = configuration.spansFactory().get(UserNameNode.class);
+    public Object buildUserNameSpan(@NonNull MarkwonConfiguration configuration, @NonNull RenderProps props, @NonNull HtmlTag tag) {
+        final SpanFactory renderer = configuration.spansFactory().get(HtmlBlock.class);
         // The renderer is looked up before the attributes are read; without one the tag gets no
         // span.
         if (null == renderer) {
             return null;
         }
-        final Map<String, String> attributes = tag.getAttributes();
+        final Map<String, String> attributes = tag.attributes();
         String id = attributes.get("id");
         String color = attributes.get("color");
         String size = attributes.get("size");
@@ -64,11 +66,8 @@ public class UserNameTagHandler extends AbstractMarkdownPlugin {
         boolean isBold = TextUtils.isEmpty(bold) ? false : TextUtils.equals("true", bold) ? true : false;
         boolean isItalic = TextUtils.isEmpty(italic) ? false : TextUtils.equals("true", italic) ? true : false;
 
-        int right = configuration.theme().u();
-        // A zero from the theme falls back to 228dp converted to pixels.
-        if (right == 0) {
-            right = WindowUtils.dip2px(ContextProvider.getContext(), 228f);
-        }
+        // Width available to the text: the 228dp bubble width the cards are laid out at.
+        int right = WindowUtils.dip2px(ContextProvider.getContext(), 228f);
         // shrink the font when the name would exceed 65% of the available width
         int maxWidth = (int) (right * 0.65);
         // Same formula as the avatar edge. With maxWidth 296, size 30 gives 230 and keeps fontSize

@@ -14,7 +14,6 @@ import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.util.FileStatus;
 import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
-import com.welbefen.kit.internal.common.util.MD5Util;
 import com.welbefen.kit.internal.core.downloader.DownloadObserver;
 import com.welbefen.kit.internal.core.downloader.DownloaderManager;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
@@ -24,6 +23,8 @@ import com.special.AndroidSmartUpdates.helper.PatchHelper;
 
 import java.io.File;
 import java.io.IOException;
+
+import unnamed.FileMd5Util;
 
 public class SmartUpgradeHelper {
 	private final Context context;
@@ -198,7 +199,7 @@ public class SmartUpgradeHelper {
 						MXLog.log("app", "[SmartUpgradeHelper][startDownload](completed) downloadFile {} ", downloadFile);
 						downloadFile.renameTo(new File(newUpgradePackagePath));
 					}
-					newUpgradePackageMd5 = MD5Util.getFileMD5(new File(newUpgradePackagePath));
+					newUpgradePackageMd5 = FileMd5Util.getFileMd5(new File(newUpgradePackagePath));
 					MXLog.log("app", "[SmartUpgradeHelper][startDownload](completed) md5 is same to fingerprint, value is {} ", newUpgradePackageMd5);
 					if (newUpgradePackageMd5.equalsIgnoreCase(upgradeInfo
 							.getFingerprint())) {

@@ -306,7 +306,7 @@ public class XyCallActivity extends AppCompatActivity implements CallMenuListene
         stopWhiteboard();
         NemoSDK.getInstance().startScreenShare();
         if (screenShare == null) {
-            screenShare = new ScreenShareFloatWindowManager();
+            screenShare = ScreenShareFloatWindowManager.getInstance();
         }
         screenShare.attach(this);
         screenShare.setListener(reason -> {

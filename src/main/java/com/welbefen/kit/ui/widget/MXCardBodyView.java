@@ -32,11 +32,11 @@ import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 
 import java.util.List;
 
-import unnamed.DrawableUtils;
-import unnamed.ElementHolder;
-import unnamed.ImageLoadCallback;
-import unnamed.MarkdownBase;
+import io.noties.markwon.image.DrawableUtils;
 import unnamed.MarkdownRenderer;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.AsyncDrawableLoader;
 import unnamed.MessageCache;
 import io.reactivex.functions.Consumer;
 
@@ -162,12 +162,12 @@ public class MXCardBodyView extends FrameLayout {
         
         // A new Markdown instance is built on every bind, with remote image loading plugged in
         // through this callback.
-        MarkdownBase markdown = MarkdownBase.builder(getContext()).usePlugin(MarkdownRenderer.createWith(new ImageLoadCallback() {
+        Markwon markdown = Markwon.builder(getContext()).usePlugin(MarkdownRenderer.createWith(new AsyncDrawableLoader() {
         	
 			@Override
-			public void load(@NonNull final ElementHolder holder) {
+			public void load(@NonNull final AsyncDrawable holder) {
 				
-				String path = holder.getUrl();
+				String path = holder.getDestination();
 				// Relative image paths are resolved against the server host
 				if(!TextUtils.isEmpty(path) && !path.startsWith("http") && !path.startsWith("android.resource")){
 					path = MXKit.getInstance().getKitConfiguration().getServerHost().concat(path);
@@ -184,7 +184,7 @@ public class MXCardBodyView extends FrameLayout {
 						// this URL.
 						DrawableUtils.applyIntrinsicBounds(t);
 						holder.setResult(t);
-						Rect rect = holder.getBounds();
+						Rect rect = t.getBounds();
 						int width = rect.width();
 						int height = rect.height();
 						MessageCache.getInstance().putHtmlImageSize(url, width, height);
@@ -201,14 +201,14 @@ public class MXCardBodyView extends FrameLayout {
 
 			@Override
 			@Nullable
-			public Drawable placeholder(@NonNull ElementHolder holder) {
+			public Drawable placeholder(@NonNull AsyncDrawable holder) {
 				// mutate() gives the placeholder its own drawable state, so changes to it do not
 				// affect other users of the same resource.
 				return ContextProvider.getContext().getResources().getDrawable(R.drawable.mx_conversation_image_msg_place).mutate();
 			}
 
 			@Override
-			public void cancel(@NonNull ElementHolder holder) {
+			public void cancel(@NonNull AsyncDrawable holder) {
 			}
         })).build();
 

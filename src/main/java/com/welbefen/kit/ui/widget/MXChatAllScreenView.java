@@ -44,18 +44,18 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import unnamed.AccountHolder;
 import unnamed.ChatDatabase;
-import unnamed.DrawableUtils;
-import unnamed.ElementHolder;
-import unnamed.HandlerRegistry;
-import unnamed.ImageLoadCallback;
-import unnamed.ImageOptions;
-import unnamed.LinkNode;
+import io.noties.markwon.image.DrawableUtils;
+import io.noties.markwon.AbstractMarkwonPlugin;
 import io.noties.markwon.LinkResolver;
-import unnamed.MarkdownBase;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.core.CoreProps;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.AsyncDrawableLoader;
+import org.commonmark.node.Link;
 import unnamed.MarkdownRenderer;
 import unnamed.MessageCache;
 import io.reactivex.functions.Consumer;
-import unnamed.SpanFactoryConfigurer;
 
 /**
  * Renders a rich message body as markdown into tvContent, caps its height at maxHeight behind a
@@ -142,11 +142,11 @@ public class MXChatAllScreenView extends FrameLayout {
 
         MXLog.log("mxdebug", "[RichMessagePlugin] messageId:{}, body:\n{}", messageId, body);
 
-        MarkdownBase.with(getContext()).configureSpans(MarkdownRenderer.createWith(new ImageLoadCallback() {
+        Markwon.builder(getContext()).usePlugin(MarkdownRenderer.createWith(new AsyncDrawableLoader() {
 
             @Override
-            public void load(@NonNull ElementHolder holder) {
-                String url = holder.getUrl();
+            public void load(@NonNull AsyncDrawable holder) {
+                String url = holder.getDestination();
                 // 判断是否需要加上服务器地址
                 if (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("android.resource")) {
                     url = MXKit.getInstance().getKitConfiguration().getServerHost().concat(url);
@@ -167,10 +167,10 @@ public class MXChatAllScreenView extends FrameLayout {
                 ImageLoader.getInstance().loadImageAsync(getContext(), loadUrl, requestOptions, Drawable.class).subscribe(new Consumer<Drawable>() {
                     @Override
                     public void accept(Drawable d) throws Exception {
-                        DrawableUtils.prepare(d);
-                        holder.setDrawable(d);
+                        DrawableUtils.applyIntrinsicBounds(d);
+                        holder.setResult(d);
                         // 获取图片实际高度
-                        Rect originSize = holder.getBounds();
+                        Rect originSize = d.getBounds();
                         int width = originSize.width();
                         int height = originSize.height();
                         // A loaded image changes the text height, so its size is stored and the
@@ -187,7 +187,7 @@ public class MXChatAllScreenView extends FrameLayout {
 
             @Override
             @Nullable
-            public Drawable placeholder(@NonNull ElementHolder hv) {
+            public Drawable placeholder(@NonNull AsyncDrawable hv) {
                 // mutate() keeps bounds set on this placeholder from affecting other users of the
                 // same drawable.
                 return ContextProvider.getContext().getResources()
@@ -195,17 +195,17 @@ public class MXChatAllScreenView extends FrameLayout {
             }
 
             @Override
-            public void cancel(@NonNull ElementHolder hv) {
+            public void cancel(@NonNull AsyncDrawable hv) {
 
             }
-        })).configureSpans(new SpanFactoryConfigurer() {
+        })).usePlugin(new AbstractMarkwonPlugin() {
             @Override
-            public void configureSpansFactory(@NonNull HandlerRegistry.Builder builder) {
+            public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
                 // Links use a fixed color and size 15, and taps go to ImageLinkResolver with this
                 // message.
-                builder.setHandler(LinkNode.class, (c, p) -> new StyledLinkSpan(c.getTheme(), ImageOptions.destination.resolveLink(p), Color.parseColor("#0A0D17"), 15, false, false, new ImageLinkResolver(message, messageId)));
+                builder.setFactory(Link.class, (c, p) -> new StyledLinkSpan(c.theme(), CoreProps.LINK_DESTINATION.require(p), Color.parseColor("#0A0D17"), 15, false, false, new ImageLinkResolver(message, messageId)));
             }
-        }).build().render(tvContent, atHtml);
+        }).build().setMarkdown(tvContent, atHtml);
         // 附件是为了确定控件的实际高度
         ThreadHelper.runOnMain(() -> measureSize());
 

@@ -54,16 +54,16 @@ import unnamed.CacheManager;
 import unnamed.CardRenderer;
 import unnamed.ChatDatabase;
 import unnamed.ConversationMessageHelper;
-import unnamed.HandlerRegistry;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import unnamed.Markdown;
 import unnamed.MarkdownRenderer;
-import unnamed.MentionTag;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
+import org.commonmark.node.HtmlBlock;
+import org.commonmark.node.HtmlInline;
 import unnamed.MessageCache;
-import unnamed.PersonTag;
 import io.reactivex.functions.Consumer;
-import unnamed.SpanFactoryConfigurer;
 import io.reactivex.functions.Function;
 
 public class MXOcuCardView extends FrameLayout {
@@ -171,7 +171,7 @@ public class MXOcuCardView extends FrameLayout {
                 groupNoteFormatLayout.setVisibility(VISIBLE);
                 groupNoteFormatView.setText(soFormat);
             }
-            noteJoinPersonListView.setReplies(replies);
+            noteJoinPersonListView.bindJoinPersons(replies);
             customCardTypeLayout.addView(view);
             customCardTypeLayout.setVisibility(VISIBLE);
         } else {
@@ -193,22 +193,22 @@ public class MXOcuCardView extends FrameLayout {
         cardV2ParentLayout.addView(headerView, headerViewParams);
         JSONArray contents = jsonObject.getJSONArray("contents");
 
-        Markdown markdown = Markdown.builder(getContext())
+        Markwon markdown = Markwon.builder(getContext())
                 .usePlugin(io.noties.markwon.core.CorePlugin.create())
                 .usePlugin(MarkdownRenderer.create())
-                .usePlugin(new SpanFactoryConfigurer() {
+                .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void configureSpansFactory(@NonNull HandlerRegistry.Builder builder) {
+                    public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
                         // Mention and person tags get the same span. Tapping launches the tag's
                         // URL through UrlAppLaunchHelper, and an empty URL makes the tap do
                         // nothing.
-                        builder.setHandler(MentionTag.class, (configuration, props) ->
-                                new StyledLinkSpan(configuration.getContext(),
-                                        PersonSpanKeys.AVATAR_DESTINATION.getValue(props),
-                                        PersonSpanKeys.FONT_COLOR.getValue(props),
-                                        PersonSpanKeys.FONT_SIZE.getValue(props),
-                                        PersonSpanKeys.FONT_BOLD.getValue(props),
-                                        PersonSpanKeys.FONT_ITALIC.getValue(props),
+                        builder.setFactory(HtmlInline.class, (configuration, props) ->
+                                new StyledLinkSpan(getContext(),
+                                        PersonSpanKeys.AVATAR_DESTINATION.require(props),
+                                        PersonSpanKeys.FONT_COLOR.require(props),
+                                        PersonSpanKeys.FONT_SIZE.require(props),
+                                        PersonSpanKeys.FONT_BOLD.require(props),
+                                        PersonSpanKeys.FONT_ITALIC.require(props),
                                         (widget, url) -> {
                                             if (!TextUtils.isEmpty(url)) {
                                                 NativeOperation operation = new NativeOperation();
@@ -220,17 +220,17 @@ public class MXOcuCardView extends FrameLayout {
 
                         );
                     }
-                }).usePlugin(new SpanFactoryConfigurer() {
+                }).usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void configureSpansFactory(@NonNull HandlerRegistry.Builder builder) {
-                        builder.setHandler(
-                                PersonTag.class,(configuration, props) ->
-                                        new StyledLinkSpan(configuration.getContext(),
-                                                PersonSpanKeys.AVATAR_DESTINATION.getValue(props),
-                                                PersonSpanKeys.FONT_COLOR.getValue(props),
-                                                PersonSpanKeys.FONT_SIZE.getValue(props),
-                                                PersonSpanKeys.FONT_BOLD.getValue(props),
-                                                PersonSpanKeys.FONT_ITALIC.getValue(props),
+                    public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
+                        builder.setFactory(
+                                HtmlBlock.class,(configuration, props) ->
+                                        new StyledLinkSpan(getContext(),
+                                                PersonSpanKeys.AVATAR_DESTINATION.require(props),
+                                                PersonSpanKeys.FONT_COLOR.require(props),
+                                                PersonSpanKeys.FONT_SIZE.require(props),
+                                                PersonSpanKeys.FONT_BOLD.require(props),
+                                                PersonSpanKeys.FONT_ITALIC.require(props),
                                                 (widget, url) -> {
                                                     if (!TextUtils.isEmpty(url)) {
                                                         NativeOperation operation = new NativeOperation();

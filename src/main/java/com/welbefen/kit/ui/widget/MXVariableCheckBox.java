@@ -56,25 +56,25 @@ public class MXVariableCheckBox extends AppCompatCheckBox {
         int boldWidth = 0;
         switch (fontStyle) {
             case Small:
-                boldWidth = Constant.FontSize.SMALL;
+                boldWidth = Constant.Dimensions.heightSmall;
                 break;
             case Base:
-                boldWidth = Constant.FontSize.BASE;
+                boldWidth = Constant.Dimensions.heightMedium;
                 break;
             case Larger:
-                boldWidth = Constant.FontSize.LARGER;
+                boldWidth = Constant.Dimensions.heightLarge;
                 break;
             case Largest:
-                boldWidth = Constant.FontSize.LARGEST;
+                boldWidth = Constant.Dimensions.widthSmall;
                 break;
             case Big:
-                boldWidth = Constant.FontSize.BIG;
+                boldWidth = Constant.Dimensions.widthMedium;
                 break;
             case BigX:
-                boldWidth = Constant.FontSize.BIG_X;
+                boldWidth = Constant.Dimensions.widthLarge;
                 break;
             default:
-                boldWidth = Constant.FontSize.BASE;
+                boldWidth = Constant.Dimensions.heightMedium;
                 break;
         }
         // Converting to float first keeps the division below from being integer division.
@@ -84,6 +84,6 @@ public class MXVariableCheckBox extends AppCompatCheckBox {
         // style's constant is 1.2 times BASE, 14px becomes 16.8px, and Base leaves it unchanged.
         // PX is used because getTextSize returns pixels.
         setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                textSize * percent / Constant.FontSize.BASE);
+                textSize * percent / Constant.Dimensions.heightMedium);
     }
 }

@@ -38,7 +38,17 @@ public class ContactSearchListActivityTest {
         intent.putExtra(ContactSearchListActivity.EXTRA_CONTACT_SEARCH_CONDITION, "bob");
         ContactSearchListActivity screen = d.open(ContactSearchListActivity.class, intent);
         ListView list = (ListView) screen.findViewById(R.id.list);
-        d.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals("Bob Li", ((ContactPeople) list.getAdapter().getItem(0)).getPerson_name());
+        d.waitFor(() -> firstPerson(list) != null);
+        assertEquals("Bob Li", firstPerson(list).getPerson_name());
+    }
+
+    /** The first person row (the list's header and footer rows hold no person). */
+    static ContactPeople firstPerson(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ContactPeople) {
+                return (ContactPeople) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
     }
 }

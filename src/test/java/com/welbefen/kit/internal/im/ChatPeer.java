@@ -16,11 +16,11 @@ import java.nio.charset.StandardCharsets;
 import server.StandInServer;
 
 /** Another seed user talking to the stand-in server over its HTTP API, as their own client would. */
-final class ChatPeer {
+public final class ChatPeer {
     private final StandInServer server;
     private final String token;
 
-    ChatPeer(StandInServer server, String login, String password) throws IOException {
+    public ChatPeer(StandInServer server, String login, String password) throws IOException {
         this.server = server;
         String nonce = CryptoUtils.generateNonce();
         JSONObject grant = call("POST", "/oauth2/token", null, "grant_type", "password", "login_name", login,
@@ -29,19 +29,58 @@ final class ChatPeer {
     }
 
     /** Sends a text to a person in their one-to-one chat; answers the message as the server stored it. */
-    JSONObject sendTo(int personId, String text) throws IOException {
+    public JSONObject sendTo(int personId, String text) throws IOException {
         JSONObject created = call("POST", "/api/v1/conversations/single/" + personId, token, "body", text);
         return created.getJSONArray("items").getJSONObject(0);
     }
 
     /** Sends a text into a conversation. */
-    JSONObject send(int conversationId, String text) throws IOException {
+    public JSONObject send(int conversationId, String text) throws IOException {
         return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "body", text);
     }
 
     /** Recalls one of the peer's messages. */
-    JSONObject revoke(int messageId) throws IOException {
+    public JSONObject revoke(int messageId) throws IOException {
         return call("DELETE", "/api/v1/messages/" + messageId, token);
+    }
+
+    /** The bodies of every message in the peer's stream, oldest first. */
+    public java.util.List<String> received() throws IOException {
+        java.util.List<String> bodies = new java.util.ArrayList<>();
+        JSONObject page = post("/api/v1/conversations/messages/sync", "{\"req_param\":{\"message_info\":{\"last_seq\":0}}}")
+                .getJSONObject("message_info");
+        com.alibaba.fastjson.JSONArray items = page.getJSONArray("items");
+        for (int i = 0; items != null && i < items.size(); i++) {
+            bodies.add(items.getJSONObject(i).getString("body"));
+        }
+        return bodies;
+    }
+
+    private JSONObject post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return read(c, "POST " + path);
+    }
+
+    private static JSONObject read(HttpURLConnection c, String what) throws IOException {
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; in != null && (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        String text = bytes.toString("UTF-8");
+        if (status >= 400) {
+            throw new IOException(what + " -> " + status + " " + text);
+        }
+        return JSON.parseObject(text);
     }
 
     private JSONObject call(String method, String path, String bearer, String... form) throws IOException {
@@ -61,17 +100,6 @@ final class ChatPeer {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
-        int status = c.getResponseCode();
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        String text = bytes.toString("UTF-8");
-        if (status >= 400) {
-            throw new IOException(method + " " + path + " -> " + status + " " + text);
-        }
-        return JSON.parseObject(text);
+        return read(c, method + " " + path);
     }
 }

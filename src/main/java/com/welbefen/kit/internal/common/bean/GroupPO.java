@@ -84,6 +84,10 @@ public class GroupPO extends AbstractPO {
         this.public_group = public_group;
     }
 
+    public boolean isAdmin() {
+        return admin;
+    }
+
     public void setAdmin(boolean admin) {
         this.admin = admin;
     }

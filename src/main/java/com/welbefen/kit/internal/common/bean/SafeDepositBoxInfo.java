@@ -9,14 +9,14 @@ public class SafeDepositBoxInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String boxfileid;
+    private int boxfileid;
     private String filename;
 
-    public String getBoxfileid() {
+    public int getBoxfileid() {
         return boxfileid;
     }
 
-    public void setBoxfileid(String boxfileid) {
+    public void setBoxfileid(int boxfileid) {
         this.boxfileid = boxfileid;
     }
 

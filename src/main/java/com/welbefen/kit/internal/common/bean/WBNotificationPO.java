@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.common.bean;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.circle.WBRequestPO;
@@ -57,6 +58,11 @@ public class WBNotificationPO implements Serializable {
 
         public List<WBTargetPO> getTargetList() {
             return targetList;
+        }
+
+        /** The targets as JSON objects ({id, type}). */
+        public JSONArray getTargets() {
+            return (JSONArray) JSON.toJSON(targetList);
         }
     }
 }

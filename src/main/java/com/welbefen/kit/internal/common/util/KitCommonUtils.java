@@ -2247,7 +2247,7 @@ public class KitCommonUtils {
 				if (async) {
 					new Handler(context.getMainLooper()).post(new Runnable() {
 						public void run() {
-							Toast toast = Toast.makeText(context, null, duration);
+							Toast toast = Toast.makeText(context, "", duration);
 							toast.setText(message);
 							toast.show();
 						}
@@ -2259,7 +2259,7 @@ public class KitCommonUtils {
 					if (foreground) {
 						new Handler(context.getMainLooper()).post(new Runnable() {
 							public void run() {
-								Toast toast = Toast.makeText(context, null, duration);
+								Toast toast = Toast.makeText(context, "", duration);
 								toast.setText(message);
 								toast.show();
 							}
@@ -3102,7 +3102,7 @@ public class KitCommonUtils {
 			if (async) {
 				new Handler(context.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast toast = Toast.makeText(context, null, duration);
+						Toast toast = Toast.makeText(context, "", duration);
 						toast.setText(resId);
 						toast.show();
 					}
@@ -3113,7 +3113,7 @@ public class KitCommonUtils {
 				if (foreground) {
 					new Handler(context.getMainLooper()).post(new Runnable() {
 						public void run() {
-							Toast toast = Toast.makeText(context, null, duration);
+							Toast toast = Toast.makeText(context, "", duration);
 							toast.setText(resId);
 							toast.show();
 						}

@@ -293,7 +293,7 @@ public class AddressBox extends LinearLayout {
             }
         });
 
-        addressInput.setBackSpaceLisetener(new BackspaceDetector.OnBackspaceListener() {
+        addressInput.setBackSpaceLisetener(new BackspaceInputConnection.OnBackspaceListener() {
             @Override
             public boolean onBackspace() {
                 if ("".equals(addressInput.getText().toString().trim())) {

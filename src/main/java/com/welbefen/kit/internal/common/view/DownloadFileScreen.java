@@ -130,7 +130,7 @@ public class DownloadFileScreen extends LinearLayout {
 
             @Override
             public void run() {
-                List<FilePO> downloadFile = dbService.getDownloadedFiles(identityId);
+                List<FilePO> downloadFile = dbService.getFilesByType(identityId);
                 if (!downloadFile.isEmpty()) {
                     Message msg = Message.obtain();
                     msg.obj = downloadFile;
@@ -157,7 +157,7 @@ public class DownloadFileScreen extends LinearLayout {
 
             @Override
             public void run() {
-                List<FilePO> downloadFile = dbService.searchDownloadedFiles(identityId, keyword);
+                List<FilePO> downloadFile = dbService.searchFiles(identityId, keyword);
 
                 if (!downloadFile.isEmpty()) {
                     Message msg = Message.obtain();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ContactSuggestAdapter;
+import unnamed.MailContactAdapter;
 
 /**
  * Entry field that turns text ending in a separator into contacts in the attached AddressBox.
@@ -210,7 +210,7 @@ public class MailAddressAutoComplete extends AutoCompleteTextView {
         final List<MailContact> contacts = new ArrayList<>();
 
         // 设置AutoCompleteTextView的数据源
-        ContactSuggestAdapter adapter = new ContactSuggestAdapter(this.context, contacts, this);
+        MailContactAdapter adapter = new MailContactAdapter(this.context, contacts, this);
         this.setAdapter(adapter);
         this.setOnClickListener(new OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.CacheManager;
-import unnamed.PagerViewAdapter;
+import unnamed.GridPagerAdapter;
 import unnamed.ShareAppAdapter;
 
 public class ShareMenuPopup extends PopupWindow {
@@ -401,7 +401,7 @@ public class ShareMenuPopup extends PopupWindow {
             dotContainer.setVisibility(View.GONE);
         }
 
-        viewPager.setAdapter(new PagerViewAdapter(pageViews));
+        viewPager.setAdapter(new GridPagerAdapter(pageViews));
         // Item 1 is the first real page, because item 0 is the blank leading page.
         viewPager.setCurrentItem(1);/*** 默认加载第二页（第一页为fake页面），相当于第一个页面 **/
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -24,7 +24,7 @@ public class DeviceManagerService {
   /**
    * Sends a DELETE with the id only in the path and no form body.
    */
-  public void deleteDeviceManager(int _deviceManagerId, ViewCallBack callback) {
+  public void deleteDeviceManager(int _deviceManagerId, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.DELETE);
     config.setParams(null);
@@ -47,7 +47,7 @@ public class DeviceManagerService {
     executor.execute(config);
   }
 
-  public void getDeviceManagers(ViewCallBack callback) {
+  public void getDeviceManagers(ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.GET);
     config.setParams(null);
@@ -80,7 +80,7 @@ public class DeviceManagerService {
   /**
    * Sends a PUT with the new name as device_name; the device id goes only into the path.
    */
-  public void updateDeviceName(int _deviceManagerId, String _deviceName, ViewCallBack callback) {
+  public void updateDeviceName(int _deviceManagerId, String _deviceName, ServiceCallback callback) {
     RequestConfig config = new RequestConfig();
     config.setMethod(MXMethod.PUT);
     config.setParams(null);

@@ -39,7 +39,7 @@ import unnamed.ResponseCallback;
 /**
  * Turns file records from the server or the local file database into DecorateFilePO items that
  * carry a source label and the current download status. Network results always reach the caller
- * through the ViewCallBack given to each method.
+ * through the ServiceCallback given to each method.
  */
 public class FileService {
 
@@ -148,7 +148,7 @@ public class FileService {
      * user, group and topic types use the matching id argument. The only caller here, queryFiles,
      * passes a null query string.
      */
-    private void requestFileList(final FileQueryType fileQueryType, int group_id, int user_id, int topic_id, int page, final String queryString, final ViewCallBack callBack) {
+    private void requestFileList(final FileQueryType fileQueryType, int group_id, int user_id, int topic_id, int page, final String queryString, final ServiceCallback callBack) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         RequestConfig config = new RequestConfig();
         config.setMethod(MXMethod.GET);
@@ -321,11 +321,11 @@ public class FileService {
     /**
      * Public entry for paged lists without a search term.
      */
-    public void queryFiles(FileQueryType fileQueryType, int group_id, int user_id, int topic_id, int page, final ViewCallBack callBack) {
+    public void queryFiles(FileQueryType fileQueryType, int group_id, int user_id, int topic_id, int page, final ServiceCallback callBack) {
         requestFileList(fileQueryType, group_id, user_id, topic_id, page, null, callBack);
     }
 
-    public void deleteUploadFile(int fileId, ViewCallBack callBack) {
+    public void deleteUploadFile(int fileId, ServiceCallback callBack) {
         deleteUploadFiles(String.valueOf(fileId), callBack);
     }
 
@@ -333,7 +333,7 @@ public class FileService {
      * The same endpoint is used both ways: GET follows the file and DELETE unfollows it. The
      * response object is passed to the callback unchanged.
      */
-    public void setFollowed(int fileId, boolean isFollowed, final ViewCallBack callBack) {
+    public void setFollowed(int fileId, boolean isFollowed, final ServiceCallback callBack) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         RequestConfig config = new RequestConfig();
         if (!isFollowed) {
@@ -366,7 +366,7 @@ public class FileService {
      * fileId is inserted into the path as a string. deleteUploadFile passes a single id in string
      * form.
      */
-    public void deleteUploadFiles(String fileId, final ViewCallBack callBack) {
+    public void deleteUploadFiles(String fileId, final ServiceCallback callBack) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         RequestConfig config = new RequestConfig();
         config.setMethod(MXMethod.DELETE);
@@ -411,7 +411,7 @@ public class FileService {
      * Returns without calling the callback when there is no current user or identity, or when the
      * query is empty. No page or limit is sent, and q is not encoded here.
      */
-    public void searchUploadedFiles(final String queryString, final ViewCallBack callBack) {
+    public void searchUploadedFiles(final String queryString, final ServiceCallback callBack) {
 
         UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null || TextUtils.isEmpty(queryString)) {
@@ -570,7 +570,7 @@ public class FileService {
     /**
      * Sends one file from path as a multipart POST. No form params are set.
      */
-    public void uploadFile(String path, final ViewCallBack callBack) {
+    public void uploadFile(String path, final ServiceCallback callBack) {
 
         RequestConfig config = new RequestConfig();
         config.setParams(null);

@@ -179,4 +179,9 @@ public class MXChatMessageGraphRuby implements Serializable {
         graph.setUserAuths(user_auths);
         return graph;
     }
+
+    /** The JSON that ConversationMessage parses back into this class. */
+    public String toJson() {
+        return JSON.toJSONString(this);
+    }
 }

@@ -6,4 +6,6 @@ import java.io.Serializable;
  * Something shared into a meeting (a picture), passed between screens whole.
  */
 public interface Resource extends Serializable {
+    /** The resource's id in its store; 0 for one that has none. */
+    long getId();
 }

@@ -10,12 +10,12 @@ import android.view.View;
 public abstract class ClickListener implements View.OnClickListener {
 
     public static final long MIN_INTERVAL_MS = 500;
-    private long lastClick;
+    private long lastClick = -1;
 
     @Override
     public final void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClick != 0 && now - lastClick < MIN_INTERVAL_MS) {
+        if (lastClick >= 0 && now - lastClick < MIN_INTERVAL_MS) {
             return;
         }
         lastClick = now;

@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.core.service;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
@@ -15,6 +16,9 @@ public final class SeedLogin {
     }
 
     public static void login(ClientDriver driver, String loginName, String password) {
+        // the app started before the test pointed it at the stand-in; MXKit applies the stored
+        // address on a start, as here
+        MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(driver.app, driver.server.getHttpUrl());
         final boolean[] done = {false};
         final MXError[] error = {null};
         new UserService().login(driver.app, loginName, password, null, null, "password", "test-device",

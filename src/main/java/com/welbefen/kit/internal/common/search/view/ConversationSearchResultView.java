@@ -53,7 +53,7 @@ public class ConversationSearchResultView extends SearchResultView {
             String action = conversation.getCustom_key();
             if (action != null && !"".equals(action)) {
                 if (action.startsWith("mxmail://")) {
-                    AppLoadingActivity.launchApp(context, null, Uri.parse(action).getAuthority());
+                    AppLoadingActivity.startForAccountId(context, null, Uri.parse(action).getAuthority());
                 } else {
                     // Any other non-empty key goes to the host's click listener. With no listener
                     // registered, the tap does nothing.

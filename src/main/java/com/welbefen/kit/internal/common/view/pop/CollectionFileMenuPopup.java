@@ -250,7 +250,7 @@ public class CollectionFileMenuPopup extends PopupWindow {
 							public void onGranted() {
 								FileOpener opener = new FileOpener(context);
 								if (collection.getDownload_url().startsWith("file://")) {
-									opener.openFile(collection.getDownload_url().replaceFirst("file://", ""),
+									opener.openFileByType(collection.getDownload_url().replaceFirst("file://", ""),
 											collection.getContent_type(), context);
 								}
 								else {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.MediaFolderAdapter;
+import unnamed.VideoGroupAdapter;
 
 /**
  * Grid of video folders read from MediaStore, built once in the constructor. Callers read the
@@ -49,7 +49,7 @@ public class MediaFolderPopup2 extends PopupWindow {
 
     private GridView gridView;
 
-    private MediaFolderAdapter adapter;
+    private VideoGroupAdapter adapter;
 
     private LinearLayout mediaLayout;
 
@@ -72,7 +72,7 @@ public class MediaFolderPopup2 extends PopupWindow {
         selectedGroup = new VideoGroupItem();
 
         gridView = (GridView) contentView.findViewById(R.id.media_gv);
-        adapter = new MediaFolderAdapter(context, mediaItems);
+        adapter = new VideoGroupAdapter(context, mediaItems);
         gridView.setAdapter(adapter);
 
         mediaLayout = (LinearLayout) contentView.findViewById(R.id.media_ll);

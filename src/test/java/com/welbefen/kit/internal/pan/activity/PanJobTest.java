@@ -1,0 +1,185 @@
+package com.welbefen.kit.internal.pan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.PanFileItem;
+
+/**
+ * The cloud disk as a user meets it, against the stand-in server: make a folder, upload a file
+ * picked on the device, rename it, download it, and delete it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PanJobTest {
+
+    private ClientDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new ClientDriver();
+        SeedLogin.login(driver, "alice", "Alice2024");
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Taps the entry with this label in the list dialog on screen. */
+    private void choose(Activity screen, int label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        ListAdapter a = list.getAdapter();
+        String text = screen.getString(label);
+        for (int i = 0; i < a.getCount(); i++) {
+            if (text.contentEquals((CharSequence) a.getItem(i))) {
+                list.performItemClick(null, i, i);
+                driver.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) root).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText findEdit(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) root).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the dialog's field and confirms it. */
+    private void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText(text);
+        driver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private void confirm() {
+        driver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static PanFileItem find(PanMainActivity pan, String name) {
+        for (PanFileItem item : new ArrayList<>(pan.displayList)) {
+            if (name.equals(item.getName())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the "more" button of the row. */
+    private void more(PanMainActivity pan, PanFileItem item) {
+        ListView list = pan.findViewById(R.id.pan_list);
+        int position = pan.displayList.indexOf(item);
+        ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(position, null, list);
+        driver.tap(row.findViewById(R.id.more_option));
+    }
+
+    @Test
+    public void folderUploadRenameDownloadDelete() throws Exception {
+        PanMainActivity pan = driver.open(PanMainActivity.class);
+
+        // a new folder
+        driver.tap(pan, R.id.add_btn);
+        choose(pan, R.string.mx_pan_create_new_files);
+        answer("Reports");
+        driver.waitFor(() -> find(pan, "Reports") != null);
+        assertEquals("dir", find(pan, "Reports").getType());
+
+        // upload a file the picker returned
+        driver.tap(pan, R.id.add_btn);
+        choose(pan, R.string.mx_pan_upload_files);
+        Intent pick = shadowOf(pan).getNextStartedActivityForResult().intent;
+        File local = new File(driver.app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write("meeting notes".getBytes(StandardCharsets.UTF_8));
+        }
+        List<String> path = Collections.singletonList(local.getAbsolutePath());
+        FilePickerParcelObject picked = new FilePickerParcelObject(new ArrayList<>(path), new ArrayList<>(Collections.singletonList("notes.txt")),
+                new ArrayList<>(path), new ArrayList<>(path), new boolean[]{false}, new boolean[]{false}, 1, null, local.length());
+        shadowOf(pan).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(), picked));
+        driver.waitFor(() -> find(pan, "notes.txt") != null && "upload_complete".equals(find(pan, "notes.txt").getUploadStatus()));
+
+        // rename it
+        more(pan, find(pan, "notes.txt"));
+        choose(pan, R.string.mx_rename);
+        answer("minutes");
+        driver.waitFor(() -> find(pan, "minutes.txt") != null);
+
+        // download it
+        PanFileItem file = find(pan, "minutes.txt");
+        ListView list = pan.findViewById(R.id.pan_list);
+        int index = pan.displayList.indexOf(file);
+        list.performItemClick(null, index + list.getHeaderViewsCount(), index);
+        choose(pan, R.string.mx_pan_download);
+        driver.waitFor(() -> find(pan, "minutes.txt").isDownloaded());
+        assertEquals("meeting notes", new String(java.nio.file.Files.readAllBytes(new File(find(pan, "minutes.txt").getLocalPath()).toPath()),
+                StandardCharsets.UTF_8));
+
+        // delete it
+        more(pan, find(pan, "minutes.txt"));
+        choose(pan, R.string.mx_delete);
+        confirm();
+        driver.waitFor(() -> find(pan, "minutes.txt") == null);
+        assertNotNull(find(pan, "Reports"));
+        assertTrue(pick.getComponent().getClassName().endsWith("FilePickerActivity"));
+    }
+}

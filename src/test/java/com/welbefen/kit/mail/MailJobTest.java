@@ -1,0 +1,193 @@
+package com.welbefen.kit.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.mail.k9.Account;
+import com.welbefen.kit.mail.k9.AccountManager;
+import com.welbefen.kit.mail.k9.activity.MailSearchActivity;
+import com.welbefen.kit.mail.k9.activity.MessageCompose;
+import com.welbefen.kit.mail.k9.activity.MessageList;
+import com.welbefen.kit.mail.k9.activity.setup.AccountSetupBasics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import jakarta.mail.Message;
+import jakarta.mail.Session;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+/**
+ * Mail as a user meets it, against a real mail server on 127.0.0.1 (GreenMail: IMAP and SMTP)
+ * that the stand-in server names for the address's domain: add the account, read a message and
+ * its attachment, write and send one, and search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobTest {
+
+    private ClientDriver driver;
+    private GreenMail mailServer;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new ClientDriver();
+        SeedLogin.login(driver, "alice", "Alice2024");
+        mailServer = new GreenMail(new ServerSetup[]{
+                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
+        mailServer.start();
+        GreenMailUser alice = mailServer.setUser("alice@mail.test", "alice@mail.test", "Secret-42");
+        mailServer.setUser("bob@mail.test", "bob@mail.test", "Bob-42");
+        driver.server.setMailServer("mail.test", 1, "127.0.0.1", mailServer.getImap().getPort(), 0,
+                "127.0.0.1", mailServer.getSmtp().getPort(), 0);
+        alice.deliver(reportFromBob());
+    }
+
+    @After
+    public void tearDown() {
+        if (mailServer != null) {
+            mailServer.stop();
+        }
+        if (driver != null) {
+            driver.stop();
+        }
+    }
+
+    private static MimeMessage reportFromBob() throws Exception {
+        MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
+        m.setFrom(new InternetAddress("bob@mail.test", "Bob"));
+        m.setRecipient(Message.RecipientType.TO, new InternetAddress("alice@mail.test"));
+        m.setSubject("Quarterly report");
+        MimeMultipart mixed = new MimeMultipart("mixed");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("Numbers attached.", "UTF-8");
+        mixed.addBodyPart(text);
+        MimeBodyPart pdf = new MimeBodyPart();
+        pdf.setContent("%PDF-1.4 q3".getBytes(StandardCharsets.US_ASCII), "application/pdf");
+        pdf.setFileName("q3.pdf");
+        pdf.setDisposition(MimeBodyPart.ATTACHMENT);
+        mixed.addBodyPart(pdf);
+        m.setContent(mixed);
+        m.saveChanges();
+        return m;
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText field(Activity screen, int hint) {
+        return findHint(screen.getWindow().getDecorView(), screen.getString(hint));
+    }
+
+    private static EditText findHint(View root, String hint) {
+        if (root instanceof EditText && hint.contentEquals(((EditText) root).getHint())) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = findHint(((ViewGroup) root).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+    }
+
+    @Test
+    public void addAccountReadSendAndSearch() throws Exception {
+        // add the account: the server lookup finds IMAP + SMTP for mail.test; both are checked
+        AccountSetupBasics setup = driver.open(AccountSetupBasics.class);
+        driver.type(setup, R.id.account_email, "alice@mail.test");
+        driver.type(setup, R.id.account_password, "Secret-42");
+        driver.tap(setup, R.id.init_btn);
+        driver.waitFor(() -> AccountManager.getInstance(driver.app).getAccount("alice@mail.test") != null);
+        Account account = AccountManager.getInstance(driver.app).getAccount("alice@mail.test");
+        assertTrue(account.getStoreUri().startsWith("imap://"));
+
+        // the inbox lists Bob's message; opening it shows the text and the attachment
+        MessageList inbox = driver.next(MessageList.class);
+        ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
+        driver.waitFor(() -> rows(list) == 1);
+        assertNotNull(findText(list.getAdapter().getView(0, null, list), "Quarterly report"));
+        list.performItemClick(null, 0, 0);
+        driver.waitFor(() -> findText(inbox.getWindow().getDecorView(), "q3.pdf") != null);
+
+        // write and send a message to Bob
+        MessageCompose compose = driver.open(MessageCompose.class, new android.content.Intent(driver.app, MessageCompose.class)
+                .putExtra("account", account.getUuid()));
+        field(compose, R.string.mx_mail_compose_to_hint).setText("bob@mail.test");
+        field(compose, R.string.mx_mail_compose_subject_hint).setText("Re: Quarterly report");
+        field(compose, R.string.mx_mail_compose_body_hint).setText("Thanks, looks good.");
+        driver.tap(findText(compose.getWindow().getDecorView(), compose.getString(R.string.mx_mail_send_action)));
+        assertTrue(mailServer.waitForIncomingEmail(15000, 1));
+        MimeMessage sent = mailServer.getReceivedMessagesForDomain("mail.test")[0];
+        assertEquals("Re: Quarterly report", sent.getSubject());
+        assertEquals("bob@mail.test", ((InternetAddress) sent.getAllRecipients()[0]).getAddress());
+
+        // search by subject
+        MailSearchActivity search = driver.open(MailSearchActivity.class, new android.content.Intent(driver.app, MailSearchActivity.class)
+                .putExtra(MailSearchActivity.EXTRA_ACCOUNT_UUID, account.getUuid()));
+        driver.type(search, R.id.search_input, "Quarterly");
+        ListView results = search.findViewById(R.id.search_result_list);
+        driver.waitFor(() -> rows(results) == 1);
+    }
+
+    private static View findListView(View root) {
+        if (root instanceof ListView) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findListView(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

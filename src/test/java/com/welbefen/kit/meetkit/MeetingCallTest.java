@@ -1,0 +1,138 @@
+package com.welbefen.kit.meetkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valvirex.sdk.otf.NemoSDK;
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.util.CryptoUtils;
+import com.welbefen.kit.meetkit.xylink.XyCallActivity;
+import com.welbefen.kit.meetkit.xylink.utils.MeetingStateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A video call reaching the user, against the stand-in server: Bob (another seed user, on his own
+ * client) creates a meeting and calls Alice; her device rings (XyCallReceiver → the incoming
+ * call screen); she answers and is in the meeting, or declines. The server learns either answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingCallTest {
+
+    private ClientDriver driver;
+    private String bobToken;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new ClientDriver();
+        driver.logIn();
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String nonce = CryptoUtils.generateNonce();
+        bobToken = call("POST", "/oauth2/token", null, "grant_type", "password", "login_name", "bob",
+                "password", CryptoUtils.encrypt(nonce, "Bob2024x"), "nonce", nonce, "device_uuid", "peer-bob").getString("access_token");
+    }
+
+    @After
+    public void tearDown() {
+        NemoSDK.getInstance().hangup();
+        MeetingStateManager.getInstance().meetingEnded();
+        driver.stop();
+    }
+
+    private String bobCallsAlice() throws IOException {
+        String meeting = call("POST", "/api/v1/meetings", bobToken, "name", "Standup", "call_type", "0").getString("meeting_id");
+        int alice = MXAPI.getInstance(driver.app).currentUser().getId();
+        call("POST", "/api/v1/meetings/" + meeting + "/invite", bobToken, "user_ids", String.valueOf(alice), "push_type", "0");
+        return meeting;
+    }
+
+    private String aliceAnswerOnServer(String meeting) throws IOException {
+        int alice = MXAPI.getInstance(driver.app).currentUser().getId();
+        return call("GET", "/api/v1/meetings/" + meeting, bobToken).getJSONObject("invitees").getString(String.valueOf(alice));
+    }
+
+    @Test
+    public void aliceAnswersBobsCall() throws Exception {
+        String meeting = bobCallsAlice();
+        XyIncomingCallActivity ringing = driver.next(XyIncomingCallActivity.class);
+        driver.tap(ringing, R.id.iv_activity_call_receive_answer);
+        XyCallActivity call = driver.next(XyCallActivity.class);
+        driver.waitFor(() -> {
+            try {
+                return "accepted".equals(aliceAnswerOnServer(meeting));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(meeting, NemoSDK.getInstance().getCurrentCall());
+        assertTrue(MeetingStateManager.getInstance().isMeetingInProgress());
+        driver.tap(call, R.id.mx_meeting_hangup);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aliceDeclinesBobsCall() throws Exception {
+        String meeting = bobCallsAlice();
+        XyIncomingCallActivity ringing = driver.next(XyIncomingCallActivity.class);
+        driver.tap(ringing, R.id.iv_activity_call_receive_call_refuse);
+        driver.waitFor(() -> {
+            try {
+                return "refused".equals(aliceAnswerOnServer(meeting));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(ringing.isFinishing());
+        assertTrue(!MeetingStateManager.getInstance().isMeetingInProgress());
+    }
+
+    private JSONObject call(String method, String path, String bearer, String... form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(driver.server.getHttpUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (bearer != null) {
+            c.setRequestProperty("Authorization", "Bearer " + bearer);
+        }
+        if (form.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; in != null && (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        if (status >= 400) {
+            throw new IOException(method + " " + path + " -> " + status + " " + bytes.toString("UTF-8"));
+        }
+        return JSON.parseObject(bytes.toString("UTF-8"));
+    }
+}

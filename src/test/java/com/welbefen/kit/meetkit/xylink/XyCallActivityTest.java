@@ -1,0 +1,207 @@
+package com.welbefen.kit.meetkit.xylink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valvirex.sdk.model.AICaptionInfo;
+import com.valvirex.sdk.otf.LoginResponseData;
+import com.valvirex.sdk.model.VoteStartResponse;
+import com.valvirex.sdk.otf.ConnectNemoCallback;
+import com.valvirex.sdk.otf.MakeCallResponse;
+import com.valvirex.sdk.otf.NemoSDK;
+import com.welbefen.kit.R;
+import com.welbefen.kit.meetkit.xylink.utils.MeetingStateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The tools of a running meeting, used as a participant uses them: microphone, the share menu's
+ * whiteboard with annotation, subtitles, bullet comments, a vote, effects, and hanging up. The
+ * video SDK is the stand-in (no media); what the meeting's server would send is delivered
+ * through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // needs nothing of the app's start-up
+public class XyCallActivityTest {
+
+    private final NemoSDK sdk = NemoSDK.getInstance();
+
+    @Before
+    public void joinMeeting() {
+        boolean[] done = {false, false};
+        sdk.loginExternalAccount("Alice", "1001", new ConnectNemoCallback() {
+            @Override
+            public void onNetworkTopologyDetectionFinished(LoginResponseData data) {
+            }
+
+            @Override
+            public void onSuccess(LoginResponseData data, boolean isLoginOtherDevice) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String errMsg) {
+            }
+        });
+        idle();
+        sdk.makeCall("9001", "", new MakeCallResponse() {
+            @Override
+            public void onCallSuccess() {
+                done[1] = true;
+            }
+
+            @Override
+            public void onCallFail(String errorCode, String message) {
+            }
+        });
+        idle();
+        assertTrue(done[0] && done[1]);
+        MeetingStateManager.getInstance().meetingStarted("9001", "Weekly", "", "12", "Alice", 1);
+    }
+
+    @After
+    public void leave() {
+        sdk.hangup();
+        sdk.setNemoSDKListener(null);
+        MeetingStateManager.getInstance().meetingEnded();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 720, v.getMeasuredHeight());
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void aParticipantUsesTheMeetingsTools() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XyCallActivity.class)
+                .putExtra(XyCallActivity.EXTRA_CLOSE_MIC, true);
+        XyCallActivity call = Robolectric.buildActivity(XyCallActivity.class, intent).setup().get();
+
+        // joined muted, as asked; the bar unmutes
+        assertTrue(sdk.isMicMuted());
+        TextView mic = call.findViewById(R.id.mx_meeting_mic);
+        assertEquals(call.getString(R.string.mx_meeting_mic_on), mic.getText().toString());
+        mic.performClick();
+        assertFalse(sdk.isMicMuted());
+        assertTrue(((TextView) call.findViewById(R.id.mx_meeting_title)).getText().toString().contains("9001"));
+
+        // share menu -> whiteboard (third cell: screen, picture, whiteboard)
+        call.findViewById(R.id.mx_meeting_share).performClick();
+        call.getFragmentManager().executePendingTransactions();
+        DialogFragment menu = (DialogFragment) call.getFragmentManager().findFragmentByTag("call_share_menu");
+        assertNotNull(menu);
+        Dialog menuDialog = menu.getDialog();
+        RecyclerView cells = menuDialog.findViewById(R.id.rv_call_menu);
+        layout(cells);
+        assertEquals(3, cells.getAdapter().getItemCount());
+        cells.getChildAt(2).performClick();
+        idle();
+        assertTrue(sdk.isWhiteboardOn());
+        View palette = call.findViewById(R.id.mx_meeting_palette);
+        assertEquals(View.VISIBLE, palette.getVisibility());
+
+        // a stroke on the whiteboard goes to the meeting as one line
+        layout(call.findViewById(R.id.mx_meeting_root));
+        touch(palette, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(palette, MotionEvent.ACTION_MOVE, 50, 60);
+        touch(palette, MotionEvent.ACTION_UP, 90, 120);
+        assertEquals(1, sdk.getAnnotationMessages().size());
+        assertTrue(sdk.getAnnotationMessages().get(0).contains("\"type\":1"));
+
+        // subtitles in Chinese; a caption then shows
+        call.findViewById(R.id.mx_meeting_subtitle).performClick();
+        call.getFragmentManager().executePendingTransactions();
+        DialogFragment subtitles = (DialogFragment) call.getFragmentManager().findFragmentByTag("call_subtitles");
+        View subtitleView = subtitles.getView();
+        ((RadioButton) subtitleView.findViewById(R.id.rb_subtitle_chinese)).setChecked(true);
+        subtitleView.findViewById(R.id.txtSure).performClick();
+        assertEquals("Chinese", sdk.getSubtitleLanguage());
+        sdk.deliverCaption(new AICaptionInfo("Bob", "bob@9001", "大家好", "Hello everyone", "Chinese", true));
+        idle();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.mx_meeting_subtitles).getVisibility());
+
+        // a vote from the host opens its page
+        sdk.deliverVoteStart(new VoteStartResponse("v1", "Lunch?", "VOTE", "START", "https://vote.example.test/v1"));
+        idle();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.mx_meeting_answer).getVisibility());
+
+        // effects: pick "smooth", then raise it
+        call.findViewById(R.id.mx_meeting_effects).performClick();
+        idle();
+        ViewGroup panel = call.findViewById(R.id.mx_meeting_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        layout(call.findViewById(R.id.mx_meeting_root));
+        RecyclerView beauty = panel.findViewById(R.id.rv_effect);
+        layout(beauty);
+        beauty.getChildAt(1).performClick();
+        idle();
+        assertEquals("Smooth", sdk.getBeautyEffect());
+        assertEquals(25, sdk.getBeautyLevel());
+        ((SeekBar) panel.findViewById(R.id.seekBar)).setProgress(60);
+        idle();
+        assertEquals(60, sdk.getBeautyLevel());
+
+        // hanging up ends the call and the meeting
+        call.findViewById(R.id.mx_meeting_hangup).performClick();
+        idle();
+        assertNull(sdk.getCurrentCall());
+        assertFalse(MeetingStateManager.getInstance().isMeetingInProgress());
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void theCallScreenClosesWhenTheMeetingEnds() {
+        XyCallActivity call = Robolectric.buildActivity(XyCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XyCallActivity.class)).setup().get();
+        sdk.hangup();
+        idle();
+        assertTrue(call.isFinishing());
+        assertFalse(MeetingStateManager.getInstance().isMeetingInProgress());
+    }
+
+    @Test
+    public void withoutAMeetingTheScreenDoesNotOpen() {
+        MeetingStateManager.getInstance().meetingEnded();
+        XyCallActivity call = Robolectric.buildActivity(XyCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XyCallActivity.class)).create().get();
+        assertTrue(call.isFinishing());
+    }
+}

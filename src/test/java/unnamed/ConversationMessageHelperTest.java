@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.core.service.ConversationService;
+import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.internal.im.ChatPeer;
+import com.welbefen.kit.internal.im.util.RecentMessageCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the app does with pushed messages and message syncs. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationMessageHelperTest {
+    private ClientDriver d;
+    private ChatPeer bob;
+    private UserAccount alice;
+    private Conversation chat;
+
+    @Before
+    public void start() throws Exception {
+        d = new ClientDriver();
+        SeedLogin.login(d, "alice", "Alice2024");
+        alice = CacheManager.getInstance().getCurrentUser();
+        bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        bob.sendTo(101, "first");
+        new ConversationService().startSync(d.app);
+        d.waitFor(() -> ChatDatabase.getInstance(d.app).findConversationByInterlocutor(102, 101, null, false) != null);
+        chat = ChatDatabase.getInstance(d.app).findConversationByInterlocutor(102, 101, null, false);
+    }
+
+    @After
+    public void stop() {
+        d.stop();
+    }
+
+    private ConversationMessage pushed(JSONObject serverMessage) {
+        return new MessageParser().parseMessage(serverMessage);
+    }
+
+    private int unread() {
+        return ChatDatabase.getInstance(d.app).getUnreadCount(chat.getConversation_id(), 101);
+    }
+
+    @Test
+    public void aPushedMessageIsStoredAndCountedUnreadUnlessItIsOwn() throws Exception {
+        int before = unread();
+        ConversationMessage fromBob = pushed(bob.send(chat.getConversation_id(), "second"));
+        ConversationMessageHelper.getInstance().dispatchMessage(d.app, null, null, null, fromBob, false);
+        assertTrue(ChatDatabase.getInstance(d.app).hasMessage(fromBob.getMessage_id(), 101));
+        assertEquals(before + 1, unread());
+
+        ConversationMessage own = pushed(bob.send(chat.getConversation_id(), "third"));
+        own.setSender_id(101);
+        ConversationMessageHelper.getInstance().dispatchMessage(d.app, null, null, null, own, false);
+        assertEquals(before + 1, unread());
+    }
+
+    @Test
+    public void aRecallTurnsTheStoredMessageIntoANotice() throws Exception {
+        JSONObject sent = bob.send(chat.getConversation_id(), "oops");
+        ConversationMessageHelper.getInstance().dispatchMessage(d.app, null, null, null, pushed(sent), false);
+        JSONObject recalled = bob.revoke(sent.getIntValue("id"));
+
+        ConversationMessageHelper.getInstance().dispatchMessage(d.app, recallSync(recalled), "message", alice, null, true);
+        ConversationMessage stored = ChatDatabase.getInstance(d.app).getMessageByMessageId(sent.getString("id"), 101);
+        assertEquals("revoked_message", stored.getMessage_type());
+        assertTrue(stored.getBody_text(), stored.getBody_text().startsWith("Bob Li"));
+    }
+
+    @Test
+    public void aRecallThatComesFirstIsKeptForItsMessage() throws Exception {
+        JSONObject sent = bob.send(chat.getConversation_id(), "not here yet");
+        JSONObject recalled = bob.revoke(sent.getIntValue("id"));
+
+        ConversationMessageHelper.getInstance().dispatchMessage(d.app, recallSync(recalled), "message", alice, null, true);
+        assertFalse(ChatDatabase.getInstance(d.app).hasMessage(sent.getIntValue("id"), 101));
+        assertTrue(RecentMessageCache.getInstance().hasCachedValue(sent.getIntValue("id")));
+    }
+
+    @Test
+    public void onlyAMentionOfTheReaderByAnotherCounts() {
+        ConversationMessage message = new ConversationMessage();
+        message.setCurrent_user_id(101);
+        message.setSender_id(102);
+        message.setAt_user_ids("103,101");
+        assertTrue(ConversationMessageHelper.getInstance().isSomeoneAtMe(d.app, message, false));
+        message.setAt_user_ids("103");
+        assertFalse(ConversationMessageHelper.getInstance().isSomeoneAtMe(d.app, message, false));
+        message.setAt_user_ids("101");
+        message.setSender_id(101);
+        assertFalse(ConversationMessageHelper.getInstance().isSomeoneAtMe(d.app, message, false));
+    }
+
+    /** The sync the server pushes to members when a message is recalled. */
+    private JSONObject recallSync(JSONObject recalled) {
+        return JSON.parseObject("{\"object\":\"message\",\"object_id\":\"" + recalled.getString("id") + "\",\"network_id\":\""
+                + alice.getCurrentIdentity().getNetwork_id() + "\",\"conversation_id\":" + chat.getConversation_id()
+                + ",\"attrs\":[{\"method\":\"change\",\"attribute\":\"revoked\",\"value\":[" + recalled.toJSONString() + "]}]}");
+    }
+}
