@@ -373,7 +373,7 @@ public class CircleAttachAdapter extends BaseAdapter {
                 .apply(requestOptions)
                 .listener(new LoggerRequestListener<Drawable>("CirclePreview", true) {
                     @Override
-                    protected void maybeSomethingElse(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // On preview failure, original images fall back to the download URL
                         if (attachment.getFileType() == FileType.IMAGE && attachment.isOriginal_image()) {
                             // Posted to the main looper so the retry into the same view starts
@@ -389,6 +389,7 @@ public class CircleAttachAdapter extends BaseAdapter {
                                 }
                             });
                         }
+                        return super.onLoadFailed(e, model, target, isFirstResource);
                     }
                 })
                 .thumbnail(0.4f);

@@ -77,8 +77,9 @@ public class NemoSDK {
         }
         currentCall = number;
         main.post(response::onCallSuccess);
-        if (listener != null) {
-            main.post(() -> listener.onCallStateChange("CONNECTED", null));
+        NemoSDKListener l = listener;
+        if (l != null) {
+            main.post(() -> l.onCallStateChange("CONNECTED", null));
         }
     }
 
@@ -95,8 +96,9 @@ public class NemoSDK {
             screenSharing = false;
             whiteboard = false;
         }
-        if (listener != null) {
-            main.post(() -> listener.onCallStateChange("DISCONNECTED", "hangup"));
+        NemoSDKListener l = listener;
+        if (l != null) {
+            main.post(() -> l.onCallStateChange("DISCONNECTED", "hangup"));
         }
     }
 

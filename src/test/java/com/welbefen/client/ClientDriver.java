@@ -66,9 +66,14 @@ public class ClientDriver {
                 "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"}) {
             for (java.lang.reflect.Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
-                        && !field.getType().isPrimitive() && field.getType() != Object.class) { // Object fields are locks
-                    field.setAccessible(true);
+                if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.getType() == int.class && field.getName().endsWith("Count")) { // open counts
+                    field.setInt(null, 0);
+                } else if (!field.getType().isPrimitive() && !field.getType().isArray() // arrays are tables
+                        && field.getType() != Object.class) { // Object fields are locks
                     field.set(null, null);
                 }
             }

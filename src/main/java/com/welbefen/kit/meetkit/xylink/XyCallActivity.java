@@ -151,7 +151,6 @@ public class XyCallActivity extends AppCompatActivity implements CallMenuListene
         updateMediaButtons();
 
         answerView.setMeetingActivity(this);
-        markToolbar.setToolbarType(MarkToolbar.TYPE_WHITEBOARD);
         new PaletteViewHelper(paletteView).bindMarkToolbar(markToolbar, new MarkCallback() {
             @Override
             public void onClearRequested() {
@@ -298,6 +297,8 @@ public class XyCallActivity extends AppCompatActivity implements CallMenuListene
         NemoSDK.getInstance().sendContentPictures(paths);
         contentView.setImageBitmap(BitmapFactory.decodeFile(pictures.get(index).path));
         contentView.setVisibility(View.VISIBLE);
+        // on a shared picture, marking starts when the user taps the bar's start
+        markToolbar.setToolbarType(MarkToolbar.TYPE_MARK);
         showMarking(true);
         Toast.makeText(this, getString(R.string.mx_meeting_picture_shared, paths.size()), Toast.LENGTH_SHORT).show();
     }
@@ -326,8 +327,11 @@ public class XyCallActivity extends AppCompatActivity implements CallMenuListene
         callViewModel.getWhiteboardProgressing().setValue(false);
         contentView.setImageDrawable(null);
         contentView.setVisibility(View.VISIBLE);
+        // the whiteboard's bar always shows its tools: drawing is on at once
+        markToolbar.setToolbarType(MarkToolbar.TYPE_WHITEBOARD);
         showMarking(true);
-        markToolbar.startMarking();
+        paletteView.setEnableDraw(true);
+        NemoSDK.getInstance().startAnnotation();
     }
 
     private void stopWhiteboard() {
