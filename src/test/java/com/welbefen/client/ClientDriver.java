@@ -3,11 +3,17 @@ package com.welbefen.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,7 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,30 +63,81 @@ public class ClientDriver {
         forgetOpenStores();
         server = StandInServer.start(0, 0, seedFile);
         AppPointer.pointAppAt(app, server);
+        inTheForeground();
+    }
+
+    /**
+     * The user is looking at the app: its task is on top and its process in the foreground (the
+     * app shows its toasts only then).
+     */
+    private void inTheForeground() {
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, LoadingActivity.class);
+        task.baseActivity = task.topActivity;
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 
     /**
      * The app keeps its databases and cached account in static fields; a test before this one (in
-     * the same JVM) left them open on its own files.
+     * the same JVM) left them open on its own files. They are closed through their own close
+     * methods (which also keeps their finalizers from closing the next test's databases later),
+     * dropped handles are finalized now, and then the fields are cleared.
      */
     private static void forgetOpenStores() throws Exception {
-        for (String name : new String[]{"com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine",
+        String[] names = {"com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine",
                 "com.welbefen.kit.internal.common.preference.cipher.PreferenceDbAccess", "unnamed.ConversationDbAccess",
                 "unnamed.ChatDatabase", "unnamed.CacheEngine", "unnamed.MqttMessageDbAccess", "unnamed.CacheManager",
-                "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"}) {
-            for (java.lang.reflect.Field field : Class.forName(name).getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) {
-                    continue;
-                }
-                field.setAccessible(true);
-                if (field.getType() == int.class && field.getName().endsWith("Count")) { // open counts
-                    field.setInt(null, 0);
-                } else if (!field.getType().isPrimitive() && !field.getType().isArray() // arrays are tables
-                        && field.getType() != Object.class) { // Object fields are locks
-                    field.set(null, null);
+                "com.welbefen.kit.internal.pan.db.PanStoreDatabase",
+                "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"};
+        List<Field> fields = new ArrayList<>();
+        for (String name : names) {
+            Class<?> type;
+            try {
+                type = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    fields.add(field);
                 }
             }
+        }
+        for (Field field : fields) {
+            Object value = field.get(null);
+            if (value != null && !field.getType().isPrimitive()) {
+                closeQuietly(value, "closeDatabase");
+                closeQuietly(value, "close");
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        for (Field field : fields) {
+            if (field.getType() == int.class && field.getName().endsWith("Count")) { // open counts
+                field.setInt(null, 0);
+            } else if (!field.getType().isPrimitive() && !field.getType().isArray() // arrays are tables
+                    && field.getType() != Object.class) { // Object fields are locks
+                field.set(null, null);
+            }
+        }
+    }
+
+    private static void closeQuietly(Object value, String methodName) {
+        try {
+            Method close = value.getClass().getMethod(methodName);
+            close.invoke(value);
+        } catch (NoSuchMethodException | IllegalAccessException ignored) {
+            // not a store
+        } catch (java.lang.reflect.InvocationTargetException ignored) {
+            // already closed
         }
     }
 
@@ -200,6 +261,22 @@ public class ClientDriver {
             actAsAlice(screen);
         }
         return (ClientTabActivity) screen;
+    }
+
+    /**
+     * The share screen's request for the Android/data folder: the user goes on to the system's
+     * folder picker and picks that folder there.
+     */
+    public void grantDataFolder(Activity share) {
+        AlertDialog ask = (AlertDialog) dialog();
+        tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (!Intent.ACTION_OPEN_DOCUMENT_TREE.equals(picker.getAction())) {
+            throw new AssertionError("expected the folder picker, got " + picker);
+        }
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
+        shadowOf(share).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void type(Activity screen, int id, String text) {

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.App2AppDataStore;
 
-/** Sharing text from another app into a chat. */
+/**
+ * Sharing text from another app into a chat; on Android 11 and later the screen first asks for
+ * the Android/data folder, which the user grants in the system's folder picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchShareActivityTest {
     private ClientDriver d;
@@ -40,7 +43,7 @@ public class LaunchShareActivityTest {
     @Test
     public void sharedTextGoesToTheChatPicker() {
         d.logIn();
-        d.open(LaunchShareActivity.class, shareText());
+        d.grantDataFolder(d.open(LaunchShareActivity.class, shareText()));
         assertTrue(d.next() instanceof ConversationSelecterActivity);
         assertEquals("see the report", App2AppDataStore.getInstance().getData());
     }
@@ -49,7 +52,7 @@ public class LaunchShareActivityTest {
     public void sharingWhileLoggedOutAsksForALoginFirst() {
         d.firstStart();
         d.next();
-        d.open(LaunchShareActivity.class, shareText());
+        d.grantDataFolder(d.open(LaunchShareActivity.class, shareText()));
         LoginActivity login = d.next(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("start_type_app2app", false));
     }

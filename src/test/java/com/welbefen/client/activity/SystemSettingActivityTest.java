@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Settings reached from "Me", logging out, and being sent back to login by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +61,8 @@ public class SystemSettingActivityTest {
         MXKit.getInstance().callbackUserConflict(new MXError("signed in elsewhere"));
         ClientTabActivity finishing = d.next(ClientTabActivity.class);
         assertTrue(finishing.isFinishing());
-        PasswordAuthActivity login = d.next(PasswordAuthActivity.class);
-        assertEquals("signed in elsewhere", login.getIntent().getStringExtra("error_message"));
+        d.next(PasswordAuthActivity.class);
+        assertEquals("signed in elsewhere", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

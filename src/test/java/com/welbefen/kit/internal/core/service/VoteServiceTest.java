@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.circle.ActivityAttachmentPO;
+import com.welbefen.kit.internal.common.bean.circle.WBNewTaskItemPO;
+import com.welbefen.kit.internal.common.bean.circle.WBTaskAttachmentPO;
 import com.welbefen.kit.internal.circle.MessageType;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
@@ -14,6 +18,8 @@ import com.welbefen.kit.internal.common.bean.circle.WBVoteAttachmentPO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +27,81 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.CacheManager;
 
-/** Polls through the circle service, and how it reads the server's posts. */
+/** Polls, tasks and events through the circle service, and how it reads the server's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteServiceTest {
+
+    /** Runs one service request and waits for its result (a failure fails the test). */
+    static Object call(ClientDriver d, Consumer<ServiceCallback> request) {
+        final Object[] result = {null};
+        request.accept(new ServiceCallback(d.app) {
+            @Override
+            public void success(Object value) {
+                result[0] = value == null ? Boolean.TRUE : value;
+            }
+
+            @Override
+            public void failure(com.welbefen.kit.api.bean.MXError error) {
+                result[0] = new AssertionError(error.getMessage());
+            }
+        });
+        d.waitFor(() -> result[0] != null);
+        if (result[0] instanceof AssertionError) {
+            throw (AssertionError) result[0];
+        }
+        return result[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static MessagePO first(Object posts) {
+        return ((List<MessagePO>) posts).get(0);
+    }
+
+    @Test
+    public void aTaskItemTickedByItsDoerFinishesTheTask() throws Exception {
+        ClientDriver d = new ClientDriver();
+        try {
+            SeedLogin.login(d, "alice", "Alice2024");
+            WBNewTaskItemPO item = new WBNewTaskItemPO();
+            item.setTaskItemContent("Book the room");
+            WBPersonPO bob = new WBPersonPO();
+            bob.setId(102);
+            item.setPerson(bob);
+            MessagePO post = first(call(d, cb -> new VoteService().sendTaskMessage(SeedLogin.companyGroup(), "Offsite",
+                    new ArrayList<WBNewTaskItemPO>(List.of(item)), new ArrayList<String>(), new ArrayList<TopicAttachmentPO>(), true, cb)));
+            WBTaskAttachmentPO task = post.getMessageItemPO().getTaskVO();
+            assertEquals("Book the room", task.getCheck_items().get(0).getContent());
+
+            SeedLogin.login(d, "bob", "Bob2024x");
+            call(d, cb -> new VoteService().updateTaskItem(task.getApi_url(), task.getCheck_items().get(0).getId(), true, cb));
+
+            SeedLogin.login(d, "alice", "Alice2024");
+            MessagePO seen = (MessagePO) call(d, cb -> new VoteService().loadMessageDetail(post.getThreadVO().getId(), false, false, cb));
+            assertTrue(seen.getMessageItemPO().getTaskVO().isFinished());
+            assertEquals(1, seen.getMessageItemPO().getTaskVO().getCompletedCount());
+        } finally {
+            d.stop();
+        }
+    }
+
+    @Test
+    public void anEventIsAnswered() throws Exception {
+        ClientDriver d = new ClientDriver();
+        try {
+            SeedLogin.login(d, "alice", "Alice2024");
+            MessagePO post = first(call(d, cb -> new VoteService().sendActivity(SeedLogin.companyGroup(), "Summer party", "Roof",
+                    "Bring a hat", "2024-07-01 18:00", "2024-07-01 22:00", "2024-06-30 18:00", new ArrayList<String>(),
+                    new ArrayList<TopicAttachmentPO>(), true, cb)));
+            ActivityAttachmentPO event = post.getMessageItemPO().getActivityVO();
+
+            SeedLogin.login(d, "bob", "Bob2024x");
+            ActivityAttachmentPO answered = (ActivityAttachmentPO) call(d, cb -> new VoteService().answerActivity(event.getApi_url(), "yes", cb));
+            assertEquals("102", answered.getResponses().getYes().getIds().get(0));
+            assertTrue(answered.getResponses().getNo().getIds().isEmpty());
+        } finally {
+            d.stop();
+        }
+    }
 
     @Test
     public void aPollIsPostedAndAnotherPersonVotesInIt() throws Exception {
