@@ -57,6 +57,20 @@ public class ChatDatabase {
     private static ConversationDbAccess dbHelper;            // SQLite数据库帮助类
     private static ChatDatabase instance;
     private static SQLiteDatabase database;            // SQLite数据库
+
+    /**
+     * The shared database, opened again through the helper when it was closed underneath (the
+     * helper closes it when the last ConversationDbAccess instance is closed).
+     */
+    private static SQLiteDatabase db() {
+        if ((database == null || !database.isOpen()) && context != null) {
+            if (dbHelper == null) {
+                dbHelper = new ConversationDbAccess(context);
+            }
+            database = dbHelper.getDatabase(context);
+        }
+        return database;
+    }
     private static final String conversationListTable = "conversation_list";
     private static final String messageListTable = "message_list";
     private static final String ocuInfoListTable = "ocu_info_list";
@@ -162,7 +176,7 @@ public class ChatDatabase {
         if (isDatabaseUnavailable()) {
             return -1;
         }
-        return database.update(tableName, values, whereClause, whereArgs);
+        return db().update(tableName, values, whereClause, whereArgs);
     }
 
     /**
@@ -173,7 +187,7 @@ public class ChatDatabase {
         if (isDatabaseUnavailable()) {
             return;
         }
-        database.execSQL(sql);
+        db().execSQL(sql);
     }
 
     /**
@@ -181,7 +195,7 @@ public class ChatDatabase {
      * it is called.
      */
     private void executeSqlWithArgs(String sql, Object[] args) {
-        database.execSQL(sql, args);
+        db().execSQL(sql, args);
     }
 
     /**
@@ -192,7 +206,7 @@ public class ChatDatabase {
         if (isDatabaseUnavailable()) {
             return -1;
         }
-        return database.replace(tableName, nullColumnHack, initialValues);
+        return db().replace(tableName, nullColumnHack, initialValues);
     }
 
     /**
@@ -311,10 +325,10 @@ public class ChatDatabase {
             return true;
         }
 
-        if (database == null) {
+        if (db() == null) {
             return true;
         }
-        if (database.isReadOnly()) {
+        if (db().isReadOnly()) {
             return true;
         }
         return false;
@@ -1149,13 +1163,10 @@ public class ChatDatabase {
         if (dbHelper == null) {
             dbHelper = new ConversationDbAccess(context);
         }
-        if (database == null) {
-            database = dbHelper.getDatabase(context);
-        }
-        if (database == null)
+        if (db() == null)
             return null;
         else
-            return database.rawQuery(str, selectionArgs);
+            return db().rawQuery(str, selectionArgs);
     }
 
     /**
@@ -1220,7 +1231,7 @@ public class ChatDatabase {
         if (isDatabaseUnavailable()) {
             return -1;
         }
-        return database.delete(table, whereClause, whereArgs);
+        return db().delete(table, whereClause, whereArgs);
     }
 
     /**
@@ -1231,7 +1242,7 @@ public class ChatDatabase {
         if (isDatabaseUnavailable()) {
             return -1L;
         }
-        return database.insert(table, nullColumnHack, values);
+        return db().insert(table, nullColumnHack, values);
     }
 
     /**
@@ -2025,16 +2036,13 @@ public class ChatDatabase {
                 dbHelper = new ConversationDbAccess(context);
             }
 
-            if (null == database){
-                database = dbHelper.getDatabase(context);
-            }
-            if (null == database){
+            if (null == db()){
                 return;
             }
 
             // All inserts share one transaction, so an exception thrown mid-loop skips
             // setTransactionSuccessful and rolls back every avatar in this batch.
-            database.beginTransaction();
+            db().beginTransaction();
             try {
                 for (MailAddressAvatar avatar : mailAvatars) {
                     if(null == avatar) {
@@ -2050,13 +2058,13 @@ public class ChatDatabase {
                     values.put("network_id",Integer.valueOf(avatar.getNetworkId()));
                     // insert reports a failed row by returning -1 rather than throwing, so such a
                     // row does not roll back the others.
-                    database.insert("mail_address_contact_avatar_table", null, values);
+                    db().insert("mail_address_contact_avatar_table", null, values);
                 }
-                database.setTransactionSuccessful();
+                db().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.endTransaction();
+                db().endTransaction();
             }
         }
     }
@@ -2066,7 +2074,7 @@ public class ChatDatabase {
             boolean exists;
             Cursor cursor = null;
             try {
-                cursor = database.rawQuery("SELECT count(0) FROM mail_contact_list WHERE address = ? and current_user_id = ?", new String[]{
+                cursor = db().rawQuery("SELECT count(0) FROM mail_contact_list WHERE address = ? and current_user_id = ?", new String[]{
                         contact.getEmail(),
                         String.valueOf(contact.getCurrent_user_id())
                 });
@@ -3481,7 +3489,7 @@ public class ChatDatabase {
             try {
                 String oldStr = "SELECT * FROM " + "personal_contact_list" + " where role_code = " + 1 + " and current_user_id = ? and ( ";
                 String whereCause = oldStr + "short_pinyin like ? or pinyin like ? or person_name like ? or mobile_number like ? or preferred_mobile like ? )";
-                cursor = database.rawQuery(whereCause, new String[]{String.valueOf(accountId), "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%"});
+                cursor = db().rawQuery(whereCause, new String[]{String.valueOf(accountId), "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%"});
                 while (cursor != null && cursor.moveToNext()) {
                     ContactPeople peopleContact = new ContactPeople(IContact.ContactType.PEOPLE);
                     readContact(peopleContact, cursor);
@@ -3597,7 +3605,7 @@ public class ChatDatabase {
             List<Conversation> list = new ArrayList<>();
             Cursor cursor = null;
             try {
-                cursor = database.rawQuery("SELECT * FROM " + "conversation_list" + " where current_user_id = ? and conversation_id <> -9991 and ocu_id = 0" +
+                cursor = db().rawQuery("SELECT * FROM " + "conversation_list" + " where current_user_id = ? and conversation_id <> -9991 and ocu_id = 0" +
                                 " ORDER BY display_order DESC, top_at DESC, update_at DESC"
                         , new String[]{String.valueOf(accountId)});
                 while (cursor != null && cursor.moveToNext()) {
@@ -3689,7 +3697,7 @@ public class ChatDatabase {
             List<Conversation> list = new ArrayList<>();
             Cursor cursor = null;
             try {
-                cursor = database.rawQuery("SELECT * FROM " + "conversation_list" + " where current_user_id = ? and (conversation_name like ? or interlocutor_user_names like ?) and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY display_order DESC, top_at DESC, update_at DESC LIMIT ?"
+                cursor = db().rawQuery("SELECT * FROM " + "conversation_list" + " where current_user_id = ? and (conversation_name like ? or interlocutor_user_names like ?) and (is_secret_chat = 'false' or is_secret_chat is NULL) ORDER BY display_order DESC, top_at DESC, update_at DESC LIMIT ?"
                         , new String[]{String.valueOf(accountId), "%" + keyword + "%", "%" + keyword + "%", String.valueOf(limit)});
                 while (cursor != null && cursor.moveToNext()) {
                     Conversation conversation = new Conversation();
@@ -4024,7 +4032,7 @@ public class ChatDatabase {
 			Cursor cursor = null;
 			try {
 				// This reads the shared database directly, and the loop assumes a non-null cursor.
-				cursor = database.rawQuery(sql,
+				cursor = db().rawQuery(sql,
 						new String[] { String.valueOf(userId) });
 				while (cursor.moveToNext()) {
 					Conversation conversation = new Conversation();
@@ -5140,7 +5148,7 @@ public class ChatDatabase {
             try {
                 // The keyword is wrapped in % on five columns, so any % or _ inside it acts as a
                 // wildcard, and a null keyword is searched as "null".
-                cursor = database.rawQuery("SELECT * FROM " + vipContactListTable + " where role_code = 1 and current_user_id = ? and ( short_pinyin like ? or pinyin like ? or person_name like ? or mobile_number like ? or preferred_mobile like ? )", new String[]{String.valueOf(currentUserId), "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%",});
+                cursor = db().rawQuery("SELECT * FROM " + vipContactListTable + " where role_code = 1 and current_user_id = ? and ( short_pinyin like ? or pinyin like ? or person_name like ? or mobile_number like ? or preferred_mobile like ? )", new String[]{String.valueOf(currentUserId), "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%",});
                 while (cursor.moveToNext()) {
                     ContactPeople contact = new ContactPeople(IContact.ContactType.PEOPLE);
                     readContactBasic(contact, cursor);
@@ -5622,7 +5630,7 @@ public class ChatDatabase {
         // when the database is unavailable.
         if (isDatabaseUnavailable())
             return;
-        database.execSQL("DELETE FROM " + appStoreAppTable);
+        db().execSQL("DELETE FROM " + appStoreAppTable);
     }
 
     public AppInfo queryAppInfo2(int current_user_id, String app_id) {
@@ -7634,7 +7642,7 @@ public class ChatDatabase {
 			if (dbHelper == null) {
 				dbHelper = new ConversationDbAccess(context);
 			}
-			if (database == null || !database.isOpen()) {
+			if (database == null || !db().isOpen()) {
 				database = dbHelper.getDatabase(context);
 			}
 		}

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -19,6 +21,8 @@ import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.RequestConfig;
+import com.welbefen.kit.internal.core.service.ConversationService;
+import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.util.RecentMessageCache;
 import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.utils.logutils.MXLog;
@@ -195,6 +199,9 @@ public class ConversationSynchronizer {
                     syncMessageNumbers.put(message.getConversation_id(), count == null ? 1 : count + 1);
                 }
             }
+            // An open chat screen shows what the page brought in.
+            final Context appContext = context.getApplicationContext();
+            new Handler(Looper.getMainLooper()).post(() -> ConversationActivity.sendRefreshBroadcast(appContext, false));
         }
         if (meta != null && meta.getConversations() != null) {
             for (SimpleConversation simple : meta.getConversations()) {
@@ -245,6 +252,8 @@ public class ConversationSynchronizer {
                 Conversation conversation = parser.parseConversation(context, reference);
                 if (conversation != null) {
                     ChatDatabase.getInstance(context).saveConversation(conversation, true);
+                    // Members the client does not know yet are fetched, so names show.
+                    ConversationService.syncCachePerson(context, conversation, null, true, null);
                 }
             } else if ("user".equals(type)) {
                 CacheEngine.getInstance(context).savePerson(new CachePerson().parseJson(reference));

@@ -146,12 +146,12 @@ public class NotificationHelper {
 
     /**
      * A chat message arrived (or was revoked, which replaces the text of its notification without
-     * counting it again); nothing is shown when notify is false.
+     * counting it again). conversationExisted tells whether the chat was already on the list (the
+     * chat controller's flag); the notification is the same either way, and whether one shows at
+     * all is decided by the user's and the chat's notification settings.
      */
-    public static void notifyMessage(Context context, ChatMessage chatMessage, boolean revoked, boolean notify) {
-        if (notify) {
-            handleMessageNotification(context, chatMessage, revoked, false);
-        }
+    public static void notifyMessage(Context context, ChatMessage chatMessage, boolean revoked, boolean conversationExisted) {
+        handleMessageNotification(context, chatMessage, revoked, false);
     }
 
     /**

@@ -39,6 +39,8 @@ public class ConversationMessageHelperTest {
         new ConversationService().startSync(d.app);
         d.waitFor(() -> ChatDatabase.getInstance(d.app).findConversationByInterlocutor(102, 101, null, false) != null);
         chat = ChatDatabase.getInstance(d.app).findConversationByInterlocutor(102, 101, null, false);
+        // the sync fetches the members the client does not know yet
+        d.waitFor(() -> PersonCacheManager.getInstance().getPerson(d.app, 102) != null);
     }
 
     @After
@@ -58,6 +60,7 @@ public class ConversationMessageHelperTest {
     public void aPushedMessageIsStoredAndCountedUnreadUnlessItIsOwn() throws Exception {
         int before = unread();
         ConversationMessage fromBob = pushed(bob.send(chat.getConversation_id(), "second"));
+        fromBob.setUnread(true); // the server renders the push to alice as unread for her
         ConversationMessageHelper.getInstance().dispatchMessage(d.app, null, null, null, fromBob, false);
         assertTrue(ChatDatabase.getInstance(d.app).hasMessage(fromBob.getMessage_id(), 101));
         assertEquals(before + 1, unread());

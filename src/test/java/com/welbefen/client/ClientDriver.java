@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import com.welbefen.client.login.VerificationCodeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,6 +56,7 @@ public class ClientDriver {
     public final StandInServer server;
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     public ClientDriver() throws Exception {
         this(StandInServer.DEFAULT_SEED);
@@ -93,6 +96,8 @@ public class ClientDriver {
                 "com.welbefen.kit.internal.common.preference.cipher.PreferenceDbAccess", "unnamed.ConversationDbAccess",
                 "unnamed.ChatDatabase", "unnamed.CacheEngine", "unnamed.MqttMessageDbAccess", "unnamed.CacheManager",
                 "com.welbefen.kit.internal.pan.db.PanStoreDatabase",
+                // chat: the last synced message seq and the sync's pending state live in memory
+                "unnamed.MessageCache", "unnamed.ConversationSynchronizer",
                 "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"};
         List<Field> fields = new ArrayList<>();
         for (String name : names) {
@@ -149,6 +154,13 @@ public class ClientDriver {
                 // already finished by the program
             }
         }
+        for (ServiceController<? extends Service> service : services) {
+            try {
+                service.destroy();
+            } catch (RuntimeException ignored) {
+                // already stopped itself
+            }
+        }
         server.stop();
     }
 
@@ -202,6 +214,11 @@ public class ClientDriver {
                 return (T) activity;
             }
         }
+    }
+
+    /** Opens the screen an intent names (e.g. the one a tapped notification carries). */
+    public Activity openIntent(Intent intent) {
+        return openStarted(intent);
     }
 
     @SuppressWarnings("unchecked")
@@ -277,6 +294,26 @@ public class ClientDriver {
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
         shadowOf(share).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the services the program started (as the system would): each is created and given
+     * its start command.
+     */
+    @SuppressWarnings("unchecked")
+    public void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, started).create();
+                services.add(controller);
+                controller.startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public void type(Activity screen, int id, String text) {

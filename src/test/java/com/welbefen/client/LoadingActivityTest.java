@@ -1,9 +1,12 @@
 package com.welbefen.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.welbefen.client.activity.SystemNewsActivity;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
@@ -50,6 +53,28 @@ public class LoadingActivityTest {
         d.logIn();
         d.open(LoadingActivity.class);
         assertTrue(d.next() instanceof ClientTabActivity);
+    }
+
+    @Test
+    public void anotherAppSignsInWithThisAccount() {
+        d.logIn();
+        Intent fromOtherApp = new Intent(d.app, LoadingActivity.class).putExtra("start_type_app2app", true)
+                .putExtra("app2app_data_type", 11).putExtra("appId", "expenses").putExtra("package_name", "com.example.expenses");
+        d.open(LoadingActivity.class, fromOtherApp);
+        Activity sso = d.next();
+        assertEquals("com.welbefen.kit.internal.sso.SSOLoginActivity", sso.getClass().getName());
+        d.tap(sso, R.id.mx_sso_login_btn);
+        Intent[] answer = new Intent[1];
+        d.waitFor(() -> {
+            for (Intent sent : shadowOf(d.app).getBroadcastIntents()) {
+                if ("com.welbefen.kit.appcenter.sso".equals(sent.getAction())) {
+                    answer[0] = sent;
+                }
+            }
+            return answer[0] != null;
+        });
+        assertEquals("com.example.expenses", answer[0].getPackage());
+        assertTrue(answer[0].getStringExtra("data"), answer[0].getStringExtra("data").contains("success"));
     }
 
     @Test

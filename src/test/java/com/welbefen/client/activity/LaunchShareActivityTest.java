@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.LoginActivity;
+import com.welbefen.client.R;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 
 import org.junit.After;
@@ -49,11 +50,16 @@ public class LaunchShareActivityTest {
     }
 
     @Test
-    public void sharingWhileLoggedOutAsksForALoginFirst() {
+    public void sharingWhileLoggedOutAsksForALoginFirstThenGoesOn() {
         d.firstStart();
         d.next();
         d.grantDataFolder(d.open(LaunchShareActivity.class, shareText()));
         LoginActivity login = d.next(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("start_type_app2app", false));
+        d.type(login, R.id.client_login_name, "alice");
+        d.type(login, R.id.client_login_password, "Alice2024");
+        d.tap(login, R.id.client_login_button);
+        assertTrue(d.next() instanceof ConversationSelecterActivity); // the share goes on after the login
+        assertEquals("see the report", App2AppDataStore.getInstance().getData());
     }
 }

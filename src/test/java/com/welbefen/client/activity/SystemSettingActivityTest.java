@@ -11,6 +11,7 @@ import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.client.login.PasswordAuthActivity;
+import com.welbefen.client.login.VerificationCodeActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
@@ -73,5 +74,30 @@ public class SystemSettingActivityTest {
         d.tap(settings, R.id.client_setting_about);
         assertTrue(d.next() instanceof SystemAboutActivity);
         assertEquals(View.GONE, settings.findViewById(R.id.client_setting_about_newflag).getVisibility());
+    }
+
+    @Test
+    public void aChangedPasswordSendsTheUserBackToLoginAndTheNewOneWorks() {
+        SystemSettingActivity settings = settings(d.logIn());
+        d.tap(settings, R.id.client_setting_change_password);
+        Activity change = d.next();
+        for (int[] field : new int[][]{{R.id.oldPwd, R.id.oldPwd_safe_keyboard}, {R.id.newPwd, R.id.newPwd_safe_keyboard},
+                {R.id.newPwdConfirm, R.id.newPwdConfirm_safe_keyboard}}) {
+            String text = field[0] == R.id.oldPwd ? "Alice2024" : "Alice2025x";
+            d.type(change, field[0], text);
+            d.type(change, field[1], text);
+        }
+        d.tap(change, R.id.title_right_save_button);
+        d.next(ClientTabActivity.class);
+        PasswordAuthActivity login = d.next(PasswordAuthActivity.class);
+        assertEquals(login.getString(R.string.mx_psd_has_changed_noti), ShadowToast.getTextOfLatestToast());
+        d.type(login, R.id.et_password_auth_login_input, "Alice2025x");
+        d.tap(login, R.id.btn_password_auth_login);
+        Activity after = d.next();
+        if (after instanceof VerificationCodeActivity) { // the server asks for an SMS code again
+            d.actAsAlice(after);
+            after = d.next();
+        }
+        assertTrue(after.getClass().getName(), after instanceof ClientTabActivity);
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import unnamed.AccountStore;
 
@@ -42,5 +43,15 @@ public class MXKitPushReceiverTest {
         assertFalse(AccountStore.hasUpgradeInfo(d.app));
         push(99999);
         assertTrue(AccountStore.hasUpgradeInfo(d.app));
+    }
+
+    @Test
+    public void aCallPushWakesTheScreen() {
+        d.logIn();
+        new MXKitPushReceiver().onReceive(d.app, new Intent("com.welbefen.kit.outside.push.message")
+                .putExtra("outside_push_message_key", "{\"pushType\":\"0\",\"creatorID\":102,\"conversationID\":\"1008\","
+                        + "\"meetingRoomName\":\"Weekly\",\"meetingID\":\"m-1\",\"pushTime\":1}"));
+        d.waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null);
+        assertTrue((ShadowPowerManager.getLatestWakeLock() != null));
     }
 }

@@ -9,15 +9,18 @@ import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.R;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** BL1/BL2: a to-do created on its screen is kept by the server and listed among my to-dos. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class BackLogTest {
     private ClientDriver d;
 

@@ -110,7 +110,9 @@ public class ConversationActivityTest {
         WBPersonExtension carol = new WBPersonExtension();
         carol.setId(CAROL);
         carol.setName("Carol Wang");
-        ConversationUtils.startConversationWithPerson(d.app, ALICE, carol);
+        // from the messages tab, as the "new chat" row of a contact does
+        com.welbefen.kit.ui.chat.MXChatActivity messages = d.open(com.welbefen.kit.ui.chat.MXChatActivity.class);
+        ConversationUtils.startConversationWithPerson(messages, ALICE, carol);
         ConversationActivity chat = d.next(ConversationActivity.class);
         assertTrue(chat.conversation.isDraft());
 

@@ -2,6 +2,7 @@ package com.welbefen.kit.ui.appcenter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,7 +27,8 @@ public class NativePluginExcutorTest {
      */
     @Test
     public void launchingTheToDoPluginReachesItsLicenceCheck() {
-        Context context = RuntimeEnvironment.getApplication();
+        // tapped on a screen of the app (toasts show only while the app is in the foreground)
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
         AppInfo todo = new AppInfo();
         todo.setApp_id("gtasks");
         todo.setType(3);

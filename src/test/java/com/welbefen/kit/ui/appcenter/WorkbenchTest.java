@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 
@@ -18,9 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** AC1/AC2: the workbench tab lists the user's apps from the server and a tap opens a web app. */
+/** AC1/AC2: the app-centre tab (the workbench screen) lists the user's apps from the server and a tap opens a web app. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class WorkbenchTest {
     private ClientDriver d;
 
@@ -37,8 +40,8 @@ public class WorkbenchTest {
     @Test
     public void theWorkbenchListsMyAppsAndOpensAWebApp() {
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXWorkBenchActivity"));
-        Activity bench = main.getLocalActivityManager().getActivity("MXWorkBenchActivity");
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+        Activity bench = main.getLocalActivityManager().getActivity("MXNewAppCenterActivity");
         AdapterView<?> grid = bench.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview);
 
         // the seeded default apps (Notices, Expenses) arrive, directly or inside their group

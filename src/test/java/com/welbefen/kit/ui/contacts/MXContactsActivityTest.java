@@ -10,8 +10,19 @@ import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.api.bean.MXUser;
+import com.welbefen.kit.api.callback.UserCallback;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -43,7 +54,8 @@ public class MXContactsActivityTest {
     private void tap(MXContactsActivity screen, int levels, IContact entry) {
         ListView list = (ListView) screen.findViewById(R.id.mx_contact_list);
         int position = top(screen).indexOf(entry);
-        list.performItemClick(null, position, position);
+        // the row's own view: a picker ticks the box in it
+        list.performItemClick(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list), position, position);
         d.waitFor(() -> screen.contactView.getContactStack().size() == levels);
     }
 
@@ -79,5 +91,52 @@ public class MXContactsActivityTest {
         tap(screen, 4, engineering);
         String shown = names(top(screen));
         assertTrue(shown, shown.contains("Mobile,") && shown.contains("Alice Chen,"));
+    }
+
+    private IContact named(MXContactsActivity screen, String name) {
+        for (IContact c : top(screen)) {
+            if (names(List.of(c)).equals(name + ",")) {
+                return c;
+            }
+        }
+        throw new AssertionError(name + " not in " + names(top(screen)));
+    }
+
+    @Test
+    public void anotherAppPicksPeopleThroughTheKit() {
+        List<MXUser> picked = new ArrayList<>();
+        Activity host = d.open(Activity.class); // the calling app's screen
+        MXAPI.getInstance(host).selectUser(host, "Invite", false, false, new UserCallback() {
+            public void onLoading() {
+            }
+
+            public void onSuccess() {
+            }
+
+            public void onFail(MXError error) {
+                throw new AssertionError(error.getMessage());
+            }
+
+            public void onResult(MXUser user) {
+                picked.add(user);
+            }
+
+            public void onResult(List<MXUser> users) {
+                picked.addAll(users);
+            }
+        });
+        Activity caller = d.next();
+        MXContactsActivity picker = d.next(MXContactsActivity.class);
+        d.waitFor(() -> !picker.contactView.getContactStack().isEmpty());
+        System.err.println("ROOT " + picker.contactView.getContactStack().size() + " " + names(top(picker)));
+        tap(picker, 2, named(picker, "Northwind Trading"));
+        System.err.println("L2 " + picker.contactView.getContactStack().size() + " " + names(top(picker)));
+        tap(picker, 3, named(picker, "Sales"));
+        tap(picker, 3, named(picker, "Carol Wang"));
+        d.tap(picker, R.id.select_finish_btn);
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(1, picked.size());
+        assertEquals("Carol Wang", picked.get(0).getName());
     }
 }

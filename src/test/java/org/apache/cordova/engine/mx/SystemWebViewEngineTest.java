@@ -40,11 +40,14 @@ public class SystemWebViewEngineTest {
 
         // cordova.js gets the bridge secret through a prompt, asking for the eval bridge (mode 3)
         int secret = Integer.parseInt(engine.bridge.promptOnJsPrompt(PAGE, "", "gap_init:3"));
-        nativeApi.exec(secret, "MXCommon", "checkLicense", "MXCommon1", "[\"gtasks\"]");
+        String answer = nativeApi.exec(secret, "MXCommon", "checkLicense", "MXCommon1", "[\"gtasks\"]");
         shadowOf(Looper.getMainLooper()).idle();
 
-        String js = shadowOf(engine.webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("MXCommon1") && js.contains("false"));
+        // an answer ready at once comes back as exec's result, a later one through the bridge
+        if (answer == null || answer.isEmpty()) {
+            answer = shadowOf(engine.webView).getLastEvaluatedJavascript();
+        }
+        assertTrue(answer, answer.contains("MXCommon1") && answer.contains("false"));
     }
 
     /**

@@ -1657,7 +1657,7 @@ public class ChatController {
                                 } else {
 
                                     MXLog.log("mxmqttprocess", "[ConversationSynchronizer] startSync success ");
-                                    callback.success(null);
+                                    if (callback != null) callback.success(null);
                                     // handle custom push notification click event
                                     MXKit.MXCustomPushNotificationClickListener mxCustomPushNotificationClickListener = MXKit
                                             .getInstance()
@@ -1678,7 +1678,7 @@ public class ChatController {
                             public void onFail() {
 
                                 MXLog.log("mxmqttprocess", "[ConversationSynchronizer] startSync error ");
-                                callback.failure(new MXError());
+                                if (callback != null) callback.failure(new MXError());
                                 MXKit.MXCustomPushNotificationClickListener mxCustomPushNotificationClickListener = MXKit
                                         .getInstance()
                                         .getCustomPushNotificationClickListener();
@@ -2089,7 +2089,7 @@ public class ChatController {
                                     }
                                 } else {
                                     MXLog.log("mxmqttprocess", "[ConversationSynchronizer] startSync success ");
-                                    callback.success(null);
+                                    if (callback != null) callback.success(null);
                                     // handle custom push notification click event
                                     MXKit.MXCustomPushNotificationClickListener mxCustomPushNotificationClickListener = MXKit
                                             .getInstance()
@@ -2107,7 +2107,7 @@ public class ChatController {
                             public void onFail() {
 
                                 MXLog.log("mxmqttprocess", "[ConversationSynchronizer] startSync error ");
-                                callback.failure(new MXError());
+                                if (callback != null) callback.failure(new MXError());
                                 MXKit.MXCustomPushNotificationClickListener mxCustomPushNotificationClickListener = MXKit
                                         .getInstance()
                                         .getCustomPushNotificationClickListener();

@@ -1,0 +1,74 @@
+package com.welbefen.client.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ChatPeer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import unnamed.MqttClientManager;
+
+/**
+ * A chat message pushed over MQTT while alice is logged in: the app shows a notification, and
+ * tapping it opens the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatNotificationTest {
+    private ClientDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new ClientDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void aPushedMessageIsNotifiedAndTappingItOpensTheChat() throws Exception {
+        d.logIn();
+        d.waitFor(() -> { // the push connection service, started once the first sync is done
+            d.runStartedServices();
+            return MqttClientManager.getInstance().isConnected();
+        });
+        NotificationManager manager = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(manager).getAllNotifications().size();
+        new ChatPeer(d.server, "bob", "Bob2024x").sendTo(101, "lunch at noon?");
+        Notification[] shown = new Notification[1];
+        d.waitFor(() -> {
+            d.runStartedServices();
+            List<Notification> all = shadowOf(manager).getAllNotifications();
+            for (int i = before; i < all.size(); i++) {
+                if (all.get(i).contentIntent != null) {
+                    shown[0] = all.get(i);
+                }
+            }
+            return shown[0] != null;
+        });
+        Intent tapped = shadowOf(shown[0].contentIntent).getSavedIntent();
+        assertNotNull(tapped);
+        d.openIntent(tapped); // the main screen, which opens the chat the notification is about
+        Activity chat = d.next();
+        assertEquals("com.welbefen.kit.internal.im.ConversationActivity", chat.getClass().getName());
+        Conversation opened = (Conversation) chat.getIntent().getSerializableExtra("conversation_object");
+        assertEquals(tapped.getIntExtra("auto_chat_id", -1), opened.getConversation_id());
+    }
+}
