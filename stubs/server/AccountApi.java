@@ -33,6 +33,8 @@ class AccountApi {
     /** Phones / logins whose code was validated for a password reset or registration. */
     private final Set<String> verified = new HashSet<>();
     private final Map<Integer, JSONObject> workingStates = new HashMap<>();
+    /** Web-app single sign-on: refresh token -> person. */
+    private final Map<String, Integer> ssoRefresh = new HashMap<>();
 
     AccountApi(StandInServer s) {
         this.s = s;
@@ -130,6 +132,12 @@ class AccountApi {
 
         s.route("GET", "/api/v1/ping", r -> obj("status", 200));
         s.route("GET", "/api/v1/users/current", r -> userAnswer(r.me));
+        s.route("GET", "/api/v1/sso/refresh", r -> {
+            Integer who = ssoRefresh.remove(r.need("refreshToken"));
+            if (who == null || who != r.myId()) throw new Req.ApiError(401, "invalid refresh token");
+            JSONObject[] t = ssoTokens(who);
+            return obj("data", obj("accessToken", t[0].getString("value"), "refreshToken", t[1].getString("value"), "expiresIn", StandInServer.TOKEN_SECONDS));
+        });
         s.route("DELETE", "/api/v1/sessions/([^/]+)", r -> {
             s.revoke(s.grants.get(r.token));
             return obj("status", 200);
@@ -389,7 +397,16 @@ class AccountApi {
         out.put("client_settings", settings);
         out.put("network_preferences", new JSONArray(List.of(settings)));
         out.put("online_status", obj("pc_online", false, "web_online", false, "mute_if_desktop_login", p.getBooleanValue("mute_if_desktop_login")));
+        out.put("ext_param", obj("header", obj("thriftInfos", new JSONArray(List.of((Object[]) ssoTokens(p.getIntValue("id")))))));
         return out;
+    }
+
+    /** New single sign-on tokens of a person for the web apps: the access token and its refresh token. */
+    private JSONObject[] ssoTokens(int person) {
+        String refresh = Store.randomHex(16);
+        ssoRefresh.put(refresh, person);
+        return new JSONObject[]{obj("type", "Header", "key", "access_token", "value", Store.randomHex(16), "expiresIn", StandInServer.TOKEN_SECONDS),
+                obj("type", "Header", "key", "refresh_token", "value", refresh, "expiresIn", StandInServer.TOKEN_SECONDS * 12)};
     }
 
     JSONObject identity(JSONObject p) {

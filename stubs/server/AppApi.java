@@ -43,7 +43,7 @@ class AppApi {
                         s.contacts.people(s.contacts.vips.getOrDefault(r.myId(), Set.of())))))));
         s.route("GET", "/api/v1/apps", r -> {
             JSONArray added = new JSONArray();
-            for (int id : mine(r.myId())) added.add(st.apps.get(id).getString("app_id"));
+            for (int id : mine(r.myId())) added.add(String.valueOf(id)); // the oids of my apps
             return obj("apps", new JSONArray(new ArrayList<>(st.apps.values())), "categories", new JSONArray(new ArrayList<>(st.categories.values())),
                     "added", added, "recent_used_apps", recentOf(r.myId()));
         });
@@ -61,7 +61,9 @@ class AppApi {
             return appList(r, mine(r.myId()));
         });
         s.route("DELETE", "/api/v1/apps/mine/([^/]+)", r -> {
-            if (!mine(r.myId()).remove(app(r.gs(1)).getIntValue("id"))) throw new Req.ApiError(404, "the app is not installed");
+            // one app, or the apps of a group joined with commas
+            for (String one : r.gs(1).split(","))
+                if (!mine(r.myId()).remove(app(one).getIntValue("id"))) throw new Req.ApiError(404, "the app is not installed");
             appsChanged(r.me);
             return appList(r, mine(r.myId()));
         });
@@ -226,7 +228,7 @@ class AppApi {
         JSONArray out = new JSONArray();
         for (JSONObject cat : st.categories.values()) {
             JSONArray in = new JSONArray();
-            for (int id : appIds) if (st.apps.get(id).getJSONArray("categories").contains(cat.getIntValue("id"))) in.add(st.apps.get(id).getString("app_id"));
+            for (int id : appIds) if (st.apps.get(id).getJSONArray("categories").contains(cat.getIntValue("id"))) in.add(String.valueOf(id));
             if (in.isEmpty()) continue;
             JSONObject c = (JSONObject) cat.clone();
             c.put("apps", in);

@@ -79,7 +79,10 @@ class ChatApi {
         });
         s.route("POST", "/api/v1/conversations/saved", r -> setView(conv(r.i("id", 0), r.myId()), r.myId(), "saved", true));
         s.route("DELETE", "/api/v1/conversations/saved/(\\d+)", r -> setView(conv(r.g(1), r.myId()), r.myId(), "saved", false));
-        s.route("DELETE", "/api/v1/conversations/(\\d+)", r -> setView(conv(r.g(1), r.myId()), r.myId(), "hidden", true));
+        s.route("DELETE", "/api/v1/conversations/(\\d+)", r -> { // a group's "exit"; a one-to-one chat is only hidden
+            JSONObject c = conv(r.g(1), r.myId());
+            return c.getBooleanValue("multi") ? removeMembers(r, c, Set.of(r.myId())) : setView(c, r.myId(), "hidden", true);
+        });
         s.route("POST", "/api/v1/conversations/(\\d+)/messages", r -> reply(r, conv(r.g(1), r.myId()), false));
         s.route("POST", "/api/v1/conversations/(\\d+)/secret_messages", r -> reply(r, conv(r.g(1), r.myId()), true));
         s.route("POST", "/api/v1/conversations/(\\d+)/card_messages", r -> obj("conv_message", reply(r, conv(r.g(1), r.myId()), false)));
@@ -90,8 +93,13 @@ class ChatApi {
         s.route("POST", "/api/v1/conversations/seen", r -> obj("status", 200));
         s.route("GET", "/api/v1/messages/receipts", r -> receipts(r));
         s.route("POST", "/api/v1/messages/receipts", r -> readMessages(r));
-        s.route("GET", "/api/v1/conversations/messages/receipts", r -> receipts(r));
-        s.route("POST", "/api/v1/conversations/messages/receipts", r -> readMessages(r));
+        s.route("GET", "/api/v1/conversations/messages/receipts", r -> stillUnread(r));
+        s.route("POST", "/api/v1/conversations/messages/receipts", r -> { // answers the ids it marked read, as text
+            readMessages(r);
+            JSONArray marked = new JSONArray();
+            for (int id : r.ids("message_ids")) marked.add(String.valueOf(id));
+            return marked;
+        });
         s.route("DELETE", "/api/v1/messages/(\\d+)", this::revoke);
         s.route("GET", "/api/v1/messages/(\\d+)/related", r -> {
             JSONArray items = new JSONArray();
@@ -447,7 +455,7 @@ class ChatApi {
         List<Integer> stream = streams.getOrDefault(me, List.of());
         int seq = stream.lastIndexOf(m.getIntValue("id"));
         if (seq >= 0) o.put("seq", seq + 1);
-        o.put("unread", m.getIntValue("sender_id") != me && !readers.getOrDefault(m.getIntValue("id"), Set.of()).contains(me));
+        o.put("unread", unread(m, me));
         o.put("popup", m.getIntValue("sender_id") != me);
         return o;
     }
@@ -590,6 +598,26 @@ class ChatApi {
         return receipts(r);
     }
 
+    /** A message is unread for its reader until they read it, and for its sender until every other member has. */
+    private boolean unread(JSONObject m, int me) {
+        Set<Integer> read = readers.getOrDefault(m.getIntValue("id"), Set.of());
+        if (m.getIntValue("sender_id") != me) return !read.contains(me);
+        for (int member : ids(convs.get(m.getIntValue("conversation_id")))) if (member != me && !read.contains(member)) return true;
+        return false;
+    }
+
+    /** Of the messages I sent with ids in from_message_id..to_message_id, those someone has not read yet. */
+    private Object stillUnread(Req r) {
+        int a = r.i("from_message_id", 0), b = r.i("to_message_id", 0);
+        int from = b > 0 ? Math.min(a, b) : a, to = b > 0 ? Math.max(a, b) : Integer.MAX_VALUE;
+        JSONArray unread = new JSONArray();
+        for (int id : streams.getOrDefault(r.myId(), List.of())) {
+            JSONObject m = msgs.get(id);
+            if (id >= from && id <= to && m != null && m.getIntValue("sender_id") == r.myId() && unread(m, r.myId())) unread.add(id);
+        }
+        return obj("from_message_id", from, "unread", unread);
+    }
+
     private Object receipts(Req r) {
         JSONArray out = new JSONArray();
         for (int id : r.ids("message_ids")) {
@@ -655,7 +683,7 @@ class ChatApi {
             refs.add(convFor(convs.get(id), r.myId()));
         }
         JSONObject meta = obj("remained", end < stream.size(), "reset_seq", last > stream.size() ? stream.size() : 0, "failed_seq", "",
-                "last_seq", stream.size(), "conversations", convMeta);
+                "last_seq", stream.size(), "conversations", convMeta, "server_time", System.currentTimeMillis() / 1000);
         return obj(key, obj("meta", meta, "items", items, "references", refs));
     }
 

@@ -319,6 +319,12 @@ class CircleApi {
                 "updated_at", Store.now(), "state", 0, "type", "update", "body", obj("plain", plain, "rich", r.p("rich_body", plain)),
                 "attachments", attachments, "liked_by", new JSONArray(), "dis_liked_by", new JSONArray(), "bookmarked_by", new JSONArray(),
                 "forwardable", true, "api_url", "/api/v1/feeds/" + id);
+        if (r.p("share_link") != null) { // a shared link shows as a card
+            JSONObject link = JSONObject.parseObject(r.p("share_link"));
+            JSONObject graph = Store.pick(link, "title", "description", "url", "app_url", "source_id", "source_type");
+            graph.put("thumbnail_url", link.getString("image_url"));
+            it.put("graph", graph);
+        }
         items.put(id, it);
         return it;
     }
@@ -343,7 +349,7 @@ class CircleApi {
         if (g.getBooleanValue("limit_post") && !g.getJSONArray("can_post_user_ids").contains(r.myId())) throw new Req.ApiError(403, "posting is limited in this group");
         List<String> options = r.all("vote_options");
         String taskTitle = r.p("task_title"), eventTitle = r.p("event_title");
-        if (r.p("body", "").trim().isEmpty() && r.all("attached").isEmpty() && options.isEmpty() && taskTitle == null && eventTitle == null)
+        if (r.p("body", "").trim().isEmpty() && r.p("share_link") == null && r.all("attached").isEmpty() && options.isEmpty() && taskTitle == null && eventTitle == null)
             throw new Req.ApiError(400, "an empty post");
         JSONObject it = newItem(r, g.getIntValue("id"));
         int id = it.getIntValue("id");

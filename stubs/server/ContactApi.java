@@ -154,6 +154,11 @@ class ContactApi {
     private JSONObject profile(JSONObject p, int me) {
         JSONObject o = (JSONObject) p.clone();
         JSONArray rows = new JSONArray();
+        if (me == p.getIntValue("id")) {
+            // one's own profile leads to changing the avatar and to one's QR code
+            rows.add(obj("column", "avatar", "name", "头像", "value", p.getString("avatar_url"), "dial", false, "revisable", true, "deleted", false));
+            rows.add(obj("column", "qrcode", "name", "二维码", "value", null, "dial", false, "revisable", false, "deleted", false));
+        }
         String[][] shown = {{"name", "姓名"}, {"title", "职位"}, {"dept_name", "部门"}, {"cellvoice1", "手机"}, {"preferred_mobile", "常用手机"},
                 {"workvoice", "办公电话"}, {"email", "邮箱"}, {"signature", "签名"}};
         for (String[] c : shown) {

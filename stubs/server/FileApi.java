@@ -125,7 +125,7 @@ class FileApi {
         // cloud disk
         s.route("POST", "/api/v1/pan/dirs", r -> panEntry(r.myId(), r.need("name"), r.i("parent", 0), true, 0));
         s.route("POST", "/api/v1/pan/files", r -> {
-            JSONObject f = file(Integer.parseInt(r.need("uuid")));
+            JSONObject f = uploaded(r.myId(), r.need("uuid"));
             return panEntry(r.myId(), r.p("name", f.getString("name")), r.i("pos", 0), false, f.getIntValue("id"));
         });
         s.route("POST", "/api/v1/pan/files/from_chat", r -> {
@@ -161,7 +161,7 @@ class FileApi {
             touch(e).put("name", r.need("name"));
             return e;
         });
-        s.route("GET", "/api/v1/pan/files/download_url", r -> obj("download_url", fileOfPan(r).getString("download_url")));
+        s.route("GET", "/api/v1/pan/files/download_url", r -> obj("downloadUrl", fileOfPan(r).getString("download_url")));
         s.route("GET", "/api/v1/pan/files/preview", r -> obj("preview_url", fileOfPan(r).getString("preview_url")));
         s.route("GET", "/api/v1/pan/groups", r -> {
             JSONObject e = panOf(r.i("gid", 0), r.myId());
@@ -324,6 +324,16 @@ class FileApi {
         for (JSONObject f : out) people.add(f.getIntValue("user_id"));
         page.put("references", s.contacts.people(people));
         return page;
+    }
+
+    /** An uploaded file by its id, or the person's latest upload with that content (its MD5 in hex). */
+    private JSONObject uploaded(int owner, String uuid) {
+        if (uuid.matches("\\d+")) return file(Integer.parseInt(uuid));
+        JSONObject found = null;
+        for (JSONObject f : files.values())
+            if (f.getIntValue("user_id") == owner && uuid.equalsIgnoreCase(f.getString("md5"))) found = f;
+        if (found == null) throw new Req.ApiError(404, "no uploaded file " + uuid);
+        return found;
     }
 
     private JSONObject panEntry(int owner, String name, int parent, boolean dir, int fileId) {

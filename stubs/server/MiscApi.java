@@ -60,15 +60,21 @@ class MiscApi {
             for (JSONObject p : st.people.values())
                 if (setting(p.getIntValue("id")).getBooleanValue("join_ranking") && (p.getIntValue("id") == r.myId() || !setting(p.getIntValue("id")).getBooleanValue("rev_ranking")))
                     rows.add(obj("account_id", p.getIntValue("account_id"), "user_id", p.getIntValue("id"), "user_name", p.getString("name"),
-                            "avatar_url", p.getString("avatar_url"), "steps", today(p.getIntValue("id")), "praise_count", praisesOf(p.getIntValue("account_id")),
-                            "praised", praisedBy(r.me.getIntValue("account_id"), p.getIntValue("account_id"))));
-            rows.sort((a, b) -> b.getIntValue("steps") - a.getIntValue("steps"));
+                            "avatar_url", p.getString("avatar_url"), "image_url", setting(p.getIntValue("id")).getString("image_url"),
+                            "step_count", today(p.getIntValue("id")), "like_count", praisesOf(p.getIntValue("account_id")),
+                            "has_like", praisedBy(r.me.getIntValue("account_id"), p.getIntValue("account_id")), "running_date", LocalDate.now().toString()));
+            rows.sort((a, b) -> b.getIntValue("step_count") - a.getIntValue("step_count"));
             JSONObject mine = null;
             for (int i = 0; i < rows.size(); i++) {
-                rows.get(i).put("rank", i + 1);
+                rows.get(i).put("ranking", i + 1);
                 if (rows.get(i).getIntValue("user_id") == r.myId()) mine = rows.get(i);
             }
-            return obj("ranking", new JSONArray(new ArrayList<>(rows)), "mine", mine, "date", LocalDate.now().toString());
+            // who praised me today, as ranking rows
+            JSONArray likeMe = new JSONArray();
+            for (JSONObject p : praises)
+                if (p.getIntValue("to") == r.me.getIntValue("account_id") && LocalDate.now().toString().equals(p.getString("running_date")))
+                    for (JSONObject row : rows) if (row.getIntValue("account_id") == p.getIntValue("from")) likeMe.add(row);
+            return obj("ranking", new JSONArray(new ArrayList<>(rows)), "me", mine, "like_me", likeMe, "date", LocalDate.now().toString());
         });
         s.route("GET", "/api/app/running_man/setting", r -> setting(r.myId()));
         s.route("POST", "/api/app/running_man/join_ranking/([^/]+)", r -> setFlag(r, "join_ranking"));
@@ -353,13 +359,18 @@ class MiscApi {
         return m;
     }
 
-    /** A call signal (0 video, 1 voice, 2 answered, 3 ring-off) to one person, as the client's meeting sync reads it. */
+    /**
+     * A call signal (0 video, 1 voice, 2 answered, 3 ring-off) to one person, as an outside push; a call without a
+     * conversation goes by the two people's own one.
+     */
     private void signal(JSONObject m, int from, int to, int pushType) {
+        String conversation = m.getString("conversation_id");
+        if (conversation == null) conversation = String.valueOf(s.chat.single(from, to).getIntValue("id"));
         JSONObject data = obj("meetingID", m.getString("meeting_id"), "meetingRoomName", m.getString("name"), "password", m.getString("password"),
-                "creatorID", m.getIntValue("creator_id"), "senderID", from, "conversationID", m.getString("conversation_id"),
+                "creatorID", m.getIntValue("creator_id"), "creatorName", st.person(m.getIntValue("creator_id")).getString("name"),
+                "creatorAvatarUrl", st.person(m.getIntValue("creator_id")).getString("avatar_url"), "senderID", from, "conversationID", conversation,
                 "pushType", pushType, "pushTime", System.currentTimeMillis() / 1000);
-        s.push.sync(st.person(to), obj("object", "meeting", "object_id", m.getString("meeting_id"), "network_id", String.valueOf(st.networkId()),
-                "key", "meeting", "forward", false, "roomId", m.getString("meeting_id"), "data", data));
+        s.push.outside(st.person(to), data);
     }
 
     @SuppressWarnings("unchecked")

@@ -83,7 +83,7 @@ public class Store {
                 cat.put("app_id", "category_" + cid);
                 cat.put("name", catName);
                 cat.put("type", 0);
-                cat.put("depth", 1);
+                cat.put("depth", 0); // a top-level category
                 cat.put("display_order", categories.size());
                 cat.put("network_id", networkId());
                 cat.put("apps", new JSONArray());
@@ -111,7 +111,7 @@ public class Store {
             app.put("is_default_install", s.getBooleanValue("default_install"));
             app.put("show_in_flipper", 0);
             app.put("categories", new JSONArray(List.of(cat.getIntValue("id"))));
-            cat.getJSONArray("apps").add(app.getString("app_id"));
+            cat.getJSONArray("apps").add(String.valueOf(id)); // apps by oid (sub-categories go by app_id)
             apps.put(id, app);
         }
         upgrade = seed.getJSONObject("upgrade");

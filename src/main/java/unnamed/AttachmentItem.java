@@ -298,8 +298,15 @@ public class AttachmentItem implements Serializable {
         this.conversationId = conversationId;
     }
 
+    /**
+     * Where the upload is kept: the path set for it, else the id it was started under (for the
+     * cloud disk, its row's URI, whose last segment is the row's _id).
+     */
     public String getRemotePath() {
-        return remotePath == null ? "" : remotePath;
+        if (remotePath != null) {
+            return remotePath;
+        }
+        return uploadId == null ? "" : uploadId;
     }
 
     public void setRemotePath(String remotePath) {

@@ -420,7 +420,7 @@ class CircleMessageViewHolder {
         if (topics != null && !topics.isEmpty()) {
             for (int i = 0; i < topics.size(); i++) {
                 int topicSpacing = context.getResources().getDimensionPixelSize(R.dimen.mx_topic_horizontal_space);
-                ViewGroup.LayoutParams topicParams = new FlowLayout.LayoutParams(topicSpacing, 5);
+                ViewGroup.LayoutParams topicParams = new FlowLayout.FlowLayoutParams(topicSpacing, 5);
                 topicParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 topicParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 View topicItem = View.inflate(context, R.layout.mx_message_topic_item, null);

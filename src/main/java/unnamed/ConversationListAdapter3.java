@@ -154,6 +154,7 @@ public class ConversationListAdapter3 extends BaseAdapter {
             avatar = view.findViewById(R.id.mx_chat_row_avatar);
             unread = view.findViewById(R.id.mx_chat_row_unread);
             name = view.findViewById(R.id.mx_chat_row_name);
+            name.setId(R.id.conversation_name); // the screens read a row's name under this id
             time = view.findViewById(R.id.mx_chat_row_time);
             message = view.findViewById(R.id.mx_chat_row_message);
             mute = view.findViewById(R.id.mx_chat_row_mute);

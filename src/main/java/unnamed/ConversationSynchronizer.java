@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.ErrorHandler;
@@ -18,6 +19,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.ConversationsMetaData;
 import com.welbefen.kit.internal.common.bean.im.SimpleConversation;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.RequestConfig;
@@ -157,6 +159,11 @@ public class ConversationSynchronizer {
         ConversationsMetaData meta = null;
         if (data.get("meta") != null) {
             meta = JSON.parseObject(data.get("meta").toString(), ConversationsMetaData.class);
+            Long serverTime = data.getJSONObject("meta").getLong("server_time");
+            if (serverTime != null) { // how far the server's clock is ahead of this device's, in seconds
+                KitCommonUtils.writeObjectToCache(MXConstants.MXSharePreferenceKey.MXKIT_SYNC_SERVER_TIME,
+                        (int) (serverTime - System.currentTimeMillis() / 1000));
+            }
         }
         MXPreferenceEngine preference = MXPreferenceEngine.getInstance(context);
         if (meta != null && meta.isReset_seq()) {

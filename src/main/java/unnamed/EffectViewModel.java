@@ -33,9 +33,10 @@ public class EffectViewModel extends ViewModel {
         levelEnabled.setValue(enabled);
     }
 
-    /** The selected effect's level, for the slider to show (not a change by the user). */
+    /** The selected effect's level: the page that shows it applies it, and the slider shows it. */
     public void setLevel(int level) {
         this.level = level;
+        levelData.setValue(level);
     }
 
     public int getLevel() {

@@ -371,6 +371,7 @@ public class HttpRequestClient {
                         error.setMessage("token is not null, account is null, we're going to refresh it.");
                         return error;
                     } else {
+                        error.setErrorCode(statusCode);
                         try {
                             if (config.getBody() == null) {
                                 sourceUrl = config.getFormatFace();

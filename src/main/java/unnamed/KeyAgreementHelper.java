@@ -1,23 +1,25 @@
 package unnamed;
 
 import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.pqc.crypto.newhope.NHPrivateKeyParameters;
+import org.bouncycastle.pqc.crypto.newhope.NHPublicKeyParameters;
 
 public class KeyAgreementHelper {
 
-    private PrivateParameters params;
+    private NHPrivateKeyParameters params;
 
     /**
      * init must run first. The secret is always written into a new 32-byte array.
      */
     public byte[] deriveSecret(CipherParameters parameters) {
-        SecretParameters other = (SecretParameters) parameters;
+        NHPublicKeyParameters other = (NHPublicKeyParameters) parameters;
         byte[] secret = new byte[32];
-        HashUtil.computeSharedSecret(secret, params.key, other.key);
+        HashUtil.computeSharedSecret(secret, params.getSecData(), other.getPubData());
         return secret;
     }
 
     public void init(CipherParameters parameters) {
-        params = (PrivateParameters) parameters;
+        params = (NHPrivateKeyParameters) parameters;
     }
 
 }

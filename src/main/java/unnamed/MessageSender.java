@@ -272,7 +272,7 @@ public class MessageSender {
 
     private static boolean needsUpload(ConversationMessage message) {
         List<UploadFile> files = message.getUploadFiles();
-        return files != null && !files.isEmpty() && TextUtils.isEmpty(message.getLocalAttach_json());
+        return files != null && !files.isEmpty() && message.getFile_id() <= 0; // a sent file has its server id
     }
 
     private static boolean isImageFile(ConversationMessage message) {

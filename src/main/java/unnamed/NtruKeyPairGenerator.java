@@ -5,6 +5,8 @@ import java.security.SecureRandom;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator;
 import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.pqc.crypto.newhope.NHPrivateKeyParameters;
+import org.bouncycastle.pqc.crypto.newhope.NHPublicKeyParameters;
 
 /**
  * init must run first. generateKeyPair passes the stored random source to HashUtil, which fills
@@ -25,6 +27,6 @@ public class NtruKeyPairGenerator implements AsymmetricCipherKeyPairGenerator {
         HashUtil.generateKeys(random, priv, H);
 
         return new AsymmetricCipherKeyPair(
-                new SecretParameters(priv), new PrivateParameters(H));
+                new NHPublicKeyParameters(priv), new NHPrivateKeyParameters(H));
     }
 }

@@ -2,21 +2,25 @@ package unnamed;
 
 import java.math.BigInteger;
 
-public abstract class sz1 implements yz1 {
+import org.bouncycastle.math.ec.AbstractECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+
+public abstract class sz1 extends AbstractECMultiplier {
     @Override
-    public zz1 a(zz1 p, BigInteger k) {
+    public ECPoint multiply(ECPoint p, BigInteger k) {
         int sign = k.signum();
-        // A zero k, or a p for which y() holds, returns p.i().w() without calling b.
-        if (sign == 0 || p.y()) {
-            return p.i().w();
+        // A zero k, or a p for which isInfinity() holds, returns p.getCurve().getInfinity() without calling multiplyPositive.
+        if (sign == 0 || p.isInfinity()) {
+            return p.getCurve().getInfinity();
         }
 
-        // b always receives a non-negative k; for a negative k, C() is applied to b's result.
-        zz1 positive = b(p, k.abs());
-        zz1 result = sign > 0 ? positive : positive.C();
+        // multiplyPositive always receives a non-negative k; for a negative k, negate() is applied to its result.
+        ECPoint positive = multiplyPositive(p, k.abs());
+        ECPoint result = sign > 0 ? positive : positive.negate();
 
-        return uz1.t(result);
+        return checkResult(result);
     }
 
-    protected abstract zz1 b(zz1 p, BigInteger k);
+    @Override
+    protected abstract ECPoint multiplyPositive(ECPoint p, BigInteger k);
 }

@@ -107,6 +107,21 @@ public class ConversationMessageHelperTest {
         assertFalse(ConversationMessageHelper.getInstance().isSomeoneAtMe(d.app, message, false));
     }
 
+    @Test
+    public void sentMessagesTheReaderHasReadShowReadAfterTheNextSync() throws Exception {
+        ChatPeer aliceElsewhere = new ChatPeer(d.server, "alice", "Alice2024"); // her other device
+        int first = aliceElsewhere.send(chat.getConversation_id(), "one").getIntValue("id");
+        int second = aliceElsewhere.send(chat.getConversation_id(), "two").getIntValue("id");
+        new ConversationService().startSync(d.app);
+        d.waitFor(() -> ChatDatabase.getInstance(d.app).hasMessage(second, 101));
+        assertTrue(ChatDatabase.getInstance(d.app).getMessageByMessageId(String.valueOf(first), 101).isUnread());
+        bob.read(first);
+
+        new ConversationService().startSync(d.app);
+        d.waitFor(() -> !ChatDatabase.getInstance(d.app).getMessageByMessageId(String.valueOf(first), 101).isUnread());
+        assertTrue(ChatDatabase.getInstance(d.app).getMessageByMessageId(String.valueOf(second), 101).isUnread());
+    }
+
     /** The sync the server pushes to members when a message is recalled. */
     private JSONObject recallSync(JSONObject recalled) {
         return JSON.parseObject("{\"object\":\"message\",\"object_id\":\"" + recalled.getString("id") + "\",\"network_id\":\""

@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
@@ -19,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Requests to the server: the bearer token, a refused token refreshed, the server's error text. */
+/**
+ * Requests to the server: the bearer token, a refused token refreshed (or, when the refresh is
+ * refused too, the user logged out), the server's error text.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RequestExecutorTest {
     private ClientDriver d;
@@ -73,6 +78,18 @@ public class RequestExecutorTest {
         assertEquals(401, ((MXError) refused).getErrorCode());
         assertNotEquals(before, accessToken());
         assertTrue(get(me) instanceof JSONObject);
+    }
+
+    @Test
+    public void aRefusedRefreshLogsTheUserOut() {
+        UserToken token = MXPreferenceEngine.getInstance(d.app).getUserToken();
+        token.setRefresh_token("no-such-refresh-token");
+        MXPreferenceEngine.getInstance(d.app).saveUserToken(token);
+        d.server.expireAccessTokens();
+
+        assertEquals(401, ((MXError) get(MXInterface.USER_IDENTIFY.getFormatFace())).getErrorCode());
+        assertNull(CacheManager.getInstance().getCurrentUser());
+        assertNull(MXPreferenceEngine.getInstance(d.app).getUserToken());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class ClientDriver {
                 "com.welbefen.kit.internal.pan.db.PanStoreDatabase",
                 // chat: the last synced message seq and the sync's pending state live in memory
                 "unnamed.MessageCache", "unnamed.ConversationSynchronizer",
+                "com.welbefen.kit.ui.chat.internal.MessageReadMarker", // the receipts it still has to send
                 "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"};
         List<Field> fields = new ArrayList<>();
         for (String name : names) {

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.im.ChatPeer;
 
 import org.junit.After;
@@ -45,9 +47,10 @@ public class ChatNotificationTest {
     @Test
     public void aPushedMessageIsNotifiedAndTappingItOpensTheChat() throws Exception {
         d.logIn();
-        d.waitFor(() -> { // the push connection service, started once the first sync is done
+        d.waitFor(() -> { // the push connection service, started once the first sync is done, has subscribed
             d.runStartedServices();
-            return MqttClientManager.getInstance().isConnected();
+            return MqttClientManager.getInstance().isConnected()
+                    && MXPreferenceEngine.getInstance(d.app).getMqttConnectStatus() == Constant.MenuIds.menu_item_fifth;
         });
         NotificationManager manager = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(manager).getAllNotifications().size();

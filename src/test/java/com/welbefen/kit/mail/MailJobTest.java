@@ -3,8 +3,11 @@ package com.welbefen.kit.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.mail.AppLoadingActivity;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
 import com.welbefen.kit.mail.k9.activity.MailSearchActivity;
@@ -31,8 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Properties;
 
 import jakarta.mail.Message;
@@ -56,6 +62,7 @@ public class MailJobTest {
     @Before
     public void setUp() throws Exception {
         driver = new ClientDriver();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // attachments are saved there
         SeedLogin.login(driver, "alice", "Alice2024");
         mailServer = new GreenMail(new ServerSetup[]{
                 new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
@@ -144,11 +151,13 @@ public class MailJobTest {
         driver.type(setup, R.id.account_email, "alice@mail.test");
         driver.type(setup, R.id.account_password, "Secret-42");
         driver.tap(setup, R.id.init_btn);
-        driver.waitFor(() -> AccountManager.getInstance(driver.app).getAccount("alice@mail.test") != null);
-        Account account = AccountManager.getInstance(driver.app).getAccount("alice@mail.test");
+        driver.waitFor(() -> accountOf("alice@mail.test") != null);
+        Account account = accountOf("alice@mail.test");
         assertTrue(account.getStoreUri().startsWith("imap://"));
 
         // the inbox lists Bob's message; opening it shows the text and the attachment
+        driver.next(AppLoadingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // it opens the inbox a moment later
         MessageList inbox = driver.next(MessageList.class);
         ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
         driver.waitFor(() -> rows(list) == 1);
@@ -163,8 +172,9 @@ public class MailJobTest {
         field(compose, R.string.mx_mail_compose_subject_hint).setText("Re: Quarterly report");
         field(compose, R.string.mx_mail_compose_body_hint).setText("Thanks, looks good.");
         driver.tap(findText(compose.getWindow().getDecorView(), compose.getString(R.string.mx_mail_send_action)));
-        assertTrue(mailServer.waitForIncomingEmail(15000, 1));
-        MimeMessage sent = mailServer.getReceivedMessagesForDomain("mail.test")[0];
+        assertTrue(mailServer.waitForIncomingEmail(15000, 2)); // Bob's report, then the reply
+        MimeMessage[] received = mailServer.getReceivedMessages();
+        MimeMessage sent = received[received.length - 1];
         assertEquals("Re: Quarterly report", sent.getSubject());
         assertEquals("bob@mail.test", ((InternetAddress) sent.getAllRecipients()[0]).getAddress());
 
@@ -172,8 +182,19 @@ public class MailJobTest {
         MailSearchActivity search = driver.open(MailSearchActivity.class, new android.content.Intent(driver.app, MailSearchActivity.class)
                 .putExtra(MailSearchActivity.EXTRA_ACCOUNT_UUID, account.getUuid()));
         driver.type(search, R.id.search_input, "Quarterly");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // it searches once typing pauses
         ListView results = search.findViewById(R.id.search_result_list);
-        driver.waitFor(() -> rows(results) == 1);
+        driver.waitFor(() -> rows(results) == 2); // Bob's report and the reply kept in Sent
+    }
+
+    /** The account set up for the address (its id is the address once both checks passed). */
+    private Account accountOf(String email) {
+        for (Account a : AccountManager.getInstance(driver.app).getAccounts()) {
+            if (email.equals(a.getAccountId())) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private static View findListView(View root) {

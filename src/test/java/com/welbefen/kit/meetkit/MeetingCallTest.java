@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.im.ChatPeer;
 import com.welbefen.kit.internal.common.util.CryptoUtils;
 import com.welbefen.kit.meetkit.xylink.XyCallActivity;
 import com.welbefen.kit.meetkit.xylink.utils.MeetingStateManager;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,6 +35,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import unnamed.ChatDatabase;
+import unnamed.MqttClientManager;
 
 /**
  * A video call reaching the user, against the stand-in server: Bob (another seed user, on his own
@@ -37,6 +46,7 @@ import java.nio.charset.StandardCharsets;
  * call screen); she answers and is in the meeting, or declines. The server learns either answer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class MeetingCallTest {
 
     private ClientDriver driver;
@@ -46,6 +56,10 @@ public class MeetingCallTest {
     public void setUp() throws Exception {
         driver = new ClientDriver();
         driver.logIn();
+        driver.waitFor(() -> { // the push connection service, started once the first sync is done
+            driver.runStartedServices();
+            return MqttClientManager.getInstance().isConnected();
+        });
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         String nonce = CryptoUtils.generateNonce();
         bobToken = call("POST", "/oauth2/token", null, "grant_type", "password", "login_name", "bob",
@@ -53,16 +67,35 @@ public class MeetingCallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        MqttClientManager.getInstance().disconnectAndClear(new MqttClientManager.ActionCallback() { // the push connection ends with the test
+            @Override
+            public void onSuccess() {
+                closed.countDown();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                closed.countDown();
+            }
+        });
+        closed.await(5, java.util.concurrent.TimeUnit.SECONDS);
         NemoSDK.getInstance().hangup();
         MeetingStateManager.getInstance().meetingEnded();
         driver.stop();
     }
 
+    /** Bob calls Alice from their one-to-one chat, which her app has from his message. */
     private String bobCallsAlice() throws IOException {
-        String meeting = call("POST", "/api/v1/meetings", bobToken, "name", "Standup", "call_type", "0").getString("meeting_id");
         int alice = MXAPI.getInstance(driver.app).currentUser().getId();
-        call("POST", "/api/v1/meetings/" + meeting + "/invite", bobToken, "user_ids", String.valueOf(alice), "push_type", "0");
+        int chat = new ChatPeer(driver.server, "bob", "Bob2024x").sendTo(alice, "calling you").getIntValue("conversation_id");
+        driver.waitFor(() -> {
+            driver.runStartedServices();
+            return ChatDatabase.getInstance(driver.app).getConversationById(chat) != null;
+        });
+        String meeting = call("POST", "/api/v1/meetings", bobToken, "name", "Standup", "call_type", "0").getString("meeting_id");
+        call("POST", "/api/v1/meetings/" + meeting + "/invite", bobToken, "conversation_id", String.valueOf(chat), "push_type", "0");
         return meeting;
     }
 
@@ -71,10 +104,28 @@ public class MeetingCallTest {
         return call("GET", "/api/v1/meetings/" + meeting, bobToken).getJSONObject("invitees").getString(String.valueOf(alice));
     }
 
+    /** Her phone rings a moment after the push (the receiver waits a second before it rings). */
+    private XyIncomingCallActivity ringing() {
+        Intent[] call = new Intent[1];
+        driver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next;
+            while (call[0] == null && (next = shadowOf(driver.app).getNextStartedActivity()) != null) {
+                if (XyIncomingCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    call[0] = next;
+                }
+            }
+            return call[0] != null;
+        });
+        XyIncomingCallActivity ringing = (XyIncomingCallActivity) driver.openIntent(call[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // she takes a moment to pick up
+        return ringing;
+    }
+
     @Test
     public void aliceAnswersBobsCall() throws Exception {
         String meeting = bobCallsAlice();
-        XyIncomingCallActivity ringing = driver.next(XyIncomingCallActivity.class);
+        XyIncomingCallActivity ringing = ringing();
         driver.tap(ringing, R.id.iv_activity_call_receive_answer);
         XyCallActivity call = driver.next(XyCallActivity.class);
         driver.waitFor(() -> {
@@ -93,7 +144,7 @@ public class MeetingCallTest {
     @Test
     public void aliceDeclinesBobsCall() throws Exception {
         String meeting = bobCallsAlice();
-        XyIncomingCallActivity ringing = driver.next(XyIncomingCallActivity.class);
+        XyIncomingCallActivity ringing = ringing();
         driver.tap(ringing, R.id.iv_activity_call_receive_call_refuse);
         driver.waitFor(() -> {
             try {

@@ -141,6 +141,8 @@ public class ConversationActivity extends BaseActivity {
     private EmojiPanel emojiPanel;
     private GridView pluginPanel;
     private final Map<Integer, Integer> atPersonIds = new HashMap<>();
+    /** The message the next text quotes, chosen with "reply" in a message's menu. */
+    private ConversationMessage replyTo;
     private int shownCount = PAGE_SIZE;
     private MediaRecorder recorder;
     private File recordFile;
@@ -674,8 +676,10 @@ public class ConversationActivity extends BaseActivity {
                 }
             });
         } else if (item.equals(getString(R.string.mx_ask_reply_conversation_message))) {
-            ConversationReplyToActivity.start(this, conversation.getConversation_id(), message.getMessage_id(),
-                    com.alibaba.fastjson.JSON.toJSONString(message));
+            // the next text sent quotes this message (tapping a quote opens ConversationReplyToActivity)
+            replyTo = message;
+            inputEditText.setHint(ListLogFormatter.toPlainText(message.getBody_text()));
+            inputEditText.requestFocus();
         } else if (item.equals(getString(R.string.mx_ask_delete_conversation_message))) {
             deleteMessage(message, index);
         } else if (item.equals(getString(R.string.mx_ask_cancel_conversation_message))) {
@@ -902,6 +906,12 @@ public class ConversationActivity extends BaseActivity {
         ConversationMessage message = ChatMessageHelper.createTextMessage(this, conversation, text);
         ChatMessageHelper.syncAtUserIds(this, text, message, atPersonIds);
         atPersonIds.clear();
+        if (replyTo != null) {
+            message.setReplyToMsgId(replyTo.getMessage_id());
+            message.setReplyToMsgJson(com.alibaba.fastjson.JSON.toJSONString(replyTo));
+            replyTo = null;
+            inputEditText.setHint(null);
+        }
         inputEditText.setText("");
         send(message);
     }
@@ -962,7 +972,7 @@ public class ConversationActivity extends BaseActivity {
             if (paths != null) {
                 for (String path : paths) {
                     if (!TextUtils.isEmpty(path)) {
-                        send(ChatMessageHelper.createImageMessage(this, conversation, null, path));
+                        send(ChatMessageHelper.createImageMessage(this, conversation, path, new File(path).getName()));
                     }
                 }
             }

@@ -47,13 +47,37 @@ public final class ChatPeer {
     /** The bodies of every message in the peer's stream, oldest first. */
     public java.util.List<String> received() throws IOException {
         java.util.List<String> bodies = new java.util.ArrayList<>();
-        JSONObject page = post("/api/v1/conversations/messages/sync", "{\"req_param\":{\"message_info\":{\"last_seq\":0}}}")
-                .getJSONObject("message_info");
-        com.alibaba.fastjson.JSONArray items = page.getJSONArray("items");
-        for (int i = 0; items != null && i < items.size(); i++) {
+        com.alibaba.fastjson.JSONArray items = items();
+        for (int i = 0; i < items.size(); i++) {
             bodies.add(items.getJSONObject(i).getString("body"));
         }
         return bodies;
+    }
+
+    /** Every message in the peer's stream as the server hands it out, oldest first. */
+    public com.alibaba.fastjson.JSONArray items() throws IOException {
+        JSONObject page = post("/api/v1/conversations/messages/sync", "{\"req_param\":{\"message_info\":{\"last_seq\":0}}}")
+                .getJSONObject("message_info");
+        com.alibaba.fastjson.JSONArray items = page.getJSONArray("items");
+        return items == null ? new com.alibaba.fastjson.JSONArray() : items;
+    }
+
+    /** The members of a conversation, as the server shows them to the peer. */
+    public JSONObject conversation(int conversationId) throws IOException {
+        return call("GET", "/api/v1/conversations/" + conversationId + "?user_ids_only=true", token);
+    }
+
+    /** Reads a message, as the peer's client does when it shows it. */
+    public void read(int messageId) throws IOException {
+        exchange("POST", "/api/v1/messages/receipts", token, "message_ids", String.valueOf(messageId));
+    }
+
+    /** The receipt of one of the peer's messages: who read it and who not yet. */
+    public JSONObject receipt(int messageId) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/api/v1/messages/receipts?message_ids=" + messageId)
+                .openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        return JSON.parseArray(text(c, "GET receipts")).getJSONObject(0);
     }
 
     private JSONObject post(String path, String json) throws IOException {
@@ -69,6 +93,10 @@ public final class ChatPeer {
     }
 
     private static JSONObject read(HttpURLConnection c, String what) throws IOException {
+        return JSON.parseObject(text(c, what));
+    }
+
+    private static String text(HttpURLConnection c, String what) throws IOException {
         int status = c.getResponseCode();
         InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -80,10 +108,14 @@ public final class ChatPeer {
         if (status >= 400) {
             throw new IOException(what + " -> " + status + " " + text);
         }
-        return JSON.parseObject(text);
+        return text;
     }
 
     private JSONObject call(String method, String path, String bearer, String... form) throws IOException {
+        return JSON.parseObject(exchange(method, path, bearer, form));
+    }
+
+    private String exchange(String method, String path, String bearer, String... form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + path).openConnection();
         c.setRequestMethod(method);
         if (bearer != null) {
@@ -100,6 +132,6 @@ public final class ChatPeer {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
-        return read(c, method + " " + path);
+        return text(c, method + " " + path);
     }
 }

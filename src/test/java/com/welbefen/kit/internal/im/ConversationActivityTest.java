@@ -4,17 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.WBPersonExtension;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.bean.im.CorporateChat;
 import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.im.util.ConversationUtils;
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.ui.chat.MXChatActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import javax.imageio.ImageIO;
 
 import unnamed.ChatDatabase;
 
@@ -121,5 +140,228 @@ public class ConversationActivityTest {
         d.waitFor(() -> peerGot(carolPeer, "hello carol"));
         d.waitFor(() -> ChatDatabase.getInstance(d.app).findConversationByInterlocutor(CAROL, ALICE, null, false) != null);
         assertNotNull(ChatDatabase.getInstance(d.app).findConversationByInterlocutor(CAROL, ALICE, null, false));
+    }
+
+    /** The first view of a row that answers a long press, pressed. */
+    private static boolean longPress(View view) {
+        if (view.isLongClickable()) {
+            return view.performLongClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (longPress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Long-presses the shown message and picks an item of its menu. */
+    private void messageMenu(ConversationActivity chat, String text, int item) {
+        int index = shown(chat).indexOf(text);
+        assertTrue(longPress(chat.messageAdapter.getView(index, null, chat.messageListView)));
+        d.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
+                java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(chat.getString(item)));
+    }
+
+    @Test
+    public void recallsOwnMessageFromItsMenu() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        type(chat, "wrong chat");
+        d.waitFor(() -> peerGot(bob, "wrong chat"));
+
+        messageMenu(chat, "wrong chat", R.string.mx_ask_cancel_conversation_message);
+        d.waitFor(() -> !peerGot(bob, "wrong chat"));
+        d.waitFor(() -> !shown(chat).contains("wrong chat"));
+    }
+
+    @Test
+    public void sendsAPictureFromThePanel() throws Exception {
+        File picture = new File(d.app.getCacheDir(), "lunch.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ConversationActivity chat = open(chatWithBob());
+
+        chat.inputStub.findViewById(R.id.mx_chat_plus).performClick();
+        GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
+        panel.performItemClick(null, 0, 0); // the gallery
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{picture.getPath()}));
+
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                return "image".equals(items.getJSONObject(items.size() - 1).getString("message_type"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** A new group with bob and carol, started from the messages tab with the contact picker. */
+    private ConversationActivity startGroupChat() {
+        MXChatActivity messages = d.open(MXChatActivity.class);
+        MXUIEngine.getInstance().getChatManager().startNewChat(messages);
+        Intent picker = shadowOf(messages).getNextStartedActivityForResult().intent;
+        ContactsResult picked = new ContactsResult();
+        List<WBPersonPO> people = new ArrayList<>();
+        for (int id : new int[]{BOB, CAROL}) {
+            WBPersonPO person = new WBPersonPO();
+            person.setId(id);
+            people.add(person);
+        }
+        picked.setPersonResult(people);
+        picked.setUseridSB(new StringBuffer(BOB + "," + CAROL));
+        picked.setDeptidSB(new StringBuffer());
+        shadowOf(messages).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", picked));
+
+        return d.next(ConversationActivity.class);
+    }
+
+    @Test
+    public void startsAGroupChatWithPeoplePickedFromTheContacts() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        assertTrue(chat.conversation.isMultiUser());
+        type(chat, "hello both");
+        ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
+        d.waitFor(() -> peerGot(bob, "hello both") && peerGot(carol, "hello both"));
+    }
+
+    @Test
+    public void theShownMessagesAreMarkedReadForTheSender() throws Exception {
+        Conversation conversation = chatWithBob();
+        int sent = bob.send(conversation.getConversation_id(), "read me").getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(conversation);
+        d.waitFor(() -> shown(chat).contains("read me"));
+
+        d.waitFor(() -> {
+            try {
+                return bob.receipt(sent).getJSONArray("read").contains(ALICE);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        d.waitFor(() -> ChatDatabase.getInstance(d.app).queryMessageMarkerIds(ALICE).isEmpty()); // none left to send
+    }
+
+    @Test
+    public void forwardsAMessageToAnotherChat() throws Exception {
+        ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
+        carol.sendTo(ALICE, "hi from carol");
+        Conversation withBob = chatWithBob();
+        d.waitFor(() -> ChatDatabase.getInstance(d.app).findConversationByInterlocutor(CAROL, ALICE, null, false) != null);
+        int withCarol = ChatDatabase.getInstance(d.app).findConversationByInterlocutor(CAROL, ALICE, null, false).getConversation_id();
+        ConversationActivity chat = open(withBob);
+        d.waitFor(() -> shown(chat).contains("hi alice"));
+
+        messageMenu(chat, "hi alice", R.string.mx_ask_forward_conversation_message);
+        ConversationSelecterActivity selecter = d.next(ConversationSelecterActivity.class);
+        ListView rows = selecter.findViewById(R.id.list);
+        int[] row = {-1};
+        d.waitFor(() -> {
+            ListAdapter items = rows.getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                if (items.getItem(i) instanceof CorporateChat
+                        && ((CorporateChat) items.getItem(i)).mConversation.getConversation_id() == withCarol) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        rows.performItemClick(null, row[0], row[0]);
+        d.waitFor(() -> selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog") != null);
+        ((androidx.fragment.app.DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
+                .getDialog().findViewById(R.id.tv_confirm).performClick();
+        d.waitFor(() -> peerGot(carol, "hi alice"));
+    }
+
+    @Test
+    public void mentionsAMemberPickedAfterTypingAt() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        d.waitFor(() -> unnamed.PersonCacheManager.getInstance().getPerson(d.app, BOB) != null); // the members, fetched with the group
+        chat.inputEditText.append("@");
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ConversationAtPersonActivity.class.getName(), picker.getComponent().getClassName());
+        ContactPeople bobRow = new ContactPeople();
+        bobRow.setPerson_id(BOB);
+        bobRow.setPerson_name("Bob Li");
+        ArrayList<ContactPeople> picked = new ArrayList<>();
+        picked.add(bobRow);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT, picked));
+        chat.inputEditText.append("see this");
+        chat.inputStub.findViewById(R.id.mx_chat_send).performClick();
+
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                com.alibaba.fastjson.JSONObject last = items.getJSONObject(items.size() - 1);
+                return last.getString("body").endsWith("see this") && last.getJSONArray("at_user_ids") != null
+                        && last.getJSONArray("at_user_ids").contains(BOB);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void putsAMessageAsideToDealWithLater() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.waitFor(() -> shown(chat).contains("hi alice"));
+        messageMenu(chat, "hi alice", R.string.mx_ask_deal_later_conversation_message);
+        d.waitFor(() -> chat.getString(R.string.mx_tip_handle_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        com.welbefen.kit.ui.chat.MXChatDelayActivity later = d.open(com.welbefen.kit.ui.chat.MXChatDelayActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = later.findViewById(R.id.mRecyclerView);
+        d.waitFor(() -> {
+            for (Object bean : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData()) {
+                if ("hi alice".equals(((com.welbefen.kit.internal.common.bean.im.ChatDelayBean) bean).getBodyText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void repliesQuotingAMessage() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.waitFor(() -> shown(chat).contains("hi alice"));
+        messageMenu(chat, "hi alice", R.string.mx_ask_reply_conversation_message);
+        type(chat, "hi bob");
+
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                com.alibaba.fastjson.JSONObject last = items.getJSONObject(items.size() - 1);
+                return "hi bob".equals(last.getString("body")) && last.getJSONObject("reply_to_msg") != null
+                        && "hi alice".equals(last.getJSONObject("reply_to_msg").getString("body"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void leavesAGroupFromItsSettings() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        int group = chat.conversation.getConversation_id();
+        chat.multiDetailButton.performClick();
+        ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
+        settings.findViewById(R.id.exit_btn).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ArrayList<View> ok = new ArrayList<>();
+        confirm.getWindow().getDecorView().findViewsWithText(ok, settings.getString(R.string.mx_ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+
+        d.waitFor(() -> {
+            try {
+                return !bob.conversation(group).getJSONObject("user_ids").getJSONArray("ids").contains(ALICE);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -2,8 +2,14 @@ package com.welbefen.kit.ui.appcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -11,8 +17,10 @@ import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** AC1/AC2: the app-centre tab (the workbench screen) lists the user's apps from the server and a tap opens a web app. */
+/** AC1-AC3: the app-centre tab (the workbench screen) lists the user's apps from the server, a tap opens a web app, edit mode removes one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class WorkbenchTest {
@@ -39,26 +47,65 @@ public class WorkbenchTest {
 
     @Test
     public void theWorkbenchListsMyAppsAndOpensAWebApp() {
-        ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
-        Activity bench = main.getLocalActivityManager().getActivity("MXNewAppCenterActivity");
-        AdapterView<?> grid = bench.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview);
+        AdapterView<?> grid = workbench(d.logIn());
 
         // the seeded default apps (Notices, Expenses) arrive, directly or inside their group
         d.waitFor(() -> position(grid, "Notices") >= 0 || position(grid, "Office") >= 0);
         int notices = position(grid, "Notices");
         if (notices < 0) {
-            grid.performItemClick(null, position(grid, "Office"), 0);
+            tap(grid, position(grid, "Office"));
             AppCenterCategoryActivity office = d.next(AppCenterCategoryActivity.class);
             AdapterView<?> inner = office.findViewById(R.id.mx_gridview);
             d.waitFor(() -> position(inner, "Notices") >= 0);
-            inner.performItemClick(null, position(inner, "Notices"), 0);
+            tap(inner, position(inner, "Notices"));
         } else {
-            grid.performItemClick(null, notices, 0);
+            tap(grid, notices);
         }
         MXWebActivity web = d.next(MXWebActivity.class);
         assertTrue(web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL"), web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/notice/index.html"));
         assertEquals(-1, position(grid, "Directory")); // not installed by default
+    }
+
+    /** A launchApp:// link (from a message, a page or a push) opens the app it names, fetched from the server when not on my workbench. */
+    @Test
+    public void aLaunchAppLinkOpensTheApp() {
+        ClientTabActivity main = d.logIn();
+        UrlAppLaunchHelper.getInstance().launchAnyUrl(main, new NativeOperation(), "launchApp://directory", null, false);
+        MXWebActivity web = d.next(MXWebActivity.class);
+        assertTrue(web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/directory/index.html"));
+    }
+
+    /** AC3: a group removed in edit mode (long press, its remove mark, confirm) leaves my workbench with its apps. */
+    @Test
+    public void aRemovedGroupLeavesMyWorkbench() {
+        AdapterView<?> grid = workbench(d.logIn());
+        d.waitFor(() -> position(grid, "Office") >= 0);
+        int office = position(grid, "Office");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, tile(grid, office), office, 0);
+        // the tile as the grid draws it now, in edit mode
+        View edited = grid.getAdapter().getView(position(grid, "Office"), null, (ViewGroup) grid);
+        d.tap(edited.findViewById(R.id.app_remove_status_img));
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        d.waitFor(() -> position(grid, "Office") < 0);
+        assertEquals(-1, position(grid, "Notices"));
+    }
+
+    /** The grid of the app-centre tab of the main screen. */
+    private AdapterView<?> workbench(ClientTabActivity main) {
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+        Activity bench = main.getLocalActivityManager().getActivity("MXNewAppCenterActivity");
+        return bench.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview);
+    }
+
+    private static View tile(AdapterView<?> grid, int position) {
+        View tile = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return tile != null ? tile : grid.getAdapter().getView(position, null, (ViewGroup) grid);
+    }
+
+    /** A tap on the tile at that position. */
+    private void tap(AdapterView<?> grid, int position) {
+        grid.performItemClick(tile(grid, position), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int position(AdapterView<?> grid, String name) {

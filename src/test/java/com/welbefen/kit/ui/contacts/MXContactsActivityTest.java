@@ -54,8 +54,9 @@ public class MXContactsActivityTest {
     private void tap(MXContactsActivity screen, int levels, IContact entry) {
         ListView list = (ListView) screen.findViewById(R.id.mx_contact_list);
         int position = top(screen).indexOf(entry);
-        // the row's own view: a picker ticks the box in it
-        list.performItemClick(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list), position, position);
+        // the row's own view (a picker ticks the box in it), at the position a tap gives
+        list.performItemClick(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list),
+                position + list.getHeaderViewsCount(), position);
         d.waitFor(() -> screen.contactView.getContactStack().size() == levels);
     }
 
@@ -128,9 +129,7 @@ public class MXContactsActivityTest {
         Activity caller = d.next();
         MXContactsActivity picker = d.next(MXContactsActivity.class);
         d.waitFor(() -> !picker.contactView.getContactStack().isEmpty());
-        System.err.println("ROOT " + picker.contactView.getContactStack().size() + " " + names(top(picker)));
         tap(picker, 2, named(picker, "Northwind Trading"));
-        System.err.println("L2 " + picker.contactView.getContactStack().size() + " " + names(top(picker)));
         tap(picker, 3, named(picker, "Sales"));
         tap(picker, 3, named(picker, "Carol Wang"));
         d.tap(picker, R.id.select_finish_btn);

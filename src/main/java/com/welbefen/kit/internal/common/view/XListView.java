@@ -58,6 +58,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean footerAdded;
 
     private boolean pullRefreshEnabled = true;
+    private boolean headerInList;
     private boolean pullLoadEnabled = false;
     private boolean refreshing;
     private boolean loadingMore;
@@ -110,6 +111,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerView.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerTriggerHeight));
         headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerView, null, false);
+        headerInList = true;
 
         footerView = new LinearLayout(context);
         footerView.setOrientation(LinearLayout.VERTICAL);
@@ -165,6 +167,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         pullRefreshEnabled = enable;
         if (!enable) {
             setHeaderHeight(0);
+        }
+        // The pull header is a list row only while pulling is on: a list that can't be pulled
+        // hands its owner click positions that index its own rows.
+        if (enable != headerInList) {
+            if (enable) {
+                addHeaderView(headerView, null, false);
+            } else {
+                removeHeaderView(headerView);
+            }
+            headerInList = enable;
         }
     }
 

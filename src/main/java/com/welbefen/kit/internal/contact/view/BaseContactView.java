@@ -473,6 +473,10 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                                     // known, so the entry keeps its default.
                                     if (level >= 0) {
                                         po.setLevel(level);
+                                    } else if (!contactStack.isEmpty() && contactStack.peek().getDepartID() == parent_dept_id) {
+                                        // a reload of the level on top (a picker's onResume goBack
+                                        // while its first load is on the way) replaces it
+                                        contactStack.pop();
                                     }
 
                                     contactStack.push(po);

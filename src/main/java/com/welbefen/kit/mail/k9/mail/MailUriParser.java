@@ -9,7 +9,8 @@ import java.net.URLEncoder;
 /**
  * Server settings stored as a URI: {@code scheme://user:password@host:port}, where the scheme is
  * the protocol plus "+ssl" (SSL/TLS) or "+tls" (STARTTLS), e.g. "imap+ssl", "pop3", "smtp+tls".
- * User name and password are URL-encoded.
+ * User name and password are URL-encoded, and the URI quotes them once more (as the account setup
+ * writes them).
  */
 public final class MailUriParser {
 
@@ -46,7 +47,7 @@ public final class MailUriParser {
         }
         String username = null;
         String password = null;
-        String userInfo = uri.getRawUserInfo();
+        String userInfo = uri.getUserInfo();
         if (userInfo != null) {
             int colon = userInfo.indexOf(':');
             username = urlDecode(colon >= 0 ? userInfo.substring(0, colon) : userInfo);
@@ -63,19 +64,15 @@ public final class MailUriParser {
         } else if (s.connectionSecurity == ConnectionSecurity.STARTTLS_REQUIRED) {
             scheme += "+tls";
         }
-        StringBuilder sb = new StringBuilder(scheme).append("://");
+        String userInfo = null;
         if (s.username != null) {
-            sb.append(urlEncode(s.username));
-            if (s.password != null) {
-                sb.append(':').append(urlEncode(s.password));
-            }
-            sb.append('@');
+            userInfo = urlEncode(s.username) + (s.password != null ? ":" + urlEncode(s.password) : "");
         }
-        sb.append(s.host);
-        if (s.port > 0) {
-            sb.append(':').append(s.port);
+        try {
+            return new URI(scheme, userInfo, s.host, s.port > 0 ? s.port : -1, null, null, null).toString();
+        } catch (URISyntaxException e) {
+            throw new IllegalArgumentException("Invalid server settings for " + s.host, e);
         }
-        return sb.toString();
     }
 
     private static String urlEncode(String s) {

@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.common.search;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 
 import java.util.ArrayList;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Unified search: typing a name shows the matching people in the contacts section. */
+import unnamed.CacheManager;
+import unnamed.ChatDatabase;
+
+/** Unified search: typing a name shows the matching people; a found app is made common from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSearchActivityTest {
     private ClientDriver d;
@@ -62,5 +67,44 @@ public class CommonSearchActivityTest {
         View results = screen.findViewById(R.id.viewResultContent);
         d.waitFor(() -> shows(results, "Bob Li"));
         assertTrue(shows(results, "Bob Li"));
+    }
+
+    private static View rowOf(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            View row = view;
+            while (row.findViewById(R.id.mx_handle_app_btn) == null) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowOf(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean common(String appId) {
+        for (AppInfo app : ChatDatabase.getInstance(d.app).getCommonApps(CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId())) {
+            if (appId.equals(app.getApp_id())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFoundAppIsMadeCommon() {
+        Intent intent = new Intent(d.app, CommonSearchActivity.class);
+        intent.putStringArrayListExtra("search_types", new ArrayList<String>(Arrays.asList("app")));
+        CommonSearchActivity screen = d.open(CommonSearchActivity.class, intent);
+        d.type(screen, R.id.search_input, "Directory");
+        View results = screen.findViewById(R.id.viewResultContent);
+        d.waitFor(() -> shows(results, "Directory"));
+        assertFalse(common("directory"));
+        d.tap(rowOf(results, "Directory").findViewById(R.id.mx_handle_app_btn));
+        d.waitFor(() -> common("directory"));
     }
 }

@@ -27,7 +27,7 @@ public class MailUriParserTest {
         ServerSettings s = new ServerSettings("SMTP", "127.0.0.1", 3025, ConnectionSecurity.NONE, AuthType.PLAIN,
                 "bob@example.test", "p@ss:w/rd%", null);
         String uri = MailUriParser.createStoreUri(s);
-        assertEquals("smtp://bob%40example.test:p%40ss%3Aw%2Frd%25@127.0.0.1:3025", uri);
+        assertEquals("smtp://bob%2540example.test:p%2540ss%253Aw%252Frd%2525@127.0.0.1:3025", uri);
         ServerSettings back = MailUriParser.decodeStoreUri(uri);
         assertEquals("bob@example.test", back.username);
         assertEquals("p@ss:w/rd%", back.password);

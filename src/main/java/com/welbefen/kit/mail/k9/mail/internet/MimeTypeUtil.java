@@ -329,11 +329,15 @@ public final class MimeTypeUtil {
         info.contentId = cid == null ? null : cid[0];
         info.inline = jakarta.mail.Part.INLINE.equalsIgnoreCase(disposition) && info.contentId != null;
         long size = 0;
-        try (InputStream in = part.getInputStream()) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                size += n;
+        if (content instanceof byte[]) { // a part built in memory: its bytes, no handler for the type
+            size = ((byte[]) content).length;
+        } else {
+            try (InputStream in = content instanceof InputStream ? (InputStream) content : part.getInputStream()) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    size += n;
+                }
             }
         }
         info.size = size;

@@ -1,0 +1,67 @@
+package com.welbefen.kit.internal.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
+import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** VIP contacts: people picked in the directory become my VIPs on the server and show in the list. */
+@RunWith(RobolectricTestRunner.class)
+public class VipContactActivityTest {
+    private ClientDriver d;
+
+    @Before
+    public void start() throws Exception {
+        d = new ClientDriver();
+        SeedLogin.login(d, "alice", "Alice2024");
+    }
+
+    @After
+    public void stop() {
+        d.stop();
+    }
+
+    @Test
+    public void aPickedPersonBecomesAVip() {
+        VipContactActivity screen = d.open(VipContactActivity.class);
+        d.tap(screen, R.id.right_btn_new_public_account);
+        // the first time, a hint is confirmed before the picker opens
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MXContactsActivity.class.getName(), pick.getComponent().getClassName());
+
+        WBPersonPO bob = new WBPersonPO();
+        bob.setId(102);
+        bob.setName("Bob Li");
+        List<WBPersonPO> people = new ArrayList<>();
+        people.add(bob);
+        ContactsResult result = new ContactsResult();
+        result.setPersonResult(people);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", result));
+
+        ListView list = (ListView) screen.findViewById(R.id.contact_list);
+        d.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof ContactPeople);
+        assertEquals(102, ((ContactPeople) list.getAdapter().getItem(0)).getPerson_id());
+    }
+}

@@ -1,0 +1,69 @@
+package com.welbefen.kit.plugin.web.common;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.plugin.web.MXWebActivity;
+
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.ExposedJsApi;
+import org.apache.cordova.engine.mx.SystemWebViewEngine;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** JS1/JS2: a web app in the container asks who the user is and calls the server through the app's session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class MXCommonTest {
+    private static final String PAGE = "file:///android_asset/appstore/plugin/apps/demo/www/index.html";
+    private ClientDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new ClientDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void aWebAppGetsTheUserAndCallsTheServer() throws Exception {
+        d.logIn();
+        MXWebActivity web = d.open(MXWebActivity.class, new Intent(d.app, MXWebActivity.class).putExtra("MXKIT_WEB_LAUNCH_URL", PAGE));
+        CordovaWebView appView = ReflectionHelpers.getField(web, "appView");
+        SystemWebViewEngine engine = (SystemWebViewEngine) appView.getEngine();
+        WebView page = (WebView) engine.getView();
+        ExposedJsApi nativeApi = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        CordovaBridge bridge = ReflectionHelpers.getField(engine, "bridge");
+        int secret = Integer.parseInt(bridge.promptOnJsPrompt(PAGE, "", "gap_init:3"));
+
+        String[] answer = {nativeApi.exec(secret, "MXCommon", "getCurrentUser", "MXCommon1", "[]")};
+        d.waitFor(() -> answers(page, answer, "MXCommon1"));
+        assertTrue(answer[0], answer[0].contains("Alice Chen"));
+
+        answer[0] = nativeApi.exec(secret, "MXCommon", "api", "MXCommon2", "[{\"url\":\"/api/v1/apps/mine\",\"type\":\"get\"}]");
+        d.waitFor(() -> answers(page, answer, "MXCommon2"));
+        assertTrue(answer[0], answer[0].contains("Notices"));
+    }
+
+    /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
+    private static boolean answers(WebView page, String[] answer, String callbackId) {
+        if (answer[0] == null || !answer[0].contains(callbackId)) {
+            answer[0] = shadowOf(page).getLastEvaluatedJavascript();
+        }
+        return answer[0] != null && answer[0].contains(callbackId);
+    }
+}
