@@ -423,6 +423,7 @@ class AccountApi {
         i.put("nickname", p.getString("name"));
         i.put("default_domain_id", 0);
         i.put("joined_domains", s.misc.joinedDomains(p.getIntValue("id")));
+        i.put("user_info_ext", obj("ext1", p.getString("login_name"))); // the person's account with the meeting service
         return i;
     }
 

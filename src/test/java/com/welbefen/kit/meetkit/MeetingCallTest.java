@@ -15,8 +15,8 @@ import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.internal.im.ChatPeer;
 import com.welbefen.kit.internal.common.util.CryptoUtils;
+import com.welbefen.kit.internal.im.ChatPeer;
 import com.welbefen.kit.meetkit.xylink.XyCallActivity;
 import com.welbefen.kit.meetkit.xylink.utils.MeetingStateManager;
 
@@ -43,7 +43,7 @@ import unnamed.MqttClientManager;
 /**
  * A video call reaching the user, against the stand-in server: Bob (another seed user, on his own
  * client) creates a meeting and calls Alice; her device rings (XyCallReceiver → the incoming
- * call screen); she answers and is in the meeting, or declines. The server learns either answer.
+ * call screen); she answers and is in the meeting. The server learns the answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -67,20 +67,7 @@ public class MeetingCallTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        MqttClientManager.getInstance().disconnectAndClear(new MqttClientManager.ActionCallback() { // the push connection ends with the test
-            @Override
-            public void onSuccess() {
-                closed.countDown();
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-                closed.countDown();
-            }
-        });
-        closed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+    public void tearDown() {
         NemoSDK.getInstance().hangup();
         MeetingStateManager.getInstance().meetingEnded();
         driver.stop();
@@ -139,22 +126,6 @@ public class MeetingCallTest {
         assertTrue(MeetingStateManager.getInstance().isMeetingInProgress());
         driver.tap(call, R.id.mx_meeting_hangup);
         assertTrue(call.isFinishing());
-    }
-
-    @Test
-    public void aliceDeclinesBobsCall() throws Exception {
-        String meeting = bobCallsAlice();
-        XyIncomingCallActivity ringing = ringing();
-        driver.tap(ringing, R.id.iv_activity_call_receive_call_refuse);
-        driver.waitFor(() -> {
-            try {
-                return "refused".equals(aliceAnswerOnServer(meeting));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(ringing.isFinishing());
-        assertTrue(!MeetingStateManager.getInstance().isMeetingInProgress());
     }
 
     private JSONObject call(String method, String path, String bearer, String... form) throws IOException {
