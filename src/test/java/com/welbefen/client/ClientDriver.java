@@ -26,6 +26,10 @@ import com.welbefen.client.activity.SystemNewsActivity;
 import com.welbefen.client.login.EmployeeNumberActivity;
 import com.welbefen.client.login.PasswordAuthActivity;
 import com.welbefen.client.login.VerificationCodeActivity;
+import com.welbefen.kit.api.bean.MXHardCodePipeEvent;
+import com.welbefen.kit.internal.Constant;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.core.MXNetPipeWork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.AppPointer;
@@ -163,6 +169,24 @@ public class ClientDriver {
             }
         }
         server.stop();
+        endPipeWork();
+    }
+
+    /**
+     * The kit's one pipe thread outlives the test: a push start still waits there up to a minute,
+     * reopening the preference store each poll, for the push connection (a service that no test
+     * runs) to end. The server is gone, so that connection is lost; the pipe is then drained, so
+     * that it reopens no store under the next test while that test's setup resets them.
+     */
+    private void endPipeWork() {
+        MXPreferenceEngine.getInstance(app).saveMqttConnectStatus(Constant.MenuIds.LOST);
+        CountDownLatch drained = new CountDownLatch(1);
+        MXNetPipeWork.getInstance().addEvent(new MXHardCodePipeEvent(drained::countDown));
+        try {
+            drained.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public <T extends Activity> T open(Class<T> screen, Intent intent) {
