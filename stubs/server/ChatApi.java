@@ -177,7 +177,7 @@ class ChatApi {
         });
         s.route("GET", "/api/v1/conversations/(\\d+)/notice", r -> {
             JSONObject n = conv(r.g(1), r.myId()).getJSONObject("notice");
-            return n == null ? obj("notice_text", "") : n;
+            return n == null ? obj("body", "") : obj("body", n.getString("notice_text"), "sender_id", n.getIntValue("user_id"), "updated_at", n.getString("updated_at"));
         });
         s.route("PUT", "/api/v1/conversations/(\\d+)/notice", r -> {
             JSONObject c = conv(r.g(1), r.myId());

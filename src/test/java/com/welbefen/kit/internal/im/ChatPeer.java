@@ -67,6 +67,11 @@ public final class ChatPeer {
         return call("GET", "/api/v1/conversations/" + conversationId + "?user_ids_only=true", token);
     }
 
+    /** A conversation as the server shows it to the peer: name, notice and the rest. */
+    public JSONObject view(int conversationId) throws IOException {
+        return call("GET", "/api/v1/conversations/" + conversationId, token).getJSONArray("items").getJSONObject(0);
+    }
+
     /** Reads a message, as the peer's client does when it shows it. */
     public void read(int messageId) throws IOException {
         exchange("POST", "/api/v1/messages/receipts", token, "message_ids", String.valueOf(messageId));

@@ -25,6 +25,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.CorporateChat;
 import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.util.ConversationUtils;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.ui.chat.MXChatActivity;
@@ -196,6 +197,86 @@ public class ConversationActivityTest {
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
+        });
+    }
+
+    @Test
+    public void sendsAFileFromThePanel() throws Exception {
+        File notes = new File(d.app.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
+        ConversationActivity chat = open(chatWithBob());
+
+        chat.inputStub.findViewById(R.id.mx_chat_plus).performClick();
+        GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
+        panel.performItemClick(null, 2, 2); // files
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        List<String> paths = new ArrayList<>();
+        paths.add(notes.getPath());
+        List<String> names = new ArrayList<>();
+        names.add("notes.txt");
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(),
+                new FilePickerParcelObject(paths, names, new ArrayList<>(), new ArrayList<>(), null, null, 1, null, notes.length())));
+
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                com.alibaba.fastjson.JSONObject last = items.getJSONObject(items.size() - 1);
+                return "file".equals(last.getString("message_type")) && "notes.txt".equals(last.getString("name"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void findsAMessageByKeywordFromTheSettings() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.waitFor(() -> shown(chat).contains("hi alice"));
+        type(chat, "lunch at noon");
+        d.waitFor(() -> peerGot(bob, "lunch at noon"));
+
+        chat.personDetailButton.performClick();
+        ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
+        settings.findViewById(R.id.conversation_search_chat_record_layout).performClick();
+        d.next(ConversationSearchChatRecordActivity.class).findViewById(R.id.search_btn).performClick();
+        ConversationChatRecordSearchActivity search = d.next(ConversationChatRecordSearchActivity.class);
+        ((android.widget.EditText) search.findViewById(R.id.search_input)).setText("lunch");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+
+        ListView results = search.findViewById(R.id.mx_conversation_search_result_list);
+        List<String> found = new ArrayList<>();
+        d.waitFor(() -> {
+            found.clear();
+            ListAdapter items = results.getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                if (items.getItem(i) instanceof ConversationMessage) {
+                    found.add(((ConversationMessage) items.getItem(i)).getBody_text());
+                }
+            }
+            return !found.isEmpty();
+        });
+        assertEquals(java.util.Collections.singletonList("lunch at noon"), found);
+    }
+
+    @Test
+    public void favouritesAMessageAndFindsItInTheFavourites() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.waitFor(() -> shown(chat).contains("hi alice"));
+        int id = chat.displayedMessages.get(shown(chat).indexOf("hi alice")).getMessage_id();
+        messageMenu(chat, "hi alice", R.string.mx_ask_collection_conversation_message);
+        d.waitFor(() -> chat.getString(R.string.mx_tip_handle_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        com.welbefen.kit.internal.common.MXCollectionActivity favourites = d.open(com.welbefen.kit.internal.common.MXCollectionActivity.class);
+        ListView rows = favourites.findViewById(R.id.list);
+        d.waitFor(() -> {
+            ListAdapter items = rows.getAdapter();
+            for (int i = 0; items != null && i < items.getCount(); i++) {
+                if (items.getItem(i) instanceof com.welbefen.kit.internal.common.bean.CollectionObject
+                        && ((com.welbefen.kit.internal.common.bean.CollectionObject) items.getItem(i)).getMessage_id() == id) {
+                    return true;
+                }
+            }
+            return false;
         });
     }
 

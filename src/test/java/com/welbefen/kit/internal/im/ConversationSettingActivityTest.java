@@ -10,7 +10,22 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
+import com.welbefen.kit.ui.chat.MXChatActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +73,69 @@ public class ConversationSettingActivityTest {
         long now = SystemClock.uptimeMillis();
         notify.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         d.waitFor(() -> !stored(conversation.getConversation_id()).isNotify());
+    }
+
+    /** A new group of alice, bob and carol, started from the messages tab with the contact picker. */
+    private ConversationActivity startGroupChat() {
+        MXChatActivity messages = d.open(MXChatActivity.class);
+        MXUIEngine.getInstance().getChatManager().startNewChat(messages);
+        Intent picker = shadowOf(messages).getNextStartedActivityForResult().intent;
+        ContactsResult picked = new ContactsResult();
+        List<WBPersonPO> people = new ArrayList<>();
+        for (int id : new int[]{102, 103}) {
+            WBPersonPO person = new WBPersonPO();
+            person.setId(id);
+            people.add(person);
+        }
+        picked.setPersonResult(people);
+        picked.setUseridSB(new StringBuffer("102,103"));
+        picked.setDeptidSB(new StringBuffer());
+        shadowOf(messages).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", picked));
+        return d.next(ConversationActivity.class);
+    }
+
+    @Test
+    public void renamesAGroupAndTheOtherMemberSeesTheName() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        int group = chat.conversation.getConversation_id();
+        ConversationSettingActivity settings = openGroupSettings(chat);
+        settings.findViewById(R.id.conversatin_name_change_layout).performClick();
+        ConversationSettingChangeNameActivity rename = d.next(ConversationSettingChangeNameActivity.class);
+        ((EditText) rename.findViewById(R.id.changed_name)).setText("Team lunch");
+        rename.findViewById(R.id.title_right_button).performClick();
+
+        d.waitFor(() -> bobSees(group, c -> "Team lunch".equals(c.getString("name"))));
+    }
+
+    private ConversationSettingActivity openGroupSettings(ConversationActivity chat) {
+        chat.multiDetailButton.performClick();
+        return d.next(ConversationSettingActivity.class);
+    }
+
+    private boolean bobSees(int group, java.util.function.Predicate<com.alibaba.fastjson.JSONObject> seen) {
+        try {
+            return seen.test(new ChatPeer(d.server, "bob", "Bob2024x").view(group));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void setsTheGroupAnnouncement() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        int group = chat.conversation.getConversation_id();
+        ConversationSettingActivity settings = openGroupSettings(chat);
+        settings.findViewById(R.id.rl_mx_conversation_messagae_setting_announce).performClick();
+        ConversationAnnounceActivity announce = d.next(ConversationAnnounceActivity.class);
+        ((EditText) announce.findViewById(R.id.et_mx_conversation_announce_content)).setText("Lunch at noon");
+        announce.findViewById(R.id.title_right_button).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ArrayList<android.view.View> publish = new ArrayList<>();
+        confirm.getWindow().getDecorView().findViewsWithText(publish, announce.getString(R.string.mx_conversation_announce_publish),
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        publish.get(publish.size() - 1).performClick(); // the button, after the message that names it too
+
+        d.waitFor(() -> bobSees(group, c -> c.getJSONObject("notice") != null
+                && "Lunch at noon".equals(c.getJSONObject("notice").getString("notice_text"))));
     }
 }
