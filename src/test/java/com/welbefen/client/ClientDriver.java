@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -269,7 +268,7 @@ public class ClientDriver {
 
     public LoadingActivity firstStart(Activity loading) {
         Dialog privacy = dialog();
-        ((CheckBox) privacy.findViewById(R.id.cb_private)).setChecked(true);
+        tap(privacy.findViewById(R.id.cb_private));
         tap(privacy.findViewById(R.id.tv_dialog_ok));
         return (LoadingActivity) loading;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.widget.Switch;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
@@ -62,7 +61,7 @@ public class SettingsScreensTest {
 
         d.tap(settings, R.id.client_setting_landscape);
         Activity landscape = d.next(OpenHorizontalScreenActivity.class);
-        ((Switch) landscape.findViewById(R.id.mx_system_setting_open_horizontal_screen_on)).setChecked(true);
+        d.tap(landscape, R.id.mx_system_setting_open_horizontal_screen_on);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, landscape.getRequestedOrientation());
         int accountId = MXAPI.getInstance(d.app).currentUser().getAccountId();
         assertTrue(MXAPI.getInstance(d.app).getScreenOrientation(d.app, accountId));

@@ -50,7 +50,7 @@ public class SystemSettingActivityTest {
     public void logoutFromSettingsReturnsToLogin() {
         SystemSettingActivity settings = settings(d.logIn());
         d.tap(settings, R.id.client_setting_logout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(d.next() instanceof ClientTabActivity);
         assertTrue(d.next() instanceof PasswordAuthActivity);
         assertEquals(null, MXAPI.getInstance(d.app).currentUser());
