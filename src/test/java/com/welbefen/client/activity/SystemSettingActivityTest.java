@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
@@ -15,6 +18,8 @@ import com.welbefen.client.login.VerificationCodeActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.MXDeviceDetailActivity;
+import com.welbefen.kit.internal.common.MXDeviceManagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings reached from "Me", logging out, and being sent back to login by the server. */
+/** Settings reached from "Me", logging out, renaming a device, and being sent back to login by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
     private ClientDriver d;
@@ -74,6 +79,21 @@ public class SystemSettingActivityTest {
         d.tap(settings, R.id.client_setting_about);
         assertTrue(d.next() instanceof SystemAboutActivity);
         assertEquals(View.GONE, settings.findViewById(R.id.client_setting_about_newflag).getVisibility());
+    }
+
+    @Test
+    public void aDeviceIsRenamedFromTheDeviceList() {
+        SystemSettingActivity settings = settings(d.logIn());
+        d.tap(settings, R.id.client_setting_devices);
+        ListView devices = d.next(MXDeviceManagerActivity.class).findViewById(R.id.mx_device_manager_list_view);
+        d.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        MXDeviceDetailActivity detail = d.next(MXDeviceDetailActivity.class);
+        d.tap(detail, R.id.ll_device_name);
+        Dialog rename = d.dialog();
+        ((TextView) rename.findViewById(R.id.et_device_name)).setText("Work phone");
+        d.tap(rename.findViewById(R.id.dialog_ok));
+        d.waitFor(() -> "Work phone".equals(((TextView) detail.findViewById(R.id.tv_device_name)).getText().toString()));
     }
 
     @Test

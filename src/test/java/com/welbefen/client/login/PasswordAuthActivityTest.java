@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in: employee number, password, SMS code; a wrong password; a forgotten one. */
+/** Logging in: employee number, password, SMS code; a wrong password; a forgotten one; another account. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAuthActivityTest {
     private ClientDriver d;
@@ -58,6 +58,15 @@ public class PasswordAuthActivityTest {
         d.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(screen.getString(R.string.login_check_password_failed), ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(d.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anotherAccountIsChosenFromThePasswordScreen() {
+        d.tap(passwordScreen(), R.id.tv_password_switch_account);
+        EmployeeNumberActivity number = d.next(EmployeeNumberActivity.class);
+        d.type(number, R.id.et_employee_number_input, "bob");
+        d.tap(number, R.id.btn_employee_number_next);
+        assertEquals("bob", d.next(PasswordAuthActivity.class).getIntent().getStringExtra("login_name"));
     }
 
     @Test
