@@ -139,6 +139,7 @@ class AccountApi {
             return obj("data", obj("accessToken", t[0].getString("value"), "refreshToken", t[1].getString("value"), "expiresIn", StandInServer.TOKEN_SECONDS));
         });
         s.route("DELETE", "/api/v1/sessions/([^/]+)", r -> {
+            if (!r.gs(1).equals(s.grants.get(r.token).deviceId)) throw new Req.ApiError(404, "no session of device " + r.gs(1));
             s.revoke(s.grants.get(r.token));
             return obj("status", 200);
         });
@@ -375,6 +376,7 @@ class AccountApi {
         // A first login must set a new password (reset with an SMS code) before a grant.
         if (st.firstLogin.get(p.getIntValue("id"))) return obj("action", "force_update_password", "redirect_url", "/api/v1/password/reset");
         StandInServer.Grant g = s.grant(p.getIntValue("id"), device);
+        g.deviceId = JSONObject.parseObject(r.p("ext_param", "{}")).getString("device_id");
         JSONObject out = tokens(g);
         if (r.b("include_user")) out.putAll(userAnswer(p));
         return out;

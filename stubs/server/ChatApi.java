@@ -52,7 +52,9 @@ class ChatApi {
         });
         s.route("POST", "/api/v1/conversations/invite/(\\d+)", r -> {
             Set<Integer> ids = members(r, "user_id", "dept_id");
-            JSONObject c = group(r.me, ids, r.p("conv_scene_name"));
+            JSONObject c = convs.get(r.g(1)); // the chat invited from: a group takes the invitees in
+            if (c != null && c.getBooleanValue("multi") && isMember(c, r.myId())) addMembers(r, c, ids);
+            else c = group(r.me, ids, r.p("conv_scene_name"));
             JSONObject out = created(r, c);
             out.put("items", new JSONArray(List.of(convFor(c, r.myId()))));
             return out;

@@ -51,6 +51,8 @@ public class StandInServer {
     static class Grant {
         int personId;
         String access, refresh, mqttPassword, device;
+        /** The device id the client named in its login's ext_param; its logout ends the session by it. */
+        String deviceId;
         long expiresAt;
     }
 

@@ -162,6 +162,7 @@ public class Store {
         p.put("actived", true);
         p.put("hidden", false);
         p.put("admin", false);
+        p.put("permission", 7); // a colleague may be called (1), chatted with (2) and mailed (4)
         p.put("display_order", people.size());
         p.put("created_at", now());
         p.put("updated_at", now());

@@ -796,10 +796,10 @@ public class ConversationDbAccess {
 						break;
 
 					case 60000000:
-						// This runs with no condition. On a database that already has the dept
-						// columns, the first ALTER throws, and the rest of that helper is skipped
-						// and logged.
-						addPersonalDeptColumns(db);
+						// A database from before 53505 got the dept columns at 53505 in this run.
+						if (oldVersion >= 53505) {
+							addPersonalDeptColumns(db);
+						}
 						repairMessageColumns(db);
 						break;
 					case 62000000:

@@ -24,6 +24,7 @@ import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.MXNewAppCenterActivity;
 import com.welbefen.kit.ui.appcenter.MXWorkBenchActivity;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
+import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
@@ -104,8 +105,26 @@ public class ClientTabActivity extends ActivityGroup {
         if (MXKit.getInstance().getTabActivityStatusListener() != null) {
             MXKit.getInstance().getTabActivityStatusListener().onCreate(this);
         }
+        initChatHeader();
         buildTabs();
         openTarget(getIntent());
+    }
+
+    /**
+     * The chat tab's header, set on the shared ChatManager before the chat screen starts (as
+     * MineActivity sets the circle's and the app centre's): its title, a new chat (one person, or
+     * several for a group, from the contact picker) and the secret chats.
+     */
+    private void initChatHeader() {
+        ChatManager chatManager = MXUIEngine.getInstance().getChatManager();
+        View header = LayoutInflater.from(this).inflate(R.layout.client_chat_header, null);
+        header.findViewById(R.id.client_chat_header_new).setOnClickListener(v -> chatManager.startNewChat(this));
+        header.findViewById(R.id.client_chat_header_secret).setOnClickListener(v -> {
+            if (chatManager.getOnSecretClickListener() != null) {
+                chatManager.getOnSecretClickListener().onChatHeaderSecretClick();
+            }
+        });
+        chatManager.setHeaderView(header);
     }
 
     @Override

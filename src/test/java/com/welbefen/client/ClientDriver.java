@@ -21,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,8 +34,11 @@ import com.welbefen.client.login.PasswordAuthActivity;
 import com.welbefen.client.login.VerificationCodeActivity;
 import com.welbefen.kit.api.bean.MXHardCodePipeEvent;
 import com.welbefen.kit.internal.Constant;
+import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
+import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.core.MXNetPipeWork;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -343,6 +349,43 @@ public class ClientDriver {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * In the contact picker that the caller started: opens each named department in turn and ticks
+     * each named person ("..": back a level), confirms, and hands what was picked to the caller.
+     */
+    public void pick(Activity caller, String... names) {
+        MXContactsActivity picker = next(MXContactsActivity.class);
+        ListView list = picker.findViewById(R.id.mx_contact_list);
+        for (String name : names) {
+            if ("..".equals(name)) {
+                tap(picker, R.id.title_left_button);
+                continue;
+            }
+            int[] row = {-1};
+            waitFor(() -> (row[0] = row(list, name)) >= 0);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            list.performItemClick(rows.getView(row[0], null, list), row[0] + list.getHeaderViewsCount(), row[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!picker.isFinishing()) { // a single pick returns at once
+            tap(picker, R.id.select_finish_btn);
+        }
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int row(ListView list, String name) {
+        ListAdapter rows = list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            Object c = rows.getItem(i);
+            if (c instanceof ContactPeople && name.equals(((ContactPeople) c).getPerson_name())
+                    || c instanceof ContactDepartment && name.equals(((ContactDepartment) c).getShort_name())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void type(Activity screen, int id, String text) {

@@ -11,7 +11,11 @@ import android.widget.TextView;
 import com.welbefen.client.mine.MineActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.contact.ContactDetailMeQRActivity;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationSecretActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.MXSecretChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,30 @@ public class ClientTabActivityTest {
         d.tap(bar.findViewWithTag("MineActivity"));
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MineActivity);
         assertTrue(bar.findViewWithTag("MineActivity").isSelected());
+    }
+
+    /** The chat tab's header starts a chat with one person, a group chat with two, and a secret chat. */
+    @Test
+    public void theChatTabsHeaderStartsAChatAGroupChatAndASecretChat() {
+        ClientTabActivity main = d.logIn();
+        MXChatActivity chats = (MXChatActivity) main.getLocalActivityManager().getActivity("MXChatActivity");
+        d.tap(chats, R.id.client_chat_header_new);
+        d.pick(chats, "Northwind Trading", "Sales", "Carol Wang");
+        assertEquals("103", chat(d.next(ConversationActivity.class)).getInterlocutor_user_ids());
+
+        d.tap(chats, R.id.client_chat_header_new);
+        d.pick(chats, "Northwind Trading", "Sales", "Carol Wang", "..", "People", "Dave Zhao");
+        assertTrue(chat(d.next(ConversationActivity.class)).isMultiUser());
+
+        d.tap(chats, R.id.client_chat_header_secret);
+        MXSecretChatActivity secrets = d.next(MXSecretChatActivity.class);
+        d.tap(secrets, R.id.title_right_new_function);
+        d.pick(secrets, "Northwind Trading", "Sales", "Carol Wang");
+        assertTrue(chat(d.next(ConversationSecretActivity.class)).getInterlocutor_user_ids().contains("103"));
+    }
+
+    private static Conversation chat(Activity screen) {
+        return (Conversation) screen.getIntent().getSerializableExtra("conversation_object");
     }
 
     @Test

@@ -15,6 +15,10 @@ import com.welbefen.client.login.VerificationCodeActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +50,19 @@ public class SystemSettingActivityTest {
         return d.next(SystemSettingActivity.class);
     }
 
+    /** The logout names this device's id, by which the server ends this session. */
     @Test
-    public void logoutFromSettingsReturnsToLogin() {
+    public void logoutFromSettingsReturnsToLoginAndEndsTheSession() throws Exception {
         SystemSettingActivity settings = settings(d.logIn());
+        String token = MXPreferenceEngine.getInstance(d.app).getUserToken().getAccess_token();
         d.tap(settings, R.id.client_setting_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(d.next() instanceof ClientTabActivity);
         assertTrue(d.next() instanceof PasswordAuthActivity);
         assertEquals(null, MXAPI.getInstance(d.app).currentUser());
+        HttpURLConnection me = (HttpURLConnection) new URL(d.server.getHttpUrl() + "/api/v1/users/current").openConnection();
+        me.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(401, me.getResponseCode());
     }
 
     @Test

@@ -82,18 +82,20 @@ public class MXInternalService {
     private Context context;
 
     private MXInternalService(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
+    /** Screens open from the context the latest caller hands in. */
     public static synchronized MXInternalService getInstance(Context context) {
         if (instance == null) {
             instance = new MXInternalService(context);
         }
+        instance.setContext(context);
         return instance;
     }
 
     public void setContext(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     // ---- raw requests

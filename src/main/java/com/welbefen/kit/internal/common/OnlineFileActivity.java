@@ -142,8 +142,10 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 		super.onActivityResult(requestCode, resultCode, data);
 
 		String path = null;
+		String[] paths = null;
 
-		// request 2 returns the upload dialog's temporary file, requests 3 to 7 a content uri
+		// request 2 returns the upload dialog's temporary file, requests 3 to 7 a content uri or,
+		// from the in-app picker, the picked files' paths
 		if (requestCode == 2) {
 			// uploadDialog is only set by the upload button, so this path assumes request 2 came
 			// from that dialog.
@@ -161,7 +163,10 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 					|| requestCode == 6
 					|| requestCode == 7) {
 				Uri uri = data.getData();
-				if (uri != null) {
+				if (uri == null) {
+					paths = data.getStringArrayExtra(GalleryActivity.ALL_PATH_KEY);
+					path = data.getStringExtra("single_path");
+				} else {
 					Cursor cursor = null;
 					try {
 						cursor = getContentResolver().query(uri, null, null, null, null);
@@ -184,10 +189,13 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 			}
 		}
 
-		// Uploads only when a path was resolved. Success reloads from page 1 so the new file shows
-		// up, and failure only shows a toast.
-		if (path != null) {
-			fileServiceRef.uploadFile(path, new ServiceCallback(this, true, getString(R.string.mx_warning_dialog_title),
+		// Uploads each path resolved. Success reloads from page 1 so the new file shows up, and
+		// failure only shows a toast.
+		for (String each : paths != null ? paths : new String[] { path }) {
+			if (each == null) {
+				continue;
+			}
+			fileServiceRef.uploadFile(each, new ServiceCallback(this, true, getString(R.string.mx_warning_dialog_title),
 					getString(R.string.mx_toast_uploading)) {
 
 				@Override

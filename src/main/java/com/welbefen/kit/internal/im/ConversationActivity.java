@@ -46,6 +46,7 @@ import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
@@ -717,6 +718,19 @@ public class ConversationActivity extends BaseActivity {
     private void openSettings() {
         Intent intent = new Intent(this, ConversationSettingActivity.class);
         intent.putExtra(ConversationSettingActivity.EXTRA_ORG_CONVERSATION, conversation);
+        // the conversation's VIPs, as the settings screen builds its members
+        ArrayList<ContactPeople> vips = new ArrayList<>();
+        for (String id : TextUtils.isEmpty(conversation.getVip_ids()) ? new String[0] : conversation.getVip_ids().split(",")) {
+            CachePerson cache = PersonCacheManager.getInstance().getCachePerson(this, id);
+            if (cache != null) {
+                ContactPeople people = new ContactPeople(IContact.ContactType.PEOPLE);
+                people.setPerson_id(cache.getPersonID());
+                people.setPerson_name(cache.getName());
+                people.setAvatar_url(cache.getAvatarUrlForDB());
+                vips.add(people);
+            }
+        }
+        intent.putExtra(ConversationSettingActivity.EXTRA_VIP_PEOPLES, vips);
         startActivityForResult(intent, REQUEST_SETTING);
     }
 

@@ -1,10 +1,12 @@
 package com.welbefen.kit.internal.im;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Switch;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.core.service.ConversationService;
@@ -32,11 +34,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.ChatDatabase;
 
 /** A chat's settings, opened from the chat's header. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ConversationSettingActivityTest {
     private ClientDriver d;
 
@@ -92,6 +96,29 @@ public class ConversationSettingActivityTest {
         picked.setDeptidSB(new StringBuffer());
         shadowOf(messages).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", picked));
         return d.next(ConversationActivity.class);
+    }
+
+    /** A group started from the chat tab; its settings' add cell invites Bob, picked in the contacts. */
+    @Test
+    public void invitesAMemberFromTheGroupSettings() throws Exception {
+        MXChatActivity chats = (MXChatActivity) d.logIn().getLocalActivityManager().getActivity("MXChatActivity");
+        d.tap(chats, R.id.client_chat_header_new);
+        d.pick(chats, "Northwind Trading", "Sales", "Carol Wang", "..", "People", "Dave Zhao");
+        ConversationActivity chat = d.next(ConversationActivity.class);
+        d.tap(chat.multiDetailButton);
+        ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
+        shadowOf(d.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
+        d.tap(settings.findViewById(R.id.mx_gridview).findViewById(R.id.person_add_btn));
+        d.pick(settings, "Northwind Trading", "Engineering", "Mobile", "Bob Li");
+        ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
+        int group = chat.conversation.getConversation_id();
+        d.waitFor(() -> {
+            try {
+                return carol.conversation(group).getJSONObject("user_ids").getJSONArray("ids").contains(102);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

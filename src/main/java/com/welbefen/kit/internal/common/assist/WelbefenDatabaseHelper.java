@@ -118,10 +118,9 @@ public class WelbefenDatabaseHelper extends SQLiteOpenHelper {
                         + "preview_url char(50), " + "size integer, " + "thumbnail_url char(50), " + "type char(20), " + "update_at char(30), "
                         + "updates_count integer, " + "open_preview_url char(50), " + "content_type TEXT, " + "EXT_1 TEXT, " + "EXT_2 TEXT, " + "EXT_3 TEXT, "
                         + "EXT_4 TEXT, " + "EXT_5 TEXT" + ");");
-        // The new table already has content_type and EXT_1..EXT_5. Starting the upgrade at version
-        // 2 therefore makes the version-2 ALTERs fail, and that failure is only logged. The steps
-        // for 3, 53300 and 81000 then run normally.
-        onUpgrade(db, 2, DATABASE_VERSION);
+        // The new table already has content_type and EXT_1..EXT_5 (the version-2 step), so the
+        // steps from 3 on run.
+        onUpgrade(db, 3, DATABASE_VERSION);
     }
 
     @Override

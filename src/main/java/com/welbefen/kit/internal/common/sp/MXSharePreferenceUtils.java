@@ -3,6 +3,8 @@ package com.welbefen.kit.internal.common.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welbefen.kit.MXConstants;
+
 /**
  * The kit's plain key-value settings, kept in one SharedPreferences file of the application,
  * plus the named values that the event report and theme code keep there.
@@ -24,8 +26,9 @@ public class MXSharePreferenceUtils {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The marker MXConstants.MXSharePreferenceKey.MXKIT_SHARE_PREFERENCE_UNIQUE_IDENTIFIER_DEFAULT when nothing is stored. */
     public String getString(String key) {
-        return preferences.getString(key, null);
+        return preferences.getString(key, MXConstants.MXSharePreferenceKey.MXKIT_SHARE_PREFERENCE_UNIQUE_IDENTIFIER_DEFAULT);
     }
 
     public String getString(String key, String defValue) {
@@ -62,7 +65,7 @@ public class MXSharePreferenceUtils {
     }
 
     public static String getCurrentAppVersion(Context context) {
-        return new MXSharePreferenceUtils(context).getString(KEY_CURRENT_APP_VERSION);
+        return new MXSharePreferenceUtils(context).getString(KEY_CURRENT_APP_VERSION, null);
     }
 
     public static void saveCurrentAppVersion(Context context, String version) {
@@ -95,7 +98,7 @@ public class MXSharePreferenceUtils {
     }
 
     public static String getManagerThemeSkin(Context context) {
-        return new MXSharePreferenceUtils(context).getString(KEY_MANAGER_THEME_SKIN);
+        return new MXSharePreferenceUtils(context).getString(KEY_MANAGER_THEME_SKIN, null);
     }
 
     public static void saveManagerThemeSkin(Context context, String themeId) {
@@ -103,7 +106,7 @@ public class MXSharePreferenceUtils {
     }
 
     public static String getStoreThemeSkin(Context context) {
-        return new MXSharePreferenceUtils(context).getString(KEY_STORE_THEME_SKIN);
+        return new MXSharePreferenceUtils(context).getString(KEY_STORE_THEME_SKIN, null);
     }
 
     public static void saveStoreThemeSkin(Context context, String themeId) {

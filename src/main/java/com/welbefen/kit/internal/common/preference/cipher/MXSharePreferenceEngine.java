@@ -71,12 +71,12 @@ public class MXSharePreferenceEngine {
     }
 
     public static boolean checkGesturePwd(Context context, String loginName, String pwd) {
-        String saved = prefs(context).getString(GESTURE_PWD + loginName);
+        String saved = prefs(context).getString(GESTURE_PWD + loginName, null);
         return saved != null && pwd != null && saved.equals(sha256(pwd));
     }
 
     public static boolean isInitGesturePwd(Context context, String loginName) {
-        return prefs(context).getString(GESTURE_PWD + loginName) != null;
+        return prefs(context).getString(GESTURE_PWD + loginName, null) != null;
     }
 
     public static void resetGesturePwd(Context context, String loginName) {
@@ -178,7 +178,7 @@ public class MXSharePreferenceEngine {
     // Database key
 
     public static String getCommonDbKey(Context context, String loginName) {
-        return prefs(context).getString(COMMON_DB_KEY + loginName);
+        return prefs(context).getString(COMMON_DB_KEY + loginName, null);
     }
 
     public static void saveCommonDbKey(Context context, String loginName, String key) {
@@ -204,7 +204,7 @@ public class MXSharePreferenceEngine {
     }
 
     public static String getRecentImage(Context context) {
-        return prefs(context).getString(RECENT_IMAGE);
+        return prefs(context).getString(RECENT_IMAGE, null);
     }
 
     public static void setRecentImage(Context context, String path) {
@@ -212,7 +212,7 @@ public class MXSharePreferenceEngine {
     }
 
     public static String getFailScreenShotMsg(Context context) {
-        return prefs(context).getString(FAIL_SCREENSHOT_MSG);
+        return prefs(context).getString(FAIL_SCREENSHOT_MSG, null);
     }
 
     public static void setFailScreenShotMsg(Context context, String value) {
@@ -244,7 +244,7 @@ public class MXSharePreferenceEngine {
     }
 
     public static String getSafetySocksFilterUrl(Context context) {
-        return prefs(context).getString(SAFETY_SOCKS_FILTER_URL);
+        return prefs(context).getString(SAFETY_SOCKS_FILTER_URL, null);
     }
 
     public static int getMqttClientHash(Context context) {
