@@ -12,6 +12,9 @@ import com.welbefen.client.activity.SystemNewsActivity;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,20 @@ public class LoadingActivityTest {
         LoadingActivity loading = d.open(LoadingActivity.class);
         d.tap(d.dialog().findViewById(R.id.tv_dialog_cancel));
         assertTrue(loading.isFinishing());
+    }
+
+    /** The first login makes the app's databases; no SQL error is logged on the way. */
+    @Test
+    public void aFreshLoginLogsNoSqlError() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream console = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            d.logIn();
+        } finally {
+            System.setErr(console);
+        }
+        assertFalse(log.toString(), log.toString().contains("SQLiteException"));
     }
 
     @Test

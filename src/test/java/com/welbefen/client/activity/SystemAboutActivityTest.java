@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.kit.ui.TransParentDialogActivity;
 
@@ -47,7 +49,21 @@ public class SystemAboutActivityTest {
     @After
     public void tearDown() {
         d.stop();
-        downloads.stop(0);
+        if (downloads != null) {
+            downloads.stop(0);
+        }
+    }
+
+    /** About, reached from "Me" and the settings, shows the version of the app. */
+    @Test
+    public void showsTheVersion() throws Exception {
+        d = new ClientDriver();
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        d.tap(main.getLocalActivityManager().getActivity("MineActivity"), R.id.mine_setting);
+        d.tap(d.next(SystemSettingActivity.class), R.id.client_setting_about);
+        SystemAboutActivity about = d.next(SystemAboutActivity.class);
+        assertEquals(about.getString(R.string.current_version) + "1.0", ((TextView) about.findViewById(R.id.version_code)).getText().toString());
     }
 
     @Test

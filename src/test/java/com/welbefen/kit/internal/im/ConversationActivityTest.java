@@ -14,7 +14,11 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.WBPersonExtension;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
@@ -41,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import javax.imageio.ImageIO;
@@ -49,6 +54,7 @@ import unnamed.ChatDatabase;
 
 /** The chat screen: history, sending, receiving and starting a new one-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ConversationActivityTest {
     static final int ALICE = 101;
     static final int BOB = 102;
@@ -101,6 +107,36 @@ public class ConversationActivityTest {
     private void type(ConversationActivity chat, String text) {
         chat.inputEditText.setText(text);
         chat.inputStub.findViewById(R.id.mx_chat_send).performClick();
+    }
+
+    /** The chat whose last message is that text, opened from the chat tab's list. */
+    private ConversationActivity fromTheChatTab(ClientTabActivity main, String lastText) {
+        MXChatActivity chats = (MXChatActivity) main.getLocalActivityManager().getActivity("MXChatActivity");
+        ListView list = chats.findViewById(R.id.lv_mx_tab_chat);
+        ListAdapter rows = chats.getChatListAdapter();
+        int[] row = {-1};
+        d.waitFor(() -> {
+            for (int i = 0; i < rows.getCount(); i++) {
+                row[0] = lastText.equals(((Conversation) rows.getItem(i)).getLast_msg_text()) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(rows.getView(row[0], null, list), row[0] + list.getHeaderViewsCount(), row[0]);
+        return d.next(ConversationActivity.class);
+    }
+
+    /** Two emoji tapped in the emoji panel go out in one message. */
+    @Test
+    public void sendsTwoEmojiFromThePanel() throws Exception {
+        bob.sendTo(ALICE, "hi alice");
+        ConversationActivity chat = fromTheChatTab(d.logIn(), "hi alice");
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_emoji_toggle));
+        ViewPager pages = (ViewPager) ((ViewGroup) chat.inputStub.findViewById(R.id.mx_chat_emoji_panel)).getChildAt(0);
+        GridView page = (GridView) pages.getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        page.performItemClick(page.getChildAt(1), 1, 1);
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
+        d.waitFor(() -> peerGot(bob, "[微笑][大笑]"));
     }
 
     @Test

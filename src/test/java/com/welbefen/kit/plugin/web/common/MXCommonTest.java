@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 
 import org.apache.cordova.CordovaBridge;
@@ -39,24 +42,44 @@ public class MXCommonTest {
         d.stop();
     }
 
-    @Test
-    public void aWebAppGetsTheUserAndCallsTheServer() throws Exception {
-        d.logIn();
-        MXWebActivity web = d.open(MXWebActivity.class, new Intent(d.app, MXWebActivity.class).putExtra("MXKIT_WEB_LAUNCH_URL", PAGE));
+    /** The page calls a MXCommon action through the container's bridge; the answer, if the action gives one. */
+    private String call(MXWebActivity web, String action, String callbackId, String args, boolean answered) throws Exception {
         CordovaWebView appView = ReflectionHelpers.getField(web, "appView");
         SystemWebViewEngine engine = (SystemWebViewEngine) appView.getEngine();
         WebView page = (WebView) engine.getView();
         ExposedJsApi nativeApi = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
         CordovaBridge bridge = ReflectionHelpers.getField(engine, "bridge");
         int secret = Integer.parseInt(bridge.promptOnJsPrompt(PAGE, "", "gap_init:3"));
+        String[] answer = {nativeApi.exec(secret, "MXCommon", action, callbackId, args)};
+        if (answered) {
+            d.waitFor(() -> answers(page, answer, callbackId));
+        }
+        return answer[0];
+    }
 
-        String[] answer = {nativeApi.exec(secret, "MXCommon", "getCurrentUser", "MXCommon1", "[]")};
-        d.waitFor(() -> answers(page, answer, "MXCommon1"));
-        assertTrue(answer[0], answer[0].contains("Alice Chen"));
+    private MXWebActivity page() {
+        return d.open(MXWebActivity.class, new Intent(d.app, MXWebActivity.class).putExtra("MXKIT_WEB_LAUNCH_URL", PAGE));
+    }
 
-        answer[0] = nativeApi.exec(secret, "MXCommon", "api", "MXCommon2", "[{\"url\":\"/api/v1/apps/mine\",\"type\":\"get\"}]");
-        d.waitFor(() -> answers(page, answer, "MXCommon2"));
-        assertTrue(answer[0], answer[0].contains("Notices"));
+    @Test
+    public void aWebAppGetsTheUserAndCallsTheServer() throws Exception {
+        d.logIn();
+        MXWebActivity web = page();
+        String answer = call(web, "getCurrentUser", "MXCommon1", "[]", true);
+        assertTrue(answer, answer.contains("Alice Chen"));
+        answer = call(web, "api", "MXCommon2", "[{\"url\":\"/api/v1/apps/mine\",\"type\":\"get\"}]", true);
+        assertTrue(answer, answer.contains("Notices"));
+    }
+
+    /** A web app launches another app of the user's (seen on the app-centre tab) by its id. */
+    @Test
+    public void aWebAppLaunchesAnotherApp() throws Exception {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+        d.waitFor(() -> MXUIEngine.getInstance().getAppCenterManager().getAppInfoByAppId(d.app, "expenses") != null);
+        call(page(), "launchApp", "MXCommon1", "[\"expenses\",\"\"]", false);
+        MXWebActivity expenses = d.next(MXWebActivity.class);
+        assertTrue(expenses.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/expenses/index.html"));
     }
 
     /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
