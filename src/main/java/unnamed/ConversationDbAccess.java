@@ -796,7 +796,8 @@ public class ConversationDbAccess {
 						break;
 
 					case 60000000:
-						// A database from before 53505 got the dept columns at 53505 in this run.
+						// A database from before 53505 (a new one too) got the dept columns at step
+						// 53505 of this same run.
 						if (oldVersion >= 53505) {
 							addPersonalDeptColumns(db);
 						}

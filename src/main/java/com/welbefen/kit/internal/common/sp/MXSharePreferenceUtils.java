@@ -26,7 +26,7 @@ public class MXSharePreferenceUtils {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
-    /** The marker MXConstants.MXSharePreferenceKey.MXKIT_SHARE_PREFERENCE_UNIQUE_IDENTIFIER_DEFAULT when nothing is stored. */
+    /** Without a stored value: the marker "NO_UNIQUE_IDENTIFIER" that the callers test for. */
     public String getString(String key) {
         return preferences.getString(key, MXConstants.MXSharePreferenceKey.MXKIT_SHARE_PREFERENCE_UNIQUE_IDENTIFIER_DEFAULT);
     }
