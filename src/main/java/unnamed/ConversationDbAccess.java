@@ -796,10 +796,11 @@ public class ConversationDbAccess {
 						break;
 
 					case 60000000:
-						// This runs with no condition. On a database that already has the dept
-						// columns, the first ALTER throws, and the rest of that helper is skipped
-						// and logged.
-						addPersonalDeptColumns(db);
+						// A database from before 53505 (a new one too) got the dept columns at step
+						// 53505 of this same run.
+						if (oldVersion >= 53505) {
+							addPersonalDeptColumns(db);
+						}
 						repairMessageColumns(db);
 						break;
 					case 62000000:

@@ -20,6 +20,10 @@ import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.MXDeviceDetailActivity;
 import com.welbefen.kit.internal.common.MXDeviceManagerActivity;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,14 +55,19 @@ public class SystemSettingActivityTest {
         return d.next(SystemSettingActivity.class);
     }
 
+    /** The logout names this device's id, by which the server ends this session. */
     @Test
-    public void logoutFromSettingsReturnsToLogin() {
+    public void logoutFromSettingsReturnsToLoginAndEndsTheSession() throws Exception {
         SystemSettingActivity settings = settings(d.logIn());
+        String token = MXPreferenceEngine.getInstance(d.app).getUserToken().getAccess_token();
         d.tap(settings, R.id.client_setting_logout);
         d.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(d.next() instanceof ClientTabActivity);
         assertTrue(d.next() instanceof PasswordAuthActivity);
         assertEquals(null, MXAPI.getInstance(d.app).currentUser());
+        HttpURLConnection me = (HttpURLConnection) new URL(d.server.getHttpUrl() + "/api/v1/users/current").openConnection();
+        me.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(401, me.getResponseCode());
     }
 
     @Test
