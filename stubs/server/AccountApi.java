@@ -35,6 +35,13 @@ class AccountApi {
     private final Map<Integer, JSONObject> workingStates = new HashMap<>();
     /** Web-app single sign-on: refresh token -> person. */
     private final Map<String, Integer> ssoRefresh = new HashMap<>();
+    /** Sessions the server ended, by refresh token: why (a refresh of one is refused with it). */
+    private final Map<String, String> ended = new HashMap<>();
+    /** Devices the administrator wiped, by uuid: a login or refresh from one is refused in a dialog. */
+    private final Set<String> wiped = new HashSet<>();
+    static final String WIPED = "This device was wiped by the administrator",
+            LOGGED_IN_ELSEWHERE = "You were logged out: your account logged in on another device",
+            PASSWORD_CHANGED = "You were logged out: your password was changed";
 
     AccountApi(StandInServer s) {
         this.s = s;
@@ -115,7 +122,7 @@ class AccountApi {
             checkStrength(password(r, "password"));
             return obj("status", 200);
         });
-        s.open("GET", "/api/v1/registers/columns", r -> obj("columns", new JSONArray()));
+        s.open("GET", "/api/v1/registers/columns", r -> obj("columns", st.registerColumns));
         s.open("POST", "/api/v1/registers", this::register);
         s.open("POST", "/api/v1/forget_password/reset", r -> {
             String phone = r.need("phone");
@@ -148,6 +155,7 @@ class AccountApi {
             String pwd = Crypto.open(nonce, r.need("new_pwd"));
             checkStrength(pwd);
             st.setPassword(r.me, pwd);
+            endSessions(r.myId(), g -> !g.access.equals(r.token), PASSWORD_CHANGED);
             return obj("status", 200);
         });
         s.route("PUT", "/api/v1/users/(\\d+)", this::saveAccountInfo);
@@ -163,7 +171,8 @@ class AccountApi {
             return new JSONArray(List.of(obj("large_url", f.getString("download_url"))));
         });
         s.route("POST", "/api/v1/users/current/preference", r -> {
-            r.me.put("mute_if_desktop_login", r.b("mute_if_desktop_login"));
+            if (r.p("mute_if_desktop_login") != null) r.me.put("mute_if_desktop_login", r.b("mute_if_desktop_login"));
+            if (r.p("disturb_mode") != null) r.me.put("disturb_mode", r.i("disturb_mode", 0)); // 0 off, 1 all day, 2 at night
             return obj("status", 200);
         });
         s.route("POST", "/api/v1/desktop/logout", r -> obj("status", 200));
@@ -307,6 +316,10 @@ class AccountApi {
         checkStrength(pwd);
         int root = st.depts.keySet().iterator().next();
         JSONObject p = st.addPerson(0, phone, pwd, phone, r.p("name", phone), root, "", r.p("email"));
+        for (Object c : st.registerColumns) { // the attributes the registration asked for
+            String column = ((JSONObject) c).getString("column");
+            if (r.p(column) != null) p.put(column, r.p(column));
+        }
         for (JSONObject other : st.people.values()) if (other != p) s.push.sync(other, ContactApi.userSync(p, "add"));
         return Store.pick(p, "id", "account_id", "login_name", "name");
     }
@@ -351,6 +364,7 @@ class AccountApi {
             String refresh = r.need("refresh_token");
             StandInServer.Grant old = null;
             for (StandInServer.Grant g : s.grants.values()) if (refresh.equals(g.refresh)) old = g;
+            if (old == null && ended.containsKey(refresh)) throw refused(ended.get(refresh));
             if (old == null) throw new Req.ApiError(401, "refresh token invalid");
             s.grants.remove(old.access);
             old.access = Store.randomHex(20);
@@ -361,6 +375,7 @@ class AccountApi {
                     "refresh_token", old.refresh, "mqtt_url", s.getMqttUrl());
             return out;
         }
+        if (wiped.contains(device)) throw refused(WIPED);
         String nonce = r.need("nonce");
         if (r.p("login_name") != null && r.p("password") != null) {
             p = st.byLogin(r.p("login_name"));
@@ -375,6 +390,9 @@ class AccountApi {
         // A first login must set a new password (reset with an SMS code) before a grant.
         if (st.firstLogin.get(p.getIntValue("id"))) return obj("action", "force_update_password", "redirect_url", "/api/v1/password/reset");
         StandInServer.Grant g = s.grant(p.getIntValue("id"), device);
+        g.client = r.p("client_id");
+        // one session of an app per person: a login from another device ends the app's older ones
+        if (g.client != null) endSessions(g.personId, o -> o != g && g.client.equals(o.client) && !java.util.Objects.equals(device, o.device), LOGGED_IN_ELSEWHERE);
         JSONObject out = tokens(g);
         if (r.b("include_user")) out.putAll(userAnswer(p));
         return out;
@@ -387,16 +405,26 @@ class AccountApi {
 
     /** The account with its identities and the company's client settings (as in a grant). */
     JSONObject userAnswer(JSONObject p) {
+        // the identities in the person's other networks, then the home one (the last is current on a login)
+        JSONArray identities = new JSONArray(new ArrayList<>(otherIdentities(p)));
+        identities.add(identity(p));
         JSONObject account = obj("account_id", p.getIntValue("account_id"), "email", p.getString("email"),
                 "login_name", p.getString("login_name"), "feedback_channel", "", "push_client_id", p.getIntValue("account_id"),
-                "push_channel_id", Push.topicOf(p), "users", new JSONArray(List.of(identity(p))));
+                "push_channel_id", Push.topicOf(p), "users", identities);
+        // each network's features, as FeatureChecker reads them
+        JSONArray networkConfig = new JSONArray();
+        networkConfig.add(config(st.networkId(), st.network.getJSONObject("features")));
+        for (Object o : st.otherNetworks)
+            networkConfig.add(config(((JSONObject) o).getIntValue("id"), ((JSONObject) o).getJSONObject("features")));
         JSONObject settings = clientSettings();
         JSONObject out = new JSONObject(true);
         out.put("user_info", account);
         out.putAll(account);
         out.put("client_settings", settings);
         out.put("network_preferences", new JSONArray(List.of(settings)));
-        out.put("online_status", obj("pc_online", false, "web_online", false, "mute_if_desktop_login", p.getBooleanValue("mute_if_desktop_login")));
+        out.put("network_config", networkConfig);
+        out.put("online_status", obj("pc_online", false, "web_online", false, "mute_if_desktop_login", p.getBooleanValue("mute_if_desktop_login"),
+                "disturb_mode", p.getIntValue("disturb_mode")));
         out.put("ext_param", obj("header", obj("thriftInfos", new JSONArray(List.of((Object[]) ssoTokens(p.getIntValue("id")))))));
         return out;
     }
@@ -407,6 +435,49 @@ class AccountApi {
         ssoRefresh.put(refresh, person);
         return new JSONObject[]{obj("type", "Header", "key", "access_token", "value", Store.randomHex(16), "expiresIn", StandInServer.TOKEN_SECONDS),
                 obj("type", "Header", "key", "refresh_token", "value", refresh, "expiresIn", StandInServer.TOKEN_SECONDS * 12)};
+    }
+
+    private static JSONObject config(int networkId, JSONObject features) {
+        JSONObject c = obj("network_id", networkId);
+        if (features != null) c.putAll(features);
+        return c;
+    }
+
+    /** The person's identities in the other networks the data file names them in. */
+    List<JSONObject> otherIdentities(JSONObject p) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object o : st.otherNetworks)
+            for (Object m : ((JSONObject) o).getJSONArray("identities")) {
+                JSONObject n = (JSONObject) o, member = (JSONObject) m;
+                if (!p.getString("login_name").equalsIgnoreCase(member.getString("login"))) continue;
+                JSONObject i = identity(p);
+                i.putAll(obj("id", member.getIntValue("id"), "network_id", n.getIntValue("id"), "network_name", n.getString("name"),
+                        "network_unique_name", n.getString("unique_name"), "title", member.getString("title"), "home_user", false,
+                        "dept_id", 0, "dept_code", "", "dept_name", "", "joined_groups", new JSONArray(), "joined_domains", new JSONArray()));
+                out.add(i);
+            }
+        return out;
+    }
+
+    /** Ends the person's sessions that match (their tokens stop working, their push connection drops). */
+    private void endSessions(int person, java.util.function.Predicate<StandInServer.Grant> which, String why) {
+        for (StandInServer.Grant g : new ArrayList<>(s.grants.values()))
+            if (g.personId == person && which.test(g)) {
+                s.revoke(g);
+                ended.put(g.refresh, why);
+                s.push.drop(String.valueOf(Store.accountIdOf(person)));
+            }
+    }
+
+    /** The administrator wipes a device: its sessions end, and it is refused (in a dialog) from then on. */
+    void wipe(String deviceUuid) {
+        wiped.add(deviceUuid);
+        for (StandInServer.Grant g : new ArrayList<>(s.grants.values()))
+            if (java.util.Objects.equals(deviceUuid, g.device)) endSessions(g.personId, o -> o == g, WIPED);
+    }
+
+    private static Req.ApiError refused(String why) {
+        return new Req.ApiError(403, why).inDialog(WIPED.equals(why));
     }
 
     JSONObject identity(JSONObject p) {
@@ -429,7 +500,7 @@ class AccountApi {
 
     private JSONObject clientSettings() {
         return obj("network_id", String.valueOf(st.networkId()), "allow_screenshot", true, "android_allowed_screenshot", true,
-                "file_download", true, "message_receipt_enable", "true", "secret_chat_enabled", "false", "revoke_setting", 2,
+                "file_download", true, "message_receipt_enable", "true", "secret_chat_enabled", "true", "revoke_setting", 2,
                 "max_message_words", 5000, "max_circle_words", 5000, "card_form_title_limit", 50, "uploaded_file_max_size", 100,
                 "water_mark_enabled", false, "show_contacts", true, "show_button_share", true, "show_button_topic", true,
                 "show_button_report", true, "allow_copy_message", true, "allow_create_topic", true, "allow_others_add_topic", true,

@@ -1,6 +1,7 @@
 // Part of the stand-in server (stubs/server) that replaces the app's own server in runs and tests: apps and the app centre, upgrades, favourites, to-dos and "later" messages.
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -29,6 +30,8 @@ class AppApi {
     AppApi(StandInServer s) {
         this.s = s;
         this.st = s.store;
+        for (JSONObject a : st.apps.values())
+            if (a.getIntValue("type") == 3) a.put("max_version_size", String.valueOf(pluginPackage(a).length));
         long t = System.currentTimeMillis();
         defaultCategory = obj("id", 1, "belongCategoryId", 1, "code", "default", "name", "My to-dos", "isDefault", true,
                 "deleted", 0, "displayOrder", 0, "createAt", t, "updateAt", t);
@@ -39,7 +42,7 @@ class AppApi {
             return appList(r, not);
         });
         s.route("GET", "/api/v1/subscriptions", r -> new JSONArray(List.of(obj("network_id", st.networkId(), "subscriptions",
-                obj("apps", appList(r, mine(r.myId())), "ocus", new JSONArray(), "close_friends",
+                obj("apps", appList(r, mine(r.myId())), "ocus", s.misc.serviceAccounts(r.myId(), true, ""), "close_friends",
                         s.contacts.people(s.contacts.vips.getOrDefault(r.myId(), Set.of())))))));
         s.route("GET", "/api/v1/apps", r -> {
             JSONArray added = new JSONArray();
@@ -56,7 +59,13 @@ class AppApi {
         });
         s.route("GET", "/api/v1/apps/info/([^/]+)", r -> app(r.gs(1)));
         s.route("POST", "/api/v1/apps/mine", r -> {
-            mine(r.myId()).add(app(r.need("app_id")).getIntValue("id"));
+            // one app or several joined with commas; with full=true the list is all of my apps, in
+            // their order (the category oids it holds are skipped)
+            List<Integer> listed = new ArrayList<>();
+            for (String one : (r.b("full") ? r.p("app_id", "") : r.need("app_id")).split(","))
+                if (!one.trim().isEmpty() && !isCategory(one.trim())) listed.add(app(one.trim()).getIntValue("id"));
+            if (r.b("full")) mine(r.myId()).clear();
+            mine(r.myId()).addAll(listed);
             appsChanged(r.me);
             return appList(r, mine(r.myId()));
         });
@@ -77,6 +86,14 @@ class AppApi {
         });
         s.route("POST", "/api/v1/apps/sso_token", r -> obj("sso_token", Store.randomHex(16), "app_id", app(r.need("app_id")).getString("app_id")));
         s.route("GET", "/api/v1/apps/upgrade_info/([^/]+)", r -> {
+            if (r.gs(1).startsWith("[")) { // a list of {app_id, version_code}: the newer builds of those apps
+                JSONArray out = new JSONArray();
+                for (Object o : JSON.parseArray(r.gs(1))) {
+                    JSONObject up = upgradeOf(((JSONObject) o).getString("app_id"), ((JSONObject) o).getIntValue("version_code"));
+                    if (up != null && up.getString("app_id").equals(((JSONObject) o).getString("app_id"))) out.add(up);
+                }
+                return out;
+            }
             JSONObject up = upgradeOf(r.gs(1), r.i("version_code", -1));
             if (r.p("version_code") != null) return up == null ? obj("app_id", r.gs(1), "version_code", r.i("version_code", 0)) : up;
             return up == null ? new JSONArray() : new JSONArray(List.of(up));
@@ -84,6 +101,10 @@ class AppApi {
         s.open("GET", "/api/v1/noauth/apps/upgrade_info/([^/]+)", r -> {
             JSONObject up = upgradeOf(r.gs(1), r.i("version_code", -1));
             return up == null ? new JSONArray() : new JSONArray(List.of(up));
+        });
+        s.route("GET", "/api/v1/apps/([^/]+)/package", r -> {
+            r.outHeaders.put("Content-Type", "application/zip");
+            return pluginPackage(app(r.gs(1)));
         });
         s.route("GET", "/api/v1/mini_apps", r -> new JSONArray());
         // favourites
@@ -217,6 +238,30 @@ class AppApi {
         });
     }
 
+    private boolean isCategory(String oid) {
+        for (JSONObject c : st.categories.values()) if (oid.equals(c.getString("id")) || oid.equals(c.getString("app_id"))) return true;
+        return false;
+    }
+
+    /** A plugin app's package (the same bytes each time): its plugin.properties and a start page under www/. */
+    static byte[] pluginPackage(JSONObject app) {
+        String[][] files = {{"plugin.properties", "type=html5\nversion_code=" + app.getIntValue("version_code") + "\nversion_name="
+                + app.getString("version") + "\nlaunch_url=www/index.html\n"},
+                {"www/index.html", "<html><body><h1>" + app.getString("name") + "</h1><p>" + app.getString("description") + "</p></body></html>"}};
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (String[] f : files) {
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(f[0]);
+                e.setTime(0);
+                zip.putNextEntry(e);
+                zip.write(f[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     private JSONObject app(String idOrAppId) {
         for (JSONObject a : st.apps.values())
             if (a.getString("app_id").equals(idOrAppId) || a.getString("id").equals(idOrAppId)) return a;
@@ -252,9 +297,14 @@ class AppApi {
     private JSONObject upgradeOf(String id, int versionCode) {
         JSONObject up = null;
         for (JSONObject a : st.apps.values())
-            if (id.equals(a.getString("app_id")) || id.equals(a.getString("package_name")))
+            if (id.equals(a.getString("app_id")) || id.equals(a.getString("package_name"))) {
                 up = obj("app_id", a.getString("app_id"), "app_name", a.getString("name"), "version", a.getString("version"),
                         "version_code", a.getIntValue("version_code"), "created_at", Store.now(), "size", 0, "mandatory_upgrade", false);
+                if (a.getIntValue("type") == 3) { // a plugin: its package, built from the app's record
+                    byte[] zip = pluginPackage(a);
+                    up.putAll(obj("size", zip.length, "fingerprint", FileApi.md5(zip), "upgrade_url", "/api/v1/apps/" + a.getString("app_id") + "/package"));
+                }
+            }
         if (up == null && st.upgrade != null) {
             up = (JSONObject) st.upgrade.clone();
             up.putIfAbsent("created_at", Store.now());

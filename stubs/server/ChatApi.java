@@ -45,6 +45,7 @@ class ChatApi {
         this.st = s.store;
         s.route("GET", "/api/v1/conversations/single/(\\d+)", r -> convFor(single(r.myId(), r.g(1)), r.myId()));
         s.route("POST", "/api/v1/conversations/single/(\\d+)", r -> created(r, single(r.myId(), r.g(1))));
+        s.route("GET", "/api/v1/conversations/secret", r -> convFor(secret(r.myId(), st.person(r.i("uid", 0)).getIntValue("id")), r.myId()));
         s.route("POST", "/api/v1/conversations", r -> {
             Set<Integer> ids = members(r, "direct_to_user_ids", "direct_to_dept_ids");
             JSONObject c = group(r.me, ids, r.p("conv_scene_name"));
@@ -406,9 +407,18 @@ class ChatApi {
     JSONObject single(int me, int other) {
         st.person(other);
         for (JSONObject c : convs.values())
-            if (!c.getBooleanValue("multi") && ids(c).equals(me == other ? Set.of(me) : Set.of(me, other))) return c;
+            if (!c.getBooleanValue("multi") && !c.getBooleanValue("is_secret_chat") && ids(c).equals(me == other ? Set.of(me) : Set.of(me, other))) return c;
         Set<Integer> members = new LinkedHashSet<>(List.of(me, other));
         return newConv(st.person(me), members, false, null);
+    }
+
+    /** The secret one-to-one conversation of two people (apart from their plain one), made on first use. */
+    private JSONObject secret(int me, int other) {
+        if (me == other) throw new Req.ApiError(400, "a secret chat is with someone else");
+        for (JSONObject c : convs.values()) if (c.getBooleanValue("is_secret_chat") && ids(c).equals(Set.of(me, other))) return c;
+        JSONObject c = newConv(st.person(me), new LinkedHashSet<>(List.of(me, other)), false, null);
+        c.put("is_secret_chat", true);
+        return c;
     }
 
     private JSONObject group(JSONObject creator, Set<Integer> others, String name) {

@@ -230,7 +230,7 @@ class FileApi {
         return "application/octet-stream";
     }
 
-    private static String md5(byte[] b) {
+    static String md5(byte[] b) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte x : java.security.MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x));

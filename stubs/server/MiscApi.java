@@ -21,9 +21,9 @@ import static server.Store.obj;
 
 /**
  * Step counts per person and day with rankings and praise; meetings whose invitations, answers
- * and ring-offs go out as sync pushes with key "meeting"; domains people join; a global search;
- * generated avatar images; one's own stickers, attendance check-ins and reported places; and the
- * settings calls with nothing to keep (themes, events, OCUs the company doesn't have). The
+ * and ring-offs go out as sync pushes with key "meeting"; domains people join; service accounts
+ * people follow; a global search; generated avatar images; one's own stickers, attendance
+ * check-ins and reported places; and the settings calls with nothing to keep (themes, events). The
  * sticker shop and the strongbox are refused: the company has no licence for them.
  */
 class MiscApi {
@@ -39,10 +39,25 @@ class MiscApi {
     private final Map<Integer, List<JSONObject>> stickers = new HashMap<>();
     private final List<JSONObject> checkIns = new ArrayList<>();
     private final Map<Integer, JSONObject> locations = new HashMap<>();
+    /** Service accounts by their person id, each with the ids of its followers. */
+    private final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
 
     MiscApi(StandInServer s) {
         this.s = s;
         this.st = s.store;
+        for (Object o : st.domains) {
+            JSONObject d = (JSONObject) o;
+            domains.put(d.getIntValue("id"), obj("id", d.getIntValue("id"), "name", d.getString("name"), "description", d.getString("description"),
+                    "network_id", st.networkId(), "creator_id", 0, "can_exit", true, "member_ids", personIds(d.getJSONArray("members")), "created_at", Store.now()));
+        }
+        for (Object o : st.serviceAccounts) {
+            JSONObject a = (JSONObject) o;
+            JSONObject account = obj("id", a.getIntValue("id"), "type", "ocu", "name", a.getString("name"), "signature", a.getString("signature"),
+                    "avatar_url", "/photos/" + a.getIntValue("id") + "/avatar.png", "top_display_order", 0, "ocu_info", obj("id", a.getIntValue("id"),
+                    "ocu_id", a.getString("ocu_id"), "ocu_type", 1, "service_ocu", false, "auto_subscribed", false, "removable", true));
+            account.put("follower_ids", personIds(a.getJSONArray("followers")));
+            serviceAccounts.put(a.getIntValue("id"), account);
+        }
         s.route("POST", "/api/app/running_man/step/(\\d+)", r -> {
             steps.computeIfAbsent(r.myId(), k -> new HashMap<>()).merge(LocalDate.now(), r.g(1), Math::max);
             return obj("steps", today(r.myId()));
@@ -58,11 +73,11 @@ class MiscApi {
             if (r.p("step") != null && r.i("step", 0) > 0) steps.computeIfAbsent(r.myId(), k -> new HashMap<>()).merge(LocalDate.now(), r.i("step", 0), Math::max);
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject p : st.people.values())
-                if (setting(p.getIntValue("id")).getBooleanValue("join_ranking") && (p.getIntValue("id") == r.myId() || !setting(p.getIntValue("id")).getBooleanValue("rev_ranking")))
+                if (setting(p.getIntValue("id")).getBooleanValue("join_ranking"))
                     rows.add(obj("account_id", p.getIntValue("account_id"), "user_id", p.getIntValue("id"), "user_name", p.getString("name"),
                             "avatar_url", p.getString("avatar_url"), "image_url", setting(p.getIntValue("id")).getString("image_url"),
-                            "step_count", today(p.getIntValue("id")), "like_count", praisesOf(p.getIntValue("account_id")),
-                            "has_like", praisedBy(r.me.getIntValue("account_id"), p.getIntValue("account_id")), "running_date", LocalDate.now().toString()));
+                            "step_count", today(p.getIntValue("id")), "like_count", praisesOf(p.getIntValue("id")),
+                            "has_like", praisedBy(r.myId(), p.getIntValue("id")), "running_date", LocalDate.now().toString()));
             rows.sort((a, b) -> b.getIntValue("step_count") - a.getIntValue("step_count"));
             JSONObject mine = null;
             for (int i = 0; i < rows.size(); i++) {
@@ -72,12 +87,13 @@ class MiscApi {
             // who praised me today, as ranking rows
             JSONArray likeMe = new JSONArray();
             for (JSONObject p : praises)
-                if (p.getIntValue("to") == r.me.getIntValue("account_id") && LocalDate.now().toString().equals(p.getString("running_date")))
-                    for (JSONObject row : rows) if (row.getIntValue("account_id") == p.getIntValue("from")) likeMe.add(row);
+                if (p.getIntValue("to") == r.myId() && LocalDate.now().toString().equals(p.getString("running_date")))
+                    for (JSONObject row : rows) if (row.getIntValue("user_id") == p.getIntValue("from")) likeMe.add(row);
             return obj("ranking", new JSONArray(new ArrayList<>(rows)), "me", mine, "like_me", likeMe, "date", LocalDate.now().toString());
         });
         s.route("GET", "/api/app/running_man/setting", r -> setting(r.myId()));
         s.route("POST", "/api/app/running_man/join_ranking/([^/]+)", r -> setFlag(r, "join_ranking"));
+        // whether one receives like and ranking messages: kept (the stand-in sends no health messages)
         s.route("POST", "/api/app/running_man/rev_like/([^/]+)", r -> setFlag(r, "rev_like"));
         s.route("POST", "/api/app/running_man/rev_ranking/([^/]+)", r -> setFlag(r, "rev_ranking"));
         s.route("POST", "/api/app/running_man/image", r -> {
@@ -86,24 +102,21 @@ class MiscApi {
             setting(r.myId()).put("image_url", f.getString("download_url"));
             return setting(r.myId());
         });
+        // a like for a ranking row, by the user_id the row gives
         s.route("POST", "/api/app/running_man/praise/(\\d+)/([^/]+)", r -> {
-            int to = r.g(1);
-            JSONObject target = null;
-            for (JSONObject p : st.people.values()) if (p.getIntValue("account_id") == to) target = p;
-            if (target == null) throw new Req.ApiError(404, "no such account");
-            if (setting(target.getIntValue("id")).getBooleanValue("rev_like")) throw new Req.ApiError(403, "they do not take praise");
-            if (praisedBy(r.me.getIntValue("account_id"), to)) throw new Req.ApiError(400, "praised already today");
-            praises.add(obj("from", r.me.getIntValue("account_id"), "to", to, "type", r.m.group(2), "running_date", LocalDate.now().toString(),
+            int to = st.person(r.g(1)).getIntValue("id");
+            if (praisedBy(r.myId(), to)) throw new Req.ApiError(400, "praised already today");
+            praises.add(obj("from", r.myId(), "to", to, "type", r.m.group(2), "running_date", LocalDate.now().toString(),
                     "time", System.currentTimeMillis()));
-            return obj("praise_count", praisesOf(to));
+            return obj("like_count", praisesOf(to));
         });
         s.route("GET", "/api/app/running_man/praise_me/(\\d+)", r -> {
             JSONArray out = new JSONArray();
             for (int i = praises.size() - 1; i >= 0; i--) {
                 JSONObject p = praises.get(i);
-                if (p.getIntValue("to") != r.me.getIntValue("account_id")) continue;
-                JSONObject from = st.person(p.getIntValue("from") - 100000);
-                out.add(obj("account_id", p.getIntValue("from"), "user_name", from.getString("name"), "avatar_url", from.getString("avatar_url"),
+                if (p.getIntValue("to") != r.myId()) continue;
+                JSONObject from = st.person(p.getIntValue("from"));
+                out.add(obj("account_id", from.getIntValue("account_id"), "user_name", from.getString("name"), "avatar_url", from.getString("avatar_url"),
                         "running_date", p.getString("running_date"), "time", p.getLongValue("time")));
             }
             return out;
@@ -156,7 +169,7 @@ class MiscApi {
         s.route("POST", "/api/v1/domains", r -> {
             int id = st.nextId.incrementAndGet();
             JSONObject d = obj("id", id, "name", r.need("name"), "description", r.p("description", ""), "network_id", st.networkId(),
-                    "creator_id", r.myId(), "member_ids", new JSONArray(List.of(r.myId())), "created_at", Store.now());
+                    "creator_id", r.myId(), "can_exit", true, "member_ids", new JSONArray(List.of(r.myId())), "created_at", Store.now());
             domains.put(id, d);
             return domainFor(d);
         });
@@ -206,11 +219,14 @@ class MiscApi {
         s.route("GET", "/api/v1/themes/(used|start_animation)", r -> obj("code", 200, "data", new JSONArray()));
         // the company manages no skin of its own
         s.route("GET", "/api/v1/themes/remote", r -> obj("isRemoteThemeEnabled", false, "remoteThemeInfoArray", new JSONArray()));
-        // the networks a person belongs to: here only the company's own
+        // the networks a person belongs to: the company's own and the others that name them
         s.route("GET", "/api/v1/networks", r -> {
             JSONArray items = new JSONArray();
-            if ("network_ours".equals(r.p("type", "network_ours")))
+            if ("network_ours".equals(r.p("type", "network_ours"))) {
                 items.add(obj("id", st.networkId(), "name", st.network.getString("name"), "avatar_url", "/images/networks/" + st.networkId() + ".png"));
+                for (JSONObject i : s.account.otherIdentities(r.me))
+                    items.add(obj("id", i.getIntValue("network_id"), "name", i.getString("network_name"), "avatar_url", "/images/networks/" + i.getIntValue("network_id") + ".png"));
+            }
             return obj("items", items);
         });
         // one's own stickers; the sticker shop and the strongbox need licences this company has not got
@@ -262,10 +278,20 @@ class MiscApi {
         });
         s.route("GET", "/api/v1/events/setting", r -> obj("responseCode", 200, "data", obj("timeLimit", 0, "numberLimit", 0, "locationTimeLimit", 0)));
         s.route("POST", "/api/v1/events", r -> obj("responseCode", 200));
-        s.route("GET", "/api/v1/ocus/(subscribed|unsubscribed|banners)", r -> obj("items", new JSONArray(), "data", new JSONArray()));
-        s.route("GET", "/api/v1/ocus/unsubscribed/search", r -> obj("items", new JSONArray()));
-        s.route("GET", "/api/v1/ocus/(\\d+)", r -> {
-            throw new Req.ApiError(404, "the company has no official accounts");
+        // service accounts: the grid of those I follow, the others to find, follow and unfollow
+        s.route("GET", "/api/v1/ocus/banners", r -> obj("items", new JSONArray(), "data", new JSONArray()));
+        s.route("GET", "/api/v1/ocus/subscribed", r -> obj("items", serviceAccounts(r.myId(), true, "")));
+        s.route("GET", "/api/v1/ocus/unsubscribed", r -> serviceAccounts(r.myId(), false, ""));
+        s.route("GET", "/api/v1/ocus/unsubscribed/search", r -> serviceAccounts(r.myId(), false, r.p("q", "")));
+        s.route("GET", "/api/v1/ocus/by_user/(\\d+)", r -> serviceAccountFor(serviceAccount(r.m.group(1)), r.myId()));
+        s.route("GET", "/api/v1/ocus/([^/]+)", r -> serviceAccountFor(serviceAccount(r.gs(1)), r.myId()));
+        s.route("POST", "/api/v1/ocus/(\\d+)/subscription", r -> {
+            followers(serviceAccount(r.m.group(1))).add(r.myId());
+            return serviceAccountFor(serviceAccount(r.m.group(1)), r.myId());
+        });
+        s.route("DELETE", "/api/v1/ocus/(\\d+)/subscription", r -> {
+            if (!followers(serviceAccount(r.m.group(1))).remove((Integer) r.myId())) throw new Req.ApiError(400, "not followed");
+            return serviceAccountFor(serviceAccount(r.m.group(1)), r.myId());
         });
         s.route("GET", "/api/v1/message_recovery/auth", r -> {
             throw new Req.ApiError(403, "message recovery is not enabled");
@@ -340,9 +366,9 @@ class MiscApi {
         return setting(r.myId());
     }
 
-    private int praisesOf(int account) {
+    private int praisesOf(int person) {
         int n = 0;
-        for (JSONObject p : praises) if (p.getIntValue("to") == account && LocalDate.now().toString().equals(p.getString("running_date"))) n++;
+        for (JSONObject p : praises) if (p.getIntValue("to") == person && LocalDate.now().toString().equals(p.getString("running_date"))) n++;
         return n;
     }
 
@@ -394,6 +420,41 @@ class MiscApi {
     private JSONArray domainList(java.util.function.Predicate<JSONObject> keep, String q) {
         JSONArray out = new JSONArray();
         for (JSONObject d : domains.values()) if (keep.test(d) && d.getString("name").toLowerCase().contains(q.toLowerCase())) out.add(domainFor(d));
+        return out;
+    }
+
+    /** The ids of the people the data file names by login. */
+    private JSONArray personIds(JSONArray logins) {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; logins != null && i < logins.size(); i++) ids.add(st.byLogin(logins.getString(i)).getIntValue("id"));
+        return ids;
+    }
+
+    private JSONObject serviceAccount(String idOrOcuId) {
+        for (JSONObject a : serviceAccounts.values())
+            if (a.getString("id").equals(idOrOcuId) || a.getJSONObject("ocu_info").getString("ocu_id").equals(idOrOcuId)) return a;
+        throw new Req.ApiError(404, "no such service account");
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Integer> followers(JSONObject account) {
+        return (List<Integer>) (List<?>) account.getJSONArray("follower_ids");
+    }
+
+    /** A service account as one person sees it: followed or not. */
+    private JSONObject serviceAccountFor(JSONObject account, int me) {
+        JSONObject o = (JSONObject) account.clone();
+        o.remove("follower_ids");
+        o.put("following", followers(account).contains(me));
+        o.put("followed_by_current", followers(account).contains(me));
+        return o;
+    }
+
+    /** The service accounts a person follows (or not), whose name holds q. */
+    JSONArray serviceAccounts(int me, boolean followed, String q) {
+        JSONArray out = new JSONArray();
+        for (JSONObject a : serviceAccounts.values())
+            if (followers(a).contains(me) == followed && a.getString("name").toLowerCase().contains(q.toLowerCase())) out.add(serviceAccountFor(a, me));
         return out;
     }
 

@@ -63,6 +63,11 @@ class Push {
         return "push/" + Store.accountIdOf(person.getIntValue("id"));
     }
 
+    /** Drops a client's connection (its reconnect is then checked against the passwords left). */
+    void drop(String clientId) {
+        broker.disconnectClient(clientId);
+    }
+
     void publish(String topic, JSONObject payload) {
         byte[] bytes = payload.toJSONString().getBytes(StandardCharsets.UTF_8);
         broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false)

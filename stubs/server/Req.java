@@ -23,6 +23,8 @@ public class Req {
     public static class ApiError extends RuntimeException {
         final int status;
         final boolean codeForm;
+        /** Whether the client is to show the refusal in a dialog (show_in_dialog). */
+        boolean dialog;
 
         public ApiError(int status, String message) {
             this(status, message, false);
@@ -32,6 +34,11 @@ public class Req {
             super(message);
             this.status = status;
             this.codeForm = codeForm;
+        }
+
+        ApiError inDialog(boolean dialog) {
+            this.dialog = dialog;
+            return this;
         }
     }
 

@@ -50,7 +50,7 @@ public class StandInServer {
     /** A token grant. */
     static class Grant {
         int personId;
-        String access, refresh, mqttPassword, device;
+        String access, refresh, mqttPassword, device, client;
         long expiresAt;
     }
 
@@ -162,6 +162,17 @@ public class StandInServer {
         return codes.get(phoneOrLogin);
     }
 
+    /**
+     * Wipes a device, as the company's administrator does for a lost phone: its sessions end and a
+     * login from it is refused with a dialog (the device uuid the app sends; null for an app that
+     * sends none).
+     */
+    public void wipeDevice(String deviceUuid) {
+        synchronized (store) {
+            account.wipe(deviceUuid);
+        }
+    }
+
     /** Lets every access token lapse, as time would (refresh tokens stay good). */
     public void expireAccessTokens() {
         for (Grant g : grants.values()) g.expiresAt = 0;
@@ -221,7 +232,7 @@ public class StandInServer {
         } catch (Req.ApiError e) {
             if (r != null) r.status = e.status;
             out = e.codeForm ? Store.obj("code", e.status, "msg", e.getMessage())
-                    : Store.obj("errors", Store.obj("message", e.getMessage(), "status_code", String.valueOf(e.status), "show_in_dialog", false));
+                    : Store.obj("errors", Store.obj("message", e.getMessage(), "status_code", String.valueOf(e.status), "show_in_dialog", e.dialog));
         } catch (Exception e) {
             log("error on " + ex.getRequestURI() + ": " + e);
             if (r != null) r.status = 500;

@@ -37,6 +37,10 @@ public class Store {
     final Map<Integer, JSONObject> categories = new LinkedHashMap<>();
     /** The newest client build the data file offers, or null. */
     JSONObject upgrade;
+    /** Other networks some people belong to as well, with those people's identities there. */
+    final JSONArray otherNetworks;
+    /** Domains, service accounts and the columns a registration asks for, as the data file has them. */
+    final JSONArray domains, serviceAccounts, registerColumns;
 
     Store(String seedJson) {
         JSONObject seed = JSON.parseObject(seedJson);
@@ -45,6 +49,7 @@ public class Store {
         network.put("id", n.getIntValue("id"));
         network.put("name", n.getString("name"));
         network.put("unique_name", n.getString("unique_name"));
+        network.put("features", n.getJSONObject("features"));
         for (Object o : seed.getJSONArray("departments")) {
             JSONObject d = (JSONObject) o;
             JSONObject dept = new JSONObject(true);
@@ -115,6 +120,14 @@ public class Store {
             apps.put(id, app);
         }
         upgrade = seed.getJSONObject("upgrade");
+        otherNetworks = list(seed, "other_networks");
+        domains = list(seed, "domains");
+        serviceAccounts = list(seed, "service_accounts");
+        registerColumns = list(seed, "register_columns");
+    }
+
+    private static JSONArray list(JSONObject seed, String key) {
+        return seed.containsKey(key) ? seed.getJSONArray(key) : new JSONArray();
     }
 
     int networkId() {
@@ -162,6 +175,7 @@ public class Store {
         p.put("actived", true);
         p.put("hidden", false);
         p.put("admin", false);
+        p.put("permission", 7); // a colleague may be called (1), chatted with (2) and mailed (4)
         p.put("display_order", people.size());
         p.put("created_at", now());
         p.put("updated_at", now());

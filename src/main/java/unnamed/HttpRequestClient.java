@@ -413,8 +413,18 @@ public class HttpRequestClient {
                         // response, not the original 401.
                         String json = executeRequest(refreshConfig);
                         // A failed refresh goes through the refuse-login handler and then logs the
-                        // user out.
+                        // user out, with the refusal's message and dialog flag (read as below).
                         if (statusCode >= 400) {
+                            try {
+                                org.json.JSONObject refusal = new org.json.JSONObject(json).optJSONObject("errors");
+                                if (refusal != null) {
+                                    error.setMessage(refusal.optString("message"));
+                                    error.setStatusCode(refusal.optString("status_code"));
+                                    error.setShow_in_dialog(refusal.optBoolean("show_in_dialog"));
+                                }
+                            } catch (Exception e) {
+                                MXLog.log("error", "[MXHttpClient] refresh refused without an error answer: {}", json);
+                            }
                             RefuseLoginHandler.handleRefuseLogin(context, error);
                             MXLog.log("error", "request() -> refresh token failed, kick out user. {}", error);
                             kickOut(this.context, error);

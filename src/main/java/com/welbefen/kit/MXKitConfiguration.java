@@ -204,10 +204,11 @@ public class MXKitConfiguration {
     }
 
     /**
-     * Apps up to this size in bytes download on their own; 0 downloads none unasked.
+     * Apps up to this size in bytes download on their own (installed and upgraded in the
+     * background); larger ones wait for a tap.
      */
     public long getAppCenterAutoDownMaxSize() {
-        return 0;
+        return 5000000;
     }
 
     public boolean isAppCenterAddButton() {

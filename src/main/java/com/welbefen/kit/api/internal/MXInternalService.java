@@ -556,7 +556,7 @@ public class MXInternalService {
 
     // ---- settings and verification
 
-    /** Sends the do-not-disturb mode (0 off, 1 at night, 2 always) to the server. */
+    /** Sends the do-not-disturb mode (0 off, 1 all day, 2 at night) to the server. */
     public void disturbSet(int mode, MXRequestCallBack callback) {
         RequestConfig config = new RequestConfig();
         config.setMethod(MXMethod.POST);
