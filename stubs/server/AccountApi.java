@@ -358,7 +358,7 @@ class AccountApi {
 
     private Object token(Req r) {
         String type = r.need("grant_type");
-        String device = r.p("device_uuid");
+        String device = r.p("device_uuid", null); // an app without a device uuid sends it empty
         JSONObject p;
         if ("refresh_token".equals(type)) {
             String refresh = r.need("refresh_token");
@@ -390,7 +390,7 @@ class AccountApi {
         // A first login must set a new password (reset with an SMS code) before a grant.
         if (st.firstLogin.get(p.getIntValue("id"))) return obj("action", "force_update_password", "redirect_url", "/api/v1/password/reset");
         StandInServer.Grant g = s.grant(p.getIntValue("id"), device);
-        g.client = r.p("client_id");
+        g.client = r.p("client_id", null);
         // one session of an app per person: a login from another device ends the app's older ones
         if (g.client != null) endSessions(g.personId, o -> o != g && g.client.equals(o.client) && !java.util.Objects.equals(device, o.device), LOGGED_IN_ELSEWHERE);
         JSONObject out = tokens(g);

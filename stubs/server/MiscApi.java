@@ -458,10 +458,8 @@ class MiscApi {
         return out;
     }
 
-    /** Ids of the domains a person joined (for the identity's joined_domains). */
+    /** The domains a person joined (for the identity's joined_domains). */
     JSONArray joinedDomains(int person) {
-        JSONArray out = new JSONArray();
-        for (JSONObject d : domains.values()) if (members(d).contains(person)) out.add(d.getIntValue("id"));
-        return out;
+        return domainList(d -> members(d).contains(person), "");
     }
 }

@@ -12,6 +12,7 @@ import com.welbefen.client.mine.MineActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.internal.contact.ContactDetailMeQRActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.circle.MXCircleActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,14 @@ public class ClientTabActivityTest {
         d.tap(bar.findViewWithTag("MineActivity"));
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MineActivity);
         assertTrue(bar.findViewWithTag("MineActivity").isSelected());
+    }
+
+    /** The company has the work circle: its tab shows and runs the circle. */
+    @Test
+    public void theCircleTabRunsTheWorkCircle() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MXCircleActivity);
     }
 
     @Test

@@ -14,7 +14,8 @@ import com.welbefen.client.login.PasswordAuthActivity;
 import com.welbefen.client.login.VerificationCodeActivity;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.SafeConfig.SafeDialogActivity;
+import com.welbefen.kit.internal.im.ChatPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +57,58 @@ public class SystemSettingActivityTest {
         assertEquals(null, MXAPI.getInstance(d.app).currentUser());
     }
 
+    /** The phone's next request (here the circle's) learns that the server ended its session. */
+    private void nextRequest(ClientTabActivity main) {
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+    }
+
     @Test
-    public void aConflictWithAnotherLoginReturnsToLoginWithTheServersMessage() {
-        d.logIn();
-        MXKit.getInstance().callbackUserConflict(new MXError("signed in elsewhere"));
+    public void aLoginOnAnotherPhoneSendsThisOneBackToLoginWithTheServersNotice() throws Exception {
+        ClientTabActivity main = d.logIn();
+        new ChatPeer(d.server, "alice", "Alice2024", MXKit.getInstance().getKitConfiguration().getAppClientId()); // her new phone
+        nextRequest(main);
         ClientTabActivity finishing = d.next(ClientTabActivity.class);
         assertTrue(finishing.isFinishing());
         d.next(PasswordAuthActivity.class);
-        assertEquals("signed in elsewhere", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("logged in on another device"));
+    }
+
+    @Test
+    public void aPasswordChangedElsewhereSendsThisPhoneBackToLoginWithTheServersNotice() throws Exception {
+        ClientTabActivity main = d.logIn();
+        new ChatPeer(d.server, "alice", "Alice2024").changePassword("Alice2024", "Alice2025x"); // on her computer
+        nextRequest(main);
+        d.next(PasswordAuthActivity.class);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("password was changed"));
+    }
+
+    /** The company's administrator wipes the phone: it is refused in the wipe dialog. */
+    @Test
+    public void aWipedPhoneIsRefusedInTheWipeDialog() {
+        ClientTabActivity main = d.logIn();
+        d.server.wipeDevice(MXKit.getUniqueIdentifier(d.app)); // the uuid its login sent
+        nextRequest(main);
+        SafeDialogActivity dialog = d.next(SafeDialogActivity.class);
+        assertTrue(dialog.getIntent().getStringExtra("error_message").contains("wiped"));
+    }
+
+    /** Do-not-disturb chosen on the phone is kept with the account (her other devices read it). */
+    @Test
+    public void doNotDisturbIsKeptWithTheAccount() throws Exception {
+        SystemSettingActivity settings = settings(d.logIn());
+        d.tap(settings, R.id.client_setting_disturb);
+        SystemSettingDisturbActivity disturb = d.next(SystemSettingDisturbActivity.class);
+        d.tap(disturb, R.id.disturb_all_day);
+        ChatPeer elsewhere = new ChatPeer(d.server, "alice", "Alice2024");
+        d.waitFor(() -> disturbMode(elsewhere) == 1); // all day
+    }
+
+    private static int disturbMode(ChatPeer device) {
+        try {
+            return device.me().getJSONObject("online_status").getIntValue("disturb_mode");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

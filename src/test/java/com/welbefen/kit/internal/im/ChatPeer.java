@@ -21,11 +21,29 @@ public final class ChatPeer {
     private final String token;
 
     public ChatPeer(StandInServer server, String login, String password) throws IOException {
+        this(server, login, password, null);
+    }
+
+    /** Logged in with an app of that client id (as the phone app does; null: no app of it). */
+    public ChatPeer(StandInServer server, String login, String password, String clientId) throws IOException {
         this.server = server;
         String nonce = CryptoUtils.generateNonce();
         JSONObject grant = call("POST", "/oauth2/token", null, "grant_type", "password", "login_name", login,
-                "password", CryptoUtils.encrypt(nonce, password), "nonce", nonce, "device_uuid", "peer-" + login);
+                "password", CryptoUtils.encrypt(nonce, password), "nonce", nonce, "device_uuid", "peer-" + login,
+                "client_id", clientId == null ? "" : clientId);
         token = grant.getString("access_token");
+    }
+
+    /** Changes the peer's password, as the settings of the peer's client do. */
+    public void changePassword(String current, String next) throws IOException {
+        String nonce = CryptoUtils.generateNonce();
+        exchange("POST", "/api/v1/users/current/password", token, "current_pwd", CryptoUtils.encrypt(nonce, current),
+                "new_pwd", CryptoUtils.encrypt(nonce, next), "nonce", nonce);
+    }
+
+    /** The peer's account as the server shows it to the peer's client. */
+    public JSONObject me() throws IOException {
+        return call("GET", "/api/v1/users/current", token);
     }
 
     /** Sends a text to a person in their one-to-one chat; answers the message as the server stored it. */

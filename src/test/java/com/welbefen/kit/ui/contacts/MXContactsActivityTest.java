@@ -8,15 +8,22 @@ import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactOption;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.contact.GroupContactActivity;
+import com.welbefen.kit.internal.contact.VipContactActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.MXUser;
@@ -137,5 +144,44 @@ public class MXContactsActivityTest {
         shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(1, picked.size());
         assertEquals("Carol Wang", picked.get(0).getName());
+    }
+
+    /** The company has chats: the root offers my VIPs and my group chats, each opening its list. */
+    @Test
+    public void theRootOffersMyVipsAndMyGroupChats() {
+        MXContactsActivity screen = d.open(MXContactsActivity.class);
+        d.waitFor(() -> !screen.contactView.getContactStack().isEmpty());
+        for (Object[] entry : new Object[][]{{IContact.ContactType.OPTION_VIP, VipContactActivity.class},
+                {IContact.ContactType.OPTION_MULTICHAT, GroupContactActivity.class}}) {
+            IContact option = null;
+            for (IContact c : top(screen)) {
+                if (c.getContactType() == entry[0]) {
+                    option = c;
+                }
+            }
+            tap(screen, 1, option);
+            assertEquals(((Class<?>) entry[1]).getName(), shadowOf(d.app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** A new chat with two colleagues picked from two departments is a group chat of the three. */
+    @Test
+    public void aGroupChatStartsWithColleaguesPickedInThePicker() {
+        MXChatActivity chats = d.open(MXChatActivity.class);
+        MXUIEngine.getInstance().getChatManager().startNewChat(chats); // the chat tab's "new chat"
+        MXContactsActivity picker = d.next(MXContactsActivity.class);
+        d.waitFor(() -> !picker.contactView.getContactStack().isEmpty());
+        tap(picker, 2, named(picker, "Northwind Trading"));
+        tap(picker, 3, named(picker, "Sales"));
+        tap(picker, 3, named(picker, "Carol Wang"));
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.waitFor(() -> picker.contactView.getContactStack().size() == 2);
+        tap(picker, 3, named(picker, "People"));
+        tap(picker, 3, named(picker, "Dave Zhao"));
+        d.tap(picker, R.id.select_finish_btn);
+        shadowOf(chats).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Conversation chat = (Conversation) d.next(ConversationActivity.class).getIntent().getSerializableExtra("conversation_object");
+        assertTrue(chat.isMultiUser());
+        assertEquals(3, chat.getInterlocutor_user_ids().split(",").length); // me, Carol and Dave
     }
 }
