@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.health.bean.HealthProfile;
 import com.welbefen.kit.health.service.SensorService;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
@@ -46,14 +49,43 @@ public class RankingsActivityTest {
         counter.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(stepCounter).setValues(new float[]{5000}).setTimestamp(1).build());
         counter.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(stepCounter).setValues(new float[]{5321}).setTimestamp(2).build());
 
-        // the health app: a native plugin shipped with the client, opened from its tile
+        RankingsActivity rankings = rankings(main);
+        d.waitFor(() -> shows(rankings.getWindow().getDecorView(), "Alice Chen") && shows(rankings.getWindow().getDecorView(), "321"));
+    }
+
+    /** HL3: a like for a colleague's row is counted by the server, and the row shows the count. */
+    @Test
+    public void aLikeForAColleagueIsCounted() {
+        RankingsActivity rankings = rankings(d.logIn());
+        View[] bob = {null};
+        d.waitFor(() -> (bob[0] = row(rankings.getWindow().getDecorView(), "Bob Li")) != null);
+        d.tap(bob[0].findViewById(R.id.mx_health_rankings_item_praise_layout));
+        TextView count = bob[0].findViewById(R.id.mx_health_rankings_item_praise_num);
+        d.waitFor(() -> "1".contentEquals(count.getText()));
+    }
+
+    /** The health app: a native plugin shipped with the client, opened from its tile. */
+    private RankingsActivity rankings(Activity main) {
         AppInfo health = new AppInfo();
         health.setApp_id("running_man");
         health.setType(3);
         health.setVersion_code(1);
         AppCenterController.getInstance().launch(main, health, null, null, null, true);
-        RankingsActivity rankings = d.next(RankingsActivity.class);
-        d.waitFor(() -> shows(rankings.getWindow().getDecorView(), "Alice Chen") && shows(rankings.getWindow().getDecorView(), "321"));
+        return d.next(RankingsActivity.class);
+    }
+
+    /** The ranking row of a person. */
+    private static View row(View view, String name) {
+        if (view.getTag() instanceof HealthProfile && name.equals(((HealthProfile) view.getTag()).getRealName()) && !(view instanceof ImageView)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {

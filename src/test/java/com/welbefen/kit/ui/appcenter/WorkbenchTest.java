@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.appcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 
 import org.junit.After;
@@ -27,7 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** AC1-AC3: the app-centre tab (the workbench screen) lists the user's apps from the server, a tap opens a web app, edit mode removes one. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,50 @@ public class WorkbenchTest {
         d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         d.waitFor(() -> position(grid, "Office") < 0);
         assertEquals(-1, position(grid, "Notices"));
+    }
+
+    /** AC4: all apps, reached from the workbench's add tile: edit mode adds one app and takes another off, done keeps the list. */
+    @Test
+    public void allAppsAddsAndRemovesAppsOfMyWorkbench() {
+        AdapterView<?> grid = workbench(d.logIn());
+        d.waitFor(() -> addTile(grid) >= 0);
+        tap(grid, addTile(grid));
+        AllAppsActivity all = d.next(AllAppsActivity.class);
+        AdapterView<?> apps = all.findViewById(R.id.mx_all_apps);
+        d.waitFor(() -> position(apps, "Directory") >= 0 && tile(apps, position(apps, "Directory")).isShown());
+        d.tap(all, R.id.title_right_cancel_button); // edit
+        d.tap(tile(apps, position(apps, "Directory")).findViewById(R.id.app_add_switch));
+        d.tap(tile(apps, position(apps, "Expenses")).findViewById(R.id.app_add_switch));
+        d.tap(all, R.id.title_right_cancel_button); // done
+        d.waitFor(() -> mine().contains("Directory")); // kept once the server took the list
+        assertFalse(mine().contains("Expenses"));
+    }
+
+    /** The names of the apps on my workbench as the app keeps them (a removed one stays, out of use). */
+    private static List<String> mine() {
+        List<String> names = new ArrayList<>();
+        for (AppInfo app : AppCenterController.getInstance().loadAppList(RuntimeEnvironment.getApplication(), 101)) {
+            if (!"N".equals(app.getCommonUse())) {
+                names.add(app.getName());
+            }
+        }
+        return names;
+    }
+
+    /** AC5: a plugin app of mine (Leave) is installed in the background once the workbench shows. */
+    @Test
+    public void aPluginAppIsInstalledInTheBackground() {
+        workbench(d.logIn());
+        d.waitFor(() -> AppcenterUtils.getAPPVsrsionCode(d.app, "leave") == 2);
+    }
+
+    private static int addTile(AdapterView<?> grid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof AppInfo && ((AppInfo) grid.getAdapter().getItem(i)).isAppCenterAddButton()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The grid of the app-centre tab of the main screen. */
