@@ -1,12 +1,16 @@
 package com.welbefen.client.regist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
+import com.welbefen.kit.api.MXAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Registering a new account by phone: number, picture code and SMS code, password, logged in. */
+/** Registering a new account by phone: number, picture code and SMS code, password, the company's attributes, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneActivityTest {
     private ClientDriver d;
@@ -51,6 +55,13 @@ public class PhoneActivityTest {
         d.type(password, R.id.set_password, "Newbie2024");
         d.type(password, R.id.set_password_again, "Newbie2024");
         d.tap(password, R.id.next_btn);
+        // the company asks for a name and an e-mail address too
+        AttrsSettingActivity attributes = d.next(AttrsSettingActivity.class);
+        ViewGroup fields = attributes.findViewById(R.id.params_container);
+        ((TextView) fields.getChildAt(0)).setText("Newbie Wu");
+        ((TextView) fields.getChildAt(1)).setText("newbie@northwind.example");
+        d.tap(attributes, R.id.next_btn);
         assertTrue(d.next() instanceof ClientTabActivity);
+        assertEquals("Newbie Wu", MXAPI.getInstance(d.app).currentUser().getName());
     }
 }
