@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
+import com.welbefen.kit.api.MXAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +65,28 @@ public class MineActivityTest {
             opened++;
         }
         assertTrue(opened >= 3);
+    }
+
+    /** Alice is in Northwind Labs too: "Me" lists both networks, and a tap on the other (confirmed) switches to it. */
+    @Test
+    public void aTapOnMyOtherNetworkSwitchesToIt() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        Activity me = main.getLocalActivityManager().getActivity("MineActivity");
+        RecyclerView networks = me.findViewById(R.id.mine_community_content_layout);
+        View[] labs = {null};
+        d.waitFor(() -> {
+            for (int i = 0; i < networks.getChildCount(); i++) {
+                TextView name = networks.getChildAt(i).findViewById(R.id.client_community_name);
+                if ("Northwind Labs".contentEquals(name.getText())) {
+                    labs[0] = networks.getChildAt(i);
+                }
+            }
+            return networks.getChildCount() == 2 && labs[0] != null;
+        });
+        assertEquals(1, MXAPI.getInstance(d.app).currentUser().getNetworkID());
+        d.tap(labs[0]);
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(2, MXAPI.getInstance(d.app).currentUser().getNetworkID());
     }
 }
