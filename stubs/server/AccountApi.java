@@ -21,7 +21,9 @@ import static server.Store.obj;
 /**
  * The login flow (account checks, SMS codes, password and code grants, refresh), password change
  * and reset, registration, the current user with its identities, devices and user settings.
- * Grants carry no licensed_modules or license_meta: the company has no licences.
+ * A login of the phone app on another device, or a password change, ends the older sessions; a
+ * wiped device is refused. Grants carry no licensed_modules or license_meta: the company has no
+ * licences.
  */
 class AccountApi {
     private final StandInServer s;
