@@ -16,6 +16,7 @@ import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.ConversationSecretActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.ui.chat.MXSecretChatActivity;
+import com.welbefen.kit.ui.circle.MXCircleActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,14 @@ public class ClientTabActivityTest {
 
     private static Conversation chat(Activity screen) {
         return (Conversation) screen.getIntent().getSerializableExtra("conversation_object");
+    }
+
+    /** The company has the work circle: its tab shows and runs the circle. */
+    @Test
+    public void theCircleTabRunsTheWorkCircle() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MXCircleActivity);
     }
 
     @Test
