@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.WBPersonExtension;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
@@ -23,6 +25,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.CorporateChat;
+import com.welbefen.kit.internal.common.manager.AudioMediaManager;
 import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
@@ -41,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import javax.imageio.ImageIO;
@@ -49,6 +53,7 @@ import unnamed.ChatDatabase;
 
 /** The chat screen: history, sending, receiving and starting a new one-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ConversationActivityTest {
     static final int ALICE = 101;
     static final int BOB = 102;
@@ -444,5 +449,51 @@ public class ConversationActivityTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** From the chat tab: holding the talk button records (the host's microphone) and sends a voice; a tap on it plays it. */
+    @Test
+    public void sendsAVoiceMessageAndPlaysIt() throws Exception {
+        com.welbefen.client.ClientTabActivity main = d.logIn();
+        int withBob = chatWithBob().getConversation_id();
+        ListView rows = main.getLocalActivityManager().getActivity("MXChatActivity").findViewById(R.id.lv_mx_tab_chat);
+        java.util.function.Predicate<Object> bobsChat = c -> c instanceof Conversation && ((Conversation) c).getConversation_id() == withBob;
+        d.waitFor(() -> rowOf(rows, bobsChat) != null);
+        int position = rows.getPositionForView(rowOf(rows, bobsChat));
+        rows.performItemClick(rowOf(rows, bobsChat), position, rows.getItemIdAtPosition(position));
+        ConversationActivity chat = d.next(ConversationActivity.class);
+
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_voice_toggle));
+        View talk = chat.inputStub.findViewById(R.id.mx_chat_record);
+        shadowOf(d.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO); // the user allows the microphone
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(1100); // speaking for a second
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 1, 1, 0));
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                return "voice_file".equals(items.getJSONObject(items.size() - 1).getString("message_type"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        java.util.function.Predicate<Object> voice = m -> m instanceof ConversationMessage && "voice_file".equals(((ConversationMessage) m).getMessage_type());
+        d.waitFor(() -> rowOf(chat.messageListView, voice) != null);
+        d.tap(rowOf(chat.messageListView, voice).findViewById(R.id.mx_chat_message_row_content));
+        d.waitFor(() -> AudioMediaManager.getInstance().getStatus() == AudioMediaManager.STATUS_PLAYING);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(AudioMediaManager.STATUS_IDLE, AudioMediaManager.getInstance().getStatus()); // played to its end
+    }
+
+    /** The shown row of a list whose item matches. */
+    private static View rowOf(ListView list, java.util.function.Predicate<Object> item) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            if (position < list.getCount() && item.test(list.getItemAtPosition(position))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
