@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.LoginActivity;
 import com.welbefen.client.R;
+import com.welbefen.kit.internal.im.ChatPeer;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 
 import org.junit.After;
@@ -15,6 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import unnamed.App2AppDataStore;
 
@@ -61,5 +77,37 @@ public class LaunchShareActivityTest {
         d.tap(login, R.id.client_login_button);
         assertTrue(d.next() instanceof ConversationSelecterActivity); // the share goes on after the login
         assertEquals("see the report", App2AppDataStore.getInstance().getData());
+    }
+
+    /** Two pictures shared from a gallery app go, after the folder grant, into the chat picked (decoded and made smaller first). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoSharedPicturesGoIntoTheChatPicked() throws Exception {
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        bob.sendTo(101, "send me the photos");
+        d.logIn();
+        ArrayList<Uri> pictures = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+            picture.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+            pictures.add(Uri.fromFile(picture));
+        }
+        d.grantDataFolder(d.open(LaunchShareActivity.class, new Intent(d.app, LaunchShareActivity.class)
+                .setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures)));
+        ConversationSelecterActivity selecter = d.next(ConversationSelecterActivity.class);
+        ListView rows = selecter.findViewById(com.welbefen.kit.R.id.list);
+        d.waitFor(() -> rows.getChildCount() > 1); // a header, then the chat with bob
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        d.waitFor(() -> selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog") != null);
+        d.tap(((DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
+                .getDialog().findViewById(com.welbefen.kit.R.id.tv_confirm));
+        d.waitFor(() -> {
+            try {
+                return bob.items().stream().filter(m -> "image".equals(((JSONObject) m).getString("message_type"))).count() == 2;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
