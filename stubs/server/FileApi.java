@@ -49,6 +49,7 @@ class FileApi {
         this.s = s;
         this.st = s.store;
         s.route("POST", "/api/v1/uploaded_files", r -> {
+            if (r.files.isEmpty() && r.header("Content-Range") != null) return chunk(r); // the client's plain upload: the file as the body
             if (r.files.isEmpty()) throw new Req.ApiError(400, "no file in the request");
             JSONArray out = new JSONArray();
             List<String> names = r.all("[uploading][]data_file_name");

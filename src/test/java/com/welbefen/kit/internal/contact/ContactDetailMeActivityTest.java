@@ -4,23 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.internal.im.ConversationCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** My profile: it shows me, and its avatar row leads to changing my avatar. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ContactDetailMeActivityTest {
     private ClientDriver d;
 
@@ -58,5 +72,37 @@ public class ContactDetailMeActivityTest {
         assertEquals(LargeAvatarActivity.class.getName(), avatar.getComponent().getClassName());
         assertEquals(101, avatar.getIntExtra("person_id", 0));
         assertTrue(avatar.getBooleanExtra("avatar_revisable", false));
+    }
+
+    /** From "Me": my profile, my avatar, a picture from the album cropped and saved becomes my avatar on the server. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changesMyAvatarThroughTheCrop() throws Exception {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        View mine = main.getLocalActivityManager().getActivity("MineActivity").getWindow().getDecorView();
+        d.waitFor(() -> ((TextView) mine.findViewById(R.id.person_name)).length() > 0);
+        d.tap(mine.findViewById(R.id.container_user_name));
+        ContactDetailMeActivity me = d.next(ContactDetailMeActivity.class);
+        d.waitFor(() -> shows(me.findViewById(R.id.detail_content_container), "Alice Chen"));
+        d.tap(((View) me.findViewById(R.id.avatar).getParent()).findViewById(R.id.item_container));
+        LargeAvatarActivity avatar = d.next(LargeAvatarActivity.class);
+        d.tap(avatar, R.id.title_right_more);
+        shadowOf(d.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
+        d.tap(d.dialog().findViewById(R.id.choose_from_album));
+
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Intent gallery = shadowOf(avatar).getNextStartedActivityForResult().intent; // the user picks it in the gallery
+        shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
+        Intent cropping = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        ConversationCropActivity crop = (ConversationCropActivity) d.openIntent(cropping);
+        d.tap(crop, R.id.btn_edit_save);
+        shadowOf(avatar).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        d.waitFor(avatar::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
+        assertTrue(shadowOf(avatar).getResultIntent().getStringExtra("avatar_url").startsWith("/api/v1/uploaded_files/"));
     }
 }
