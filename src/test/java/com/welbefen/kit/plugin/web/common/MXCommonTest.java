@@ -1,5 +1,6 @@
 package com.welbefen.kit.plugin.web.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 
 import org.apache.cordova.CordovaBridge;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** JS1/JS2: a web app in the container asks who the user is and calls the server through the app's session. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +44,25 @@ public class MXCommonTest {
         d.stop();
     }
 
-    @Test
-    public void aWebAppGetsTheUserAndCallsTheServer() throws Exception {
-        d.logIn();
+    private WebView page;
+    private ExposedJsApi nativeApi;
+    private int secret;
+
+    /** The web app's page open in the container, its bridge to the app's plugins ready. */
+    private void openPage() throws Exception {
         MXWebActivity web = d.open(MXWebActivity.class, new Intent(d.app, MXWebActivity.class).putExtra("MXKIT_WEB_LAUNCH_URL", PAGE));
         CordovaWebView appView = ReflectionHelpers.getField(web, "appView");
         SystemWebViewEngine engine = (SystemWebViewEngine) appView.getEngine();
-        WebView page = (WebView) engine.getView();
-        ExposedJsApi nativeApi = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        page = (WebView) engine.getView();
+        nativeApi = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
         CordovaBridge bridge = ReflectionHelpers.getField(engine, "bridge");
-        int secret = Integer.parseInt(bridge.promptOnJsPrompt(PAGE, "", "gap_init:3"));
+        secret = Integer.parseInt(bridge.promptOnJsPrompt(PAGE, "", "gap_init:3"));
+    }
+
+    @Test
+    public void aWebAppGetsTheUserAndCallsTheServer() throws Exception {
+        d.logIn();
+        openPage();
 
         String[] answer = {nativeApi.exec(secret, "MXCommon", "getCurrentUser", "MXCommon1", "[]")};
         d.waitFor(() -> answers(page, answer, "MXCommon1"));
@@ -57,6 +71,18 @@ public class MXCommonTest {
         answer[0] = nativeApi.exec(secret, "MXCommon", "api", "MXCommon2", "[{\"url\":\"/api/v1/apps/mine\",\"type\":\"get\"}]");
         d.waitFor(() -> answers(page, answer, "MXCommon2"));
         assertTrue(answer[0], answer[0].contains("Notices"));
+    }
+
+    /** A page downloads a file of the server: it lands in the app's download folder (on the shared storage). */
+    @Test
+    public void aWebAppDownloadsAFile() throws Exception {
+        d.logIn();
+        String url = d.server.getHttpUrl() + d.server.putFile(101, "minutes.txt", "text/plain", "the minutes".getBytes());
+        openPage();
+        nativeApi.exec(secret, "MXCommon", "download", "MXCommon3", "[\"" + url + "\"]");
+        File saved = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), "minutes.txt");
+        d.waitFor(() -> saved.length() == "the minutes".length());
+        assertEquals("the minutes", new String(Files.readAllBytes(saved.toPath())));
     }
 
     /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
