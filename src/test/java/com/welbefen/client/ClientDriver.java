@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.CheckBox;
@@ -361,11 +362,24 @@ public class ClientDriver {
      * size and a word or an image in it.
      */
     public void tap(View view) {
+        tap(view, view::performClick);
+    }
+
+    /** Taps a row or tile of a list or grid, as tap does a view. */
+    public void tapItem(AdapterView<?> list, int position) {
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (item == null) {
+            throw new AssertionError("a user can't see item " + position + " of " + describe(list));
+        }
+        tap(item, () -> list.performItemClick(item, position, list.getItemIdAtPosition(position)));
+    }
+
+    private void tap(View view, Runnable click) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !showsSomething(view)) {
             throw new AssertionError("a user can't see " + describe(view) + " (" + view.getWidth() + "x" + view.getHeight() + ")");
         }
-        view.performClick();
+        click.run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

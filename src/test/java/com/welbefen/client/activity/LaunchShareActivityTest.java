@@ -98,7 +98,7 @@ public class LaunchShareActivityTest {
         ConversationSelecterActivity selecter = d.next(ConversationSelecterActivity.class);
         ListView rows = selecter.findViewById(com.welbefen.kit.R.id.list);
         d.waitFor(() -> rows.getChildCount() > 1); // a header, then the chat with bob
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        d.tapItem(rows, 1);
         d.waitFor(() -> selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog") != null);
         d.tap(((DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
                 .getDialog().findViewById(com.welbefen.kit.R.id.tv_confirm));

@@ -459,8 +459,7 @@ public class ConversationActivityTest {
         ListView rows = main.getLocalActivityManager().getActivity("MXChatActivity").findViewById(R.id.lv_mx_tab_chat);
         java.util.function.Predicate<Object> bobsChat = c -> c instanceof Conversation && ((Conversation) c).getConversation_id() == withBob;
         d.waitFor(() -> rowOf(rows, bobsChat) != null);
-        int position = rows.getPositionForView(rowOf(rows, bobsChat));
-        rows.performItemClick(rowOf(rows, bobsChat), position, rows.getItemIdAtPosition(position));
+        d.tapItem(rows, rows.getPositionForView(rowOf(rows, bobsChat)));
         ConversationActivity chat = d.next(ConversationActivity.class);
 
         d.tap(chat.inputStub.findViewById(R.id.mx_chat_voice_toggle));

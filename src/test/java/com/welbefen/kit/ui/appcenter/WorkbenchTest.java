@@ -2,12 +2,10 @@ package com.welbefen.kit.ui.appcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -48,22 +46,24 @@ public class WorkbenchTest {
     @Test
     public void theWorkbenchListsMyAppsAndOpensAWebApp() {
         AdapterView<?> grid = workbench(d.logIn());
-
-        // the seeded default apps (Notices, Expenses) arrive, directly or inside their group
-        d.waitFor(() -> position(grid, "Notices") >= 0 || position(grid, "Office") >= 0);
-        int notices = position(grid, "Notices");
-        if (notices < 0) {
-            tap(grid, position(grid, "Office"));
-            AppCenterCategoryActivity office = d.next(AppCenterCategoryActivity.class);
-            AdapterView<?> inner = office.findViewById(R.id.mx_gridview);
-            d.waitFor(() -> position(inner, "Notices") >= 0);
-            tap(inner, position(inner, "Notices"));
-        } else {
-            tap(grid, notices);
-        }
+        AdapterView<?> office = office(grid);
+        d.tapItem(office, position(office, "Notices"));
         MXWebActivity web = d.next(MXWebActivity.class);
         assertTrue(web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL"), web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/notice/index.html"));
         assertEquals(-1, position(grid, "Directory")); // not installed by default
+    }
+
+    /** Two web apps one after the other: the second opens too (the app drops a second start of a screen only within a second). */
+    @Test
+    public void opensTwoWebAppsOneAfterTheOther() throws InterruptedException {
+        AdapterView<?> office = office(workbench(d.logIn()));
+        d.tapItem(office, position(office, "Notices"));
+        MXWebActivity notices = d.next(MXWebActivity.class);
+        Thread.sleep(1100); // the user reads the notices: the tiles take one tap a second by the wall clock
+        notices.onBackPressed();
+        d.tapItem(office, position(office, "Expenses"));
+        MXWebActivity web = d.next(MXWebActivity.class);
+        assertTrue(web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/expenses/index.html"));
     }
 
     /** A launchApp:// link (from a message, a page or a push) opens the app it names, fetched from the server when not on my workbench. */
@@ -90,6 +90,18 @@ public class WorkbenchTest {
         assertEquals(-1, position(grid, "Notices"));
     }
 
+    /** The grid that shows the seeded default apps (Notices, Expenses): the workbench's, or their group's opened from it. */
+    private AdapterView<?> office(AdapterView<?> grid) {
+        d.waitFor(() -> position(grid, "Notices") >= 0 || position(grid, "Office") >= 0);
+        if (position(grid, "Notices") >= 0) {
+            return grid;
+        }
+        d.tapItem(grid, position(grid, "Office"));
+        AdapterView<?> inner = d.next(AppCenterCategoryActivity.class).findViewById(R.id.mx_gridview);
+        d.waitFor(() -> position(inner, "Notices") >= 0);
+        return inner;
+    }
+
     /** The grid of the app-centre tab of the main screen. */
     private AdapterView<?> workbench(ClientTabActivity main) {
         d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
@@ -100,12 +112,6 @@ public class WorkbenchTest {
     private static View tile(AdapterView<?> grid, int position) {
         View tile = grid.getChildAt(position - grid.getFirstVisiblePosition());
         return tile != null ? tile : grid.getAdapter().getView(position, null, (ViewGroup) grid);
-    }
-
-    /** A tap on the tile at that position. */
-    private void tap(AdapterView<?> grid, int position) {
-        grid.performItemClick(tile(grid, position), position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int position(AdapterView<?> grid, String name) {
