@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.CheckBox;
@@ -45,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +87,8 @@ public class ClientDriver {
         server = StandInServer.start(0, 0, seedFile);
         AppPointer.pointAppAt(app, server);
         inTheForeground();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device's shared storage
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // its speaker: a second of any sound
     }
 
     /**
@@ -399,11 +405,24 @@ public class ClientDriver {
      * size and a word or an image in it.
      */
     public void tap(View view) {
+        tap(view, view::performClick);
+    }
+
+    /** Taps a row or tile of a list or grid, as tap does a view. */
+    public void tapItem(AdapterView<?> list, int position) {
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (item == null) {
+            throw new AssertionError("a user can't see item " + position + " of " + describe(list));
+        }
+        tap(item, () -> list.performItemClick(item, position, list.getItemIdAtPosition(position)));
+    }
+
+    private void tap(View view, Runnable click) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !showsSomething(view)) {
             throw new AssertionError("a user can't see " + describe(view) + " (" + view.getWidth() + "x" + view.getHeight() + ")");
         }
-        view.performClick();
+        click.run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

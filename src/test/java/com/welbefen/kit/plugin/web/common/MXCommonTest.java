@@ -1,5 +1,6 @@
 package com.welbefen.kit.plugin.web.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** JS1/JS2: a web app in the container asks who the user is and calls the server through the app's session. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,17 @@ public class MXCommonTest {
         call(page(), "launchApp", "MXCommon1", "[\"expenses\",\"\"]", false);
         MXWebActivity expenses = d.next(MXWebActivity.class);
         assertTrue(expenses.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/expenses/index.html"));
+    }
+
+    /** A page downloads a file of the server: it lands in the app's download folder (on the shared storage). */
+    @Test
+    public void aWebAppDownloadsAFile() throws Exception {
+        d.logIn();
+        String url = d.server.getHttpUrl() + d.server.putFile(101, "minutes.txt", "text/plain", "the minutes".getBytes());
+        call(page(), "download", "MXCommon3", "[\"" + url + "\"]", false);
+        File saved = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), "minutes.txt");
+        d.waitFor(() -> saved.length() == "the minutes".length());
+        assertEquals("the minutes", new String(Files.readAllBytes(saved.toPath())));
     }
 
     /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
