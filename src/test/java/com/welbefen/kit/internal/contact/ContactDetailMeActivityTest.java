@@ -53,7 +53,11 @@ public class ContactDetailMeActivityTest {
         View content = me.findViewById(R.id.detail_content_container);
         d.waitFor(() -> shows(content, "Alice Chen"));
 
-        d.tap(((View) me.findViewById(R.id.avatar).getParent()).findViewById(R.id.item_container));
+        View row = me.findViewById(R.id.avatar);
+        while (row.getId() != R.id.item_container) {
+            row = (View) row.getParent();
+        }
+        d.tap(row);
         Intent avatar = shadowOf(me).getNextStartedActivity();
         assertEquals(LargeAvatarActivity.class.getName(), avatar.getComponent().getClassName());
         assertEquals(101, avatar.getIntExtra("person_id", 0));
