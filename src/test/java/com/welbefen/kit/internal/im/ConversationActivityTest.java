@@ -143,14 +143,17 @@ public class ConversationActivityTest {
         assertNotNull(ChatDatabase.getInstance(d.app).findConversationByInterlocutor(CAROL, ALICE, null, false));
     }
 
-    /** The first view of a row that answers a long press, pressed. */
-    private static boolean longPress(View view) {
-        if (view.isLongClickable()) {
+    /** The message's text in its row, long-pressed as a user presses the bubble. */
+    private static boolean longPress(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            while (!view.isLongClickable()) {
+                view = (View) view.getParent();
+            }
             return view.performLongClick();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (longPress(((ViewGroup) view).getChildAt(i))) {
+                if (longPress(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
                 }
             }
@@ -161,7 +164,7 @@ public class ConversationActivityTest {
     /** Long-presses the shown message and picks an item of its menu. */
     private void messageMenu(ConversationActivity chat, String text, int item) {
         int index = shown(chat).indexOf(text);
-        assertTrue(longPress(chat.messageAdapter.getView(index, null, chat.messageListView)));
+        assertTrue(longPress(chat.messageAdapter.getView(index, null, chat.messageListView), text));
         d.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
                 java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(chat.getString(item)));
