@@ -76,10 +76,10 @@ public class CircleTopicsListActivityTest {
         SeedLogin.login(d, "bob", "Bob2024x");
         CircleTopicsListActivity list = d.open(CircleTopicsListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.list);
-        d.waitFor(() -> rows.getAdapter().getCount() > 0);
-        View row = rows.getAdapter().getView(0, null, rows);
+        d.waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount());
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
         assertEquals("#Budget#", ((TextView) row).getText().toString());
-        row.performClick();
+        d.tap(row);
         Intent open = shadowOf(list).getNextStartedActivity();
         TopicsDetailActivity topic = d.open(TopicsDetailActivity.class, open);
         d.waitFor(() -> shows(topic.getWindow().getDecorView(), "Numbers for Q3"));

@@ -1,12 +1,17 @@
 package com.welbefen.kit.internal.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Switch;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.view.dialog.ContactDetailBottomDialog;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 
 import org.junit.After;
@@ -17,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ChatDatabase;
 
-/** A person's profile, and adding him to my common contacts from it. */
+/** A person's profile: adding him to my common contacts, and calling him from his phone row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
     private ClientDriver d;
@@ -43,5 +48,29 @@ public class ContactDetailActivityTest {
         Switch common = (Switch) screen.findViewById(R.id.mx_swith_common_person);
         common.setChecked(true);
         d.waitFor(() -> ChatDatabase.getInstance(screen).hasPersonalContact(101, 102));
+    }
+
+    private static View showing(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().replace(" ", "").contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePhoneRowOffersTheCallOptions() {
+        Intent intent = new Intent(d.app, ContactDetailActivity.class);
+        intent.putExtra(ContactDetailActivity.PERSON_ID_EXTRA, 102);
+        ContactDetailActivity screen = d.open(ContactDetailActivity.class, intent);
+        View content = screen.findViewById(R.id.contact_detail_content);
+        d.waitFor(() -> showing(content, "13800000002") != null);
+        d.tap(showing(content, "13800000002"));
+        assertTrue(d.dialog() instanceof ContactDetailBottomDialog && d.dialog().isShowing());
     }
 }

@@ -100,7 +100,7 @@ public class ConversationActivityTest {
 
     private void type(ConversationActivity chat, String text) {
         chat.inputEditText.setText(text);
-        chat.inputStub.findViewById(R.id.mx_chat_send).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
     }
 
     @Test
@@ -112,6 +112,19 @@ public class ConversationActivityTest {
         d.waitFor(() -> peerGot(bob, "hello bob"));
         d.waitFor(() -> shown(chat).contains("hello bob"));
         assertEquals("", chat.inputEditText.getText().toString());
+    }
+
+    @Test
+    public void writesAMessageInTheFullEditor() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_full_edit));
+        Intent full = shadowOf(chat).getNextStartedActivityForResult().intent;
+        IMFullEditActivity editor = d.open(IMFullEditActivity.class, full);
+        d.type(editor, R.id.richEditText, "minutes of today");
+        d.tap(editor, R.id.btnSend);
+        d.waitFor(editor::isFinishing);
+        shadowOf(chat).receiveResult(full, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        d.waitFor(() -> peerGot(bob, "minutes of today"));
     }
 
     @Test
@@ -187,7 +200,7 @@ public class ConversationActivityTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         ConversationActivity chat = open(chatWithBob());
 
-        chat.inputStub.findViewById(R.id.mx_chat_plus).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
         GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
         panel.performItemClick(null, 0, 0); // the gallery
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -209,7 +222,7 @@ public class ConversationActivityTest {
         java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
         ConversationActivity chat = open(chatWithBob());
 
-        chat.inputStub.findViewById(R.id.mx_chat_plus).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
         GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
         panel.performItemClick(null, 2, 2); // files
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -238,10 +251,10 @@ public class ConversationActivityTest {
         type(chat, "lunch at noon");
         d.waitFor(() -> peerGot(bob, "lunch at noon"));
 
-        chat.personDetailButton.performClick();
+        d.tap(chat.personDetailButton);
         ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
-        settings.findViewById(R.id.conversation_search_chat_record_layout).performClick();
-        d.next(ConversationSearchChatRecordActivity.class).findViewById(R.id.search_btn).performClick();
+        d.tap(settings, R.id.conversation_search_chat_record_layout);
+        d.tap(d.next(ConversationSearchChatRecordActivity.class), R.id.search_btn);
         ConversationChatRecordSearchActivity search = d.next(ConversationChatRecordSearchActivity.class);
         ((android.widget.EditText) search.findViewById(R.id.search_input)).setText("lunch");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
@@ -356,8 +369,8 @@ public class ConversationActivityTest {
         });
         rows.performItemClick(null, row[0], row[0]);
         d.waitFor(() -> selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog") != null);
-        ((androidx.fragment.app.DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
-                .getDialog().findViewById(R.id.tv_confirm).performClick();
+        d.tap(((androidx.fragment.app.DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
+                .getDialog().findViewById(R.id.tv_confirm));
         d.waitFor(() -> peerGot(carol, "hi alice"));
     }
 
@@ -376,7 +389,7 @@ public class ConversationActivityTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT, picked));
         chat.inputEditText.append("see this");
-        chat.inputStub.findViewById(R.id.mx_chat_send).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
 
         d.waitFor(() -> {
             try {
@@ -397,7 +410,8 @@ public class ConversationActivityTest {
         messageMenu(chat, "hi alice", R.string.mx_ask_deal_later_conversation_message);
         d.waitFor(() -> chat.getString(R.string.mx_tip_handle_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
-        com.welbefen.kit.ui.chat.MXChatDelayActivity later = d.open(com.welbefen.kit.ui.chat.MXChatDelayActivity.class);
+        d.tap(d.open(MXChatActivity.class), R.id.rv_delay); // the messages tab's "later" entry
+        com.welbefen.kit.ui.chat.MXChatDelayActivity later = d.next(com.welbefen.kit.ui.chat.MXChatDelayActivity.class);
         androidx.recyclerview.widget.RecyclerView rows = later.findViewById(R.id.mRecyclerView);
         d.waitFor(() -> {
             for (Object bean : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData()) {
@@ -432,13 +446,13 @@ public class ConversationActivityTest {
     public void leavesAGroupFromItsSettings() throws Exception {
         ConversationActivity chat = startGroupChat();
         int group = chat.conversation.getConversation_id();
-        chat.multiDetailButton.performClick();
+        d.tap(chat.multiDetailButton);
         ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
-        settings.findViewById(R.id.exit_btn).performClick();
+        d.tap(settings, R.id.exit_btn);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ArrayList<View> ok = new ArrayList<>();
         confirm.getWindow().getDecorView().findViewsWithText(ok, settings.getString(R.string.mx_ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
+        d.tap(ok.get(0));
 
         d.waitFor(() -> {
             try {

@@ -63,7 +63,7 @@ public class ConversationSettingActivityTest {
         Conversation conversation = ChatDatabase.getInstance(d.app).findConversationByInterlocutor(102, 101, null, false);
         ConversationActivity chat = d.open(ConversationActivity.class,
                 new Intent(d.app, ConversationActivity.class).putExtra("conversation_object", conversation));
-        chat.personDetailButton.performClick();
+        d.tap(chat.personDetailButton);
         ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
 
         ((Switch) settings.findViewById(R.id.conversatin_top_check)).setChecked(true);
@@ -99,16 +99,16 @@ public class ConversationSettingActivityTest {
         ConversationActivity chat = startGroupChat();
         int group = chat.conversation.getConversation_id();
         ConversationSettingActivity settings = openGroupSettings(chat);
-        settings.findViewById(R.id.conversatin_name_change_layout).performClick();
+        d.tap(settings, R.id.conversatin_name_change_layout);
         ConversationSettingChangeNameActivity rename = d.next(ConversationSettingChangeNameActivity.class);
         ((EditText) rename.findViewById(R.id.changed_name)).setText("Team lunch");
-        rename.findViewById(R.id.title_right_button).performClick();
+        d.tap(rename, R.id.title_right_button);
 
         d.waitFor(() -> bobSees(group, c -> "Team lunch".equals(c.getString("name"))));
     }
 
     private ConversationSettingActivity openGroupSettings(ConversationActivity chat) {
-        chat.multiDetailButton.performClick();
+        d.tap(chat.multiDetailButton);
         return d.next(ConversationSettingActivity.class);
     }
 
@@ -125,15 +125,15 @@ public class ConversationSettingActivityTest {
         ConversationActivity chat = startGroupChat();
         int group = chat.conversation.getConversation_id();
         ConversationSettingActivity settings = openGroupSettings(chat);
-        settings.findViewById(R.id.rl_mx_conversation_messagae_setting_announce).performClick();
+        d.tap(settings, R.id.rl_mx_conversation_messagae_setting_announce);
         ConversationAnnounceActivity announce = d.next(ConversationAnnounceActivity.class);
         ((EditText) announce.findViewById(R.id.et_mx_conversation_announce_content)).setText("Lunch at noon");
-        announce.findViewById(R.id.title_right_button).performClick();
+        d.tap(announce, R.id.title_right_button);
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         ArrayList<android.view.View> publish = new ArrayList<>();
         confirm.getWindow().getDecorView().findViewsWithText(publish, announce.getString(R.string.mx_conversation_announce_publish),
                 android.view.View.FIND_VIEWS_WITH_TEXT);
-        publish.get(publish.size() - 1).performClick(); // the button, after the message that names it too
+        d.tap(publish.get(publish.size() - 1)); // the button, after the message that names it too
 
         d.waitFor(() -> bobSees(group, c -> c.getJSONObject("notice") != null
                 && "Lunch at noon".equals(c.getJSONObject("notice").getString("notice_text"))));

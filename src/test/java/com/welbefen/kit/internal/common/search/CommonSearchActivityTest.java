@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
+import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 
@@ -60,9 +61,8 @@ public class CommonSearchActivityTest {
 
     @Test
     public void typingANameShowsThePerson() {
-        Intent intent = new Intent(d.app, CommonSearchActivity.class);
-        intent.putStringArrayListExtra("search_types", new ArrayList<String>(Arrays.asList("contacts", "app")));
-        CommonSearchActivity screen = d.open(CommonSearchActivity.class, intent);
+        d.tap(d.open(MXChatActivity.class), R.id.search_btn); // the messages tab's search box
+        CommonSearchActivity screen = d.next(CommonSearchActivity.class);
         d.type(screen, R.id.search_input, "bob");
         View results = screen.findViewById(R.id.viewResultContent);
         d.waitFor(() -> shows(results, "Bob Li"));
