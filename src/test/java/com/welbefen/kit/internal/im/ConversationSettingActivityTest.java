@@ -138,4 +138,18 @@ public class ConversationSettingActivityTest {
         d.waitFor(() -> bobSees(group, c -> c.getJSONObject("notice") != null
                 && "Lunch at noon".equals(c.getJSONObject("notice").getString("notice_text"))));
     }
+
+    @Test
+    public void handsTheGroupToAnotherMemberFromItsManagement() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        int group = chat.conversation.getConversation_id();
+        ConversationSettingActivity settings = openGroupSettings(chat);
+        d.tap(settings, R.id.ll_mx_conversation_messagae_setting_group_mangagement);
+        ConversationManagementActivity management = d.next(ConversationManagementActivity.class);
+        d.tap(management, R.id.conversatin_admin_right_transfer);
+        Intent picker = shadowOf(management).getNextStartedActivityForResult().intent;
+        shadowOf(management).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("contact_user_id", 102));
+
+        d.waitFor(() -> bobSees(group, c -> c.getIntValue("creator_id") == 102));
+    }
 }
