@@ -66,7 +66,7 @@ public class ConversationSettingActivityTest {
         d.tap(chat.personDetailButton);
         ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
 
-        ((Switch) settings.findViewById(R.id.conversatin_top_check)).setChecked(true);
+        d.tap(settings, R.id.conversatin_top_check);
         d.waitFor(() -> stored(conversation.getConversation_id()).isTop());
 
         Switch notify = settings.findViewById(R.id.conversatin_notify_check);
