@@ -108,7 +108,7 @@ public class ConversationActivityTest {
 
     private void type(ConversationActivity chat, String text) {
         chat.inputEditText.setText(text);
-        chat.inputStub.findViewById(R.id.mx_chat_send).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
     }
 
     /** The chat whose last message is that text, opened from the chat tab's list. */
@@ -153,6 +153,19 @@ public class ConversationActivityTest {
     }
 
     @Test
+    public void writesAMessageInTheFullEditor() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_full_edit));
+        Intent full = shadowOf(chat).getNextStartedActivityForResult().intent;
+        IMFullEditActivity editor = d.open(IMFullEditActivity.class, full);
+        d.type(editor, R.id.richEditText, "minutes of today");
+        d.tap(editor, R.id.btnSend);
+        d.waitFor(editor::isFinishing);
+        shadowOf(chat).receiveResult(full, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        d.waitFor(() -> peerGot(bob, "minutes of today"));
+    }
+
+    @Test
     public void aMessageThatArrivesWhileTheChatIsOpenShowsUp() throws Exception {
         Conversation conversation = chatWithBob();
         ConversationActivity chat = open(conversation);
@@ -181,14 +194,17 @@ public class ConversationActivityTest {
         assertNotNull(ChatDatabase.getInstance(d.app).findConversationByInterlocutor(CAROL, ALICE, null, false));
     }
 
-    /** The first view of a row that answers a long press, pressed. */
-    private static boolean longPress(View view) {
-        if (view.isLongClickable()) {
+    /** The message's text in its row, long-pressed as a user presses the bubble. */
+    private static boolean longPress(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            while (!view.isLongClickable()) {
+                view = (View) view.getParent();
+            }
             return view.performLongClick();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (longPress(((ViewGroup) view).getChildAt(i))) {
+                if (longPress(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
                 }
             }
@@ -199,7 +215,7 @@ public class ConversationActivityTest {
     /** Long-presses the shown message and picks an item of its menu. */
     private void messageMenu(ConversationActivity chat, String text, int item) {
         int index = shown(chat).indexOf(text);
-        assertTrue(longPress(chat.messageAdapter.getView(index, null, chat.messageListView)));
+        assertTrue(longPress(chat.messageAdapter.getView(index, null, chat.messageListView), text));
         d.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
                 java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(chat.getString(item)));
@@ -222,7 +238,7 @@ public class ConversationActivityTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         ConversationActivity chat = open(chatWithBob());
 
-        chat.inputStub.findViewById(R.id.mx_chat_plus).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
         GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
         panel.performItemClick(null, 0, 0); // the gallery
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -244,7 +260,7 @@ public class ConversationActivityTest {
         java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
         ConversationActivity chat = open(chatWithBob());
 
-        chat.inputStub.findViewById(R.id.mx_chat_plus).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
         GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
         panel.performItemClick(null, 2, 2); // files
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -273,10 +289,10 @@ public class ConversationActivityTest {
         type(chat, "lunch at noon");
         d.waitFor(() -> peerGot(bob, "lunch at noon"));
 
-        chat.personDetailButton.performClick();
+        d.tap(chat.personDetailButton);
         ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
-        settings.findViewById(R.id.conversation_search_chat_record_layout).performClick();
-        d.next(ConversationSearchChatRecordActivity.class).findViewById(R.id.search_btn).performClick();
+        d.tap(settings, R.id.conversation_search_chat_record_layout);
+        d.tap(d.next(ConversationSearchChatRecordActivity.class), R.id.search_btn);
         ConversationChatRecordSearchActivity search = d.next(ConversationChatRecordSearchActivity.class);
         ((android.widget.EditText) search.findViewById(R.id.search_input)).setText("lunch");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
@@ -391,8 +407,8 @@ public class ConversationActivityTest {
         });
         rows.performItemClick(null, row[0], row[0]);
         d.waitFor(() -> selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog") != null);
-        ((androidx.fragment.app.DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
-                .getDialog().findViewById(R.id.tv_confirm).performClick();
+        d.tap(((androidx.fragment.app.DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
+                .getDialog().findViewById(R.id.tv_confirm));
         d.waitFor(() -> peerGot(carol, "hi alice"));
     }
 
@@ -411,7 +427,7 @@ public class ConversationActivityTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT, picked));
         chat.inputEditText.append("see this");
-        chat.inputStub.findViewById(R.id.mx_chat_send).performClick();
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
 
         d.waitFor(() -> {
             try {
@@ -432,7 +448,8 @@ public class ConversationActivityTest {
         messageMenu(chat, "hi alice", R.string.mx_ask_deal_later_conversation_message);
         d.waitFor(() -> chat.getString(R.string.mx_tip_handle_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
-        com.welbefen.kit.ui.chat.MXChatDelayActivity later = d.open(com.welbefen.kit.ui.chat.MXChatDelayActivity.class);
+        d.tap(d.open(MXChatActivity.class), R.id.rv_delay); // the messages tab's "later" entry
+        com.welbefen.kit.ui.chat.MXChatDelayActivity later = d.next(com.welbefen.kit.ui.chat.MXChatDelayActivity.class);
         androidx.recyclerview.widget.RecyclerView rows = later.findViewById(R.id.mRecyclerView);
         d.waitFor(() -> {
             for (Object bean : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData()) {
@@ -467,13 +484,13 @@ public class ConversationActivityTest {
     public void leavesAGroupFromItsSettings() throws Exception {
         ConversationActivity chat = startGroupChat();
         int group = chat.conversation.getConversation_id();
-        chat.multiDetailButton.performClick();
+        d.tap(chat.multiDetailButton);
         ConversationSettingActivity settings = d.next(ConversationSettingActivity.class);
-        settings.findViewById(R.id.exit_btn).performClick();
+        d.tap(settings, R.id.exit_btn);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ArrayList<View> ok = new ArrayList<>();
         confirm.getWindow().getDecorView().findViewsWithText(ok, settings.getString(R.string.mx_ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
+        d.tap(ok.get(0));
 
         d.waitFor(() -> {
             try {
