@@ -82,9 +82,8 @@ public class WorkbenchTest {
         d.waitFor(() -> position(grid, "Office") >= 0);
         int office = position(grid, "Office");
         grid.getOnItemLongClickListener().onItemLongClick(grid, tile(grid, office), office, 0);
-        // the tile as the grid draws it now, in edit mode
-        View edited = grid.getAdapter().getView(position(grid, "Office"), null, (ViewGroup) grid);
-        d.tap(edited.findViewById(R.id.app_remove_status_img));
+        shadowOf(Looper.getMainLooper()).idle(); // the grid draws its tiles again, in edit mode
+        d.tap(tile(grid, position(grid, "Office")).findViewById(R.id.app_remove_status_img));
         d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         d.waitFor(() -> position(grid, "Office") < 0);
         assertEquals(-1, position(grid, "Notices"));

@@ -126,9 +126,8 @@ public class PanJobTest {
     /** Taps the "more" button of the row. */
     private void more(PanMainActivity pan, PanFileItem item) {
         ListView list = pan.findViewById(R.id.pan_list);
-        int position = pan.displayList.indexOf(item);
-        ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        View row = adapter.getView(position, null, list);
+        int position = pan.displayList.indexOf(item) + list.getHeaderViewsCount();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition()); // the row as the list shows it
         driver.tap(row.findViewById(R.id.more_option));
     }
 
