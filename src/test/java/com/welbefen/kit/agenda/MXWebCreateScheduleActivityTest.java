@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
+import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.AddScheduleData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,17 +24,17 @@ public class MXWebCreateScheduleActivityTest {
 
     /** A web caller asks for a schedule: the text typed and the day it gave come back as JSON. */
     @Test
-    public void typedScheduleComesBackToTheCaller() {
+    public void typedScheduleComesBackToTheCaller() throws Exception {
+        ClientDriver d = new ClientDriver();
         Calendar day = Calendar.getInstance();
         day.set(2030, Calendar.MARCH, 4, 17, 45);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXWebCreateScheduleActivity.class)
                 .putExtra(MXWebCreateScheduleActivity.EXTRA_DATE_PARAM, day.getTimeInMillis());
-        MXWebCreateScheduleActivity activity = Robolectric.buildActivity(MXWebCreateScheduleActivity.class, intent).setup().get();
+        MXWebCreateScheduleActivity activity = d.open(MXWebCreateScheduleActivity.class, intent);
 
         assertFalse(activity.findViewById(R.id.ib_confirm).isEnabled());
-        ((EditText) activity.findViewById(R.id.et_schedule_content)).setText("\n\nReview the budget");
-        activity.findViewById(R.id.ib_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        d.type(activity, R.id.et_schedule_content, "\n\nReview the budget");
+        d.tap(activity, R.id.ib_confirm);
 
         String json = shadowOf(activity).getResultIntent().getStringExtra(MXWebCreateScheduleActivity.EXTRA_SCHEDULE_RESULT);
         AddScheduleData data = JSON.parseObject(json, AddScheduleData.class);
@@ -47,5 +45,6 @@ public class MXWebCreateScheduleActivityTest {
         assertEquals(4, chosen.get(Calendar.DAY_OF_MONTH));
         assertEquals(9, chosen.get(Calendar.HOUR_OF_DAY));
         assertTrue(activity.isFinishing());
+        d.stop();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.R;
 import com.welbefen.kit.health.service.SensorService;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
@@ -54,6 +55,10 @@ public class RankingsActivityTest {
         AppCenterController.getInstance().launch(main, health, null, null, null, true);
         RankingsActivity rankings = d.next(RankingsActivity.class);
         d.waitFor(() -> shows(rankings.getWindow().getDecorView(), "Alice Chen") && shows(rankings.getWindow().getDecorView(), "321"));
+
+        // the heart on my own row lists who liked me
+        d.tap(rankings.findViewById(R.id.mx_health_oneself_layout).findViewById(R.id.mx_health_rankings_item_praise_layout));
+        d.next(HealthPraiseActivity.class);
     }
 
     private static boolean shows(View view, String text) {

@@ -1,11 +1,14 @@
 package com.welbefen.kit.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +32,8 @@ import com.welbefen.kit.mail.k9.activity.MailSearchActivity;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
 import com.welbefen.kit.mail.k9.activity.MessageList;
 import com.welbefen.kit.mail.k9.activity.setup.AccountSetupBasics;
+import com.welbefen.kit.mail.setting.MailSettingActivity;
+import com.welbefen.kit.mail.setting.MailSettingInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +190,16 @@ public class MailJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // it searches once typing pauses
         ListView results = search.findViewById(R.id.search_result_list);
         driver.waitFor(() -> rows(results) == 2); // Bob's report and the reply kept in Sent
+
+        // the account's settings: mute its new-mail notices, then remove it
+        MailSettingActivity settings = driver.open(MailSettingActivity.class);
+        driver.tap(((ViewGroup) settings.findViewById(R.id.accounts_container)).getChildAt(0));
+        MailSettingInfoActivity info = driver.next(MailSettingInfoActivity.class);
+        driver.tap(info, R.id.mail_setting_mute);
+        assertFalse(accountOf("alice@mail.test").isNotifyEnabled());
+        driver.tap(info, R.id.mail_setting_account_remove);
+        driver.tap(((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        driver.waitFor(() -> accountOf("alice@mail.test") == null);
     }
 
     /** The account set up for the address (its id is the address once both checks passed). */

@@ -27,6 +27,7 @@ import com.valvirex.sdk.model.VoteStartResponse;
 import com.valvirex.sdk.otf.ConnectNemoCallback;
 import com.valvirex.sdk.otf.MakeCallResponse;
 import com.valvirex.sdk.otf.NemoSDK;
+import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
 import com.welbefen.kit.meetkit.xylink.utils.MeetingStateManager;
 
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -46,13 +46,14 @@ import org.robolectric.RuntimeEnvironment;
  * through it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // needs nothing of the app's start-up
 public class XyCallActivityTest {
 
     private final NemoSDK sdk = NemoSDK.getInstance();
+    private ClientDriver d;
 
     @Before
-    public void joinMeeting() {
+    public void joinMeeting() throws Exception {
+        d = new ClientDriver();
         boolean[] done = {false, false};
         sdk.loginExternalAccount("Alice", "1001", new ConnectNemoCallback() {
             @Override
@@ -90,6 +91,7 @@ public class XyCallActivityTest {
         sdk.setNemoSDKListener(null);
         MeetingStateManager.getInstance().meetingEnded();
         idle();
+        d.stop();
     }
 
     private static void idle() {
@@ -119,12 +121,12 @@ public class XyCallActivityTest {
         assertTrue(sdk.isMicMuted());
         TextView mic = call.findViewById(R.id.mx_meeting_mic);
         assertEquals(call.getString(R.string.mx_meeting_mic_on), mic.getText().toString());
-        mic.performClick();
+        d.tap(mic);
         assertFalse(sdk.isMicMuted());
         assertTrue(((TextView) call.findViewById(R.id.mx_meeting_title)).getText().toString().contains("9001"));
 
         // share menu -> whiteboard (third cell: screen, picture, whiteboard)
-        call.findViewById(R.id.mx_meeting_share).performClick();
+        d.tap(call, R.id.mx_meeting_share);
         call.getFragmentManager().executePendingTransactions();
         DialogFragment menu = (DialogFragment) call.getFragmentManager().findFragmentByTag("call_share_menu");
         assertNotNull(menu);
@@ -132,8 +134,7 @@ public class XyCallActivityTest {
         RecyclerView cells = menuDialog.findViewById(R.id.rv_call_menu);
         layout(cells);
         assertEquals(3, cells.getAdapter().getItemCount());
-        cells.getChildAt(2).performClick();
-        idle();
+        d.tap(cells.getChildAt(2));
         assertTrue(sdk.isWhiteboardOn());
         View palette = call.findViewById(R.id.mx_meeting_palette);
         assertEquals(View.VISIBLE, palette.getVisibility());
@@ -147,12 +148,12 @@ public class XyCallActivityTest {
         assertTrue(sdk.getAnnotationMessages().get(0).contains("\"type\":1"));
 
         // subtitles in Chinese; a caption then shows
-        call.findViewById(R.id.mx_meeting_subtitle).performClick();
+        d.tap(call, R.id.mx_meeting_subtitle);
         call.getFragmentManager().executePendingTransactions();
         DialogFragment subtitles = (DialogFragment) call.getFragmentManager().findFragmentByTag("call_subtitles");
         View subtitleView = subtitles.getView();
         ((RadioButton) subtitleView.findViewById(R.id.rb_subtitle_chinese)).setChecked(true);
-        subtitleView.findViewById(R.id.txtSure).performClick();
+        d.tap(subtitleView.findViewById(R.id.txtSure));
         assertEquals("Chinese", sdk.getSubtitleLanguage());
         sdk.deliverCaption(new AICaptionInfo("Bob", "bob@9001", "大家好", "Hello everyone", "Chinese", true));
         idle();
@@ -164,15 +165,13 @@ public class XyCallActivityTest {
         assertEquals(View.VISIBLE, call.findViewById(R.id.mx_meeting_answer).getVisibility());
 
         // effects: pick "smooth", then raise it
-        call.findViewById(R.id.mx_meeting_effects).performClick();
-        idle();
+        d.tap(call, R.id.mx_meeting_effects);
         ViewGroup panel = call.findViewById(R.id.mx_meeting_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         layout(call.findViewById(R.id.mx_meeting_root));
         RecyclerView beauty = panel.findViewById(R.id.rv_effect);
         layout(beauty);
-        beauty.getChildAt(1).performClick();
-        idle();
+        d.tap(beauty.getChildAt(1));
         assertEquals("Smooth", sdk.getBeautyEffect());
         assertEquals(25, sdk.getBeautyLevel());
         ((SeekBar) panel.findViewById(R.id.seekBar)).setProgress(60);
@@ -180,8 +179,7 @@ public class XyCallActivityTest {
         assertEquals(60, sdk.getBeautyLevel());
 
         // hanging up ends the call and the meeting
-        call.findViewById(R.id.mx_meeting_hangup).performClick();
-        idle();
+        d.tap(call, R.id.mx_meeting_hangup);
         assertNull(sdk.getCurrentCall());
         assertFalse(MeetingStateManager.getInstance().isMeetingInProgress());
         assertTrue(call.isFinishing());

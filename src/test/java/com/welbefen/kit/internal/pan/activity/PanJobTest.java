@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -127,6 +129,8 @@ public class PanJobTest {
     private void more(PanMainActivity pan, PanFileItem item) {
         ListView list = pan.findViewById(R.id.pan_list);
         int position = pan.displayList.indexOf(item) + list.getHeaderViewsCount();
+        list.setSelection(position); // scrolled to the row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition()); // the row as the list shows it
         driver.tap(row.findViewById(R.id.more_option));
     }
