@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.store.FolderException;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -190,6 +191,18 @@ public class MailJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // it searches once typing pauses
         ListView results = search.findViewById(R.id.search_result_list);
         driver.waitFor(() -> rows(results) == 2); // Bob's report and the reply kept in Sent
+
+        // back in the inbox, the report is deleted from its message view
+        driver.tap(inbox, R.id.mx_message_list_option_delete);
+        driver.tap(((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        GreenMailUser alice = mailServer.getManagers().getUserManager().getUser("alice@mail.test");
+        driver.waitFor(() -> {
+            try {
+                return mailServer.getManagers().getImapHostManager().getInbox(alice).getNonDeletedMessages().isEmpty();
+            } catch (FolderException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         // the account's settings: mute its new-mail notices, then remove it
         MailSettingActivity settings = driver.open(MailSettingActivity.class);
