@@ -51,6 +51,10 @@ public class RankingsActivityTest {
 
         RankingsActivity rankings = rankings(main);
         d.waitFor(() -> shows(rankings.getWindow().getDecorView(), "Alice Chen") && shows(rankings.getWindow().getDecorView(), "321"));
+
+        // the heart on my own row lists who liked me
+        d.tap(rankings.findViewById(R.id.mx_health_oneself_layout).findViewById(R.id.mx_health_rankings_item_praise_layout));
+        d.next(HealthPraiseActivity.class);
     }
 
     /** HL3: a like for a colleague's row is counted by the server, and the row shows the count. */

@@ -3,10 +3,12 @@ package com.welbefen.kit.ui.appcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -89,9 +91,8 @@ public class WorkbenchTest {
         d.waitFor(() -> position(grid, "Office") >= 0);
         int office = position(grid, "Office");
         grid.getOnItemLongClickListener().onItemLongClick(grid, tile(grid, office), office, 0);
-        // the tile as the grid draws it now, in edit mode
-        View edited = grid.getAdapter().getView(position(grid, "Office"), null, (ViewGroup) grid);
-        d.tap(edited.findViewById(R.id.app_remove_status_img));
+        shadowOf(Looper.getMainLooper()).idle(); // the grid draws its tiles again, in edit mode
+        d.tap(tile(grid, position(grid, "Office")).findViewById(R.id.app_remove_status_img));
         d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         d.waitFor(() -> position(grid, "Office") < 0);
         assertEquals(-1, position(grid, "Notices"));
