@@ -67,11 +67,7 @@ public class ContactDetailMeActivityTest {
         View content = me.findViewById(R.id.detail_content_container);
         d.waitFor(() -> shows(content, "Alice Chen"));
 
-        View row = me.findViewById(R.id.avatar);
-        while (row.getId() != R.id.item_container) {
-            row = (View) row.getParent();
-        }
-        d.tap(row);
+        d.tap(avatarRow(me));
         Intent avatar = shadowOf(me).getNextStartedActivity();
         assertEquals(LargeAvatarActivity.class.getName(), avatar.getComponent().getClassName());
         assertEquals(101, avatar.getIntExtra("person_id", 0));
@@ -89,7 +85,7 @@ public class ContactDetailMeActivityTest {
         d.tap(mine.findViewById(R.id.container_user_name));
         ContactDetailMeActivity me = d.next(ContactDetailMeActivity.class);
         d.waitFor(() -> shows(me.findViewById(R.id.detail_content_container), "Alice Chen"));
-        d.tap(((View) me.findViewById(R.id.avatar).getParent()).findViewById(R.id.item_container));
+        d.tap(avatarRow(me));
         LargeAvatarActivity avatar = d.next(LargeAvatarActivity.class);
         d.tap(avatar, R.id.title_right_more);
         shadowOf(d.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
@@ -108,5 +104,14 @@ public class ContactDetailMeActivityTest {
         d.waitFor(avatar::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
         assertTrue(shadowOf(avatar).getResultIntent().getStringExtra("avatar_url").startsWith("/api/v1/uploaded_files/"));
+    }
+
+    /** The row of my profile that holds my avatar. */
+    private static View avatarRow(Activity me) {
+        View row = me.findViewById(R.id.avatar);
+        while (row.getId() != R.id.item_container) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
