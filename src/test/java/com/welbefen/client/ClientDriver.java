@@ -405,11 +405,13 @@ public class ClientDriver {
      * size and a word or an image in it.
      */
     public void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         tap(view, view::performClick);
     }
 
-    /** Taps a row or tile of a list or grid, as tap does a view. */
+    /** Taps a row or tile of a list or grid (as the list shows it after the moment), as tap does a view. */
     public void tapItem(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         View item = list.getChildAt(position - list.getFirstVisiblePosition());
         if (item == null) {
             throw new AssertionError("a user can't see item " + position + " of " + describe(list));
@@ -418,7 +420,6 @@ public class ClientDriver {
     }
 
     private void tap(View view, Runnable click) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !showsSomething(view)) {
             throw new AssertionError("a user can't see " + describe(view) + " (" + view.getWidth() + "x" + view.getHeight() + ")");
         }
