@@ -214,6 +214,7 @@ class FileApi {
                 "user_id", owner, "created_at", Store.now(), "download_url", base + "/download", "preview_url", base + "/preview", "owa_url", base + "/preview",
                 "md5", md5(bytes));
         if (type.startsWith("image/")) f.put("thumbnail_url", base + "/thumbnail");
+        if (type.equals("audio/amr")) f.put("duration", amrSeconds(bytes));
         files.put(id, f);
         data.put(id, bytes);
         return f;
@@ -229,6 +230,16 @@ class FileApi {
         if (n.endsWith(".pdf")) return "application/pdf";
         if (n.endsWith(".txt")) return "text/plain";
         return "application/octet-stream";
+    }
+
+    /** Bytes after the header byte of each AMR-NB frame type (the storage format of RFC 4867). */
+    private static final int[] AMR_FRAME = {12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0};
+
+    /** The length in seconds of an AMR-NB recording: 20 ms a frame. */
+    private static double amrSeconds(byte[] b) {
+        int frames = 0;
+        for (int i = 6; i < b.length; i += 1 + AMR_FRAME[(b[i] >> 3) & 0x0F]) frames++;
+        return frames / 50.0;
     }
 
     static String md5(byte[] b) {

@@ -527,9 +527,12 @@ public class ConversationActivityTest {
             }
         });
 
-        java.util.function.Predicate<Object> voice = m -> m instanceof ConversationMessage && "voice_file".equals(((ConversationMessage) m).getMessage_type());
-        d.waitFor(() -> rowOf(chat.messageListView, voice) != null);
-        d.tap(rowOf(chat.messageListView, voice).findViewById(R.id.mx_chat_message_row_content));
+        int served = bob.items().getJSONObject(bob.items().size() - 1).getIntValue("id");
+        java.util.function.Predicate<Object> voice = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == served;
+        d.waitFor(() -> rowOf(chat.messageListView, voice) != null); // the server's copy of the message
+        ViewGroup bubble = rowOf(chat.messageListView, voice).findViewById(R.id.mx_chat_message_row_content);
+        assertEquals("2\"", ((android.widget.TextView) ((ViewGroup) bubble.getChildAt(0)).getChildAt(0)).getText().toString()); // 1.1 s, rounded up
+        d.tap(bubble);
         d.waitFor(() -> AudioMediaManager.getInstance().getStatus() == AudioMediaManager.STATUS_PLAYING);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(AudioMediaManager.STATUS_IDLE, AudioMediaManager.getInstance().getStatus()); // played to its end
