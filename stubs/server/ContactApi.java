@@ -168,6 +168,7 @@ class ContactApi {
                     c[0].equals("cellvoice1") || c[0].equals("preferred_mobile") || c[0].equals("workvoice"), "revisable", editable, "deleted", false));
         }
         o.put("user_show", rows);
+        o.put("enable_actions", p.getBooleanValue("actived")); // message, special attention and common contacts, for an active person
         o.put("integral", integral.getOrDefault(p.getIntValue("id"), 0));
         return o;
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Switch;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
@@ -45,8 +44,7 @@ public class ContactDetailActivityTest {
         ContactDetailActivity screen = d.open(ContactDetailActivity.class, intent);
         d.waitFor(() -> screen.person != null);
         assertEquals("Bob Li", screen.person.getName());
-        Switch common = (Switch) screen.findViewById(R.id.mx_swith_common_person);
-        common.setChecked(true);
+        d.tap(screen.findViewById(R.id.mx_swith_common_person));
         d.waitFor(() -> ChatDatabase.getInstance(screen).hasPersonalContact(101, 102));
     }
 
