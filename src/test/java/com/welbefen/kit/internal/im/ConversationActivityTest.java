@@ -527,11 +527,13 @@ public class ConversationActivityTest {
             }
         });
 
-        int served = bob.items().getJSONObject(bob.items().size() - 1).getIntValue("id");
-        java.util.function.Predicate<Object> voice = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == served;
+        com.alibaba.fastjson.JSONObject served = bob.items().getJSONObject(bob.items().size() - 1);
+        double seconds = served.getDoubleValue("duration"); // counted by the server from the recording
+        assertTrue(seconds >= 1.1);
+        java.util.function.Predicate<Object> voice = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == served.getIntValue("id");
         d.waitFor(() -> rowOf(chat.messageListView, voice) != null); // the server's copy of the message
         ViewGroup bubble = rowOf(chat.messageListView, voice).findViewById(R.id.mx_chat_message_row_content);
-        assertEquals("2\"", ((android.widget.TextView) ((ViewGroup) bubble.getChildAt(0)).getChildAt(0)).getText().toString()); // 1.1 s, rounded up
+        assertEquals((int) Math.ceil(seconds) + "\"", ((android.widget.TextView) ((ViewGroup) bubble.getChildAt(0)).getChildAt(0)).getText().toString());
         d.tap(bubble);
         d.waitFor(() -> AudioMediaManager.getInstance().getStatus() == AudioMediaManager.STATUS_PLAYING);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
