@@ -106,6 +106,7 @@ public class ClientTabActivity extends ActivityGroup {
             MXKit.getInstance().getTabActivityStatusListener().onCreate(this);
         }
         initChatHeader();
+        MineActivity.initCircleHeader(this);
         buildTabs();
         openTarget(getIntent());
     }

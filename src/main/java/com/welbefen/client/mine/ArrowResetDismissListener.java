@@ -17,7 +17,6 @@ class ArrowResetDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        listener.activity
-                .setEndDrawable(listener.titleView, listener.colorHolder[0], R.drawable.mx_btn_arrow_down);
+        MineActivity.setEndDrawable(listener.titleView, listener.colorHolder[0], R.drawable.mx_btn_arrow_down);
     }
 }

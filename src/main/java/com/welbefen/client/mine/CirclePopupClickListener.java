@@ -1,5 +1,6 @@
 package com.welbefen.client.mine;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -17,13 +18,13 @@ import unnamed.AppConfigUtils;
  * color listener, so the arrow always takes the current title color.
  */
 class CirclePopupClickListener implements View.OnClickListener {
-    final MineActivity activity;
+    final Activity activity;
     final CircleManager circleManager;
     final TextView titleView;
     final int[] colorHolder;
     final RelativeLayout headerLayout;
 
-    CirclePopupClickListener(MineActivity activity, CircleManager circleManager,
+    CirclePopupClickListener(Activity activity, CircleManager circleManager,
                              TextView titleView, int[] colorHolder, RelativeLayout headerLayout) {
         this.activity = activity;
         this.circleManager = circleManager;
@@ -49,7 +50,7 @@ class CirclePopupClickListener implements View.OnClickListener {
             }
             // The arrow flips up only when the popup is actually about to open.
             if (!circlePopCenter.isShowing()) {
-                activity.setEndDrawable(titleView, colorHolder[0], R.drawable.mx_btn_arrow_up);
+                MineActivity.setEndDrawable(titleView, colorHolder[0], R.drawable.mx_btn_arrow_up);
                 circlePopCenter.updateHeight(activity);
                 WindowUtils.showAsDropDown(circlePopCenter, headerLayout, 0, 0, Gravity.START | Gravity.TOP);
             }

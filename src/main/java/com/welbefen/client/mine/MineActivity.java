@@ -118,19 +118,18 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
         }
     }
 
-    private NewFunctionPopup newFunctionPopup;
-
     /**
      * Installs a freshly inflated header and new listeners on the shared CircleManager, replacing
      * earlier ones. It must run before MXCircleActivity starts so that screen picks them up. The
-     * header's back button finishes the circle screen, not this one.
+     * header's back button finishes the circle screen opened from here; on the main screen's
+     * circle tab (any other activity) there is nothing to go back to, and it is hidden.
      */
-    private void initCircleHeader() {
+    public static void initCircleHeader(final Activity activity) {
         final CircleManager circleManager = MXUIEngine.getInstance().getCircleManager();
-        RelativeLayout circleHeaderView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.circle_header_view, null);
+        RelativeLayout circleHeaderView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.circle_header_view, null);
         circleHeaderView.findViewById(R.id.system_handle).setVisibility(View.GONE);
         final ImageButton circleHeaderBackBtn = ((ImageButton) circleHeaderView.findViewById(R.id.title_left_back_button));
-        circleHeaderBackBtn.setVisibility(View.VISIBLE);
+        circleHeaderBackBtn.setVisibility(activity instanceof MineActivity ? View.VISIBLE : View.GONE);
         circleHeaderBackBtn.setColorFilter(Color.WHITE);
         circleHeaderBackBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -143,13 +142,13 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
         });
         final ImageButton newFunctionButton = (ImageButton) circleHeaderView.findViewById(R.id.title_right_new_function);
         newFunctionButton.setColorFilter(Color.WHITE);
-        newFunctionPopup = new NewFunctionPopup(this);
+        final NewFunctionPopup newFunctionPopup = new NewFunctionPopup(activity);
         newFunctionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The popup is shown from a post to the main looper. The isShowing check keeps a
                 // repeated tap from opening it a second time.
-                Handler handler = new Handler(MineActivity.this.getMainLooper());
+                Handler handler = new Handler(activity.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -172,7 +171,7 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
             }
         });
         // Search stays hidden unless "mx_tab_search_show_header" is true; it defaults to false.
-        if (AppConfigUtils.getBoolean(MineActivity.this, "mx_tab_search_show_header", false)) {
+        if (AppConfigUtils.getBoolean(activity, "mx_tab_search_show_header", false)) {
             searchFunctionButton.setVisibility(View.VISIBLE);
         } else {
             searchFunctionButton.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
             }
         });
 
-        titleBar.setOnClickListener(new CirclePopupClickListener(this, circleManager, title, currentColor, circleHeaderView));
+        titleBar.setOnClickListener(new CirclePopupClickListener(activity, circleManager, title, currentColor, circleHeaderView));
         circleManager.setOnGroupChangeListener(new CircleManager.OnGroupChangeListener() {
 
             @Override
@@ -397,8 +396,8 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
      * missing resource clears the end drawable. "Relative" means the end side flips under
      * right-to-left layouts.
      */
-    final void setEndDrawable(TextView title, @ColorInt int color, @DrawableRes int res) {
-        Drawable drawable = ContextCompat.getDrawable(this, res);
+    static void setEndDrawable(TextView title, @ColorInt int color, @DrawableRes int res) {
+        Drawable drawable = ContextCompat.getDrawable(title.getContext(), res);
         if (drawable != null) {
             drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
@@ -621,7 +620,7 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
                 break;
             case R.id.mine_circle:
                 // The circle header must be installed before MXCircleActivity starts.
-                initCircleHeader();
+                initCircleHeader(this);
                 Intent startCircleActivityIntent = new Intent(this, MXCircleActivity.class);
                 startActivity(startCircleActivityIntent);
                 break;

@@ -12,7 +12,7 @@ import com.welbefen.client.R;
 import com.welbefen.kit.MXUIEngine;
 
 /**
- * The "+" menu of the work circle opened from the "Me" tab: write a post or start a poll.
+ * The "+" menu of the work circle (its tab, or opened from the "Me" tab): write a post or start a poll.
  */
 public class NewFunctionPopup extends PopupWindow {
 

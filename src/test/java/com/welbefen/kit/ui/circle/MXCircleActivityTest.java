@@ -3,14 +3,16 @@ package com.welbefen.kit.ui.circle;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.circle.NewMessageActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.core.service.SeedLogin;
@@ -20,11 +22,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import unnamed.CacheManager;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The work circle: a post written by one person in the company group shows in another's feed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class MXCircleActivityTest {
     private ClientDriver d;
 
@@ -49,14 +56,19 @@ public class MXCircleActivityTest {
         return false;
     }
 
+    /** Alice writes a text post from the circle tab's header (the new-post button, then the text post); bob sees it. */
     @Test
     public void aPostByOneUserShowsInAnothersFeed() {
-        SeedLogin.login(d, "alice", "Alice2024");
-        int companyGroup = Integer.parseInt(CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getJoined_groups().get(0));
-        Intent intent = new Intent(d.app, NewMessageTextActivity.class);
-        intent.putExtra(NewMessageActivity.EXTRA_IS_NEED_SEND_CONTACT, false);
-        intent.putExtra(NewMessageActivity.EXTRA_SELECTED_GROUP_ID, companyGroup);
-        NewMessageTextActivity composer = d.open(NewMessageTextActivity.class, intent);
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        d.waitFor(() -> circle.findViewById(R.id.title_right_new_function).isShown());
+        d.tap(circle, R.id.title_right_new_function);
+        ArrayList<View> item = new ArrayList<>();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).findViewsWithText(item, main.getString(R.string.client_circle_new_text), View.FIND_VIEWS_WITH_TEXT);
+        d.tap(item.get(0));
+        NewMessageTextActivity composer = d.next(NewMessageTextActivity.class);
         d.type(composer, R.id.text, "Quarterly numbers are in");
         d.tap(composer, R.id.title_right_button);
         // the first post to the company group is confirmed in a dialog
