@@ -38,16 +38,21 @@ class Push {
                 (clientId, user, pwd) -> "mobile".equals(user) && pwd != null
                         && String.valueOf(clientId).equals(passwords.get(new String(pwd, StandardCharsets.UTF_8))),
                 null);
-        // With port 0 the bound port is known once the listener is up.
-        for (int i = 0; i < 500 && broker.getPort() <= 0; i++) {
+        // With port 0 the bound port is known once the listener is up (while it binds, the
+        // broker's port table may be changing under the read).
+        for (int i = 0; i < 500 && this.port <= 0; i++) {
             try {
-                Thread.sleep(10);
+                this.port = broker.getPort();
+            } catch (java.util.ConcurrentModificationException binding) {
+                this.port = 0;
+            }
+            try {
+                Thread.sleep(this.port <= 0 ? 10 : 0);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
             }
         }
-        this.port = broker.getPort();
         if (this.port <= 0) throw new IOException("the MQTT broker did not start");
     }
 
