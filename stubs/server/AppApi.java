@@ -245,8 +245,12 @@ class AppApi {
 
     /** A plugin app's package (the same bytes each time): its plugin.properties and a start page under www/. */
     static byte[] pluginPackage(JSONObject app) {
-        String[][] files = {{"plugin.properties", "type=html5\nversion_code=" + app.getIntValue("version_code") + "\nversion_name="
-                + app.getString("version") + "\nlaunch_url=www/index.html\n"},
+        StringBuilder props = new StringBuilder("type=" + app.getOrDefault("plugin_type", "html5") + "\nversion_code="
+                + app.getIntValue("version_code") + "\nversion_name=" + app.getString("version") + "\nlaunch_url="
+                + app.getOrDefault("launch_url", "index.html") + "\n");
+        for (String key : new String[]{"class_name", "scheme_url"})
+            if (app.containsKey(key)) props.append(key).append('=').append(app.getString(key)).append('\n');
+        String[][] files = {{"plugin.properties", props.toString()},
                 {"www/index.html", "<html><body><h1>" + app.getString("name") + "</h1><p>" + app.getString("description") + "</p></body></html>"}};
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {

@@ -107,6 +107,8 @@ public class Store {
             app.put("version", s.getString("version") == null ? "1.0" : s.getString("version"));
             app.put("version_code", s.getIntValue("version_code"));
             app.put("avatar_url", "/images/apps/" + s.getString("app_id") + ".png");
+            for (String key : new String[]{"plugin_type", "class_name", "scheme_url", "launch_url"}) // its plugin.properties
+                if (s.containsKey(key)) app.put(key, s.getString(key));
             app.put("display_order", order++);
             app.put("network_id", networkId());
             app.put("auth_enable", false);
