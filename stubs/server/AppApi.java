@@ -346,31 +346,32 @@ class AppApi {
 
     private static void fillTask(JSONObject task, Req r) {
         if (task.getString("title") == null || r.p("title") != null) task.put("title", r.need("title"));
-        for (String k : new String[]{"startAt", "endAt"}) if (r.p(k) != null) task.put(k, millis(r.p(k)));
-        if (task.getLongValue("startAt") == 0) task.put("startAt", System.currentTimeMillis());
+        for (String k : new String[]{"startAt", "endAt"}) if (r.p(k) != null) task.put(k, seconds(r.p(k)));
+        if (task.getLongValue("startAt") == 0) task.put("startAt", System.currentTimeMillis() / 1000);
         if (r.p("remark") != null) task.put("remark", r.p("remark"));
         if (r.p("isPublic") != null) task.put("public", r.b("isPublic"));
         if (r.p("remindTime") != null) {
             JSONArray times = new JSONArray();
-            for (String x : r.p("remindTime").split(",")) if (!x.trim().isEmpty()) times.add(millis(x.trim()));
+            for (String x : r.p("remindTime").split(",")) if (!x.trim().isEmpty()) times.add(seconds(x.trim()));
             task.put("remindTime", times);
         }
         task.put("updateAt", System.currentTimeMillis());
     }
 
-    private static long millis(String v) {
+    /** A time the phone sends, in Unix seconds (as the to-dos keep their times), or a date text. */
+    private static long seconds(String v) {
         try {
             return Long.parseLong(v);
         } catch (NumberFormatException e) {
             try {
-                return new java.text.SimpleDateFormat(v.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(v).getTime();
+                return new java.text.SimpleDateFormat(v.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(v).getTime() / 1000;
             } catch (java.text.ParseException pe) {
                 throw new Req.ApiError(400, "bad time " + v);
             }
         }
     }
 
-    private static String day(long millis) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(millis));
+    private static String day(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(seconds * 1000));
     }
 }

@@ -170,6 +170,7 @@ class ContactApi {
         o.put("user_show", rows);
         o.put("enable_actions", p.getBooleanValue("actived")); // message, special attention and common contacts, for an active person
         o.put("integral", integral.getOrDefault(p.getIntValue("id"), 0));
+        o.put("todo_assistant", me == p.getIntValue("id") ? 6 : 0); // one's own to-dos open from one's profile, to read (4) and add to (2)
         return o;
     }
 

@@ -205,6 +205,9 @@ class MiscApi {
             r.params.put("limit", List.of(r.p("pageSize", "20")));
             return obj("data", ContactApi.page(r, hits));
         });
+        // the file the speed test times: 1.5 MB a round, the 7.5 MB its five rounds cost
+        byte[] speedTestFile = new byte[1536 * 1024];
+        s.open("GET", "/images/help.png", r -> speedTestFile);
         // images named by path: a flat colour from the path (avatars, app icons, user-state icons)
         s.open("GET", "/(photos|images|groups|conversations)/.+", r -> {
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);

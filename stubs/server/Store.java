@@ -107,6 +107,7 @@ public class Store {
             app.put("version", s.getString("version") == null ? "1.0" : s.getString("version"));
             app.put("version_code", s.getIntValue("version_code"));
             app.put("avatar_url", "/images/apps/" + s.getString("app_id") + ".png");
+            app.put("upgrade_info_url", s.getString("app_id")); // the app's part of the upgrade_info path the client asks on a launch
             for (String key : new String[]{"plugin_type", "class_name", "scheme_url", "launch_url"}) // its plugin.properties
                 if (s.containsKey(key)) app.put(key, s.getString(key));
             app.put("display_order", order++);

@@ -39,7 +39,11 @@ import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.core.MXNetPipeWork;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
+import com.welbefen.kit.ui.appcenter.AppCenterCategoryActivity;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import org.robolectric.Robolectric;
@@ -240,7 +244,8 @@ public class ClientDriver {
      */
     public Activity next() {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // a system screen (the permission prompt) is not drawn here: the user leaves it unanswered
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
         return openStarted(started[0]);
     }
 
@@ -417,6 +422,60 @@ public class ClientDriver {
             throw new AssertionError("a user can't see item " + position + " of " + describe(list));
         }
         tap(item, () -> list.performItemClick(item, position, list.getItemIdAtPosition(position)));
+    }
+
+    /** The screen shows again once the one above it closed (the host resumes none by itself). */
+    public void resume(Activity screen) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown row or tile of a list or grid that holds the word, once it shows. */
+    public void tapRow(AdapterView<?> list, String word) {
+        int[] row = {-1};
+        waitFor(() -> (row[0] = shownRow(list, word)) >= 0);
+        tapItem(list, list.getFirstVisiblePosition() + row[0]);
+    }
+
+    private static int shownRow(ViewGroup list, String word) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (view.isShown() && word.contentEquals(((TextView) view).getText())) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Opens an app from the app-centre tab of the main screen: its group's tile, then its own. */
+    public void openApp(ClientTabActivity main, String group, String name) {
+        tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+        Activity bench = main.getLocalActivityManager().getActivity("MXNewAppCenterActivity");
+        tapRow(bench.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview), group);
+        AdapterView<?> apps = next(AppCenterCategoryActivity.class).findViewById(R.id.mx_gridview);
+        waitFor(() -> shownRow(apps, name) >= 0);
+        AppInfo tile = (AppInfo) apps.getItemAtPosition(apps.getFirstVisiblePosition() + shownRow(apps, name));
+        // a plugin app is tapped once the download that the tab started for it is installed
+        waitFor(() -> tile.getType() != 3 || AppcenterUtils.getAPPVsrsionCode(app, tile.getApp_id()) >= tile.getVersion_code());
+        tapRow(apps, name);
+    }
+
+    /** A person's profile, from the contacts tab of the main screen: all contacts, each named department, the person. */
+    public ContactDetailActivity openContact(ClientTabActivity main, String... rows) {
+        tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
+        AdapterView<?> list = main.getLocalActivityManager().getActivity("MXContactsActivity").findViewById(R.id.mx_contact_list);
+        tapRow(list, main.getString(R.string.mx_all_person_contact));
+        for (String row : rows) {
+            tapRow(list, row);
+        }
+        return next(ContactDetailActivity.class);
     }
 
     private void tap(View view, Runnable click) {

@@ -1,6 +1,5 @@
 package com.welbefen.kit.health;
 
-import android.app.Activity;
 import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,12 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.health.bean.HealthProfile;
 import com.welbefen.kit.health.service.SensorService;
-import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
-import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,7 @@ public class RankingsActivityTest {
 
     @Test
     public void myCountedStepsShowInTheRanking() {
-        Activity main = d.logIn();
+        ClientTabActivity main = d.logIn();
         SensorService counter = Robolectric.buildService(SensorService.class).create().get();
         Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         counter.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(stepCounter).setValues(new float[]{5000}).setTimestamp(1).build());
@@ -68,13 +66,9 @@ public class RankingsActivityTest {
         d.waitFor(() -> "1".contentEquals(count.getText()));
     }
 
-    /** The health app: a native plugin shipped with the client, opened from its tile. */
-    private RankingsActivity rankings(Activity main) {
-        AppInfo health = new AppInfo();
-        health.setApp_id("running_man");
-        health.setType(3);
-        health.setVersion_code(1);
-        AppCenterController.getInstance().launch(main, health, null, null, null, true);
+    /** The health app: a native plugin shipped with the client, opened from its tile on the app-centre tab. */
+    private RankingsActivity rankings(ClientTabActivity main) {
+        d.openApp(main, "Tools", "Health");
         return d.next(RankingsActivity.class);
     }
 

@@ -1,15 +1,20 @@
 package com.welbefen.kit.internal.backlog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** BL1/BL2: a to-do created on its screen is kept by the server and listed among my to-dos. */
+import java.util.ArrayList;
+
+/** BL1-BL3: to-dos added in the To-dos app of the app-centre tab, found on their day in my to-do calendar, and edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class BackLogTest {
@@ -34,23 +41,60 @@ public class BackLogTest {
         d.stop();
     }
 
-    @Test
-    public void aNewToDoIsListed() {
-        d.logIn();
-        AllBackLogActivity list = d.open(AllBackLogActivity.class);
-        d.tap(list, R.id.title_right_save_button);
-        BackLogActivity create = d.next(BackLogActivity.class);
-        d.type(create, R.id.mx_backlog_title_edit_text, "Send the report");
-        d.tap(create, R.id.mx_backlog_bottom_btn);
-        d.waitFor(create::isFinishing);
+    private AllBackLogActivity add(ClientTabActivity main, String... titles) {
+        d.openApp(main, "Office", "To-dos");
+        AllBackLogActivity list = d.next(AllBackLogActivity.class);
+        for (String title : titles) {
+            d.tap(list, R.id.title_right_save_button);
+            BackLogActivity create = d.next(BackLogActivity.class);
+            d.type(create, R.id.mx_backlog_title_edit_text, title);
+            d.tap(create, R.id.mx_backlog_bottom_btn);
+            d.waitFor(create::isFinishing);
+            d.resume(list);
+        }
+        return list;
+    }
 
-        AllBackLogActivity again = d.open(AllBackLogActivity.class);
-        d.waitFor(() -> shows(again.getWindow().getDecorView(), "Send the report"));
-        assertTrue(shows(again.getWindow().getDecorView(), "Send the report"));
+    /** Two new to-dos start today: my profile's to-do calendar opens on today's page and lists both. */
+    @Test
+    public void twoNewToDosShowOnTheirDayInTheCalendar() {
+        ClientTabActivity main = d.logIn();
+        add(main, "Send the report", "Book the room");
+
+        ContactDetailActivity me = d.openContact(main, "Northwind Trading", "Engineering", "Alice Chen");
+        d.waitFor(() -> me.findViewById(R.id.mx_backlog_new_icon).isShown());
+        d.tap(me, R.id.mx_backlog_new_icon);
+        MXBackLogCalendarActivity calendar = d.next(MXBackLogCalendarActivity.class);
+        ViewPager days = calendar.findViewById(R.id.mx_backlog_view_pager);
+        View today = days.findViewWithTag(days.getCurrentItem());
+        d.waitFor(() -> shows(today, "Send the report") && shows(today, "Book the room"));
+        assertTrue(today.isShown() && today.getHeight() > 0);
+    }
+
+    /** A to-do opened from the list and edited: the save button says what it does, and the new title is kept. */
+    @Test
+    public void anEditedToDoKeepsItsNewTitle() {
+        AllBackLogActivity list = add(d.logIn(), "Call the bank");
+        AdapterView<?> rows = list.findViewById(R.id.mx_backlog_list_view);
+        d.tapRow(rows, "Call the bank");
+        BackLogActivity detail = d.next(BackLogActivity.class);
+        d.waitFor(() -> detail.findViewById(R.id.title_right_more).isShown());
+        d.tap(detail, R.id.title_right_more);
+        ArrayList<View> edit = new ArrayList<>();
+        d.dialog().getWindow().getDecorView().findViewsWithText(edit, detail.getString(R.string.mx_backlog_edit), View.FIND_VIEWS_WITH_TEXT);
+        d.tapRow((AdapterView<?>) edit.get(0).getParent(), detail.getString(R.string.mx_backlog_edit));
+        TextView save = detail.findViewById(R.id.mx_backlog_bottom_btn_text);
+        assertEquals(detail.getString(R.string.mx_complete), save.getText().toString());
+        d.type(detail, R.id.mx_backlog_title_edit_text, "Call the bank at ten");
+        d.tap(detail, R.id.mx_backlog_bottom_btn);
+        d.waitFor(() -> detail.findViewById(R.id.mx_backlog_title_tv).isShown());
+        d.tap(detail, R.id.title_left_button);
+        d.resume(list); // the list as the server now has it
+        d.waitFor(() -> shows(rows, "Call the bank at ten"));
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return true;
         }
         if (view instanceof ViewGroup) {

@@ -3,33 +3,39 @@ package com.welbefen.kit.internal.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.view.dialog.ContactDetailBottomDialog;
 import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.ChatDatabase;
 
-/** A person's profile: adding him to my common contacts, and calling him from his phone row. */
+/** A person's profile: adding him to my common contacts, calling him from his phone row, and my schedule from my own. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ContactDetailActivityTest {
     private ClientDriver d;
 
     @Before
     public void start() throws Exception {
         d = new ClientDriver();
-        SeedLogin.login(d, "alice", "Alice2024");
     }
 
     @After
@@ -39,6 +45,7 @@ public class ContactDetailActivityTest {
 
     @Test
     public void profileShowsThePersonAndAddsHimToCommonContacts() {
+        SeedLogin.login(d, "alice", "Alice2024");
         Intent intent = new Intent(d.app, ContactDetailActivity.class);
         intent.putExtra(ContactDetailActivity.PERSON_ID_EXTRA, 102);
         ContactDetailActivity screen = d.open(ContactDetailActivity.class, intent);
@@ -46,6 +53,24 @@ public class ContactDetailActivityTest {
         assertEquals("Bob Li", screen.person.getName());
         d.tap(screen.findViewById(R.id.mx_swith_common_person));
         d.waitFor(() -> ChatDatabase.getInstance(screen).hasPersonalContact(101, 102));
+    }
+
+    /**
+     * My schedule, from the calendar row of my profile (reached from the contacts tab): the
+     * calendar app, installed on the way, opens on my day.
+     */
+    @Test
+    public void theCalendarRowOpensMyDayInTheCalendarApp() {
+        ContactDetailActivity me = d.openContact(d.logIn(), "Northwind Trading", "Engineering", "Alice Chen");
+        d.waitFor(() -> me.findViewById(R.id.ll_contact_me_calendar).isShown());
+        d.tap(me, R.id.ll_contact_me_calendar);
+        d.waitFor(() -> d.dialog() instanceof AlertDialog && d.dialog().isShowing() // the install prompt
+                && ((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        MXWebActivity calendar = d.next(MXWebActivity.class);
+        assertEquals("Calendar", calendar.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_PLUGIN_NAME"));
+        assertEquals("user_id=101&type=dayView", calendar.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS"));
+        assertEquals(1, AppcenterUtils.getAPPVsrsionCode(d.app, "calendar"));
     }
 
     private static View showing(View view, String text) {
@@ -63,6 +88,7 @@ public class ContactDetailActivityTest {
 
     @Test
     public void thePhoneRowOffersTheCallOptions() {
+        SeedLogin.login(d, "alice", "Alice2024");
         Intent intent = new Intent(d.app, ContactDetailActivity.class);
         intent.putExtra(ContactDetailActivity.PERSON_ID_EXTRA, 102);
         ContactDetailActivity screen = d.open(ContactDetailActivity.class, intent);

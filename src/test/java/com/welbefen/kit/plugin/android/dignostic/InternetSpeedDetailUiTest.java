@@ -1,5 +1,7 @@
 package com.welbefen.kit.plugin.android.dignostic;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 
@@ -15,16 +18,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The speed test, started as its plugin starts it: the tunnel test, then the direct one, each five rounds and an average. */
+/** NP5: the speed test, from its tile on the app-centre tab, and with a direct address as another caller starts it; each test five rounds and an average. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class InternetSpeedDetailUiTest {
     private ClientDriver d;
 
     @Before
     public void setUp() throws Exception {
         d = new ClientDriver();
-        SeedLogin.login(d, "alice", "Alice2024");
     }
 
     @After
@@ -45,15 +49,28 @@ public class InternetSpeedDetailUiTest {
         return null;
     }
 
+    /** From the app-centre tab: the tunnel test times the server's test file in five rounds and averages them, each a speed above 0. */
     @Test
-    public void tunnelThenDirectTestsListTheirRounds() {
+    public void theTunnelTestReadsASpeedEachRound() {
+        d.openApp(d.logIn(), "Tools", "Speed test");
+        InternetSpeedDetailUi speed = d.next(InternetSpeedDetailUi.class);
+        LinearLayout tunnel = speed.findViewById(R.id.tunnelContainer);
+        d.tap(withText(speed.getWindow().getDecorView(), speed.getString(R.string.mx_speed_test_tunnel)));
+        d.waitFor(() -> tunnel.getChildCount() == 6);
+        for (int i = 0; i < 6; i++) {
+            String row = ((TextView) tunnel.getChildAt(i)).getText().toString(); // e.g. "隧道：1，245760.0"
+            assertTrue(row, tunnel.getChildAt(i).isShown() && Float.parseFloat(row.substring(row.lastIndexOf('，') + 1)) > 0);
+        }
+    }
+
+    /** A plugin started with a direct address also offers the direct test, five rounds and an average. */
+    @Test
+    public void theDirectTestListsItsRounds() throws Exception {
+        SeedLogin.login(d, "alice", "Alice2024");
         Activity host = d.open(Activity.class);
         new InternetSpeedMeter().start(host, null, "direct_url=" + d.server.getHttpUrl() + "/images/help.png");
         InternetSpeedDetailUi speed = d.next(InternetSpeedDetailUi.class);
-        LinearLayout tunnel = speed.findViewById(R.id.tunnelContainer);
         LinearLayout direct = speed.findViewById(R.id.directContainer);
-        d.tap(withText(speed.getWindow().getDecorView(), speed.getString(R.string.mx_speed_test_tunnel)));
-        d.waitFor(() -> tunnel.getChildCount() == 6);
         d.tap(speed, R.id.directSpeed);
         d.waitFor(() -> direct.getChildCount() == 6);
     }
