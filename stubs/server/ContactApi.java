@@ -170,7 +170,7 @@ class ContactApi {
         o.put("user_show", rows);
         o.put("enable_actions", p.getBooleanValue("actived")); // message, special attention and common contacts, for an active person
         o.put("integral", integral.getOrDefault(p.getIntValue("id"), 0));
-        o.put("todo_assistant", me == p.getIntValue("id") ? 6 : 0); // one's own to-dos open from one's profile, to read (4) and add to (2)
+        o.put("todo_assistant", me == p.getIntValue("id") ? 6 : 0); // one's own to-dos open from one's profile (6: with the new to-do button, which the client gives 2 and 6)
         return o;
     }
 

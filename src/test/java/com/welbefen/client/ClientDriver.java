@@ -36,12 +36,12 @@ import com.welbefen.client.login.PasswordAuthActivity;
 import com.welbefen.client.login.VerificationCodeActivity;
 import com.welbefen.kit.api.bean.MXHardCodePipeEvent;
 import com.welbefen.kit.internal.Constant;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.core.MXNetPipeWork;
-import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.ui.appcenter.AppCenterCategoryActivity;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
@@ -244,8 +244,7 @@ public class ClientDriver {
      */
     public Activity next() {
         Intent[] started = new Intent[1];
-        // a system screen (the permission prompt) is not drawn here: the user leaves it unanswered
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return openStarted(started[0]);
     }
 
@@ -322,6 +321,11 @@ public class ClientDriver {
         while (!(screen instanceof ClientTabActivity)) {
             screen = next();
             actAsAlice(screen);
+        }
+        // the main screen's attendance check-in asks for the location: a system prompt the user leaves unanswered
+        Intent prompt = shadowOf(app).peekNextStartedActivity();
+        if (prompt != null && prompt.getComponent() == null) {
+            shadowOf(app).getNextStartedActivity();
         }
         return (ClientTabActivity) screen;
     }
