@@ -85,7 +85,8 @@ public class AllAppAdapter<T extends AppInfo> extends BaseAdapter {
             info.setVisibility(View.INVISIBLE);
             avatar.setImageDrawable(null);
             name.setText(null);
-            addSwitch.setVisibility(View.GONE);
+            // in edit mode a tile without a switch keeps its room: a row of the grid is as tall as its last tile
+            addSwitch.setVisibility(editing ? View.INVISIBLE : View.GONE);
             return view;
         }
         info.setVisibility(View.VISIBLE);
@@ -96,7 +97,7 @@ public class AllAppAdapter<T extends AppInfo> extends BaseAdapter {
             avatar.setImageResource(R.drawable.mx_brand_default_head);
         }
         if (!editing || app.getType() == 0) {
-            addSwitch.setVisibility(View.GONE);
+            addSwitch.setVisibility(editing ? View.INVISIBLE : View.GONE);
             return view;
         }
         addSwitch.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,9 +61,20 @@ public class WorkbenchTest {
         AdapterView<?> grid = workbench(d.logIn());
         AdapterView<?> office = office(grid);
         d.tapItem(office, position(office, "Notices"));
-        MXWebActivity web = d.next(MXWebActivity.class);
-        assertTrue(web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL"), web.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/notice/index.html"));
+        assertShowsPage(d.next(MXWebActivity.class), "/apps/notice/index.html");
         assertEquals(-1, position(grid, "Directory")); // not installed by default
+    }
+
+    /** The web screen shows the page that it loaded: its web view, with a size, below the title row. */
+    static void assertShowsPage(MXWebActivity web, String url) {
+        View title = web.findViewById(R.id.webview_title);
+        ViewGroup container = web.findViewById(R.id.webview_container);
+        WebView page = (WebView) container.getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith(url));
+        assertTrue(title.isShown() && title.getHeight() > 0 && title.findViewById(R.id.title_left_button_web).isShown());
+        // the host's web view takes no frame from its layout: its measured size is what it would show
+        assertTrue(page.isShown() && page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > 0);
+        assertTrue(container.getTop() + container.getPaddingTop() >= title.getBottom());
     }
 
     /** Two web apps one after the other: the second opens too (the app drops a second start of a screen only within a second). */
@@ -108,6 +123,8 @@ public class WorkbenchTest {
         AdapterView<?> apps = all.findViewById(R.id.mx_all_apps);
         d.waitFor(() -> position(apps, "Directory") >= 0 && tile(apps, position(apps, "Directory")).isShown());
         d.tap(all, R.id.title_right_cancel_button); // edit
+        View expenses = tile(apps, position(apps, "Expenses")); // of the first row, above Directory
+        assertTrue(tile(apps, position(apps, "Directory")).getTop() >= expenses.getTop() + expenses.findViewById(R.id.app_add_switch).getBottom());
         d.tap(tile(apps, position(apps, "Directory")).findViewById(R.id.app_add_switch));
         d.tap(tile(apps, position(apps, "Expenses")).findViewById(R.id.app_add_switch));
         d.tap(all, R.id.title_right_cancel_button); // done
@@ -126,11 +143,16 @@ public class WorkbenchTest {
         return names;
     }
 
-    /** AC5: a plugin app of mine (Leave) is installed in the background once the workbench shows. */
+    /** AC5: a plugin app of mine (Leave) is installed in the background once the workbench shows, and opens its page. */
     @Test
-    public void aPluginAppIsInstalledInTheBackground() {
-        workbench(d.logIn());
+    public void aPluginAppIsInstalledInTheBackgroundAndOpensItsPage() throws Exception {
+        AdapterView<?> tools = group(workbench(d.logIn()), "Tools", "Leave");
         d.waitFor(() -> AppcenterUtils.getAPPVsrsionCode(d.app, "leave") == 2);
+        d.tapItem(tools, position(tools, "Leave"));
+        MXWebActivity web = d.next(MXWebActivity.class);
+        assertShowsPage(web, "/apps/leave/www/index.html");
+        String page = ((WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0)).getUrl();
+        assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(page)))).contains("<h1>Leave</h1>"));
     }
 
     private static int addTile(AdapterView<?> grid) {
@@ -144,13 +166,18 @@ public class WorkbenchTest {
 
     /** The grid that shows the seeded default apps (Notices, Expenses): the workbench's, or their group's opened from it. */
     private AdapterView<?> office(AdapterView<?> grid) {
-        d.waitFor(() -> position(grid, "Notices") >= 0 || position(grid, "Office") >= 0);
-        if (position(grid, "Notices") >= 0) {
+        return group(grid, "Office", "Notices");
+    }
+
+    /** The grid that shows the app: the workbench's, or its group's opened from it. */
+    private AdapterView<?> group(AdapterView<?> grid, String group, String app) {
+        d.waitFor(() -> position(grid, app) >= 0 || position(grid, group) >= 0);
+        if (position(grid, app) >= 0) {
             return grid;
         }
-        d.tapItem(grid, position(grid, "Office"));
+        d.tapItem(grid, position(grid, group));
         AdapterView<?> inner = d.next(AppCenterCategoryActivity.class).findViewById(R.id.mx_gridview);
-        d.waitFor(() -> position(inner, "Notices") >= 0);
+        d.waitFor(() -> position(inner, app) >= 0);
         return inner;
     }
 
