@@ -8,21 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.WBPersonExtension;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -34,11 +39,16 @@ import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.util.ConversationUtils;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.mail.MXMail;
+import com.welbefen.kit.mail.k9.AccountManager;
+import com.welbefen.kit.mail.k9.activity.MessageCompose;
+import com.welbefen.kit.mail.k9.activity.setup.AccountSetupBasics;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -379,6 +389,69 @@ public class ConversationActivityTest {
             }
         });
         d.waitFor(() -> ChatDatabase.getInstance(d.app).queryMessageMarkerIds(ALICE).isEmpty()); // none left to send
+    }
+
+    /**
+     * Two messages picked in a chat are saved to mail: the company's mail app, installed from the
+     * app-centre tab, offers "save to mail", and the user's one mail account writes them (against
+     * a mail server on 127.0.0.1).
+     */
+    @Test
+    public void savesTwoMessagesToMail() throws Exception {
+        GreenMail mailServer = new GreenMail(new ServerSetup[]{new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
+        mailServer.start();
+        try {
+            mailServer.setUser("alice@mail.test", "alice@mail.test", "Secret-42");
+            d.server.setMailServer("mail.test", 1, "127.0.0.1", mailServer.getImap().getPort(), 0, "127.0.0.1", mailServer.getSmtp().getPort(), 0);
+            bob.sendTo(ALICE, "hi alice");
+            bob.sendTo(ALICE, "lunch at noon?");
+            ClientTabActivity main = d.logIn();
+            d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+            d.waitFor(() -> !MXMail.getInstance().getMailAppID(d.app).isEmpty());
+            AccountSetupBasics setup = d.open(AccountSetupBasics.class);
+            d.type(setup, R.id.account_email, "alice@mail.test");
+            d.type(setup, R.id.account_password, "Secret-42");
+            d.tap(setup, R.id.init_btn);
+            d.waitFor(() -> AccountManager.getInstance(d.app).getAccounts().length == 1);
+
+            ConversationActivity chat = fromTheChatTab(main, "lunch at noon?");
+            d.waitFor(() -> shown(chat).contains("hi alice"));
+            messageMenu(chat, "hi alice", R.string.mx_ask_more_conversation_message);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the rows show their ticks
+            View row = chat.messageListView.getChildAt(shown(chat).indexOf("lunch at noon?") - chat.messageListView.getFirstVisiblePosition());
+            View tick = row.findViewById(R.id.message_forward_selected);
+            assertTrue(tick.isShown());
+            int[] at = new int[2], in = new int[2];
+            tick.getLocationInWindow(at);
+            row.getLocationInWindow(in);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // the tap on the tick lands on the row's select overlay
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - in[0] + 1, at[1] - in[1] + 1, 0));
+            }
+            d.tap(chat, R.id.mx_chat_forward_save);
+            ListView targets = d.dialog().findViewById(R.id.lv_dialog_saveto);
+            assertEquals(chat.getString(R.string.mx_chat_save_to_mail), ((AppInfo) targets.getAdapter().getItem(0)).getName());
+            d.tapItem(targets, 0);
+
+            MessageCompose compose = d.next(MessageCompose.class);
+            EditText body = findHint(compose.getWindow().getDecorView(), compose.getString(R.string.mx_mail_compose_body_hint));
+            assertTrue(body.isShown() && body.getText().toString().contains("hi alice\nlunch at noon?"));
+        } finally {
+            mailServer.stop();
+        }
+    }
+
+    private static EditText findHint(View root, String hint) {
+        if (root instanceof EditText && hint.contentEquals(((EditText) root).getHint())) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = findHint(((ViewGroup) root).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
