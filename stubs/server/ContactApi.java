@@ -58,11 +58,11 @@ class ContactApi {
         });
         s.route("GET", "/api/v1/users/ids", r -> {
             String key = r.p("sso_key", "login_name");
-            JSONObject out = new JSONObject(true);
+            JSONArray out = new JSONArray();
             for (String v : r.p("key_values", "").split(","))
                 for (JSONObject p : st.people.values())
-                    if (!v.isEmpty() && v.equalsIgnoreCase(p.getString(key))) out.put(v, p.getIntValue("id"));
-            return out;
+                    if (!v.isEmpty() && v.equalsIgnoreCase(p.getString(key))) out.add(p);
+            return obj("items", out);
         });
         s.route("GET", "/api/v1/autocomplete", r -> {
             JSONArray out = new JSONArray();

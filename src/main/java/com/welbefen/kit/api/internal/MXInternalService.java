@@ -59,6 +59,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -281,29 +282,34 @@ public class MXInternalService {
 
     // ---- chats
 
-    /** Starts (or opens) a chat with the people named by login name; one person gives a 1:1 chat. */
-    public void chat(String[] loginNames, String[] deptIds, final ConversationMessage message, final MXApiCallback callback) {
+    /** Starts (or opens) a chat with the people named by login name and by user id; one person gives a 1:1 chat. */
+    public void chat(String[] loginNames, String[] userIds, final ConversationMessage message, final MXApiCallback callback) {
         if (callback != null) {
             callback.onLoading();
+        }
+        final List<String> ids = new ArrayList<>();
+        if (userIds != null) {
+            ids.addAll(Arrays.asList(userIds));
+        }
+        if (loginNames == null || loginNames.length == 0) {
+            openChat(ids.size() == 1, TextUtils.join(",", ids), message, callback);
+            return;
         }
         new UserService().getUserIdsByLoginNames(new ServiceCallback(context) {
             @Override
             @SuppressWarnings("unchecked")
             public void success(Object object) {
                 List<WBPersonPO> persons = (List<WBPersonPO>) object;
-                if (persons == null || persons.isEmpty()) {
+                for (WBPersonPO p : persons) {
+                    if (!ids.contains(String.valueOf(p.getId()))) {
+                        ids.add(String.valueOf(p.getId()));
+                    }
+                }
+                if (ids.isEmpty()) {
                     failure(new MXError("no such user"));
                     return;
                 }
-                StringBuilder ids = new StringBuilder();
-                for (WBPersonPO p : persons) {
-                    if (ids.length() > 0) {
-                        ids.append(',');
-                    }
-                    ids.append(p.getId());
-                }
-                openChat(persons.size() == 1, ids.toString(), deptIds == null ? null : TextUtils.join(",", deptIds),
-                        message, callback);
+                openChat(ids.size() == 1, TextUtils.join(",", ids), message, callback);
             }
 
             @Override
@@ -319,7 +325,7 @@ public class MXInternalService {
         chat(loginNames, null, null, null);
     }
 
-    private void openChat(boolean single, String userIds, String deptIds, final ConversationMessage message,
+    private void openChat(boolean single, String userIds, final ConversationMessage message,
             final MXApiCallback callback) {
         ServiceCallback opened = new ServiceCallback(context) {
             @Override
@@ -345,7 +351,7 @@ public class MXInternalService {
         if (single) {
             new ConversationService().fetchSingleConversation(userIds, opened);
         } else {
-            new ConversationService().createConversation(userIds, deptIds, opened);
+            new ConversationService().createConversation(userIds, null, opened);
         }
     }
 
@@ -474,7 +480,16 @@ public class MXInternalService {
         CachePerson person = PersonCacheManager.getInstance().getPersonByLoginName(context, content);
         if (person != null) {
             viewPersonInfo(person.getPersonID());
+            return;
         }
+        new UserService().getUserIdsByLoginNames(new ServiceCallback(context) {
+            @Override
+            public void success(Object persons) {
+                if (!((List<?>) persons).isEmpty()) {
+                    viewPersonInfo(((WBPersonPO) ((List<?>) persons).get(0)).getId());
+                }
+            }
+        }, new String[]{content});
     }
 
     // ---- screens

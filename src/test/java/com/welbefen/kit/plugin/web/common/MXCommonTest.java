@@ -1,11 +1,16 @@
 package com.welbefen.kit.plugin.web.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
@@ -13,6 +18,10 @@ import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.pan.activity.PanMainActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 
 import org.apache.cordova.CordovaBridge;
@@ -29,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import unnamed.PersonCacheManager;
 
 /** JS1/JS2: a web app in the container asks who the user is and calls the server through the app's session. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +60,18 @@ public class MXCommonTest {
 
     /** The page calls a MXCommon action through the container's bridge; the answer, if the action gives one. */
     private String call(MXWebActivity web, String action, String callbackId, String args, boolean answered) throws Exception {
+        return call(web, "MXCommon", action, callbackId, args, answered);
+    }
+
+    /** The page calls an action of a plugin of the container (MXCommon, Chat, ...). */
+    private String call(MXWebActivity web, String plugin, String action, String callbackId, String args, boolean answered) throws Exception {
         CordovaWebView appView = ReflectionHelpers.getField(web, "appView");
         SystemWebViewEngine engine = (SystemWebViewEngine) appView.getEngine();
         WebView page = (WebView) engine.getView();
         ExposedJsApi nativeApi = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
         CordovaBridge bridge = ReflectionHelpers.getField(engine, "bridge");
         int secret = Integer.parseInt(bridge.promptOnJsPrompt(PAGE, "", "gap_init:3"));
-        String[] answer = {nativeApi.exec(secret, "MXCommon", action, callbackId, args)};
+        String[] answer = {nativeApi.exec(secret, plugin, action, callbackId, args)};
         if (answered) {
             d.waitFor(() -> answers(page, answer, callbackId));
         }
@@ -96,6 +112,50 @@ public class MXCommonTest {
         File saved = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), "minutes.txt");
         d.waitFor(() -> saved.length() == "the minutes".length());
         assertEquals("the minutes", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    /** A page opens a chat with bob and carol by their login names, then by their user ids, and the card of a colleague not yet in the app's cache. */
+    @Test
+    public void aWebAppOpensChatsAndAColleaguesCard() throws Exception {
+        d.logIn();
+        MXWebActivity web = page();
+        for (String people : new String[]{"{\"loginNames\":[\"bob\",\"carol\"]}", "{\"userIds\":[\"102\",\"103\"]}"}) {
+            call(web, "Chat", "chat", "Chat1", "[" + people + "]", false);
+            ConversationActivity chat = d.next(ConversationActivity.class);
+            d.waitFor(() -> shows(chat.getWindow().getDecorView(), "Alice Chen invited Bob Li, Carol Wang to the group"));
+            assertTrue(shows(chat.findViewById(R.id.mx_chat_count), "(3)"));
+            chat.finish();
+        }
+        assertNull(PersonCacheManager.getInstance().getPersonByLoginName(d.app, "dave"));
+        call(web, "viewPersonInfo", "MXCommon4", "[\"dave\"]", false);
+        ContactDetailActivity card = d.next(ContactDetailActivity.class);
+        d.waitFor(() -> shows(card.findViewById(R.id.person_name), "Dave Zhao"));
+    }
+
+    /** A page picks a file from the cloud disk (the company's cloud-disk app, installed from the app-centre tab): the cloud disk opens. */
+    @Test
+    public void aWebAppOpensTheCloudDisk() throws Exception {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+        d.waitFor(() -> KitCommonUtils.hasCloudDrive(d.app));
+        call(page(), "chooseFile", "MXCommon5", "[{\"types\":[\"album\",\"file\",\"cloudDrive\"]}]", false);
+        ListView sources = (ListView) ((ViewGroup) d.dialog().findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(d.app.getString(R.string.mx_dialog_option_from_cloud_drive), sources.getAdapter().getItem(2)); // the company has a cloud disk
+        d.tapItem(sources, 2);
+        PanMainActivity pan = d.next(PanMainActivity.class);
+        d.waitFor(() -> shows(pan.findViewById(R.id.pan_list), pan.getString(R.string.mx_pan_file_sharing_subarea)));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
