@@ -4,6 +4,12 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,6 +19,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static server.Store.obj;
 
@@ -107,6 +115,16 @@ class ContactApi {
                 common.computeIfAbsent(q.getIntValue("to_id"), k -> new LinkedHashSet<>()).add(q.getIntValue("from_id"));
             }
             return requestFor(q);
+        });
+        // one's QR code: scanned, it opens one's profile, where one is added as a friend
+        s.route("GET", "/qr_add_friend/get_qrcode", r -> {
+            BitMatrix code = new QRCodeWriter().encode("native://showUser?" + r.myId(), BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < code.getWidth(); x++) for (int y = 0; y < code.getHeight(); y++) img.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            r.outHeaders.put("Content-Type", "image/png");
+            return out.toByteArray();
         });
         // points: one for each kind of reported event a day
         s.route("POST", "/api/v1/integral/tasks", r -> {

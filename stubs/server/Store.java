@@ -170,6 +170,7 @@ public class Store {
         p.put("cellvoice1", phone);
         p.put("mobile_number", phone);
         p.put("preferred_mobile", phone);
+        p.put("call_phones", phone); // the numbers a colleague's quick call dials, split by ';'
         p.put("workvoice", "");
         p.put("network_id", networkId());
         p.put("actived", true);

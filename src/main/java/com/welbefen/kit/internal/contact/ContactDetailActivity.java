@@ -516,8 +516,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
         contentLayout.addView(accountScreen, layoutParams);
         
         attentionSwitch.setChecked(isVip);
-        // The call button shows when either the mobile or the work number is set, although
-        // dialPhone reads call_phones.
+        // The call button shows when either the mobile or the work number is set.
         if (TextUtils.isEmpty(person.getCellvoice1()) && TextUtils.isEmpty(person.getWorkvoice())) {
             callPhoneText.setVisibility(View.GONE);
         } else {

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
@@ -18,6 +20,7 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.im.ConversationCropActivity;
+import com.welbefen.kit.utils.QrCodeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +107,22 @@ public class ContactDetailMeActivityTest {
         d.waitFor(avatar::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
         assertTrue(shadowOf(avatar).getResultIntent().getStringExtra("avatar_url").startsWith("/api/v1/uploaded_files/"));
+    }
+
+    /** From "Me": my QR code, which a colleague's scan turns into my profile. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsMyQrCode() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        Activity mine = main.getLocalActivityManager().getActivity("MineActivity");
+        d.tap(mine, R.id.mine_qr_code);
+        ContactDetailMeQRActivity qr = d.next(ContactDetailMeQRActivity.class);
+        ImageView code = qr.findViewById(R.id.user_qr_image);
+        d.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        assertTrue(code.isShown() && code.getWidth() > 0 && code.getWidth() == code.getHeight());
+        assertTrue(qr.findViewById(R.id.user_avatar).getWidth() < code.getWidth());
+        assertEquals("native://showUser?101", QrCodeUtils.decodeQrCode(((BitmapDrawable) code.getDrawable()).getBitmap()));
     }
 
     /** The row of my profile that holds my avatar. */

@@ -9,6 +9,9 @@ import com.welbefen.kit.internal.common.bean.contact.ContactOption;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.contact.GroupContactActivity;
 import com.welbefen.kit.internal.contact.VipContactActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
@@ -19,6 +22,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -37,9 +45,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The contacts tab: the whole organisation, opened level by level from its root entry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class MXContactsActivityTest {
     private ClientDriver d;
 
@@ -183,5 +193,61 @@ public class MXContactsActivityTest {
         Conversation chat = (Conversation) d.next(ConversationActivity.class).getIntent().getSerializableExtra("conversation_object");
         assertTrue(chat.isMultiUser());
         assertEquals(3, chat.getInterlocutor_user_ids().split(",").length); // me, Carol and Dave
+    }
+
+    /** Taps the row of the shown level that holds the name, as a user does, and waits for the next level. */
+    private void tapRow(MXContactsActivity screen, String name, int levels) {
+        ListView list = (ListView) screen.findViewById(R.id.mx_contact_list);
+        int[] row = {-1};
+        d.waitFor(() -> {
+            List<IContact> shown = top(screen);
+            for (row[0] = shown.size() - 1; row[0] >= 0; row[0]--) {
+                IContact c = shown.get(row[0]);
+                if (name.equals(c instanceof ContactOption ? ((ContactOption) c).getName() : names(List.of(c)).replace(",", ""))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        d.tapItem(list, row[0] + list.getHeaderViewsCount());
+        d.waitFor(() -> screen.contactView.getContactStack().size() == levels);
+    }
+
+    private static View showing(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** From the contacts tab down to Bob, whose profile calls him; then two levels back up through the level bar. */
+    @Test
+    public void callsBobFromHisProfileAndGoesBackTwoLevelsFromTheLevelBar() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
+        MXContactsActivity screen = (MXContactsActivity) main.getLocalActivityManager().getActivity("MXContactsActivity");
+        d.waitFor(() -> !screen.contactView.getContactStack().isEmpty());
+        tapRow(screen, screen.getString(R.string.mx_all_person_contact), 2);
+        tapRow(screen, "Northwind Trading", 3);
+        tapRow(screen, "Engineering", 4);
+        tapRow(screen, "Mobile", 5);
+        tapRow(screen, "Bob Li", 5);
+        ContactDetailActivity bob = d.next(ContactDetailActivity.class);
+        d.waitFor(() -> bob.findViewById(R.id.call_phone).isShown());
+        d.tap(bob, R.id.call_phone);
+        Intent dial = shadowOf(d.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:13800000002"), dial.getData());
+
+        d.tap(showing(screen.contactView.deptTitleLayout, "Northwind Trading"));
+        assertEquals(3, screen.contactView.getContactStack().size());
+        assertEquals("Engineering,Sales,People,", names(top(screen)));
+        assertTrue(showing(screen.findViewById(R.id.mx_contact_list), "Sales") != null);
     }
 }

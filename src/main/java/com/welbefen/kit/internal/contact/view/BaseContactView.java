@@ -1261,8 +1261,9 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
         });
         // 部门标题点击事件
         deptTitleLayout.setOnDepartmentClickListener((position, level, fullName) -> {
-            // A title whose level is below the stack size trims the stack by position; for
-            // example, four entries and level 2 call popLevels(position + 1). Otherwise the
+            // A title whose level is below the stack size trims the stack to the tapped level,
+            // counted from the top (the stack may hold entries below the first title); for
+            // example, five entries, level 3 and position 1 call popLevels(3). Otherwise the
             // department is looked up by full name, first in the stack and then in the cache.
             int desLevelPosition = contactStack.size();
             ContactsPO target = null;
@@ -1273,7 +1274,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                 }
             }
             if (desLevelPosition - 1 >= level) {
-                popLevels(position + 1);
+                popLevels(desLevelPosition - level + position);
             } else if (null != target) {
                 popToDept(target);
                 refreshList(false);
