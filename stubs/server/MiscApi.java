@@ -55,6 +55,7 @@ class MiscApi {
             JSONObject account = obj("id", a.getIntValue("id"), "type", "ocu", "name", a.getString("name"), "signature", a.getString("signature"),
                     "avatar_url", "/photos/" + a.getIntValue("id") + "/avatar.png", "top_display_order", 0, "ocu_info", obj("id", a.getIntValue("id"),
                     "ocu_id", a.getString("ocu_id"), "ocu_type", 1, "service_ocu", false, "auto_subscribed", false, "removable", true));
+            st.ocus.put(a.getIntValue("id"), (JSONObject) account.clone());
             account.put("follower_ids", personIds(a.getJSONArray("followers")));
             serviceAccounts.put(a.getIntValue("id"), account);
         }
@@ -285,6 +286,16 @@ class MiscApi {
         s.route("GET", "/api/v1/ocus/unsubscribed/search", r -> serviceAccounts(r.myId(), false, r.p("q", "")));
         s.route("GET", "/api/v1/ocus/by_user/(\\d+)", r -> serviceAccountFor(serviceAccount(r.m.group(1)), r.myId()));
         s.route("GET", "/api/v1/ocus/([^/]+)", r -> serviceAccountFor(serviceAccount(r.gs(1)), r.myId()));
+        // the chat between the user and a service account; made on first ask, it holds the account's messages
+        s.route("GET", "/api/v1/ocus/(\\d+)/conversations", r -> {
+            JSONObject a = serviceAccount(r.m.group(1)), c = s.chat.single(r.myId(), a.getIntValue("id"));
+            if (c.put("ocu_id", a.getIntValue("id")) == null)
+                for (Object o : st.serviceAccounts)
+                    if (((JSONObject) o).getIntValue("id") == a.getIntValue("id") && ((JSONObject) o).containsKey("messages"))
+                        for (Object text : ((JSONObject) o).getJSONArray("messages"))
+                            s.chat.post(c, obj("type", "message", "sender_id", a.getIntValue("id"), "message_type", "text_message", "body", text));
+            return obj("items", new JSONArray(List.of(s.chat.convFor(c, r.myId()))));
+        });
         s.route("POST", "/api/v1/ocus/(\\d+)/subscription", r -> {
             followers(serviceAccount(r.m.group(1))).add(r.myId());
             return serviceAccountFor(serviceAccount(r.m.group(1)), r.myId());

@@ -30,6 +30,8 @@ public class Store {
     final Map<Integer, JSONObject> depts = new LinkedHashMap<>();
     /** Identities (people) by id; the login secrets live beside them. */
     final Map<Integer, JSONObject> people = new LinkedHashMap<>();
+    /** Service accounts as the people a chat with one is held with, by their person id. */
+    final Map<Integer, JSONObject> ocus = new HashMap<>();
     final Map<Integer, String> passwordHash = new HashMap<>();
     final Map<Integer, String> phones = new HashMap<>();
     final Map<Integer, Boolean> firstLogin = new HashMap<>();
@@ -210,7 +212,7 @@ public class Store {
     }
 
     JSONObject person(int id) {
-        JSONObject p = people.get(id);
+        JSONObject p = people.containsKey(id) ? people.get(id) : ocus.get(id);
         if (p == null) throw new Req.ApiError(404, "user " + id + " not found");
         return p;
     }

@@ -12,6 +12,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
+import com.welbefen.kit.internal.contact.ContactPublicGridActivity;
 import com.welbefen.kit.internal.contact.GroupContactActivity;
 import com.welbefen.kit.internal.contact.VipContactActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
@@ -30,6 +31,8 @@ import android.widget.TextView;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
@@ -249,5 +252,22 @@ public class MXContactsActivityTest {
         assertEquals(3, screen.contactView.getContactStack().size());
         assertEquals("Engineering,Sales,People,", names(top(screen)));
         assertTrue(showing(screen.findViewById(R.id.mx_contact_list), "Sales") != null);
+    }
+
+    /** The service accounts I follow: HR News opens on its chat with me, which holds its message. */
+    @Test
+    public void opensHrNewsAndReadsItsMessage() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
+        MXContactsActivity screen = (MXContactsActivity) main.getLocalActivityManager().getActivity("MXContactsActivity");
+        tapRow(screen, screen.getString(R.string.mx_service_contact), 1);
+        ContactPublicGridActivity grid = d.next(ContactPublicGridActivity.class);
+        RecyclerView rows = grid.findViewById(R.id.ocu_recycler_view);
+        d.waitFor(() -> rows.getChildCount() == 1);
+        d.tap(rows.getChildAt(0));
+        ConversationActivity chat = d.next(ConversationActivity.class);
+        View content = chat.findViewById(android.R.id.content);
+        d.waitFor(() -> showing(content, "The spring outing is on Saturday: buses leave at 8:30.") != null);
+        assertEquals("HR News", ((TextView) chat.findViewById(R.id.mx_chat_title)).getText().toString());
     }
 }
