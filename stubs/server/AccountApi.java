@@ -509,7 +509,8 @@ class AccountApi {
                 "water_mark_enabled", false, "show_contacts", true, "show_button_share", true, "show_button_topic", true,
                 "show_button_report", true, "allow_copy_message", true, "allow_create_topic", true, "allow_others_add_topic", true,
                 "admin_recall_any_message", false, "private_group_allow_at_all", true, "create_group_action", true,
-                "mc_receipt_enabled", false, "mc_receipt_to_conv_creator", false, "friends_system", false);
+                "mc_receipt_enabled", false, "mc_receipt_to_conv_creator", false,
+                "friends_system", st.network.getJSONObject("features").getBooleanValue("friends_system"));
     }
 
     static final String[] EDITABLE = {"name", "email", "title", "workvoice", "cellvoice1", "preferred_mobile", "signature"};

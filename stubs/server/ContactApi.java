@@ -93,6 +93,11 @@ class ContactApi {
             int id = st.nextId.incrementAndGet();
             requests.put(id, obj("id", id, "type", "friend", "from_id", r.myId(), "to_id", to.getIntValue("id"), "message", r.p("message", ""),
                     "status", "pending", "created_at", Store.now()));
+            // the addressee finds it in the chat with the sender, as a notification to accept or refuse
+            JSONObject article = obj("title", r.me.getString("name") + " asks to be friends", "description", r.p("message", ""),
+                    "app_url", "native://pendingRequest?" + id, "action", "init");
+            s.chat.post(s.chat.single(r.myId(), to.getIntValue("id")), obj("type", "message", "sender_id", r.myId(), "message_type", "notification",
+                    "body", obj("article_count", 1, "articles", new JSONArray(List.of(article)))));
             return obj("status", 200, "request_id", id);
         });
         s.route("GET", "/api/v1/requests/pending", r -> {
@@ -110,10 +115,12 @@ class ContactApi {
             q.put("status", status);
             q.put("item_id", r.p("item_id"));
             q.put("answered_at", Store.now());
-            if (status.equals("approved")) {
-                common.computeIfAbsent(q.getIntValue("from_id"), k -> new LinkedHashSet<>()).add(q.getIntValue("to_id"));
-                common.computeIfAbsent(q.getIntValue("to_id"), k -> new LinkedHashSet<>()).add(q.getIntValue("from_id"));
-            }
+            if (status.equals("approved"))
+                for (String[] pair : new String[][]{{"from_id", "to_id"}, {"to_id", "from_id"}}) { // each finds the other among his contacts
+                    common.computeIfAbsent(q.getIntValue(pair[0]), k -> new LinkedHashSet<>()).add(q.getIntValue(pair[1]));
+                    s.push.sync(st.person(q.getIntValue(pair[0])), obj("object", "add_friend_signal", "network_id", String.valueOf(st.networkId()),
+                            "user_data", obj("items", people(Set.of(q.getIntValue(pair[1]))))));
+                }
             return requestFor(q);
         });
         // one's QR code: scanned, it opens one's profile, where one is added as a friend

@@ -38,6 +38,8 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.Emoji;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.api.internal.NativeOperation;
+import com.welbefen.kit.api.internal.NativeOperationInvoker;
 import com.welbefen.kit.emoji.EmojiPanel;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.GalleryActivity;
@@ -1087,7 +1089,12 @@ public class ConversationActivity extends BaseActivity {
         if (item instanceof ConversationMessageArticle) {
             ConversationMessageArticle article = (ConversationMessageArticle) item;
             String url = TextUtils.isEmpty(article.getApp_url()) ? article.getUrl() : article.getApp_url();
-            if (!TextUtils.isEmpty(url)) {
+            if (url != null && url.startsWith(NativeOperationInvoker.NATIVE_ACTION)) { // e.g. a request to accept or refuse
+                NativeOperation operation = new NativeOperation();
+                operation.construct(url);
+                operation.setMessageId(article.getMessageID());
+                NativeOperationInvoker.getInstance().handleNativeInvoke(this, operation, null);
+            } else if (!TextUtils.isEmpty(url)) {
                 ChatController.getInstance().launchWebByUrl(this, url, conversation.getOcu_id(), null, 0);
             }
             return;

@@ -57,6 +57,16 @@ public final class ChatPeer {
         return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "body", text);
     }
 
+    /** Asks a person to be the peer's friend, as the friend request of the peer's client does. */
+    public JSONObject requestFriend(int personId, String message) throws IOException {
+        return call("POST", "/api/v1/friend_requests", token, "user_id", String.valueOf(personId), "message", message);
+    }
+
+    /** The friend requests waiting for the peer's answer. */
+    public com.alibaba.fastjson.JSONArray pendingRequests() throws IOException {
+        return call("GET", "/api/v1/requests/pending", token).getJSONArray("items");
+    }
+
     /** Recalls one of the peer's messages. */
     public JSONObject revoke(int messageId) throws IOException {
         return call("DELETE", "/api/v1/messages/" + messageId, token);
