@@ -10,7 +10,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

@@ -419,6 +419,31 @@ public class ClientDriver {
         tap(item, () -> list.performItemClick(item, position, list.getItemIdAtPosition(position)));
     }
 
+    /** Taps the row of a list or grid that shows these words, once it shows them (as tapItem does). */
+    public void tapRow(AdapterView<?> list, String words) {
+        int[] row = {-1};
+        waitFor(() -> {
+            for (row[0] = list.getChildCount() - 1; row[0] >= 0 && showing(list.getChildAt(row[0]), words) == null; row[0]--) {
+            }
+            return row[0] >= 0;
+        });
+        tapItem(list, list.getFirstVisiblePosition() + row[0]);
+    }
+
+    /** The text view within a view that shows exactly these words, or null. */
+    public static View showing(View view, String words) {
+        if (view.isShown() && view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private void tap(View view, Runnable click) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !showsSomething(view)) {
             throw new AssertionError("a user can't see " + describe(view) + " (" + view.getWidth() + "x" + view.getHeight() + ")");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,30 +83,6 @@ public class ContactVerificationActivityTest {
         assertFalse(second.isFinishing());
     }
 
-    private static View showing(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = showing(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row of a list that shows the name, as a user does. */
-    private void tapRow(ListView list, String name) {
-        int[] row = {-1};
-        d.waitFor(() -> {
-            for (row[0] = list.getChildCount() - 1; row[0] >= 0 && showing(list.getChildAt(row[0]), name) == null; row[0]--) {
-            }
-            return row[0] >= 0;
-        });
-        d.tapItem(list, list.getFirstVisiblePosition() + row[0]);
-    }
-
     /** Alice asks Dave from his profile to be her friend; Bob's request to her comes in their chat, where she accepts it. */
     @Test
     public void sendsAndAcceptsFriendRequests() throws Exception {
@@ -121,7 +96,7 @@ public class ContactVerificationActivityTest {
         d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
         ListView contacts = main.getLocalActivityManager().getActivity("MXContactsActivity").findViewById(R.id.mx_contact_list);
         for (String row : new String[]{d.app.getString(R.string.mx_all_person_contact), "Northwind Trading", "People", "Dave Zhao"}) {
-            tapRow(contacts, row);
+            d.tapRow(contacts, row);
         }
         ContactDetailActivity dave = d.next(ContactDetailActivity.class);
         TextView add = dave.findViewById(R.id.send_sms);
@@ -135,17 +110,17 @@ public class ContactVerificationActivityTest {
         assertEquals(101, toDave.getJSONObject(0).getIntValue("from_id"));
 
         d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXChatActivity"));
-        tapRow(main.getLocalActivityManager().getActivity("MXChatActivity").findViewById(R.id.lv_mx_tab_chat), "Bob Li");
+        d.tapRow(main.getLocalActivityManager().getActivity("MXChatActivity").findViewById(R.id.lv_mx_tab_chat), "Bob Li");
         ConversationActivity chat = d.next(ConversationActivity.class);
         View[] title = {null};
-        d.waitFor(() -> (title[0] = showing(chat.findViewById(android.R.id.content), "Bob Li asks to be friends")) != null);
+        d.waitFor(() -> (title[0] = ClientDriver.showing(chat.findViewById(android.R.id.content), "Bob Li asks to be friends")) != null);
         View request = title[0];
         while (!request.hasOnClickListeners()) {
             request = (View) request.getParent();
         }
         d.tap(request);
         Dialog answer = d.dialog();
-        View choices = showing(answer.getWindow().getDecorView(), chat.getString(R.string.mx_agree));
+        View choices = ClientDriver.showing(answer.getWindow().getDecorView(), chat.getString(R.string.mx_agree));
         while (!(choices instanceof ListView)) {
             choices = (View) choices.getParent();
         }

@@ -26,7 +26,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
@@ -200,33 +199,8 @@ public class MXContactsActivityTest {
 
     /** Taps the row of the shown level that holds the name, as a user does, and waits for the next level. */
     private void tapRow(MXContactsActivity screen, String name, int levels) {
-        ListView list = (ListView) screen.findViewById(R.id.mx_contact_list);
-        int[] row = {-1};
-        d.waitFor(() -> {
-            List<IContact> shown = top(screen);
-            for (row[0] = shown.size() - 1; row[0] >= 0; row[0]--) {
-                IContact c = shown.get(row[0]);
-                if (name.equals(c instanceof ContactOption ? ((ContactOption) c).getName() : names(List.of(c)).replace(",", ""))) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        d.tapItem(list, row[0] + list.getHeaderViewsCount());
+        d.tapRow((ListView) screen.findViewById(R.id.mx_contact_list), name);
         d.waitFor(() -> screen.contactView.getContactStack().size() == levels);
-    }
-
-    private static View showing(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = showing(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** From the contacts tab down to Bob, whose profile calls him; then two levels back up through the level bar. */
@@ -248,10 +222,10 @@ public class MXContactsActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:13800000002"), dial.getData());
 
-        d.tap(showing(screen.contactView.deptTitleLayout, "Northwind Trading"));
+        d.tap(ClientDriver.showing(screen.contactView.deptTitleLayout, "Northwind Trading"));
         assertEquals(3, screen.contactView.getContactStack().size());
         assertEquals("Engineering,Sales,People,", names(top(screen)));
-        assertTrue(showing(screen.findViewById(R.id.mx_contact_list), "Sales") != null);
+        assertTrue(ClientDriver.showing(screen.findViewById(R.id.mx_contact_list), "Sales") != null);
     }
 
     /** The service accounts I follow: HR News opens on its chat with me, which holds its message. */
@@ -267,7 +241,7 @@ public class MXContactsActivityTest {
         d.tap(rows.getChildAt(0));
         ConversationActivity chat = d.next(ConversationActivity.class);
         View content = chat.findViewById(android.R.id.content);
-        d.waitFor(() -> showing(content, "The spring outing is on Saturday: buses leave at 8:30.") != null);
+        d.waitFor(() -> ClientDriver.showing(content, "The spring outing is on Saturday: buses leave at 8:30.") != null);
         assertEquals("HR News", ((TextView) chat.findViewById(R.id.mx_chat_title)).getText().toString());
     }
 }
