@@ -29,6 +29,7 @@ import com.valvirex.sdk.otf.MakeCallResponse;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
+import com.welbefen.kit.meetkit.xylink.share.screen.ScreenShareFloatWindowManager;
 import com.welbefen.kit.meetkit.xylink.utils.MeetingStateManager;
 
 import org.junit.After;
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * The tools of a running meeting, used as a participant uses them: microphone, the share menu's
@@ -183,6 +186,24 @@ public class XyCallActivityTest {
         assertNull(sdk.getCurrentCall());
         assertFalse(MeetingStateManager.getInstance().isMeetingInProgress());
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aParticipantSharesTheScreenFromTheShareMenu() {
+        XyCallActivity call = Robolectric.buildActivity(XyCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XyCallActivity.class)).setup().get();
+        d.tap(call, R.id.mx_meeting_share);
+        call.getFragmentManager().executePendingTransactions();
+        Dialog menu = ((DialogFragment) call.getFragmentManager().findFragmentByTag("call_share_menu")).getDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView title = menu.findViewById(R.id.tv_menu_title);
+        assertEquals(call.getString(R.string.str_call_share_title), title.getText().toString());
+        RecyclerView cells = menu.findViewById(R.id.rv_call_menu);
+        assertEquals(3, cells.getChildCount()); // screen, picture, whiteboard, each laid out
+        d.tap(cells.getChildAt(0));
+        assertTrue(sdk.isScreenSharing());
+        assertTrue(ScreenShareFloatWindowManager.getInstance().isShowing());
+        ScreenShareFloatWindowManager.getInstance().removeFloatView(false);
     }
 
     @Test
