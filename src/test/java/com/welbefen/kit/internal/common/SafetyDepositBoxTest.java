@@ -1,0 +1,102 @@
+package com.welbefen.kit.internal.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.SafeBoxEditInfo;
+import com.welbefen.kit.internal.common.util.FileType;
+import com.welbefen.kit.internal.common.view.richtext.RichTextEditor;
+import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The strongbox, past its licence and its password (the stand-in grants no licence, so the test
+ * opens the box the way the gate would): a new entry of each kind from its "+" menu, with a
+ * picture and a file picked in the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class SafetyDepositBoxTest {
+    private ClientDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new ClientDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void eachEntryOfThePlusMenuOpensTheEditorWhereAPictureAndAFileArePicked() throws Exception {
+        d.logIn();
+        SafetyDepositBoxNewActivity box = d.open(SafetyDepositBoxNewActivity.class);
+        ArrayList<View> plus = new ArrayList<>();
+        box.getWindow().getDecorView().findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_TEXT);
+        SafetyDepositBoxEditActivity editor = null;
+        for (int entry : new int[]{R.id.btn_save_text, R.id.btn_save_photo, R.id.btn_save_video, R.id.btn_save_file}) {
+            if (editor != null) {
+                d.tap(editor, R.id.title_left_button); // nothing written: it closes
+                assertTrue(editor.isFinishing());
+            }
+            d.tap(plus.get(0));
+            PopupWindow menu = shadowOf(d.app).getLatestPopupWindow();
+            d.tap(menu.getContentView().findViewById(entry));
+            editor = d.next(SafetyDepositBoxEditActivity.class);
+        }
+
+        File picture = new File(d.app.getCacheDir(), "receipt.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        d.tap(editor, R.id.iv_safe_box_edit_image);
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{picture.getPath()}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+
+        File contract = new File(d.app.getCacheDir(), "contract.txt");
+        Files.write(contract.toPath(), "signed".getBytes());
+        d.tap(editor, R.id.iv_safe_box_edit_file);
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        List<String> paths = Collections.singletonList(contract.getPath());
+        List<String> names = Collections.singletonList("contract.txt");
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(),
+                new FilePickerParcelObject(paths, names, new ArrayList<>(), new ArrayList<>(), new boolean[1], new boolean[1], 1, null, 0)));
+
+        RichTextEditor content = editor.findViewById(R.id.richeditor);
+        List<SafeBoxEditInfo> items = content.getEditInfos();
+        assertEquals(2, items.size());
+        assertEquals(FileType.IMAGE, items.get(0).getType());
+        assertEquals(picture.getPath(), items.get(0).getImagePath());
+        assertEquals(FileType.UNKNOWN, items.get(1).getType());
+        ArrayList<View> fileRow = new ArrayList<>();
+        content.findViewsWithText(fileRow, "contract.txt", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, fileRow.size());
+        assertTrue(fileRow.get(0).isShown());
+    }
+}
