@@ -15,6 +15,9 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.im.ConversationSecretActivity;
 import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.MXChatAtActivity;
+import com.welbefen.kit.ui.chat.MXChatDelayActivity;
+import com.welbefen.kit.ui.chat.MXChatVIPActivity;
 import com.welbefen.kit.ui.chat.MXSecretChatActivity;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 
@@ -23,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /** The main screen: the configured tabs, each running its screen, and the "Me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,25 @@ public class ClientTabActivityTest {
         d.tap(secrets, R.id.title_right_new_function);
         d.pick(secrets, "Northwind Trading", "Sales", "Carol Wang");
         assertTrue(chat(d.next(ConversationSecretActivity.class)).getInterlocutor_user_ids().contains("103"));
+    }
+
+    /** The chat tab's bar: each of its three lists opens by its word, which the list then has for its title. */
+    @Test
+    public void theChatTabsBarOpensEachListByItsWord() {
+        ClientTabActivity main = d.logIn();
+        MXChatActivity chats = (MXChatActivity) main.getLocalActivityManager().getActivity("MXChatActivity");
+        int[] entries = {R.id.rv_at, R.id.rv_attention, R.id.rv_delay};
+        int[] words = {R.string.mx_chat_at_title, R.string.mx_vip_contact, R.string.mx_chat_deal_later};
+        Class<?>[] lists = {MXChatAtActivity.class, MXChatVIPActivity.class, MXChatDelayActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            ArrayList<View> word = new ArrayList<>();
+            chats.findViewById(entries[i]).findViewsWithText(word, chats.getString(words[i]), View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(word.get(0).isShown() && word.get(0).getWidth() > 0);
+            d.tap(chats, entries[i]);
+            Activity list = d.next();
+            assertEquals(lists[i], list.getClass());
+            assertEquals(chats.getString(words[i]), ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        }
     }
 
     private static Conversation chat(Activity screen) {
