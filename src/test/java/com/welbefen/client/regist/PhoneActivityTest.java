@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,10 +59,22 @@ public class PhoneActivityTest {
         // the company asks for a name and an e-mail address too
         AttrsSettingActivity attributes = d.next(AttrsSettingActivity.class);
         ViewGroup fields = attributes.findViewById(R.id.params_container);
+        TextView title = attributes.findViewById(R.id.title_name);
+        assertEquals(attributes.getString(R.string.regist_by_phone), title.getText().toString());
+        assertTrue(below(title, fields.getChildAt(0)) && below(fields.getChildAt(1), attributes.findViewById(R.id.next_btn)));
         ((TextView) fields.getChildAt(0)).setText("Newbie Wu");
         ((TextView) fields.getChildAt(1)).setText("newbie@northwind.example");
         d.tap(attributes, R.id.next_btn);
         assertTrue(d.next() instanceof ClientTabActivity);
         assertEquals("Newbie Wu", MXAPI.getInstance(d.app).currentUser().getName());
+    }
+
+    /** Whether the second view shows below the first on the screen. */
+    private static boolean below(View above, View view) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        above.getLocationInWindow(a);
+        view.getLocationInWindow(b);
+        return b[1] >= a[1] + above.getHeight() && above.getHeight() > 0;
     }
 }
