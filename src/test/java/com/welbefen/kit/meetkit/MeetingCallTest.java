@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -61,6 +64,8 @@ public class MeetingCallTest {
             return MqttClientManager.getInstance().isConnected();
         });
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // her phone is on vibrate: a call shakes it, with no ringtone service
+        ((AudioManager) driver.app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         String nonce = CryptoUtils.generateNonce();
         bobToken = call("POST", "/oauth2/token", null, "grant_type", "password", "login_name", "bob",
                 "password", CryptoUtils.encrypt(nonce, "Bob2024x"), "nonce", nonce, "device_uuid", "peer-bob").getString("access_token");
@@ -105,7 +110,10 @@ public class MeetingCallTest {
             return call[0] != null;
         });
         XyIncomingCallActivity ringing = (XyIncomingCallActivity) driver.openIntent(call[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // she takes a moment to pick up
+        // she takes a moment to pick up, in which the push's second delivery (the message bus's) comes too
+        long rang = System.currentTimeMillis();
+        driver.waitFor(() -> System.currentTimeMillis() - rang > 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return ringing;
     }
 
@@ -126,6 +134,24 @@ public class MeetingCallTest {
         assertTrue(MeetingStateManager.getInstance().isMeetingInProgress());
         driver.tap(call, R.id.mx_meeting_hangup);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aliceRefusesBobsCallAndTakesHisNext() throws Exception {
+        String first = bobCallsAlice();
+        driver.tap(ringing(), R.id.iv_activity_call_receive_call_refuse);
+        driver.destroyFinished();
+        driver.waitFor(() -> {
+            try {
+                return "refused".equals(aliceAnswerOnServer(first));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        String second = bobCallsAlice();
+        XyIncomingCallActivity ringing = ringing();
+        assertEquals(second, ringing.meetingId);
+        assertEquals("Bob Li", ((TextView) ringing.findViewById(R.id.tv_call_receive_name)).getText().toString());
     }
 
     private JSONObject call(String method, String path, String bearer, String... form) throws IOException {
