@@ -38,7 +38,7 @@ public class GalleryActivityTest {
     @Test
     public void theFolderListClosesOnATapOnTheDimArea() {
         GalleryActivity gallery = d.open(GalleryActivity.class);
-        // the title that opens the list is 0 px high in the gallery's own layout (not this item's file)
+        // middle_title, the title that opens the list, is still 0 px high in mx_sd_card_media_folder_preview.xml
         gallery.findViewById(R.id.middle_title).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PopupWindow folders = shadowOf(d.app).getLatestPopupWindow();
