@@ -4,7 +4,12 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +18,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static server.Store.obj;
 
@@ -85,6 +92,11 @@ class ContactApi {
             int id = st.nextId.incrementAndGet();
             requests.put(id, obj("id", id, "type", "friend", "from_id", r.myId(), "to_id", to.getIntValue("id"), "message", r.p("message", ""),
                     "status", "pending", "created_at", Store.now()));
+            // the addressee finds it in the chat with the sender, as a notification to accept or refuse
+            JSONObject article = obj("title", r.me.getString("name") + " asks to be friends", "description", r.p("message", ""),
+                    "app_url", "native://pendingRequest?" + id, "action", "init");
+            s.chat.post(s.chat.single(r.myId(), to.getIntValue("id")), obj("type", "message", "sender_id", r.myId(), "message_type", "notification",
+                    "body", obj("article_count", 1, "articles", new JSONArray(List.of(article)))));
             return obj("status", 200, "request_id", id);
         });
         s.route("GET", "/api/v1/requests/pending", r -> {
@@ -102,11 +114,23 @@ class ContactApi {
             q.put("status", status);
             q.put("item_id", r.p("item_id"));
             q.put("answered_at", Store.now());
-            if (status.equals("approved")) {
-                common.computeIfAbsent(q.getIntValue("from_id"), k -> new LinkedHashSet<>()).add(q.getIntValue("to_id"));
-                common.computeIfAbsent(q.getIntValue("to_id"), k -> new LinkedHashSet<>()).add(q.getIntValue("from_id"));
-            }
+            if (status.equals("approved"))
+                for (String[] pair : new String[][]{{"from_id", "to_id"}, {"to_id", "from_id"}}) { // each finds the other among his contacts
+                    common.computeIfAbsent(q.getIntValue(pair[0]), k -> new LinkedHashSet<>()).add(q.getIntValue(pair[1]));
+                    s.push.sync(st.person(q.getIntValue(pair[0])), obj("object", "add_friend_signal", "network_id", String.valueOf(st.networkId()),
+                            "user_data", obj("items", people(Set.of(q.getIntValue(pair[1]))))));
+                }
             return requestFor(q);
+        });
+        // one's QR code: scanned, it opens one's profile, where one is added as a friend
+        s.route("GET", "/qr_add_friend/get_qrcode", r -> {
+            BitMatrix code = new QRCodeWriter().encode("native://showUser?" + r.myId(), BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < code.getWidth(); x++) for (int y = 0; y < code.getHeight(); y++) img.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            r.outHeaders.put("Content-Type", "image/png");
+            return out.toByteArray();
         });
         // points: one for each kind of reported event a day
         s.route("POST", "/api/v1/integral/tasks", r -> {

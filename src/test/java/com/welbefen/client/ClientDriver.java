@@ -58,6 +58,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -202,6 +203,17 @@ public class ClientDriver {
             drained.await(20, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The system destroys the screens that finished. */
+    public void destroyFinished() {
+        for (Iterator<ActivityController<?>> it = controllers.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
         }
     }
 
@@ -417,6 +429,31 @@ public class ClientDriver {
             throw new AssertionError("a user can't see item " + position + " of " + describe(list));
         }
         tap(item, () -> list.performItemClick(item, position, list.getItemIdAtPosition(position)));
+    }
+
+    /** Taps the row of a list or grid that shows these words, once it shows them (as tapItem does). */
+    public void tapRow(AdapterView<?> list, String words) {
+        int[] row = {-1};
+        waitFor(() -> {
+            for (row[0] = list.getChildCount() - 1; row[0] >= 0 && showing(list.getChildAt(row[0]), words) == null; row[0]--) {
+            }
+            return row[0] >= 0;
+        });
+        tapItem(list, list.getFirstVisiblePosition() + row[0]);
+    }
+
+    /** The text view within a view that shows exactly these words, or null. */
+    public static View showing(View view, String words) {
+        if (view.isShown() && view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void tap(View view, Runnable click) {
