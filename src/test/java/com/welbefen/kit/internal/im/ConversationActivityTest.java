@@ -27,7 +27,6 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.WBPersonExtension;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
-import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -429,9 +428,7 @@ public class ConversationActivityTest {
                 row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - in[0] + 1, at[1] - in[1] + 1, 0));
             }
             d.tap(chat, R.id.mx_chat_forward_save);
-            ListView targets = d.dialog().findViewById(R.id.lv_dialog_saveto);
-            assertEquals(chat.getString(R.string.mx_chat_save_to_mail), ((AppInfo) targets.getAdapter().getItem(0)).getName());
-            d.tapItem(targets, 0);
+            d.tapRow(d.dialog().findViewById(R.id.lv_dialog_saveto), chat.getString(R.string.mx_chat_save_to_mail));
 
             MessageCompose compose = d.next(MessageCompose.class);
             EditText body = findHint(compose.getWindow().getDecorView(), compose.getString(R.string.mx_mail_compose_body_hint));

@@ -1,16 +1,15 @@
 package com.welbefen.kit.plugin.web.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
@@ -122,14 +121,14 @@ public class MXCommonTest {
         for (String people : new String[]{"{\"loginNames\":[\"bob\",\"carol\"]}", "{\"userIds\":[\"102\",\"103\"]}"}) {
             call(web, "Chat", "chat", "Chat1", "[" + people + "]", false);
             ConversationActivity chat = d.next(ConversationActivity.class);
-            d.waitFor(() -> shows(chat.getWindow().getDecorView(), "Alice Chen invited Bob Li, Carol Wang to the group"));
-            assertTrue(shows(chat.findViewById(R.id.mx_chat_count), "(3)"));
+            d.waitFor(() -> ClientDriver.showing(chat.getWindow().getDecorView(), "Alice Chen invited Bob Li, Carol Wang to the group") != null);
+            assertNotNull(ClientDriver.showing(chat.findViewById(R.id.mx_chat_count), "(3)"));
             chat.finish();
         }
         assertNull(PersonCacheManager.getInstance().getPersonByLoginName(d.app, "dave"));
         call(web, "viewPersonInfo", "MXCommon4", "[\"dave\"]", false);
         ContactDetailActivity card = d.next(ContactDetailActivity.class);
-        d.waitFor(() -> shows(card.findViewById(R.id.person_name), "Dave Zhao"));
+        d.waitFor(() -> ClientDriver.showing(card.findViewById(R.id.person_name), "Dave Zhao") != null);
     }
 
     /** A page picks a file from the cloud disk (the company's cloud-disk app, installed from the app-centre tab): the cloud disk opens. */
@@ -140,22 +139,9 @@ public class MXCommonTest {
         d.waitFor(() -> KitCommonUtils.hasCloudDrive(d.app));
         call(page(), "chooseFile", "MXCommon5", "[{\"types\":[\"album\",\"file\",\"cloudDrive\"]}]", false);
         ListView sources = (ListView) ((ViewGroup) d.dialog().findViewById(android.R.id.custom)).getChildAt(0);
-        assertEquals(d.app.getString(R.string.mx_dialog_option_from_cloud_drive), sources.getAdapter().getItem(2)); // the company has a cloud disk
-        d.tapItem(sources, 2);
+        d.tapRow(sources, d.app.getString(R.string.mx_dialog_option_from_cloud_drive)); // offered: the company has a cloud disk
         PanMainActivity pan = d.next(PanMainActivity.class);
-        d.waitFor(() -> shows(pan.findViewById(R.id.pan_list), pan.getString(R.string.mx_pan_file_sharing_subarea)));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        d.waitFor(() -> ClientDriver.showing(pan.findViewById(R.id.pan_list), pan.getString(R.string.mx_pan_file_sharing_subarea)) != null);
     }
 
     /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
