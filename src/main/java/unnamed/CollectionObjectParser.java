@@ -2,12 +2,15 @@ package unnamed;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.internal.common.bean.CollectionObject;
+import com.welbefen.kit.internal.common.util.DateUtils;
 
 /**
  * Turns one favourite of the favourites list into a CollectionObject. The favourite's own keys
  * (id, created_at, title, url, app_url...) are read first; the keys of the favourited message
  * (its "message" object, when there is one) fill in the rest: message_id, conversation_id,
- * message_type, sender_id and the file's name, size, urls and preview addresses.
+ * message_type, sender_id and the file's name, size, urls and preview addresses. created_at
+ * becomes epoch milliseconds in text, and a message's body is the title when the favourite has
+ * none (the list shows and opens a message by its title).
  */
 public class CollectionObjectParser {
 
@@ -33,6 +36,10 @@ public class CollectionObjectParser {
             merged.put("waterlineId", item.get("waterline_id"));
         }
         merged.remove("message");
+        merged.put("created_at", DateUtils.toTimestamp(merged.getString("created_at"), null));
+        if (merged.get("title") == null) {
+            merged.put("title", merged.get("body"));
+        }
         return merged.toJavaObject(CollectionObject.class);
     }
 }

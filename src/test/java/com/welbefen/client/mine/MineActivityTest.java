@@ -9,14 +9,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.MXCollectionActivity;
+import com.welbefen.kit.internal.common.bean.CollectionObject;
+import com.welbefen.kit.internal.core.service.CollectionService;
+import com.welbefen.kit.internal.core.service.ServiceCallback;
+import com.welbefen.kit.internal.im.ChatPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +95,31 @@ public class MineActivityTest {
         d.tap(labs[0]);
         d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(2, MXAPI.getInstance(d.app).currentUser().getNetworkID());
+    }
+
+    /** Two messages alice kept (a link and a shared document) show in Me → 我的收藏, and a tap opens each. */
+    @Test
+    public void opensTwoFavouritesFromMe() throws Exception {
+        ClientTabActivity main = d.logIn();
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        JSONObject link = bob.sendTo(101, "https://example.com/minutes");
+        JSONObject share = new JSONObject().fluentPut("creator_id", "102").fluentPut("doc_URL", "https://example.com/doc?id=7")
+                .fluentPut("message_string", "Bob shares \"Plan\" open");
+        JSONObject doc = bob.send(link.getIntValue("conversation_id"), "plugin_message",
+                new JSONObject().fluentPut("key", "mx_doc_view").fluentPut("data", share.toJSONString()).toJSONString());
+        for (JSONObject kept : new JSONObject[]{link, doc}) {
+            new CollectionService().addMessageToCollection(kept.getIntValue("id"), new ServiceCallback(d.app));
+        }
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        d.tap(main.getLocalActivityManager().getActivity("MineActivity").findViewById(R.id.mine_fav_message));
+        MXCollectionActivity favourites = d.next(MXCollectionActivity.class);
+        ListView rows = favourites.findViewById(com.welbefen.kit.R.id.list);
+        d.waitFor(() -> rows.getChildCount() == 2 && rows.getChildAt(1).getHeight() > 0);
+        int linkRow = "text_message".equals(((CollectionObject) rows.getItemAtPosition(0)).getMessage_type()) ? 0 : 1;
+        d.tapItem(rows, linkRow);
+        assertEquals("https://example.com/minutes", shadowOf(d.app).getNextStartedActivity().getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+        d.tap(rows.getChildAt(1 - linkRow).findViewById(com.welbefen.kit.R.id.message_map_layout));
+        assertEquals("https://example.com/doc?id=7&type=audience",
+                shadowOf(d.app).getNextStartedActivity().getStringExtra("MXKIT_WEB_LAUNCH_URL"));
     }
 }

@@ -489,7 +489,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 						// matching none of them does nothing.
 						if (URLUtil.isValidUrl(text)) {// url
 							hyperlink = text;
-							MXWebActivity.loadUrl(getApplicationContext(), hyperlink);
+							MXWebActivity.loadUrl(MXCollectionActivity.this, hyperlink);
 						} else if (ListLogFormatter.isEmail(text)) {
 							hyperlink = text;
 							Uri uri = Uri.parse("mailto:" + hyperlink);

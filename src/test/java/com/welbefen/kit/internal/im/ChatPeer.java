@@ -57,6 +57,11 @@ public final class ChatPeer {
         return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "body", text);
     }
 
+    /** Sends a message of another type (a plugin card, a sticker) with its body into a conversation. */
+    public JSONObject send(int conversationId, String messageType, String body) throws IOException {
+        return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "message_type", messageType, "body", body);
+    }
+
     /** Recalls one of the peer's messages. */
     public JSONObject revoke(int messageId) throws IOException {
         return call("DELETE", "/api/v1/messages/" + messageId, token);
