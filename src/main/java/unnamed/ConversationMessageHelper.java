@@ -126,7 +126,8 @@ public class ConversationMessageHelper {
     }
 
     /**
-     * A message of a conversation not stored yet: the conversation is fetched and stored first.
+     * A message of a conversation not stored yet: the conversation is fetched and stored first,
+     * with the latest message stored by then as its last (another push's fetch may answer first).
      */
     private void fetchConversation(final Context context, final ConversationMessage message, final boolean notify) {
         new ConversationService().getConversationInfo(message.getConversation_id(), message.getNetwork_id(), false,
@@ -139,7 +140,8 @@ public class ConversationMessageHelper {
                         Conversation conversation = (Conversation) result;
                         ChatDatabase database = ChatDatabase.getInstance(context);
                         database.saveConversation(conversation, true);
-                        database.updateLastMessage(message, conversation.getConversation_id(), conversation.getCurrent_user_id());
+                        database.updateLastMessage(database.findLatestMessage(conversation.getConversation_id(),
+                                conversation.getCurrent_user_id()), conversation.getConversation_id(), conversation.getCurrent_user_id());
                         announce(context, false);
                         if (notify) {
                             notifyMessage(context, conversation, message, false);

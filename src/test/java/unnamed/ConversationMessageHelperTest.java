@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientDriver;
+import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
@@ -14,6 +18,7 @@ import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.im.ChatPeer;
 import com.welbefen.kit.internal.im.util.RecentMessageCache;
+import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +125,35 @@ public class ConversationMessageHelperTest {
         new ConversationService().startSync(d.app);
         d.waitFor(() -> !ChatDatabase.getInstance(d.app).getMessageByMessageId(String.valueOf(first), 101).isUnread());
         assertTrue(ChatDatabase.getInstance(d.app).getMessageByMessageId(String.valueOf(second), 101).isUnread());
+    }
+
+    /** Pushes of a new chat's two messages, whose fetches of the chat may answer in either order: its row shows the later one. */
+    @Test
+    public void aNewChatsRowShowsItsLatestMessage() throws Exception {
+        MXChatActivity chats = d.open(MXChatActivity.class);
+        ListView rows = chats.findViewById(R.id.lv_mx_tab_chat);
+        d.waitFor(() -> rowText(rows, chat.getConversation_id()) != null);
+        ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
+        JSONObject first = carol.sendTo(101, "one");
+        JSONObject second = carol.send(first.getIntValue("conversation_id"), "two");
+        for (JSONObject message : new JSONObject[]{second, first}) {
+            ConversationMessageHelper.getInstance().dispatchMessage(d.app, null, null, null, pushed(message), false);
+        }
+        d.waitFor(() -> rowText(rows, first.getIntValue("conversation_id")) != null);
+        Thread.sleep(1000); // the other fetch answers too
+        d.waitFor(() -> true);
+        assertEquals("two", rowText(rows, first.getIntValue("conversation_id")));
+    }
+
+    /** The last message its row in the chat list shows, or null while the list shows no row for it. */
+    private static String rowText(ListView rows, int conversationId) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object item = rows.getItemAtPosition(rows.getFirstVisiblePosition() + i);
+            if (item instanceof Conversation && ((Conversation) item).getConversation_id() == conversationId) {
+                return ((TextView) rows.getChildAt(i).findViewById(R.id.mx_chat_row_message)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** The sync the server pushes to members when a message is recalled. */
