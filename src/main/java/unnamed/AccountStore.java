@@ -172,9 +172,10 @@ public class AccountStore {
     }
 
     /**
-     * 0 sound and vibrate at any hour, 1 only from 08:00 to 22:00, else never.
+     * The do-not-disturb state read as when to sound and vibrate: 0 at any hour, 1 only from 08:00
+     * to 22:00, else never.
      */
     public static int getNotifyTimeMode(Context context, String loginName) {
-        return prefs(context).getInt("notify_time_" + loginName, 0);
+        return getDisturbState(context, loginName);
     }
 }
