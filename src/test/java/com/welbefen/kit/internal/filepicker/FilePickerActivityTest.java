@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 
 /**
  * Picking files on the device: several files are ticked (one untick), confirmed, and handed back
@@ -83,7 +87,7 @@ public class FilePickerActivityTest {
         FilePickerActivity picker = driver.open(FilePickerActivity.class, new Intent(driver.app, FilePickerActivity.class)
                 .putExtra("MultiFileItem", true).putExtra("StartDirectory", folder.getAbsolutePath()));
         ListView list = findList(picker.getWindow().getDecorView());
-        assertEquals("sub", ((File) list.getAdapter().getItem(0)).getName());
+        assertEquals("sub", ((File) list.getAdapter().getItem(2)).getName()); // after the root and parent rows
 
         tapFile(list, "agenda.txt");
         tapFile(list, "photo.jpg");
@@ -108,5 +112,30 @@ public class FilePickerActivityTest {
                 .putExtra("MultiFileItem", true).putExtra("StartDirectory", folder.getAbsolutePath()));
         driver.tap(picker, R.id.file_selected_size_btn);
         assertFalse(picker.isFinishing());
+    }
+
+    /** Below the storage root the picker lists the root and parent rows, then each file under its own name: minutes.txt is picked by it. */
+    @Test
+    public void aFileIsPickedByTheNameItShows() throws Exception {
+        Files.write(new File(folder, "minutes.txt").toPath(), "minutes".getBytes());
+        FilePickerActivity picker = driver.open(FilePickerActivity.class, new Intent(driver.app, FilePickerActivity.class)
+                .putExtra("StartDirectory", folder.getAbsolutePath()));
+        ListView list = findList(picker.getWindow().getDecorView());
+        assertEquals(picker.getString(R.string.mx_conversation_file_pick_bootfile), shownName(list, 0));
+        assertEquals("sub", shownName(list, 2));
+        int minutes = 4; // after agenda.txt
+        list.setSelection(minutes); // the user scrolls down to it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("minutes.txt", shownName(list, minutes));
+        driver.tapItem(list, minutes);
+        driver.tap(picker, R.id.file_selected_size_btn);
+
+        FilePickerParcelObject result = shadowOf(picker).getResultIntent()
+                .getParcelableExtra(FilePickerParcelObject.class.getCanonicalName());
+        assertEquals(Collections.singletonList("minutes.txt"), result.fileNames);
+    }
+
+    private static String shownName(ListView list, int position) {
+        return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.filename)).getText().toString();
     }
 }

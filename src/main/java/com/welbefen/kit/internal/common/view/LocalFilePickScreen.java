@@ -19,7 +19,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Browses the phone's storage: folders first, then files, by name; hidden entries are left out.
+ * Browses the phone's storage: below the storage root, a row for the root and one for the parent
+ * folder come first; then folders, then files, by name; hidden entries are left out.
  * A tap on a folder opens it, a tap on a file picks it (within the size limit unless that limit
  * is lifted).
  */
@@ -46,6 +47,7 @@ public class LocalFilePickScreen extends LinearLayout {
     private final FileListAdapter adapter;
     private OnRefreshListener onRefreshListener;
     private File current;
+    private int folderSize;
 
     public LocalFilePickScreen(Context context, String startDirectory, OnFileSelectListener listener, boolean multiSelect,
                                int limitMb, boolean ignoreSizeLimit) {
@@ -115,10 +117,16 @@ public class LocalFilePickScreen extends LinearLayout {
                 return a.getName().compareToIgnoreCase(b.getName());
             }
         });
+        folderSize = files.size();
+        File storage = Environment.getExternalStorageDirectory();
+        if (!storage.getAbsolutePath().equals(dir.getAbsolutePath())) { // the rows the adapter names "root" and "parent"
+            files.add(0, storage);
+            files.add(1, dir.getParentFile() != null ? dir.getParentFile() : dir);
+        }
         adapter.setRootPath(dir.getAbsolutePath());
         adapter.notifyDataSetChanged();
         if (onRefreshListener != null) {
-            onRefreshListener.onRefresh(files.size());
+            onRefreshListener.onRefresh(folderSize);
         }
     }
 
@@ -143,8 +151,9 @@ public class LocalFilePickScreen extends LinearLayout {
         adapter.notifyDataSetChanged();
     }
 
+    /** The entries of the current folder itself, without the root and parent rows. */
     public int getFileListsSize() {
-        return files.size();
+        return folderSize;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
