@@ -34,6 +34,7 @@ import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.util.ConversationUtils;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import java.awt.image.BufferedImage;
@@ -538,6 +539,117 @@ public class ConversationActivityTest {
         d.waitFor(() -> AudioMediaManager.getInstance().getStatus() == AudioMediaManager.STATUS_PLAYING);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(AudioMediaManager.STATUS_IDLE, AudioMediaManager.getInstance().getStatus()); // played to its end
+    }
+
+    // ---- stickers, message cards and location (issue 21, items 10-12)
+
+    /** The shown row of the message with that id, once the chat shows it. */
+    private View messageRow(ConversationActivity chat, int messageId) {
+        java.util.function.Predicate<Object> item = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == messageId;
+        d.waitFor(() -> rowOf(chat.messageListView, item) != null);
+        return rowOf(chat.messageListView, item);
+    }
+
+    /** Bob's sticker, tapped in the chat, opens its page; its more button adds it to alice's stickers. */
+    @Test
+    public void addsBobsStickerToMyStickers() throws Exception {
+        Conversation withBob = chatWithBob();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+        String picture = d.server.putFile(BOB, "wave.png", "image/png", png.toByteArray());
+        com.alibaba.fastjson.JSONObject wave = new com.alibaba.fastjson.JSONObject().fluentPut("uuid", "wave-1").fluentPut("name", "wave")
+                .fluentPut("path", picture).fluentPut("thumbnail", picture).fluentPut("width", 64).fluentPut("height", 64)
+                .fluentPut("sha1", "5ab1e").fluentPut("packUuid", "bob-pack");
+        int sticker = bob.send(withBob.getConversation_id(), "emoji_message", wave.toJSONString()).getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+
+        d.tap(messageRow(chat, sticker).findViewById(R.id.mx_chat_message_row_content));
+        com.welbefen.kit.internal.emoji.MXEmojiDetailActivity page = d.next(com.welbefen.kit.internal.emoji.MXEmojiDetailActivity.class);
+        assertTrue(page.findViewById(R.id.iv).getHeight() > 0);
+        assertTrue(!page.findViewById(R.id.progressBar).isShown());
+        d.tap(page, R.id.title_right_more);
+        ArrayList<View> add = new ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(add, page.getString(R.string.mx_conv_ask_add_sticker), View.FIND_VIEWS_WITH_TEXT);
+        d.tap(add.get(0));
+        assertNotNull(ChatDatabase.getInstance(d.app).getEmojiByUuid(String.valueOf("wave-1".hashCode()), ALICE));
+    }
+
+    /**
+     * Bob's long rich message shows cut, under "查看全部", which shows it whole; a double tap on his
+     * text shows it full screen, and a tap on its background closes that.
+     */
+    @Test
+    public void expandsALongRichMessageAndShowsATextFullScreen() throws Exception {
+        Conversation withBob = chatWithBob();
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            lines.append("line ").append(i).append("<br><br>");
+        }
+        int rich = bob.send(withBob.getConversation_id(), "plugin_message", new com.alibaba.fastjson.JSONObject().fluentPut("key", "rich_message")
+                .fluentPut("data", new com.alibaba.fastjson.JSONObject().fluentPut("body", lines.toString()).toJSONString()).toJSONString()).getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+
+        View more = messageRow(chat, rich).findViewById(R.id.tvMore);
+        View content = messageRow(chat, rich).findViewById(R.id.tvContent);
+        d.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // it measures itself after a moment
+            return more.isShown();
+        });
+        int cut = content.getHeight();
+        d.tap(more);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(!more.isShown() && content.getHeight() > cut);
+
+        View text = rowOf(chat.messageListView, m -> m instanceof ConversationMessage
+                && "hi alice".equals(((ConversationMessage) m).getBody_text())).findViewById(R.id.message_text);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{0, MotionEvent.ACTION_DOWN}, {60, MotionEvent.ACTION_UP}, {160, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(now, now + touch[0], touch[1], 5, 5, 0));
+        }
+        ConversationChatDetailActivity full = d.next(ConversationChatDetailActivity.class);
+        assertEquals("hi alice", ((android.widget.TextView) full.findViewById(R.id.message_text)).getText().toString());
+        d.tap(full, R.id.mx_conversation_chat_detail);
+        assertTrue(full.isFinishing());
+    }
+
+    /**
+     * 位置 from the chat's "+" panel: a place is searched and picked from the map's answers, send
+     * starts sending it, and cancel leaves. The map (AMap) draws and searches through its native
+     * library and online service, which this host lacks: its answers are handed on here as it hands
+     * them on, and its picture of the place, which the message carries, never comes.
+     */
+    @Test
+    public void searchesAPlaceOnTheLocationScreen() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
+        GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
+        int location = 0;
+        while (!chat.getString(R.string.mx_map_location).equals(panel.getItemAtPosition(location))) {
+            location++;
+        }
+        panel.performItemClick(null, location, location);
+        com.welbefen.kit.ui.chat.LocationActivity map = d.open(com.welbefen.kit.ui.chat.LocationActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent);
+        com.welbefen.kit.api.bean.MXLocationData park = new com.welbefen.kit.api.bean.MXLocationData();
+        park.setMXLocationName("Central Park");
+        park.setMXLocationAddress("5th Ave");
+        park.setMXLatitude(40.78);
+        park.setMXLongitide(-73.97);
+        ChatManager.OnMapAdapterRefreshListener mapAnswers = MXUIEngine.getInstance().getChatManager().getOnMapAdapterRefreshListener();
+        mapAnswers.onAdapterRefreshed(new ArrayList<>(java.util.Collections.singletonList(park)), 1); // the places around
+
+        d.tap(map, R.id.search_btn);
+        d.type(map, R.id.search_input, "Central Park");
+        mapAnswers.onInputAdapterRefreshed(new ArrayList<>(java.util.Collections.singletonList(park))); // the places found
+        d.tapItem(map.findViewById(R.id.input_list), 0);
+        assertTrue(map.findViewById(R.id.search_btn).isShown() && !map.findViewById(R.id.input_list).isShown());
+        d.tap(map, R.id.send);
+        assertTrue(map.findViewById(R.id.sending_bar).isShown());
+        d.tap(map, R.id.cancel);
+        assertTrue(map.isFinishing());
     }
 
     /** The shown row of a list whose item matches. */
