@@ -66,7 +66,7 @@ public class WorkbenchTest {
     }
 
     /** The web screen shows the page that it loaded: its web view, with a size, below the title row. */
-    static void assertShowsPage(MXWebActivity web, String url) {
+    private static void assertShowsPage(MXWebActivity web, String url) {
         View title = web.findViewById(R.id.webview_title);
         ViewGroup container = web.findViewById(R.id.webview_container);
         WebView page = (WebView) container.getChildAt(0);
