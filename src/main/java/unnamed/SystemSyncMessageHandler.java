@@ -41,6 +41,7 @@ import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.internal.ChatToolBarHelper;
 import com.welbefen.kit.ui.chat.internal.ChatTplConfigHelper;
 import com.welbefen.kit.ui.chat.internal.MXChatQuickAppHelper;
+import com.welbefen.kit.ui.chat.internal.MessagePullUnReadService;
 import com.welbefen.kit.ui.chat.internal.MessageReadMarker;
 import com.welbefen.kit.utils.logutils.MXLog;
 import com.google.gson.Gson;
@@ -649,6 +650,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                 e.printStackTrace();
             }
 
+            MessagePullUnReadService.start(context);
             Intent intent = new Intent("com.welbefen.action.message.receipt");
             intent.putExtra("readUserId", userId);
             intent.putExtra("readTime", String.valueOf(readTime));

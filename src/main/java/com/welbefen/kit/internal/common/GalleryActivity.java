@@ -202,7 +202,7 @@ public class GalleryActivity extends BaseActivity {
         sendButton = (MXThemeButton) findViewById(R.id.media_send);
         // Stays disabled until at least one image is selected.
         sendButton.setEnabled(false);
-        okButton = (TextView) findViewById(R.id.media_ok);
+        okButton = sendButton;
         origSendCheck = (CheckBox) findViewById(R.id.orign_send);
 
         // Either custom-emoji mode or noImageEdit hides the footer; this check runs after the

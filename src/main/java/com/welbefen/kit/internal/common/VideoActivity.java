@@ -346,7 +346,7 @@ public class VideoActivity extends BaseActivity {
 		});
 		sendButton = (MXThemeButton) findViewById(R.id.media_send);
 		sendButton.setEnabled(false);
-		okView = (TextView) findViewById(R.id.media_ok);
+		okView = sendButton;
 		sendButton.setOnClickListener(doneListener);
 		// Multi-select uses the Send button. Single-select returns on the first tap, so the button
 		// is hidden.

@@ -80,6 +80,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1045,7 +1046,8 @@ public class ConversationActivity extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     private void insertMentions(Intent data) {
-        String all = data.getStringExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_AT_RESULT);
+        String all = data.getBooleanExtra(ConversationAtPersonActivity.EXTRA_CONTACT_AT_ALL, false)
+                ? data.getStringExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_AT_RESULT) : null;
         Editable text = inputEditText.getText();
         // the "@" that opened the picker is replaced by the mentions
         if (text.length() > 0 && text.charAt(text.length() - 1) == '@') {
@@ -1055,7 +1057,8 @@ public class ConversationActivity extends BaseActivity {
             text.append("@").append(all).append(getString(R.string.mx_conversation_person_at_me));
             return;
         }
-        List<ContactPeople> people = (List<ContactPeople>) data.getSerializableExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT);
+        Object picked = data.getSerializableExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT);
+        List<ContactPeople> people = picked instanceof ContactPeople ? Collections.singletonList((ContactPeople) picked) : (List<ContactPeople>) picked;
         if (people == null) {
             return;
         }

@@ -230,6 +230,137 @@ public class ConversationActivityTest {
         messageMenu(chat, "wrong chat", R.string.mx_ask_cancel_conversation_message);
         d.waitFor(() -> !peerGot(bob, "wrong chat"));
         d.waitFor(() -> !shown(chat).contains("wrong chat"));
+        d.waitFor(() -> shown(chat).contains("你撤回了一条消息"));
+    }
+
+    /** A picture bob sent opens full screen from its bubble, and its save button saves it to the album. */
+    @Test
+    public void opensAReceivedPictureAndSavesIt() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Conversation conversation = chatWithBob();
+        int sent = bob.sendWith(conversation.getConversation_id(), "attached", "image:" + bob.upload("lunch.png", "image/png", png.toByteArray()))
+                .getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(conversation);
+        java.util.function.Predicate<Object> picture = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == sent;
+        d.waitFor(() -> rowOf(chat.messageListView, picture) != null);
+        d.tap(rowOf(chat.messageListView, picture).findViewById(R.id.mx_chat_message_row_content));
+        com.welbefen.kit.internal.common.ImageDetailsActivity viewer = d.next(com.welbefen.kit.ui.widget.gallery.ConversationImageDetailActivity.class);
+        android.widget.ImageView shown = (android.widget.ImageView) ((ViewGroup) viewer.findViewById(0)).getChildAt(0);
+        d.waitFor(() -> viewer.loadedImage && shown.getDrawable() != null && shown.getHeight() > 0);
+
+        d.tap(viewer, R.id.save_img_iv);
+        d.waitFor(() -> viewer.getString(R.string.mx_toast_pic_have_save_to_album).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        File[] album = new File(com.welbefen.kit.MXKit.getInstance().getKitConfiguration().getCameraroot()).listFiles();
+        assertEquals(png.size(), album[album.length - 1].length());
+    }
+
+    /** Two pictures ticked in the gallery go out with its send button, which counts them. */
+    @Test
+    public void sendsTwoPicturesWithTheGallerysSendButton() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (String name : new String[]{"a.png", "b.png"}) { // the device's pictures, in its media store
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+            row.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+            row.put(android.provider.MediaStore.Images.Media.SIZE, png.size());
+            try (java.io.OutputStream out = d.app.getContentResolver().openOutputStream(
+                    d.app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row))) {
+                png.writeTo(out);
+            }
+        }
+        ConversationActivity chat = open(chatWithBob());
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
+        GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
+        d.tapItem(panel, 0);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.welbefen.kit.internal.common.GalleryActivity gallery = d.open(com.welbefen.kit.internal.common.GalleryActivity.class, started);
+        GridView grid = gallery.findViewById(R.id.media_in_folder_gv);
+        d.waitFor(() -> grid.getChildCount() == 2);
+        d.tap(grid.getChildAt(0).findViewById(R.id.media_cbx));
+        d.tap(grid.getChildAt(1).findViewById(R.id.media_cbx));
+        android.widget.TextView send = gallery.findViewById(R.id.media_send);
+        assertEquals(gallery.getString(R.string.mx_send) + "(2)", send.getText().toString());
+        d.tap(send);
+        d.waitFor(gallery::isFinishing);
+        shadowOf(chat).receiveResult(started, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                return items.size() >= 3 && "image".equals(items.getJSONObject(items.size() - 1).getString("message_type"))
+                        && "image".equals(items.getJSONObject(items.size() - 2).getString("message_type"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Carol, tapped in the list that "@" opens, gets her id with the message; her answer to alice shows in alice's @ list. */
+    @Test
+    public void mentionsCarolAndFindsHerAnswerInTheAtList() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        int group = chat.conversation.getConversation_id();
+        d.waitFor(() -> unnamed.PersonCacheManager.getInstance().getPerson(d.app, CAROL) != null);
+        chat.inputEditText.append("@");
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ConversationAtPersonActivity picker = d.open(ConversationAtPersonActivity.class, started);
+        ListView people = picker.findViewById(R.id.contact_list);
+        java.util.function.Predicate<Object> carolRow = p -> p instanceof ContactPeople && ((ContactPeople) p).getPerson_id() == CAROL;
+        d.waitFor(() -> rowOf(people, carolRow) != null);
+        d.tapItem(people, people.getPositionForView(rowOf(people, carolRow)));
+        shadowOf(chat).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        chat.inputEditText.append("please review");
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
+        ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONObject last = carol.items().getJSONObject(carol.items().size() - 1);
+                return "@Carol Wang please review".equals(last.getString("body"))
+                        && last.getJSONArray("at_user_ids") != null && last.getJSONArray("at_user_ids").contains(CAROL);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        carol.sendWith(group, "body", "@Alice Chen done", "at_user_ids", String.valueOf(ALICE));
+        new ConversationService().startSync(d.app);
+        MXChatActivity messages = d.open(MXChatActivity.class);
+        d.tap(messages, R.id.rv_at);
+        com.welbefen.kit.ui.chat.MXChatAtActivity mentions = d.next(com.welbefen.kit.ui.chat.MXChatAtActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = mentions.findViewById(R.id.mRecyclerView);
+        d.waitFor(() -> rows.getChildCount() == 1);
+        android.widget.TextView text = rows.getChildAt(0).findViewById(R.id.conversation_lastmsg);
+        assertTrue(text.isShown() && text.getText().toString().contains("@Alice Chen done"));
+    }
+
+    /** Alice's message in her chat with bob reads 未读 until bob reads it, then 已读. */
+    @Test
+    public void showsReadOnceBobHasReadTheMessage() throws Exception {
+        d.logIn();
+        d.waitFor(() -> { // the push connection service, started once the first sync is done, has subscribed
+            d.runStartedServices();
+            return unnamed.MqttClientManager.getInstance().isConnected();
+        });
+        ConversationActivity chat = open(chatWithBob());
+        type(chat, "see you at ten");
+        d.waitFor(() -> peerGot(bob, "see you at ten"));
+        int sent = bob.items().getJSONObject(bob.items().size() - 1).getIntValue("id");
+        java.util.function.Predicate<Object> mine = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == sent;
+        d.waitFor(() -> rowOf(chat.messageListView, mine) != null && readMarker(chat, mine).equals(chat.getString(R.string.mx_message_unread)));
+
+        bob.read(sent);
+        d.waitFor(() -> {
+            d.runStartedServices();
+            return readMarker(chat, mine).equals(chat.getString(R.string.mx_message_read));
+        });
+    }
+
+    private static String readMarker(ConversationActivity chat, java.util.function.Predicate<Object> message) {
+        android.widget.TextView marker = rowOf(chat.messageListView, message).findViewById(R.id.mx_message_read_marker);
+        return marker.isShown() ? marker.getText().toString() : "";
     }
 
     @Test

@@ -79,10 +79,9 @@ public class MessageReadMarker {
             @Override
             public void run() {
 
-                // The check runs inside the task, so an empty server list changes no local state
-                // and leaves the saved last-unread id untouched.
-                if(serverIds == null || serverIds.isEmpty()) {
-                    MXLog.log("mxmessage", "[MessageReadMarker][markLocalMessage] server ids is empty");
+                // An empty server list means every message in the range has been read.
+                if(serverIds == null) {
+                    MXLog.log("mxmessage", "[MessageReadMarker][markLocalMessage] server ids is null");
                     return;
                 }
 
@@ -127,6 +126,7 @@ public class MessageReadMarker {
 
                 if (!notReadLocalIds.isEmpty()) {
                     ChatDatabase.getInstance(context).markMessagesReadFailures(notReadLocalIds);
+                    context.sendBroadcast(new Intent("com.welbefen.action.message.refresh"), MXKit.getInstance().getAppSignaturePermission());
 
                     // Each id is looked up again under the account id. Only secret-chat messages
                     // get a mark-read time, stamped with the current wall-clock time.
@@ -139,9 +139,10 @@ public class MessageReadMarker {
                 }
 
                 MXPreferenceEngine preferenceEngine = MXPreferenceEngine.getInstance(context);
-                // serverIds is known to be non-empty here because of the early return, so get(0)
-                // cannot fail. It takes the first id in the server's order.
-                preferenceEngine.saveLastUnreadMessageID(currentUser.getAccount_id(), serverIds.get(0));
+                // The first id in the server's order, when one is still unread.
+                if (!serverIds.isEmpty()) {
+                    preferenceEngine.saveLastUnreadMessageID(currentUser.getAccount_id(), serverIds.get(0));
+                }
 
                 MXLog.log("mxdebug", "[MessageReadMarker][markLocalMessage](Slow) mark local message end {} ", KitCommonUtils.getThreadName());
             }
