@@ -742,7 +742,8 @@ class ChatApi {
         Set<Integer> admins = new LinkedHashSet<>(c.getJSONArray("group_chat_admin_ids").toJavaList(Integer.class));
         for (int id : r.ids("user_ids")) if (add) admins.add(memberId(c, id)); else admins.remove(id);
         c.put("group_chat_admin_ids", new JSONArray(new ArrayList<>(admins)));
-        return convFor(changed(c, ids(c), "change", "group_chat_admin_ids", new ArrayList<>(admins)), r.myId());
+        changed(c, ids(c), "change", "group_chat_admin_ids", new ArrayList<>(admins));
+        return c.getJSONArray("group_chat_admin_ids"); // the whole admin list, which the management screen reads
     }
 
     /** Bumps the version and pushes a conversation sync to the given people; answers the conversation. */

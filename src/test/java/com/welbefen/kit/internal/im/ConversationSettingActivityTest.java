@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
@@ -164,6 +165,50 @@ public class ConversationSettingActivityTest {
 
         d.waitFor(() -> bobSees(group, c -> c.getJSONObject("notice") != null
                 && "Lunch at noon".equals(c.getJSONObject("notice").getString("notice_text"))));
+    }
+
+    /** The management's rows say what they do; the admins grid's add tile makes Carol, picked from the members, an admin. */
+    @Test
+    public void addsCarolAsAnAdminFromTheGroupManagement() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        int group = chat.conversation.getConversation_id();
+        d.tap(openGroupSettings(chat), R.id.ll_mx_conversation_messagae_setting_group_mangagement);
+        ConversationManagementActivity management = d.next(ConversationManagementActivity.class);
+        ArrayList<android.view.View> transfer = new ArrayList<>();
+        management.findViewById(R.id.conversatin_admin_right_transfer).findViewsWithText(transfer,
+                management.getString(R.string.mx_label_group_select_new_admin), android.view.View.FIND_VIEWS_WITH_TEXT);
+        org.junit.Assert.assertEquals(1, transfer.size());
+
+        shadowOf(d.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
+        android.widget.GridView admins = management.findViewById(R.id.gv_admin);
+        ((android.widget.ScrollView) admins.getParent().getParent()).fullScroll(android.view.View.FOCUS_DOWN); // down to the admins
+        d.tap(admins.getChildAt(0).findViewById(R.id.person_add_btn));
+        Intent started = shadowOf(management).getNextStartedActivityForResult().intent;
+        ConversationAtPersonActivity picker = d.open(ConversationAtPersonActivity.class, started);
+        android.widget.ListView people = picker.findViewById(R.id.contact_list);
+        int[] carol = {-1};
+        d.waitFor(() -> {
+            for (int i = 0; i < people.getCount(); i++) {
+                Object p = people.getItemAtPosition(i);
+                carol[0] = p instanceof ContactPeople && ((ContactPeople) p).getPerson_id() == 103 ? i : carol[0];
+            }
+            return carol[0] >= 0;
+        });
+        d.tapItem(people, carol[0]);
+        // on a device the result is parcelled as the picker finishes, before it clears its picks; the host
+        // keeps the picker's list itself, so the picks are taken from the bar that shows them
+        android.view.ViewGroup bar = picker.findViewById(R.id.selected_person_container);
+        ArrayList<ContactPeople> picked = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            picked.add((ContactPeople) bar.getChildAt(i).getTag());
+        }
+        d.tap(picker, R.id.btn_ok);
+        shadowOf(management).receiveResult(started, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent().putExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT, picked));
+
+        d.waitFor(() -> bobSees(group, c -> c.getJSONArray("group_chat_admin_ids").contains(103)));
+        d.waitFor(() -> admins.getChildCount() == 3); // carol, add, remove
+        org.junit.Assert.assertEquals("Carol Wang", ((android.widget.TextView) admins.getChildAt(0).findViewById(R.id.person_name)).getText().toString());
     }
 
     @Test
