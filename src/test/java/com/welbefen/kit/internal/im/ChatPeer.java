@@ -57,27 +57,6 @@ public final class ChatPeer {
         return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "body", text);
     }
 
-    /** Sends a message with its fields (a body, attached files, mentions) into a conversation. */
-    public JSONObject sendWith(int conversationId, String... form) throws IOException {
-        return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, form);
-    }
-
-    /** Uploads a file in one chunk, as the peer's client does; answers the file's id. */
-    public int upload(String name, String type, byte[] bytes) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/api/v1/uploaded_files").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Range", "bytes 0-" + (bytes.length - 1) + "/" + bytes.length);
-        c.setRequestProperty("Session-ID", name);
-        c.setRequestProperty("Content-Disposition", "attachment; filename=\"" + name + "\"");
-        c.setRequestProperty("Content-Type", type);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(bytes);
-        }
-        return JSON.parseArray(text(c, "POST upload")).getJSONObject(0).getIntValue("id");
-    }
-
     /** Recalls one of the peer's messages. */
     public JSONObject revoke(int messageId) throws IOException {
         return call("DELETE", "/api/v1/messages/" + messageId, token);
@@ -122,6 +101,27 @@ public final class ChatPeer {
                 .openConnection();
         c.setRequestProperty("Authorization", "Bearer " + token);
         return JSON.parseArray(text(c, "GET receipts")).getJSONObject(0);
+    }
+
+    /** Sends a message with its fields (a body, attached files, mentions) into a conversation. */
+    public JSONObject sendWith(int conversationId, String... form) throws IOException {
+        return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, form);
+    }
+
+    /** Uploads a file in one chunk, as the peer's client does; answers the file's id. */
+    public int upload(String name, String type, byte[] bytes) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/api/v1/uploaded_files").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Range", "bytes 0-" + (bytes.length - 1) + "/" + bytes.length);
+        c.setRequestProperty("Session-ID", name);
+        c.setRequestProperty("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        c.setRequestProperty("Content-Type", type);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        return JSON.parseArray(text(c, "POST upload")).getJSONObject(0).getIntValue("id");
     }
 
     private JSONObject post(String path, String json) throws IOException {
