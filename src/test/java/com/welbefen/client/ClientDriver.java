@@ -121,7 +121,8 @@ public class ClientDriver {
                 // chat: the last synced message seq and the sync's pending state live in memory
                 "unnamed.MessageCache", "unnamed.ConversationSynchronizer",
                 "com.welbefen.kit.ui.chat.internal.MessageReadMarker", // the receipts it still has to send
-                "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"};
+                "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState",
+                "com.welbefen.kit.internal.im.util.RecentMessageCache"}; // pushed ids, which the next stand-in numbers alike
         List<Field> fields = new ArrayList<>();
         for (String name : names) {
             Class<?> type;
