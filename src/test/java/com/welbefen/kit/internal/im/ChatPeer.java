@@ -118,6 +118,27 @@ public final class ChatPeer {
         return JSON.parseArray(text(c, "GET receipts")).getJSONObject(0);
     }
 
+    /** Sends a message with its fields (a body, attached files, mentions) into a conversation. */
+    public JSONObject sendWith(int conversationId, String... form) throws IOException {
+        return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, form);
+    }
+
+    /** Uploads a file in one chunk, as the peer's client does; answers the file's id. */
+    public int upload(String name, String type, byte[] bytes) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/api/v1/uploaded_files").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Range", "bytes 0-" + (bytes.length - 1) + "/" + bytes.length);
+        c.setRequestProperty("Session-ID", name);
+        c.setRequestProperty("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        c.setRequestProperty("Content-Type", type);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        return JSON.parseArray(text(c, "POST upload")).getJSONObject(0).getIntValue("id");
+    }
+
     private JSONObject post(String path, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + path).openConnection();
         c.setRequestMethod("POST");
