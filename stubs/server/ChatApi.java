@@ -393,7 +393,7 @@ class ChatApi {
         return convFor(c, me);
     }
 
-    private JSONObject newConv(JSONObject creator, Set<Integer> members, boolean multi, String name) {
+    JSONObject newConv(JSONObject creator, Set<Integer> members, boolean multi, String name) {
         int id = st.nextId.incrementAndGet();
         JSONObject c = obj("id", id, "type", "conversation", "network_id", st.networkId(), "multi", multi,
                 "is_multi_user", String.valueOf(multi), "name", name, "creator_id", creator.getIntValue("id"),
@@ -450,7 +450,7 @@ class ChatApi {
         o.remove("multi");
         o.put("remind", v.getString("remind"));
         o.put("stats", obj("unread_messages_count", v.getIntValue("unread"), "last_read_message_id", v.getIntValue("last_read_message_id")));
-        if (!c.getBooleanValue("multi")) {
+        if (!c.getBooleanValue("multi") && !c.containsKey("default_name")) { // a notice conversation names itself
             int other = me;
             for (int id : ids(c)) if (id != me) other = id;
             o.put("default_name", st.person(other).getString("name"));

@@ -122,11 +122,17 @@ class CircleApi {
             if (r.p("task_item_id") != null) reply.put("task_item_id", r.i("task_item_id", 0));
             t.getJSONObject("thread").put("replies_count", replies(t.getIntValue("id"), r.myId()).size());
             t.put("updated_at", Store.now());
+            notice(t, r.myId(), kind(t), reply.getJSONObject("body").getString("plain"));
             return itemFor(reply, r.myId());
         });
         for (String mark : new String[]{"like", "dislike", "bookmark"}) {
             String field = mark.equals("like") ? "liked_by" : mark.equals("dislike") ? "dis_liked_by" : "bookmarked_by";
-            s.route("POST", "/api/v1/feeds/(\\d+)/" + mark, r -> markItem(item(r.g(1), r.myId()), field, r.myId(), true));
+            s.route("POST", "/api/v1/feeds/(\\d+)/" + mark, r -> {
+                JSONObject it = item(r.g(1), r.myId());
+                Object out = markItem(it, field, r.myId(), true);
+                if (mark.equals("like")) notice(items.get(it.getIntValue("thread_id")), r.myId(), "likes-message", null);
+                return out;
+            });
             s.route("DELETE", "/api/v1/feeds/(\\d+)/" + mark, r -> markItem(item(r.g(1), r.myId()), field, r.myId(), false));
         }
         for (String method : new String[]{"POST", "PUT"})
@@ -329,6 +335,38 @@ class CircleApi {
         return it;
     }
 
+    /** The kind of post a notice names: a task, a poll, an event or a plain post. */
+    private static String kind(JSONObject t) {
+        String type = t.getString("type");
+        return type.equals("mini_task") ? "mminitask" : type.equals("poll") ? "mpoll" : type.equals("event") ? "mevent" : "plain";
+    }
+
+    /**
+     * Tells a post's author who replied to it (the reply's text) or liked it: a notification message
+     * in the author's circle notice conversation (同事圈动态, made on first use), whose article opens
+     * the post.
+     */
+    private void notice(JSONObject t, int actor, String type, String reply) {
+        int to = t.getIntValue("sender_id");
+        if (to == actor || !st.people.containsKey(to)) return;
+        JSONObject c = null;
+        for (JSONObject x : s.chat.convs.values()) if (x.getBooleanValue("circle_notice") && ChatApi.isMember(x, to)) c = x;
+        if (c == null) {
+            c = s.chat.newConv(st.person(to), new LinkedHashSet<>(List.of(to)), false, "");
+            c.put("circle_notice", true);
+            c.put("default_name", "同事圈动态");
+        }
+        JSONObject who = st.person(actor), g = groups.get(t.getIntValue("group_id"));
+        JSONObject info = obj("actor_id", String.valueOf(actor), "actor_name", who.getString("name"), "actor_photo_url", who.getString("avatar_url"),
+                "group_id", String.valueOf(g.getIntValue("id")), "group_name", g.getString("name"), "message_content", reply, "type", type,
+                "main_message_info", obj("type", kind(t), "main_message_content", t.getJSONObject("body").getString("plain")));
+        if (reply != null) info.put("reply_message_info", obj("type", "plain"));
+        JSONObject article = obj("title", who.getString("name"), "description", reply, "pic_url", who.getString("avatar_url"),
+                "app_url", "native://showThread?" + t.getIntValue("id"), "notify_info", info);
+        s.chat.post(c, obj("type", "message", "sender_id", actor, "message_type", "notification",
+                "body", obj("article_count", 1, "articles", new JSONArray(List.of(article)))));
+    }
+
     private JSONArray topicsOf(Req r) {
         JSONArray out = new JSONArray();
         for (String name : r.all("topics")) for (String n : name.split(",")) if (!n.trim().isEmpty()) out.add(topic(n.trim(), r.myId()));
@@ -399,7 +437,7 @@ class CircleApi {
         if (t != null) {
             int replies = 0;
             for (JSONObject x : items.values()) if (x.getIntValue("thread_id") == t.getIntValue("id") && x != t) replies++;
-            o.put("thread", obj("id", t.getIntValue("id"), "replies_count", replies, "shares", 0, "updates", replies, "updated_at", t.getString("updated_at")));
+            o.put("thread", obj("id", t.getIntValue("id"), "replies_count", replies, "shares", 0, "updates", replies + 1, "updated_at", t.getString("updated_at")));
             if (t != it) o.put("topics", t.getJSONArray("topics"));
         }
         if (it.getJSONObject("vote") != null) o.put("vote", voteFor(it.getJSONObject("vote"), me));

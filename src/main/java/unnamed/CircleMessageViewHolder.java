@@ -766,7 +766,7 @@ class CircleMessageViewHolder {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.avatar) {
+            if (id == R.id.iv_avatarOrnament) {
                 KitCommonUtils.openContactDetailDefault(context, messagePO
                         .getMessageItemPO().getSender_id());
             } else if (id == R.id.more_reply) {

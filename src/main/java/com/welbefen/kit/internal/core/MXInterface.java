@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.core;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 /**
  * The server endpoints the kit calls: the method a caller usually sends with, the path (relative
@@ -125,14 +126,14 @@ public final class MXInterface {
     public static final MXInterface EXCHANGE_LOGOUT = new MXInterface(MXMethod.POST, "/api/v1/mail/exchange/logout");
     public static final MXInterface EXCHANGE_REGISTER = new MXInterface(MXMethod.POST, "/api/v1/mail/exchange/register");
     public static final MXInterface FOLLOW_FILE = new MXInterface(MXMethod.DELETE, "/api/v1/uploaded_files/%d/follow");
-    public static final MXInterface GET_FOLLOWED_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/uploaded_files/followed");
-    public static final MXInterface GET_GROUP_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/groups/%d/uploaded_files");
+    public static final MXInterface GET_FOLLOWED_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/uploaded_files/followed", HashMap.class);
+    public static final MXInterface GET_GROUP_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/groups/%d/uploaded_files", HashMap.class);
     public static final MXInterface GET_MINI_APPS = new MXInterface(MXMethod.GET, "/api/v1/mini_apps");
     public static final MXInterface GET_RECOVER_FILE_DOWN_URL = new MXInterface(MXMethod.GET, "/api/v1/message_recovery/files/%s");
     public static final MXInterface GET_RECOVER_MESSAGE_AUTH = new MXInterface(MXMethod.GET, "/api/v1/message_recovery/auth");
-    public static final MXInterface GET_TOPIC_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/topics/%d/uploaded_files");
-    public static final MXInterface GET_UPLOADED_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/uploaded_files/mine");
-    public static final MXInterface GET_USER_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/users/%d/uploaded_files");
+    public static final MXInterface GET_TOPIC_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/topics/%d/uploaded_files", HashMap.class);
+    public static final MXInterface GET_UPLOADED_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/uploaded_files/mine", HashMap.class);
+    public static final MXInterface GET_USER_FILE_LIST = new MXInterface(MXMethod.GET, "/api/v1/users/%d/uploaded_files", HashMap.class);
     public static final MXInterface GET_USER_IDS_BY_LOGINNAMES = new MXInterface(MXMethod.GET, "/api/v1/users/ids");
     public static final MXInterface GLOBAL_SEARCH = new MXInterface(MXMethod.GET, "/api/v1/search");
     public static final MXInterface GRAPHIC_CODE = new MXInterface(MXMethod.GET, "/api/v1/captcha");
@@ -257,10 +258,15 @@ public final class MXInterface {
     private final Class<?> clazz;
 
     private MXInterface(MXMethod method, String formatFace) {
+        // Object.class lets fastjson return a JSONObject or a JSONArray, whichever the body holds.
+        this(method, formatFace, Object.class);
+    }
+
+    /** The reply is parsed into clazz (the file lists: a HashMap, as FileService reads them). */
+    private MXInterface(MXMethod method, String formatFace, Class<?> clazz) {
         this.method = method;
         this.formatFace = formatFace;
-        // Object.class lets fastjson return a JSONObject or a JSONArray, whichever the body holds.
-        this.clazz = Object.class;
+        this.clazz = clazz;
     }
 
     /**
@@ -285,7 +291,7 @@ public final class MXInterface {
                 i++;
             }
         }
-        return new MXInterface(method, sb.toString());
+        return new MXInterface(method, sb.toString(), clazz);
     }
 
     private static String encode(String value) {

@@ -68,7 +68,7 @@ public class CircleHeaderView extends LinearLayout {
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         FrameLayout.LayoutParams nameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM);
-        nameParams.setMargins(0, 0, avatarSize + dp(24), dp(8));
+        nameParams.setMargins(0, 0, avatarSize + dp(24), avatarSize / 3 + dp(8));
         top.addView(nameView, nameParams);
         avatarView = new ImageView(context);
         avatarView.setImageResource(R.drawable.mx_default_icon_avatar);

@@ -103,6 +103,11 @@ public final class ChatPeer {
         return JSON.parseArray(text(c, "GET receipts")).getJSONObject(0);
     }
 
+    /** A call of the peer's client to the work circle ("/api/v1/feeds" + path): post, reply, like, read a thread. */
+    public JSONObject circle(String method, String path, String... form) throws IOException {
+        return call(method, "/api/v1/feeds" + path, token, form);
+    }
+
     private JSONObject post(String path, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + path).openConnection();
         c.setRequestMethod("POST");

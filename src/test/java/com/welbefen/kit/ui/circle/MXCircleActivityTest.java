@@ -1,21 +1,40 @@
 package com.welbefen.kit.ui.circle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.circle.MessageReplyActivity;
+import com.welbefen.kit.internal.circle.MessageTopicChangeActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
+import com.welbefen.kit.internal.common.bean.circle.WBNormalMessageAttachmentPO;
+import com.welbefen.kit.internal.common.util.FileType;
+import com.welbefen.kit.internal.contact.WorkCircleMyFileActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.internal.im.ChatPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The work circle: a post written by one person in the company group shows in another's feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,31 +80,232 @@ public class MXCircleActivityTest {
         return false;
     }
 
+    /** The text composer, opened from the circle tab's header: the new-post button, then the text post. */
+    private NewMessageTextActivity compose(MXCircleActivity circle) {
+        d.waitFor(() -> circle.findViewById(R.id.title_right_new_function).isShown());
+        d.tap(circle, R.id.title_right_new_function);
+        ArrayList<View> item = new ArrayList<>();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(circle.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).findViewsWithText(item, circle.getString(R.string.client_circle_new_text), View.FIND_VIEWS_WITH_TEXT);
+        d.tap(item.get(0));
+        return d.next(NewMessageTextActivity.class);
+    }
+
+    /** Sends the post in the composer (confirming the first post to the company group) and hands it back to the feed. */
+    private void send(MXCircleActivity circle, NewMessageTextActivity composer) {
+        d.tap(composer, R.id.title_right_button);
+        if (d.dialog() instanceof AlertDialog && d.dialog().isShowing()) {
+            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        d.waitFor(composer::isFinishing);
+        shadowOf(circle).receiveResult(composer.getIntent(), shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+    }
+
     /** Alice writes a text post from the circle tab's header (the new-post button, then the text post); bob sees it. */
     @Test
     public void aPostByOneUserShowsInAnothersFeed() {
         ClientTabActivity main = d.logIn();
         d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
         MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
-        d.waitFor(() -> circle.findViewById(R.id.title_right_new_function).isShown());
-        d.tap(circle, R.id.title_right_new_function);
-        ArrayList<View> item = new ArrayList<>();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        windows.get(windows.size() - 1).findViewsWithText(item, main.getString(R.string.client_circle_new_text), View.FIND_VIEWS_WITH_TEXT);
-        d.tap(item.get(0));
-        NewMessageTextActivity composer = d.next(NewMessageTextActivity.class);
+        NewMessageTextActivity composer = compose(circle);
         d.type(composer, R.id.text, "Quarterly numbers are in");
-        d.tap(composer, R.id.title_right_button);
-        // the first post to the company group is confirmed in a dialog
-        if (d.dialog() instanceof AlertDialog && d.dialog().isShowing()) {
-            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        }
-        d.waitFor(composer::isFinishing);
+        send(circle, composer);
 
         SeedLogin.login(d, "bob", "Bob2024x");
         MXCircleActivity feed = d.open(MXCircleActivity.class);
         ListView list = (ListView) feed.findViewById(R.id.swipe_target);
         d.waitFor(() -> feedShows(list, "Quarterly numbers are in"));
         assertTrue(feedShows(list, "Quarterly numbers are in"));
+    }
+
+    /** The first shown view whose text holds this text, or null. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of this id (a screen may hold hidden copies), or null. */
+    static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The feed's row of the post with this text, as the list shows it. */
+    static View row(ListView feed, String text) {
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            if (withText(feed.getChildAt(i), text) != null) {
+                return feed.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Alice reads her name whole on her cover, posts two pictures from the album, sees them in her
+     * feed under her name, and finds both among her files ("Me", 我的文件).
+     */
+    @Test
+    public void aPostWithTwoPicturesShowsThemUnderItsSenderAndInMyFiles() throws Exception {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> withText(list, "Alice Chen") != null);
+        View name = withText(list, "Alice Chen"); // on the cover, above the white below it
+        View cover = ((ViewGroup) name.getParent()).getChildAt(0);
+        assertTrue(name.getTop() >= 0 && name.getBottom() <= cover.getBottom());
+
+        NewMessageTextActivity composer = compose(circle);
+        d.type(composer, R.id.text, "Offsite photos");
+        shadowOf(d.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows storage
+        d.tap(composer.getWindow().getDecorView().findViewWithTag("add_icon"));
+        d.tap(withText(d.dialog().getWindow().getDecorView(), composer.getString(R.string.mx_app_panel_item_picture)));
+        String[] picked = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(d.app.getCacheDir(), "offsite" + i + ".png");
+            ImageIO.write(new BufferedImage(40 + i, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+            picked[i] = picture.getPath();
+        }
+        Intent gallery = shadowOf(composer).getNextStartedActivityForResult().intent; // the user picks both
+        shadowOf(composer).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("all_path", picked));
+        send(circle, composer);
+
+        d.waitFor(() -> row(list, "Offsite photos") != null);
+        View post = row(list, "Offsite photos");
+        assertTrue(withText(post, "Alice Chen").getWidth() > 0);
+        GridView pictures = post.findViewById(R.id.attachement_file);
+        assertTrue(pictures.isShown() && pictures.getHeight() > 0);
+        int shown = 0;
+        for (int i = 0; i < pictures.getAdapter().getCount(); i++) {
+            shown += ((WBNormalMessageAttachmentPO) pictures.getAdapter().getItem(i)).getFileType() == FileType.IMAGE ? 1 : 0;
+        }
+        assertEquals(2, shown);
+
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        Activity mine = main.getLocalActivityManager().getActivity("MineActivity");
+        d.tap(mine, R.id.mine_upload_file);
+        WorkCircleMyFileActivity files = d.next(WorkCircleMyFileActivity.class);
+        ListView rows = (ListView) files.findViewById(R.id.xlist);
+        d.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        ArrayList<View> shownFiles = new ArrayList<>();
+        rows.findViewsWithText(shownFiles, "Northwind Trading", View.FIND_VIEWS_WITH_TEXT); // "上传到工作圈 Northwind Trading"
+        assertEquals(2, shownFiles.size());
+    }
+
+    /** Taps an item of the menu that the row's comment button opens. */
+    private void commentMenu(MXCircleActivity circle, View post, int item) {
+        d.tap(post.findViewById(R.id.comment_btn));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(circle.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        d.tap((View) withText(windows.get(windows.size() - 1), circle.getString(item)).getParent()); // the item around its word
+    }
+
+    /** A finger's tap on these words of a shown text (the text reads taps itself, links apart). */
+    private static void touch(TextView text, String words) {
+        assertTrue(text.isShown() && text.getWidth() > 0);
+        int at = text.getText().toString().indexOf(words) + 1;
+        int line = text.getLayout().getLineForOffset(at);
+        float x = text.getTotalPaddingLeft() + text.getLayout().getPrimaryHorizontal(at);
+        float y = text.getTotalPaddingTop() + (text.getLayout().getLineTop(line) + text.getLayout().getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Writes a reply in the reply screen that the feed opened and hands it back to the feed. */
+    private void reply(MXCircleActivity circle, String text) {
+        MessageReplyActivity reply = d.next(MessageReplyActivity.class);
+        d.type(reply, R.id.text, text);
+        d.tap(reply, R.id.title_right_button);
+        d.waitFor(reply::isFinishing);
+        shadowOf(circle).receiveResult(reply.getIntent(), shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+    }
+
+    /**
+     * Bob posts and comments on his post; alice sees his comment under it, likes the post, comments
+     * on it, replies to his comment, and opens his page from his avatar in the row.
+     */
+    @Test
+    public void aliceLikesAndCommentsBobsPostAndRepliesToHisComment() throws Exception {
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        int post = bob.circle("POST", "", "body", "Team lunch on Friday").getJSONArray("items").getJSONObject(0).getIntValue("id");
+        int comment = bob.circle("POST", "/" + post + "/replies", "body", "Who is in?").getIntValue("id");
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> row(list, "Team lunch on Friday") != null);
+
+        assertTrue(withText(row(list, "Team lunch on Friday"), "Bob Li：Who is in?") != null);
+
+        commentMenu(circle, row(list, "Team lunch on Friday"), R.string.mx_circle_like);
+        d.waitFor(() -> withText(row(list, "Team lunch on Friday"), "Alice Chen") != null); // who likes it, under the post
+        commentMenu(circle, row(list, "Team lunch on Friday"), R.string.mx_circle_reply);
+        reply(circle, "Count me in");
+        d.waitFor(() -> withText(row(list, "Team lunch on Friday"), "Alice Chen：Count me in") != null);
+        touch((TextView) withText(row(list, "Team lunch on Friday"), "Bob Li：Who is in?"), "Who is in?"); // his comment, past his name
+        reply(circle, "Me too");
+
+        JSONObject thread = bob.circle("GET", "/" + post).getJSONArray("items").getJSONObject(0);
+        assertTrue(thread.getJSONObject("liked_by").getJSONArray("ids").contains(101));
+        JSONArray replies = thread.getJSONArray("replies");
+        assertEquals("Count me in", replies.getJSONObject(1).getJSONObject("body").getString("plain"));
+        assertEquals(post, replies.getJSONObject(1).getIntValue("replied_to_id"));
+        assertEquals("Me too", replies.getJSONObject(2).getJSONObject("body").getString("plain"));
+        assertEquals(comment, replies.getJSONObject(2).getIntValue("replied_to_id"));
+
+        d.tap(row(list, "Team lunch on Friday").findViewById(R.id.iv_avatarOrnament));
+        Activity page = d.next();
+        d.waitFor(() -> withText(page.getWindow().getDecorView(), "Bob Li") != null);
+    }
+
+    /**
+     * Alice picks an existing topic in the composer's topic picker, looks it up by a word and clears
+     * the search (both reload the topics); her post carries the topic once.
+     */
+    @Test
+    public void aTopicPickedOnceIsAttachedOnce() throws Exception {
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        bob.circle("POST", "", "body", "Q3 plan", "topics[]", "Budget", "topics[]", "Hiring"); // the topics exist
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        NewMessageTextActivity composer = compose(circle);
+        d.type(composer, R.id.text, "Numbers for Q3");
+        d.tap(shown(composer.getWindow().getDecorView(), R.id.add_topic)); // in the bar above the keyboard
+        MessageTopicChangeActivity picker = d.next(MessageTopicChangeActivity.class);
+        ListView topics = (ListView) picker.findViewById(R.id.list);
+        d.waitFor(() -> withText(topics, "#Budget#") != null);
+        d.tap(withText(topics, "#Budget#"));
+        d.type(picker, R.id.searchName, "Bud");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search waits for more typing
+        d.waitFor(() -> withText(topics, "#Hiring#") == null);
+        d.tap(picker, R.id.remove_icon);
+        d.waitFor(() -> withText(topics, "#Hiring#") != null);
+        d.tap(picker, R.id.title_right_button);
+        shadowOf(composer).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(withText(composer.findViewById(R.id.topic_container), "Budget") != null);
+        send(circle, composer);
+
+        d.waitFor(() -> row((ListView) circle.findViewById(R.id.swipe_target), "Numbers for Q3") != null);
+        JSONArray posts = bob.circle("GET", "?type=all").getJSONArray("items");
+        assertEquals("Numbers for Q3", posts.getJSONObject(0).getJSONObject("body").getString("plain"));
+        assertEquals(1, posts.getJSONObject(0).getJSONArray("topics").size());
     }
 }

@@ -10,6 +10,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.internal.circle.MessageQueryType;
 import com.welbefen.kit.internal.common.bean.GroupPO;
+import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.circle.ActivityAttachmentPO;
 import com.welbefen.kit.internal.common.bean.circle.ActivityResponsePO;
 import com.welbefen.kit.internal.common.bean.circle.AnnouceAttachmentPO;
@@ -43,6 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.joda.time.DateTime;
 
 import unnamed.AttachmentItem;
+import unnamed.CacheEngine;
 import unnamed.FileUploader;
 import unnamed.RequestExecutor;
 import unnamed.ResponseCallback;
@@ -103,6 +105,7 @@ public class VoteService {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void success(Object object) {
+                savePeople(mContext, object);
                 Object result = parser == null ? object : parser.parse(object);
                 if (mCallBack != null) {
                     mCallBack.success(result);
@@ -118,6 +121,16 @@ public class VoteService {
         };
         responseCallback.setViewCallBack(callback);
         new RequestExecutor(responseCallback).execute(config);
+    }
+
+    /** The people a reply refers to (the senders of its posts and replies) go to the person cache, which rows name them from. */
+    private static void savePeople(Context context, Object response) {
+        JSONArray references = response instanceof JSONObject ? ((JSONObject) response).getJSONArray("references") : null;
+        for (int i = 0; context != null && references != null && i < references.size(); i++) {
+            if ("user".equals(references.getJSONObject(i).getString("type"))) {
+                CacheEngine.getInstance(context).savePerson(new CachePerson().parseJson(references.getJSONObject(i)));
+            }
+        }
     }
 
     private static String queryType(MessageQueryType type) {

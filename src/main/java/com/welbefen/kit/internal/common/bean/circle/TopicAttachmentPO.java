@@ -33,4 +33,15 @@ public class TopicAttachmentPO extends AbstractPO {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    /** One topic, however often it is loaded: the same id. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TopicAttachmentPO && ((TopicAttachmentPO) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
