@@ -467,10 +467,26 @@ class CircleApi {
     private JSONObject taskFor(JSONObject task, int me) {
         JSONObject o = (JSONObject) task.clone();
         boolean finished = true;
-        for (Object x : task.getJSONArray("check_items")) finished &= ((JSONObject) x).getBooleanValue("checked");
+        JSONArray items = new JSONArray();
+        for (Object x : task.getJSONArray("check_items")) {
+            finished &= ((JSONObject) x).getBooleanValue("checked");
+            JSONObject ci = (JSONObject) ((JSONObject) x).clone();
+            ci.put("status", status(ci.getString("due_date")));
+            items.add(ci);
+        }
+        o.put("check_items", items);
+        o.put("status", status(task.getString("due_date")));
         o.put("finished", finished);
         o.put("can_modify", task.getIntValue("sender_id") == me);
         return o;
+    }
+
+    /** Where a task or an item due then stands: "unsetting" without a date, "overdue" past it, "ending" within a day, else "ongoing". */
+    private static String status(String due) {
+        if (due == null || due.isEmpty()) return "unsetting";
+        long hours = java.time.Duration.between(java.time.OffsetDateTime.now(),
+                java.time.OffsetDateTime.parse(due, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][Z]"))).toHours();
+        return hours < 0 ? "overdue" : hours < 24 ? "ending" : "ongoing";
     }
 
     private JSONArray taskItems(List<String> contents, List<String> assignees, List<String> dues, List<String> ids) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +76,7 @@ public class ContactDetailMeActivityTest {
         assertTrue(avatar.getBooleanExtra("avatar_revisable", false));
     }
 
-    /** From "Me": my profile, my avatar, a picture from the album cropped and saved becomes my avatar on the server. */
+    /** From "Me": my profile, my avatar, a picture from the album turned and cropped and saved becomes my avatar on the server. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changesMyAvatarThroughTheCrop() throws Exception {
@@ -98,7 +100,11 @@ public class ContactDetailMeActivityTest {
         shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
         Intent cropping = shadowOf(avatar).getNextStartedActivityForResult().intent;
         ConversationCropActivity crop = (ConversationCropActivity) d.openIntent(cropping);
+        assertEquals(crop.getString(R.string.mx_cancel), ((TextView) crop.findViewById(R.id.btn_edit_cancel)).getText().toString());
+        d.tap(crop, R.id.btn_edit_rotate);
         d.tap(crop, R.id.btn_edit_save);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("photoedit_path"));
+        assertTrue(saved.getHeight() > saved.getWidth()); // the 64x48 picture turned upright
         shadowOf(avatar).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         d.waitFor(avatar::isFinishing);

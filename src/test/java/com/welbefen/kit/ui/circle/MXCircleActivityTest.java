@@ -20,20 +20,27 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welbefen.client.ClientDriver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.circle.MessageDetailActivity;
 import com.welbefen.kit.internal.circle.MessageReplyActivity;
 import com.welbefen.kit.internal.circle.MessageTopicChangeActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
+import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
+import com.welbefen.kit.internal.common.bean.circle.WBNewTaskItemPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNormalMessageAttachmentPO;
 import com.welbefen.kit.internal.common.util.FileType;
 import com.welbefen.kit.internal.contact.WorkCircleMyFileActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
+import com.welbefen.kit.internal.core.service.ServiceCallback;
+import com.welbefen.kit.internal.core.service.VoteService;
 import com.welbefen.kit.internal.im.ChatPeer;
 
 import org.junit.After;
@@ -307,5 +314,54 @@ public class MXCircleActivityTest {
         JSONArray posts = bob.circle("GET", "?type=all").getJSONArray("items");
         assertEquals("Numbers for Q3", posts.getJSONObject(0).getJSONObject("body").getString("plain"));
         assertEquals(1, posts.getJSONObject(0).getJSONArray("topics").size());
+    }
+
+    /**
+     * Alice posts a task; bob replies to it and likes it. The circle's header shows the two news in
+     * its latest-message bar, which opens them; a news opens the task post. "Me" keeps the row of
+     * circle messages, though the circle has a tab of its own.
+     */
+    @Test
+    public void newsOfBobsReplyAndLikeOpenMyTaskPost() throws Exception {
+        ClientTabActivity main = d.logIn();
+        WBNewTaskItemPO room = new WBNewTaskItemPO();
+        room.setTaskItemContent("Book the room");
+        final Object[] posted = {null};
+        new VoteService().sendTaskMessage(SeedLogin.companyGroup(), "Offsite prep", new ArrayList<>(List.of(room)), new ArrayList<String>(),
+                new ArrayList<TopicAttachmentPO>(), true, new ServiceCallback(d.app) {
+                    @Override
+                    public void success(Object result) {
+                        posted[0] = result;
+                    }
+                }); // as the task composer sends it
+        d.waitFor(() -> posted[0] != null);
+        int post = ((List<MessagePO>) posted[0]).get(0).getMessageItemPO().getId();
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        bob.circle("POST", "/" + post + "/replies", "body", "I can help");
+        bob.circle("POST", "/" + post + "/like");
+
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> row(list, "Offsite prep") != null);
+        View bar = ((ViewGroup) list.getChildAt(0)).getChildAt(1); // the header's latest-message bar, under the cover
+        d.waitFor(bar::isShown);
+        assertTrue(withText(bar, "2") != null);
+        d.tap(bar);
+        PersonalDynamicUI news = d.next(PersonalDynamicUI.class);
+        RecyclerView rows = (RecyclerView) news.findViewById(R.id.recyclerView);
+        d.waitFor(() -> withText(rows, "I can help") != null && withText(rows, news.getString(R.string.mx_circle_mine_msg_earlier)) != null);
+        View reply = withText(rows, "I can help");
+        while (reply.getParent() != rows) {
+            reply = (View) reply.getParent();
+        }
+        d.tap(reply);
+        MessageDetailActivity detail = d.next(MessageDetailActivity.class);
+        d.waitFor(() -> withText(detail.findViewById(R.id.detail_layout), "Book the room") != null);
+        assertTrue(withText(detail.findViewById(R.id.detail_layout), "Bob Li：I can help") != null);
+        assertTrue(withText(detail.findViewById(R.id.detail_layout), detail.getString(R.string.mx_modify)).getWidth() > 0);
+
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        assertTrue(main.getLocalActivityManager().getActivity("MineActivity").findViewById(R.id.mine_message).isShown());
     }
 }
