@@ -57,10 +57,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
-/** The work circle: a post written by one person in the company group shows in another's feed. */
+/** The work circle: posts (pictures, topics, tasks) reach the feeds, and likes, comments and circle news reach their people. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class MXCircleActivityTest {
@@ -125,13 +126,13 @@ public class MXCircleActivityTest {
         assertTrue(feedShows(list, "Quarterly numbers are in"));
     }
 
-    /** The first shown view whose text holds this text, or null. */
-    static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+    /** The first view, depth first, that is wanted, or null. */
+    static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
@@ -139,18 +140,14 @@ public class MXCircleActivityTest {
         return null;
     }
 
+    /** The first shown view whose text holds this text, or null. */
+    static View withText(View view, String text) {
+        return find(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
+    }
+
     /** The first shown view of this id (a screen may hold hidden copies), or null. */
     static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(view, v -> v.getId() == id && v.isShown());
     }
 
     /** The feed's row of the post with this text, as the list shows it. */

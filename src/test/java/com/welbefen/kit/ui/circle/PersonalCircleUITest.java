@@ -3,10 +3,7 @@ package com.welbefen.kit.ui.circle;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
@@ -40,19 +37,6 @@ public class PersonalCircleUITest {
         return d.open(PersonalCircleUI.class, intent);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void myPageListsMyPostsAndADeletedOneIsGone() {
         SeedLogin.login(d, "alice", "Alice2024");
@@ -63,7 +47,7 @@ public class PersonalCircleUITest {
         d.waitFor(() -> MXCircleActivityTest.feedShows(list, "Lunch at noon") && MXCircleActivityTest.feedShows(list, "Slides are up"));
 
         mine.messageRemoved(lunch); // the post's delete button
-        d.tap(withText(d.dialog().getWindow().getDecorView(), mine.getString(R.string.mx_ask_delete_conversation_message)));
+        d.tap(MXCircleActivityTest.withText(d.dialog().getWindow().getDecorView(), mine.getString(R.string.mx_ask_delete_conversation_message)));
         d.waitFor(() -> !MXCircleActivityTest.feedShows(list, "Lunch at noon"));
 
         SeedLogin.login(d, "bob", "Bob2024x");
