@@ -30,6 +30,8 @@ public class Store {
     final Map<Integer, JSONObject> depts = new LinkedHashMap<>();
     /** Identities (people) by id; the login secrets live beside them. */
     final Map<Integer, JSONObject> people = new LinkedHashMap<>();
+    /** Service accounts as the people a chat with one is held with, by their person id. */
+    final Map<Integer, JSONObject> ocus = new HashMap<>();
     final Map<Integer, String> passwordHash = new HashMap<>();
     final Map<Integer, String> phones = new HashMap<>();
     final Map<Integer, Boolean> firstLogin = new HashMap<>();
@@ -107,6 +109,8 @@ public class Store {
             app.put("version", s.getString("version") == null ? "1.0" : s.getString("version"));
             app.put("version_code", s.getIntValue("version_code"));
             app.put("avatar_url", "/images/apps/" + s.getString("app_id") + ".png");
+            for (String key : new String[]{"plugin_type", "class_name", "scheme_url", "launch_url"}) // its plugin.properties
+                if (s.containsKey(key)) app.put(key, s.getString(key));
             app.put("display_order", order++);
             app.put("network_id", networkId());
             app.put("auth_enable", false);
@@ -170,6 +174,7 @@ public class Store {
         p.put("cellvoice1", phone);
         p.put("mobile_number", phone);
         p.put("preferred_mobile", phone);
+        p.put("call_phones", phone); // the numbers a colleague's quick call dials, split by ';'
         p.put("workvoice", "");
         p.put("network_id", networkId());
         p.put("actived", true);
@@ -209,7 +214,7 @@ public class Store {
     }
 
     JSONObject person(int id) {
-        JSONObject p = people.get(id);
+        JSONObject p = people.containsKey(id) ? people.get(id) : ocus.get(id);
         if (p == null) throw new Req.ApiError(404, "user " + id + " not found");
         return p;
     }

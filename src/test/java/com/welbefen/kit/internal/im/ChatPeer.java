@@ -57,6 +57,21 @@ public final class ChatPeer {
         return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "body", text);
     }
 
+    /** Asks a person to be the peer's friend, as the friend request of the peer's client does. */
+    public JSONObject requestFriend(int personId, String message) throws IOException {
+        return call("POST", "/api/v1/friend_requests", token, "user_id", String.valueOf(personId), "message", message);
+    }
+
+    /** The friend requests waiting for the peer's answer. */
+    public com.alibaba.fastjson.JSONArray pendingRequests() throws IOException {
+        return call("GET", "/api/v1/requests/pending", token).getJSONArray("items");
+    }
+
+    /** Sends a message of another type (a plugin card, a sticker) with its body into a conversation. */
+    public JSONObject send(int conversationId, String messageType, String body) throws IOException {
+        return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "message_type", messageType, "body", body);
+    }
+
     /** Recalls one of the peer's messages. */
     public JSONObject revoke(int messageId) throws IOException {
         return call("DELETE", "/api/v1/messages/" + messageId, token);
