@@ -67,11 +67,6 @@ public final class ChatPeer {
         return call("GET", "/api/v1/requests/pending", token).getJSONArray("items");
     }
 
-    /** Sends a message of another type (a plugin card, a sticker) with its body into a conversation. */
-    public JSONObject send(int conversationId, String messageType, String body) throws IOException {
-        return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, "message_type", messageType, "body", body);
-    }
-
     /** Recalls one of the peer's messages. */
     public JSONObject revoke(int messageId) throws IOException {
         return call("DELETE", "/api/v1/messages/" + messageId, token);
@@ -137,6 +132,11 @@ public final class ChatPeer {
             out.write(bytes);
         }
         return JSON.parseArray(text(c, "POST upload")).getJSONObject(0).getIntValue("id");
+    }
+
+    /** A call of the peer's client to the work circle ("/api/v1/feeds" + path): post, reply, like, read a thread. */
+    public JSONObject circle(String method, String path, String... form) throws IOException {
+        return call(method, "/api/v1/feeds" + path, token, form);
     }
 
     private JSONObject post(String path, String json) throws IOException {

@@ -761,7 +761,7 @@ public class ConversationActivityTest {
         com.alibaba.fastjson.JSONObject wave = new com.alibaba.fastjson.JSONObject().fluentPut("uuid", "wave-1").fluentPut("name", "wave")
                 .fluentPut("path", picture).fluentPut("thumbnail", picture).fluentPut("width", 64).fluentPut("height", 64)
                 .fluentPut("sha1", "5ab1e").fluentPut("packUuid", "bob-pack");
-        int sticker = bob.send(withBob.getConversation_id(), "emoji_message", wave.toJSONString()).getIntValue("id");
+        int sticker = bob.sendWith(withBob.getConversation_id(), "message_type", "emoji_message", "body", wave.toJSONString()).getIntValue("id");
         new ConversationService().startSync(d.app);
         ConversationActivity chat = open(withBob);
 
@@ -788,7 +788,7 @@ public class ConversationActivityTest {
         for (int i = 1; i <= 40; i++) {
             lines.append("line ").append(i).append("<br><br>");
         }
-        int rich = bob.send(withBob.getConversation_id(), "plugin_message", new com.alibaba.fastjson.JSONObject().fluentPut("key", "rich_message")
+        int rich = bob.sendWith(withBob.getConversation_id(), "message_type", "plugin_message", "body", new com.alibaba.fastjson.JSONObject().fluentPut("key", "rich_message")
                 .fluentPut("data", new com.alibaba.fastjson.JSONObject().fluentPut("body", lines.toString()).toJSONString()).toJSONString()).getIntValue("id");
         new ConversationService().startSync(d.app);
         ConversationActivity chat = open(withBob);
