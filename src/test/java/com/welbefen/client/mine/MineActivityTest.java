@@ -105,7 +105,7 @@ public class MineActivityTest {
         JSONObject link = bob.sendTo(101, "https://example.com/minutes");
         JSONObject share = new JSONObject().fluentPut("creator_id", "102").fluentPut("doc_URL", "https://example.com/doc?id=7")
                 .fluentPut("message_string", "Bob shares \"Plan\" open");
-        JSONObject doc = bob.send(link.getIntValue("conversation_id"), "plugin_message",
+        JSONObject doc = bob.sendWith(link.getIntValue("conversation_id"), "message_type", "plugin_message", "body",
                 new JSONObject().fluentPut("key", "mx_doc_view").fluentPut("data", share.toJSONString()).toJSONString());
         for (JSONObject kept : new JSONObject[]{link, doc}) {
             new CollectionService().addMessageToCollection(kept.getIntValue("id"), new ServiceCallback(d.app));
