@@ -30,6 +30,8 @@ public class Store {
     final Map<Integer, JSONObject> depts = new LinkedHashMap<>();
     /** Identities (people) by id; the login secrets live beside them. */
     final Map<Integer, JSONObject> people = new LinkedHashMap<>();
+    /** Service accounts as the people a chat with one is held with, by their person id. */
+    final Map<Integer, JSONObject> ocus = new HashMap<>();
     final Map<Integer, String> passwordHash = new HashMap<>();
     final Map<Integer, String> phones = new HashMap<>();
     final Map<Integer, Boolean> firstLogin = new HashMap<>();
@@ -173,6 +175,7 @@ public class Store {
         p.put("cellvoice1", phone);
         p.put("mobile_number", phone);
         p.put("preferred_mobile", phone);
+        p.put("call_phones", phone); // the numbers a colleague's quick call dials, split by ';'
         p.put("workvoice", "");
         p.put("network_id", networkId());
         p.put("actived", true);
@@ -212,7 +215,7 @@ public class Store {
     }
 
     JSONObject person(int id) {
-        JSONObject p = people.get(id);
+        JSONObject p = people.containsKey(id) ? people.get(id) : ocus.get(id);
         if (p == null) throw new Req.ApiError(404, "user " + id + " not found");
         return p;
     }

@@ -62,6 +62,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -125,7 +126,8 @@ public class ClientDriver {
                 // chat: the last synced message seq and the sync's pending state live in memory
                 "unnamed.MessageCache", "unnamed.ConversationSynchronizer",
                 "com.welbefen.kit.ui.chat.internal.MessageReadMarker", // the receipts it still has to send
-                "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState"};
+                "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState",
+                "com.welbefen.kit.internal.im.util.RecentMessageCache"}; // pushed ids, which the next stand-in numbers alike
         List<Field> fields = new ArrayList<>();
         for (String name : names) {
             Class<?> type;
@@ -206,6 +208,17 @@ public class ClientDriver {
             drained.await(20, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The system destroys the screens that finished. */
+    public void destroyFinished() {
+        for (Iterator<ActivityController<?>> it = controllers.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
         }
     }
 
@@ -428,6 +441,31 @@ public class ClientDriver {
         tap(item, () -> list.performItemClick(item, position, list.getItemIdAtPosition(position)));
     }
 
+    /** Taps the row of a list or grid that shows these words, once it shows them (as tapItem does). */
+    public void tapRow(AdapterView<?> list, String words) {
+        int[] row = {-1};
+        waitFor(() -> {
+            for (row[0] = list.getChildCount() - 1; row[0] >= 0 && showing(list.getChildAt(row[0]), words) == null; row[0]--) {
+            }
+            return row[0] >= 0;
+        });
+        tapItem(list, list.getFirstVisiblePosition() + row[0]);
+    }
+
+    /** The text view within a view that shows exactly these words, or null. */
+    public static View showing(View view, String words) {
+        if (view.isShown() && view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The screen shows again once the one above it closed (the host resumes none by itself). */
     public void resume(Activity screen) {
         for (ActivityController<?> controller : controllers) {
@@ -438,36 +476,23 @@ public class ClientDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the shown row or tile of a list or grid that holds the word, once it shows. */
-    public void tapRow(AdapterView<?> list, String word) {
-        int[] row = {-1};
-        waitFor(() -> (row[0] = shownRow(list, word)) >= 0);
-        tapItem(list, list.getFirstVisiblePosition() + row[0]);
-    }
-
-    private static int shownRow(ViewGroup list, String word) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-            for (View view : found) {
-                if (view.isShown() && word.contentEquals(((TextView) view).getText())) {
-                    return i;
-                }
-            }
-        }
-        return -1;
-    }
-
     /** Opens an app from the app-centre tab of the main screen: its group's tile, then its own. */
     public void openApp(ClientTabActivity main, String group, String name) {
         tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
         Activity bench = main.getLocalActivityManager().getActivity("MXNewAppCenterActivity");
         tapRow(bench.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview), group);
         AdapterView<?> apps = next(AppCenterCategoryActivity.class).findViewById(R.id.mx_gridview);
-        waitFor(() -> shownRow(apps, name) >= 0);
-        AppInfo tile = (AppInfo) apps.getItemAtPosition(apps.getFirstVisiblePosition() + shownRow(apps, name));
         // a plugin app is tapped once the download that the tab started for it is installed
-        waitFor(() -> tile.getType() != 3 || AppcenterUtils.getAPPVsrsionCode(app, tile.getApp_id()) >= tile.getVersion_code());
+        waitFor(() -> {
+            for (int i = 0; i < apps.getCount(); i++) {
+                Object tile = apps.getItemAtPosition(i);
+                if (tile instanceof AppInfo && name.equals(((AppInfo) tile).getName())) {
+                    return ((AppInfo) tile).getType() != 3
+                            || AppcenterUtils.getAPPVsrsionCode(app, ((AppInfo) tile).getApp_id()) >= ((AppInfo) tile).getVersion_code();
+                }
+            }
+            return false;
+        });
         tapRow(apps, name);
     }
 

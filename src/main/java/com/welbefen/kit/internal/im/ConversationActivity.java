@@ -38,6 +38,8 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.Emoji;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.api.internal.NativeOperation;
+import com.welbefen.kit.api.internal.NativeOperationInvoker;
 import com.welbefen.kit.emoji.EmojiPanel;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.GalleryActivity;
@@ -80,6 +82,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1045,7 +1048,8 @@ public class ConversationActivity extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     private void insertMentions(Intent data) {
-        String all = data.getStringExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_AT_RESULT);
+        String all = data.getBooleanExtra(ConversationAtPersonActivity.EXTRA_CONTACT_AT_ALL, false)
+                ? data.getStringExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_AT_RESULT) : null;
         Editable text = inputEditText.getText();
         // the "@" that opened the picker is replaced by the mentions
         if (text.length() > 0 && text.charAt(text.length() - 1) == '@') {
@@ -1055,7 +1059,8 @@ public class ConversationActivity extends BaseActivity {
             text.append("@").append(all).append(getString(R.string.mx_conversation_person_at_me));
             return;
         }
-        List<ContactPeople> people = (List<ContactPeople>) data.getSerializableExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT);
+        Object picked = data.getSerializableExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT);
+        List<ContactPeople> people = picked instanceof ContactPeople ? Collections.singletonList((ContactPeople) picked) : (List<ContactPeople>) picked;
         if (people == null) {
             return;
         }
@@ -1087,7 +1092,12 @@ public class ConversationActivity extends BaseActivity {
         if (item instanceof ConversationMessageArticle) {
             ConversationMessageArticle article = (ConversationMessageArticle) item;
             String url = TextUtils.isEmpty(article.getApp_url()) ? article.getUrl() : article.getApp_url();
-            if (!TextUtils.isEmpty(url)) {
+            if (url != null && url.startsWith(NativeOperationInvoker.NATIVE_ACTION)) { // e.g. a request to accept or refuse
+                NativeOperation operation = new NativeOperation();
+                operation.construct(url);
+                operation.setMessageId(article.getMessageID());
+                NativeOperationInvoker.getInstance().handleNativeInvoke(this, operation, null);
+            } else if (!TextUtils.isEmpty(url)) {
                 ChatController.getInstance().launchWebByUrl(this, url, conversation.getOcu_id(), null, 0);
             }
             return;

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
@@ -18,6 +22,7 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.im.ConversationCropActivity;
+import com.welbefen.kit.utils.QrCodeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +79,7 @@ public class ContactDetailMeActivityTest {
         assertTrue(avatar.getBooleanExtra("avatar_revisable", false));
     }
 
-    /** From "Me": my profile, my avatar, a picture from the album cropped and saved becomes my avatar on the server. */
+    /** From "Me": my profile, my avatar, a picture from the album turned and cropped and saved becomes my avatar on the server. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changesMyAvatarThroughTheCrop() throws Exception {
@@ -98,12 +103,32 @@ public class ContactDetailMeActivityTest {
         shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
         Intent cropping = shadowOf(avatar).getNextStartedActivityForResult().intent;
         ConversationCropActivity crop = (ConversationCropActivity) d.openIntent(cropping);
+        assertEquals(crop.getString(R.string.mx_cancel), ((TextView) crop.findViewById(R.id.btn_edit_cancel)).getText().toString());
+        d.tap(crop, R.id.btn_edit_rotate);
         d.tap(crop, R.id.btn_edit_save);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("photoedit_path"));
+        assertTrue(saved.getHeight() > saved.getWidth()); // the 64x48 picture turned upright
         shadowOf(avatar).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         d.waitFor(avatar::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
         assertTrue(shadowOf(avatar).getResultIntent().getStringExtra("avatar_url").startsWith("/api/v1/uploaded_files/"));
+    }
+
+    /** From "Me": my QR code, which a colleague's scan turns into my profile. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsMyQrCode() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        Activity mine = main.getLocalActivityManager().getActivity("MineActivity");
+        d.tap(mine, R.id.mine_qr_code);
+        ContactDetailMeQRActivity qr = d.next(ContactDetailMeQRActivity.class);
+        ImageView code = qr.findViewById(R.id.user_qr_image);
+        d.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        assertTrue(code.isShown() && code.getWidth() > 0 && code.getWidth() == code.getHeight());
+        assertTrue(qr.findViewById(R.id.user_avatar).getWidth() < code.getWidth());
+        assertEquals("native://showUser?101", QrCodeUtils.decodeQrCode(((BitmapDrawable) code.getDrawable()).getBitmap()));
     }
 
     /** The row of my profile that holds my avatar. */

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
@@ -34,11 +38,17 @@ import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.internal.im.util.ConversationUtils;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.mail.MXMail;
+import com.welbefen.kit.mail.k9.AccountManager;
+import com.welbefen.kit.mail.k9.activity.MessageCompose;
+import com.welbefen.kit.mail.k9.activity.setup.AccountSetupBasics;
+import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,6 +240,137 @@ public class ConversationActivityTest {
         messageMenu(chat, "wrong chat", R.string.mx_ask_cancel_conversation_message);
         d.waitFor(() -> !peerGot(bob, "wrong chat"));
         d.waitFor(() -> !shown(chat).contains("wrong chat"));
+        d.waitFor(() -> shown(chat).contains("你撤回了一条消息"));
+    }
+
+    /** A picture bob sent opens full screen from its bubble, and its save button saves it to the album. */
+    @Test
+    public void opensAReceivedPictureAndSavesIt() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Conversation conversation = chatWithBob();
+        int sent = bob.sendWith(conversation.getConversation_id(), "attached", "image:" + bob.upload("lunch.png", "image/png", png.toByteArray()))
+                .getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(conversation);
+        java.util.function.Predicate<Object> picture = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == sent;
+        d.waitFor(() -> rowOf(chat.messageListView, picture) != null);
+        d.tap(rowOf(chat.messageListView, picture).findViewById(R.id.mx_chat_message_row_content));
+        com.welbefen.kit.internal.common.ImageDetailsActivity viewer = d.next(com.welbefen.kit.ui.widget.gallery.ConversationImageDetailActivity.class);
+        android.widget.ImageView shown = (android.widget.ImageView) ((ViewGroup) viewer.findViewById(0)).getChildAt(0);
+        d.waitFor(() -> viewer.loadedImage && shown.getDrawable() != null && shown.getHeight() > 0);
+
+        d.tap(viewer, R.id.save_img_iv);
+        d.waitFor(() -> viewer.getString(R.string.mx_toast_pic_have_save_to_album).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        File[] album = new File(com.welbefen.kit.MXKit.getInstance().getKitConfiguration().getCameraroot()).listFiles();
+        assertEquals(png.size(), album[album.length - 1].length());
+    }
+
+    /** Two pictures ticked in the gallery go out with its send button, which counts them. */
+    @Test
+    public void sendsTwoPicturesWithTheGallerysSendButton() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (String name : new String[]{"a.png", "b.png"}) { // the device's pictures, in its media store
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+            row.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+            row.put(android.provider.MediaStore.Images.Media.SIZE, png.size());
+            try (java.io.OutputStream out = d.app.getContentResolver().openOutputStream(
+                    d.app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row))) {
+                png.writeTo(out);
+            }
+        }
+        ConversationActivity chat = open(chatWithBob());
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
+        GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
+        d.tapItem(panel, 0);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.welbefen.kit.internal.common.GalleryActivity gallery = d.open(com.welbefen.kit.internal.common.GalleryActivity.class, started);
+        GridView grid = gallery.findViewById(R.id.media_in_folder_gv);
+        d.waitFor(() -> grid.getChildCount() == 2);
+        d.tap(grid.getChildAt(0).findViewById(R.id.media_cbx));
+        d.tap(grid.getChildAt(1).findViewById(R.id.media_cbx));
+        android.widget.TextView send = gallery.findViewById(R.id.media_send);
+        assertEquals(gallery.getString(R.string.mx_send) + "(2)", send.getText().toString());
+        d.tap(send);
+        d.waitFor(gallery::isFinishing);
+        shadowOf(chat).receiveResult(started, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                return items.size() >= 3 && "image".equals(items.getJSONObject(items.size() - 1).getString("message_type"))
+                        && "image".equals(items.getJSONObject(items.size() - 2).getString("message_type"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Carol, tapped in the list that "@" opens, gets her id with the message; her answer to alice shows in alice's @ list. */
+    @Test
+    public void mentionsCarolAndFindsHerAnswerInTheAtList() throws Exception {
+        ConversationActivity chat = startGroupChat();
+        int group = chat.conversation.getConversation_id();
+        d.waitFor(() -> unnamed.PersonCacheManager.getInstance().getPerson(d.app, CAROL) != null);
+        chat.inputEditText.append("@");
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ConversationAtPersonActivity picker = d.open(ConversationAtPersonActivity.class, started);
+        ListView people = picker.findViewById(R.id.contact_list);
+        java.util.function.Predicate<Object> carolRow = p -> p instanceof ContactPeople && ((ContactPeople) p).getPerson_id() == CAROL;
+        d.waitFor(() -> rowOf(people, carolRow) != null);
+        d.tapItem(people, people.getPositionForView(rowOf(people, carolRow)));
+        shadowOf(chat).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        chat.inputEditText.append("please review");
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
+        ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
+        d.waitFor(() -> {
+            try {
+                com.alibaba.fastjson.JSONObject last = carol.items().getJSONObject(carol.items().size() - 1);
+                return "@Carol Wang please review".equals(last.getString("body"))
+                        && last.getJSONArray("at_user_ids") != null && last.getJSONArray("at_user_ids").contains(CAROL);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        carol.sendWith(group, "body", "@Alice Chen done", "at_user_ids", String.valueOf(ALICE));
+        new ConversationService().startSync(d.app);
+        MXChatActivity messages = d.open(MXChatActivity.class);
+        d.tap(messages, R.id.rv_at);
+        com.welbefen.kit.ui.chat.MXChatAtActivity mentions = d.next(com.welbefen.kit.ui.chat.MXChatAtActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = mentions.findViewById(R.id.mRecyclerView);
+        d.waitFor(() -> rows.getChildCount() == 1);
+        android.widget.TextView text = rows.getChildAt(0).findViewById(R.id.conversation_lastmsg);
+        assertTrue(text.isShown() && text.getText().toString().contains("@Alice Chen done"));
+    }
+
+    /** Alice's message in her chat with bob reads 未读 until bob reads it, then 已读. */
+    @Test
+    public void showsReadOnceBobHasReadTheMessage() throws Exception {
+        d.logIn();
+        d.waitFor(() -> { // the push connection service, started once the first sync is done, has subscribed
+            d.runStartedServices();
+            return unnamed.MqttClientManager.getInstance().isConnected();
+        });
+        ConversationActivity chat = open(chatWithBob());
+        type(chat, "see you at ten");
+        d.waitFor(() -> peerGot(bob, "see you at ten"));
+        int sent = bob.items().getJSONObject(bob.items().size() - 1).getIntValue("id");
+        java.util.function.Predicate<Object> mine = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == sent;
+        d.waitFor(() -> rowOf(chat.messageListView, mine) != null && readMarker(chat, mine).equals(chat.getString(R.string.mx_message_unread)));
+
+        bob.read(sent);
+        d.waitFor(() -> {
+            d.runStartedServices();
+            return readMarker(chat, mine).equals(chat.getString(R.string.mx_message_read));
+        });
+    }
+
+    private static String readMarker(ConversationActivity chat, java.util.function.Predicate<Object> message) {
+        android.widget.TextView marker = rowOf(chat.messageListView, message).findViewById(R.id.mx_message_read_marker);
+        return marker.isShown() ? marker.getText().toString() : "";
     }
 
     @Test
@@ -379,6 +520,67 @@ public class ConversationActivityTest {
             }
         });
         d.waitFor(() -> ChatDatabase.getInstance(d.app).queryMessageMarkerIds(ALICE).isEmpty()); // none left to send
+    }
+
+    /**
+     * Two messages picked in a chat are saved to mail: the company's mail app, installed from the
+     * app-centre tab, offers "save to mail", and the user's one mail account writes them (against
+     * a mail server on 127.0.0.1).
+     */
+    @Test
+    public void savesTwoMessagesToMail() throws Exception {
+        GreenMail mailServer = new GreenMail(new ServerSetup[]{new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
+        mailServer.start();
+        try {
+            mailServer.setUser("alice@mail.test", "alice@mail.test", "Secret-42");
+            d.server.setMailServer("mail.test", 1, "127.0.0.1", mailServer.getImap().getPort(), 0, "127.0.0.1", mailServer.getSmtp().getPort(), 0);
+            bob.sendTo(ALICE, "hi alice");
+            bob.sendTo(ALICE, "lunch at noon?");
+            ClientTabActivity main = d.logIn();
+            d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+            d.waitFor(() -> !MXMail.getInstance().getMailAppID(d.app).isEmpty());
+            AccountSetupBasics setup = d.open(AccountSetupBasics.class);
+            d.type(setup, R.id.account_email, "alice@mail.test");
+            d.type(setup, R.id.account_password, "Secret-42");
+            d.tap(setup, R.id.init_btn);
+            d.waitFor(() -> AccountManager.getInstance(d.app).getAccounts().length == 1);
+
+            ConversationActivity chat = fromTheChatTab(main, "lunch at noon?");
+            d.waitFor(() -> shown(chat).contains("hi alice"));
+            messageMenu(chat, "hi alice", R.string.mx_ask_more_conversation_message);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the rows show their ticks
+            View row = chat.messageListView.getChildAt(shown(chat).indexOf("lunch at noon?") - chat.messageListView.getFirstVisiblePosition());
+            View tick = row.findViewById(R.id.message_forward_selected);
+            assertTrue(tick.isShown());
+            int[] at = new int[2], in = new int[2];
+            tick.getLocationInWindow(at);
+            row.getLocationInWindow(in);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // the tap on the tick lands on the row's select overlay
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - in[0] + 1, at[1] - in[1] + 1, 0));
+            }
+            d.tap(chat, R.id.mx_chat_forward_save);
+            d.tapRow(d.dialog().findViewById(R.id.lv_dialog_saveto), chat.getString(R.string.mx_chat_save_to_mail));
+
+            MessageCompose compose = d.next(MessageCompose.class);
+            EditText body = findHint(compose.getWindow().getDecorView(), compose.getString(R.string.mx_mail_compose_body_hint));
+            assertTrue(body.isShown() && body.getText().toString().contains("hi alice\nlunch at noon?"));
+        } finally {
+            mailServer.stop();
+        }
+    }
+
+    private static EditText findHint(View root, String hint) {
+        if (root instanceof EditText && hint.contentEquals(((EditText) root).getHint())) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = findHint(((ViewGroup) root).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -538,6 +740,117 @@ public class ConversationActivityTest {
         d.waitFor(() -> AudioMediaManager.getInstance().getStatus() == AudioMediaManager.STATUS_PLAYING);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(AudioMediaManager.STATUS_IDLE, AudioMediaManager.getInstance().getStatus()); // played to its end
+    }
+
+    // ---- stickers, message cards and location (issue 21, items 10-12)
+
+    /** The shown row of the message with that id, once the chat shows it. */
+    private View messageRow(ConversationActivity chat, int messageId) {
+        java.util.function.Predicate<Object> item = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == messageId;
+        d.waitFor(() -> rowOf(chat.messageListView, item) != null);
+        return rowOf(chat.messageListView, item);
+    }
+
+    /** Bob's sticker, tapped in the chat, opens its page; its more button adds it to alice's stickers. */
+    @Test
+    public void addsBobsStickerToMyStickers() throws Exception {
+        Conversation withBob = chatWithBob();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+        String picture = d.server.putFile(BOB, "wave.png", "image/png", png.toByteArray());
+        com.alibaba.fastjson.JSONObject wave = new com.alibaba.fastjson.JSONObject().fluentPut("uuid", "wave-1").fluentPut("name", "wave")
+                .fluentPut("path", picture).fluentPut("thumbnail", picture).fluentPut("width", 64).fluentPut("height", 64)
+                .fluentPut("sha1", "5ab1e").fluentPut("packUuid", "bob-pack");
+        int sticker = bob.sendWith(withBob.getConversation_id(), "message_type", "emoji_message", "body", wave.toJSONString()).getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+
+        d.tap(messageRow(chat, sticker).findViewById(R.id.mx_chat_message_row_content));
+        com.welbefen.kit.internal.emoji.MXEmojiDetailActivity page = d.next(com.welbefen.kit.internal.emoji.MXEmojiDetailActivity.class);
+        assertTrue(page.findViewById(R.id.iv).getHeight() > 0);
+        assertTrue(!page.findViewById(R.id.progressBar).isShown());
+        d.tap(page, R.id.title_right_more);
+        ArrayList<View> add = new ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(add, page.getString(R.string.mx_conv_ask_add_sticker), View.FIND_VIEWS_WITH_TEXT);
+        d.tap(add.get(0));
+        assertNotNull(ChatDatabase.getInstance(d.app).getEmojiByUuid(String.valueOf("wave-1".hashCode()), ALICE));
+    }
+
+    /**
+     * Bob's long rich message shows cut, under "查看全部", which shows it whole; a double tap on his
+     * text shows it full screen, and a tap on its background closes that.
+     */
+    @Test
+    public void expandsALongRichMessageAndShowsATextFullScreen() throws Exception {
+        Conversation withBob = chatWithBob();
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            lines.append("line ").append(i).append("<br><br>");
+        }
+        int rich = bob.sendWith(withBob.getConversation_id(), "message_type", "plugin_message", "body", new com.alibaba.fastjson.JSONObject().fluentPut("key", "rich_message")
+                .fluentPut("data", new com.alibaba.fastjson.JSONObject().fluentPut("body", lines.toString()).toJSONString()).toJSONString()).getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+
+        View more = messageRow(chat, rich).findViewById(R.id.tvMore);
+        View content = messageRow(chat, rich).findViewById(R.id.tvContent);
+        d.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // it measures itself after a moment
+            return more.isShown();
+        });
+        int cut = content.getHeight();
+        d.tap(more);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(!more.isShown() && content.getHeight() > cut);
+
+        View text = rowOf(chat.messageListView, m -> m instanceof ConversationMessage
+                && "hi alice".equals(((ConversationMessage) m).getBody_text())).findViewById(R.id.message_text);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{0, MotionEvent.ACTION_DOWN}, {60, MotionEvent.ACTION_UP}, {160, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(now, now + touch[0], touch[1], 5, 5, 0));
+        }
+        ConversationChatDetailActivity full = d.next(ConversationChatDetailActivity.class);
+        assertEquals("hi alice", ((android.widget.TextView) full.findViewById(R.id.message_text)).getText().toString());
+        d.tap(full, R.id.mx_conversation_chat_detail);
+        assertTrue(full.isFinishing());
+    }
+
+    /**
+     * 位置 from the chat's "+" panel: a place is searched and picked from the map's answers, send
+     * starts sending it, and cancel leaves. The map (AMap) draws and searches through its native
+     * library and online service, which this host lacks: its answers are handed on here as it hands
+     * them on, and its picture of the place, which the message carries, never comes.
+     */
+    @Test
+    public void searchesAPlaceOnTheLocationScreen() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_plus));
+        GridView panel = chat.inputStub.findViewById(R.id.mx_chat_plugin_panel);
+        int location = 0;
+        while (!chat.getString(R.string.mx_map_location).equals(panel.getItemAtPosition(location))) {
+            location++;
+        }
+        panel.performItemClick(null, location, location);
+        com.welbefen.kit.ui.chat.LocationActivity map = d.open(com.welbefen.kit.ui.chat.LocationActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent);
+        com.welbefen.kit.api.bean.MXLocationData park = new com.welbefen.kit.api.bean.MXLocationData();
+        park.setMXLocationName("Central Park");
+        park.setMXLocationAddress("5th Ave");
+        park.setMXLatitude(40.78);
+        park.setMXLongitide(-73.97);
+        ChatManager.OnMapAdapterRefreshListener mapAnswers = MXUIEngine.getInstance().getChatManager().getOnMapAdapterRefreshListener();
+        mapAnswers.onAdapterRefreshed(new ArrayList<>(java.util.Collections.singletonList(park)), 1); // the places around
+
+        d.tap(map, R.id.search_btn);
+        d.type(map, R.id.search_input, "Central Park");
+        mapAnswers.onInputAdapterRefreshed(new ArrayList<>(java.util.Collections.singletonList(park))); // the places found
+        d.tapItem(map.findViewById(R.id.input_list), 0);
+        assertTrue(map.findViewById(R.id.search_btn).isShown() && !map.findViewById(R.id.input_list).isShown());
+        d.tap(map, R.id.send);
+        assertTrue(map.findViewById(R.id.sending_bar).isShown());
+        d.tap(map, R.id.cancel);
+        assertTrue(map.isFinishing());
     }
 
     /** The shown row of a list whose item matches. */

@@ -9,6 +9,10 @@ import com.welbefen.kit.internal.common.bean.contact.ContactOption;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
+import com.welbefen.kit.internal.contact.ContactPublicGridActivity;
 import com.welbefen.kit.internal.contact.GroupContactActivity;
 import com.welbefen.kit.internal.contact.VipContactActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
@@ -19,9 +23,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
@@ -37,9 +47,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The contacts tab: the whole organisation, opened level by level from its root entry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class MXContactsActivityTest {
     private ClientDriver d;
 
@@ -183,5 +195,53 @@ public class MXContactsActivityTest {
         Conversation chat = (Conversation) d.next(ConversationActivity.class).getIntent().getSerializableExtra("conversation_object");
         assertTrue(chat.isMultiUser());
         assertEquals(3, chat.getInterlocutor_user_ids().split(",").length); // me, Carol and Dave
+    }
+
+    /** Taps the row of the shown level that holds the name, as a user does, and waits for the next level. */
+    private void tapRow(MXContactsActivity screen, String name, int levels) {
+        d.tapRow((ListView) screen.findViewById(R.id.mx_contact_list), name);
+        d.waitFor(() -> screen.contactView.getContactStack().size() == levels);
+    }
+
+    /** From the contacts tab down to Bob, whose profile calls him; then two levels back up through the level bar. */
+    @Test
+    public void callsBobFromHisProfileAndGoesBackTwoLevelsFromTheLevelBar() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
+        MXContactsActivity screen = (MXContactsActivity) main.getLocalActivityManager().getActivity("MXContactsActivity");
+        d.waitFor(() -> !screen.contactView.getContactStack().isEmpty());
+        tapRow(screen, screen.getString(R.string.mx_all_person_contact), 2);
+        tapRow(screen, "Northwind Trading", 3);
+        tapRow(screen, "Engineering", 4);
+        tapRow(screen, "Mobile", 5);
+        tapRow(screen, "Bob Li", 5);
+        ContactDetailActivity bob = d.next(ContactDetailActivity.class);
+        d.waitFor(() -> bob.findViewById(R.id.call_phone).isShown());
+        d.tap(bob, R.id.call_phone);
+        Intent dial = shadowOf(d.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:13800000002"), dial.getData());
+
+        d.tap(ClientDriver.showing(screen.contactView.deptTitleLayout, "Northwind Trading"));
+        assertEquals(3, screen.contactView.getContactStack().size());
+        assertEquals("Engineering,Sales,People,", names(top(screen)));
+        assertTrue(ClientDriver.showing(screen.findViewById(R.id.mx_contact_list), "Sales") != null);
+    }
+
+    /** The service accounts I follow: HR News opens on its chat with me, which holds its message. */
+    @Test
+    public void opensHrNewsAndReadsItsMessage() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
+        MXContactsActivity screen = (MXContactsActivity) main.getLocalActivityManager().getActivity("MXContactsActivity");
+        tapRow(screen, screen.getString(R.string.mx_service_contact), 1);
+        ContactPublicGridActivity grid = d.next(ContactPublicGridActivity.class);
+        RecyclerView rows = grid.findViewById(R.id.ocu_recycler_view);
+        d.waitFor(() -> rows.getChildCount() == 1);
+        d.tap(rows.getChildAt(0));
+        ConversationActivity chat = d.next(ConversationActivity.class);
+        View content = chat.findViewById(android.R.id.content);
+        d.waitFor(() -> ClientDriver.showing(content, "The spring outing is on Saturday: buses leave at 8:30.") != null);
+        assertEquals("HR News", ((TextView) chat.findViewById(R.id.mx_chat_title)).getText().toString());
     }
 }
