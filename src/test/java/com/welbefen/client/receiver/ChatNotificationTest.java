@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import unnamed.MqttClientManager;
 
@@ -57,21 +56,9 @@ public class ChatNotificationTest {
             return MqttClientManager.getInstance().isConnected()
                     && MXPreferenceEngine.getInstance(d.app).getMqttConnectStatus() == Constant.MenuIds.menu_item_fifth;
         });
-        NotificationManager manager = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(manager).getAllNotifications().size();
         new ChatPeer(d.server, "bob", "Bob2024x").sendTo(101, "lunch at noon?");
-        Notification[] shown = new Notification[1];
-        d.waitFor(() -> {
-            d.runStartedServices();
-            List<Notification> all = shadowOf(manager).getAllNotifications();
-            for (int i = before; i < all.size(); i++) {
-                if (all.get(i).contentIntent != null) {
-                    shown[0] = all.get(i);
-                }
-            }
-            return shown[0] != null;
-        });
-        Intent tapped = shadowOf(shown[0].contentIntent).getSavedIntent();
+        // (it may take the place of the one HR News's message gave)
+        Intent tapped = shadowOf(notified("lunch at noon?").contentIntent).getSavedIntent();
         assertNotNull(tapped);
         d.openIntent(tapped); // the main screen, which opens the chat the notification is about
         Activity chat = d.next();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-
 /** BL1-BL3: to-dos added in the To-dos app of the app-centre tab, found on their day in my to-do calendar, and edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -41,8 +38,9 @@ public class BackLogTest {
         d.stop();
     }
 
+    /** Opens To-dos from the app-centre tab and adds each to-do on its new to-do screen. */
     private AllBackLogActivity add(ClientTabActivity main, String... titles) {
-        d.openApp(main, "Office", "To-dos");
+        d.openApp(main, "Work", "To-dos");
         AllBackLogActivity list = d.next(AllBackLogActivity.class);
         for (String title : titles) {
             d.tap(list, R.id.title_right_save_button);
@@ -67,7 +65,7 @@ public class BackLogTest {
         MXBackLogCalendarActivity calendar = d.next(MXBackLogCalendarActivity.class);
         ViewPager days = calendar.findViewById(R.id.mx_backlog_view_pager);
         View today = days.findViewWithTag(days.getCurrentItem());
-        d.waitFor(() -> shows(today, "Send the report") && shows(today, "Book the room"));
+        d.waitFor(() -> ClientDriver.showing(today, "Send the report") != null && ClientDriver.showing(today, "Book the room") != null);
         assertTrue(today.isShown() && today.getHeight() > 0);
     }
 
@@ -80,9 +78,8 @@ public class BackLogTest {
         BackLogActivity detail = d.next(BackLogActivity.class);
         d.waitFor(() -> detail.findViewById(R.id.title_right_more).isShown());
         d.tap(detail, R.id.title_right_more);
-        ArrayList<View> edit = new ArrayList<>();
-        d.dialog().getWindow().getDecorView().findViewsWithText(edit, detail.getString(R.string.mx_backlog_edit), View.FIND_VIEWS_WITH_TEXT);
-        d.tapRow((AdapterView<?>) edit.get(0).getParent(), detail.getString(R.string.mx_backlog_edit));
+        View edit = ClientDriver.showing(d.dialog().getWindow().getDecorView(), detail.getString(R.string.mx_backlog_edit));
+        d.tapRow((AdapterView<?>) edit.getParent(), detail.getString(R.string.mx_backlog_edit));
         TextView save = detail.findViewById(R.id.mx_backlog_bottom_btn_text);
         assertEquals(detail.getString(R.string.mx_complete), save.getText().toString());
         d.type(detail, R.id.mx_backlog_title_edit_text, "Call the bank at ten");
@@ -90,20 +87,6 @@ public class BackLogTest {
         d.waitFor(() -> detail.findViewById(R.id.mx_backlog_title_tv).isShown());
         d.tap(detail, R.id.title_left_button);
         d.resume(list); // the list as the server now has it
-        d.waitFor(() -> shows(rows, "Call the bank at ten"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        d.waitFor(() -> ClientDriver.showing(rows, "Call the bank at ten") != null);
     }
 }

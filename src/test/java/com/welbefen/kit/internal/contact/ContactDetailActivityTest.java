@@ -2,12 +2,14 @@ package com.welbefen.kit.internal.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
@@ -16,7 +18,6 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.view.dialog.ContactDetailBottomDialog;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.plugin.web.MXWebActivity;
-import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +69,9 @@ public class ContactDetailActivityTest {
                 && ((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         MXWebActivity calendar = d.next(MXWebActivity.class);
-        assertEquals("Calendar", calendar.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_PLUGIN_NAME"));
-        assertEquals("user_id=101&type=dayView", calendar.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS"));
-        assertEquals(1, AppcenterUtils.getAPPVsrsionCode(d.app, "calendar"));
+        WebView page = (WebView) ((ViewGroup) calendar.findViewById(R.id.webview_container)).getChildAt(0);
+        assertTrue(calendar.findViewById(R.id.webview_title).isShown() && page.isShown() && page.getMeasuredHeight() > 0);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/apps/calendar/www/index.html#?user_id=101&type=dayView"));
     }
 
     private static View showing(View view, String text) {
