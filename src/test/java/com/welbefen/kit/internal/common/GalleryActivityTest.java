@@ -38,8 +38,7 @@ public class GalleryActivityTest {
     @Test
     public void theFolderListClosesOnATapOnTheDimArea() {
         GalleryActivity gallery = d.open(GalleryActivity.class);
-        // middle_title, the title that opens the list, is still 0 px high in mx_sd_card_media_folder_preview.xml
-        gallery.findViewById(R.id.middle_title).performClick();
+        d.tap(gallery, R.id.middle_title);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PopupWindow folders = shadowOf(d.app).getLatestPopupWindow();
         assertTrue(folders.isShowing());
