@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -78,6 +79,7 @@ public class ClientDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
 
     public ClientDriver() throws Exception {
         this(StandInServer.DEFAULT_SEED);
@@ -188,6 +190,27 @@ public class ClientDriver {
         }
         server.stop();
         endPipeWork();
+        endTimers();
+    }
+
+    /**
+     * The app's timers outlive the test too: 3 s after a chat opens from the chat tab, the tab
+     * reads that chat's last message, which reopens the chat store on this test's files if it
+     * runs after the next test's setup reset the stores. The timers this test started are let
+     * run out (a timer with nothing left to run waits).
+     */
+    private void endTimers() {
+        long end = System.currentTimeMillis() + 4000;
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            while (timer.getName().startsWith("Timer-") && !earlierThreads.contains(timer) && timer.isAlive()
+                    && timer.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /**
@@ -465,7 +488,7 @@ public class ClientDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean showsSomething(View view) {
+    public static boolean showsSomething(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }

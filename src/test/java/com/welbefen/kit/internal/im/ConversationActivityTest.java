@@ -765,7 +765,9 @@ public class ConversationActivityTest {
         new ConversationService().startSync(d.app);
         ConversationActivity chat = open(withBob);
 
-        d.tap(messageRow(chat, sticker).findViewById(R.id.mx_chat_message_row_content));
+        View bubble = messageRow(chat, sticker).findViewById(R.id.mx_chat_message_row_content);
+        d.waitFor(() -> ClientDriver.showsSomething(bubble)); // the sticker, once its picture has loaded
+        d.tap(bubble);
         com.welbefen.kit.internal.emoji.MXEmojiDetailActivity page = d.next(com.welbefen.kit.internal.emoji.MXEmojiDetailActivity.class);
         assertTrue(page.findViewById(R.id.iv).getHeight() > 0);
         assertTrue(!page.findViewById(R.id.progressBar).isShown());
