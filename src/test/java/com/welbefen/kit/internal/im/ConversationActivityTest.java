@@ -254,7 +254,8 @@ public class ConversationActivityTest {
         new ConversationService().startSync(d.app);
         ConversationActivity chat = open(conversation);
         java.util.function.Predicate<Object> picture = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == sent;
-        d.waitFor(() -> rowOf(chat.messageListView, picture) != null);
+        d.waitFor(() -> rowOf(chat.messageListView, picture) != null
+                && ClientDriver.showsSomething(rowOf(chat.messageListView, picture).findViewById(R.id.mx_chat_message_row_content)));
         d.tap(rowOf(chat.messageListView, picture).findViewById(R.id.mx_chat_message_row_content));
         com.welbefen.kit.internal.common.ImageDetailsActivity viewer = d.next(com.welbefen.kit.ui.widget.gallery.ConversationImageDetailActivity.class);
         android.widget.ImageView shown = (android.widget.ImageView) ((ViewGroup) viewer.findViewById(0)).getChildAt(0);
@@ -327,7 +328,8 @@ public class ConversationActivityTest {
         ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
         d.waitFor(() -> {
             try {
-                com.alibaba.fastjson.JSONObject last = carol.items().getJSONObject(carol.items().size() - 1);
+                com.alibaba.fastjson.JSONArray items = carol.items();
+                com.alibaba.fastjson.JSONObject last = items.getJSONObject(items.size() - 1);
                 return "@Carol Wang please review".equals(last.getString("body"))
                         && last.getJSONArray("at_user_ids") != null && last.getJSONArray("at_user_ids").contains(CAROL);
             } catch (IOException e) {
