@@ -123,7 +123,8 @@ public class ClientDriver {
                 "unnamed.MessageCache", "unnamed.ConversationSynchronizer",
                 "com.welbefen.kit.ui.chat.internal.MessageReadMarker", // the receipts it still has to send
                 "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState",
-                "com.welbefen.kit.internal.im.util.RecentMessageCache"}; // pushed ids, which the next stand-in numbers alike
+                "com.welbefen.kit.internal.im.util.RecentMessageCache", // pushed ids, which the next stand-in numbers alike
+                "com.welbefen.kit.internal.core.MqttPushStarter"}; // a push task the last test left counted as running
         List<Field> fields = new ArrayList<>();
         for (String name : names) {
             Class<?> type;
