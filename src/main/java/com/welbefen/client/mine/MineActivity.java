@@ -375,14 +375,20 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
     }
 
     /**
-     * The circle and messages entries show while the work circle feature is enabled; the circle
-     * entry only when the client config includes the circle here (it may have a tab of its own).
+     * The circle and messages entries are always shown or hidden together. They show only when the
+     * client config includes the circle and the work circle feature is enabled.
      */
     private void updateCircleEntry() {
         boolean includeCircle = AppConfigUtils.isEnabled(this, "client_tab_mine_include_circle");
-        boolean visible = FeatureChecker.getInstance(this).isWorkCircleEnabled();
-        circleLayout.setVisibility(includeCircle && visible ? View.VISIBLE : View.GONE);
-        messageLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (includeCircle) {
+            boolean visible = FeatureChecker.getInstance(this).isWorkCircleEnabled();
+
+            circleLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+            messageLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        } else {
+            circleLayout.setVisibility(View.GONE);
+            messageLayout.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -357,8 +357,5 @@ public class MXCircleActivityTest {
         d.waitFor(() -> withText(detail.findViewById(R.id.detail_layout), "Book the room") != null);
         assertTrue(withText(detail.findViewById(R.id.detail_layout), "Bob Li：I can help") != null);
         assertTrue(withText(detail.findViewById(R.id.detail_layout), detail.getString(R.string.mx_modify)).getWidth() > 0);
-
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
-        assertTrue(main.getLocalActivityManager().getActivity("MineActivity").findViewById(R.id.mine_message).isShown());
     }
 }
