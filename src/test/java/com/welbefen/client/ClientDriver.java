@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -82,6 +83,7 @@ public class ClientDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
 
     public ClientDriver() throws Exception {
         this(StandInServer.DEFAULT_SEED);
@@ -127,7 +129,8 @@ public class ClientDriver {
                 "unnamed.MessageCache", "unnamed.ConversationSynchronizer",
                 "com.welbefen.kit.ui.chat.internal.MessageReadMarker", // the receipts it still has to send
                 "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState",
-                "com.welbefen.kit.internal.im.util.RecentMessageCache"}; // pushed ids, which the next stand-in numbers alike
+                "com.welbefen.kit.internal.im.util.RecentMessageCache", // pushed ids, which the next stand-in numbers alike
+                "com.welbefen.kit.internal.core.MqttPushStarter"}; // a push task the last test left counted as running
         List<Field> fields = new ArrayList<>();
         for (String name : names) {
             Class<?> type;
@@ -192,6 +195,27 @@ public class ClientDriver {
         }
         server.stop();
         endPipeWork();
+        endTimers();
+    }
+
+    /**
+     * The app's timers outlive the test too: 3 s after a chat opens from the chat tab, the tab
+     * reads that chat's last message, which reopens the chat store on this test's files if it
+     * runs after the next test's setup reset the stores. The timers this test started are let
+     * run out (a timer with nothing left to run waits).
+     */
+    private void endTimers() {
+        long end = System.currentTimeMillis() + 4000;
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            while (timer.getName().startsWith("Timer-") && !earlierThreads.contains(timer) && timer.isAlive()
+                    && timer.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /**
@@ -515,7 +539,7 @@ public class ClientDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean showsSomething(View view) {
+    public static boolean showsSomething(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
