@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
 import unnamed.MqttClientManager;
 
 /**
@@ -57,7 +56,7 @@ public class ChatNotificationTest {
                     && MXPreferenceEngine.getInstance(d.app).getMqttConnectStatus() == Constant.MenuIds.menu_item_fifth;
         });
         new ChatPeer(d.server, "bob", "Bob2024x").sendTo(101, "lunch at noon?");
-        // (it may take the place of the one HR News's message gave)
+        // found by its words: the host lists the notifications in no set order
         Intent tapped = shadowOf(notified("lunch at noon?").contentIntent).getSavedIntent();
         assertNotNull(tapped);
         d.openIntent(tapped); // the main screen, which opens the chat the notification is about
