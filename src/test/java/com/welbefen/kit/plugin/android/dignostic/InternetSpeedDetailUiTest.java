@@ -65,7 +65,7 @@ public class InternetSpeedDetailUiTest {
 
     /** A plugin started with a direct address also offers the direct test, five rounds and an average. */
     @Test
-    public void theDirectTestListsItsRounds() throws Exception {
+    public void theDirectTestListsItsRounds() {
         SeedLogin.login(d, "alice", "Alice2024");
         Activity host = d.open(Activity.class);
         new InternetSpeedMeter().start(host, null, "direct_url=" + d.server.getHttpUrl() + "/images/help.png");
