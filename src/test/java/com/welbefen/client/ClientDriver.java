@@ -36,10 +36,14 @@ import com.welbefen.client.login.PasswordAuthActivity;
 import com.welbefen.client.login.VerificationCodeActivity;
 import com.welbefen.kit.api.bean.MXHardCodePipeEvent;
 import com.welbefen.kit.internal.Constant;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.core.MXNetPipeWork;
+import com.welbefen.kit.ui.appcenter.AppCenterCategoryActivity;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import org.robolectric.Robolectric;
@@ -355,6 +359,11 @@ public class ClientDriver {
             screen = next();
             actAsAlice(screen);
         }
+        // the main screen's attendance check-in asks for the location: a system prompt the user leaves unanswered
+        Intent prompt = shadowOf(app).peekNextStartedActivity();
+        if (prompt != null && prompt.getComponent() == null) {
+            shadowOf(app).getNextStartedActivity();
+        }
         return (ClientTabActivity) screen;
     }
 
@@ -479,6 +488,47 @@ public class ClientDriver {
             }
         }
         return null;
+    }
+
+    /** The screen shows again once the one above it closed (the host resumes none by itself). */
+    public void resume(Activity screen) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens an app from the app-centre tab of the main screen: its group's tile, then its own. */
+    public void openApp(ClientTabActivity main, String group, String name) {
+        tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+        Activity bench = main.getLocalActivityManager().getActivity("MXNewAppCenterActivity");
+        tapRow(bench.findViewById(R.id.app_center_view).findViewById(R.id.mx_gridview), group);
+        AdapterView<?> apps = next(AppCenterCategoryActivity.class).findViewById(R.id.mx_gridview);
+        // a plugin app is tapped once the download that the tab started for it is installed
+        waitFor(() -> {
+            for (int i = 0; i < apps.getCount(); i++) {
+                Object tile = apps.getItemAtPosition(i);
+                if (tile instanceof AppInfo && name.equals(((AppInfo) tile).getName())) {
+                    return ((AppInfo) tile).getType() != 3
+                            || AppcenterUtils.getAPPVsrsionCode(app, ((AppInfo) tile).getApp_id()) >= ((AppInfo) tile).getVersion_code();
+                }
+            }
+            return false;
+        });
+        tapRow(apps, name);
+    }
+
+    /** A person's profile, from the contacts tab of the main screen: all contacts, each named department, the person. */
+    public ContactDetailActivity openContact(ClientTabActivity main, String... rows) {
+        tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
+        AdapterView<?> list = main.getLocalActivityManager().getActivity("MXContactsActivity").findViewById(R.id.mx_contact_list);
+        tapRow(list, main.getString(R.string.mx_all_person_contact));
+        for (String row : rows) {
+            tapRow(list, row);
+        }
+        return next(ContactDetailActivity.class);
     }
 
     private void tap(View view, Runnable click) {
