@@ -10,6 +10,8 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -28,6 +30,13 @@ class Push {
     private int port;
 
     void start(int port) throws IOException {
+        // Port 0 is turned into a free port here: the broker keeps its bound ports in a plain map
+        // that its event loop fills, so reading it while the broker binds can lose the port.
+        if (port <= 0) {
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = free.getLocalPort();
+            }
+        }
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
         p.setProperty("port", String.valueOf(port));
@@ -38,22 +47,7 @@ class Push {
                 (clientId, user, pwd) -> "mobile".equals(user) && pwd != null
                         && String.valueOf(clientId).equals(passwords.get(new String(pwd, StandardCharsets.UTF_8))),
                 null);
-        // With port 0 the bound port is known once the listener is up (while it binds, the
-        // broker's port table may be changing under the read).
-        for (int i = 0; i < 500 && this.port <= 0; i++) {
-            try {
-                this.port = broker.getPort();
-            } catch (java.util.ConcurrentModificationException binding) {
-                this.port = 0;
-            }
-            try {
-                Thread.sleep(this.port <= 0 ? 10 : 0);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        if (this.port <= 0) throw new IOException("the MQTT broker did not start");
+        this.port = port;
     }
 
     int port() {
