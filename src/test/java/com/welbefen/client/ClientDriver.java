@@ -130,7 +130,8 @@ public class ClientDriver {
                 "com.welbefen.kit.ui.chat.internal.MessageReadMarker", // the receipts it still has to send
                 "com.welbefen.kit.internal.core.FeatureChecker", "com.welbefen.kit.internal.core.AppSessionState",
                 "com.welbefen.kit.internal.im.util.RecentMessageCache", // pushed ids, which the next stand-in numbers alike
-                "com.welbefen.kit.internal.core.MqttPushStarter"}; // a push task the last test left counted as running
+                "com.welbefen.kit.internal.core.MqttPushStarter", // a push task the last test left counted as running
+                "com.welbefen.kit.mail.k9.AccountManager"}; // the mail accounts it read
         List<Field> fields = new ArrayList<>();
         for (String name : names) {
             Class<?> type;
