@@ -24,15 +24,19 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ClientTabActivity;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.mail.AppLoadingActivity;
+import com.welbefen.kit.mail.account.AccountSetupActivity;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
 import com.welbefen.kit.mail.k9.activity.MailSearchActivity;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
 import com.welbefen.kit.mail.k9.activity.MessageList;
 import com.welbefen.kit.mail.k9.activity.setup.AccountSetupBasics;
+import com.welbefen.kit.mail.k9.activity.setup.AccountSetupCheckSettings;
 import com.welbefen.kit.mail.setting.MailSettingActivity;
 import com.welbefen.kit.mail.setting.MailSettingInfoActivity;
 
@@ -41,10 +45,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import jakarta.mail.Message;
@@ -60,6 +67,7 @@ import jakarta.mail.internet.MimeMultipart;
  * its attachment, write and send one, and search.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class MailJobTest {
 
     private ClientDriver driver;
@@ -69,7 +77,6 @@ public class MailJobTest {
     public void setUp() throws Exception {
         driver = new ClientDriver();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // attachments are saved there
-        SeedLogin.login(driver, "alice", "Alice2024");
         mailServer = new GreenMail(new ServerSetup[]{
                 new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
@@ -152,6 +159,7 @@ public class MailJobTest {
 
     @Test
     public void addAccountReadSendAndSearch() throws Exception {
+        SeedLogin.login(driver, "alice", "Alice2024");
         // add the account: the server lookup finds IMAP + SMTP for mail.test; both are checked
         AccountSetupBasics setup = driver.open(AccountSetupBasics.class);
         driver.type(setup, R.id.account_email, "alice@mail.test");
@@ -213,6 +221,62 @@ public class MailJobTest {
         driver.tap(info, R.id.mail_setting_account_remove);
         driver.tap(((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         driver.waitFor(() -> accountOf("alice@mail.test") == null);
+    }
+
+    /** The Mail tile of the app-centre tab sets up the account, then shows its inbox with Bob's message. */
+    @Test
+    public void mailTileOpensAccountSetupThenTheInbox() {
+        ClientTabActivity main = driver.logIn();
+        driver.openApp(main, "Office", "Mail");
+        driver.next(AppLoadingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // no account yet: the setup opens a moment later
+        AccountSetupBasics setup = driver.next(AccountSetupBasics.class);
+        driver.type(setup, R.id.account_email, "alice@mail.test");
+        driver.type(setup, R.id.account_password, "Secret-42");
+        driver.tap(setup, R.id.init_btn);
+        driver.next(AppLoadingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MessageList inbox = driver.next(MessageList.class);
+        ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
+        driver.waitFor(() -> ClientDriver.showing(list, "Quarterly report") != null);
+        assertEquals(1, rows(list));
+        assertTrue(list.getHeight() > 0);
+        assertNotNull(accountOf("alice@mail.test"));
+    }
+
+    /** An account set up by hand with a wrong password: the check's message gives the server's answer. */
+    @Test
+    public void wrongPasswordShowsTheServersAnswer() {
+        SeedLogin.login(driver, "alice", "Alice2024");
+        AccountSetupBasics setup = driver.open(AccountSetupBasics.class);
+        driver.type(setup, R.id.account_email, "alice@elsewhere.test"); // no server known for it: set up by hand
+        driver.type(setup, R.id.account_password, "Wrong-1");
+        driver.tap(setup, R.id.init_btn);
+        AccountSetupActivity manual = driver.next(AccountSetupActivity.class);
+        List<EditText> in = new ArrayList<>(); // host, port, user name, password
+        collect(manual.getWindow().getDecorView(), in);
+        in.get(0).setText("127.0.0.1");
+        in.get(1).setText(String.valueOf(mailServer.getImap().getPort()));
+        in.get(2).setText("alice@mail.test");
+        driver.tap(findText(manual.getWindow().getDecorView(), "NONE"));
+        driver.tap(findText(manual.getWindow().getDecorView(), manual.getString(R.string.mx_ok)));
+        driver.next(AppLoadingActivity.class);
+        AccountSetupCheckSettings check = driver.next(AccountSetupCheckSettings.class);
+        String checking = check.getString(R.string.mx_warning_dialog_in_progress);
+        driver.waitFor(() -> findText(check.getWindow().getDecorView(), checking) == null); // the check is over
+        AlertDialog failed = (AlertDialog) driver.dialog();
+        assertTrue(failed.isShowing());
+        String said = ((TextView) failed.findViewById(android.R.id.message)).getText().toString();
+        assertEquals("用户名或密码错误（LOGIN failed. Invalid login/password for user id alice@mail.test）", said);
+    }
+
+    private static void collect(View root, List<EditText> fields) {
+        if (root instanceof EditText) {
+            fields.add((EditText) root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            collect(((ViewGroup) root).getChildAt(i), fields);
+        }
     }
 
     /** The account set up for the address (its id is the address once both checks passed). */

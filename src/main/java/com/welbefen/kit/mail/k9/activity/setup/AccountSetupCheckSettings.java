@@ -89,7 +89,8 @@ public class AccountSetupCheckSettings extends K9Activity {
                     finish();
                 });
             } catch (AuthenticationFailedException e) {
-                runOnUiThread(() -> fail(getString(R.string.mx_mail_account_setup_failed_dlg_auth_message_fmt, "")));
+                runOnUiThread(() -> fail(getString(R.string.mx_mail_account_setup_failed_dlg_auth_message_fmt,
+                        e.getMessage() == null ? "" : e.getMessage())));
             } catch (CertificateValidationException e) {
                 runOnUiThread(() -> askAboutCertificate(e));
             } catch (Exception e) {
