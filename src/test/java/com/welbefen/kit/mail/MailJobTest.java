@@ -244,6 +244,20 @@ public class MailJobTest {
         assertNotNull(accountOf("alice@mail.test"));
     }
 
+    /** A wrong password on the setup screen the tile opens: its message gives the server's answer. */
+    @Test
+    public void wrongPasswordOnSetupShowsTheServersAnswer() {
+        SeedLogin.login(driver, "alice", "Alice2024");
+        AccountSetupBasics setup = driver.open(AccountSetupBasics.class);
+        driver.type(setup, R.id.account_email, "alice@mail.test");
+        driver.type(setup, R.id.account_password, "Wrong-1");
+        driver.tap(setup, R.id.init_btn);
+        driver.waitFor(() -> driver.dialog().findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) driver.dialog().findViewById(android.R.id.message)).getText().toString().startsWith("用户名"));
+        String said = ((TextView) driver.dialog().findViewById(android.R.id.message)).getText().toString();
+        assertEquals("用户名或密码错误（LOGIN failed. Invalid login/password for user id alice@mail.test）", said);
+    }
+
     /** An account set up by hand with a wrong password: the check's message gives the server's answer. */
     @Test
     public void wrongPasswordShowsTheServersAnswer() {

@@ -418,7 +418,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
                     MXLog.log("mxmail", "[AccountSetupBasics] AuthenticationFailedException" + afe);
                     showErrorDialogWithOk(
                     					R.string.mx_mail_account_setup_failed_dlg_auth_message_fmt,
-                    					thExceptionMessage);
+                    					afe.getMessage() == null ? thExceptionMessage : afe.getMessage());
                     return;
                 } catch (CertificateValidationException cve) {
                     handleCertificateException(cve, direction);
