@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welbefen.client.ClientDriver;
+import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import unnamed.PanFileItem;
  * picked on the device, rename it, download it, and delete it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class PanJobTest {
 
     private ClientDriver driver;
@@ -133,6 +136,15 @@ public class PanJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition()); // the row as the list shows it
         driver.tap(row.findViewById(R.id.more_option));
+    }
+
+    /** The Cloud Disk tile of the app-centre tab opens the cloud disk, which lists its shared area. */
+    @Test
+    public void theCloudDiskTileOpensTheCloudDisk() {
+        driver.openApp(driver.logIn(), "Tools", "Cloud Disk");
+        PanMainActivity pan = driver.next(PanMainActivity.class);
+        driver.waitFor(() -> ClientDriver.showing(pan.findViewById(R.id.pan_list), pan.getString(R.string.mx_pan_file_sharing_subarea)) != null);
+        assertTrue(pan.findViewById(R.id.pan_list).getHeight() > 0);
     }
 
     @Test
