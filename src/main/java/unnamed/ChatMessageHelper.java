@@ -515,7 +515,7 @@ public final class ChatMessageHelper {
      * Passes dialogType and subType unchanged to the dialog. The same number pairs are used by the
      * open methods below.
      */
-    private static void showFileClickDialog(Context context, Conversation conversation, ConversationMessage conversationMessage, int key, int dialogType, int subType) {
+    public static void showFileClickDialog(Context context, Conversation conversation, ConversationMessage conversationMessage, int key, int dialogType, int subType) {
         FileConversationClickDialog fileConversationClickDialog = new FileConversationClickDialog(context, conversationMessage, key, dialogType, subType);
         fileConversationClickDialog.setMultiUser(conversation.isMultiUser());
         // Any positive ocu id marks the conversation as an OCU conversation.

@@ -1158,9 +1158,9 @@ public class ConversationActivity extends BaseActivity {
                     activity.openItem(msg.obj);
                     break;
                 case 15:
-                    ConversationMessage file = activity.getMessageAt(msg.arg1);
+                    ConversationMessage file = activity.getMessageAt(Integer.parseInt((String) msg.obj));
                     if (file != null) {
-                        ChatMessageHelper.openFileMessageInConversation(activity, activity.conversation, file, 0);
+                        ChatMessageHelper.showFileClickDialog(activity, activity.conversation, file, 0, msg.arg1, msg.arg2);
                     }
                     break;
                 case 102:

@@ -118,6 +118,16 @@ public final class ChatPeer {
         return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, form);
     }
 
+    /** The names in the peer's cloud disk, as the server hands them to the peer's client. */
+    public java.util.List<String> cloudDisk() throws IOException {
+        com.alibaba.fastjson.JSONArray files = call("GET", "/api/v1/pan/sync", token).getJSONArray("files");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < files.size(); i++) {
+            names.add(files.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
     /** Uploads a file in one chunk, as the peer's client does; answers the file's id. */
     public int upload(String name, String type, byte[] bytes) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + "/api/v1/uploaded_files").openConnection();

@@ -753,6 +753,25 @@ public class ConversationActivityTest {
         return rowOf(chat.messageListView, item);
     }
 
+    /** Bob's file, after his text: a tap shows its menu, whose 保存到网盘 opens the cloud disk, and its save button keeps the file there. */
+    @Test
+    public void savesBobsFileToTheCloudDisk() throws Exception {
+        int withBob = bob.sendTo(ALICE, "the plan follows").getIntValue("conversation_id");
+        int sent = bob.sendWith(withBob, "attached", "uploaded_file:" + bob.upload("plan.txt", "text/plain", "the plan".getBytes())).getIntValue("id");
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXNewAppCenterActivity"));
+        d.waitFor(() -> com.welbefen.kit.internal.common.util.KitCommonUtils.hasCloudDrive(d.app));
+        ConversationActivity chat = fromTheChatTab(main, "plan.txt");
+        View file = messageRow(chat, sent).findViewById(R.id.file_click_area);
+        d.waitFor(() -> ClientDriver.showing(file, "plan.txt") != null);
+        d.tap(file);
+        d.tap(ClientDriver.showing(d.dialog().getWindow().getDecorView(), "保存到网盘"));
+        com.welbefen.kit.internal.pan.activity.PanMainActivity pan = d.next(com.welbefen.kit.internal.pan.activity.PanMainActivity.class);
+        d.tap(ClientDriver.showing(pan.findViewById(R.id.tv_pan_main_option_move_save), "保存到此处"));
+        d.waitFor(() -> "保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && pan.isFinishing());
+        assertEquals(java.util.Collections.singletonList("plan.txt"), new ChatPeer(d.server, "alice", "Alice2024").cloudDisk());
+    }
+
     /** Bob's sticker, tapped in the chat, opens its page; its more button adds it to alice's stickers. */
     @Test
     public void addsBobsStickerToMyStickers() throws Exception {
