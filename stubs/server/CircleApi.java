@@ -529,10 +529,11 @@ class CircleApi {
         return out;
     }
 
-    /** The feed: threads newest first, by group, topic, author, the caller's marks or mentions. */
+    /** The feed: threads newest first, by group, topic, author, the caller's marks or mentions; with newer_than, also those updated after updated_at (ms). */
     private Object query(Req r) {
         String type = r.p("type", "all");
         int older = r.i("older_than", Integer.MAX_VALUE), newer = r.i("newer_than", 0), limit = r.i("limit", 20);
+        long since = r.p("updated_at", "").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.p("updated_at").trim());
         List<JSONObject> threads = new ArrayList<>();
         for (JSONObject it : items.values()) {
             if (it.getIntValue("thread_id") != it.getIntValue("id")) continue;
@@ -549,7 +550,7 @@ class CircleApi {
                 case "at_me": keep = it.getJSONObject("body").getString("plain").contains("@" + r.me.getString("name")); break;
                 default: keep = isIn(g, r.myId());
             }
-            if (keep && it.getIntValue("id") < older && it.getIntValue("id") > newer) threads.add(it);
+            if (keep && it.getIntValue("id") < older && (it.getIntValue("id") > newer || Store.millis(it.getString("updated_at")) > since)) threads.add(it);
         }
         Collections.reverse(threads);
         JSONArray out = new JSONArray(), allReplies = new JSONArray();

@@ -266,6 +266,14 @@ public class Store {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(new Date(millis)).replace("Z", "+00:00");
     }
 
+    static long millis(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(time, e);
+        }
+    }
+
     static String now() {
         return time(System.currentTimeMillis());
     }

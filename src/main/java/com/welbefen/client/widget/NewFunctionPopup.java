@@ -12,7 +12,7 @@ import com.welbefen.client.R;
 import com.welbefen.kit.MXUIEngine;
 
 /**
- * The "+" menu of the work circle (its tab, or opened from the "Me" tab): write a post or start a poll.
+ * The "+" menu of the work circle (its tab, or opened from the "Me" tab): write a post, a poll, a task, an event or a topic.
  */
 public class NewFunctionPopup extends PopupWindow {
 
@@ -25,6 +25,12 @@ public class NewFunctionPopup extends PopupWindow {
                 MXUIEngine.getInstance().getCircleManager().startSendText(activity, activity.getString(R.string.client_circle_new_text)));
         addItem(menu, activity, R.string.client_circle_new_poll, () ->
                 MXUIEngine.getInstance().getCircleManager().poll(activity, activity.getString(R.string.client_circle_new_poll)));
+        addItem(menu, activity, R.string.client_circle_new_task, () ->
+                MXUIEngine.getInstance().getCircleManager().createTask(activity, activity.getString(R.string.client_circle_new_task)));
+        addItem(menu, activity, R.string.client_circle_new_event, () ->
+                MXUIEngine.getInstance().getCircleManager().setupActivity(activity, activity.getString(R.string.client_circle_new_event)));
+        addItem(menu, activity, R.string.client_circle_new_topic, () ->
+                MXUIEngine.getInstance().getCircleManager().startATopic(activity, activity.getString(R.string.client_circle_new_topic)));
         setContentView(menu);
         setFocusable(true);
         setOutsideTouchable(true);

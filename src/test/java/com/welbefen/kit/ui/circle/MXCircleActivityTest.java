@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,10 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.circle.MessageDetailActivity;
 import com.welbefen.kit.internal.circle.MessageReplyActivity;
 import com.welbefen.kit.internal.circle.MessageTopicChangeActivity;
+import com.welbefen.kit.internal.circle.NewMessageActionActivity;
+import com.welbefen.kit.internal.circle.NewMessageActivity;
+import com.welbefen.kit.internal.circle.NewMessageTaskActivity;
+import com.welbefen.kit.internal.circle.NewMessageTaskItemActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
@@ -90,17 +95,20 @@ public class MXCircleActivityTest {
 
     /** The text composer, opened from the circle tab's header: the new-post button, then the text post. */
     private NewMessageTextActivity compose(MXCircleActivity circle) {
+        return compose(circle, R.string.client_circle_new_text, NewMessageTextActivity.class);
+    }
+
+    /** The composer that this item of the header's "+" menu opens. */
+    private <T extends NewMessageActivity> T compose(MXCircleActivity circle, int item, Class<T> composer) {
         d.waitFor(() -> circle.findViewById(R.id.title_right_new_function).isShown());
         d.tap(circle, R.id.title_right_new_function);
-        ArrayList<View> item = new ArrayList<>();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(circle.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        windows.get(windows.size() - 1).findViewsWithText(item, circle.getString(R.string.client_circle_new_text), View.FIND_VIEWS_WITH_TEXT);
-        d.tap(item.get(0));
-        return d.next(NewMessageTextActivity.class);
+        d.tap(withText(windows.get(windows.size() - 1), circle.getString(item)));
+        return d.next(composer);
     }
 
     /** Sends the post in the composer (confirming the first post to the company group) and hands it back to the feed. */
-    private void send(MXCircleActivity circle, NewMessageTextActivity composer) {
+    private void send(MXCircleActivity circle, NewMessageActivity composer) {
         d.tap(composer, R.id.title_right_button);
         if (d.dialog() instanceof AlertDialog && d.dialog().isShowing()) {
             d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -357,5 +365,96 @@ public class MXCircleActivityTest {
         d.waitFor(() -> withText(detail.findViewById(R.id.detail_layout), "Book the room") != null);
         assertTrue(withText(detail.findViewById(R.id.detail_layout), "Bob Li：I can help") != null);
         assertTrue(withText(detail.findViewById(R.id.detail_layout), detail.getString(R.string.mx_modify)).getWidth() > 0);
+    }
+
+    /** Alice writes a task and an event from the circle header's "+" menu; both show in her feed and reach the server. */
+    @Test
+    public void aTaskAndAnEventFromThePlusMenuShowInTheFeed() throws Exception {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        NewMessageTaskActivity task = compose(circle, R.string.client_circle_new_task, NewMessageTaskActivity.class);
+        d.type(task, R.id.task_theme, "Ship the release");
+        d.tap(task, R.id.click_add);
+        NewMessageTaskItemActivity item = d.next(NewMessageTaskItemActivity.class);
+        d.type(item, R.id.single_task_content, "Write the notes");
+        d.tap(item, R.id.title_right_button);
+        shadowOf(task).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        d.resume(task);
+        send(circle, task);
+        d.waitFor(() -> row(list, "Ship the release") != null);
+
+        NewMessageActionActivity event = compose(circle, R.string.client_circle_new_event, NewMessageActionActivity.class);
+        View form = event.getWindow().getDecorView();
+        ((EditText) find(form, v -> v instanceof EditText && event.getString(R.string.mx_circle_event_title_hint).equals(String.valueOf(((EditText) v).getHint())))).setText("Team dinner");
+        for (int when : new int[]{R.string.mx_circle_event_start, R.string.mx_circle_event_end}) {
+            d.tap(find(form, v -> v instanceof TextView && event.getString(when).equals(String.valueOf(((TextView) v).getHint()))));
+            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // the day shown
+            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // the hour shown
+        }
+        send(circle, event);
+        d.waitFor(() -> row(list, "Team dinner") != null);
+        assertTrue(row(list, "Team dinner").isShown() && feedShows(list, "Ship the release")); // the task below it
+
+        JSONArray posts = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items");
+        assertEquals("Team dinner", posts.getJSONObject(0).getJSONObject("activity").getString("title"));
+        assertEquals("Write the notes", posts.getJSONObject(1).getJSONObject("task").getJSONArray("check_items").getJSONObject(0).getString("content"));
+    }
+
+    /** The user pulls the feed down from its top and lets go. */
+    private void pull(MXCircleActivity circle) {
+        View layout = circle.findViewById(R.id.swipeLayout);
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 200; y <= 600; y += 200) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    /** Alice comments on bob's older post; bob answers her comment; alice pulls her feed and reads his answer under the post. */
+    @Test
+    public void bobsReplyToAlicesCommentOnHisOlderPostShowsAfterAPull() throws Exception {
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        int post = bob.circle("POST", "", "body", "Team lunch on Friday").getJSONArray("items").getJSONObject(0).getIntValue("id");
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> row(list, "Team lunch on Friday") != null);
+        commentMenu(circle, row(list, "Team lunch on Friday"), R.string.mx_circle_reply);
+        reply(circle, "Count me in");
+        d.waitFor(() -> withText(row(list, "Team lunch on Friday"), "Alice Chen：Count me in") != null);
+
+        int comment = bob.circle("GET", "/" + post).getJSONArray("items").getJSONObject(0).getJSONArray("replies").getJSONObject(0).getIntValue("id");
+        bob.circle("POST", "/" + comment + "/replies", "body", "Table for six then", "reply_to_user_id", "101");
+        pull(circle);
+        d.waitFor(() -> withText(row(list, "Team lunch on Friday"), "Table for six then") != null);
+        assertEquals(2, bob.circle("GET", "/" + post).getJSONArray("items").getJSONObject(0).getJSONArray("replies").size());
+    }
+
+    /** Bob's post has his comment and like; alice's new post above it, drawn in a reused row, shows neither. */
+    @Test
+    public void aNewPostShowsNoneOfAnotherPostsCommentsOrLikes() throws Exception {
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        int post = bob.circle("POST", "", "body", "Team lunch on Friday").getJSONArray("items").getJSONObject(0).getIntValue("id");
+        bob.circle("POST", "/" + post + "/replies", "body", "Who is in?");
+        bob.circle("POST", "/" + post + "/like");
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> row(list, "Team lunch on Friday") != null && withText(row(list, "Team lunch on Friday"), "Bob Li：Who is in?") != null);
+        NewMessageTextActivity composer = compose(circle);
+        d.type(composer, R.id.text, "Quarterly numbers are in");
+        send(circle, composer);
+
+        d.waitFor(() -> row(list, "Quarterly numbers are in") != null);
+        View fresh = row(list, "Quarterly numbers are in");
+        assertTrue(withText(fresh, "Alice Chen").getWidth() > 0);
+        assertTrue(withText(fresh, "Who is in?") == null && withText(fresh, "Bob Li") == null);
+        JSONObject mine = bob.circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
+        assertEquals(0, mine.getJSONObject("liked_by").getIntValue("count") + mine.getJSONArray("replies").size());
     }
 }
