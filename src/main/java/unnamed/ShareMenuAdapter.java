@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,6 @@ public class ShareMenuAdapter extends RecyclerView.Adapter<ShareMenuAdapter.Hold
         cell.setPadding(pad, pad, pad, pad);
         TextView label = new TextView(context);
         label.setGravity(Gravity.CENTER);
-        label.setTextColor(Color.WHITE);
         label.setCompoundDrawablePadding(pad / 2);
         cell.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         ProgressBar spinner = new ProgressBar(context);

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -189,6 +193,7 @@ public class XyCallActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aParticipantSharesTheScreenFromTheShareMenu() {
         XyCallActivity call = Robolectric.buildActivity(XyCallActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), XyCallActivity.class)).setup().get();
@@ -200,6 +205,16 @@ public class XyCallActivityTest {
         assertEquals(call.getString(R.string.str_call_share_title), title.getText().toString());
         RecyclerView cells = menu.findViewById(R.id.rv_call_menu);
         assertEquals(3, cells.getChildCount()); // screen, picture, whiteboard, each laid out
+        // the first cell's word reads on the panel drawn behind it
+        TextView word = (TextView) ((ViewGroup) cells.getChildAt(0)).getChildAt(0);
+        assertEquals(call.getString(R.string.mx_meeting_share_screen), word.getText().toString());
+        View panel = menu.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0] + 1, at[1] + 1), text = word.getCurrentTextColor();
+        assertTrue(Math.abs(Color.luminance(behind) - Color.luminance(text)) > 0.4f);
         d.tap(cells.getChildAt(0));
         assertTrue(sdk.isScreenSharing());
         assertTrue(ScreenShareFloatWindowManager.getInstance().isShowing());
