@@ -96,11 +96,15 @@ public class MeetingCallTest {
         return call("GET", "/api/v1/meetings/" + meeting, bobToken).getJSONObject("invitees").getString(String.valueOf(alice));
     }
 
-    /** Her phone rings a moment after the push (the receiver waits a second before it rings). */
+    /**
+     * Her phone rings a moment after the push (the receiver waits a second before it rings). The
+     * main thread's clock goes no faster than the wall clock that the app's own threads keep (the
+     * message bus hands each push on a second time half a second later), as on a phone.
+     */
     private XyIncomingCallActivity ringing() {
         Intent[] call = new Intent[1];
         driver.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // waitFor sleeps 20 ms between
             Intent next;
             while (call[0] == null && (next = shadowOf(driver.app).getNextStartedActivity()) != null) {
                 if (XyIncomingCallActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -109,12 +113,7 @@ public class MeetingCallTest {
             }
             return call[0] != null;
         });
-        XyIncomingCallActivity ringing = (XyIncomingCallActivity) driver.openIntent(call[0]);
-        // she takes a moment to pick up, in which the push's second delivery (the message bus's) comes too
-        long rang = System.currentTimeMillis();
-        driver.waitFor(() -> System.currentTimeMillis() - rang > 1500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return ringing;
+        return (XyIncomingCallActivity) driver.openIntent(call[0]);
     }
 
     @Test
@@ -149,7 +148,7 @@ public class MeetingCallTest {
             }
         });
         String second = bobCallsAlice();
-        XyIncomingCallActivity ringing = ringing();
+        XyIncomingCallActivity ringing = ringing(); // the first to ring since: not the first call again
         assertEquals(second, ringing.meetingId);
         assertEquals("Bob Li", ((TextView) ringing.findViewById(R.id.tv_call_receive_name)).getText().toString());
     }
