@@ -106,6 +106,11 @@ class AppApi {
             r.outHeaders.put("Content-Type", "application/zip");
             return pluginPackage(app(r.gs(1)));
         });
+        // a web app's page (its url is /apps/<app_id>/...), which a web view asks for with no token: the app's plain start page
+        s.open("GET", "/apps/([^/]+)/.*", r -> {
+            r.outHeaders.put("Content-Type", "text/html; charset=utf-8");
+            return page(app(r.gs(1))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        });
         s.route("GET", "/api/v1/mini_apps", r -> new JSONArray());
         // favourites
         s.route("POST", "/api/v1/favorites", r -> {
@@ -243,6 +248,11 @@ class AppApi {
         return false;
     }
 
+    /** An app's start page: its name and description. */
+    static String page(JSONObject app) {
+        return "<html><body><h1>" + app.getString("name") + "</h1><p>" + app.getString("description") + "</p></body></html>";
+    }
+
     /** A plugin app's package (the same bytes each time): its plugin.properties and a start page under www/. */
     static byte[] pluginPackage(JSONObject app) {
         StringBuilder props = new StringBuilder("type=" + app.getOrDefault("plugin_type", "html5") + "\nversion_code="
@@ -251,7 +261,7 @@ class AppApi {
         for (String key : new String[]{"class_name", "scheme_url"})
             if (app.containsKey(key)) props.append(key).append('=').append(app.getString(key)).append('\n');
         String[][] files = {{"plugin.properties", props.toString()},
-                {"www/index.html", "<html><body><h1>" + app.getString("name") + "</h1><p>" + app.getString("description") + "</p></body></html>"}};
+                {"www/index.html", page(app)}};
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
             for (String[] f : files) {

@@ -34,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -57,12 +60,18 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void theWorkbenchListsMyAppsAndOpensAWebApp() {
+    public void theWorkbenchListsMyAppsAndOpensAWebApp() throws Exception {
         AdapterView<?> grid = workbench(d.logIn());
         AdapterView<?> office = office(grid);
         d.tapItem(office, position(office, "Notices"));
-        assertShowsPage(d.next(MXWebActivity.class), "/apps/notice/index.html");
+        MXWebActivity web = d.next(MXWebActivity.class);
+        assertShowsPage(web, "/apps/notice/index.html");
         assertEquals(-1, position(grid, "Directory")); // not installed by default
+        // the page, as the server answers the web view
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0);
+        HttpURLConnection answer = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, answer.getResponseCode());
+        assertTrue(new String(answer.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Notices</h1>"));
     }
 
     /** The web screen shows the page that it loaded: its web view, with a size, below the title row. */
