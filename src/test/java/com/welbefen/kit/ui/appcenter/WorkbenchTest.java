@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
@@ -22,9 +23,12 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.plugin.weex.WeexActivity;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterLaunchHelper;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
+import com.welbefen.kit.ui.widget.MXDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +166,29 @@ public class WorkbenchTest {
         assertShowsPage(web, "/apps/leave/www/index.html");
         String page = ((WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0)).getUrl();
         assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(page)))).contains("<h1>Leave</h1>"));
+    }
+
+    /** The Survey, a Weex app off my workbench, tapped in all apps: installed on its first launch, it shows its page. */
+    @Test
+    public void theSurveyFromAllAppsShowsItsPage() throws InterruptedException {
+        AdapterView<?> grid = workbench(d.logIn());
+        d.waitFor(() -> addTile(grid) >= 0);
+        d.tapItem(grid, addTile(grid));
+        AdapterView<?> apps = d.next(AllAppsActivity.class).findViewById(R.id.mx_all_apps);
+        d.waitFor(() -> position(apps, "Survey") >= 0 && tile(apps, position(apps, "Survey")).isShown());
+        d.tapItem(apps, position(apps, "Survey"));
+        d.waitFor(() -> d.dialog() instanceof MXDialog && d.dialog().isShowing()); // to install it
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        d.waitFor(() -> AppcenterUtils.getAPPVsrsionCode(d.app, "survey") == 1
+                && !AppcenterLaunchHelper.getInstance().getInstallingApps().contains("survey"));
+        Thread.sleep(1100); // installed: she taps it again (the tiles take one tap a second by the wall clock)
+        d.tapItem(apps, position(apps, "Survey"));
+        WeexActivity survey = d.next(WeexActivity.class);
+        ViewGroup content = survey.findViewById(android.R.id.content);
+        d.waitFor(() -> content.getChildAt(0) instanceof TextView);
+        TextView page = (TextView) content.getChildAt(0);
+        assertTrue(page.getText().toString(), page.getText().toString().matches("(?s)\\s*Survey\\s+The staff survey\\s*"));
+        assertTrue(page.isShown() && page.getWidth() > 0 && page.getHeight() > 0);
     }
 
     private static int addTile(AdapterView<?> grid) {
