@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
@@ -22,9 +23,12 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.plugin.weex.WeexActivity;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterLaunchHelper;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
+import com.welbefen.kit.ui.widget.MXDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -57,12 +64,18 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void theWorkbenchListsMyAppsAndOpensAWebApp() {
+    public void theWorkbenchListsMyAppsAndOpensAWebApp() throws Exception {
         AdapterView<?> grid = workbench(d.logIn());
         AdapterView<?> office = office(grid);
         d.tapItem(office, position(office, "Notices"));
-        assertShowsPage(d.next(MXWebActivity.class), "/apps/notice/index.html");
+        MXWebActivity web = d.next(MXWebActivity.class);
+        assertShowsPage(web, "/apps/notice/index.html");
         assertEquals(-1, position(grid, "Directory")); // not installed by default
+        // the page, as the server answers the web view
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0);
+        HttpURLConnection answer = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, answer.getResponseCode());
+        assertTrue(new String(answer.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Notices</h1>"));
     }
 
     /** The web screen shows the page that it loaded: its web view, with a size, below the title row. */
@@ -153,6 +166,29 @@ public class WorkbenchTest {
         assertShowsPage(web, "/apps/leave/www/index.html");
         String page = ((WebView) ((ViewGroup) web.findViewById(R.id.webview_container)).getChildAt(0)).getUrl();
         assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(page)))).contains("<h1>Leave</h1>"));
+    }
+
+    /** The Survey, a Weex app off my workbench, tapped in all apps: installed on its first launch, it shows its page. */
+    @Test
+    public void theSurveyFromAllAppsShowsItsPage() throws InterruptedException {
+        AdapterView<?> grid = workbench(d.logIn());
+        d.waitFor(() -> addTile(grid) >= 0);
+        d.tapItem(grid, addTile(grid));
+        AdapterView<?> apps = d.next(AllAppsActivity.class).findViewById(R.id.mx_all_apps);
+        d.waitFor(() -> position(apps, "Survey") >= 0 && tile(apps, position(apps, "Survey")).isShown());
+        d.tapItem(apps, position(apps, "Survey"));
+        d.waitFor(() -> d.dialog() instanceof MXDialog && d.dialog().isShowing()); // to install it
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        d.waitFor(() -> AppcenterUtils.getAPPVsrsionCode(d.app, "survey") == 1
+                && !AppcenterLaunchHelper.getInstance().getInstallingApps().contains("survey"));
+        Thread.sleep(1100); // installed: she taps it again (the tiles take one tap a second by the wall clock)
+        d.tapItem(apps, position(apps, "Survey"));
+        WeexActivity survey = d.next(WeexActivity.class);
+        ViewGroup content = survey.findViewById(android.R.id.content);
+        d.waitFor(() -> content.getChildAt(0) instanceof TextView);
+        TextView page = (TextView) content.getChildAt(0);
+        assertTrue(page.getText().toString(), page.getText().toString().matches("(?s)\\s*Survey\\s+The staff survey\\s*"));
+        assertTrue(page.isShown() && page.getWidth() > 0 && page.getHeight() > 0);
     }
 
     private static int addTile(AdapterView<?> grid) {
