@@ -289,14 +289,10 @@ class MiscApi {
         s.route("GET", "/api/v1/ocus/unsubscribed/search", r -> serviceAccounts(r.myId(), false, r.p("q", "")));
         s.route("GET", "/api/v1/ocus/by_user/(\\d+)", r -> serviceAccountFor(serviceAccount(r.m.group(1)), r.myId()));
         s.route("GET", "/api/v1/ocus/([^/]+)", r -> serviceAccountFor(serviceAccount(r.gs(1)), r.myId()));
-        // the chat between the user and a service account; made on first ask, it holds the account's messages
+        // the chat between the user and a service account, made on first ask (a follower's holds the messages sent at the start)
         s.route("GET", "/api/v1/ocus/(\\d+)/conversations", r -> {
             JSONObject a = serviceAccount(r.m.group(1)), c = s.chat.single(r.myId(), a.getIntValue("id"));
-            if (c.put("ocu_id", a.getIntValue("id")) == null)
-                for (Object o : st.serviceAccounts)
-                    if (((JSONObject) o).getIntValue("id") == a.getIntValue("id") && ((JSONObject) o).containsKey("messages"))
-                        for (Object text : ((JSONObject) o).getJSONArray("messages"))
-                            s.chat.post(c, obj("type", "message", "sender_id", a.getIntValue("id"), "message_type", "text_message", "body", text));
+            c.put("ocu_id", a.getIntValue("id"));
             return obj("items", new JSONArray(List.of(s.chat.convFor(c, r.myId()))));
         });
         s.route("POST", "/api/v1/ocus/(\\d+)/subscription", r -> {
@@ -343,7 +339,10 @@ class MiscApi {
                 "updatedAt", Store.now());
     }
 
-    /** The sticker made from an uploaded picture (the same file gives the same sticker), kept when asked. */
+    /**
+     * The sticker made from an uploaded picture (the same file gives the same sticker, named by the
+     * file's id, by which a sticker's page adds it), kept when asked.
+     */
     private JSONObject sticker(Req r, int fileId, boolean keep) throws java.io.IOException {
         JSONObject f = s.files.file(fileId);
         if (!String.valueOf(f.getString("content_type")).startsWith("image/")) throw new Req.ApiError(400, "a sticker must be a picture");
@@ -351,7 +350,8 @@ class MiscApi {
         for (JSONObject mine : stickers(r.myId())) if (mine.getIntValue("file_id") == fileId) e = mine;
         if (e == null) {
             BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(s.files.bytes(fileId)));
-            e = obj("uuid", "file-" + fileId, "file_id", fileId, "name", f.getString("name"), "size", f.getIntValue("size"), "sha1", f.getString("md5"),
+            e = obj("uuid", String.valueOf(fileId), "file_id", fileId, "name", f.getString("name"), "description", obj("cn", f.getString("name"), "en", f.getString("name")),
+                    "size", f.getIntValue("size"), "sha1", f.getString("md5"),
                     "width", img == null ? 0 : img.getWidth(), "height", img == null ? 0 : img.getHeight(), "path", f.getString("download_url"),
                     "thumbnail", f.getString(f.containsKey("thumbnail_url") ? "thumbnail_url" : "download_url"), "updatedAt", Store.now(),
                     "packUuid", customGroup(r.myId()).getString("uuid"));
@@ -435,6 +435,22 @@ class MiscApi {
         JSONArray out = new JSONArray();
         for (JSONObject d : domains.values()) if (keep.test(d) && d.getString("name").toLowerCase().contains(q.toLowerCase())) out.add(domainFor(d));
         return out;
+    }
+
+    /**
+     * The messages each service account of the data file has sent its followers, in their chats
+     * with it (so a follower's message sync brings them); sent once the broker runs.
+     */
+    void sendSeededMessages() {
+        for (Object o : st.serviceAccounts) {
+            JSONObject a = (JSONObject) o;
+            for (int follower : followers(serviceAccounts.get(a.getIntValue("id")))) {
+                JSONObject c = s.chat.single(follower, a.getIntValue("id"));
+                c.put("ocu_id", a.getIntValue("id"));
+                for (Object text : a.containsKey("messages") ? a.getJSONArray("messages") : new JSONArray())
+                    s.chat.post(c, obj("type", "message", "sender_id", a.getIntValue("id"), "message_type", "text_message", "body", text));
+            }
+        }
     }
 
     /** The ids of the people the data file names by login. */

@@ -110,6 +110,7 @@ public class StandInServer {
 
     void listen(int httpPort, int mqttPort) throws IOException {
         push.start(mqttPort);
+        misc.sendSeededMessages();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(8, r -> {

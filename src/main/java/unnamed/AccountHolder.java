@@ -16,17 +16,23 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.Emoji;
 import com.welbefen.kit.api.bean.EmojiDescription;
 import com.welbefen.kit.api.bean.EmojiGroup;
 import com.welbefen.kit.api.bean.WrappedEmoji;
+import com.welbefen.kit.emoji.EmojiRepository;
+import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.core.FeatureChecker;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.core.service.EmojiService;
+import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.InputStream;
@@ -139,7 +145,7 @@ public class AccountHolder {
     }
 
     public static EmojiGroup getCustomEmojiGroup(Context context) {
-        return ChatDatabase.getInstance(context).getCustomEmojiGroup2(getCurrentUserId());
+        return ChatDatabase.getInstance(context).getCustomEmojiGroup2(getCurrentAccountId());
     }
 
     public String getCustomEmojiGroupUuid(Context context) {
@@ -254,11 +260,11 @@ public class AccountHolder {
     // ---- the user's stickers
 
     public List<Emoji> getCustomEmojis(Context context) {
-        return ChatDatabase.getInstance(context).getCustomEmojis(context, getCurrentUserId());
+        return ChatDatabase.getInstance(context).getCustomEmojis(context, getCurrentAccountId());
     }
 
     public void saveCustomEmojis(Context context, List<Emoji> emojis) {
-        ChatDatabase.getInstance(context).insertEmojiList(emojis, getCurrentUserId(), false);
+        ChatDatabase.getInstance(context).insertEmojiList(emojis, getCurrentAccountId(), false);
     }
 
     public void deleteEmojis(Context context, int accountId, List<Emoji> selected, List<Emoji> all) {
@@ -275,20 +281,31 @@ public class AccountHolder {
         db.insertEmojiList(all, accountId, false);
     }
 
-    /** Adds the image at path to the user's stickers. */
-    public static void addSticker(Context context, String path) {
-        EmojiGroup group = getCustomEmojiGroup(context);
-        Emoji emoji = new Emoji();
-        emoji.setUuid(String.valueOf(path.hashCode()));
-        emoji.setPath(path);
-        emoji.setThumbnail(path);
-        emoji.setDescription(new EmojiDescription());
-        if (group != null) {
-            emoji.setPackUuid(group.getUuid());
-        }
-        List<Emoji> list = new ArrayList<>();
-        list.add(emoji);
-        ChatDatabase.getInstance(context).insertEmojiList(list, getCurrentUserId(), false);
+    /**
+     * Adds the sticker with that uuid (the id of its picture's file) to the user's stickers on the
+     * server, then stores it with the stickers' group, as the sticker manager does.
+     */
+    public static void addSticker(final Context context, String uuid) {
+        new EmojiService().addCustomEmojiByFileId(uuid, true, new ServiceCallback(context) {
+            @Override
+            public void success(Object result) {
+                if (!(result instanceof WrappedEmoji)) {
+                    return;
+                }
+                Emoji emoji = ((WrappedEmoji) result).mEmoji;
+                EmojiGroup group = ((WrappedEmoji) result).mGroup;
+                emoji.setPackUuid(group.getUuid());
+                ChatDatabase db = ChatDatabase.getInstance(context);
+                db.insertEmoji(emoji, getCurrentAccountId());
+                if (getCustomEmojiGroup(context) == null) {
+                    db.insertEmojiGroup(group, getCurrentAccountId());
+                } else {
+                    db.updateEmojiGroup2(group, getCurrentAccountId());
+                }
+                EmojiRepository.refresh(group, true);
+                KitCommonUtils.showToastResId(context, R.string.mx_emoji_added, Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     public boolean isSameEmoji(Emoji a, Emoji b) {

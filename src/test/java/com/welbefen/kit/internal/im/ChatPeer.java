@@ -134,6 +134,11 @@ public final class ChatPeer {
         return JSON.parseArray(text(c, "POST upload")).getJSONObject(0).getIntValue("id");
     }
 
+    /** Makes an uploaded picture one of the peer's stickers, as its client's sticker manager does; answers the sticker. */
+    public JSONObject addSticker(int fileId) throws IOException {
+        return call("POST", "/api/v1/emojis/custom", token, "file_id", String.valueOf(fileId), "add_to_custom", "true").getJSONObject("emoji");
+    }
+
     /** A call of the peer's client to the work circle ("/api/v1/feeds" + path): post, reply, like, read a thread. */
     public JSONObject circle(String method, String path, String... form) throws IOException {
         return call(method, "/api/v1/feeds" + path, token, form);

@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -753,16 +754,17 @@ public class ConversationActivityTest {
         return rowOf(chat.messageListView, item);
     }
 
-    /** Bob's sticker, tapped in the chat, opens its page; its more button adds it to alice's stickers. */
+    /**
+     * Bob's sticker, tapped in the chat, opens its page; its more button's 添加到表情 adds it to
+     * alice's stickers on the server: my stickers (opened past the sticker licence) show it, and the
+     * page offers it no more.
+     */
     @Test
     public void addsBobsStickerToMyStickers() throws Exception {
         Conversation withBob = chatWithBob();
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
-        String picture = d.server.putFile(BOB, "wave.png", "image/png", png.toByteArray());
-        com.alibaba.fastjson.JSONObject wave = new com.alibaba.fastjson.JSONObject().fluentPut("uuid", "wave-1").fluentPut("name", "wave")
-                .fluentPut("path", picture).fluentPut("thumbnail", picture).fluentPut("width", 64).fluentPut("height", 64)
-                .fluentPut("sha1", "5ab1e").fluentPut("packUuid", "bob-pack");
+        com.alibaba.fastjson.JSONObject wave = bob.addSticker(bob.upload("wave.png", "image/png", png.toByteArray()));
         int sticker = bob.sendWith(withBob.getConversation_id(), "message_type", "emoji_message", "body", wave.toJSONString()).getIntValue("id");
         new ConversationService().startSync(d.app);
         ConversationActivity chat = open(withBob);
@@ -774,11 +776,18 @@ public class ConversationActivityTest {
         assertTrue(page.findViewById(R.id.iv).getHeight() > 0);
         assertTrue(!page.findViewById(R.id.progressBar).isShown());
         d.tap(page, R.id.title_right_more);
-        ArrayList<View> add = new ArrayList<>();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewsWithText(add, page.getString(R.string.mx_conv_ask_add_sticker), View.FIND_VIEWS_WITH_TEXT);
-        d.tap(add.get(0));
-        assertNotNull(ChatDatabase.getInstance(d.app).getEmojiByUuid(String.valueOf("wave-1".hashCode()), ALICE));
+        View add = ClientDriver.showing(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.mx_conv_ask_add_sticker));
+        d.tap(add);
+        d.waitFor(() -> page.getString(R.string.mx_emoji_added).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        d.tap(page, R.id.title_right_more);
+        assertNull(ClientDriver.showing(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.mx_conv_ask_add_sticker)));
+
+        com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity mine = d.open(com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity.class);
+        d.waitFor(() -> !mine.findViewById(R.id.progress_bar).isShown()); // the server's list of alice's stickers
+        assertEquals(mine.getString(R.string.mx_emoji_manager_title, 1), ((android.widget.TextView) mine.findViewById(R.id.title_name)).getText().toString());
+        android.widget.GridView grid = mine.findViewById(R.id.media_in_folder_gv);
+        assertEquals(wave.getString("uuid"), ((com.welbefen.kit.api.bean.Emoji) grid.getItemAtPosition(1)).getUuid());
+        d.waitFor(() -> grid.getChildCount() > 1 && ClientDriver.showsSomething(grid.getChildAt(1)));
     }
 
     /**

@@ -228,10 +228,12 @@ public class MXContactsActivityTest {
         assertTrue(ClientDriver.showing(screen.findViewById(R.id.mx_contact_list), "Sales") != null);
     }
 
-    /** The service accounts I follow: HR News opens on its chat with me, which holds its message. */
+    /** The service accounts I follow: HR News's message comes with the login's sync, and its chat opens on it the first time. */
     @Test
     public void opensHrNewsAndReadsItsMessage() {
         ClientTabActivity main = d.logIn();
+        View chats = main.getLocalActivityManager().getActivity("MXChatActivity").findViewById(R.id.lv_mx_tab_chat);
+        d.waitFor(() -> ClientDriver.showing(chats, "The spring outing is on Saturday: buses leave at 8:30.") != null);
         d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXContactsActivity"));
         MXContactsActivity screen = (MXContactsActivity) main.getLocalActivityManager().getActivity("MXContactsActivity");
         tapRow(screen, screen.getString(R.string.mx_service_contact), 1);
