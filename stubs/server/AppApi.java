@@ -22,7 +22,7 @@ class AppApi {
     private final Store st;
     private final Map<Integer, Set<Integer>> installed = new HashMap<>();
     private final Map<Integer, List<Integer>> recent = new HashMap<>();
-    private final Map<Integer, JSONObject> favorites = new LinkedHashMap<>();
+    final Map<Integer, JSONObject> favorites = new LinkedHashMap<>();
     private final Map<Integer, JSONObject> tasks = new LinkedHashMap<>();
     private final Map<Integer, Set<Integer>> delayed = new HashMap<>();
     private final JSONObject defaultCategory;

@@ -1,6 +1,7 @@
 // Part of the stand-in server (stubs/server) that replaces the app's own server in runs and tests: health steps, video-meeting calls, domains, search, images and the smaller settings calls.
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -23,8 +24,8 @@ import static server.Store.obj;
  * Step counts per person and day with rankings and praise; meetings whose invitations, answers
  * and ring-offs go out as sync pushes with key "meeting"; domains people join; service accounts
  * people follow; a global search; generated avatar images; one's own stickers, attendance
- * check-ins and reported places; and the settings calls with nothing to keep (themes, events). The
- * sticker shop and the strongbox are refused: the company has no licence for them.
+ * check-ins and reported places; the strongbox's boxes and files; and the settings calls with
+ * nothing to keep (themes, events). The sticker shop is refused: the company has no licence for it.
  */
 class MiscApi {
     private final StandInServer s;
@@ -39,6 +40,8 @@ class MiscApi {
     private final Map<Integer, List<JSONObject>> stickers = new HashMap<>();
     private final List<JSONObject> checkIns = new ArrayList<>();
     private final Map<Integer, JSONObject> locations = new HashMap<>();
+    /** The strongbox's files by box file id: the uploaded file, its owner and name. */
+    private final Map<Integer, JSONObject> boxFiles = new HashMap<>();
     /** Service accounts by their person id, each with the ids of its followers. */
     private final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
 
@@ -233,7 +236,7 @@ class MiscApi {
             }
             return obj("items", items);
         });
-        // one's own stickers; the sticker shop and the strongbox need licences this company has not got
+        // one's own stickers; the sticker shop needs a licence this company has not got
         s.route("GET", "/api/v1/emojis/custom", r -> obj("group", customGroup(r.myId()), "emojis", new JSONArray(new ArrayList<>(stickers(r.myId())))));
         s.route("POST", "/api/v1/emojis/custom", r -> sticker(r, r.i("file_id", 0), r.b("add_to_custom")));
         s.route("GET", "/api/v1/emojis/by_file/(\\d+)", r -> sticker(r, r.g(1), r.b("add_to_custom")));
@@ -254,10 +257,29 @@ class MiscApi {
             s.route(method, "/api/v1/emojis/products/.*", r -> {
                 throw new Req.ApiError(403, "the sticker shop needs the sticker licence");
             });
-        for (String method : new String[]{"GET", "POST", "PUT", "DELETE"})
-            s.route(method, "/api/v2/strongbox/.*", r -> {
-                throw new Req.ApiError(403, "the strongbox needs the strongbox licence");
-            });
+        // the strongbox: uploaded files taken in get box file ids; a box is a favourite of its owner, flagged
+        // as the strongbox's, that holds the messages sent (its first shown in the list)
+        s.route("POST", "/api/v2/strongbox/files", r -> {
+            JSONArray out = new JSONArray();
+            for (int id : r.ids("file_ids")) {
+                JSONObject f = s.files.file(id);
+                if (f.getIntValue("user_id") != r.myId()) throw new Req.ApiError(404, "file " + id + " not found");
+                JSONObject b = obj("boxfileid", st.nextId.incrementAndGet(), "filename", f.getString("name"));
+                boxFiles.put(b.getIntValue("boxfileid"), obj("file_id", id, "user_id", r.myId(), "filename", f.getString("name")));
+                out.add(b);
+            }
+            return out;
+        });
+        s.route("POST", "/api/v2/strongbox/boxes", r -> box(r, obj("id", st.nextId.incrementAndGet(), "type", "favorite", "user_id", r.myId(),
+                "created_at", Store.now(), "safe_deposit_box", true)));
+        s.route("PUT", "/api/v2/strongbox/boxes/(\\d+)", r -> {
+            JSONObject b = s.apps.favorites.get(r.g(1));
+            if (b == null || b.getIntValue("user_id") != r.myId() || !b.getBooleanValue("safe_deposit_box")) throw new Req.ApiError(404, "no such box");
+            return box(r, b);
+        });
+        s.route("GET", "/api/v2/strongbox/downloadfile", r -> boxFileBytes(r, r.i("boxfileid", 0)));
+        s.route("GET", "/api/v2/strongbox/thumbnails/(\\d+)(?:/\\d+x\\d+)?", r -> boxFileBytes(r, r.g(1)));
+        s.route("GET", "/api/v2/strongbox/preview_url", r -> obj("preview_url", s.files.file(boxFile(r, r.i("boxfileid", 0)).getIntValue("file_id")).getString("preview_url")));
         // attendance: the company's one policy, and the check-ins people make
         s.route("GET", "/api/v1/attendance/policy", r -> {
             LocalDate today = LocalDate.now();
@@ -336,6 +358,38 @@ class MiscApi {
 
     private List<JSONObject> stickers(int person) {
         return stickers.computeIfAbsent(person, k -> new ArrayList<>());
+    }
+
+    /** Keeps the messages a box is sent (their text opened, their files the owner's box files) as its content. */
+    private JSONObject box(Req r, JSONObject b) {
+        JSONArray messages = new JSONArray();
+        for (Object o : JSON.parseArray(r.need("messages"))) {
+            JSONObject m = (JSONObject) o, kept = obj("message_type", m.getString("message_type"), "sender_id", r.myId());
+            if (m.getString("body") != null) kept.put("body", Crypto.open(m.getString("nonce"), m.getString("body")));
+            if (m.getIntValue("file_id") > 0) {
+                JSONObject f = boxFile(r, m.getIntValue("file_id"));
+                kept.putAll(obj("file_id", m.getIntValue("file_id"), "name", f.getString("filename"), "size", m.getIntValue("size"),
+                        "download_url", m.getString("download_url")));
+                if ("image".equals(kept.getString("message_type"))) kept.put("thumbnail_url", "/api/v2/strongbox/thumbnails/" + m.getIntValue("file_id"));
+            }
+            messages.add(kept);
+        }
+        if (messages.isEmpty()) throw new Req.ApiError(400, "a box holds at least one message");
+        b.putAll(obj("messages", messages, "message", messages.get(0)));
+        s.apps.favorites.put(b.getIntValue("id"), b);
+        return b;
+    }
+
+    private JSONObject boxFile(Req r, int boxFileId) {
+        JSONObject f = boxFiles.get(boxFileId);
+        if (f == null || f.getIntValue("user_id") != r.myId()) throw new Req.ApiError(404, "no such box file");
+        return f;
+    }
+
+    private byte[] boxFileBytes(Req r, int boxFileId) {
+        JSONObject f = s.files.file(boxFile(r, boxFileId).getIntValue("file_id"));
+        r.outHeaders.put("Content-Type", f.getString("content_type"));
+        return s.files.bytes(f.getIntValue("id"));
     }
 
     private JSONObject customGroup(int person) {

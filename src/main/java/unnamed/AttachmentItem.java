@@ -3,6 +3,9 @@ package unnamed;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.UploadFile;
 
@@ -392,6 +395,18 @@ public class AttachmentItem implements Serializable {
 
     public FilePO getUploadResult() {
         return getFilePO();
+    }
+
+    /** Keeps what the server answered to the finished upload (the file, or a list of it): its id and download url. */
+    public void setUploadResult(String reply) {
+        String text = reply == null ? "" : reply.trim();
+        Object parsed = text.startsWith("[") || text.startsWith("{") ? JSON.parse(text) : null;
+        JSONObject file = parsed instanceof JSONArray && !((JSONArray) parsed).isEmpty() ? ((JSONArray) parsed).getJSONObject(0)
+                : parsed instanceof JSONObject ? (JSONObject) parsed : null;
+        if (file != null) {
+            fileId = file.containsKey("file_id") ? file.getString("file_id") : file.getString("id");
+            downloadUrl = file.getString("download_url");
+        }
     }
 
     public FilePO getUploadInfo() {

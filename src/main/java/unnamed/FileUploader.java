@@ -105,6 +105,7 @@ public class FileUploader {
                 // The item is marked complete before allFilesDone so that it counts. The final
                 // onComplete then receives this item, not getFailedFile.
                 item.setStatus(AttachmentItem.STATUS_COMPLETE);
+                item.setUploadResult(response);
                 FileUploader.this.listener.onSingleComplete(item, response);
                 if (FileUploader.this.allFilesDone()) {
                     onComplete(item);

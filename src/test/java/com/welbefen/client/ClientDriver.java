@@ -447,8 +447,8 @@ public class ClientDriver {
 
     /**
      * Taps a view as a user does: a moment after the last tap (the app drops a second tap or a
-     * second start of a screen within a second), and only a view that shows on the screen, with a
-     * size and a word or an image in it.
+     * second start of a screen within a second), and only an enabled view that shows on the screen,
+     * with a size and a word or an image in it.
      */
     public void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -534,6 +534,9 @@ public class ClientDriver {
     private void tap(View view, Runnable click) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !showsSomething(view)) {
             throw new AssertionError("a user can't see " + describe(view) + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        if (!view.isEnabled()) {
+            throw new AssertionError("a user can't tap " + describe(view) + ": it is disabled");
         }
         click.run();
         shadowOf(Looper.getMainLooper()).idle();

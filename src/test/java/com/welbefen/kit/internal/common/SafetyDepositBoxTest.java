@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.welbefen.client.ClientDriver;
@@ -98,5 +101,40 @@ public class SafetyDepositBoxTest {
         content.findViewsWithText(fileRow, "contract.txt", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, fileRow.size());
         assertTrue(fileRow.get(0).isShown());
+    }
+
+    @Test
+    public void aNoteAndAPictureSavedInTheBoxAreListedWhenItOpensAgain() throws Exception {
+        d.logIn();
+        SafetyDepositBoxNewActivity box = d.open(SafetyDepositBoxNewActivity.class);
+        SafetyDepositBoxEditActivity note = newEntry(box, R.id.btn_save_text);
+        RichTextEditor content = note.findViewById(R.id.richeditor);
+        ((EditText) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).setText("Locker code 4711");
+        d.tap(note, R.id.finish_edit_btn);
+        d.waitFor(note::isFinishing);
+
+        SafetyDepositBoxEditActivity photo = newEntry(box, R.id.btn_save_photo);
+        File picture = new File(d.app.getCacheDir(), "passport.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        d.tap(photo, R.id.iv_safe_box_edit_image);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{picture.getPath()}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+        d.tap(photo, R.id.finish_edit_btn);
+        d.waitFor(photo::isFinishing);
+
+        d.tap(box, R.id.title_left_button);
+        ListView list = d.open(SafetyDepositBoxNewActivity.class).findViewById(R.id.list);
+        d.waitFor(() -> list.getChildCount() == 2);
+        assertTrue(list.getChildAt(0).findViewById(R.id.image_content).isShown()); // newest first
+        assertTrue(list.getChildAt(0).findViewById(R.id.image_content).getWidth() > 0);
+        assertTrue(ClientDriver.showing(list.getChildAt(1), "Locker code 4711") != null);
+    }
+
+    private SafetyDepositBoxEditActivity newEntry(SafetyDepositBoxNewActivity box, int entry) {
+        ArrayList<View> plus = new ArrayList<>();
+        box.getWindow().getDecorView().findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_TEXT);
+        d.tap(plus.get(0));
+        d.tap(shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(entry));
+        return d.next(SafetyDepositBoxEditActivity.class);
     }
 }

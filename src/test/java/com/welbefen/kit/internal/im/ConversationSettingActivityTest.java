@@ -195,16 +195,8 @@ public class ConversationSettingActivityTest {
             return carol[0] >= 0;
         });
         d.tapItem(people, carol[0]);
-        // on a device the result is parcelled as the picker finishes, before it clears its picks; the host
-        // keeps the picker's list itself, so the picks are taken from the bar that shows them
-        android.view.ViewGroup bar = picker.findViewById(R.id.selected_person_container);
-        ArrayList<ContactPeople> picked = new ArrayList<>();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            picked.add((ContactPeople) bar.getChildAt(i).getTag());
-        }
         d.tap(picker, R.id.btn_ok);
-        shadowOf(management).receiveResult(started, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent().putExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT, picked));
+        shadowOf(management).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         d.waitFor(() -> bobSees(group, c -> c.getJSONArray("group_chat_admin_ids").contains(103)));
         d.waitFor(() -> admins.getChildCount() == 3); // carol, add, remove
