@@ -1,6 +1,7 @@
 package com.welbefen.client;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Parcel;
 
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
  * A screen's finish() for the test host (registered in robolectric.properties): as on a phone,
  * the result intent goes to the caller as a parcelled copy made at finish(), so what the screen
  * changes in its own objects afterwards doesn't reach the caller. Robolectric's keeps the live
- * intent.
+ * intent. A screen group (the main tab screen) finishes the same way.
  */
 @Implements(Activity.class)
 public class ShadowFinishingActivity extends ShadowActivity {
@@ -32,5 +33,10 @@ public class ShadowFinishingActivity extends ShadowActivity {
             }
         }
         super.finish();
+    }
+
+    /** The same for a screen group: Robolectric's own shadow of it isn't one of these. */
+    @Implements(ActivityGroup.class)
+    public static class Group extends ShadowFinishingActivity {
     }
 }

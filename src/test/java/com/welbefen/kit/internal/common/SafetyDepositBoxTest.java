@@ -124,10 +124,11 @@ public class SafetyDepositBoxTest {
 
         d.tap(box, R.id.title_left_button);
         ListView list = d.open(SafetyDepositBoxNewActivity.class).findViewById(R.id.list);
-        d.waitFor(() -> list.getChildCount() == 2);
-        assertTrue(list.getChildAt(0).findViewById(R.id.image_content).isShown()); // newest first
-        assertTrue(list.getChildAt(0).findViewById(R.id.image_content).getWidth() > 0);
-        assertTrue(ClientDriver.showing(list.getChildAt(1), "Locker code 4711") != null);
+        d.waitFor(() -> list.getCount() == 2 && list.getChildCount() > 0);
+        View picture = list.getChildAt(0).findViewById(R.id.image_content); // newest first
+        assertTrue(picture.isShown() && picture.getWidth() > 0);
+        list.setSelection(1); // down to the note, below the picture
+        d.waitFor(() -> ClientDriver.showing(list, "Locker code 4711") != null);
     }
 
     private SafetyDepositBoxEditActivity newEntry(SafetyDepositBoxNewActivity box, int entry) {
