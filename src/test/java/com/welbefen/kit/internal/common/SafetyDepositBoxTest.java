@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
@@ -39,7 +38,7 @@ import javax.imageio.ImageIO;
 /**
  * The strongbox, past its licence and its password (the stand-in grants no licence, so the test
  * opens the box the way the gate would): a new entry of each kind from its "+" menu, with a
- * picture and a file picked in the editor.
+ * picture and a file picked in the editor; entries saved and listed again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -60,18 +59,13 @@ public class SafetyDepositBoxTest {
     public void eachEntryOfThePlusMenuOpensTheEditorWhereAPictureAndAFileArePicked() throws Exception {
         d.logIn();
         SafetyDepositBoxNewActivity box = d.open(SafetyDepositBoxNewActivity.class);
-        ArrayList<View> plus = new ArrayList<>();
-        box.getWindow().getDecorView().findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_TEXT);
         SafetyDepositBoxEditActivity editor = null;
         for (int entry : new int[]{R.id.btn_save_text, R.id.btn_save_photo, R.id.btn_save_video, R.id.btn_save_file}) {
             if (editor != null) {
                 d.tap(editor, R.id.title_left_button); // nothing written: it closes
                 assertTrue(editor.isFinishing());
             }
-            d.tap(plus.get(0));
-            PopupWindow menu = shadowOf(d.app).getLatestPopupWindow();
-            d.tap(menu.getContentView().findViewById(entry));
-            editor = d.next(SafetyDepositBoxEditActivity.class);
+            editor = newEntry(box, entry);
         }
 
         File picture = new File(d.app.getCacheDir(), "receipt.png");
@@ -125,8 +119,8 @@ public class SafetyDepositBoxTest {
         d.tap(box, R.id.title_left_button);
         ListView list = d.open(SafetyDepositBoxNewActivity.class).findViewById(R.id.list);
         d.waitFor(() -> list.getCount() == 2 && list.getChildCount() > 0);
-        View picture = list.getChildAt(0).findViewById(R.id.image_content); // newest first
-        assertTrue(picture.isShown() && picture.getWidth() > 0);
+        View shown = list.getChildAt(0).findViewById(R.id.image_content); // newest first
+        assertTrue(shown.isShown() && shown.getWidth() > 0);
         list.setSelection(1); // down to the note, below the picture
         d.waitFor(() -> ClientDriver.showing(list, "Locker code 4711") != null);
     }
