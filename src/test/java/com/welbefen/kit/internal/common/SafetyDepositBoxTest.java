@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
@@ -36,7 +38,7 @@ import javax.imageio.ImageIO;
 /**
  * The strongbox, past its licence and its password (the stand-in grants no licence, so the test
  * opens the box the way the gate would): a new entry of each kind from its "+" menu, with a
- * picture and a file picked in the editor.
+ * picture and a file picked in the editor; entries saved and listed again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -57,18 +59,13 @@ public class SafetyDepositBoxTest {
     public void eachEntryOfThePlusMenuOpensTheEditorWhereAPictureAndAFileArePicked() throws Exception {
         d.logIn();
         SafetyDepositBoxNewActivity box = d.open(SafetyDepositBoxNewActivity.class);
-        ArrayList<View> plus = new ArrayList<>();
-        box.getWindow().getDecorView().findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_TEXT);
         SafetyDepositBoxEditActivity editor = null;
         for (int entry : new int[]{R.id.btn_save_text, R.id.btn_save_photo, R.id.btn_save_video, R.id.btn_save_file}) {
             if (editor != null) {
                 d.tap(editor, R.id.title_left_button); // nothing written: it closes
                 assertTrue(editor.isFinishing());
             }
-            d.tap(plus.get(0));
-            PopupWindow menu = shadowOf(d.app).getLatestPopupWindow();
-            d.tap(menu.getContentView().findViewById(entry));
-            editor = d.next(SafetyDepositBoxEditActivity.class);
+            editor = newEntry(box, entry);
         }
 
         File picture = new File(d.app.getCacheDir(), "receipt.png");
@@ -98,5 +95,41 @@ public class SafetyDepositBoxTest {
         content.findViewsWithText(fileRow, "contract.txt", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, fileRow.size());
         assertTrue(fileRow.get(0).isShown());
+    }
+
+    @Test
+    public void aNoteAndAPictureSavedInTheBoxAreListedWhenItOpensAgain() throws Exception {
+        d.logIn();
+        SafetyDepositBoxNewActivity box = d.open(SafetyDepositBoxNewActivity.class);
+        SafetyDepositBoxEditActivity note = newEntry(box, R.id.btn_save_text);
+        RichTextEditor content = note.findViewById(R.id.richeditor);
+        ((EditText) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).setText("Locker code 4711");
+        d.tap(note, R.id.finish_edit_btn);
+        d.waitFor(note::isFinishing);
+
+        SafetyDepositBoxEditActivity photo = newEntry(box, R.id.btn_save_photo);
+        File picture = new File(d.app.getCacheDir(), "passport.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        d.tap(photo, R.id.iv_safe_box_edit_image);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{picture.getPath()}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+        d.tap(photo, R.id.finish_edit_btn);
+        d.waitFor(photo::isFinishing);
+
+        d.tap(box, R.id.title_left_button);
+        ListView list = d.open(SafetyDepositBoxNewActivity.class).findViewById(R.id.list);
+        d.waitFor(() -> list.getCount() == 2 && list.getChildCount() > 0);
+        View shown = list.getChildAt(0).findViewById(R.id.image_content); // newest first
+        assertTrue(shown.isShown() && shown.getWidth() > 0);
+        list.setSelection(1); // down to the note, below the picture
+        d.waitFor(() -> ClientDriver.showing(list, "Locker code 4711") != null);
+    }
+
+    private SafetyDepositBoxEditActivity newEntry(SafetyDepositBoxNewActivity box, int entry) {
+        ArrayList<View> plus = new ArrayList<>();
+        box.getWindow().getDecorView().findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_TEXT);
+        d.tap(plus.get(0));
+        d.tap(shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(entry));
+        return d.next(SafetyDepositBoxEditActivity.class);
     }
 }
