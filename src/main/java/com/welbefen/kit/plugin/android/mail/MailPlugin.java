@@ -21,15 +21,7 @@ public class MailPlugin extends MXPlugin {
 
     @Override
     public void start(Context context, MXAppInfo mxAppInfo, String customURLPath, String params) {
-        String authority = null;
-        if (!TextUtils.isEmpty(params)) {
-            // params is a query string, e.g. "authority=alice%40example.com"
-            for (String piece : params.split("&")) {
-                if (piece.startsWith("authority=")) {
-                    authority = Uri.decode(piece.substring("authority=".length()));
-                }
-            }
-        }
+        String authority = Uri.parse("?" + (params == null ? "" : params)).getQueryParameter("authority");
         if (TextUtils.isEmpty(authority)) {
             AppLoadingActivity.startForApp(context, mxAppInfo);
         } else {
