@@ -30,7 +30,7 @@ import java.util.Locale;
 
 /**
  * Composes an event (activity) post: its title, place, description, start and end, and the time
- * until which people may answer. Times are kept as ISO date-times, as the server sends them.
+ * until which people may answer (the end when none is picked). Times are kept as ISO date-times, as the server sends them.
  */
 public class NewMessageActionActivity extends NewMessageActivity {
 
@@ -154,7 +154,7 @@ public class NewMessageActionActivity extends NewMessageActivity {
         finishWithResult(uploadedIds);
         int groupId = needSendContact && selectedGroup != null ? selectedGroup.getId() : selectedGroupId;
         circleService.sendActivity(groupId, titleInput.getText().toString(), locationInput.getText().toString(),
-                descriptionInput.getText().toString(), startTime, endTime, confirmEndTime, uploadedIds, selectedTopics, true,
+                descriptionInput.getText().toString(), startTime, endTime, TextUtils.isEmpty(confirmEndTime) ? endTime : confirmEndTime, uploadedIds, selectedTopics, true,
                 new ServiceCallback(this, true, getString(R.string.mx_warning_dialog_title), getString(R.string.mx_warning_dialog_in_progress)) {
                     @Override
                     public void success(Object result) {

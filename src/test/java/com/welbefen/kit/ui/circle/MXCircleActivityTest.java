@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,6 +63,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -400,6 +403,34 @@ public class MXCircleActivityTest {
         JSONArray posts = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items");
         assertEquals("Team dinner", posts.getJSONObject(0).getJSONObject("activity").getString("title"));
         assertEquals("Write the notes", posts.getJSONObject(1).getJSONObject("task").getJSONArray("check_items").getJSONObject(0).getString("content"));
+    }
+
+    /** Alice writes an event for 20 December next year from 09:00 to 17:30, leaving 报名截止时间 empty; it reads as open, not over. */
+    @Test
+    public void anEventWithoutADeadlineDoesNotReadAsOver() throws Exception {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        NewMessageActionActivity event = compose(circle, R.string.client_circle_new_event, NewMessageActionActivity.class);
+        View form = event.getWindow().getDecorView();
+        ((EditText) find(form, v -> v instanceof EditText && event.getString(R.string.mx_circle_event_title_hint).equals(String.valueOf(((EditText) v).getHint())))).setText("Winter fair");
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        for (int[] when : new int[][]{{R.string.mx_circle_event_start, 9, 0}, {R.string.mx_circle_event_end, 17, 30}}) {
+            d.tap(find(form, v -> v instanceof TextView && event.getString(when[0]).equals(String.valueOf(((TextView) v).getHint()))));
+            ((DatePickerDialog) d.dialog()).getDatePicker().updateDate(year, Calendar.DECEMBER, 20);
+            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            ((TimePickerDialog) d.dialog()).updateTime(when[1], when[2]);
+            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        send(circle, event);
+        d.waitFor(() -> row(list, "#Winter fair#") != null);
+        TextView answer = row(list, "#Winter fair#").findViewById(R.id.answer_button);
+        assertTrue(answer.isShown() && answer.getWidth() > 0);
+        assertEquals("立即确认", answer.getText().toString()); // not 活动已结束
+
+        JSONObject posted = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
+        assertEquals(year + "-12-20T17:30:00", posted.getJSONObject("activity").getString("confirm_end_time"));
     }
 
     /** The user pulls the feed down from its top and lets go. */
