@@ -352,7 +352,7 @@ public class ConversationActivity extends BaseActivity {
     protected void updateConversationHeader() {
         String title = conversation.getConversation_name();
         if (TextUtils.isEmpty(title)) {
-            title = conversation.getInterlocutor_user_name();
+            title = conversation.isMultiUser() ? conversation.convertInterlocutor_user_name(this) : conversation.getInterlocutor_user_name();
         }
         if (TextUtils.isEmpty(title) && !conversation.isMultiUser() && !TextUtils.isEmpty(conversation.getInterlocutor_user_ids())) {
             try {

@@ -500,11 +500,17 @@ public class ConversationActivityTest {
 
     @Test
     public void startsAGroupChatWithPeoplePickedFromTheContacts() throws Exception {
-        ConversationActivity chat = startGroupChat();
+        MXChatActivity chats = (MXChatActivity) d.logIn().getLocalActivityManager().getActivity("MXChatActivity");
+        d.tap(chats, R.id.client_chat_header_new);
+        d.pick(chats, "Northwind Trading", "Sales", "Carol Wang", "..", "Engineering", "Mobile", "Bob Li");
+        ConversationActivity chat = d.next(ConversationActivity.class);
         assertTrue(chat.conversation.isMultiUser());
         type(chat, "hello both");
         ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
         d.waitFor(() -> peerGot(bob, "hello both") && peerGot(carol, "hello both"));
+        assertTrue(chat.titleTextView.isShown() && chat.titleTextView.getWidth() > 0);
+        assertEquals("Alice Chen、Carol Wang、Bob Li(3)", chat.titleTextView.getText() + "" + chat.conversationCount.getText());
+        assertEquals("[101,103,102]", carol.conversation(chat.conversation.getConversation_id()).getJSONObject("user_ids").getJSONArray("ids").toString());
     }
 
     @Test
