@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.internal.common.bean.CollectionObject;
 import com.welbefen.kit.internal.common.util.DateUtils;
+
+import java.util.ArrayList;
 
 /**
  * Turns one favourite of the favourites list into a CollectionObject. The favourite's own keys
@@ -10,12 +13,33 @@ import com.welbefen.kit.internal.common.util.DateUtils;
  * (its "message" object, when there is one) fill in the rest: message_id, conversation_id,
  * message_type, sender_id and the file's name, size, urls and preview addresses. created_at
  * becomes epoch milliseconds in text, and a message's body is the title when the favourite has
- * none (the list shows and opens a message by its title).
+ * none (the list shows and opens a message by its title). A strongbox box (a favourite with
+ * "messages") becomes a {@link Box}: its first message for the list, and one object per message.
  */
 public class CollectionObjectParser {
 
+    /** A strongbox box: shown as its first message; items holds each of its messages, in order. */
+    public static class Box extends CollectionObject {
+        public final ArrayList<CollectionObject> items = new ArrayList<>();
+    }
+
     /** Null for a null item. */
     public CollectionObject parse(JSONObject item) {
+        JSONArray messages = item == null ? null : item.getJSONArray("messages");
+        if (messages == null || messages.isEmpty()) {
+            return parse(item, CollectionObject.class);
+        }
+        JSONObject one = (JSONObject) item.clone();
+        one.put("message", messages.get(0));
+        Box box = parse(one, Box.class);
+        for (Object message : messages) {
+            one.put("message", message);
+            box.items.add(parse(one, CollectionObject.class));
+        }
+        return box;
+    }
+
+    private <T extends CollectionObject> T parse(JSONObject item, Class<T> type) {
         if (item == null) {
             return null;
         }
@@ -40,6 +64,6 @@ public class CollectionObjectParser {
         if (merged.get("title") == null) {
             merged.put("title", merged.get("body"));
         }
-        return merged.toJavaObject(CollectionObject.class);
+        return merged.toJavaObject(type);
     }
 }

@@ -17,6 +17,8 @@ import com.welbefen.kit.internal.common.view.pop.SaveMenuPopup;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import unnamed.CollectionObjectParser;
+
 /**
  * The safety deposit box: the user's saved items that carry the safe-deposit-box flag
  * ({@link CollectionObject#isSafe_deposit_box()}), shown with the safe-box row styles of the
@@ -25,7 +27,7 @@ import java.util.Iterator;
  * <p>
  * Items come from the favourites list (paged with older_than like the collection screen) and
  * only flagged items are kept. A tap opens {@link SafetyDepositBoxEditActivity} on that item
- * ("safe_box_edit_data" = [item], "safe_box_edit_id" = item id, "safe_box_edit_update" = true);
+ * ("safe_box_edit_data" = the box's items, "safe_box_edit_id" = item id, "safe_box_edit_update" = true);
  * the "+" in the title bar offers text / photo / video / file and opens an empty editor. The list
  * reloads when the editor returns RESULT_OK. Long press deletes, as in the collection screen.
  */
@@ -52,7 +54,11 @@ public class SafetyDepositBoxNewActivity extends MXCollectionActivity {
             }
             CollectionObject item = loadedCollections.get(position);
             ArrayList<CollectionObject> data = new ArrayList<>();
-            data.add(item);
+            if (item instanceof CollectionObjectParser.Box) {
+                data.addAll(((CollectionObjectParser.Box) item).items);
+            } else {
+                data.add(item);
+            }
             Intent intent = new Intent(this, SafetyDepositBoxEditActivity.class);
             intent.putExtra("safe_box_edit_data", data);
             intent.putExtra("safe_box_edit_id", item.getId());

@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.SafeBoxEditInfo;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.FileType;
 import com.welbefen.kit.internal.common.view.richtext.RichTextEditor;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
@@ -28,10 +32,14 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -123,6 +131,53 @@ public class SafetyDepositBoxTest {
         assertTrue(shown.isShown() && shown.getWidth() > 0);
         list.setSelection(1); // down to the note, below the picture
         d.waitFor(() -> ClientDriver.showing(list, "Locker code 4711") != null);
+    }
+
+    @Test
+    public void aBoxOfFourItemsOpensWithAllOfThemAndKeepsThemWhenItsTextChanges() throws Exception {
+        d.logIn();
+        SafetyDepositBoxNewActivity box = d.open(SafetyDepositBoxNewActivity.class);
+        SafetyDepositBoxEditActivity editor = newEntry(box, R.id.btn_save_text);
+        ViewGroup blocks = (ViewGroup) ((RichTextEditor) editor.findViewById(R.id.richeditor)).getChildAt(0);
+        ((EditText) blocks.getChildAt(0)).setText("Passport X1234567");
+        File picture = new File(d.app.getCacheDir(), "visa.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        d.tap(editor, R.id.iv_safe_box_edit_image);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{picture.getPath()}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+        File contract = new File(d.app.getCacheDir(), "contract.txt");
+        Files.write(contract.toPath(), "signed".getBytes());
+        d.tap(editor, R.id.iv_safe_box_edit_file);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(
+                FilePickerParcelObject.class.getCanonicalName(), new FilePickerParcelObject(Collections.singletonList(contract.getPath()),
+                        Collections.singletonList("contract.txt"), new ArrayList<>(), new ArrayList<>(), new boolean[1], new boolean[1], 1, null, 0)));
+        ((EditText) blocks.getChildAt(blocks.getChildCount() - 1)).setText("Keep with the visa");
+        d.tap(editor, R.id.finish_edit_btn);
+        d.waitFor(editor::isFinishing);
+
+        d.tap(box, R.id.title_left_button);
+        ListView list = d.open(SafetyDepositBoxNewActivity.class).findViewById(R.id.list);
+        d.tapRow(list, "Passport X1234567"); // the box's row shows its first item
+        assertEquals(1, list.getCount());
+        SafetyDepositBoxEditActivity opened = d.next(SafetyDepositBoxEditActivity.class);
+        RichTextEditor content = opened.findViewById(R.id.richeditor);
+        List<SafeBoxEditInfo> items = content.getEditInfos();
+        assertEquals(4, items.size());
+        assertEquals(FileType.IMAGE, items.get(1).getType());
+        assertTrue(ClientDriver.showing(content, "Keep with the visa") != null);
+        ArrayList<View> fileRow = new ArrayList<>();
+        content.findViewsWithText(fileRow, "contract.txt", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(fileRow.get(0).isShown());
+        ((EditText) ClientDriver.showing(content, "Passport X1234567")).setText("Passport X7654321");
+        d.tap(opened, R.id.finish_edit_btn);
+        d.waitFor(opened::isFinishing);
+
+        HttpURLConnection c = (HttpURLConnection) new URL(d.server.getHttpUrl() + "/api/v1/favorites").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + MXPreferenceEngine.getInstance(d.app).getUserToken().getAccess_token());
+        JSONArray kept = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("items").getJSONObject(0).getJSONArray("messages");
+        assertEquals("[Passport X7654321, image visa.png, file contract.txt, Keep with the visa]", kept.stream().map(o -> (JSONObject) o)
+                .map(m -> m.containsKey("body") ? m.getString("body") : m.getString("message_type") + " " + m.getString("name")).collect(Collectors.toList()).toString());
     }
 
     private SafetyDepositBoxEditActivity newEntry(SafetyDepositBoxNewActivity box, int entry) {
