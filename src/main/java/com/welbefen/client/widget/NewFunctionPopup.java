@@ -12,7 +12,7 @@ import com.welbefen.client.R;
 import com.welbefen.kit.MXUIEngine;
 
 /**
- * The "+" menu of the work circle (its tab, or opened from the "Me" tab): write a post, a poll, a task, an event or a topic.
+ * The "+" menu of the work circle (its tab, or opened from the "Me" tab): write a post, a poll, a task or an event.
  */
 public class NewFunctionPopup extends PopupWindow {
 
@@ -29,8 +29,6 @@ public class NewFunctionPopup extends PopupWindow {
                 MXUIEngine.getInstance().getCircleManager().createTask(activity, activity.getString(R.string.client_circle_new_task)));
         addItem(menu, activity, R.string.client_circle_new_event, () ->
                 MXUIEngine.getInstance().getCircleManager().setupActivity(activity, activity.getString(R.string.client_circle_new_event)));
-        addItem(menu, activity, R.string.client_circle_new_topic, () ->
-                MXUIEngine.getInstance().getCircleManager().startATopic(activity, activity.getString(R.string.client_circle_new_topic)));
         setContentView(menu);
         setFocusable(true);
         setOutsideTouchable(true);

@@ -1448,10 +1448,19 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         return hasNewMsg;
     }
 
+    // Sorts newest first by the thread's last-modified time.
+    private final Comparator<MessagePO> newestFirst = new Comparator<MessagePO>() {
+        @Override
+        public int compare(MessagePO m1, MessagePO m2) {
+            int id1 = (int) (m2.getThreadVO().getLast_modified_at() - m1.getThreadVO().getLast_modified_at());
+            return id1;
+        }
+    };
+
     /**
-     * Replaces each thread's listed message with its newer copy and drops it if deleted. It then
-     * removes messages from groups that are neither joined nor public, and marks at most one
-     * message as new.
+     * Replaces each thread's listed message with its newer copy and drops it if deleted, and sorts
+     * the list newest first. It then removes messages from groups that are neither joined nor
+     * public, and marks at most one message as new.
      */
     private void mergeNewMessage(ArrayList<MessagePO> lastestMessages, boolean isOrderByThread, long messageUpdateTimeAt) {
         // minThreadId is read from the list's first item before merging. It is -1 for an empty
@@ -1474,6 +1483,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 }
             }
         }
+        adapter.sortMessagesBy(newestFirst);
         adapter.rebuildItems();
 
         List<String> myJoinGroups = currentUserInfo.getCurrentIdentity().getJoined_groups();
@@ -1659,14 +1669,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 }
             }
 
-            // Sorts newest first by the thread's last-modified time.
-            adapter.sortMessagesBy(new Comparator<MessagePO>() {
-                @Override
-                public int compare(MessagePO m1, MessagePO m2) {
-                    int id1 = (int) (m2.getThreadVO().getLast_modified_at() - m1.getThreadVO().getLast_modified_at());
-                    return id1;
-                }
-            });
+            adapter.sortMessagesBy(newestFirst);
 
             for (MessagePO message : adapter.getMessages()) {
                 if (!message.isDraftItem()) {

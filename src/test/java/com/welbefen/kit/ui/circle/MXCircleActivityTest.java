@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,7 +104,9 @@ public class MXCircleActivityTest {
         d.waitFor(() -> circle.findViewById(R.id.title_right_new_function).isShown());
         d.tap(circle, R.id.title_right_new_function);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(circle.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        d.tap(withText(windows.get(windows.size() - 1), circle.getString(item)));
+        ViewGroup menu = (ViewGroup) find(windows.get(windows.size() - 1), v -> v instanceof LinearLayout);
+        assertEquals(4, menu.getChildCount()); // the post, the poll, the task and the event
+        d.tap(withText(menu, circle.getString(item)));
         return d.next(composer);
     }
 
@@ -456,5 +459,33 @@ public class MXCircleActivityTest {
         assertTrue(withText(fresh, "Who is in?") == null && withText(fresh, "Bob Li") == null);
         JSONObject mine = bob.circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
         assertEquals(0, mine.getJSONObject("liked_by").getIntValue("count") + mine.getJSONArray("replies").size());
+    }
+
+    /** Bob posts while alice reads her feed; alice pulls, and his new post stands first, above his older ones. */
+    @Test
+    public void bobsNewPostStandsFirstAfterAPull() throws Exception {
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        bob.circle("POST", "", "body", "Post Alpha");
+        bob.circle("POST", "", "body", "Post Bravo");
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> row(list, "Post Bravo") != null);
+        bob.circle("POST", "", "body", "Brand new from Bob");
+        pull(circle);
+        d.waitFor(() -> feedShows(list, "Brand new from Bob"));
+
+        String[] order = {"Brand new from Bob", "Post Bravo", "Post Alpha"};
+        for (int i = 0; i < order.length; i++) { // the rows under the cover, top down
+            View shown = row(list, order[i]);
+            assertTrue(shown != null && shown.isShown() && shown.getHeight() > 0 && withText(shown, "Bob Li") != null);
+            assertEquals(list.getHeaderViewsCount() + i, list.getPositionForView(shown));
+            list.scrollListBy(shown.getBottom()); // the user scrolls the next row up to the top
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        JSONArray posts = bob.circle("GET", "?type=all").getJSONArray("items");
+        assertEquals(3, posts.size());
+        assertEquals("Brand new from Bob", posts.getJSONObject(0).getJSONObject("body").getString("plain"));
     }
 }
