@@ -3,6 +3,7 @@ package com.welbefen.kit.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.FolderException;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -242,6 +244,38 @@ public class MailJobTest {
         assertEquals(1, rows(list));
         assertTrue(list.getHeight() > 0);
         assertNotNull(accountOf("alice@mail.test"));
+    }
+
+    /** A message deleted from its view is gone from the inbox list when the view closes; the server keeps it in 已删除. */
+    @Test
+    public void deletedMessageLeavesTheInboxForTheTrash() throws Exception {
+        MimeMessage lunch = new MimeMessage(Session.getInstance(new Properties()));
+        lunch.setFrom(new InternetAddress("bob@mail.test"));
+        lunch.setSubject("Lunch on Friday");
+        lunch.setText("At noon?");
+        GreenMailUser alice = mailServer.getManagers().getUserManager().getUser("alice@mail.test");
+        alice.deliver(lunch);
+        SeedLogin.login(driver, "alice", "Alice2024");
+        AccountSetupBasics setup = driver.open(AccountSetupBasics.class);
+        driver.type(setup, R.id.account_email, "alice@mail.test");
+        driver.type(setup, R.id.account_password, "Secret-42");
+        driver.tap(setup, R.id.init_btn);
+        driver.next(AppLoadingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MessageList inbox = driver.next(MessageList.class);
+        ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
+        driver.tapRow(list, "Quarterly report");
+        driver.waitFor(() -> findText(inbox.getWindow().getDecorView(), "q3.pdf") != null);
+        driver.tap(inbox, R.id.mx_message_list_option_delete);
+        driver.tap(((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the view closes a moment later
+        assertEquals(1, rows(list));
+        assertNotNull(ClientDriver.showing(list, "Lunch on Friday"));
+        assertNull(ClientDriver.showing(list, "Quarterly report"));
+        assertTrue(list.getHeight() > 0);
+        ImapHostManager imap = mailServer.getManagers().getImapHostManager();
+        driver.waitFor(() -> imap.getFolder(alice, "已删除") != null && imap.getFolder(alice, "已删除").getMessageCount() == 1);
+        assertEquals("Quarterly report", imap.getFolder(alice, "已删除").getMessages().get(0).getMimeMessage().getSubject());
     }
 
     /** A wrong password on the setup screen the tile opens: its message gives the server's answer. */

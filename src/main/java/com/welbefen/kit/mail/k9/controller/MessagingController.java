@@ -595,6 +595,7 @@ public class MessagingController {
                         deleteRemote(account, srcFolder, message.getUid());
                     }
                     local.moveMessageTo(message.getUid(), target, LOCAL_UID_PREFIX + UUID.randomUUID());
+                    message.setFlag(Flag.DELETED, false); // a deleted message is shown again in the trash
                     for (MailSyncListener l : listeners(listener)) {
                         l.messageDeleted(account, srcFolder, message);
                     }
@@ -612,20 +613,29 @@ public class MessagingController {
     }
 
     /**
-     * Deletes a message: it goes to the trash folder, or for good when it is already there.
+     * Deletes a message: it goes to the trash folder, or for good when it is already there. The
+     * local copy is marked deleted at once, so the folder's list no longer shows it.
      */
     public void deleteMessage(MessageReference reference, MailSyncListener listener) {
         Account account = AccountManager.getInstance(context).getAccount(reference.accountUuid);
         if (account == null) {
             return;
         }
+        LocalStore.LocalFolder local;
+        LocalStore.LocalMessage message;
+        try {
+            local = account.getLocalStore().getFolder(reference.folderName);
+            message = local.getMessage(reference.uid);
+            if (message == null) {
+                return;
+            }
+            message.setFlag(Flag.DELETED, true);
+        } catch (MessagingException e) {
+            MXLog.log("mxmail", "[MessagingController] delete failed {} ", e);
+            return;
+        }
         submit(() -> {
             try {
-                LocalStore.LocalFolder local = account.getLocalStore().getFolder(reference.folderName);
-                LocalStore.LocalMessage message = local.getMessage(reference.uid);
-                if (message == null) {
-                    return;
-                }
                 String trash = account.getTrashFolderName();
                 boolean inTrash = reference.folderName.equals(trash);
                 if (!inTrash && trash != null) {
