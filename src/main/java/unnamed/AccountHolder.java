@@ -174,8 +174,14 @@ public class AccountHolder {
         return groups;
     }
 
+    /** The identity's groups, and the user's stickers, whose group MXEmojiCustomManagerActivity stores under the account id. */
     public List<EmojiGroup> getLocalGroups(Context context) {
-        return ChatDatabase.getInstance(context).queryEmojiGroups(getCurrentUserId());
+        List<EmojiGroup> groups = ChatDatabase.getInstance(context).queryEmojiGroups(getCurrentUserId());
+        EmojiGroup mine = getCustomEmojiGroup(context);
+        if (mine != null && !groups.contains(mine)) {
+            groups.add(mine);
+        }
+        return groups;
     }
 
     public List<Emoji> getEmojis(Context context, EmojiGroup group) {

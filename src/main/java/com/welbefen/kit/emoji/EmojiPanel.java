@@ -123,6 +123,7 @@ public class EmojiPanel extends LinearLayout implements EmojiRepository.EmojiRep
 
     @Override
     public void onUpdated() {
+        EmojiRepository.init(getContext()); // the groups changed as a whole (my stickers): built again from the store
         post(this::load);
     }
 
@@ -165,6 +166,8 @@ public class EmojiPanel extends LinearLayout implements EmojiRepository.EmojiRep
             ImageLoader.getInstance().displayImage(PathUtils.resolvePath(group.getThumbnail()), tab);
         } else if (pages.get(firstPage).length > 0 && pages.get(firstPage)[0].getResId() > 0) {
             tab.setImageResource(pages.get(firstPage)[0].getResId());
+        } else if (pages.get(firstPage).length > 0) { // stickers without a group picture: the first one's
+            ImageLoader.getInstance().displayImage(PathUtils.resolvePath(pages.get(firstPage)[0].getThumbnail()), tab);
         }
         tab.setOnClickListener(v -> pager.setCurrentItem(firstPage));
         tabs.addView(tab, new LayoutParams(size, size));

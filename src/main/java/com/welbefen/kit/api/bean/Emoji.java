@@ -23,7 +23,7 @@ public class Emoji implements Serializable {
     private String key;
     private String replaceKey;
     private long lastUseTime;
-    private int resId;
+    private int resId = -1; // no bundled drawable, as EmojiGridAdapter reads -1
     private boolean add;
     private boolean delete;
     private boolean small;

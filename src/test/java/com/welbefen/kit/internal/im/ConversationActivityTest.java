@@ -781,13 +781,31 @@ public class ConversationActivityTest {
     @Test
     public void addsBobsStickerToMyStickers() throws Exception {
         Conversation withBob = chatWithBob();
+        com.alibaba.fastjson.JSONObject wave = bobsSticker(withBob);
+        com.welbefen.kit.internal.emoji.MXEmojiDetailActivity page = addToMyStickers(open(withBob), wave.getIntValue("message"));
+        d.tap(page, R.id.title_right_more);
+        assertNull(ClientDriver.showing(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.mx_conv_ask_add_sticker)));
+
+        com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity mine = d.open(com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity.class);
+        d.waitFor(() -> !mine.findViewById(R.id.progress_bar).isShown()); // the server's list of alice's stickers
+        assertEquals(mine.getString(R.string.mx_emoji_manager_title, 1), ((android.widget.TextView) mine.findViewById(R.id.title_name)).getText().toString());
+        android.widget.GridView grid = mine.findViewById(R.id.media_in_folder_gv);
+        assertEquals(wave.getString("uuid"), ((com.welbefen.kit.api.bean.Emoji) grid.getItemAtPosition(1)).getUuid());
+        d.waitFor(() -> grid.getChildCount() > 1 && ClientDriver.showsSomething(grid.getChildAt(1)));
+    }
+
+    /** Bob sends alice one of his stickers and her client syncs; answers the sticker, with the message's id as "message". */
+    private com.alibaba.fastjson.JSONObject bobsSticker(Conversation withBob) throws IOException {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
         com.alibaba.fastjson.JSONObject wave = bob.addSticker(bob.upload("wave.png", "image/png", png.toByteArray()));
-        int sticker = bob.sendWith(withBob.getConversation_id(), "message_type", "emoji_message", "body", wave.toJSONString()).getIntValue("id");
+        wave.put("message", bob.sendWith(withBob.getConversation_id(), "message_type", "emoji_message", "body", wave.toJSONString()).getIntValue("id"));
         new ConversationService().startSync(d.app);
-        ConversationActivity chat = open(withBob);
+        return wave;
+    }
 
+    /** The sticker's bubble opens its page, whose more button's 添加到表情 adds it to my stickers; answers the page. */
+    private com.welbefen.kit.internal.emoji.MXEmojiDetailActivity addToMyStickers(ConversationActivity chat, int sticker) {
         View bubble = messageRow(chat, sticker).findViewById(R.id.mx_chat_message_row_content);
         d.waitFor(() -> ClientDriver.showsSomething(bubble)); // the sticker, once its picture has loaded
         d.tap(bubble);
@@ -798,15 +816,61 @@ public class ConversationActivityTest {
         View add = ClientDriver.showing(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.mx_conv_ask_add_sticker));
         d.tap(add);
         d.waitFor(() -> page.getString(R.string.mx_emoji_added).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        d.tap(page, R.id.title_right_more);
-        assertNull(ClientDriver.showing(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.mx_conv_ask_add_sticker)));
+        return page;
+    }
 
-        com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity mine = d.open(com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity.class);
-        d.waitFor(() -> !mine.findViewById(R.id.progress_bar).isShown()); // the server's list of alice's stickers
-        assertEquals(mine.getString(R.string.mx_emoji_manager_title, 1), ((android.widget.TextView) mine.findViewById(R.id.title_name)).getText().toString());
-        android.widget.GridView grid = mine.findViewById(R.id.media_in_folder_gv);
-        assertEquals(wave.getString("uuid"), ((com.welbefen.kit.api.bean.Emoji) grid.getItemAtPosition(1)).getUuid());
-        d.waitFor(() -> grid.getChildCount() > 1 && ClientDriver.showsSomething(grid.getChildAt(1)));
+    /** The chat's emoji panel at its second tab, my stickers: the page it shows, once it holds that sticker. */
+    private GridView myStickers(ConversationActivity chat, String uuid) {
+        ViewGroup panel = chat.inputStub.findViewById(R.id.mx_chat_emoji_panel);
+        if (!panel.isShown()) {
+            d.tap(chat.inputStub.findViewById(R.id.mx_chat_emoji_toggle));
+        }
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) ((ViewGroup) panel.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        d.waitFor(() -> tabs.getChildCount() == 2 && ClientDriver.showsSomething(tabs.getChildAt(1)));
+        d.tap(tabs.getChildAt(1));
+        ViewPager pages = (ViewPager) panel.getChildAt(0);
+        GridView[] shown = new GridView[1];
+        d.waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                GridView page = (GridView) pages.getChildAt(i);
+                shown[0] = page.getLeft() == pages.getCurrentItem() * pages.getWidth() ? page : shown[0]; // where the pager scrolls to
+            }
+            return shown[0] != null && shown[0].getCount() == 1 && ClientDriver.showsSomething(shown[0].getChildAt(0))
+                    && uuid.equals(((com.welbefen.kit.api.bean.Emoji) shown[0].getItemAtPosition(0)).getUuid());
+        });
+        return shown[0];
+    }
+
+    /**
+     * Bob's sticker, added to my stickers while the chat's emoji panel is open, shows there under
+     * a tab of its own, and again when the chat opens anew; a tap on it sends it to bob.
+     */
+    @Test
+    public void sendsMyStickerFromTheEmojiPanel() throws Exception {
+        Conversation withBob = chatWithBob();
+        com.alibaba.fastjson.JSONObject wave = bobsSticker(withBob);
+        ConversationActivity chat = open(withBob);
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_emoji_toggle));
+        d.tap(addToMyStickers(chat, wave.getIntValue("message")), R.id.title_left_button);
+        d.resume(chat);
+        myStickers(chat, wave.getString("uuid"));
+        chat.finish();
+        d.destroyFinished();
+
+        ConversationActivity again = open(withBob);
+        GridView mine = myStickers(again, wave.getString("uuid"));
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        com.alibaba.fastjson.JSONObject[] got = new com.alibaba.fastjson.JSONObject[1];
+        d.waitFor(() -> {
+            try {
+                got[0] = bob.items().getJSONObject(bob.items().size() - 1);
+                return "emoji_message".equals(got[0].getString("message_type")) && got[0].getString("body").contains(wave.getString("uuid"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        View sent = messageRow(again, got[0].getIntValue("id")).findViewById(R.id.mx_chat_message_row_content);
+        d.waitFor(() -> ClientDriver.showsSomething(sent));
     }
 
     /**
