@@ -863,13 +863,15 @@ public class ConversationActivityTest {
         com.alibaba.fastjson.JSONObject[] got = new com.alibaba.fastjson.JSONObject[1];
         d.waitFor(() -> {
             try {
-                got[0] = bob.items().getJSONObject(bob.items().size() - 1);
-                return "emoji_message".equals(got[0].getString("message_type")) && got[0].getString("body").contains(wave.getString("uuid"));
+                com.alibaba.fastjson.JSONArray items = bob.items();
+                got[0] = items.getJSONObject(items.size() - 1);
+                return got[0].getIntValue("id") != wave.getIntValue("message") // not bob's own
+                        && "emoji_message".equals(got[0].getString("message_type")) && got[0].getString("body").contains(wave.getString("uuid"));
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
         });
-        View sent = messageRow(again, got[0].getIntValue("id")).findViewById(R.id.mx_chat_message_row_content);
+        View sent = messageRow(again, got[0].getIntValue("id")).findViewById(R.id.image_click_area);
         d.waitFor(() -> ClientDriver.showsSomething(sent));
     }
 
