@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.Emoji;
 import com.welbefen.kit.api.bean.EmojiGroup;
+import com.welbefen.kit.helper.ThreadHelper;
 import com.welbefen.kit.internal.common.util.PathUtils;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 
@@ -123,8 +124,10 @@ public class EmojiPanel extends LinearLayout implements EmojiRepository.EmojiRep
 
     @Override
     public void onUpdated() {
-        EmojiRepository.init(getContext()); // the groups changed as a whole (my stickers): built again from the store
-        post(this::load);
+        ThreadHelper.runOnWorker(() -> { // the groups changed as a whole (my stickers): built again from the store
+            EmojiRepository.init(getContext());
+            post(this::load);
+        });
     }
 
     @Override
