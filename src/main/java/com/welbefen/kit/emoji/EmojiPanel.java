@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.Emoji;
 import com.welbefen.kit.api.bean.EmojiGroup;
+import com.welbefen.kit.helper.ThreadHelper;
 import com.welbefen.kit.internal.common.util.PathUtils;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 
@@ -123,7 +124,10 @@ public class EmojiPanel extends LinearLayout implements EmojiRepository.EmojiRep
 
     @Override
     public void onUpdated() {
-        post(this::load);
+        ThreadHelper.runOnWorker(() -> { // the groups changed as a whole (my stickers): built again from the store
+            EmojiRepository.init(getContext());
+            post(this::load);
+        });
     }
 
     @Override
@@ -165,6 +169,8 @@ public class EmojiPanel extends LinearLayout implements EmojiRepository.EmojiRep
             ImageLoader.getInstance().displayImage(PathUtils.resolvePath(group.getThumbnail()), tab);
         } else if (pages.get(firstPage).length > 0 && pages.get(firstPage)[0].getResId() > 0) {
             tab.setImageResource(pages.get(firstPage)[0].getResId());
+        } else if (pages.get(firstPage).length > 0) { // stickers without a group picture: the first one's
+            ImageLoader.getInstance().displayImage(PathUtils.resolvePath(pages.get(firstPage)[0].getThumbnail()), tab);
         }
         tab.setOnClickListener(v -> pager.setCurrentItem(firstPage));
         tabs.addView(tab, new LayoutParams(size, size));
