@@ -233,17 +233,22 @@ public class MailJobTest {
         driver.next(AppLoadingActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // no account yet: the setup opens a moment later
         AccountSetupBasics setup = driver.next(AccountSetupBasics.class);
-        driver.type(setup, R.id.account_email, "alice@mail.test");
-        driver.type(setup, R.id.account_password, "Secret-42");
-        driver.tap(setup, R.id.init_btn);
-        driver.next(AppLoadingActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        MessageList inbox = driver.next(MessageList.class);
+        MessageList inbox = setUpInbox(setup);
         ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
         driver.waitFor(() -> ClientDriver.showing(list, "Quarterly report") != null);
         assertEquals(1, rows(list));
         assertTrue(list.getHeight() > 0);
         assertNotNull(accountOf("alice@mail.test"));
+    }
+
+    /** Alice's mailbox typed into the setup screen and set up; answers the inbox it opens. */
+    private MessageList setUpInbox(AccountSetupBasics setup) {
+        driver.type(setup, R.id.account_email, "alice@mail.test");
+        driver.type(setup, R.id.account_password, "Secret-42");
+        driver.tap(setup, R.id.init_btn);
+        driver.next(AppLoadingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return driver.next(MessageList.class);
     }
 
     /** A message deleted from its view is gone from the inbox list when the view closes; the server keeps it in 已删除. */
@@ -257,12 +262,7 @@ public class MailJobTest {
         alice.deliver(lunch);
         SeedLogin.login(driver, "alice", "Alice2024");
         AccountSetupBasics setup = driver.open(AccountSetupBasics.class);
-        driver.type(setup, R.id.account_email, "alice@mail.test");
-        driver.type(setup, R.id.account_password, "Secret-42");
-        driver.tap(setup, R.id.init_btn);
-        driver.next(AppLoadingActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        MessageList inbox = driver.next(MessageList.class);
+        MessageList inbox = setUpInbox(setup);
         ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
         driver.tapRow(list, "Quarterly report");
         driver.waitFor(() -> findText(inbox.getWindow().getDecorView(), "q3.pdf") != null);

@@ -391,15 +391,7 @@ public class MXCircleActivityTest {
         send(circle, task);
         d.waitFor(() -> row(list, "Ship the release") != null);
 
-        NewMessageActionActivity event = compose(circle, R.string.client_circle_new_event, NewMessageActionActivity.class);
-        View form = event.getWindow().getDecorView();
-        ((EditText) find(form, v -> v instanceof EditText && event.getString(R.string.mx_circle_event_title_hint).equals(String.valueOf(((EditText) v).getHint())))).setText("Team dinner");
-        for (int when : new int[]{R.string.mx_circle_event_start, R.string.mx_circle_event_end}) {
-            d.tap(find(form, v -> v instanceof TextView && event.getString(when).equals(String.valueOf(((TextView) v).getHint()))));
-            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // the day shown
-            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // the hour shown
-        }
-        send(circle, event);
+        writeEvent(circle, "Team dinner", Calendar.getInstance().get(Calendar.YEAR) + 1);
         d.waitFor(() -> row(list, "Team dinner") != null);
         assertTrue(row(list, "Team dinner").isShown() && feedShows(list, "Ship the release")); // the task below it
 
@@ -415,10 +407,22 @@ public class MXCircleActivityTest {
         d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
         MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        writeEvent(circle, "Winter fair", year);
+        d.waitFor(() -> row(list, "#Winter fair#") != null);
+        TextView answer = row(list, "#Winter fair#").findViewById(R.id.answer_button);
+        assertTrue(answer.isShown() && answer.getWidth() > 0);
+        assertEquals("立即确认", answer.getText().toString()); // not 活动已结束
+
+        JSONObject posted = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
+        assertEquals(year + "-12-20T17:30:00", posted.getJSONObject("activity").getString("confirm_end_time"));
+    }
+
+    /** Alice writes an event from the "+" menu for 20 December of the year, 09:00 to 17:30, leaving 报名截止时间 empty, and sends it. */
+    private void writeEvent(MXCircleActivity circle, String title, int year) {
         NewMessageActionActivity event = compose(circle, R.string.client_circle_new_event, NewMessageActionActivity.class);
         View form = event.getWindow().getDecorView();
-        ((EditText) find(form, v -> v instanceof EditText && event.getString(R.string.mx_circle_event_title_hint).equals(String.valueOf(((EditText) v).getHint())))).setText("Winter fair");
-        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        ((EditText) find(form, v -> v instanceof EditText && event.getString(R.string.mx_circle_event_title_hint).equals(String.valueOf(((EditText) v).getHint())))).setText(title);
         for (int[] when : new int[][]{{R.string.mx_circle_event_start, 9, 0}, {R.string.mx_circle_event_end, 17, 30}}) {
             d.tap(find(form, v -> v instanceof TextView && event.getString(when[0]).equals(String.valueOf(((TextView) v).getHint()))));
             ((DatePickerDialog) d.dialog()).getDatePicker().updateDate(year, Calendar.DECEMBER, 20);
@@ -427,13 +431,6 @@ public class MXCircleActivityTest {
             d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         }
         send(circle, event);
-        d.waitFor(() -> row(list, "#Winter fair#") != null);
-        TextView answer = row(list, "#Winter fair#").findViewById(R.id.answer_button);
-        assertTrue(answer.isShown() && answer.getWidth() > 0);
-        assertEquals("立即确认", answer.getText().toString()); // not 活动已结束
-
-        JSONObject posted = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
-        assertEquals(year + "-12-20T17:30:00", posted.getJSONObject("activity").getString("confirm_end_time"));
     }
 
     /** The user pulls the feed down from its top and lets go. */
