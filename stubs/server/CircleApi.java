@@ -335,6 +335,12 @@ class CircleApi {
         return it;
     }
 
+    void backdate(int id, long millis) {
+        String then = Store.time(System.currentTimeMillis() - millis);
+        items.get(id).put("created_at", then);
+        items.get(id).put("updated_at", then);
+    }
+
     /** The kind of post a notice names: a task, a poll, an event or a plain post. */
     private static String kind(JSONObject t) {
         String type = t.getString("type");

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +174,13 @@ public class StandInServer {
     public void wipeDevice(String deviceUuid) {
         synchronized (store) {
             account.wipe(deviceUuid);
+        }
+    }
+
+    /** Dates a circle post and its last update back by the given time, as if it was written then. */
+    public void backdateCirclePost(int id, Duration ago) {
+        synchronized (store) {
+            circle.backdate(id, ago.toMillis());
         }
     }
 

@@ -1452,8 +1452,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
     private final Comparator<MessagePO> newestFirst = new Comparator<MessagePO>() {
         @Override
         public int compare(MessagePO m1, MessagePO m2) {
-            int id1 = (int) (m2.getThreadVO().getLast_modified_at() - m1.getThreadVO().getLast_modified_at());
-            return id1;
+            return Long.compare(m2.getThreadVO().getLast_modified_at(), m1.getThreadVO().getLast_modified_at());
         }
     };
 

@@ -489,22 +489,28 @@ public class MXCircleActivityTest {
         assertEquals(0, mine.getJSONObject("liked_by").getIntValue("count") + mine.getJSONArray("replies").size());
     }
 
-    /** Bob posts while alice reads her feed; alice pulls, and his new post stands first, above his older ones. */
+    /**
+     * Bob's posts span four weeks; he posts while alice reads her feed; alice pulls, and his new
+     * post stands first, above his older ones, newest to oldest.
+     */
     @Test
     public void bobsNewPostStandsFirstAfterAPull() throws Exception {
         ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
-        bob.circle("POST", "", "body", "Post Alpha");
-        bob.circle("POST", "", "body", "Post Bravo");
+        String[] order = {"Brand new from Bob", "This morning", "Yesterday", "Two weeks ago", "Four weeks ago"};
+        int[] hoursAgo = {0, 2, 24, 14 * 24, 28 * 24};
+        for (int i = order.length - 1; i > 0; i--) { // oldest first
+            int post = bob.circle("POST", "", "body", order[i]).getJSONArray("items").getJSONObject(0).getIntValue("id");
+            d.server.backdateCirclePost(post, Duration.ofHours(hoursAgo[i]));
+        }
         ClientTabActivity main = d.logIn();
         d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
         MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
-        d.waitFor(() -> row(list, "Post Bravo") != null);
+        d.waitFor(() -> feedShows(list, "This morning"));
         bob.circle("POST", "", "body", "Brand new from Bob");
         pull(circle);
         d.waitFor(() -> feedShows(list, "Brand new from Bob"));
 
-        String[] order = {"Brand new from Bob", "Post Bravo", "Post Alpha"};
         for (int i = 0; i < order.length; i++) { // the rows under the cover, top down
             View shown = row(list, order[i]);
             assertTrue(shown != null && shown.isShown() && shown.getHeight() > 0 && withText(shown, "Bob Li") != null);
@@ -513,7 +519,7 @@ public class MXCircleActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         JSONArray posts = bob.circle("GET", "?type=all").getJSONArray("items");
-        assertEquals(3, posts.size());
+        assertEquals(5, posts.size());
         assertEquals("Brand new from Bob", posts.getJSONObject(0).getJSONObject("body").getString("plain"));
     }
 }
