@@ -270,6 +270,7 @@ public class AccountHolder {
     }
 
     public void saveCustomEmojis(Context context, List<Emoji> emojis) {
+        ChatDatabase.getInstance(context).deleteEmojisByGroup2(getCustomEmojiGroupUuid(context), false);
         ChatDatabase.getInstance(context).insertEmojiList(emojis, getCurrentAccountId(), false);
     }
 

@@ -881,6 +881,22 @@ public class ConversationActivityTest {
         d.waitFor(() -> ClientDriver.showsSomething(sent));
     }
 
+    /** Bob's sticker, added to my stickers, stands once in the chat's emoji panel after my stickers' manager was opened. */
+    @Test
+    public void showsMyStickerOnceAfterTheStickerManager() throws Exception {
+        Conversation withBob = chatWithBob();
+        com.alibaba.fastjson.JSONObject wave = bobsSticker(withBob);
+        ConversationActivity chat = open(withBob);
+        d.tap(addToMyStickers(chat, wave.getIntValue("message")), R.id.title_left_button);
+        com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity mine = d.open(com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity.class,
+                new Intent(d.app, com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity.class));
+        d.waitFor(() -> !mine.findViewById(R.id.progress_bar).isShown()); // the server's list of alice's stickers
+        mine.onBackPressed(); // the system back; the title bar shows no back arrow here
+        d.resume(chat);
+        assertEquals(1, myStickers(chat, wave.getString("uuid")).getCount());
+        assertEquals(1, ChatDatabase.getInstance(d.app).getCustomEmojis(d.app, unnamed.AccountHolder.getCurrentAccountId()).size());
+    }
+
     /**
      * Bob's long rich message shows cut, under "查看全部", which shows it whole; a double tap on his
      * text shows it full screen, and a tap on its background closes that.
