@@ -891,7 +891,7 @@ public class ConversationActivityTest {
         com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity mine = d.open(com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity.class,
                 new Intent(d.app, com.welbefen.kit.internal.emoji.MXEmojiCustomManagerActivity.class));
         d.waitFor(() -> !mine.findViewById(R.id.progress_bar).isShown()); // the server's list of alice's stickers
-        mine.onBackPressed(); // the system back; the title bar shows no back arrow here
+        d.tap(mine, R.id.title_left_button);
         d.resume(chat);
         assertEquals(1, myStickers(chat, wave.getString("uuid")).getCount());
         assertEquals(1, ChatDatabase.getInstance(d.app).getCustomEmojis(d.app, unnamed.AccountHolder.getCurrentAccountId()).size());
