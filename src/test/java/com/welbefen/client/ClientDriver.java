@@ -124,7 +124,7 @@ public class ClientDriver {
         String[] names = {"com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine",
                 "com.welbefen.kit.internal.common.preference.cipher.PreferenceDbAccess", "unnamed.ConversationDbAccess",
                 "unnamed.ChatDatabase", "unnamed.CacheEngine", "unnamed.MqttMessageDbAccess", "unnamed.CacheManager",
-                "com.welbefen.kit.internal.pan.db.PanStoreDatabase",
+                "com.welbefen.kit.internal.pan.db.PanStoreDatabase", "com.welbefen.kit.internal.pan.db.PanStoreDao",
                 // chat: the last synced message seq and the sync's pending state live in memory
                 "unnamed.MessageCache", "unnamed.ConversationSynchronizer",
                 "com.welbefen.kit.ui.chat.internal.MessageReadMarker", // the receipts it still has to send

@@ -1982,6 +1982,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
     @Override
     protected void onResume() {
         super.onResume();
+        registerActionListener();
         // Reloads when the hub reports needsRefresh, taking the title from titleView.
         if (PanListenerHub.getInstance().needsRefresh()) {
             loadFolder(parentId, inSharedArea, titleView.getText().toString(), 20002);

@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.pan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+import com.welbefen.kit.internal.im.ChatPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,20 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import unnamed.PanFileItem;
 
 /**
  * The cloud disk as a user meets it, against the stand-in server: make a folder, upload a file
- * picked on the device, rename it, download it, and delete it.
+ * picked on the device, rename it, download it, and delete it; move a file into a folder, then delete another.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -138,6 +143,24 @@ public class PanJobTest {
         driver.tap(row.findViewById(R.id.more_option));
     }
 
+    /** Uploads a file of these words through the add menu, as the file picker returns it; answers the picker's intent. */
+    private Intent upload(PanMainActivity pan, String name, String words) throws Exception {
+        driver.tap(pan, R.id.add_btn);
+        choose(pan, R.string.mx_pan_upload_files);
+        Intent pick = shadowOf(pan).getNextStartedActivityForResult().intent;
+        File local = new File(driver.app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write(words.getBytes(StandardCharsets.UTF_8));
+        }
+        List<String> path = Collections.singletonList(local.getAbsolutePath());
+        FilePickerParcelObject picked = new FilePickerParcelObject(new ArrayList<>(path), new ArrayList<>(Collections.singletonList(name)),
+                new ArrayList<>(path), new ArrayList<>(path), new boolean[]{false}, new boolean[]{false}, 1, null, local.length());
+        shadowOf(pan).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(), picked));
+        driver.waitFor(() -> find(pan, name) != null && "upload_complete".equals(find(pan, name).getUploadStatus()));
+        return pick;
+    }
+
     /** The Cloud Disk tile of the app-centre tab opens the cloud disk, which lists its shared area. */
     @Test
     public void theCloudDiskTileOpensTheCloudDisk() {
@@ -159,19 +182,7 @@ public class PanJobTest {
         assertEquals("dir", find(pan, "Reports").getType());
 
         // upload a file the picker returned
-        driver.tap(pan, R.id.add_btn);
-        choose(pan, R.string.mx_pan_upload_files);
-        Intent pick = shadowOf(pan).getNextStartedActivityForResult().intent;
-        File local = new File(driver.app.getCacheDir(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(local)) {
-            out.write("meeting notes".getBytes(StandardCharsets.UTF_8));
-        }
-        List<String> path = Collections.singletonList(local.getAbsolutePath());
-        FilePickerParcelObject picked = new FilePickerParcelObject(new ArrayList<>(path), new ArrayList<>(Collections.singletonList("notes.txt")),
-                new ArrayList<>(path), new ArrayList<>(path), new boolean[]{false}, new boolean[]{false}, 1, null, local.length());
-        shadowOf(pan).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra(FilePickerParcelObject.class.getCanonicalName(), picked));
-        driver.waitFor(() -> find(pan, "notes.txt") != null && "upload_complete".equals(find(pan, "notes.txt").getUploadStatus()));
+        Intent pick = upload(pan, "notes.txt", "meeting notes");
 
         // rename it
         more(pan, find(pan, "notes.txt"));
@@ -196,5 +207,45 @@ public class PanJobTest {
         driver.waitFor(() -> find(pan, "minutes.txt") == null);
         assertNotNull(find(pan, "Reports"));
         assertTrue(pick.getComponent().getClassName().endsWith("FilePickerActivity"));
+    }
+
+    /** After a move, the first screen again takes its rows' actions: a file deleted there leaves its list. */
+    @Test
+    public void aFileDeletedAfterAMoveLeavesTheList() throws Exception {
+        driver.openApp(driver.logIn(), "Tools", "Cloud Disk");
+        PanMainActivity pan = driver.next(PanMainActivity.class);
+        upload(pan, "alpha.txt", "alpha");
+        upload(pan, "beta-report.txt", "beta");
+        driver.tap(pan, R.id.add_btn);
+        choose(pan, R.string.mx_pan_create_new_files);
+        answer("Designs");
+        driver.waitFor(() -> find(pan, "Designs") != null);
+
+        // move alpha.txt into Designs
+        more(pan, find(pan, "alpha.txt"));
+        choose(pan, R.string.mx_move);
+        PanMainActivity mover = driver.next(PanMainActivity.class);
+        ListView targets = mover.findViewById(R.id.pan_list);
+        driver.waitFor(() -> find(mover, "Designs") != null);
+        targets.setSelection(targets.getHeaderViewsCount() + mover.displayList.indexOf(find(mover, "Designs"))); // scrolled to it
+        driver.tapRow(targets, "Designs");
+        driver.waitFor(() -> mover.findViewById(R.id.tv_pan_main_option_move_save).isEnabled());
+        driver.tap(mover, R.id.tv_pan_main_option_move_save);
+        driver.waitFor(mover::isFinishing);
+        driver.destroyFinished();
+        driver.resume(pan);
+        driver.waitFor(() -> find(pan, "alpha.txt") == null);
+
+        // delete beta-report.txt from the first screen
+        more(pan, find(pan, "beta-report.txt"));
+        choose(pan, R.string.mx_delete);
+        confirm();
+        driver.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        driver.waitFor(() -> find(pan, "beta-report.txt") == null);
+        ListView list = pan.findViewById(R.id.pan_list);
+        assertEquals(Collections.singletonList("Designs"), pan.displayList.stream().map(PanFileItem::getName).collect(Collectors.toList()));
+        assertNotNull(ClientDriver.showing(list, "Designs"));
+        assertNull(ClientDriver.showing(list, "beta-report.txt"));
+        assertEquals(Arrays.asList("alpha.txt", "Designs"), new ChatPeer(driver.server, "alice", "Alice2024").cloudDisk());
     }
 }
