@@ -113,7 +113,7 @@ public class AccountHolder {
     }
 
     public static boolean isInstalled(Context context, int version) {
-        return prefs(context).getInt("installed_" + getCurrentUserId(), 0) >= version;
+        return prefs(context).getInt("installed_" + getCurrentAccountId(), 0) >= version;
     }
 
     public static boolean isDefaultGroup(EmojiGroup group) {
@@ -135,7 +135,7 @@ public class AccountHolder {
     }
 
     public static EmojiGroup getDefaultGroup(Context context) {
-        EmojiGroup group = ChatDatabase.getInstance(context).queryEmojiGroupByUuid(DEFAULT_GROUP_UUID, getCurrentUserId());
+        EmojiGroup group = ChatDatabase.getInstance(context).queryEmojiGroupByUuid(DEFAULT_GROUP_UUID, getCurrentAccountId());
         if (group == null) {
             group = new EmojiGroup();
             group.setUuid(DEFAULT_GROUP_UUID);
@@ -174,12 +174,13 @@ public class AccountHolder {
         return groups;
     }
 
-    /** The identity's groups, and the user's stickers, whose group MXEmojiCustomManagerActivity stores under the account id. */
+    /** The identity's groups (store packs), and the account's: the built-in group and the user's stickers; each once. */
     public List<EmojiGroup> getLocalGroups(Context context) {
         List<EmojiGroup> groups = ChatDatabase.getInstance(context).queryEmojiGroups(getCurrentUserId());
-        EmojiGroup mine = getCustomEmojiGroup(context);
-        if (mine != null && !groups.contains(mine)) {
-            groups.add(mine);
+        for (EmojiGroup group : ChatDatabase.getInstance(context).queryEmojiGroups(getCurrentAccountId())) {
+            if (!groups.contains(group)) {
+                groups.add(group);
+            }
         }
         return groups;
     }
@@ -191,17 +192,17 @@ public class AccountHolder {
         if (group.getType() == GROUP_TYPE_CUSTOM) {
             return getCustomEmojis(context);
         }
-        return ChatDatabase.getInstance(context).queryEmojisByGroupUuid(group.getUuid(), getCurrentUserId());
+        return ChatDatabase.getInstance(context).queryEmojisByGroupUuid(group.getUuid(), isDefaultGroup(group) ? getCurrentAccountId() : getCurrentUserId());
     }
 
     public List<Emoji> getRecentEmojis(Context context) {
-        return ChatDatabase.getInstance(context).listRecentEmojis(getCurrentUserId());
+        return ChatDatabase.getInstance(context).listRecentEmojis(getCurrentAccountId());
     }
 
     public static void saveRecentEmojis(List<Emoji> emojis) {
         Context context = com.welbefen.kit.MXKit.getAppContext();
         if (context != null) {
-            ChatDatabase.getInstance(context).updateEmojiLastUseTimes(emojis, getCurrentUserId());
+            ChatDatabase.getInstance(context).updateEmojiLastUseTimes(emojis, getCurrentAccountId());
         }
     }
 
@@ -209,20 +210,20 @@ public class AccountHolder {
         return !ChatDatabase.getInstance(context).hasEmojiGroup(DEFAULT_GROUP_UUID);
     }
 
-    /** Installs the built-in group for the current user from the bundled asset. */
+    /** Installs the built-in group for the current account from the bundled asset. */
     public void installLocalEmojis(Context context) {
-        int userId = getCurrentUserId();
+        int accountId = getCurrentAccountId();
         List<Emoji> emojis = readLocalEmojis(context);
-        if (userId < 0 || emojis.isEmpty()) {
+        if (accountId < 0 || emojis.isEmpty()) {
             return;
         }
         EmojiGroup group = getDefaultGroup(context);
         group.setCount(emojis.size());
         ChatDatabase db = ChatDatabase.getInstance(context);
         db.deleteEmojisByGroup2(DEFAULT_GROUP_UUID, true);
-        db.insertEmojiGroup(group, userId);
-        db.insertEmojiList(emojis, userId, false);
-        prefs(context).edit().putInt("installed_" + userId, LOCAL_EMOJI_VERSION).apply();
+        db.insertEmojiGroup(group, accountId);
+        db.insertEmojiList(emojis, accountId, false);
+        prefs(context).edit().putInt("installed_" + accountId, LOCAL_EMOJI_VERSION).apply();
     }
 
     private static List<Emoji> readLocalEmojis(Context context) {

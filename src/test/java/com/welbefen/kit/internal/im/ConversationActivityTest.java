@@ -847,12 +847,31 @@ public class ConversationActivityTest {
         return shown[0];
     }
 
+    /** The emoji on the first page of the chat's emoji panel, the built-in tab's (its delete key left out). */
+    private static List<String> builtInFirstPage(ConversationActivity chat) {
+        ViewPager pages = (ViewPager) ((ViewGroup) chat.inputStub.findViewById(R.id.mx_chat_emoji_panel)).getChildAt(0);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            GridView page = (GridView) pages.getChildAt(i);
+            for (int j = 0; page.getLeft() == 0 && j < page.getCount(); j++) {
+                com.welbefen.kit.api.bean.Emoji emoji = (com.welbefen.kit.api.bean.Emoji) page.getItemAtPosition(j);
+                if (!emoji.isDelete()) {
+                    keys.add(emoji.getKey());
+                }
+            }
+        }
+        return keys;
+    }
+
     /**
      * Bob's sticker, added to my stickers while the chat's emoji panel is open, shows there under
-     * a tab of its own, and again when the chat opens anew; a tap on it sends it to bob.
+     * a tab of its own, and again when the chat opens anew; a tap on it sends it to bob. The
+     * built-in tab, there since the start, still shows each emoji once after the groups were built
+     * again for the sticker.
      */
     @Test
     public void sendsMyStickerFromTheEmojiPanel() throws Exception {
+        d.logIn(); // the start builds the emoji groups, the built-in one among them
         Conversation withBob = chatWithBob();
         com.alibaba.fastjson.JSONObject wave = bobsSticker(withBob);
         ConversationActivity chat = open(withBob);
@@ -860,11 +879,14 @@ public class ConversationActivityTest {
         d.tap(addToMyStickers(chat, wave.getIntValue("message")), R.id.title_left_button);
         d.resume(chat);
         myStickers(chat, wave.getString("uuid"));
+        List<String> builtIn = java.util.Arrays.asList("[微笑]", "[大笑]", "[流泪]", "[赞]");
+        assertEquals(builtIn, builtInFirstPage(chat));
         chat.finish();
         d.destroyFinished();
 
         ConversationActivity again = open(withBob);
         GridView mine = myStickers(again, wave.getString("uuid"));
+        assertEquals(builtIn, builtInFirstPage(again));
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         com.alibaba.fastjson.JSONObject[] got = new com.alibaba.fastjson.JSONObject[1];
         d.waitFor(() -> {
