@@ -152,6 +152,7 @@ public class ClientDriver {
             if (value != null && !field.getType().isPrimitive()) {
                 closeQuietly(value, "closeDatabase");
                 closeQuietly(value, "close");
+                closeQuietly(value, "release"); // the cloud disk's store
             }
         }
         for (int i = 0; i < 3; i++) {
