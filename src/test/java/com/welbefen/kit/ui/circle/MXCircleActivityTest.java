@@ -127,8 +127,7 @@ public class MXCircleActivityTest {
     @Test
     public void aPostByOneUserShowsInAnothersFeed() {
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         NewMessageTextActivity composer = compose(circle);
         d.type(composer, R.id.text, "Quarterly numbers are in");
         send(circle, composer);
@@ -181,8 +180,7 @@ public class MXCircleActivityTest {
     @Test
     public void aPostWithTwoPicturesShowsThemUnderItsSenderAndInMyFiles() throws Exception {
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         d.waitFor(() -> withText(list, "Alice Chen") != null);
         View name = withText(list, "Alice Chen"); // on the cover, above the white below it
@@ -265,8 +263,7 @@ public class MXCircleActivityTest {
         int post = bob.circle("POST", "", "body", "Team lunch on Friday").getJSONArray("items").getJSONObject(0).getIntValue("id");
         int comment = bob.circle("POST", "/" + post + "/replies", "body", "Who is in?").getIntValue("id");
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         d.waitFor(() -> row(list, "Team lunch on Friday") != null);
 
@@ -302,8 +299,7 @@ public class MXCircleActivityTest {
         ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
         bob.circle("POST", "", "body", "Q3 plan", "topics[]", "Budget", "topics[]", "Hiring"); // the topics exist
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         NewMessageTextActivity composer = compose(circle);
         d.type(composer, R.id.text, "Numbers for Q3");
         d.tap(shown(composer.getWindow().getDecorView(), R.id.add_topic)); // in the bar above the keyboard
@@ -351,8 +347,7 @@ public class MXCircleActivityTest {
         bob.circle("POST", "/" + post + "/replies", "body", "I can help");
         bob.circle("POST", "/" + post + "/like");
 
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         d.waitFor(() -> row(list, "Offsite prep") != null);
         View bar = ((ViewGroup) list.getChildAt(0)).getChildAt(1); // the header's latest-message bar, under the cover
@@ -377,8 +372,7 @@ public class MXCircleActivityTest {
     @Test
     public void aTaskAndAnEventFromThePlusMenuShowInTheFeed() throws Exception {
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         NewMessageTaskActivity task = compose(circle, R.string.client_circle_new_task, NewMessageTaskActivity.class);
         d.type(task, R.id.task_theme, "Ship the release");
@@ -404,8 +398,7 @@ public class MXCircleActivityTest {
     @Test
     public void anEventWithoutADeadlineDoesNotReadAsOver() throws Exception {
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         writeEvent(circle, "Winter fair", year);
@@ -416,6 +409,12 @@ public class MXCircleActivityTest {
 
         JSONObject posted = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
         assertEquals(year + "-12-20T17:30:00", posted.getJSONObject("activity").getString("confirm_end_time"));
+    }
+
+    /** Taps the circle tab of the main screen and gives its page. */
+    private MXCircleActivity openCircle(ClientTabActivity main) {
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
+        return (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
     }
 
     /** Alice writes an event from the "+" menu for 20 December of the year, 09:00 to 17:30, leaving 报名截止时间 empty, and sends it. */
@@ -450,8 +449,7 @@ public class MXCircleActivityTest {
         ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
         int post = bob.circle("POST", "", "body", "Team lunch on Friday").getJSONArray("items").getJSONObject(0).getIntValue("id");
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         d.waitFor(() -> row(list, "Team lunch on Friday") != null);
         commentMenu(circle, row(list, "Team lunch on Friday"), R.string.mx_circle_reply);
@@ -473,8 +471,7 @@ public class MXCircleActivityTest {
         bob.circle("POST", "/" + post + "/replies", "body", "Who is in?");
         bob.circle("POST", "/" + post + "/like");
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         d.waitFor(() -> row(list, "Team lunch on Friday") != null && withText(row(list, "Team lunch on Friday"), "Bob Li：Who is in?") != null);
         NewMessageTextActivity composer = compose(circle);
@@ -503,8 +500,7 @@ public class MXCircleActivityTest {
             d.server.backdateCirclePost(post, Duration.ofHours(hoursAgo[i]));
         }
         ClientTabActivity main = d.logIn();
-        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MXCircleActivity"));
-        MXCircleActivity circle = (MXCircleActivity) main.getLocalActivityManager().getActivity("MXCircleActivity");
+        MXCircleActivity circle = openCircle(main);
         ListView list = (ListView) circle.findViewById(R.id.swipe_target);
         d.waitFor(() -> feedShows(list, "This morning"));
         bob.circle("POST", "", "body", "Brand new from Bob");
