@@ -96,10 +96,10 @@ public class CallModule implements MessageObserver, CallEngine.Listener {
                 String scheduledEventId = (String) params.get("scheduledEventId");
                 boolean isClosedCaptionEnabled = (Boolean) params.get("supportSubtitleLanguage");
                 String displayName = (String) params.get("displayname");
-                params.clear();
                 // The returned index replaces callIndex, so later messages target this new call.
                 callIndex = callEngine.makeCall(calleeUri, password, JsonUtil.toJson(params), micMute,
                         faceRecognize, hide_id, scheduledEventId, isClosedCaptionEnabled, displayName);
+                params.clear();
                 break;
 
                 
