@@ -44,7 +44,7 @@ public class NetworkManager extends BroadcastReceiver {
         // The filter stores each new state and passes it on only when it differs from the last
         // one. The first state always passes because lastNetworkState starts null. Errors are
         // logged, not rethrown.
-        Observable.just(b.a(info)).observeOn(Schedulers.io())
+        Observable.just(b.a(info)).observeOn(Schedulers.single())
                 .filter(new Predicate<a>() {
                     @Override
                     public boolean test(@NonNull a networkInfo) throws Exception {
