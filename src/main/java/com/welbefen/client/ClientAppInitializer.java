@@ -175,7 +175,7 @@ public class ClientAppInitializer {
                         case 8:
                             String sheetURL = (String) App2AppDataStore.getInstance().getData();
                             intent = new Intent(activity, ClientTabActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("app2app_tab_sheet", sheetURL);
                             context.startActivity(intent);
                             break;
