@@ -170,8 +170,14 @@ public class LaunchShareActivity extends RootActivity {
 
     private void handleDocumentView(Intent intent) {
         Uri document = intent.getData();
-        String path = document.getPath();
-        if (!TextUtils.isEmpty(path)) {
+        String path = document == null ? null : document.getPath();
+        if (document != null && "content".equals(document.getScheme())) {
+            path = FileUtil.getPathFromUri(this, document);
+            if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+                path = FileUtil.getPathFromUriCompat(this, document);
+            }
+        }
+        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             App2AppDataStore.getInstance().setData(path);
             int type = 9;
             shareByType(type);
@@ -233,7 +239,7 @@ public class LaunchShareActivity extends RootActivity {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         // 过滤图片，将图片及文件分开
         ArrayList<Uri> files = new ArrayList<>();
-        // stays true until a document file is found, then the list is shared as files
+        // stays true until a non-image file is found, then the list is shared as files
         boolean sendAsImages = true;
         for (Uri imageUri : imageUris) {
             if (imageUri.toString().startsWith("content://")) {
@@ -248,7 +254,8 @@ public class LaunchShareActivity extends RootActivity {
                                 || FileUtil.isExcelFile(path, null)
                                 || FileUtil.isPptFile(path, null)
                                 || FileUtil.isPdfFile(path, null)
-                                || FileUtil.isTxtFile(path, null)) {
+                                || FileUtil.isTxtFile(path, null)
+                                || !String.valueOf(getContentResolver().getType(uri)).startsWith("image/")) {
                             sendAsImages = false;
                         }
                         files.add(Uri.parse("file://" + path));
@@ -266,7 +273,8 @@ public class LaunchShareActivity extends RootActivity {
             } else if (imageUri.toString().startsWith("file://")) {
                 try {
                     String url = URLDecoder.decode(imageUri.toString().replaceAll("file://", ""), "UTF-8");
-                    if (new File(url).exists()) {
+                    if (new File(url).exists() && !new File(url).getCanonicalPath().startsWith(
+                            new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
                         files.add(imageUri);
 						sendAsImages = false;
                     }
@@ -378,7 +386,8 @@ public class LaunchShareActivity extends RootActivity {
                     }
                 } else if (uri.toString().startsWith("file://")) {
                     String url = java.net.URLDecoder.decode(uri.toString().replaceAll("file://", ""), "UTF-8");
-                    if (new File(url).exists()) {
+                    if (new File(url).exists() && !new File(url).getCanonicalPath().startsWith(
+                            new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
                         App2AppDataStore.getInstance().setData(url);
                         int type = 9;
                         shareByType(type);

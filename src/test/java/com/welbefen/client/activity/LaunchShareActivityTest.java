@@ -2,6 +2,7 @@ package com.welbefen.client.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,6 +81,24 @@ public class LaunchShareActivityTest {
         assertEquals("see the report", App2AppDataStore.getInstance().getData());
     }
 
+    /** A PDF opened from a file manager, which hands over a content uri, goes into the chat picked. */
+    @Test
+    public void aDocumentOpenedThroughAContentUriGoesIntoTheChatPicked() throws Exception {
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        bob.sendTo(101, "send me the report");
+        d.logIn();
+        Uri report = Uri.parse("content://com.example.files/document/report.pdf");
+        shadowOf(d.app.getContentResolver()).registerInputStream(report, new ByteArrayInputStream("%PDF-1.4 report".getBytes()));
+        shareIntoBobsChat(new Intent(d.app, LaunchShareActivity.class).setAction(Intent.ACTION_VIEW).setDataAndType(report, "application/pdf"));
+        d.waitFor(() -> {
+            try {
+                return bob.items().stream().anyMatch(m -> "file".equals(((JSONObject) m).getString("message_type")));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** Two pictures shared from a gallery app go, after the folder grant, into the chat picked (decoded and made smaller first). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,15 +113,8 @@ public class LaunchShareActivityTest {
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
             pictures.add(Uri.fromFile(picture));
         }
-        d.grantDataFolder(d.open(LaunchShareActivity.class, new Intent(d.app, LaunchShareActivity.class)
-                .setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures)));
-        ConversationSelecterActivity selecter = d.next(ConversationSelecterActivity.class);
-        ListView rows = selecter.findViewById(com.welbefen.kit.R.id.list);
-        d.waitFor(() -> rows.getChildCount() > 1); // a header, then the chat with bob
-        d.tapItem(rows, 1);
-        d.waitFor(() -> selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog") != null);
-        d.tap(((DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
-                .getDialog().findViewById(com.welbefen.kit.R.id.tv_confirm));
+        shareIntoBobsChat(new Intent(d.app, LaunchShareActivity.class)
+                .setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures));
         d.waitFor(() -> {
             try {
                 return bob.items().stream().filter(m -> "image".equals(((JSONObject) m).getString("message_type"))).count() == 2;
@@ -109,5 +122,17 @@ public class LaunchShareActivityTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Starts the share, grants the folder, picks the chat with bob and confirms the send. */
+    private void shareIntoBobsChat(Intent share) {
+        d.grantDataFolder(d.open(LaunchShareActivity.class, share));
+        ConversationSelecterActivity selecter = d.next(ConversationSelecterActivity.class);
+        ListView rows = selecter.findViewById(com.welbefen.kit.R.id.list);
+        d.waitFor(() -> rows.getChildCount() > 1); // a header, then the chat with bob
+        d.tapItem(rows, 1);
+        d.waitFor(() -> selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog") != null);
+        d.tap(((DialogFragment) selecter.getSupportFragmentManager().findFragmentByTag("MessageCombineForwardDialog"))
+                .getDialog().findViewById(com.welbefen.kit.R.id.tv_confirm));
     }
 }
