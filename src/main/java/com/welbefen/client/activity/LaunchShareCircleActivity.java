@@ -31,6 +31,7 @@ import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -196,7 +197,9 @@ public class LaunchShareCircleActivity extends RootActivity {
 	}
 
 	private void shareDocument(Intent intent) {
-		String filePath = intent.getData().getPath();
+		Uri data = intent.getData();
+		String filePath = ContentResolver.SCHEME_CONTENT.equals(data.getScheme())
+				? FileUtil.getPathFromUri(this, data) : data.getPath();
 		if (!TextUtils.isEmpty(filePath)) {
 			App2AppDataStore.getInstance().put(filePath);
 			shareByType(10);
@@ -267,7 +270,7 @@ public class LaunchShareCircleActivity extends RootActivity {
 						path = FileUtil.getPathFromUriCompat(this, imageUri);
 					}
 					if (path != null && new File(path).exists()) {
-						if (FileUtil.isImage(path)
+						if (!FileUtil.isImage(path)
 								|| FileUtil.isWordFile(path, null)
 								|| FileUtil.isPptFile(path, null)
 								|| FileUtil.isExcelFile(path, null)
@@ -292,7 +295,7 @@ public class LaunchShareCircleActivity extends RootActivity {
 			} else if (uri.toString().startsWith("file://")) {
 				try {
 					path = URLDecoder.decode(uri.toString().replaceAll("file://", ""), "UTF-8");
-					if (new File(path).exists()) {
+					if (new File(path).exists() && !isPrivateFile(new File(path))) {
 						appList.add(uri);
 						isImageMultiple = false;
 					}
@@ -411,7 +414,7 @@ public class LaunchShareCircleActivity extends RootActivity {
 					}
 				} else if (uri.toString().startsWith("file://")) {
 					path = URLDecoder.decode(uri.toString().replaceAll("file://", ""), "UTF-8");
-					if (new File(path).exists()) {
+					if (new File(path).exists() && !isPrivateFile(new File(path))) {
 						App2AppDataStore.getInstance().put(path);
 						shareByType(10);
 					} else {
@@ -429,6 +432,11 @@ public class LaunchShareCircleActivity extends RootActivity {
 		finish();
 	}
 
+
+	private boolean isPrivateFile(File file) throws IOException {
+		String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+		return file.getCanonicalPath().startsWith(dataDir + File.separator);
+	}
 
 	// 分享类型：4 文本，5 单张图片，6 多张图片，10 单个文件，13 多个文件
 	private void shareByType(int shareType) {
