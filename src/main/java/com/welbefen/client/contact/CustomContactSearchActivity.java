@@ -317,6 +317,7 @@ public class CustomContactSearchActivity extends RootActivity {
      */
     public void refreshSelectedViews() {
         if (ContactListAdapter5.selectedContacts.isEmpty()) {
+            selectedViews.clear();
             selectedAvatarContainer.removeAllViews();
             LinearLayout item = (LinearLayout) View.inflate(this, R.layout.contact_list_selected_item, null);
             ImageView avatar = (ImageView)item.findViewById(R.id.seleced_avatar);
