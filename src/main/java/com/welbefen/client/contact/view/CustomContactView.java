@@ -553,6 +553,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
     
     public void refreshSelectedAvatars(){
         if (ContactListAdapter5.selectedContacts.isEmpty()) {
+            selectedViews.clear();
             selectedAvatarLayout.removeAllViews();
             LinearLayout itemLayout = (LinearLayout) View.inflate(context, R.layout.contact_list_selected_item, null);
             ImageView avatar = (ImageView) itemLayout.findViewById(R.id.seleced_avatar);
