@@ -93,7 +93,7 @@ public class HttpRequestHelper {
                 else
                     sb = new StringBuilder(url + "&");
                 for (NameValuePair nv : params) {
-                    sb.append(nv.getName() + "=" + nv.getValue() + "&");
+                    sb.append(Uri.encode(nv.getName()) + "=" + Uri.encode(nv.getValue()) + "&");
                 }
                 // Every pair leaves a trailing "&", and this drops the last one. With an empty
                 // list it removes the "?" just added, so "/a" stays "/a".
@@ -146,6 +146,10 @@ public class HttpRequestHelper {
 
         // The whole body is buffered in 8 KB chunks before decoding, so a multi-byte character is
         // never split between reads.
+        // A reply without a body, such as 204 No Content, gives an empty string.
+        if (httpResponse.getEntity() == null) {
+            return "";
+        }
         InputStream inputStream = httpResponse.getEntity().getContent();
         ByteArrayOutputStream content = new ByteArrayOutputStream();
 
