@@ -54,8 +54,10 @@ public class TrustedTlsSocketFactory extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException {
-		return enableTls(sslContext.getSocketFactory().createSocket(socket,
+		Socket sslSocket = enableTls(sslContext.getSocketFactory().createSocket(socket,
 				host, port, autoClose));
+		getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+		return sslSocket;
 	}
 
 }
