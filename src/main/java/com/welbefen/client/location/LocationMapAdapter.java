@@ -224,6 +224,9 @@ public class LocationMapAdapter
 
 	@Override
 	public void onPoiSearched(PoiResult result, int code) {
+		if (code != AMapException.CODE_AMAP_SUCCESS || result == null) {
+			return;
+		}
 		if (searchedPoiItems != null) {
 			nearbyPoiItems.clear();
 		}
@@ -275,7 +278,9 @@ public class LocationMapAdapter
 		// Both lists are rebuilt on every callback. Tips with no point are skipped.
 		tipLocationData.clear();
 		tips.clear();
-		tips.addAll(tipList);
+		if (tipList != null) {
+			tips.addAll(tipList);
+		}
 		for (int i = 0; i < tips.size(); i++) {
 			Tip currentTip = tips.get(i);
 			if (currentTip == null || currentTip.getPoint() == null) {
@@ -424,16 +429,8 @@ public class LocationMapAdapter
 		if (amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {
 				if (needLocate == true) {
-					if (locationChangedListener == null) {
-						String errorInfo = "定位失败," + amapLocation.getErrorCode()
-								+ ": " + amapLocation.getErrorInfo();
-						MXLog.e("LocationMapAdapetr", errorInfo);
-						if (testResultCallBack != null) {
-							testResultCallBack.fail(context.getResources().getString(R.string.diagosis_server_check_fail), errorInfo);
-						} else {
-							MXLog.log("error","[LocationMapAdapter][onLocationChanged] get location failed {} ", errorInfo);
-							AppUtils.showToastMessage(context,context.getResources().getString(R.string.located_faild) + "", Toast.LENGTH_SHORT);
-						}
+					if (locationChangedListener != null) {
+						locationChangedListener.onLocationChanged(amapLocation);
 					}
 					// Zoom is set to 18 before the camera is moved to the target.
 					aMap.moveCamera(CameraUpdateFactory.zoomTo((float) 18));// 缩放级别
