@@ -150,7 +150,7 @@ public class EmployeeNumberActivity extends RootActivity implements View.OnClick
         AccountStore.saveDefaultAccount(EmployeeNumberActivity.this, account, false);
 
         // The account is sent exactly as typed, untrimmed.
-        fetchAuthCodeInfo(account);
+        checkIntranetAccount(account);
     }
 
     public static void launch(Activity context) {
