@@ -146,9 +146,9 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String s) {
 
-                        // An empty body stops here with no login attempt and leaves the dialog as
-                        // it is.
+                        // An empty body stops here with no login attempt and closes the dialog.
                         if (TextUtils.isEmpty(s)) {
+                            dismissProgress();
                             return;
                         }
 
@@ -649,16 +649,20 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
 
         @Override
         public void onFail(MXError error) {
+            PasswordAuthActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             if (error != null) {
                 // The toast is posted to the UI thread, because the callback thread is not fixed
                 // here.
-                activityRef.get().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     if (activityRef.get() != null) {
                         AppUtils.showToastMessage(activityRef.get(), error.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
             }
-            activityRef.get().progressDialog.dismiss();
+            activity.progressDialog.dismiss();
         }
 
         @Override
