@@ -590,9 +590,13 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
 
         @Override
         public void onFail(final MXError error) {
+            final VerificationCodeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             if (error != null) {
                 // Posted to the main thread whatever thread calls onFail.
-                activityRef.get().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again because the activity may be collected before the runnable
@@ -603,25 +607,29 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
                     }
                 });
             }
-            activityRef.get().progressDialog.dismiss();
+            activity.progressDialog.dismiss();
         }
 
         @Override
         public void onSuccess() {
             // Saves the login name and ends the custom flow before the app-level login, then
             // closes the dialog last.
-            AccountStore.saveLoginName(activityRef.get(), loginName);
+            VerificationCodeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            AccountStore.saveLoginName(activity, loginName);
             ClientCoreManager.getInstance().finishCustomLoginFlow();
-            MXKit.getInstance().initAttend(activityRef.get().getApplicationContext());
-            activityRef.get().handleLoginSuccess();
+            MXKit.getInstance().initAttend(activity.getApplicationContext());
+            activity.handleLoginSuccess();
             // The client id comes from app config and is passed to AppLoginService together with
             // the client config.
-            String clientId = AppConfigUtils.getConfigValue(activityRef.get(), "client_app_client_id");
+            String clientId = AppConfigUtils.getConfigValue(activity, "client_app_client_id");
             AppLoginService appLoginService = new AppLoginService();
-            appLoginService.login(activityRef.get(), clientId, AppConfigUtils.getClientConfig(activityRef.get()),
-                    true, new LoginResultCallback(activityRef.get()) {
+            appLoginService.login(activity, clientId, AppConfigUtils.getClientConfig(activity),
+                    true, new LoginResultCallback(activity) {
                     });
-            activityRef.get().progressDialog.dismiss();
+            activity.progressDialog.dismiss();
         }
 
         @Override
