@@ -252,8 +252,8 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
                 ThreadHelper.runOnMain(() -> communityRecycler.setVisibility(View.GONE));
                 return;
             }
-            communityNetworks.clear();
-            externalNetworks.clear();
+            List<MXNetwork> loadedInternal = new ArrayList<MXNetwork>();
+            List<MXNetwork> loadedExternal = new ArrayList<MXNetwork>();
             //尝试去查询一下网络圈的未读数情况
             for (MXNetwork mxNetwork : networks) {
                 int chatDispatchCount = MXAPI.getInstance(MineActivity.this).queryNetworkChatUnread(mxNetwork.getId());
@@ -263,13 +263,17 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
                 // "work_circle" config is true.
                 mxNetwork.setCircleMark(hasCircleUnreadCount && isWorkCircleCached(mxNetwork.getId()));
                 if (mxNetwork.isExternal()) {
-                    externalNetworks.add(mxNetwork);
+                    loadedExternal.add(mxNetwork);
                 } else {
-                    communityNetworks.add(mxNetwork);
+                    loadedInternal.add(mxNetwork);
                 }
             }
 
             ThreadHelper.runOnMain(() -> {
+                communityNetworks.clear();
+                communityNetworks.addAll(loadedInternal);
+                externalNetworks.clear();
+                externalNetworks.addAll(loadedExternal);
                 // The current id comes from the user read on the worker thread, not from a fresh
                 // query.
                 int currentNetworkId = user.getNetworkID();
