@@ -266,11 +266,10 @@ public class AttrsSettingActivity extends RootActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			// Back shows the confirmation dialog, and the key event still goes on to the
-			// superclass handler.
+			// Back shows the confirmation dialog and consumes the key event.
 			case KeyEvent.KEYCODE_BACK:
 				showQuitDialog();
-				break;
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

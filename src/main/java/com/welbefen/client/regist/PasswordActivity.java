@@ -436,7 +436,7 @@ public class PasswordActivity extends RegistBaseActivity implements android.view
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				showQuitDialog(PasswordActivity.this);
-				break;
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
