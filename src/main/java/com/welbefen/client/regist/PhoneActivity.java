@@ -97,10 +97,14 @@ public class PhoneActivity extends RootActivity {
      * the code to a different endpoint.
      */
     private void checkEmailExists(final String email) {
+        progressBar.setVisibility(View.VISIBLE);
+        nextButton.setEnabled(false);
         RegistApi registApi = new RegistApi();
         registApi.checkEmailExists(PhoneActivity.this, email, new MXRequestCallBack(PhoneActivity.this) {
             @Override
             public void onFailure(MXError error) {
+                progressBar.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
                 super.onFailure(error);
             }
 
@@ -204,7 +208,7 @@ public class PhoneActivity extends RootActivity {
 
     /**
      * The raw server response is passed unchanged to the SMS code screen. On failure the button is
-     * not re-enabled here.
+     * re-enabled here.
      */
     private void sendAuthCode(Context context, final String username, String url) {
         RegistApi registApi = new RegistApi();
@@ -219,6 +223,7 @@ public class PhoneActivity extends RootActivity {
             @Override
             public void onFailure(MXError error) {
                 progressBar.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
                 super.onFailure(error);
             }
         });
@@ -372,6 +377,7 @@ public class PhoneActivity extends RootActivity {
         // Back opens the same quit dialog as the title bar's left button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showQuitDialog();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

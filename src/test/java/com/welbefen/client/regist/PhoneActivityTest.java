@@ -1,9 +1,14 @@
 package com.welbefen.client.regist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +72,22 @@ public class PhoneActivityTest {
         d.tap(attributes, R.id.next_btn);
         assertTrue(d.next() instanceof ClientTabActivity);
         assertEquals("Newbie Wu", MXAPI.getInstance(d.app).currentUser().getName());
+    }
+
+    /** The back key asks before leaving the registration; only "yes" closes the screen. */
+    @Test
+    public void backAsksBeforeLeavingTheRegistration() {
+        d.firstStart();
+        d.next();
+        PhoneActivity phoneScreen = d.open(PhoneActivity.class, new Intent(d.app, PhoneActivity.class)
+                .putExtra("is_register", true).putExtra("phone_register", true));
+        phoneScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        phoneScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) d.dialog();
+        assertNotNull(ClientDriver.showing(ask.getWindow().getDecorView(), phoneScreen.getString(R.string.quit_regist)));
+        assertFalse(phoneScreen.isFinishing());
+        d.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(phoneScreen.isFinishing());
     }
 
     /** Whether the second view shows below the first on the screen. */
