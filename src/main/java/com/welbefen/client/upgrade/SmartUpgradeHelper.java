@@ -158,6 +158,9 @@ public class SmartUpgradeHelper {
                     if(FileMd5Util.getFileMd5(target).equalsIgnoreCase(upgradeInfo.getFingerprint())){
                         installApk(filePath);
                         showInstallNotification(filePath);
+                    }else{
+                        MXLog.log("mxdebug", "DO FULL, MD5 NOT MATCH , retryDownload!!");
+                        retryDownload();
                     }
 
                 }
