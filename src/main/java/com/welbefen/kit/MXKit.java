@@ -1698,7 +1698,7 @@ public class MXKit {
         configLog(appContext);
         Log.e("mxpush", "MXKit [init]");
         CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.install(getApplicationContext());
+        crashHandler.install(appContext);
         this.applicationContext = appContext;
         // The security check is opt-in through the mx_security_check_package boolean resource,
         // which defaults to false.
@@ -1971,7 +1971,7 @@ public class MXKit {
 
     //使用手机号登录
     public void loginMXKitWithPhone(Context context, String phoneNo, String smsCode, MXKitLoginListener loginListener) {
-        login(context, null, null, phoneNo, smsCode, "sms", loginListener, null);
+        login(context, phoneNo, smsCode, null, null, "sms", loginListener, null);
     }
 
     public void loginMXKitWithSMSCode(Context context, String phoneNo, String smsCode, MXKitLoginListener loginListener) {
@@ -2062,6 +2062,8 @@ public class MXKit {
                             initComplete(context);
                         }
                     });
+                } else {
+                    initComplete(context);
                 }
             } else {
                 if (KitCommonUtils.isNetworkAvailable(context)) {
@@ -2120,6 +2122,7 @@ public class MXKit {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);
+                    loginFail();
                 }
 
                 @Override
@@ -2197,22 +2200,23 @@ public class MXKit {
                 // The Exchange logoff runs on its own; clear below does not wait for its result.
                 if (MXMail.getInstance().shouldLogOffExchange(context)) {
                     MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
-                    if (currentUser == null) return;
-                    String currentUserName = currentUser.getEmail();
-                    MailService2 mailService = MailService2.getInstance();
-                    mailService.exchangeLogout(currentUserName, new ServiceCallback(context){
-                        @Override
-                        public void failure(MXError error) {
-                            super.failure(error);
-                        }
+                    if (currentUser != null) {
+                        String currentUserName = currentUser.getEmail();
+                        MailService2 mailService = MailService2.getInstance();
+                        mailService.exchangeLogout(currentUserName, new ServiceCallback(context){
+                            @Override
+                            public void failure(MXError error) {
+                                super.failure(error);
+                            }
 
-                        @Override
-                        public void success(Object object) {
-                            super.success(object);
-                            MXLog.log("mxmail", "[MXKit] clear notify new mail");
-                            MXMail.getInstance().updateRegistStatus(context);
-                        }
-                    });
+                            @Override
+                            public void success(Object object) {
+                                super.success(object);
+                                MXLog.log("mxmail", "[MXKit] clear notify new mail");
+                                MXMail.getInstance().updateRegistStatus(context);
+                            }
+                        });
+                    }
                 }
                 clear(context);
                 if (logoutListener != null)
