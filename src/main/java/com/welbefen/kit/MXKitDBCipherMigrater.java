@@ -58,6 +58,7 @@ public class MXKitDBCipherMigrater {
             }
         } catch (Exception e) {
             MXLog.e("MXKitDBCipherMigrater", e);
+            throw new RuntimeException(e);
         } finally {
             old.close();
         }
