@@ -54,7 +54,7 @@ public class MXCopyInterceptEditText extends MXVariableEditText {
     @Override
     public boolean onTextContextMenuItem(int id) {
         // Only paste is intercepted, and only the first clip item is used. With no clipboard
-        // service or an empty clip, handling falls back to super.
+        // service, an empty clip or a first item without text, handling falls back to super.
         if (id == android.R.id.paste) {
             ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
@@ -62,8 +62,11 @@ public class MXCopyInterceptEditText extends MXVariableEditText {
 
                 if (data != null) {
                     ClipData.Item item = data.getItemAt(0);
-                    pasteText(item.getText().toString());
-                    return true;
+                    CharSequence text = item.getText();
+                    if (text != null) {
+                        pasteText(text.toString());
+                        return true;
+                    }
                 }
             }
 
