@@ -36,6 +36,15 @@ public class MXHttpClientObservablePipeEvent extends MXBasePipeEvent {
         this.observer = observer;
     }
 
+    // Request errors without a caller-supplied handler are consumed here.
+    private static Consumer<Throwable> ignoreError() {
+        return new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+            }
+        };
+    }
+
     @Override
     public void execute() {
         // A null observable makes execute() do nothing.
@@ -49,12 +58,16 @@ public class MXHttpClientObservablePipeEvent extends MXBasePipeEvent {
             // The consumer takes precedence over the observer. Each constructor sets only one of
             // them and leaves the other null.
             if (consumer != null) {
-                httpClientObservable.subscribe(consumer);
+                httpClientObservable.subscribe(consumer, ignoreError());
             } else {
                 if(null != observer){
                     httpClientObservable.subscribe(observer);
                 }else {
-                    httpClientObservable.subscribe();
+                    httpClientObservable.subscribe(new Consumer<Object>() {
+                        @Override
+                        public void accept(Object o) {
+                        }
+                    }, ignoreError());
                 }
             }
 
