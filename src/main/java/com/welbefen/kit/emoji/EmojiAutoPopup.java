@@ -124,7 +124,10 @@ public final class EmojiAutoPopup extends PopupWindow {
 
         // An x offset of anchor width minus popup width lines up the right edges. For example, an
         // anchor of 100 px and a popup of 300 px give -200.
-        showAsDropDown(data.anchor, -getWidth() + data.anchor.getWidth(), 0);
+        rootLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        final int popupWidth = getWidth() >= 0 ? getWidth() : rootLayout.getMeasuredWidth();
+        showAsDropDown(data.anchor, -popupWidth + data.anchor.getWidth(), 0);
     }
 
     public final static class PopupParams {
