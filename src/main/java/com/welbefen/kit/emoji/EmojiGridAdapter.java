@@ -159,6 +159,9 @@ final class EmojiGridAdapter extends BaseAdapter {
             if (e.isAdd()) {
                 holder.icon.setBackgroundResource(R.drawable.emoji_add_btn_cover);
                 holder.icon.setColorFilter(Color.parseColor("#6C6C6C"));
+            } else {
+                holder.icon.setBackgroundResource(0);
+                holder.icon.clearColorFilter();
             }
 
             final int padding = parent.getResources().getDimensionPixelSize(paddingRes);
