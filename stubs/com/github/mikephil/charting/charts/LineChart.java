@@ -85,6 +85,10 @@ public class LineChart extends View {
         return max;
     }
 
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
     public void setData(LineData data) {
         this.data = data;
         highlight = null;

@@ -35,6 +35,10 @@ public class YAxis {
         axisMaxValue = max;
     }
 
+    public void resetAxisMaxValue() {
+        axisMaxValue = Float.NaN;
+    }
+
     public void addLimitLine(LimitLine line) {
         limitLines.add(line);
     }

@@ -171,9 +171,9 @@ public class MainPageActivity extends BaseActivity {
                         xVals.add(DateUtil.formatMonth(currentMonth));
                     }
 
-                    // When the period starts on the last day of a month, the month-view series
+                    // When the period starts on the last day of a month, the series
                     // restarts counting at 1 on the second label.
-                    if (type == stepHistory.size() && changeMonth){
+                    if (changeMonth){
                         str = 0;
                     }
 
@@ -243,6 +243,9 @@ public class MainPageActivity extends BaseActivity {
                 lineChart.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 StepRecord stepRecord = (StepRecord) result;
+                if (stepRecord == null) {
+                    return;
+                }
                 if (result != null) {
                     // The month view plots this full list, and the week view plots its last seven
                     // entries.
@@ -424,6 +427,9 @@ public class MainPageActivity extends BaseActivity {
 
         // setupChart has already set the data, so this max reflects the new series. The axes are
         // raised to at least 20000 so small counts do not fill the chart height.
+        leftAxis.resetAxisMaxValue();
+        rightAxis.resetAxisMaxValue();
+        chart.notifyDataSetChanged();
         if (chart.getYChartMax() < 20000) {
             leftAxis.setAxisMaxValue(20000);
             rightAxis.setAxisMaxValue(20000);
@@ -665,10 +671,10 @@ public class MainPageActivity extends BaseActivity {
                                             return;
                                         }
                                         bitmap = ImageUtil.rotateBitmap(bitmap, ImageUtil.readExifRotation(selectImagPath));
-                                        // The rotated image is saved over the selected file
-                                        // itself, while the crop output goes to the capture path.
-                                        ImageUtil.saveBitmapAsJpeg(bitmap, selectImagPath);
-                                        ImageCropper.create(Uri.fromFile(new File(selectImagPath)), Uri.fromFile(new File(path))).withDefaults().start(MainPageActivity.this);
+                                        // The rotated image is saved to the capture path, which
+                                        // the crop reads and writes.
+                                        ImageUtil.saveBitmapAsJpeg(bitmap, path);
+                                        ImageCropper.create(Uri.fromFile(new File(path)), Uri.fromFile(new File(path))).withDefaults().start(MainPageActivity.this);
                                     }
                                 }
                         ).subscribe();
