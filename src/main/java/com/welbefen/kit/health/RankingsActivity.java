@@ -660,7 +660,7 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
             }catch (Exception e){
                 MXLog.e("mx_app_warning",e);
             }
-            rankType = rankObject.getString("type");
+            rankType = rankObject != null ? rankObject.getString("type") : null;
             if(TextUtils.equals("like",rankType)){
                 likeInfo = new DeviceInfo();
                 likeInfo.setModel(rankObject.getString("like_username"));
