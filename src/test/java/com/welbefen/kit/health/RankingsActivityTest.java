@@ -1,6 +1,11 @@
 package com.welbefen.kit.health;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -53,6 +59,23 @@ public class RankingsActivityTest {
         // the heart on my own row lists who liked me
         d.tap(rankings.findViewById(R.id.mx_health_oneself_layout).findViewById(R.id.mx_health_rankings_item_praise_layout));
         d.next(HealthPraiseActivity.class);
+    }
+
+    /** HL1 after the system restarted the killed step counter (a restart brings no intent): the steps it then counts show in the ranking. */
+    @Test
+    public void stepsCountedAfterTheSystemRestartsTheCounterShowInTheRanking() {
+        ClientTabActivity main = d.logIn();
+        SensorManager sensors = (SensorManager) d.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(stepCounter);
+        ServiceController<SensorService> counter = Robolectric.buildService(SensorService.class).create();
+        counter.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter).setValues(new float[]{5000}).setTimestamp(1).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter).setValues(new float[]{5321}).setTimestamp(2).build());
+
+        RankingsActivity rankings = rankings(main);
+        d.waitFor(() -> shows(rankings.getWindow().getDecorView(), "Alice Chen") && shows(rankings.getWindow().getDecorView(), "321"));
+        counter.destroy();
     }
 
     /** HL3: a like for a colleague's row is counted by the server, and the row shows the count. */

@@ -297,10 +297,14 @@ public class SensorService extends Service implements SensorEventListener {
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formatDate = DateUtil.formatDate(sd);
         MXLog.log("pedometer", "time:====" + formatDate + "========SensorService [onDestroy] ");
-        // Removes the sensor listener and the finish receiver so neither stays attached to a
-        // destroyed service.
+        // Removes the sensor listener, the finish receiver and the upload timer so none stays
+        // attached to a destroyed service.
         sensorManager.unregisterListener(this);
         unregisterFinishReceiver();
+        if (uploadTimer != null) {
+            uploadTimer.cancel();
+            uploadTimer = null;
+        }
     }
 
     @Override
@@ -327,11 +331,8 @@ public class SensorService extends Service implements SensorEventListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent returns early, so no foreground notification, sensor, timer or receiver is
-        // set up on that call.
-        if(intent == null){
-            return START_STICKY;
-        } else {
+        // A null intent skips reading the proxy port, and the rest of the setup still runs.
+        if(intent != null) {
             // -1 means the extra is absent, and the current proxy port is kept.
             int proxyPort = intent.getIntExtra("proxy_port", -1);
             if(proxyPort != -1) {
