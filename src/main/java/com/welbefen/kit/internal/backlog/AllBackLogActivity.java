@@ -260,6 +260,7 @@ public class AllBackLogActivity extends BaseActivity {
 				super.success(result);
 				if (result == null) {
 					updateEmptyView();
+					loadingBar.setVisibility(View.GONE);
 				} else {
 					BackLogBean backLogBean = (BackLogBean) result;
 					// Normally the "All" tab is already present from onCreate. Server categories
