@@ -576,6 +576,8 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
         titleText.setText(backLogTask.getTitle());
         sourceText.setText(getString(R.string.mx_backlog_list_item_source, backLogTask.getSource()));
         remarkText.setText(backLogTask.getRemark());
+        titleEdit.setText(backLogTask.getTitle());
+        remarkEdit.setText(backLogTask.getRemark());
 
         // times are stored in seconds
         long startTime = backLogTask.getStartAt();
