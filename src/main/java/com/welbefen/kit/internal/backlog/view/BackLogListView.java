@@ -124,6 +124,7 @@ public class BackLogListView extends RelativeLayout implements IXListViewListene
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                listView.stopRefresh();
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -134,6 +135,9 @@ public class BackLogListView extends RelativeLayout implements IXListViewListene
                 if (v == null) {
                     tasks.clear();
                     refreshEmptyView();
+                    adapter.notifyDataSetChanged();
+                    listView.stopRefresh();
+                    loadingView.setVisibility(View.GONE);
                     return;
                 }
                 BackLogBean bean = (BackLogBean) v;
@@ -169,7 +173,7 @@ public class BackLogListView extends RelativeLayout implements IXListViewListene
         if (identityId != currentIdentityId) {
             identity = String.valueOf(identityId);
         }
-        api.queryBacklogs(ownerId > 0 ? String.valueOf(ownerId) : null, null, keyword, identity, pageIndex + 1, BackLogBean.PAGE_LIMIT, new ServiceCallback(context) {
+        api.queryBacklogs(ownerId > 0 ? String.valueOf(ownerId) : null, includeCompleted, keyword, identity, pageIndex + 1, BackLogBean.PAGE_LIMIT, new ServiceCallback(context) {
             @Override
             public void failure(MXError error) {
                 super.failure(error);
