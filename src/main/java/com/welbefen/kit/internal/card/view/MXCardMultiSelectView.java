@@ -381,6 +381,7 @@ public class MXCardMultiSelectView extends LinearLayout {
                     lp.width = LayoutParams.WRAP_CONTENT;
                     flowLayout.addView(selectValue, flowLayout.getChildCount(), lp);
                     flowLayout.invalidate();
+                    deleteImageView.setEnabled(!disable && !loading);
                     deleteImageView.setOnClickListener(
                             new MultiSelectClickListener(this, cardId, componentId, cardNodeRenderer, type));
                 }
