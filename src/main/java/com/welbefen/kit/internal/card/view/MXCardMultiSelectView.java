@@ -170,9 +170,9 @@ public class MXCardMultiSelectView extends LinearLayout {
             JSONObject valueJson = new JSONObject();
             valueJson.put("loading", true);
             JSONArray value = new JSONArray();
-            // The whole list is added as one element, so "value" becomes a nested array. The
+            // The selected values are copied in one by one, so "value" is a flat array. The
             // open-mode row click stores only the toggled key instead.
-            value.add(selectedValues);
+            value.addAll(selectedValues);
             valueJson.put("value", value);
             cardNodeRenderer.setComponentState(cardId, cardType, componentId, valueJson);
             cardNodeRenderer.submitAction(getContext(), jsonObject.toJSONString(), new MultiSelectResultCallback(this, cardId, cardType, componentId));

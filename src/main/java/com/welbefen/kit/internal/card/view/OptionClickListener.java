@@ -88,8 +88,8 @@ class OptionClickListener implements View.OnClickListener {
             JSONObject valueJson = new JSONObject();
             valueJson.put("loading", true);
             JSONArray value = new JSONArray();
-            // The whole list is added as one element, so "value" becomes a nested array.
-            value.add(multiSelectView.selectedValues);
+            // The selected values are copied in one by one, so "value" is a flat array.
+            value.addAll(multiSelectView.selectedValues);
             valueJson.put("value", value);
             cardNodeRenderer.setComponentState(cardId, type, componentId, valueJson);
             cardNodeRenderer.submitAction(multiSelectView.getContext(), jsonObject.toJSONString(),
