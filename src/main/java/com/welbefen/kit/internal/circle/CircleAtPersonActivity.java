@@ -158,7 +158,9 @@ public class CircleAtPersonActivity extends BaseActivity {
 			while (it.hasNext()) {
 				ContactPeople p = it.next();
 				p.setChecked(true);
-				setPeopleSelected(true, p);
+				if (!selectedPeopleMap.containsKey(p.getPerson_id())) {
+					setPeopleSelected(true, p);
+				}
 			}
 		}
 
@@ -423,6 +425,11 @@ public class CircleAtPersonActivity extends BaseActivity {
 
 		selectAllButton.setImageResource(R.drawable.mx_contact_select_all);
 		selectedPeopleMap.clear();
+		for (View selectedView : selectedViewMap.values()) {
+			selectedAvatarLayout.removeView(selectedView);
+		}
+		selectedViewMap.clear();
+		updateFinishButton();
 
 		// 将所有联系人选中状态全部变为未选择
 		Iterator<IContact> it = displayedContacts.iterator();
@@ -727,8 +734,8 @@ public class CircleAtPersonActivity extends BaseActivity {
 						result.setPersonResult(mergedISelected);
 
 						resultIntent.putExtra("result_for_choice", result);
-						// Sent with the current resultCode; only the finish button sets RESULT_OK.
-						setResult(resultCode, resultIntent);
+						// Sent with RESULT_OK, like the finish button.
+						setResult(Activity.RESULT_OK, resultIntent);
 						finish();
 						break;
 					case PEOPLE: // 普通用户

@@ -154,6 +154,11 @@ public final class ChatPeer {
         return call(method, "/api/v1/feeds" + path, token, form);
     }
 
+    /** Makes a work-circle group with these members (ids joined by commas), as the peer's client does; answers the group. */
+    public JSONObject group(String name, String memberIds) throws IOException {
+        return call("POST", "/api/v1/groups", token, "name", name, "user_ids", memberIds);
+    }
+
     private JSONObject post(String path, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpUrl() + path).openConnection();
         c.setRequestMethod("POST");

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.circle.CircleAtPersonActivity;
 import com.welbefen.kit.internal.circle.MessageDetailActivity;
 import com.welbefen.kit.internal.circle.MessageReplyActivity;
 import com.welbefen.kit.internal.circle.MessageTopicChangeActivity;
@@ -45,6 +46,7 @@ import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNewTaskItemPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNormalMessageAttachmentPO;
 import com.welbefen.kit.internal.common.util.FileType;
+import com.welbefen.kit.internal.common.GroupSelectActivity;
 import com.welbefen.kit.internal.contact.WorkCircleMyFileActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
@@ -222,6 +224,28 @@ public class MXCircleActivityTest {
         ArrayList<View> shownFiles = new ArrayList<>();
         rows.findViewsWithText(shownFiles, "Northwind Trading", View.FIND_VIEWS_WITH_TEXT); // "上传到工作圈 Northwind Trading"
         assertEquals(2, shownFiles.size());
+    }
+
+    /** Alice mentions Bob in a post to Bob's group "Design", then picks everyone: each member is picked once, one chip each. */
+    @Test
+    public void everyoneAfterBobPicksEachMemberOnce() throws Exception {
+        new ChatPeer(d.server, "bob", "Bob2024x").group("Design", "101,103");
+        ClientTabActivity main = d.logIn();
+        NewMessageTextActivity composer = compose(openCircle(main));
+        d.tap(composer, R.id.send_contact);
+        GroupSelectActivity groups = d.next(GroupSelectActivity.class);
+        d.tapRow((ListView) groups.findViewById(R.id.list), "Design");
+        shadowOf(composer).receiveResult(groups.getIntent(), shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        d.resume(composer);
+        d.tap(shown(composer.getWindow().getDecorView(), R.id.add_at));
+        CircleAtPersonActivity at = d.next(CircleAtPersonActivity.class);
+        ListView people = at.findViewById(R.id.contact_list);
+        d.tapRow(people, "Bob Li");
+        d.tap(at, R.id.select_all_btn);
+
+        LinearLayout picked = at.findViewById(R.id.address_selectd_avatar);
+        assertEquals(3, picked.getChildCount());
+        assertEquals(at.getString(R.string.mx_common_ok_number, 3), ((TextView) at.findViewById(R.id.address_select_finish_btn)).getText().toString());
     }
 
     /** Taps an item of the menu that the row's comment button opens. */
