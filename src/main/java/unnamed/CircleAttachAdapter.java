@@ -222,7 +222,8 @@ public class CircleAttachAdapter extends BaseAdapter {
                         String fileName = attachment.getName();
                         // The extension is taken from the last dot, e.g. "clip.v2.mp4" gives
                         // ".mp4", so id 42 becomes "42.mp4".
-                        String format = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+                        int dotIndex = fileName.lastIndexOf(".");
+                        String format = dotIndex < 0 ? "" : fileName.substring(dotIndex, fileName.length());
                         intent.putExtra("fileId", attachment.getId());
                         intent.putExtra("fileName", attachment.getId() + format);
                         intent.putExtra("is_preview", false);

@@ -209,7 +209,8 @@ public final class ImageLayoutUtils {
             String fileName = attachment.getName();
             // The extension keeps its dot, so a file "clip.mp4" with id 123 is passed as
             // "123.mp4".
-            String format = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+            int dotIndex = fileName.lastIndexOf(".");
+            String format = dotIndex < 0 ? "" : fileName.substring(dotIndex, fileName.length());
             intent.putExtra("fileId", attachment.getId());
             intent.putExtra("fileName", attachment.getId() + format);
             intent.putExtra("is_preview", false);
