@@ -993,8 +993,8 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
                         List<MessagePO> list = CacheManager.getInstance().getMessages(cacheKey);
                         if (list != null && !list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {
-                                if (message.getGroupPO() != null && list.get(i).getGroupPO() != null
-                                        && message.getGroupPO().getId() == list.get(i).getGroupPO().getId()) {
+                                if (list.get(i).getMessageItemPO() != null
+                                        && message.getMessageItemPO().getId() == list.get(i).getMessageItemPO().getId()) {
                                     list.remove(i);
                                     break;
                                 }

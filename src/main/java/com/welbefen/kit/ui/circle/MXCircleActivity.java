@@ -1990,7 +1990,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                         List<MessagePO> messageList = CacheManager.getInstance().getMessages(cacheKey);
                         if (messageList != null && messageList.size() > 0) {
                             for (int i = 0; i < messageList.size(); i++) {
-                                if (messagePO.getGroupPO().getId() == messageList.get(i).getGroupPO().getId()) {
+                                if (messagePO.getMessageItemPO().getId() == messageList.get(i).getMessageItemPO().getId()) {
                                     messageList.remove(i);
                                     break;
                                 }
