@@ -264,10 +264,12 @@ public class MessageErrorPostActivity extends BaseActivity implements SpannableT
         // The span offsets are counted within name. They color the sender only when the format
         // string places name at its start.
         SpannableString senderName = new SpannableString(getResources().getString(R.string.mx_work_circle_comment_error_senderName, name));
-        senderName.setSpan(new ForegroundColorSpan(Color.parseColor("#1a85fe")), getString(R.string.mx_work_circle_comment_error).length(), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (sender != null) {
+            senderName.setSpan(new ForegroundColorSpan(Color.parseColor("#1a85fe")), getString(R.string.mx_work_circle_comment_error).length(), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         nameView.setText(senderName);
-        buildQuoteContent(sender.getName());
+        buildQuoteContent(sender != null ? sender.getName() : "");
         reasonAdapter = new ReasonAdapter();
         reasonGrid.setAdapter(reasonAdapter);
         loadErrorReasons();
