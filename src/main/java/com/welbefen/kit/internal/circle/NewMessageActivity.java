@@ -698,9 +698,11 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
             List<GroupPO> treeJointedGroups = new ArrayList<GroupPO>();
 
             for (String group : userJoinedGroup) {
-                // The joined-group ids are assumed to all be present in the group cache. A missing
-                // entry would make temp null here.
+                // A joined-group id that is missing from the group cache is skipped.
                 GroupPO temp = groups.get(group);
+                if (temp == null) {
+                    continue;
+                }
                 if (!temp.isLimit_post()) {
                     treeJointedGroups.add(temp);
                     autoJoinGroup.add(group);
@@ -754,7 +756,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                             selectedGroup = temp;
                             selectedGroupId = selectedGroup.getId();
                             break;
-                        } else {
+                        } else if (temp != null) {
                             String uid = Integer.toString(CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
                             if (temp.getCan_post_user_ids().contains(uid)) {
                                 selectedGroup = temp;

@@ -50,6 +50,9 @@ public class GroupSelectActivity  extends BaseActivity {
                 .getGroupMap();
         for (String groupId : joinedGroupIds) {
             GroupPO group = joinedGroups.get(groupId);
+            if (group == null) {
+                continue;
+            }
             // A posting-limited group is listed only when the current identity id, as a string, is
             // in its can_post_user_ids.
             if (!group.isLimit_post()) {

@@ -94,6 +94,9 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 		while (iterator.hasNext()) {
 			PopCenterEntity item = new PopCenterEntity();
             final GroupPO group = groups.get(iterator.next());
+			if (group == null) {
+				continue;
+			}
 			item.setName(group.getName());
 			item.setClickListener(new View.OnClickListener() {
 				@Override
