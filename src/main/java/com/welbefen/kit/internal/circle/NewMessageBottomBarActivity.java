@@ -521,7 +521,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                             Intent intent = new Intent(NewMessageBottomBarActivity.this, ConversationMessageRecordPreviewActivity.class);
                             intent.putExtra("previewFilePath", video_path);
                             intent.putExtra(CANCELABLE_KEY, true);
-                            intent.putExtra(FILE_INDEX_KEY, attachments.indexOf(uploadFile));
+                            intent.putExtra(FILE_INDEX_KEY, attachments.indexOf(attachItem));
                             startActivityForResult(intent, 12);
                         }
                     });
@@ -648,9 +648,12 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                             try {
                                 cursor = getContentResolver().query(uri, null, null, null, null);
                                 if (null != cursor && cursor.moveToFirst()) {
-                                    // Takes column 1 of the provider's full projection as the
-                                    // path, so the result depends on that provider's column order.
-                                    selected_path = cursor.getString(1);
+                                    // Takes the _data column as the path when the provider
+                                    // exposes one.
+                                    int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                                    if (dataIndex >= 0) {
+                                        selected_path = cursor.getString(dataIndex);
+                                    }
                                 }
                             } finally {
                                 if (null != cursor) cursor.close();
@@ -770,7 +773,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                                     Intent intent = new Intent(NewMessageBottomBarActivity.this, ConversationMessageRecordPreviewActivity.class);
                                     intent.putExtra("previewFilePath", path);
                                     intent.putExtra(CANCELABLE_KEY, true);
-                                    intent.putExtra(FILE_INDEX_KEY, attachments.indexOf(uploadFile));
+                                    intent.putExtra(FILE_INDEX_KEY, attachments.indexOf(attachItem));
                                     startActivityForResult(intent, 12);
                                 }
                             });
