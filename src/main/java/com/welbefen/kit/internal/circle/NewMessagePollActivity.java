@@ -649,7 +649,7 @@ public class NewMessagePollActivity extends NewMessageActivity {
                         // stopTimeDisplay is what checkStopTime parses on send. stopTime is the
                         // value sent.
                         stopTimeDisplay = todayText;
-                        if (checkStartTime()) {
+                        if (checkStopTime()) {
                             confirmText.setText(stopTimeDisplay);
                             stopTime = DateUtils
                                 .parseDateTimeWithPattern(getString(R.string.mx_date_format_y_m_d_h_m_s), todayText + ":00");
