@@ -131,6 +131,10 @@ public class NewMessageShareGraphActivity extends NewMessageTextActivity {
                     String share_success_message = getResources().getString(R.string.mx_toast_share_share_success);
                     KitCommonUtils.showToast(NewMessageShareGraphActivity.this, share_success_message, Toast.LENGTH_SHORT);
                     saveSelectedGroup();
+                    // A web page's listener reports the forward itself when told of the success.
+                    if (shareJSListener == null) {
+                        reportOcuShare(NewMessageShareGraphActivity.this, shareLink);
+                    }
                     // Asks the home screen to refresh so the new message shows up there.
                     Intent receiver = new Intent("com.welbefen.refreshhome");
                     sendBroadcast(receiver);
