@@ -125,7 +125,9 @@ public class NewMessageTextActivity extends NewMessageActivity implements Person
             UploadFile f = new UploadFile(new File(compressedFilePath));
             // The upload name is the current millis plus the source extension. For example, millis
             // 1234 and /a/b.jpg give "1234.jpg".
-            f.setFileName(System.currentTimeMillis() + imagePath.substring(imagePath.lastIndexOf(".")));
+            String sourceName = new File(imagePath).getName();
+            int dotIndex = sourceName.lastIndexOf(".");
+            f.setFileName(System.currentTimeMillis() + (dotIndex >= 0 ? sourceName.substring(dotIndex) : ""));
             f.setFileType(FileType.IMAGE);
             /*for thumbnail and original big file*/
             f.setImageUris("file://" + imagePath);
@@ -324,6 +326,9 @@ public class NewMessageTextActivity extends NewMessageActivity implements Person
 
                 case 8:
                     List<Uri> fileUris = (List<Uri>) AppSessionState.getInstance().getPayload();
+                    if (fileUris == null) {
+                        break;
+                    }
                     for (Uri u : fileUris) {
                         if (u.toString().startsWith("file://")) {
                             addFileAttachment(u.toString().replaceAll("file://", ""));
