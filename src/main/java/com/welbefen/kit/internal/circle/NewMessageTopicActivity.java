@@ -93,7 +93,7 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
                 // fall back to the path carried by the decoded uri itself
                 Uri filePathUri = Uri.parse(Uri.decode(uri.toString()));
                 filePath = filePathUri.getPath();
-                if (filePath != null && filePath.startsWith("/")) {
+                if (filePath != null && filePath.startsWith("/") && filePath.contains("raw")) {
                     // Keeps only what follows "raw" plus one separator character. For example,
                     // "/document/raw:/storage/a.jpg" has "raw" at index 10, so the substring
                     // starts at 14 and yields "/storage/a.jpg".
@@ -110,9 +110,10 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
 
         if (imageUri != null) {
             UploadFile uploadFile = new UploadFile(new File(imageUri));
-            // The upload name is the current millisecond count plus the original extension, e.g.
-            // "123456.jpg".
-            uploadFile.setFileName(System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf(".")));
+            // The upload name is the current millisecond count plus the original extension, if any,
+            // e.g. "123456.jpg".
+            uploadFile.setFileName(System.currentTimeMillis()
+                    + (filePath.lastIndexOf(".") >= 0 ? filePath.substring(filePath.lastIndexOf(".")) : ""));
             uploadFile.setFileType(FileType.IMAGE);
             // The upload file holds the compressed copy, while the preview uris point at the
             // original path.
