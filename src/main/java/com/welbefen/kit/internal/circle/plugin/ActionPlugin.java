@@ -107,13 +107,13 @@ public class ActionPlugin extends MessagePlugin {
 
         // Any existing response, whether yes, no or maybe, offers modification. Ids are compared
         // as strings.
-        if (yes.getIds().contains(String.valueOf(userId))) {
+        if (yes != null && yes.getIds().contains(String.valueOf(userId))) {
             answerButton.setText(context.getResources().getString(R.string.mx_modify_selected));
 
-        } else if (no.getIds().contains(String.valueOf(userId))) {
+        } else if (no != null && no.getIds().contains(String.valueOf(userId))) {
             answerButton.setText(context.getResources().getString(R.string.mx_modify_selected));
 
-        } else if (maybe.getIds().contains(String.valueOf(userId))) {
+        } else if (maybe != null && maybe.getIds().contains(String.valueOf(userId))) {
             answerButton.setText(context.getResources().getString(R.string.mx_modify_selected));
 
         } else {
@@ -156,9 +156,9 @@ public class ActionPlugin extends MessagePlugin {
         });
         // Arguments are in the order yes, maybe, no and must match the placeholders of
         // mx_work_circle_action_response.
-        responseText.setText(String.format(context.getString(R.string.mx_work_circle_action_response), yes
-                .getIds().size(), maybe.getIds().size(), no.getIds()
-                .size()));
+        responseText.setText(String.format(context.getString(R.string.mx_work_circle_action_response),
+                yes == null ? 0 : yes.getIds().size(), maybe == null ? 0 : maybe.getIds().size(),
+                no == null ? 0 : no.getIds().size()));
     }
 
     @SuppressLint("NewApi")
