@@ -196,7 +196,7 @@ public class PluginPoll extends MessagePlugin {
                             // Multi-choice: an unselected option is added only while fewer than
                             // maxQuantity are selected. At the cap, a toast shows the limit and
                             // the selection stays unchanged.
-                            if (selectedOptions.size() >= Integer.parseInt(maxQuantity) && !TextUtils.equals("0", maxQuantity) && !TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit), maxQuantity)) {
+                            if (!TextUtils.equals("0", maxQuantity) && !TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit), maxQuantity) && selectedOptions.size() >= Integer.parseInt(maxQuantity)) {
                                 KitCommonUtils.showToast(context, String.format(context.getResources().getString(R.string.mx_toast_max_limit_count), maxQuantity), 0);
                             } else {
                                 selectedOptions.add(option);
@@ -561,7 +561,7 @@ public class PluginPoll extends MessagePlugin {
             KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_toast_vote_select_needed), 0);
             return;
         }
-        if (!(TextUtils.equals("0", minQuantity) && TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit), minQuantity)) && selectedOptions.size() < Integer.parseInt(minQuantity)) {
+        if (!(TextUtils.equals("0", minQuantity) || TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit), minQuantity)) && selectedOptions.size() < Integer.parseInt(minQuantity)) {
             String str = String.format(context.getResources().getString(R.string.mx_toast_min_limit_count), minQuantity);
             KitCommonUtils.showToast(context, str, 0);
             return;
