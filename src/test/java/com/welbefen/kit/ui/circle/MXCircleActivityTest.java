@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -355,18 +357,7 @@ public class MXCircleActivityTest {
     @Test
     public void newsOfBobsReplyAndLikeOpenMyTaskPost() throws Exception {
         ClientTabActivity main = d.logIn();
-        WBNewTaskItemPO room = new WBNewTaskItemPO();
-        room.setTaskItemContent("Book the room");
-        final Object[] posted = {null};
-        new VoteService().sendTaskMessage(SeedLogin.companyGroup(), "Offsite prep", new ArrayList<>(List.of(room)), new ArrayList<String>(),
-                new ArrayList<TopicAttachmentPO>(), true, new ServiceCallback(d.app) {
-                    @Override
-                    public void success(Object result) {
-                        posted[0] = result;
-                    }
-                }); // as the task composer sends it
-        d.waitFor(() -> posted[0] != null);
-        int post = ((List<MessagePO>) posted[0]).get(0).getMessageItemPO().getId();
+        int post = postTask().get(0).getMessageItemPO().getId();
         ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
         bob.circle("POST", "/" + post + "/replies", "body", "I can help");
         bob.circle("POST", "/" + post + "/like");
@@ -390,6 +381,24 @@ public class MXCircleActivityTest {
         d.waitFor(() -> withText(detail.findViewById(R.id.detail_layout), "Book the room") != null);
         assertTrue(withText(detail.findViewById(R.id.detail_layout), "Bob Li：I can help") != null);
         assertTrue(withText(detail.findViewById(R.id.detail_layout), detail.getString(R.string.mx_modify)).getWidth() > 0);
+    }
+
+    /** Alice ticks the open item of her task, then cancels the question; the item shows open again, and stays open on the server. */
+    @Test
+    public void aTaskItemLeftOpenInTheQuestionShowsOpen() throws Exception {
+        ClientTabActivity main = d.logIn();
+        postTask();
+        MXCircleActivity circle = openCircle(main);
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> row(list, "Book the room") != null);
+        CheckBox box = (CheckBox) find(row(list, "Book the room"), v -> v instanceof CheckBox && v.isShown());
+        d.tap(box);
+        d.tap(withText(d.dialog().getWindow().getDecorView(), circle.getString(R.string.mx_cancel)));
+        assertFalse(box.isChecked());
+        JSONObject item = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items").getJSONObject(0)
+                .getJSONObject("task").getJSONArray("check_items").getJSONObject(0);
+        assertEquals("Book the room", item.getString("content"));
+        assertFalse(item.getBooleanValue("checked"));
     }
 
     /** Alice writes a task and an event from the circle header's "+" menu; both show in her feed and reach the server. */
@@ -433,6 +442,22 @@ public class MXCircleActivityTest {
 
         JSONObject posted = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
         assertEquals(year + "-12-20T17:30:00", posted.getJSONObject("activity").getString("confirm_end_time"));
+    }
+
+    /** Alice's task "Offsite prep" with the open item "Book the room", as the task composer sends it. */
+    private List<MessagePO> postTask() {
+        WBNewTaskItemPO room = new WBNewTaskItemPO();
+        room.setTaskItemContent("Book the room");
+        final Object[] posted = {null};
+        new VoteService().sendTaskMessage(SeedLogin.companyGroup(), "Offsite prep", new ArrayList<>(List.of(room)), new ArrayList<String>(),
+                new ArrayList<TopicAttachmentPO>(), true, new ServiceCallback(d.app) {
+                    @Override
+                    public void success(Object result) {
+                        posted[0] = result;
+                    }
+                }); // as the task composer sends it
+        d.waitFor(() -> posted[0] != null);
+        return (List<MessagePO>) posted[0];
     }
 
     /** Taps the circle tab of the main screen and gives its page. */

@@ -336,6 +336,7 @@ public class TaskPlugin extends MessagePlugin {
                         updateCheckItem(TaskPlugin.this.message.getMessageItemPO()
                                 .getTaskVO().getApi_url(), po, false);
                     } else {
+                        checkbox.setChecked(false);
                         MXDialog.Builder smartBuilder = new MXDialog.Builder(
                                 context);
                         smartBuilder.setTitle(context.getResources().getString(
