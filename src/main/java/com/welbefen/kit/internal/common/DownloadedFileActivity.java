@@ -1058,7 +1058,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
             return;
         } else {
             pageIndex++;
-            fileApi.queryFiles(FileQueryType.FILE_OWN_BY_USERS, -1, CacheManager
+            fileApi.queryFiles(FileQueryType.FILE_UPLOAD_BY_ME, -1, CacheManager
                     .getInstance().getCurrentUser().getCurrentIdentity().getId(), -1, pageIndex,
                     new ServiceCallback(this) {
                         @Override
