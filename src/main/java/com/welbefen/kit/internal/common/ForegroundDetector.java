@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ForegroundDetector implements Application.ActivityLifecycleCallbacks {
     private static final long BACKGROUND_DELAY = 500;
     private static ForegroundDetector instance;
+    private static boolean registered;
 
     private final List<MXKit.MXForegroundListener> listeners = new CopyOnWriteArrayList<MXKit.MXForegroundListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -30,6 +31,9 @@ public class ForegroundDetector implements Application.ActivityLifecycleCallback
     public static synchronized ForegroundDetector init(Application application) {
         if (instance == null) {
             instance = new ForegroundDetector();
+        }
+        if (!registered) {
+            registered = true;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
