@@ -386,8 +386,8 @@ public class GalleryActivity extends BaseActivity {
 
         @Override
         public void run() {
-            // Gives this thread its own Looper; loop() below keeps the thread running after the
-            // post is handed off.
+            // Gives this thread its own Looper; it is quit before loop() below, so the thread ends
+            // once the post is handed off.
             Looper.prepare();
             activityRef.get().handler.post(new Runnable() {
 
@@ -398,6 +398,7 @@ public class GalleryActivity extends BaseActivity {
                     activityRef.get().checkEmpty();
                 }
             });
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
