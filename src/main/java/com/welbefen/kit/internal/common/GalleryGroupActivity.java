@@ -83,7 +83,7 @@ public class GalleryGroupActivity extends BaseActivity {
 			
 			group.setGroupID(getResources().getString(R.string.mx_gallery_title));
 			group.setName(getResources().getString(R.string.mx_gallery_title));
-			int groupPictureCount = cursor.getCount();
+			int groupPictureCount = cursor != null ? cursor.getCount() : 0;
 			group.setGroupPictureCount(groupPictureCount);
 			
 			// Rows arrive newest first, so row 0 gives the combined group its date and thumbnail.
@@ -128,7 +128,7 @@ public class GalleryGroupActivity extends BaseActivity {
 		for (Map.Entry<String, GalleryGroupItem> entry : groupMap.entrySet()) {
 			GalleryGroupItem g = entry.getValue();
 			// 相册名称为 drawable-hdpi、drawable-xdpi 等多density的相册过滤不显示
-			if(!"".equals(g.getName()) && !g.getName().startsWith("drawable-")){
+			if(g.getName() != null && !"".equals(g.getName()) && !g.getName().startsWith("drawable-")){
 				g.setGroupPictureCount(groupCounts.get(g.getGroupID()));
 				retGalleryGroups.add(g);
 			}
@@ -235,21 +235,27 @@ public class GalleryGroupActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// The loading runnable is posted to the handler created in init, so it runs on that
-			// handler's thread, not this one.
+			// Loading runs on this thread. Only the list update is posted to the handler created
+			// in init, so it runs on that handler's thread.
 			Looper.prepare();
-			activityRef.get().handler.post(new Runnable() {
+			GalleryGroupActivity activity = activityRef.get();
+			final List<GalleryGroupItem> loaded = activity.loadGalleryGroups();
+			Handler handler = activity.handler;
+			if (handler == null) {
+				return;
+			}
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// groups is cleared and refilled in place because the adapter was built on
 					// this same list.
 					activityRef.get().groups.clear();
-					activityRef.get().groups.addAll(activityRef.get()
-							.loadGalleryGroups());
+					activityRef.get().groups.addAll(loaded);
 					activityRef.get().adapter.notifyDataSetChanged();
 					activityRef.get().checkGroupsEmpty();
 				}
 			});
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
