@@ -92,9 +92,13 @@ public class GroupActivity extends BaseActivity {
 							@Override
 							public void success(Object resp) {
 								ArrayList<GroupPO> groups = (ArrayList<GroupPO>) resp;
+								allGroups.clear();
 								allGroups.addAll(groups);
-								displayedGroups.addAll(allGroups);
-								listAdapter.notifyDataSetChanged();
+								if (listType == GroupListType.ALL_GROUP) {
+									displayedGroups.clear();
+									displayedGroups.addAll(allGroups);
+									listAdapter.notifyDataSetChanged();
+								}
 								progressBar.setVisibility(View.GONE);
 							}
 
@@ -178,7 +182,7 @@ public class GroupActivity extends BaseActivity {
 				// Removes only the first joined group with a matching id.
 				for (int i = 0; i < joinedGroups.size(); i++) {
 					GroupPO g = joinedGroups.get(i);
-					if (g.getId() == targetQuitGroup.getId()) {
+					if (g != null && g.getId() == targetQuitGroup.getId()) {
 						joinedGroups.remove(i);
 						break;
 					}
