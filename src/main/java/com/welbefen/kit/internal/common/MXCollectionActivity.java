@@ -206,7 +206,8 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 			return;
 		}
 
-		File audio = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + item.getFile_id() + ".amr");
+		String fileName = item.getFile_name();
+		File audio = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + item.getFile_id() + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
 
 		if (!audio.exists()) {
 			downloadAndPlayAudio(item);
@@ -799,6 +800,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 		// in the background.
 		sensorManager.unregisterListener(this);
 		AudioMediaManager.getInstance().stopAudio();
+		releaseWakeLock();
 
 		super.onPause();
 	}

@@ -109,7 +109,8 @@ public class ChatApi {
             }
             return;
         } else {
-            final File fileCache = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + message.getFile_id() + ".amr");
+            String fileName = message.getName();
+            final File fileCache = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + message.getFile_id() + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
 
             if (fileCache.exists()) {
                 AudioMediaManager.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
