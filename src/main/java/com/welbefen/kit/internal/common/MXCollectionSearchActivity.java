@@ -519,9 +519,10 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
             return;
         }
 
-        // Voice clips are cached by file_id with an ".amr" extension. A miss triggers a download,
-        // which calls back into this method.
-        File file = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + collection.getFile_id() + ".amr");
+        // Voice clips are cached by file_id plus the file name's extension, the name the download
+        // saves under. A miss triggers a download, which calls back into this method.
+        String fileName = collection.getFile_name();
+        File file = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + collection.getFile_id() + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
         if (file.exists()) {
             // play audio
             AudioMediaManager.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -713,7 +714,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
             public void finishDownload(DownloadTask task) {
 
                 // playAudioItem runs again after the download and looks up the cached file by
-                // file_id plus ".amr".
+                // file_id plus fileExt.
                 AudioMediaManager.getInstance().setAudioFile(new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + selected.getFile_id() + fileExt));
                 playAudioItem(selected);
             }
