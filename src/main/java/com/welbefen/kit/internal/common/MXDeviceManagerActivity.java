@@ -256,8 +256,11 @@ public class MXDeviceManagerActivity extends BaseActivity
                 // missing position gives 0.
                 int position = data.getIntExtra(MXDeviceDetailActivity.EXTRA_DEVICE_POSITION, 0);
                 DeviceManager device = (DeviceManager)data.getSerializableExtra(MXDeviceDetailActivity.EXTRA_DEVICE_MESSAGE);
-                devices.set(position, device);
-                adapter.notifyDataSetChanged();
+                if (position >= 0 && position < devices.size())
+                {
+                    devices.set(position, device);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
