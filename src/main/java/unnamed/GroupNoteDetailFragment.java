@@ -235,6 +235,7 @@ public class GroupNoteDetailFragment extends AbstractExportFragment {
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                pageIndex--;
                 loadingView.setVisibility(View.GONE);
                 loadingMore = false;
             }

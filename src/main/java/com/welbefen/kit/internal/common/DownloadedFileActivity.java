@@ -1064,6 +1064,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                         @Override
                         public void failure(MXError error) {
                             super.failure(error);
+                            pageIndex--;
                             listView.stopLoadMore();
                         }
 

@@ -214,6 +214,7 @@ public class NetFileActivity extends BaseActivity implements IXListViewListener 
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                currentPage--;
                 listView.stopLoadMore();
             }
 
