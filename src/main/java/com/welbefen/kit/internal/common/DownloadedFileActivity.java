@@ -1122,6 +1122,10 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                         public void failure(MXError error) {
                             super.failure(error);
                             listView.stopRefresh();
+                            loadingView.setVisibility(View.GONE);
+                            if (DownloadedFileActivity.this.fileList.isEmpty()) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override

@@ -248,6 +248,10 @@ public class NetFileActivity extends BaseActivity implements IXListViewListener 
             public void failure(MXError error) {
                 super.failure(error);
                 listView.stopRefresh();
+                progressBar.setVisibility(View.GONE);
+                if (files.isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

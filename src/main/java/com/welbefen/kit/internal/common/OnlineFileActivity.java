@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -150,8 +151,11 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 		// request 2 returns the upload dialog's temporary file, requests 3 to 7 a content uri or,
 		// from the in-app picker, the picked files' paths
 		if (requestCode == 2) {
-			// uploadDialog is only set by the upload button, so this path assumes request 2 came
-			// from that dialog.
+			// uploadDialog is only set by the upload button. Without it, or without an OK result,
+			// there is no temporary file to upload.
+			if (resultCode != RESULT_OK || uploadDialog == null) {
+				return;
+			}
 			path = uploadDialog.tempFile.getAbsolutePath();
 		} else {
 			// Requests other than 2 depend on the returned intent, and without it there is nothing
@@ -174,11 +178,11 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 					try {
 						cursor = getContentResolver().query(uri, null, null, null, null);
 						if (cursor != null) {
-							// Only the first row is read, and the path comes from column index 1.
-							// A null value there leaves path null, so no upload starts.
-							cursor.moveToFirst();
-							if (cursor.getString(1) != null) {
-								path = cursor.getString(1);
+							// Only the first row is read, and the path comes from the _data column.
+							// A provider without it, or a null value there, leaves path null, so no upload starts.
+							int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+							if (cursor.moveToFirst() && dataIndex >= 0 && cursor.getString(dataIndex) != null) {
+								path = cursor.getString(dataIndex);
 							}
 						}
 					} finally {
@@ -285,6 +289,7 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 			@Override
 			public void failure(MXError error) {
 				super.failure(error);
+				currentPage--;
 				listView.stopLoadMore();
 			}
 
@@ -323,6 +328,10 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 			public void failure(MXError error) {
 				super.failure(error);
 				listView.stopRefresh();
+				progressBar.setVisibility(View.GONE);
+				if (files.isEmpty()) {
+					emptyView.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
