@@ -174,4 +174,22 @@ public class SystemSettingActivityTest {
         }
         assertTrue(after.getClass().getName(), after instanceof ClientTabActivity);
     }
+
+    /** A new password typed with a trailing space that the confirmation lacks is refused; the old one still works. */
+    @Test
+    public void aConfirmationDifferingByASpaceIsRefused() throws Exception {
+        SystemSettingActivity settings = settings(d.logIn());
+        d.tap(settings, R.id.client_setting_change_password);
+        Activity change = d.next();
+        for (int[] field : new int[][]{{R.id.oldPwd, R.id.oldPwd_safe_keyboard}, {R.id.newPwd, R.id.newPwd_safe_keyboard},
+                {R.id.newPwdConfirm, R.id.newPwdConfirm_safe_keyboard}}) {
+            String text = field[0] == R.id.oldPwd ? "Alice2024" : field[0] == R.id.newPwd ? "Alice2025x " : "Alice2025x";
+            d.type(change, field[0], text);
+            d.type(change, field[1], text);
+        }
+        d.tap(change, R.id.title_right_save_button);
+        assertEquals(change.getString(R.string.mx_toast_please_input_pwd_not_same), ShadowToast.getTextOfLatestToast());
+        assertTrue(!change.isFinishing() && change.findViewById(R.id.title_right_save_button).isShown());
+        new ChatPeer(d.server, "alice", "Alice2024"); // the server still takes her old password
+    }
 }

@@ -173,9 +173,8 @@ public class SystemChangePasswordActivity extends BaseActivity implements View.O
                 String pwdText = oldPwdSafeInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(pwdText)) {
                     togglePasswordVisibility(oldPwdSafeInput, oldPwdEyeIcon, oldPwdVisible);
-                    // The caret goes to the end of the trimmed text. For "ab " it lands at 2,
-                    // before the trailing space.
-                    oldPwdSafeInput.setSelection(pwdText.length());
+                    // The caret goes to the end of the full text, after any trailing space.
+                    oldPwdSafeInput.setSelection(oldPwdSafeInput.getText().length());
                 } else {
                     // An emptied field always falls back to masked input. The visible flag and the
                     // eye icon are left unchanged.
@@ -197,7 +196,7 @@ public class SystemChangePasswordActivity extends BaseActivity implements View.O
                 String pwdText = newPwdSafeInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(pwdText)) {
                     togglePasswordVisibility(newPwdSafeInput, newPwdEyeIcon, newPwdVisible);
-                    newPwdSafeInput.setSelection(pwdText.length());
+                    newPwdSafeInput.setSelection(newPwdSafeInput.getText().length());
                 } else {
                     newPwdSafeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -217,7 +216,7 @@ public class SystemChangePasswordActivity extends BaseActivity implements View.O
                 String pwdText = newPwdConfirmSafeInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(pwdText)) {
                     togglePasswordVisibility(newPwdConfirmSafeInput, newPwdConfirmEyeIcon, newPwdConfirmVisible);
-                    newPwdConfirmSafeInput.setSelection(pwdText.length());
+                    newPwdConfirmSafeInput.setSelection(newPwdConfirmSafeInput.getText().length());
                 } else {
                     newPwdConfirmSafeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -258,9 +257,8 @@ public class SystemChangePasswordActivity extends BaseActivity implements View.O
             return;
         }
 
-        // The match ignores leading and trailing whitespace, but the untrimmed values are the ones
-        // submitted.
-        if (!newPasswordConfirm.trim().equals(newPassword.trim())) {
+        // The match compares the exact values that are submitted.
+        if (!newPasswordConfirm.equals(newPassword)) {
             KitCommonUtils.showToast(this, getString(R.string.mx_toast_please_input_pwd_not_same), Toast.LENGTH_SHORT);
             return;
         }
