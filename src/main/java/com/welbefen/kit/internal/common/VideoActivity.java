@@ -182,7 +182,7 @@ public class VideoActivity extends BaseActivity {
 			adapter.clearThumbnails();
 		}
 		if (handler != null) {
-			// Drops pending posts, including the loader's query runnable if it has not run yet.
+			// Drops pending posts, including the loader's list update if it has not run yet.
 			handler.removeCallbacksAndMessages(null);
 		}
 	}
@@ -372,15 +372,17 @@ public class VideoActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Looper.prepare();
-			// The runnable runs on the thread that created handler in init(), not on this thread.
+			// The query runs on this thread; only the adapter update is posted to the thread that
+			// created handler in init().
+			final ArrayList<VideoItem> videos = activityRef.get().queryVideos();
 			activityRef.get().handler.post(new Runnable() {
 
 				@Override
 				public void run() { 
-					activityRef.get().adapter.setVideoList(activityRef.get().queryVideos());
+					activityRef.get().adapter.setVideoList(videos);
 				}
 			});
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 
 	}
