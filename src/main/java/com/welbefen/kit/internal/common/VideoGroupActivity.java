@@ -118,7 +118,7 @@ public class VideoGroupActivity extends BaseActivity {
 		for (Map.Entry<String, VideoGroupItem> entry : groupItemsById
 				.entrySet()) {
 			VideoGroupItem group = (VideoGroupItem) entry.getValue();
-			if (!("".equals(group.getName())) && !group.getName().startsWith("drawable-")) {
+			if (group.getName() != null && !("".equals(group.getName())) && !group.getName().startsWith("drawable-")) {
 				group.setGroupPictureCount(groupCounts.get(group.getGroupID()));
 				groupList.add(group);
 			}
@@ -193,17 +193,23 @@ public class VideoGroupActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Looper.prepare();
-			activityRef.get().handler.post(new Runnable() {
+			final List<VideoGroupItem> groups = activityRef.get().queryGroups();
+			Handler handler = activityRef.get().handler;
+			if (handler == null) {
+				return;
+			}
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() { 
 					// groupItems is refilled in place rather than replaced, then the adapter is
 					// notified of the change.
 					activityRef.get().groupItems.clear();
-					activityRef.get().groupItems.addAll(activityRef.get().queryGroups());
+					activityRef.get().groupItems.addAll(groups);
 					activityRef.get().groupAdapter.notifyDataSetChanged();
 				}
 			});
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
