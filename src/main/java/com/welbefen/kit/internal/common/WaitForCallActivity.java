@@ -45,6 +45,8 @@ public class WaitForCallActivity extends BaseActivity {
 
 	private PersonInfoService callService = null;
 
+	private final Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,14 +99,15 @@ public class WaitForCallActivity extends BaseActivity {
 	}
 
 	private void cancelCall() {
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
 	protected void onResume() {
 
-		// Every onResume schedules another request 4000 ms later. The handler is local, so nothing
-		// here removes a pending one.
-		Handler handler = new Handler();
+		// Every onResume schedules a request 4000 ms later. Any pending one is removed first and
+		// again on pause.
+		handler.removeCallbacksAndMessages(null);
 
 		handler.postDelayed(new Runnable() {
 
@@ -138,6 +141,12 @@ public class WaitForCallActivity extends BaseActivity {
 		}, 4000);
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 }
