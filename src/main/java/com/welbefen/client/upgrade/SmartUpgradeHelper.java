@@ -303,7 +303,8 @@ public class SmartUpgradeHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so a
             // tap opens the newest file.
-            PendingIntent pt = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pt = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             builder.setContentIntent(pt);
             builder.setAutoCancel(true);
             // This local shadows the field, which stays null after the cancel above, so later
@@ -427,7 +428,8 @@ public class SmartUpgradeHelper {
             Intent startActivity = new Intent(Intent.ACTION_MAIN);
             startActivity.addCategory(Intent.CATEGORY_LAUNCHER);
             startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            PendingIntent pt = PendingIntent.getActivity(this.context, 0, startActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pt = PendingIntent.getActivity(this.context, 0, startActivity, PendingIntent.FLAG_CANCEL_CURRENT
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
             buildProgressView(0);
             notificationManager.notify(998877, notification);

@@ -142,9 +142,9 @@ public class DownloadHelper {
         @Override
         protected void onPostExecute(Integer result) {
             MXLog.i("DownloadThread", "[onPostExecute]");
-            // The notification is normally still set here from startDownload or completion.
-            // Passing a null path rebuilds it with no open action.
-            if (notification != null) {
+            // After a success the completion notification keeps its open action. Otherwise the
+            // notification from startDownload is rebuilt from a null path, with no open action.
+            if (notification != null && result != RESULT_SUCCESS) {
                 showCompleteNotification(null);
             }
 
@@ -262,7 +262,8 @@ public class DownloadHelper {
             PendingIntent pendingIntent = null;
 
             try {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             } catch (ActivityNotFoundException e) {
                 KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_toast_can_not_open_this_file), Toast.LENGTH_SHORT);
             } catch (Exception e) {
@@ -326,7 +327,8 @@ public class DownloadHelper {
         builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         builder.setContentIntent(pi);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
