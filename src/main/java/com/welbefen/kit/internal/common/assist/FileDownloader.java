@@ -325,6 +325,13 @@ public class FileDownloader {
                 String fileNameTmp = imageurl.substring(imageurl.lastIndexOf("/") + 1, imageurl.length());
                 fileName = URLDecoder.decode(new String(fileNameTmp.getBytes("ISO-8859-1"), charsetName), charsetName);
             }
+            if (!TextUtils.isEmpty(fileName)) {
+                fileName = new File(fileName).getName();
+                if (".".equals(fileName) || "..".equals(fileName)) {
+                    fileName = "";
+                }
+            }
+
             // 获取不到文件名的时候
             if (TextUtils.isEmpty(fileName)) {
                 fileName = HttpURLConnection.guessContentTypeFromStream(inputStream);
@@ -411,7 +418,7 @@ public class FileDownloader {
         contentDis = contentDis.replaceAll("\"", "");
         MXLog.log("mxdebug", "[DefaultDownloader][createDownloadRelative] contentDis result: {} ", contentDis);
 
-        int index = contentDis.indexOf(marchString);
+        int index = contentDis.toLowerCase().indexOf(marchString);
         int lastIndex = index + marchString.length();
         String parseResult = contentDis.substring(lastIndex);
         return parseResult;
