@@ -36,7 +36,11 @@ public class FrequentConfigReader {
         // Values with non-digit characters, such as a minus sign, give 0, as does a missing
         // project or no current user.
         if (networkProject != null && android.text.TextUtils.isDigitsOnly(networkProject.getCfg_value())) {
-            return Integer.parseInt(networkProject.getCfg_value());
+            try {
+                return Integer.parseInt(networkProject.getCfg_value());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         } else {
             return 0;
         }
