@@ -212,6 +212,7 @@ public class HistoryMessageManager {
     while (!fileQueue.isEmpty()) {
 
       // If every thread is busy, the rejection handler moves this task to pendingTasks.
+      latch = new CountDownLatch(1);
       executor.execute(new MessageFileImporter(fileQueue.poll()));
 
       // Each parked task waits for one file to finish before it is resubmitted. If the pool is
@@ -230,8 +231,8 @@ public class HistoryMessageManager {
 
         // 阻塞等待执行结果，然后将等待队列中的任务交给线程池进行处理
         latch.await();
-        // Cleared so the next wait creates a fresh latch rather than passing through a spent one.
-        latch = null;
+        // Replaced so the next wait uses a fresh latch rather than passing through a spent one.
+        latch = new CountDownLatch(1);
 
         Runnable ri = pendingTasks.poll();
         executor.execute(ri);
