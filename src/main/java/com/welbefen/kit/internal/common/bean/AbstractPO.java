@@ -49,7 +49,7 @@ public abstract class AbstractPO implements Serializable {
                 } else {
                     String format = "yyyy-M-d";
                     if (((String) value).indexOf(":") > 0) {
-                        format = "yyyy-M-d hh:mm";
+                        format = "yyyy-M-d HH:mm";
                     }
                     d = KitCommonUtils.parseDate(value + "", format);
                 }
