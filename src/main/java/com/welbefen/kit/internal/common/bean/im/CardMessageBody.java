@@ -61,6 +61,11 @@ public class CardMessageBody implements Serializable,Comparable<CardMessageBody>
         return id == ((CardMessageBody) o).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public int getAccount_user_id() {
         return account_user_id;
     }
@@ -231,8 +236,7 @@ public class CardMessageBody implements Serializable,Comparable<CardMessageBody>
     @Override
     public int compareTo(@NonNull CardMessageBody cardMessageBody) {
         if (cardMessageBody == null) return 0;
-        if (cardMessageBody.getId() > getId()) return -1;
-        else return 1;
+        return Integer.compare(getId(), cardMessageBody.getId());
     }
 
     public static class JsonContentBean implements Serializable {
