@@ -304,6 +304,11 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
         return object instanceof Conversation && this.conversation_id == ((Conversation) object).getConversation_id() && this.current_user_id == ((Conversation) object).getCurrent_user_id();
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * conversation_id + current_user_id;
+    }
+
     public String getAdmin_user_ids() {
         return admin_user_ids;
     }
@@ -1248,8 +1253,10 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
             } else if (isSecretChat() && another.isSecretChat() && TextUtils.isEmpty(this.top_at) && TextUtils.isEmpty(another.top_at)) {
                 if (Long.parseLong(this.update_at) > Long.parseLong(another.getUpdate_at())) {
                     return -1;
-                } else {
+                } else if (Long.parseLong(this.update_at) < Long.parseLong(another.getUpdate_at())) {
                     return 1;
+                } else {
+                    return 0;
                 }
             } else {
                 if (Long.parseLong(this.update_at) > Long.parseLong(another.getUpdate_at())) {
