@@ -1198,6 +1198,9 @@ public class ConversationMessage implements Serializable, Comparable<Conversatio
     if (message.getMessage_id() > getMessage_id()) {
       return -1;
     }
+    if (message.getMessage_id() == getMessage_id()) {
+      return 0;
+    }
     return 1;
   }
 
