@@ -59,8 +59,8 @@ public class ConversationMessageArticle {
                 notifyInfo.setGroupId(notifyInfoJson.getString("group_id"));
                 notifyInfo.setGroupName(notifyInfoJson.getString("group_name"));
                 notifyInfo.setMessageContent(notifyInfoJson.getString("message_content"));
-                if (notifyInfoJson.containsKey("main_message_info")) {
-                    JSONObject mainMessageInfoJson = notifyInfoJson.getJSONObject("main_message_info");
+                JSONObject mainMessageInfoJson = notifyInfoJson.getJSONObject("main_message_info");
+                if (mainMessageInfoJson != null) {
                     NotifyInfo.MainMessageInfo mainMessageInfo = new NotifyInfo.MainMessageInfo();
                     mainMessageInfo.setMainMessageContent(mainMessageInfoJson.getString("main_message_content"));
                     mainMessageInfo.setType(mainMessageInfoJson.getString("type"));
@@ -86,14 +86,13 @@ public class ConversationMessageArticle {
                 conversationMessageArticle.setNotifyInfo(notifyInfo);
             }
         }
-        // Unlike the fields above, this assigns to this instance rather than to the argument; the
-        // two match only when called as a.convertFromJson(a, json). The object is turned back into
+        // Like the fields above, this assigns to the argument. The object is turned back into
         // text and parsed again to map it onto LinkOpenDevicesParams. A missing key clears the
         // field to null.
         if(jsonObject.containsKey("device_parameters")){
-            openDevicesParams = JSON.parseObject(jsonObject.getJSONObject("device_parameters").toJSONString(), LinkOpenDevicesParams.class);
+            conversationMessageArticle.setOpenDevicesParams(JSON.parseObject(jsonObject.getJSONObject("device_parameters").toJSONString(), LinkOpenDevicesParams.class));
         }else{
-            openDevicesParams = null;
+            conversationMessageArticle.setOpenDevicesParams(null);
         }
 
         return conversationMessageArticle;
