@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Serializable owner record. avatar_url is stored without the server host, and the host is added
  * on read.
  */
-public class ConversationOCUOwner implements Serializable {
+public class ConversationOCUOwner implements Serializable, Cloneable {
 
     /**
      * Kept fixed so serialized instances still read back after compatible field changes.
