@@ -29,7 +29,7 @@ public class ActivityManager {
     public static final String DEFAULT_STACK_FLAG_WEB = "default_stack_flag_web";
     public static final String DEFAULT_STACK_FLAG_MAIL_SHARE = "DEFAULT_STACK_FLAG_MAIL_SHARE";
 
-    private static Stack<Activity> activityStack;
+    private static Stack<Activity> activityStack = new Stack<>();
 
     private Map<String, Stack<Activity>> mStackMap;
 
@@ -166,7 +166,7 @@ public class ActivityManager {
                 currentActivity = getCurrentActivityFromAssignFlagStack(DEFAULT_STACK_FLAG);
                 if (currentActivity == null)
                     break;
-                popActivityStack(currentActivity);
+                popActivityFromAssignFlagStack(currentActivity, DEFAULT_STACK_FLAG);
             }
         } else {
             MXAPI.getInstance(getCurrentActivityFromAssignFlagStack(DEFAULT_STACK_FLAG)).saveKeyValue(getCurrentActivityFromAssignFlagStack(DEFAULT_STACK_FLAG), MXSharePreferenceEngine.MX_GET_PERMISSION, "1");
