@@ -92,8 +92,11 @@ public class AudioMediaManager {
 			return;
 		}
 		try {
-			// stopAudio releases the old player, so a new one is created. Its stream type must be
+			// The old player is released, so a new one is created. Its stream type must be
 			// set before playAudio(position) calls prepare.
+			if (status == STATUS_IDLE) {
+				mediaPlayer.release();
+			}
 			stopAudio();
 			mediaPlayer = new MediaPlayer();
 			status = STATUS_PLAYING;
@@ -200,6 +203,7 @@ public class AudioMediaManager {
 			mediaPlayer.start();
 
 		} catch (Exception e) {
+			status = STATUS_IDLE;
 			MXLog.e("mx_app_warning", e);
 		}
 	}
