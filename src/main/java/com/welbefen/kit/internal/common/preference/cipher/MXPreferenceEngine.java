@@ -1316,7 +1316,7 @@ public class MXPreferenceEngine {
     }
 
     public void setFromlastseenStartTime(long time) {
-        savePreferenceValue("push_mqtt_ping_timestamp", String.valueOf(time));
+        savePreferenceValue("PREFERENCE_FROMLASTSEEN_START_TIMESTAMP", String.valueOf(time));
     }
 
     public void setFromlastseenTimestamp(long time) {
