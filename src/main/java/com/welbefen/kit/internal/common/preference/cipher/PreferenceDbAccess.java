@@ -68,12 +68,12 @@ public class PreferenceDbAccess {
         }
 
         /**
-         * If KitCommonUtils reports a database under this name, its data is migrated, any showing
+         * If KitCommonUtils reports a "PREFERENCE.db" database, its data is migrated, any showing
          * progress dialog is dismissed and "PREFERENCE.db" is deleted. Otherwise only the init
          * flag row is written.
          */
         private void doDBMigrate(SQLiteDatabase db) {
-            if (KitCommonUtils.databaseExists(PreferenceDbAccess.DATABASE_NAME)) {
+            if (KitCommonUtils.databaseExists("PREFERENCE.db")) {
                 MXKitDBCipherMigrater.migratePreferenceDB(context, db);
                 if (mProgressDialog != null && mProgressDialog.isShowing())
                     mProgressDialog.dismiss();
