@@ -671,6 +671,11 @@ public class CommonSearchActivity extends BaseActivity {
                 List<SearchResult2> globalResult = (List<SearchResult2>) msg.obj;
                 globalResults.clear();
                 if (globalResult == null || globalResult.isEmpty()) {
+                    for (View view : resultViews.values()) {
+                        if (view instanceof GlobalSearchResultView) {
+                            view.setVisibility(View.GONE);
+                        }
+                    }
                 } else {
                     for (SearchResult2 searchResult2 : globalResult) {
                         GlobalInfoSearchResult globalSearchResult = (GlobalInfoSearchResult) searchResult2;
@@ -678,11 +683,11 @@ public class CommonSearchActivity extends BaseActivity {
                             continue;
                         }
                         final String type = globalSearchResult.getType();
-                        // An entry with a non-empty type but no section ends the whole message.
-                        // Later entries are not rendered and
-                        // signSearchFinish("mx_search_global_info") is not reached.
+                        // An entry with a non-empty type but no section is skipped. Later entries
+                        // are still rendered and
+                        // signSearchFinish("mx_search_global_info") is still reached.
                         if(!TextUtils.isEmpty(type) && resultViews.get(type) == null){
-                            return;
+                            continue;
                         }
                         GlobalSearchResultView globalSearchResultView = (GlobalSearchResultView) resultViews.get(type);
                         // A null or empty type finds no section here and is skipped, not treated
