@@ -70,6 +70,10 @@ public class GlobalSearchListActivity extends BaseActivity implements IXListView
             @Override
             public void failure(MXError error) {
                 MXLog.log("mxdebug", "getGlobalSearchInfo error = " + error.toString());
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (pageIndex > initialPage)
+                    pageIndex--;
                 progressBar.setVisibility(View.GONE);
             }
 
