@@ -129,9 +129,9 @@ public class ImageUtil {
      */
     public static File saveBitmapAsPng(Bitmap bitmap, String url) {
         String name = url.replaceAll("/", "") + ".png";
-        File imageEngineDir = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
+        File imageEngineDir = new File(MXKit.getInstance().getKitConfiguration().getImageEnginePath());
         if (!imageEngineDir.exists()) {
-            imageEngineDir.mkdir();
+            imageEngineDir.mkdirs();
         }
         File imageFile = new File(MXKit.getInstance().getKitConfiguration().getImageEnginePath()
                 + File.separator + name);
