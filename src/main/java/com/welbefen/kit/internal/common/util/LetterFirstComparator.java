@@ -31,8 +31,8 @@ public class LetterFirstComparator implements Comparator<String> {
             return -1;
         }
 
-        char lchar = lhs.toCharArray()[0];
-        char rchar = rhs.toCharArray()[0];
+        char lchar = lhs.isEmpty() ? '\0' : lhs.charAt(0);
+        char rchar = rhs.isEmpty() ? '\0' : rhs.charAt(0);
         if (Character.isLetter(lchar) && Character.isLetter(rchar)) {
             return Character.compare(lchar, rchar);
         } else if (Character.isLetter(lchar) && !Character.isLetter(rchar)) {
