@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -39,8 +41,11 @@ public class ObjectAttributeUpdater {
                     if ("delete".equals(method)) {
                         current.remove(value);
                         current.remove(String.valueOf(value));
-                    } else if (!current.contains(value)) {
-                        current.add(value);
+                    } else {
+                        Object item = value != null && holdsStrings(field) ? String.valueOf(value) : value;
+                        if (!current.contains(item)) {
+                            current.add(item);
+                        }
                     }
                 }
                 return;
@@ -64,6 +69,15 @@ public class ObjectAttributeUpdater {
         } catch (Exception e) {
             MXLog.e("mx_app_warning", e);
         }
+    }
+
+    private static boolean holdsStrings(Field field) {
+        Type generic = field.getGenericType();
+        if (!(generic instanceof ParameterizedType)) {
+            return false;
+        }
+        Type[] args = ((ParameterizedType) generic).getActualTypeArguments();
+        return args.length == 1 && args[0] == String.class;
     }
 
     private static Field findField(Class<?> type, String name) {
