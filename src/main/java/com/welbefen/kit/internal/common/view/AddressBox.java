@@ -247,8 +247,8 @@ public class AddressBox extends LinearLayout {
     }
 
     public void clearAll() {
+        contactContainer.removeViews(0, inputContacts.size());
         inputContacts.clear();
-        contactContainer.removeAllViews();
         addressInput.setText("");
     }
 
