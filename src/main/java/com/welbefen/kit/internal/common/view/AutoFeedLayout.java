@@ -103,6 +103,7 @@ public class AutoFeedLayout extends ViewGroup {
         // 记录一下自己摆左上放坐标 循环的时候用左边位置的距离和顶部位置的距离来定位下一个子view的摆放 这里左边位置距离默认为paddingLeft
         int cuLeft = paddingLeft;
         int cuTop = paddingTop + 0;
+        int rowHeight = 0;
 
         childXs.clear();
         childYs.clear();
@@ -119,18 +120,20 @@ public class AutoFeedLayout extends ViewGroup {
             //如果不大于 是不决定这一行是否要换行的 继续添加 大于才换行
             if (cuLeft + childWidth > selfWidth - paddingRight && cuLeft > paddingLeft) {
                 cuLeft = paddingLeft; //左边从头的左边开始
-                // The next row starts below by the height of the child that wraps, plus the
-                // spacing.
-                cuTop = cuTop + childHeight + verticalSpacing;
+                // The next row starts below by the height of the previous row's tallest child,
+                // plus the spacing.
+                cuTop = cuTop + rowHeight + verticalSpacing;
+                rowHeight = 0;
             }
             childXs.add(cuLeft);
             childYs.add(cuTop);
             cuLeft = cuLeft + childWidth + horizontalSpacing;
+            rowHeight = Math.max(rowHeight, childHeight);
         }
         //计算布局总高度
         View lastChild = getChildAt(childCount - 1);
-        //倒数第一个view的高度
-        int trulyCuTop = lastChild != null ? lastChild.getMeasuredHeight() : 0;
+        //最后一行最高的view的高度
+        int trulyCuTop = lastChild != null ? rowHeight : 0;
         int selfHeight = cuTop + trulyCuTop + paddingBottom;
         // The height is computed here, and the height spec is ignored.
         setMeasuredDimension(measureSize(widthMeasureSpec),  selfHeight);
