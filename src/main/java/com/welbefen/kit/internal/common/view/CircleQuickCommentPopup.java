@@ -31,6 +31,7 @@ public class CircleQuickCommentPopup extends PopupWindow {
     private boolean shareEnabled = true;
     private boolean conversationMode = false;// 普通的聊天conversation轻应用和"话题"会话做区分
     private boolean liked = false;
+    private int addedItemCount = 0;
     /**
      * The content view is also kept as the anchor. Items are added only when refreshItems runs.
      */
@@ -50,6 +51,8 @@ public class CircleQuickCommentPopup extends PopupWindow {
         View lastView = null;
         LinearLayout parent = (LinearLayout) contentView.findViewById(R.id.mx_circle_items_container);
         LinearLayout moreContainer = (LinearLayout) contentView.findViewById(R.id.more_container);
+        parent.removeViews(0, addedItemCount);
+        addedItemCount = 0;
         String[] idArrays;
         if (!conversationMode) {
             idArrays = context.getResources().getStringArray(R.array.circle_quick_comment_visible);
@@ -63,7 +66,7 @@ public class CircleQuickCommentPopup extends PopupWindow {
             int id = context.getResources().getIdentifier(str, "array", context.getPackageName());
             View view = createItemView(context, id);
             if (view != null) {
-                parent.addView(view, i);
+                parent.addView(view, addedItemCount++);
             }
             // lastView follows the final entry even when that entry produced null, in which case
             // no divider is hidden below.
@@ -98,15 +101,15 @@ public class CircleQuickCommentPopup extends PopupWindow {
     private View createItemView(Context context, int id) {
         try {
             TypedArray ta = context.getResources().obtainTypedArray(id);
-            // An item array must have 3 or 4 entries: id string, label, icon, then a source name
-            // read from index 3.
+            // An item array must have 3 or 4 entries: id string, label, icon, then an optional
+            // source name read from index 3.
             if (ta.length() < 3 || ta.length() > 4) {
                 return null;
             }
             final String id2 = ta.getString(0);
             String str2 = ta.getString(1);
             Drawable img = ta.getDrawable(2);
-            final String sourceName = ta.getString(3);
+            final String sourceName = ta.length() > 3 ? ta.getString(3) : null;
 
             // The share item is dropped when the circle manager hides the share icon or
             // shareEnabled is false.
