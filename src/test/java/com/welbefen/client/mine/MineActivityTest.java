@@ -21,6 +21,7 @@ import com.welbefen.client.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.MXCollectionActivity;
 import com.welbefen.kit.internal.common.bean.CollectionObject;
+import com.welbefen.kit.internal.contact.WorkCircleMyFileActivity;
 import com.welbefen.kit.internal.core.service.CollectionService;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.internal.im.ChatPeer;
@@ -121,5 +122,18 @@ public class MineActivityTest {
         d.tap(rows.getChildAt(1 - linkRow).findViewById(com.welbefen.kit.R.id.message_map_layout));
         assertEquals("https://example.com/doc?id=7&type=audience",
                 shadowOf(d.app).getNextStartedActivity().getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+    }
+
+    /** With the network down, Me → my uploaded files stops its spinner and shows that there are no files. */
+    @Test
+    public void myFilesOfflineStopTheSpinner() {
+        ClientTabActivity main = d.logIn();
+        d.tap(main.findViewById(R.id.client_tab_bar).findViewWithTag("MineActivity"));
+        d.server.stop(); // the network goes down
+        d.tap(main.getLocalActivityManager().getActivity("MineActivity").findViewById(R.id.mine_upload_file));
+        WorkCircleMyFileActivity files = d.next(WorkCircleMyFileActivity.class);
+        View spinner = files.findViewById(com.welbefen.kit.R.id.firstloading);
+        d.waitFor(() -> !spinner.isShown());
+        assertTrue(files.findViewById(com.welbefen.kit.R.id.nodata).isShown());
     }
 }

@@ -165,6 +165,7 @@ public class DetailFileListScreen extends RelativeLayout implements IXListViewLi
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                pageIndex = pageIndex-1;
                 listView.stopLoadMore();
             }
 
@@ -206,7 +207,7 @@ public class DetailFileListScreen extends RelativeLayout implements IXListViewLi
             @Override
             public void failure(MXError error) {
                 super.failure(error);
-                listView.stopRefresh();
+                updateListState();
             }
 
             @Override
