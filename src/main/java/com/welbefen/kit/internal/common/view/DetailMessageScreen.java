@@ -288,6 +288,7 @@ public class DetailMessageScreen extends RelativeLayout implements IXListViewLis
             @Override
             public void failure(MXError error) {
                 super.failure(error);
+                progressBar.setVisibility(View.GONE);
                 listView.stopRefresh();
             }
 
