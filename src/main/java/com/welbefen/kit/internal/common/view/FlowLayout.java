@@ -49,6 +49,16 @@ public class FlowLayout extends ViewGroup {
   }
 
   @Override
+  protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+    return new FlowLayoutParams(1, 1);
+  }
+
+  @Override
+  public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+    return new FlowLayoutParams(1, 1);
+  }
+
+  @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     final int count = getChildCount();
     final int width = r - l;
@@ -83,6 +93,7 @@ public class FlowLayout extends ViewGroup {
     final int count = getChildCount();
     int xPos = getPaddingLeft();
     int yPos = getPaddingTop();
+    int rows = 0;
 
     int childHeightMeasureSpec;
     // Only an AT_MOST parent caps child height. With EXACTLY or UNSPECIFIED, children measure with
@@ -99,17 +110,18 @@ public class FlowLayout extends ViewGroup {
         FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
         child.measure(MeasureSpec.makeMeasureSpec(sizeWidth, MeasureSpec.AT_MOST), childHeightMeasureSpec);
         final int childWidth = child.getMeasuredWidth();
-        // Row height is the tallest child so far plus its vertical spacing, and all rows share it.
+        // Row height is the tallest child plus its vertical spacing, and all rows share it.
         maxChildHeight = Math.max(maxChildHeight, child.getMeasuredHeight() + lp.verticalSpacing);
         if (xPos + childWidth > sizeWidth) {
           xPos = getPaddingLeft();
-          yPos += maxChildHeight;
+          rows++;
         }
         xPos += childWidth + lp.horizontalSpacing;
       }
     }
 
     lineHeight = maxChildHeight;
+    yPos = getPaddingTop() + rows * maxChildHeight;
 
     int width = sizeWidth;
     int height;
