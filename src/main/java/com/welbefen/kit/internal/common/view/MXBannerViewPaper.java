@@ -64,6 +64,7 @@ public class MXBannerViewPaper extends FrameLayout implements ViewPager.OnPageCh
 	private List<NewsCarouSal> newsList;
 	private boolean usingNewsList = false;
 	private boolean wheelEnabled = false;
+	private boolean resumeWheel = false;
 
 	private Handler handler = null;
 	private String navBarColor = null;
@@ -434,11 +435,23 @@ public class MXBannerViewPaper extends FrameLayout implements ViewPager.OnPageCh
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (resumeWheel) {
+			resumeWheel = false;
+			userTouching = false;
+			setWheel(true);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Marking the view as touched makes any pending task only reschedule, not page, while the
-		// view is detached.
+		// Marking the view as touched and stopping the wheel keeps it from paging while the view is
+		// detached; the wheel starts again when the view is attached.
 		userTouching = true;
+		resumeWheel = wheelEnabled;
+		setWheel(false);
 	}
 
 
