@@ -115,6 +115,7 @@ public class MXShadowBanner extends FrameLayout implements ViewPager.OnPageChang
         this(context);
         this.customData = isDefault;
         this.newsList = newsCarouSaList;
+        refreshBanner();
     }
 
     /**
@@ -456,13 +457,24 @@ public class MXShadowBanner extends FrameLayout implements ViewPager.OnPageChang
     }
 
     /**
-     * Marking the banner as touched makes pending auto-scroll ticks only reschedule, so pages stop
-     * advancing while detached even though the handler cycle continues.
+     * Marking the banner as touched and clearing the handler stops the auto-scroll cycle while
+     * detached; it starts again when the banner is attached.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isTouching = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isTouching = false;
+        if (wheelEnabled) {
+            handler.removeCallbacks(autoScrollTask);
+            handler.postDelayed(autoScrollTask, intervalTime);
+        }
     }
 
     /**
