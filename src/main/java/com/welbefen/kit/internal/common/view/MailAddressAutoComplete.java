@@ -22,6 +22,7 @@ import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.mail.entity.MailContact;
 import com.welbefen.kit.mail.k9.mail.Address;
 import com.welbefen.kit.utils.KeyboardUtils;
+import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,8 +109,8 @@ public class MailAddressAutoComplete extends AutoCompleteTextView {
 
     /**
      * Each comma-separated piece becomes one contact. A piece of "name|email" sets both fields.
-     * "name|email|id" also marks the contact as a user, and Integer.parseInt throws on a
-     * non-numeric id. A piece without "|" is parsed as a mail address, with the address standing
+     * "name|email|id" also marks the contact as a user, and a non-numeric id leaves the user id
+     * unset. A piece without "|" is parsed as a mail address, with the address standing
      * in for an empty personal name. Any other part count leaves the contact unfilled.
      */
     private void parseAndAddContacts(String value) {
@@ -157,7 +158,11 @@ public class MailAddressAutoComplete extends AutoCompleteTextView {
                                 mailContact.setName(contacts[0]);
                                 mailContact.setEmail(contacts[1]);
                                 mailContact.setType("user");
-                                mailContact.setUser_id(Integer.parseInt(contacts[2]));
+                                try {
+                                    mailContact.setUser_id(Integer.parseInt(contacts[2]));
+                                } catch (NumberFormatException e) {
+                                    MXLog.e("mx_app_warning", e);
+                                }
                                 break;
                         }
                     }

@@ -101,10 +101,13 @@ public class MailAddressAutoCompleteSimple extends AutoCompleteTextView {
                                     contact.setName(split[0]);
                                     contact.setEmail(split[1]);
                                     contact.setType("user");
-                                    // A non-numeric third field throws NumberFormatException out
-                                    // of the text watcher.
-                                    contact.setUser_id(Integer
-                                            .parseInt(split[2]));
+                                    // A non-numeric third field leaves the user id unset.
+                                    try {
+                                        contact.setUser_id(Integer
+                                                .parseInt(split[2]));
+                                    } catch (NumberFormatException e) {
+                                        MXLog.e("mx_app_warning", e);
+                                    }
                                     break;
 
                                 default:
