@@ -252,7 +252,10 @@ public class NewMessageBottomBar extends LinearLayout {
     }
 
     private void takePhoto() {
-        // photoFile may be null or left over from an earlier photo when storage is unmounted.
+        // Nothing is captured when external storage is not mounted, as no photo file can be made.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            return;
+        }
         createImageFile("jpg");
         ((TakePhotoActivity) context).getTakePhoto().onPickFromCapture(photoFile);
     }
