@@ -22,6 +22,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
             page.setAlpha(MAX_SCALE);
 
         } else if (position == 0) { // [0]
+            page.setScaleY(MAX_SCALE);
             page.setAlpha(MAX_SCALE);
 
         } else if (position <= 1) { // [-1,1]
