@@ -259,9 +259,11 @@ public class ShareMenuPopup extends PopupWindow {
 
     /**
      * Page layout is index 0 blank, then 1..n with one grid per share group, then n + 1 blank.
-     * Pages and dots are appended to pageViews and dotContainer, which are not cleared here.
+     * Earlier pages and dots are discarded first, so pageViews and dotContainer hold only this build.
      */
     public void buildPages() {
+        pageViews = new ArrayList<View>();
+        dotContainer.removeAllViews();
         // 第一页空数据
         View view = new View(context);
         view.setBackgroundColor(Color.TRANSPARENT);
@@ -396,8 +398,8 @@ public class ShareMenuPopup extends PopupWindow {
             }
             dotViews.add(dotView);
         }
-        /*** 如果是8个以下，就不显示指示器 **/
-        if (dotContainer.getChildCount() <= 8) {
+        /*** 如果只有一页，就不显示指示器 **/
+        if (dotContainer.getChildCount() <= 3) {
             dotContainer.setVisibility(View.GONE);
         }
 
@@ -418,7 +420,7 @@ public class ShareMenuPopup extends PopupWindow {
             @Override
             public void onPageSelected(int position) {
                 highlightDot(position);
-                if (pageViews == null || pageViews.size() == 0)
+                if (pageViews == null || pageViews.size() <= 2)
                     return;
                 // dotViews has one entry per page, so size() - 1 is the trailing blank page. With
                 // two groups the pages are 0..3: landing on 0 moves to 1 and landing on 3 moves to

@@ -144,6 +144,24 @@ public class MXCommonTest {
         d.waitFor(() -> ClientDriver.showing(pan.findViewById(R.id.pan_list), pan.getString(R.string.mx_pan_file_sharing_subarea)) != null);
     }
 
+    /** A page shares a text through a share board of its own nine entries: two pages, and a dot for each. */
+    @Test
+    public void aWebAppsShareBoardShowsADotForEachPage() throws Exception {
+        d.logIn();
+        StringBuilder entries = new StringBuilder();
+        for (int i = 1; i <= 9; i++) {
+            entries.append(i > 1 ? "," : "").append("{\"key\":\"entry").append(i).append("\",\"icon\":\"mx_copy_link\",\"title\":\"Entry ").append(i).append("\"}");
+        }
+        call(page(), "Share", "share", "Share1", "[{\"type\":1,\"text\":\"the minutes\",\"platform_json\":[" + entries + "]}]", false);
+        d.waitFor(() -> shadowOf(d.app).getLatestPopupWindow() != null && shadowOf(d.app).getLatestPopupWindow().isShowing());
+        ViewGroup dots = shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.share_app_panel_dot);
+        int shown = 0;
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            shown += dots.getChildAt(i).isShown() ? 1 : 0;
+        }
+        assertEquals(2, shown);
+    }
+
     /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
     private static boolean answers(WebView page, String[] answer, String callbackId) {
         if (answer[0] == null || !answer[0].contains(callbackId)) {
