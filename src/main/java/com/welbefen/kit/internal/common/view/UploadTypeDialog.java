@@ -48,9 +48,10 @@ public class UploadTypeDialog extends Dialog{
         // The name is the current time in milliseconds, "TEMP." and the extension, such as
         // "123TEMP.jpg".
         tempFileName=System.currentTimeMillis()+"TEMP."+ext;
-        // Without mounted external storage, tempFile keeps its previous value.
+        // Without mounted external storage, tempFile is cleared.
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
+            tempFile = null;
             return;
         }
         tempFile=new File(MXKit.getInstance().getKitConfiguration().getImageEnginePath(),tempFileName);
@@ -113,6 +114,9 @@ public class UploadTypeDialog extends Dialog{
 
     public void launchCamera(){
         createTempFile("jpg");
+        if (tempFile == null) {
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes into tempFile, and the result comes back to the Activity with request
         // code 2.
