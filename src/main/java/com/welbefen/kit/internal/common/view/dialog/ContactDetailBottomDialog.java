@@ -58,7 +58,7 @@ public class ContactDetailBottomDialog extends ContentVerticalBaseBottomDialog{
         TextView callNumberTextView = makeTextView();
         // The label always shows the number, but a tap dials only when the trimmed number is
         // non-empty. It dismisses either way.
-        callNumberTextView.setText(call.concat(" ").concat(this.mobileNumber));
+        callNumberTextView.setText(call.concat(" ").concat(this.mobileNumber == null ? "" : this.mobileNumber));
         callNumberTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
