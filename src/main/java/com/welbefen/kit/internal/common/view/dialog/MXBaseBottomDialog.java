@@ -42,7 +42,9 @@ public class MXBaseBottomDialog extends Dialog {
         if (window != null) {
             // Padding on the decor view insets the sheet from the screen edges while the window
             // itself stays full width.
-            window.getDecorView().setPadding(marginStartDp, 0, marginEndDp, marginBottomDp);
+            float density = getContext().getResources().getDisplayMetrics().density;
+            window.getDecorView().setPadding(Math.round(marginStartDp * density), 0,
+                    Math.round(marginEndDp * density), Math.round(marginBottomDp * density));
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.gravity = Gravity.BOTTOM;
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
