@@ -160,7 +160,7 @@ public class MediaFolderPopup extends PopupWindow {
       list.add(group);
     }
 
-    Collections.sort(list, new Comparator<GalleryGroupItem>() {
+    Collections.sort(list.subList(1, list.size()), new Comparator<GalleryGroupItem>() {
 
       @Override
       public int compare(GalleryGroupItem lhs, GalleryGroupItem rhs) {
