@@ -109,7 +109,9 @@ public class MediaFolderPopup2 extends PopupWindow {
         allVideoItems.setName(context.getResources().getString(R.string.mx_video_title));
         // This total is the raw row count, including files skipped below. Example: 5 rows with one
         // empty file gives "all videos" 5, while the bucket counts add up to 4.
-        allVideoItems.setGroupPictureCount(cursor.getCount());
+        if (cursor != null) {
+            allVideoItems.setGroupPictureCount(cursor.getCount());
+        }
         if (cursor != null && cursor.getCount() > 0) {
             // The newest video supplies the thumbnail of the "all videos" group
             if (cursor.moveToNext()) {
