@@ -692,9 +692,9 @@ public class DateWheelPicker {
         List<String> years = new ArrayList<String>();
         // The calendar starts at now and moves back one year per pass, so currentYear and
         // currentMonth must be read before this loop. Each year is prepended, giving an ascending
-        // list that ends at the current year. It holds every year whose same moment is still after
-        // entryDate, and it is empty when entryDate is not before now.
-        while (calendar.after(entryDate)) {
+        // list that ends at the current year. It holds every year from entryDate's year up to the
+        // current year, and it is empty when entryDate's year is after the current year.
+        while (calendar.get(Calendar.YEAR) >= entryDate.get(Calendar.YEAR)) {
             years.add(0, String.valueOf(calendar.get(Calendar.YEAR)));
             calendar.add(Calendar.YEAR, -1);
         }
@@ -860,17 +860,17 @@ public class DateWheelPicker {
     }
 
     /**
-     * Keeps each month from 1 to toMonth of fromYear that, taken at today's day of month and time
-     * of day, is not before entryDate. Results are unpadded ("3"). Calendar is lenient by default,
-     * so a day such as 31 in a 30-day month rolls into the next month before the comparison.
+     * Keeps each month from 1 to toMonth of fromYear that is not before entryDate's month.
+     * Results are unpadded ("3"). Each month is taken at its first day, so no month rolls over.
      */
     private static List<String> buildMonthListUpTo(int fromYear, Calendar entryDate, int toMonth) {
         List<String> months = new ArrayList<>();
         Calendar temp;
         for (int i = 1; i <= toMonth; i++) {
             temp = Calendar.getInstance();
-            temp.set(fromYear, i - 1, temp.get(Calendar.DAY_OF_MONTH));
-            if (!temp.before(entryDate)) { // not before
+            temp.set(fromYear, i - 1, 1);
+            if (temp.get(Calendar.YEAR) * 12 + temp.get(Calendar.MONTH)
+                    >= entryDate.get(Calendar.YEAR) * 12 + entryDate.get(Calendar.MONTH)) { // not before
                 months.add(String.valueOf(i));
             }
         }
