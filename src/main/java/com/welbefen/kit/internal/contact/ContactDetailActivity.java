@@ -116,6 +116,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
     
     private boolean isVip = false;
     
+    /**
+     * True while a switch is set back from code, so its listener sends nothing.
+     */
+    private boolean restoringSwitchState = false;
+    
     private LinearLayout contentLayout = null;
     
     private ImageButton titleLeftButton = null;
@@ -376,7 +381,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Puts back the check that was removed to open this dialog from the switch.
-                commonPersonSwitch.setChecked(true);
+                if (!finishContactDetail) {
+                    restoringSwitchState = true;
+                    commonPersonSwitch.setChecked(true);
+                    restoringSwitchState = false;
+                }
                 dialog.dismiss();
             }
         }).setCancelable(false).show();
@@ -609,6 +618,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
                         
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            if (restoringSwitchState) {
+                                return;
+                            }
                             // Toggles based on the isVip field rather than isChecked. isVip flips
                             // only on success.
                             personService.updateVipPerson(!isVip, String.valueOf(person.getId()), new ServiceCallback(ContactDetailActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title), getResources().getString(R.string.mx_warning_dialog_in_progress)) {
@@ -616,6 +628,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
                                 @Override
                                 public void failure(MXError error) {
                                     super.failure(error);
+                                    restoringSwitchState = true;
+                                    attentionSwitch.setChecked(isVip);
+                                    restoringSwitchState = false;
                                 }
                                 
                                 @Override
@@ -701,6 +716,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
             
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoringSwitchState) {
+                    return;
+                }
                 if (isChecked) {
                     addCommonPerson();
                 } else {
