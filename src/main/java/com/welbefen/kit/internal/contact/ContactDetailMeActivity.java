@@ -109,8 +109,8 @@ public class ContactDetailMeActivity extends BaseActivity
 
     /**
      * Adds the integral and merit score rows directly under the avatar row. A negative value hides
-     * that row. The merit row always goes at insertPosition + 2, so with the integral row hidden
-     * it lands one place lower than when both are shown.
+     * that row. The merit row goes right after the integral row, or right after the avatar row
+     * when the integral row is hidden.
      */
     private void addScoreItems()
     {
@@ -138,7 +138,7 @@ public class ContactDetailMeActivity extends BaseActivity
             arrowView.setVisibility(View.GONE);
             valueView.setText(String.valueOf(personInfo.getMerit_score()));
             nameView.setText(R.string.mx_contact_detail_me_merit_score);
-            contentContainer.addView(persionItemView, insertPosition + 2);
+            contentContainer.addView(persionItemView, personInfo.getIntegral() >= 0 ? insertPosition + 2 : insertPosition + 1);
         }
     }
 
