@@ -82,7 +82,8 @@ public class ContactDetailMeQRActivity extends BaseActivity {
                 nameView.setText(R.string.mx_app_name);
             }
         }
-        String avatarUrl = getIntent().getStringExtra("user_avatar") + "?name=" + cuName;
+        String avatarUrl = getIntent().getStringExtra("user_avatar");
+        if (!TextUtils.isEmpty(avatarUrl)) avatarUrl = avatarUrl + "?name=" + cuName;
         avatarView = (ImageView) findViewById(R.id.user_avatar);
         if (avatarUrl != null && !"".equals(avatarUrl)) {
             // A URL starting with "/" is treated as a path on the configured server host and
