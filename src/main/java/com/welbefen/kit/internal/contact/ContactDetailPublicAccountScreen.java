@@ -425,6 +425,8 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
 									}
 								});
 							}
+						} else {
+							saveNotifySetting(localconversation);
 						}
 					} else {
 						saveNotifySetting(conversation);
