@@ -81,13 +81,14 @@ public class ContactQueryByMobileActivity extends BaseActivity {
 
                 if (!"".equals(mobile.trim()) && isNumeric(mobile)) {
 
-                    // Indeterminate and cancelable by the user; it is dismissed in success.
+                    // Indeterminate and cancelable by the user; it is dismissed in success and failure.
                     progressDialog = ProgressDialog.show(ContactQueryByMobileActivity.this, getString(R.string.mx_warning_dialog_title), getString(R.string.mx_dialog_search_in_progress_pls_wait), true, true);
 
                     contactService.searchPeople(mobile, new ServiceCallback(ContactQueryByMobileActivity.this) {
 
                         @Override
                         public void failure(MXError error) {
+                            progressDialog.dismiss();
                             super.failure(error);
                         }
 
