@@ -70,6 +70,8 @@ public class ContactQueryByNameActivity extends BaseActivity {
 
     private PersonInfoService contactService = null;
 
+    private String latestKeyword = null;
+
     private ContactCallBottomDialog callDialog = null;
 
     private void openDetail(ContactPeople people) {
@@ -82,12 +84,16 @@ public class ContactQueryByNameActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void searchContacts(String keyword) {
+    private void searchContacts(final String keyword) {
         loadingProgress.setVisibility(View.VISIBLE);
         noDataLayout.setVisibility(View.GONE);
         // Old results are dropped before the request, so the list is empty while the search runs.
-        // Success appends into this same list.
+        // Success replaces the contents of this same list.
+        latestKeyword = keyword;
         contacts.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         contactService.searchPeople(keyword, new ServiceCallback(this) {
 
             @Override
@@ -98,10 +104,14 @@ public class ContactQueryByNameActivity extends BaseActivity {
 
             @Override
             public void success(Object result) {
+                if (!keyword.equals(latestKeyword)) {
+                    return;
+                }
                 loadingProgress.setVisibility(View.GONE);
                 // This local hides the field of the same name; it is the raw result, not the
                 // ListView.
                 List resultList = (List) result;
+                contacts.clear();
                 contacts.addAll(resultList);
                 if (contacts.isEmpty()) {
                     noDataLayout.setVisibility(View.VISIBLE);
