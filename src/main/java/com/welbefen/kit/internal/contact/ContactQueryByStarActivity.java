@@ -91,6 +91,8 @@ public class ContactQueryByStarActivity extends BaseActivity {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);
+                    loadingProgress.setVisibility(View.GONE);
+                    noDataIcon.setVisibility(View.VISIBLE);
                 }
 
                 @Override
