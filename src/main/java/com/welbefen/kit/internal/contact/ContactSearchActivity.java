@@ -69,6 +69,9 @@ public class ContactSearchActivity extends BaseActivity {
                 if (!isKeyboardVisible()) {
                     Intent i = new Intent();
                     i.putExtra("result_for_choice", result);
+                    if (!TextUtils.isEmpty(selectHistoryMessage)) {
+                        i.putExtra("select_history_message", selectHistoryMessage);
+                    }
                     ContactSearchActivity.this.setResult(Activity.RESULT_OK, i);
                     finish();
                 }
