@@ -65,6 +65,7 @@ public class GraphGroupConversationActivity extends BaseActivity {
      */
     private void reloadConversations() {
         conversations.clear();
+        adapter.notifyDataSetChanged();
         fetchRemoteConversations();
     }
 
@@ -153,6 +154,9 @@ public class GraphGroupConversationActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // There is no header, so a row's position indexes conversations directly.
+                if (position >= conversations.size()) {
+                    return;
+                }
                 Conversation conversation = conversations.get(position);
                 // The conversation is saved locally before the chat screen opens.
                 ChatDatabase.getInstance(GraphGroupConversationActivity.this).saveConversation(conversation, false);
