@@ -371,9 +371,9 @@ public class LaunchShareActivity extends RootActivity {
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = managedQuery(uri, proj, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            String path = cursor.getString(columnIndex);
-                            if (new File(path).exists()) {
+                            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            String path = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                            if (path != null && new File(path).exists()) {
                                 App2AppDataStore.getInstance().setData(path);
                                 int type = 9;
                                 shareByType(type);

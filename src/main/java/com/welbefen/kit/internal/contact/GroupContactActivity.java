@@ -349,10 +349,10 @@ public class GroupContactActivity extends BaseActivity {
 
     private void startShare(Conversation conversation) {
         // The flag is set before sending so back is blocked until a listener callback or an
-        // unresolved image path clears it.
-        sharing = true;
-        progressBar.setVisibility(View.VISIBLE);
+        // oversize or unresolved image path clears it.
         if (null != conversation) {
+            sharing = true;
+            progressBar.setVisibility(View.VISIBLE);
             sendPendingContent(conversation);
         }
     }
@@ -507,9 +507,11 @@ public class GroupContactActivity extends BaseActivity {
             filepath = KitCommonUtils.compressImageDefault(uri_str.replaceAll("file://", ""));
         } else if (uri_target.toString().startsWith("content://")) {
             Cursor cursor = this.managedQuery(Uri.parse(uri_target.toString()), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            if (cursor.moveToFirst()) {
-                filepath = cursor.getString(cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            if (null != cursor && cursor.moveToFirst()) {
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataIndex >= 0) {
+                    filepath = cursor.getString(dataIndex);
+                }
             }
 
             if (null != filepath && !"".equals(filepath)) {
@@ -524,6 +526,8 @@ public class GroupContactActivity extends BaseActivity {
                 int maxSizeMb = KitCommonUtils.getUploadMaxSizeMb();
                 KitCommonUtils.showMessageDialog(GroupContactActivity.this, null, String.format(getResources().getString(
                         R.string.mx_attachement_oversize), maxSizeMb));
+                sharing = false;
+                progressBar.setVisibility(View.GONE);
                 return;
             }
 
