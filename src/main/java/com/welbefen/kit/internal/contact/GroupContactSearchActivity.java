@@ -95,10 +95,10 @@ public class GroupContactSearchActivity extends BaseActivity {
 				@Override
 				public void success(Object data) {
 					List<CorporateChat> list = (List<CorporateChat>) data;
-					// A null or empty server result leaves the previous results in place before
+					// A null or empty server result clears the previous results before
 					// the view is updated.
+					searchResults.clear();
 					if (list != null && list.size() != 0) {
-						searchResults.clear();
 						searchResults.addAll(list);
 					}
 					updateListView();
@@ -195,7 +195,8 @@ public class GroupContactSearchActivity extends BaseActivity {
 					return true;
 				} else {
 					MXDialog.Builder builder = new MXDialog.Builder(GroupContactSearchActivity.this);
-					final Conversation selectedConversation = searchResults.get(position).mConversation;
+					final CorporateChat selectedChat = searchResults.get(position);
+					final Conversation selectedConversation = selectedChat.mConversation;
 					builder.setMessage(R.string.mx_ask_delete_multi_conversation);
 					builder.setPositiveButton(R.string.mx_ok, new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface di, int which) {
@@ -209,8 +210,8 @@ public class GroupContactSearchActivity extends BaseActivity {
 									// Only after the server accepts the change is the local state
 									// updated and the entry dropped from both lists.
 									ChatDatabase.getInstance(mContext).updateConversationState2(selectedConversation);
-									searchResults.remove(selectedConversation);
-									contactList.remove(selectedConversation);
+									searchResults.remove(selectedChat);
+									contactList.remove(selectedChat);
 									// Re-runs the filter with the current input so the list
 									// reflects the removal.
 									filterContacts(searchInput.getText().toString());

@@ -1,7 +1,11 @@
 package com.welbefen.kit.internal.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,8 +40,41 @@ public class GroupContactActivityTest {
 
     @Test
     public void aSavedGroupChatIsListed() {
+        saveGroupChat(null);
+
+        GroupContactActivity screen = d.open(GroupContactActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        d.waitFor(() -> list.getAdapter().getCount() > 1); // the chat and the count footer
+        assertEquals(screen.getString(R.string.mx_group_contact_count, 1), ((TextView) screen.findViewById(R.id.contact_count)).getText().toString());
+    }
+
+    /** A group chat found by its name and deleted there leaves the results and my group chats. */
+    @Test
+    public void aGroupChatDeletedFromTheSearchLeavesIt() {
+        saveGroupChat("Launch team");
+        GroupContactActivity screen = d.open(GroupContactActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        d.waitFor(() -> list.getAdapter().getCount() > 1);
+
+        d.tap(screen, R.id.search_btn);
+        GroupContactSearchActivity search = d.next(GroupContactSearchActivity.class);
+        d.type(search, R.id.search_input, "launch");
+        ListView results = (ListView) search.findViewById(R.id.list);
+        d.waitFor(() -> results.getChildCount() == 1 && ClientDriver.showing(results.getChildAt(0), "Launch team") != null);
+        View row = results.getChildAt(0);
+        results.getOnItemLongClickListener().onItemLongClick(results, row, 0, results.getItemIdAtPosition(0));
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        d.waitFor(() -> results.getChildCount() == 0);
+
+        GroupContactActivity again = d.open(GroupContactActivity.class);
+        d.waitFor(() -> again.findViewById(R.id.nodata).isShown());
+        assertTrue(((ListView) again.findViewById(R.id.list)).getAdapter().getCount() <= 1);
+    }
+
+    /** A group chat with bob and carol, under the given name, saved to my group chats. */
+    private void saveGroupChat(String name) {
         final Object[] made = {null};
-        new ConversationService().createMultiConversation(null, "102,103", null, null, null, new ServiceCallback(d.app) {
+        new ConversationService().createMultiConversation(null, "102,103", null, name, null, new ServiceCallback(d.app) {
             @Override
             public void success(Object conversation) {
                 made[0] = conversation;
@@ -52,10 +89,5 @@ public class GroupContactActivityTest {
             }
         });
         d.waitFor(() -> saved[0]);
-
-        GroupContactActivity screen = d.open(GroupContactActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.list);
-        d.waitFor(() -> list.getAdapter().getCount() > 1); // the chat and the count footer
-        assertEquals(screen.getString(R.string.mx_group_contact_count, 1), ((TextView) screen.findViewById(R.id.contact_count)).getText().toString());
     }
 }
