@@ -104,6 +104,9 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
     private void launchCamera() {
         fromAlbum = false;
         createTargetFile();
+        if (targetFile == null) {
+            return;
+        }
         AppSessionState appSessionState = AppSessionState.getInstance();
         appSessionState.setSubtitle(targetFile.getAbsolutePath());
         getTakePhoto().onPickFromCapture(targetFile);
@@ -241,6 +244,9 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
     public void pickImageFromAlbum(boolean compress) {
         fromAlbum = true;
         createTargetFile();
+        if (targetFile == null) {
+            return;
+        }
         MXLog.log("mxdebug", "[LargeAvatarActivity] [selectImageFromAlbum] targetFile path is {} ", targetFile.getAbsolutePath());
         AppSessionState appSessionState = AppSessionState.getInstance();
         appSessionState.setSubtitle(targetFile.getAbsolutePath());
