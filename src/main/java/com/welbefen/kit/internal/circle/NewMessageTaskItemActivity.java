@@ -267,7 +267,7 @@ public class NewMessageTaskItemActivity extends BaseActivity {
     private void addPersonChip(final WBPersonPO person) {
         MXThemeRoundCornerStrokeTextView name = new MXThemeRoundCornerStrokeTextView(this);
         name.setText(person.getName());
-        name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimensionPixelSize(R.dimen.mx_middle_textsize));
+        name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.mx_middle_textsize));
         name.setPadding(WindowUtils.dip2px(this, 10), WindowUtils.dip2px(this, 2), WindowUtils.dip2px(this, 10), WindowUtils.dip2px(this, 2));
         // Long press removes the person from the selection
         name.setOnLongClickListener(new View.OnLongClickListener() {

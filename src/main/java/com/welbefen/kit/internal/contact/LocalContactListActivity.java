@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -220,7 +221,7 @@ public class LocalContactListActivity extends BaseActivity {
 			TextView textView = new TextView(this);
 			textView.setLayoutParams(params);
 			textView.setPadding(0, 0, 0, 0);
-			textView.setTextSize(getResources().getDimensionPixelSize(com.welbefen.kit.R.dimen.mx_contact_sidebar_font_size));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.welbefen.kit.R.dimen.mx_contact_sidebar_font_size));
 			textView.setText(sideBarLetters.get(i));
 
 			indexBar.addView(textView);
