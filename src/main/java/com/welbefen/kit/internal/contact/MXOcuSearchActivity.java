@@ -57,15 +57,15 @@ public class MXOcuSearchActivity extends BaseActivity {
 			@Override
 			public void success(Object o) {
 				super.success(o);
-				List<ConversationOCUOwner> users = (List<ConversationOCUOwner>) o;
-				owners.clear();
-				// owners is the list the adapter reads. The view changes are posted to the main
+				final List<ConversationOCUOwner> users = (List<ConversationOCUOwner>) o;
+				// owners is the list the adapter reads. It and the views are changed on the main
 				// looper.
-				owners.addAll(users);
 				new Handler(getMainLooper()).post(new Runnable() {
 
 					@Override
 					public void run() {
+						owners.clear();
+						owners.addAll(users);
 
 						// An empty result shows the no-data view instead of the list.
 						if (owners.isEmpty()) {
