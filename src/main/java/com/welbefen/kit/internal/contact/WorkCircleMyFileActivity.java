@@ -61,6 +61,11 @@ public class WorkCircleMyFileActivity extends BaseActivity{
 		setContentView(R.layout.mx_contact_noswitch_detail);
 		contentLayout = (LinearLayout)findViewById(R.id.contact_detail_content);
 		// Requires a current user with a current identity when the activity is created.
+		if (CacheManager.getInstance().getCurrentUser() == null
+				|| CacheManager.getInstance().getCurrentUser().getCurrentIdentity() == null) {
+			finish();
+			return;
+		}
 		userId = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
 		// initView must run first, because initScreen uses titleView, progressBar and
 		// noDataLayout.

@@ -102,6 +102,11 @@ public class WorkCircleMyMessageActivity extends BaseActivity {
 
 		contentContainer = (LinearLayout) findViewById(R.id.contact_detail_content);
 
+		if (CacheManager.getInstance().getCurrentUser() == null
+				|| CacheManager.getInstance().getCurrentUser().getCurrentIdentity() == null) {
+			finish();
+			return;
+		}
 		// This must be read before initScreen, which queries with it; until then the id holds the
 		// placeholder -999.
 		currentIdentityId = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
