@@ -351,6 +351,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                                 // A page whose rows are all already shown is ignored, so a
                                 // repeated response adds no duplicate rows.
                                 if (contactStack.peek().getList().containsAll(list)) {
+                                    loadFinished = true;
                                     return;
                                 }
                                 contactStack.peek().getList().addAll(list);
@@ -609,6 +610,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
             // For each sort letter, this records the position of its first person in the combined
             // list, counting the option rows placed in front. With two non-person option rows in
             // front, persons A, A, B give A=2 and B=4.
+            nameIndexMap.clear();
             for (int i = 0; i < list.size(); i++) {
                 IContact contact = list.get(i);
                 String key = null;
@@ -656,6 +658,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                     List<IContact> list = (List<IContact>) object;
                     if (!list.isEmpty()) {
                         if (contactStack.peek().getList().containsAll(list)) {
+                            loadFinished = true;
                             return;
                         }
                         contactStack.peek().getList().addAll(list);
@@ -718,6 +721,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                                 // pull-to-load off.
                                 if (contactStack.peek().getList().containsAll(list)) {
                                     contactListView.setPullLoadEnable(false);
+                                    loadFinished = true;
                                     return;
                                 }
                                 contactStack.peek().getList().addAll(list);
