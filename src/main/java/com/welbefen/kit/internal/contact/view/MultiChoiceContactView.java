@@ -232,8 +232,8 @@ public class MultiChoiceContactView extends BaseContactView {
         };
         selectFinishButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Nothing is confirmed while the selection is empty.
-                if (selectedContacts.isEmpty()) {
+                // Nothing is confirmed while the selection is empty, unless an empty selection is allowed.
+                if (selectedContacts.isEmpty() && !contactsParams.isAllowSelectNoPerson()) {
                     return;
                 }
                 confirmSelection(selectedContacts);
@@ -253,6 +253,7 @@ public class MultiChoiceContactView extends BaseContactView {
                         super.success(v1);
                         loadingProgress.setVisibility(View.GONE);
                         if (v1 == null) { return; }
+                        contactStack.pop();
                         List<IContact> list = (List<IContact>) v1;
                         if (isClear) {
                             deselectAllInList(list, deptID);
@@ -624,11 +625,13 @@ public class MultiChoiceContactView extends BaseContactView {
             } else if (deptID == -3) {
                 deselectAllInList(po.getList(), deptID);
             } else {
+                contactStack.push(po);
                 loadDeptContacts(deptID, String.valueOf(persons), true);
             }
         } else if (deptID == -1) {
             deselectAllInList(po.getList(), deptID);
         } else {
+            contactStack.push(po);
             loadDeptContactsSelectable(deptID, String.valueOf(persons), true);
         }
     }
@@ -646,6 +649,7 @@ public class MultiChoiceContactView extends BaseContactView {
                     return;
                 }
 
+                MultiChoiceContactView.this.contactStack.pop();
                 List list = (List) result;
                 if (isClear) {
                     MultiChoiceContactView.this.deselectAllInList(list, deptID);
@@ -672,11 +676,13 @@ public class MultiChoiceContactView extends BaseContactView {
             } else if (deptID == -3) {
                 selectAllInList(po.getList(), deptID);
             } else {
+                this.contactStack.push(po);
                 loadDeptContacts(deptID, String.valueOf(persons), false);
             }
         } else if (deptID == -1) {
             selectAllInList(po.getList(), deptID);
         } else {
+            this.contactStack.push(po);
             this.loadDeptContactsSelectable(deptID, String.valueOf(persons), false);
         }
 
