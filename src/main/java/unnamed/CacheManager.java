@@ -106,7 +106,7 @@ public class CacheManager {
     }
 
     public static CacheManager getInstance() {
-        Object mutex = new Object();
+        Object mutex = CacheManager.class;
         synchronized (mutex) {
             if (instance == null) {
                 synchronized (mutex) {

@@ -38,7 +38,7 @@ public class AppSessionState {
      * Creates the shared instance on first use. After reset() the next call creates a new one.
      */
     public static AppSessionState getInstance() {
-        Object sInstanceSync = new Object();
+        Object sInstanceSync = AppSessionState.class;
         synchronized (sInstanceSync) {
             if (instance == null) {
                 synchronized (sInstanceSync) {
