@@ -152,11 +152,11 @@ public class PushConnectService extends Service {
                 if (port < 0) {
                     return;
                 }
-                MqttClientManager.getInstance().setTunnelPort(port);
-
                 if (port == MqttClientManager.getInstance().getTunnelPort()) {
                     return;
                 }
+                MqttClientManager.getInstance().setTunnelPort(port);
+
                 // The single-thread executor runs tunnel reconnects one at a time and off the main
                 // thread.
                 executor.execute(new Runnable() {
@@ -414,10 +414,12 @@ public class PushConnectService extends Service {
 
         // register push throttle receiver
         try{
-            throttleReceiver = new PushThrottleReceiver();
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.welbefen.push_msg_notify");
-            registerReceiver(throttleReceiver, intentFilter);
+            if (throttleReceiver == null) {
+                throttleReceiver = new PushThrottleReceiver();
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.welbefen.push_msg_notify");
+                registerReceiver(throttleReceiver, intentFilter);
+            }
         }catch (Exception e) {
             MXLog.log("mxmqttprocess", "[PC] [onStartCommand] registerReceiver error {} ",e);
         }
