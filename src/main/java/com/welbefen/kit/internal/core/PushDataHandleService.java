@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.ContextProvider;
 import com.welbefen.kit.helper.NotificationChannelHelper;
@@ -69,9 +70,8 @@ public class PushDataHandleService extends Service {
     }
 
     /**
-     * Dispatches in table order. A null entry, empty content or unparsable JSON ends the batch
-     * early and stops the service. The caller still deletes every id it read, including rows after
-     * that point.
+     * Dispatches in table order. A null entry, empty content or unparsable JSON is skipped, and
+     * empty or unparsable content also stops the service. The caller still deletes every id it read.
      */
     private void dispatchMessages(List<MqttMessageCache> msgs) {
         if (msgs == null || msgs.isEmpty()) {
@@ -80,7 +80,7 @@ public class PushDataHandleService extends Service {
 
         for (MqttMessageCache mqttMessageCache : msgs) {
             if (mqttMessageCache == null) {
-                return;
+                continue;
             }
             String dataStr = mqttMessageCache.getMsgContent();
             String customId = mqttMessageCache.getMsgCustomId();
@@ -89,16 +89,21 @@ public class PushDataHandleService extends Service {
                 MXLog.log("mxmessage", "[push]  PushDataHandleService receive  error jsonData!!");
                 MXLog.log("mxmqttmsg", "[PD] string jsonData is null, custom id is " + customId);
                 stopSelfNow();
-                return;
+                continue;
             } else {
-                JSONObject jsonData = JSON.parseObject(dataStr);
+                JSONObject jsonData = null;
+                try {
+                    jsonData = JSON.parseObject(dataStr);
+                } catch (JSONException e) {
+                    MXLog.log("mxmqttmsg", "[PD] jsonData parse failed, custom id is " + customId);
+                }
                 // A null parse result is handled the same way as empty content.
                 if (jsonData == null) {
                     MXLog.log("mxpush", "[PD] jsonData parse json is null");
                     MXLog.log("mxmessage", "[push]  PushDataHandleService receive  error jsonData!!!");
                     MXLog.log("mxmqttmsg", "[PD] jsonData parse json is null, custom id is " + customId);
                     stopSelfNow();
-                    return;
+                    continue;
                 }
 
                 String type = jsonData.getString("type");
@@ -224,6 +229,11 @@ public class PushDataHandleService extends Service {
             return;
         }
         if (intent.getBooleanExtra("handleData", false)) {
+            account = CacheManager.getInstance().getCurrentUser();
+            if (account == null) {
+                stopSelfNow();
+                return;
+            }
             startProcessing();
         }
     }
