@@ -312,6 +312,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             if (LOG_ENABLED) HttpLog.logHttpCRequest(TAG, request, this.httpClient.getParams());
             this.response = this.httpClient.execute(request);
             if (LOG_ENABLED) HttpLogHelper.logHttpRequest(TAG, request, this.httpClient.getParams(), this.response, null, -1);
+            int rangeStatus = this.response.getStatusLine().getStatusCode();
+            if (rangeStatus == 200) {
+                // The server sent the whole file instead of the remainder, so the temp file starts over.
+                this.tempFile.delete();
+                this.resumeOffset = 0;
+            } else if (rangeStatus != 206) {
+                throw new DownloadException("Download failed: " + rangeStatus);
+            }
             MXLog.v(TAG, "File is not complete, download now.");
             MXLog.v(TAG, "File length:" + tempFile.length() + " totalSize:" + totalSize);
             MXLog.log("error", "[DownloadTask][download] file length {} and total size {} ", this.tempFile.getPath(), this.totalSize);
@@ -332,7 +340,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             MXLog.i(TAG, "[publishProgress] totalSize:" + totalSize);
         }
         // Two arguments tell onProgressUpdate to store the total rather than count progress.
-        publishProgress(0, (int) totalSize);
+        publishProgress(0, (int) (totalSize >>> 32), (int) totalSize);
         int readedCountTotal = copyStream(response.getEntity().getContent(), out);
         if ((this.resumeOffset + readedCountTotal != this.totalSize) && this.totalSize != -1 && isCancelled()) {
             MXLog.log("error", "[DownloadTask][download] Download incomplete: " + readedCountTotal + " != " + this.totalSize);
@@ -436,7 +444,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
     protected void onPostExecute(Long result) {
         if (LOG_ENABLED) {
             MXLog.i(TAG, "[onPostExecute]result:" + result);
-            MXLog.i(TAG, "isLocalFileExist=" + this.localFileExists + "====file==" + this.localFile + "===tempFile length===" + this.tempFile.length() + "====");
+            MXLog.i(TAG, "isLocalFileExist=" + this.localFileExists + "====file==" + this.localFile + "===tempFile length===" + (this.tempFile != null ? this.tempFile.length() : 0) + "====");
         }
         // An existing final file is reported as finished without looking at the temp file. If the
         // canonical path fails, errorDownload gets error, which is null on this path.
@@ -519,7 +527,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             MXLog.i(TAG, "[onProgressUpdate]progress.length:" + progress.length);
         }
         if (progress.length > 1) {
-            totalSize = progress[1];
+            totalSize = progress.length > 2 ? (((long) progress[1] << 32) | (progress[2] & 0xFFFFFFFFL)) : progress[1];
             if (LOG_ENABLED) MXLog.i(TAG, "[onProgressUpdate]totalSize:" + totalSize);
         } else {
             elapsedTime = System.currentTimeMillis() - startTime;
