@@ -156,7 +156,7 @@ public class ContactsConfigActivity extends BaseActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isConnected = KitCommonUtils.isNetworkAvailable(this);
-        boolean isWifi = info.isAvailable()&& info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+        boolean isWifi = info != null && info.isAvailable()&& info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
         // A confirmation is asked only on a non-Wi-Fi connection. On Wi-Fi, or when no network is
         // reported at all, the download starts directly.
         if (isConnected && !isWifi) {

@@ -828,7 +828,7 @@ public class ContactManager {
                     NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     boolean netWorkAvaliable = KitCommonUtils.isNetworkAvailable(context);
                     boolean wifiConnected = false;
-                    if (wifiNetInfo.isAvailable()) {
+                    if (wifiNetInfo != null && wifiNetInfo.isAvailable()) {
                         if (wifiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                             wifiConnected = true;
                         }

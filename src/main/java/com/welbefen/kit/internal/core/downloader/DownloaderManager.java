@@ -338,7 +338,7 @@ public class DownloaderManager {
         ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetwork = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (KitCommonUtils.isNetworkAvailable(ctx)) {
-            boolean isWifi = wifiNetwork.isAvailable() && wifiNetwork.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+            boolean isWifi = wifiNetwork != null && wifiNetwork.isAvailable() && wifiNetwork.getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
             boolean isLimitedSize;
             // An empty or missing resource leaves limit at 0, so any file with a positive size
             // needs confirmation off Wi-Fi. A non-numeric value makes parseInt throw.

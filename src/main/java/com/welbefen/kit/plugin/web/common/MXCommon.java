@@ -5557,7 +5557,7 @@ public class MXCommon extends CordovaPlugin {
         if (isNetConn) {
             // WIFI counts as connected only when it is available and in the CONNECTED state. The
             // check runs only after the general network test passes.
-            isWifiConnected = (wifiNetInfo.isAvailable() && wifiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED);
+            isWifiConnected = (wifiNetInfo != null && wifiNetInfo.isAvailable() && wifiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED);
             // The size limit is read by name from string resources. If it is missing or empty the
             // limit stays 0, so any positive fileSize off WIFI asks for confirmation. A value that
             // is not an integer makes parseInt throw NumberFormatException.

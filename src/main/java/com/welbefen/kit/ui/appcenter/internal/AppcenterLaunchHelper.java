@@ -197,7 +197,7 @@ public class AppcenterLaunchHelper {
                     if (KitCommonUtils.isNetworkAvailable(context)) {
                         final AppCenterManager.OnAPPUpgradeListener upgradeListener = this;
                         boolean isWiFi = false;
-                        if (networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                        if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                             isWiFi = true;
                         }
                         // Wi-Fi, or a download under the limit, counts as cheap. For example, a

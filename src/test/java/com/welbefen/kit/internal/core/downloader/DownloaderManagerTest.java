@@ -4,9 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 
 import org.junit.After;
@@ -108,5 +115,20 @@ public class DownloaderManagerTest {
         driver.waitFor(() -> true);
         assertFalse(recorder.finished);
         assertEquals(1, done.length());
+    }
+
+    /** A phone without Wi-Fi, on mobile data: the download is confirmed in the prompt and the file lands whole. */
+    @Test
+    public void aFileDownloadsOnMobileDataOnAPhoneWithoutWifi() throws Exception {
+        shadowOf((ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        FilePO file = new FilePO();
+        file.setDownload_url(url);
+        file.setName("scan.bin");
+        file.setSize(content.length);
+        DownloaderManager.getInstance(driver.app).downloadWithPrompt(driver.app, file, dir.getPath() + "/");
+        driver.tap(((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        File done = new File(dir, "scan.bin");
+        driver.waitFor(done::exists);
+        assertArrayEquals(content, Files.readAllBytes(done.toPath()));
     }
 }
