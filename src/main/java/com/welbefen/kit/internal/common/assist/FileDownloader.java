@@ -17,6 +17,7 @@ import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.RequestConfig;
 import com.welbefen.kit.internal.core.downloader.DownloadException;
 import com.welbefen.kit.internal.core.downloader.DownloadHttpClient;
+import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 import com.welbefen.kit.utils.ResourceUtils;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -168,7 +169,7 @@ public class FileDownloader {
 
 
         String httpHost = ResourceUtils.getStringByName(context, "client_conf_http_host");
-        if (!TextUtils.isEmpty(httpHost) && imageurl.startsWith(httpHost)) {
+        if (!TextUtils.isEmpty(httpHost) && ImageLoader.isOnHost(imageurl, httpHost)) {
             MXPreferenceEngine preferenceEngine = MXPreferenceEngine.getInstance(context);
             UserToken token = preferenceEngine.getUserToken();
             if (token != null) {

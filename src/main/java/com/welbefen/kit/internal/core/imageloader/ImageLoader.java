@@ -75,7 +75,7 @@ public class ImageLoader {
         Map<String, String> headers = TunnelUrlFetcher.requestHeaders;
         String host = MXKit.getInstance().getKitConfiguration() != null
                 ? MXKit.getInstance().getKitConfiguration().getServerHost() : null;
-        if (headers != null && !headers.isEmpty() && host != null && url.startsWith(host)) {
+        if (headers != null && !headers.isEmpty() && host != null && isOnHost(url, host)) {
             LazyHeaders.Builder builder = new LazyHeaders.Builder();
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 if (header.getValue() != null) {
@@ -85,6 +85,18 @@ public class ImageLoader {
             return new GlideUrl(url, builder.build());
         }
         return url;
+    }
+
+    /** Whether the URL begins with the server host text and that host text ends there. */
+    public static boolean isOnHost(String url, String host) {
+        if (!url.startsWith(host)) {
+            return false;
+        }
+        if (url.length() == host.length() || host.endsWith("/")) {
+            return true;
+        }
+        char next = url.charAt(host.length());
+        return next == '/' || next == '?' || next == '#';
     }
 
     public void displayImage(String url, ImageView view) {
