@@ -73,6 +73,7 @@ public class AppCenterService {
 
         @Override
         public void run() {
+            try {
             for (int i = 0; i < jsonArray.size(); i++) {
                 AppInfo appInfo = new AppInfo();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -169,8 +170,12 @@ public class AppCenterService {
                 // is released.
                 appInfos.add(appInfo);
             }
-            // Runs once per task, matching the latch count of 2 set in loadAllApps.
-            latch.countDown();
+            } catch (Exception e) {
+                MXLog.e("mx_app_warning", e);
+            } finally {
+                // Runs once per task, matching the latch count of 2 set in loadAllApps.
+                latch.countDown();
+            }
         }
     }
 
@@ -194,6 +199,7 @@ public class AppCenterService {
 
         @Override
         public void run() {
+            try {
             for (int i = 0; i < jsonArray.size(); i++) {
                 AppInfo appInfo = new AppInfo();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -228,7 +234,11 @@ public class AppCenterService {
                 appInfo.setApps(apps);
                 appInfos.add(appInfo);
             }
-            latch.countDown();
+            } catch (Exception e) {
+                MXLog.e("mx_app_warning", e);
+            } finally {
+                latch.countDown();
+            }
         }
     }
 
@@ -613,9 +623,11 @@ public class AppCenterService {
                                 final List<String> commonUseApps = new ArrayList<>();
                                 // Every oid in "added" is kept as text, for the string comparison
                                 // in AppParseTask.
+                                if (addJsonArray != null) {
                                 for (int j = 0; j < addJsonArray.size(); j++) {
                                     commonUseApps.add(addJsonArray.getString(j));
 
+                                }
                                 }
 
                                 final List<String> recentUseAppList = new ArrayList<>();
@@ -986,9 +998,11 @@ public class AppCenterService {
                                 .getBoolean("auth_enable") : false);
                         List<String> categories = new ArrayList<String>();
                         JSONArray categoriesArray = jsonObject.getJSONArray("categories");
-                        // "categories" is read here without the null check used elsewhere.
-                        for (int j = 0; j < categoriesArray.size(); j++) {
-                            categories.add(categoriesArray.getString(j));
+                        // A missing "categories" leaves the list empty.
+                        if (categoriesArray != null) {
+                            for (int j = 0; j < categoriesArray.size(); j++) {
+                                categories.add(categoriesArray.getString(j));
+                            }
                         }
                         appInfo.setCategories(categories);
                         appInfo.setApp_order(jsonObject.getIntValue("display_order"));
@@ -1051,12 +1065,13 @@ public class AppCenterService {
                     ChatDatabase.getInstance(
                             mContext).clearCommonUseApps(oldAppList);
                 }
-                // The cached user is read without a null check.
-                int login_user_id = CacheManager.getInstance().getCurrentUser()
-                        .getCurrentIdentity().getId();
+                // With no cached user or identity, no identity counts as logged in.
+                UserAccount loginUser = CacheManager.getInstance().getCurrentUser();
+                boolean isLoginUser = loginUser != null && loginUser.getCurrentIdentity() != null
+                        && currentId == loginUser.getCurrentIdentity().getId();
                 // The refresh broadcast goes out only when the loaded identity is the one logged
                 // in. It is limited to receivers holding the app's signature permission.
-                if (currentId == login_user_id) {
+                if (isLoginUser) {
                     Intent intent = new Intent(
                             "com.welbefen.appstore.refresh");
                     intent.putExtra("com.welbefen.appstore.refresh.isNeedReoload", true);
