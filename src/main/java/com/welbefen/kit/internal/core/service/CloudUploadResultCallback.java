@@ -79,6 +79,9 @@ class CloudUploadResultCallback extends ViewCallBack {
       error.setErrorCode(code);
       error.setMessage(msg);
 
+      // mark the message as failed to send
+      outer.conversationService.updateMessageSendState(context, outer.message);
+
       if (outer.listener != null) {
         outer.listener.onFail(attachment, error);
       }
