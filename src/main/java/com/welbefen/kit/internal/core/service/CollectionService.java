@@ -333,7 +333,7 @@ public class CollectionService {
         // User entries in references are cached before the items are handed on; entries of any
         // other type, and user entries without an id, are not saved.
         JSONArray user_detail_array = (JSONArray) jsonObj.get("references");
-        for (JSONObject user_detail : (Iterable<JSONObject>) (Iterable) user_detail_array) {
+        for (JSONObject user_detail : (Iterable<JSONObject>) (Iterable) (user_detail_array != null ? user_detail_array : new JSONArray())) {
           String type = user_detail.getString("type");
           if ("user".equals(type)) {
             String user_id = user_detail.getString("id");
