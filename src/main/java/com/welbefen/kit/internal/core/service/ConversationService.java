@@ -206,7 +206,7 @@ public class ConversationService {
                 // Every local conversation of the user is rewritten before the server list is
                 // applied, so this loop runs even when the server list is empty.
                 for (Conversation conversation : conversations) {
-                    conversation.setTop_at("true");
+                    conversation.setTop_at(null);
                     db.updateConversation(conversation);
                 }
                 // With an empty server list the view is refreshed, but the version is not stored.
@@ -238,7 +238,7 @@ public class ConversationService {
                     List<Integer> rightConversationIds = new ArrayList<>();
                     for (Conversation localStickyItem : localSticky) {
                         rightConversationIds.add(localStickyItem.getConversation_id());
-                        localStickyItem.setTop_at(null);
+                        localStickyItem.setTop_at("true");
                         db.updateConversation(localStickyItem);
                     }
                     // Ids already stored locally are dropped from the server list, so only the
@@ -1817,8 +1817,8 @@ public class ConversationService {
 							readInfo.setRead(new ArrayList<List<Integer>>());
 							readInfo.setUnread(new ArrayList<Integer>());
 							messageReadInfoList.add(readInfo);
-							mCallBack.success(messageReadInfoList);
 						}
+						mCallBack.success(messageReadInfoList);
 					}
 					return;
 				} else {
@@ -2638,7 +2638,7 @@ public class ConversationService {
 
       ConversationMessage local_message = ChatDatabase.getInstance(context).getMessageByLocalId(String.valueOf(message.getLocal_id()), message.getCurrent_user_id());
 
-      // keep the sending state if the local copy is still sending, otherwise mark the send as failed
+      // keep the normal state if the local copy was already sent, otherwise mark the send as failed
       if (local_message != null && local_message.getMessageSendState() == 0) {
          message.setMessageSendState(0);
       } else {
@@ -4630,7 +4630,7 @@ public class ConversationService {
 	 */
 	public int deleteConversationWithCount(Context context, int ocuId, int current_user_id) {
 		ChatDatabase chatDB = ChatDatabase.getInstance(context);
-		Conversation conversationToDelete = chatDB.findConversationByOcuIdAndUser(current_user_id, ocuId);
+		Conversation conversationToDelete = chatDB.findConversationByOcuIdAndUser(ocuId, current_user_id);
 		if (conversationToDelete != null) {
 			chatDB.deleteConversationInChat(conversationToDelete);
 		}
@@ -4880,16 +4880,6 @@ public class ConversationService {
 			config.applyInterface(MXInterface.CONVERSATION_NEW_MULTI);
 		} else {
 			return;
-		}
-		// This runs after the interface choice above. A lone user id therefore always ends on
-		// CONVERSATION_NEW_SINGLE, even when department ids were also given.
-		if (directToUserIds != null && !"".equals(directToUserIds)) {
-			String[] userIdArray = directToUserIds.split(",");
-			if (userIdArray.length > 1) {
-				nameValuePairs.add(new BasicNameValuePair("direct_to_user_ids", directToUserIds));
-			} else {
-				config.applyInterface(MXInterface.CONVERSATION_NEW_SINGLE.insertParam(Integer.parseInt(userIdArray[0])));
-			}
 		}
 		nameValuePairs.add(new BasicNameValuePair("local_id", message.getLocal_id()));
 		// reply_to_msg_id only for replies
