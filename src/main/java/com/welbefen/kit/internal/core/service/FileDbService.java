@@ -60,10 +60,10 @@ public class FileDbService {
         filePO.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
         filePO.setId(cursor.getInt(cursor
                 .getColumnIndex("_id")));
-        // parseBoolean gives true only for the text "true", ignoring case; any other stored text
-        // reads as false.
-        filePO.setIs_followed_by(Boolean.parseBoolean(cursor
-                .getString(cursor.getColumnIndex("is_followed_by"))));
+        // The flag is bound as an integer, so "1" reads as true; the text "true", ignoring case,
+        // also reads as true and any other stored text reads as false.
+        String followedBy = cursor.getString(cursor.getColumnIndex("is_followed_by"));
+        filePO.setIs_followed_by("1".equals(followedBy) || Boolean.parseBoolean(followedBy));
         filePO.setName(cursor.getString(cursor
                 .getColumnIndex("name")));
         filePO.setPreview_url(cursor.getString(cursor
@@ -573,10 +573,10 @@ public class FileDbService {
                 fillOpenNoteValues(values, fileOpenNote);
                 return database.insert("WBFileOpenNote", null, values);
             } else {
-                values.put("owa_url", fileOpenNoteO.getOwaUrl());
-                values.put("download_url", fileOpenNoteO.getDownloadUrl());
-                values.put("local_url", fileOpenNoteO.getLocalUrl());
-                values.put("open_time", fileOpenNoteO.getOpenTime());
+                values.put("owa_url", fileOpenNote.getOwaUrl());
+                values.put("download_url", fileOpenNote.getDownloadUrl());
+                values.put("local_url", fileOpenNote.getLocalUrl());
+                values.put("open_time", fileOpenNote.getOpenTime());
                 return database.update(
                         "WBFileOpenNote",
                         values,
