@@ -160,12 +160,20 @@ public class LocalContactManager {
             contact.setPhoneType(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             contact.setPhone(mobileNumber);
         }
-        if (homeNumber != null && !"".equals(homeNumber)) {
-            contact.setPhoneType(ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
-            contact.setPhone(homeNumber);
-        }
         List<LocalContact> contacts = new ArrayList<LocalContact>();
         contacts.add(contact);
+        if (homeNumber != null && !"".equals(homeNumber)) {
+            LocalContact homeContact = contact;
+            if (mobileNumber != null && !"".equals(mobileNumber)) {
+                // A contact holds one number, so the home number goes in a second raw contact of
+                // the same name.
+                homeContact = new LocalContact();
+                homeContact.setName(userName);
+                contacts.add(homeContact);
+            }
+            homeContact.setPhoneType(ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+            homeContact.setPhone(homeNumber);
+        }
         // A single contact still goes through the batch path, as a one-element list.
         insertInBatches(context, contacts);
     }
