@@ -161,10 +161,9 @@ public class PanFileApi {
                 c = context.getContentResolver().query(PanStoreUri.PanStoreColumns.getContentUri(context), null, selection, selectionArgs,
                         null);
                 if (c != null && c.moveToFirst()) {
-                    // Each level adds a separator and then its name, so a step through "docs" adds
-                    // "/docs".
-                    fullPath += File.separator;
-                    fullPath += c.getString(c.getColumnIndex("name"));
+                    // Each level puts a separator and then its name in front of the path, so a step
+                    // through "docs" adds "/docs" before what was built.
+                    fullPath = File.separator + c.getString(c.getColumnIndex("name")) + fullPath;
                     currentFid = c.getLong(c.getColumnIndex("parent"));
                 } else {
                     // 找不到上级目录时结束查找
