@@ -172,7 +172,7 @@ public class PersonInfoService {
      * The people of a department (and of its sub-departments when allDept is set), up to count.
      */
     public void searchPersons(int lastDeptId, int lastUserId, int deptId, String count, String keyword, boolean allDept, boolean multiSelect, ServiceCallback callback) {
-        int limit = TextUtils.isDigitsOnly(count) && !TextUtils.isEmpty(count) ? Integer.parseInt(count) : PAGE_SIZE;
+        int limit = !TextUtils.isEmpty(count) && TextUtils.isDigitsOnly(count) ? Integer.parseInt(count) : PAGE_SIZE;
         if (allDept) {
             execute(MXMethod.GET, MXInterface.CONTACT_DEPARTMENT_USERS.insertParam(deptId), params("limit", limit, "q", keyword), callback, CONTACTS);
         } else {
