@@ -643,7 +643,9 @@ public class VoteService {
         item.setGroup_id(json.getIntValue("group_id"));
         item.setSender_id(json.getIntValue("sender_id"));
         item.setCreated_at(json.getString("created_at"));
-        item.setState(json.getIntValue("state"));
+        if (!"deleted".equals(json.getString("state"))) {
+            item.setState(json.getIntValue("state"));
+        }
         item.setForwardable(!json.containsKey("forwardable") || json.getBooleanValue("forwardable"));
         JSONObject body = json.getJSONObject("body");
         WBTextBodyPO bodyPO = new WBTextBodyPO();
