@@ -31,7 +31,7 @@ import unnamed.VoiceMessage;
  */
 public class DocViewService extends Service implements Runnable {
 
-    private Queue<VoiceMessage> voiceQueue;
+    private volatile Queue<VoiceMessage> voiceQueue = new ConcurrentLinkedQueue<>();
     /**
      * volatile so the false written in onDestroy on the main thread is seen by the polling thread.
      */
@@ -41,6 +41,8 @@ public class DocViewService extends Service implements Runnable {
     private static final long pollIntervalMs = 100;
 
     private DownloaderManager downloader;
+
+    private Timer timer;
 
     private String cacheDir = "";
     private BroadcastReceiver receiver;
@@ -86,7 +88,10 @@ public class DocViewService extends Service implements Runnable {
      * playIndex.
      */
     private void scheduleMockReceive() {
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -194,6 +199,9 @@ public class DocViewService extends Service implements Runnable {
         }
 
         running = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         // Only the head can be downloading, so cancelling by its URL stops the active transfer.
         VoiceMessage current = voiceQueue.peek();
         if (current != null) {
