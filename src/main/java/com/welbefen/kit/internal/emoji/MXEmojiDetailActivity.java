@@ -451,6 +451,9 @@ public class MXEmojiDetailActivity extends RootActivity implements View.OnClickL
                 }
             });
         }
+        else {
+            loadData(false);
+        }
     }
 
     private void initView() {
