@@ -207,7 +207,8 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 		}
 
 		String fileName = item.getFile_name();
-		File audio = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + item.getFile_id() + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
+		File audio = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + item.getFile_id()
+				+ (fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : ""));
 
 		if (!audio.exists()) {
 			downloadAndPlayAudio(item);
@@ -271,8 +272,8 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 
 	private void downloadAndPlayAudio(final CollectionObject item) {
 		String fileName = item.getFile_name();
-		// ext keeps the leading dot. The file name must contain a dot, or substring(-1) throws.
-		final String ext = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+		// ext keeps the leading dot, and is empty for a file name with no dot.
+		final String ext = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
 
 		downloader.downloadFromUrl(item.getDownload_url(), item.getFile_id() + ext, ConversationImageUtil.getVoiceCacheDir() + File.separator, true, new DownloadCallback.DownloadCallbackAdapter() {
 			@Override

@@ -522,7 +522,8 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         // Voice clips are cached by file_id plus the file name's extension, the name the download
         // saves under. A miss triggers a download, which calls back into this method.
         String fileName = collection.getFile_name();
-        File file = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + collection.getFile_id() + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
+        File file = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + collection.getFile_id()
+                + (fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : ""));
         if (file.exists()) {
             // play audio
             AudioMediaManager.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -703,8 +704,8 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
 
         String fileName = selected.getFile_name();
         // The extension is taken from the last dot onward and keeps the dot ("memo.amr" gives
-        // ".amr"). A file name with no dot makes lastIndexOf return -1, and substring then throws.
-        final String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        // ".amr"). A file name with no dot gives an empty extension.
+        final String fileExt = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
 
         String fullName;
         fullName = selected.getFile_id() + fileExt;

@@ -468,7 +468,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
 
         Intent intent = new Intent(this, ConversationMessageRecordPreviewActivity.class);
         String fileName = object.getFile_name();
-        String suffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String suffix = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
 
         intent.putExtra("fileName", object.getFile_id() + suffix);
         intent.putExtra("fileName", object.getFile_id() + ".mp4");

@@ -476,7 +476,7 @@ public class MessageForwardDetailActivity extends BaseActivity {
         intent.setClass(MessageForwardDetailActivity.this, ConversationMessageRecordPreviewActivity.class);
         String videoName = collectionObject.getFile_name();
         // The extension keeps its dot: "clip.mov" gives ".mov".
-        String type = videoName.substring(videoName.lastIndexOf("."), videoName.length());
+        String type = videoName.lastIndexOf(".") >= 0 ? videoName.substring(videoName.lastIndexOf("."), videoName.length()) : "";
 
         intent.putExtra("fileName", collectionObject.getFile_id() + type);
         // This put replaces the "fileName" put just above, so file id 42 is sent as "42.mp4".
