@@ -263,7 +263,7 @@ public class ConversationActivity extends BaseActivity {
         MessageSender.getInstance().addMessageSendListener(sendListener);
         updateConversationHeader();
         startScreenShotListener(this);
-        if (getIntent().hasExtra("amap_location_latitude")) {
+        if (savedInstanceState == null && getIntent().hasExtra("amap_location_latitude")) {
             sendLocation(getIntent());
         }
     }
@@ -1056,7 +1056,7 @@ public class ConversationActivity extends BaseActivity {
             text.delete(text.length() - 1, text.length());
         }
         if (!TextUtils.isEmpty(all)) {
-            text.append("@").append(all).append(getString(R.string.mx_conversation_person_at_me));
+            text.append("@" + all + getString(R.string.mx_conversation_person_at_me));
             return;
         }
         Object picked = data.getSerializableExtra(ConversationAtPersonActivity.EXTRA_CONVERSATION_PEOPLE_RESULT);
@@ -1066,7 +1066,7 @@ public class ConversationActivity extends BaseActivity {
         }
         for (ContactPeople person : people) {
             atPersonIds.put(person.getPerson_id(), person.getPerson_id());
-            text.append("@").append(person.getPerson_name()).append(getString(R.string.mx_conversation_person_at_me));
+            text.append("@" + person.getPerson_name() + getString(R.string.mx_conversation_person_at_me));
         }
     }
 

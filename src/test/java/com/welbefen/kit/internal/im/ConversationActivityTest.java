@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -310,7 +311,7 @@ public class ConversationActivityTest {
         });
     }
 
-    /** Carol, tapped in the list that "@" opens, gets her id with the message; her answer to alice shows in alice's @ list. */
+    /** Carol, tapped in the list that "@" opens, shows as her mention and the list does not open again; she gets her id with the message; her answer to alice shows in alice's @ list. */
     @Test
     public void mentionsCarolAndFindsHerAnswerInTheAtList() throws Exception {
         ConversationActivity chat = startGroupChat();
@@ -324,6 +325,11 @@ public class ConversationActivityTest {
         d.waitFor(() -> rowOf(people, carolRow) != null);
         d.tapItem(people, people.getPositionForView(rowOf(people, carolRow)));
         shadowOf(chat).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        d.destroyFinished();
+        assertEquals("@Carol Wang ", chat.inputEditText.getText().toString());
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(chat).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(ConversationAtPersonActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+        }
         chat.inputEditText.append("please review");
         d.tap(chat.inputStub.findViewById(R.id.mx_chat_send));
         ChatPeer carol = new ChatPeer(d.server, "carol", "Carol2024");
