@@ -272,15 +272,15 @@ public class ConversationAtPersonActivity extends BaseActivity {
      * 人员列表单选时的点击事件处理
      */
     private void onPersonClicked(int position) {
-        // The divider footer added in initView sits at index allPeople.size(); a tap on it is
+        // The divider footer added in initView sits at index shownPeople.size(); a tap on it is
         // ignored.
-        if (position == allPeople.size()) {
+        if (position == shownPeople.size()) {
             return;
         }
         if (newAdmin) {
-            confirmNewAdmin(allPeople.get(position));
+            confirmNewAdmin(shownPeople.get(position));
         } else {
-            ContactPeople p = allPeople.get(position);
+            ContactPeople p = shownPeople.get(position);
 
             resultCode = Activity.RESULT_OK;
             finishWithSinglePerson(p);
@@ -700,6 +700,9 @@ public class ConversationAtPersonActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 if (multipleChoice) {
+                    if (arg2 == shownPeople.size()) {
+                        return;
+                    }
                     ContactPeople p = shownPeople.get(arg2);
                     // VIP people cannot be picked in multi mode; the tap is ignored.
                     if (vipIds != null && vipIds.contains(String.valueOf(p.getPerson_id()))) {
