@@ -116,6 +116,10 @@ public class ConversationBannedPostActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_conversation_banned_post);
         loadConversation();
+        if (conversation == null) {
+            finish();
+            return;
+        }
         initView();
         initData();
     }
