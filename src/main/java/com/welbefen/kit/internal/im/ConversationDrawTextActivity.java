@@ -107,8 +107,8 @@ public class ConversationDrawTextActivity extends BaseActivity implements View.O
                     @Override
                     public void a(TextObject selected) {
                         Intent intent = new Intent(ConversationDrawTextActivity.this, ConversationDrawTextItemActivity.class);
-                        intent.putExtra("edit_text_str", textObject.getText());
-                        intent.putExtra("edit_text_color", textObject.getColor());
+                        intent.putExtra("edit_text_str", selected.getText());
+                        intent.putExtra("edit_text_color", selected.getColor());
                         startActivityForResult(intent, REQUEST_ADD_TEXT);
                     }
                 });
