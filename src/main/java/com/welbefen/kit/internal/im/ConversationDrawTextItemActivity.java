@@ -51,8 +51,6 @@ public class ConversationDrawTextItemActivity extends BaseActivity implements Vi
         okButton.setOnClickListener(this);
         textEditor = (EditText) findViewById(R.id.edt_text);
 
-        textColor = getResources().getColor(R.color.colorpicker_red);
-
         textEditor.setText(initialText);
         textEditor.setTextColor(textColor);
         textEditor.requestFocus();
