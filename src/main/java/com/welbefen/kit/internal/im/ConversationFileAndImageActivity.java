@@ -434,7 +434,7 @@ public class ConversationFileAndImageActivity extends BaseActivity implements Vi
                         localthumbpath = PathUtils.resolvePath(recordMessage.getAdaptUrl());
                     }
                     String thumbnailUrl = localthumbpath;
-                    if (thumbnailUrl.startsWith("/")) {
+                    if (thumbnailUrl != null && thumbnailUrl.startsWith("/")) {
                         thumbnailUrl = "file://" + thumbnailUrl;
                     }
                     StreamingMediaActivity.startWithFileId(this, MXKit.getInstance().getKitConfiguration().getServerHost() + recordMessage.getDownload_url(), thumbnailUrl,
