@@ -276,6 +276,12 @@ public class ConversationMemberSelectActivity
             if (people == null) {
                 continue;
             }
+            if (selectedIds.contains(id)) {
+                updateSelectedView(people, true);
+                updateOkButtonText();
+                updateFooterVisibility();
+                continue;
+            }
             toggleSelection(people, false);
         }
     }
@@ -476,7 +482,7 @@ public class ConversationMemberSelectActivity
             } else {
 
                 if (resultCode == RESULT_OK) {
-                    if (multiChoose) {
+                    if (!multiChoose) {
                         if (data != null) {
 
                             ContactPeople item = (ContactPeople) data.getSerializableExtra("single_result");
