@@ -402,7 +402,7 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
         mediaRecorder.setVideoEncodingBitRate(1300000);
         mediaRecorder.setVideoFrameRate(30);
 
-        mediaRecorder.setVideoSize(640, 480);
+        mediaRecorder.setVideoSize(videoWidth > 0 ? videoWidth : 640, videoHeight > 0 ? videoHeight : 480);
 
         // 设置文件名
         if (videoFile != null && videoFile.exists()) {
@@ -670,7 +670,11 @@ public class ConversationMessageCameraActivity extends BaseActivity implements M
             // started is an illegal state. reset and release still run whenever a recorder exists.
             if (recording) {
                 if (mediaRecorder != null) {
-                    mediaRecorder.stop();
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        MXLog.e("mx_app_warning", e);
+                    }
                 }
                 recording = false;
             }
