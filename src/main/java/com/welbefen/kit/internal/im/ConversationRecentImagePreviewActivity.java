@@ -320,8 +320,9 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
                     }
                     Intent data = new Intent();
                     data.putExtra("recent_image", galleryItem);
-                    // isorigin is read from galleryItem.isOriginal(), not from the checkbox.
-                    data.putExtra("isorigin", galleryItem.isOriginal());
+                    // isorigin is read from the checkbox, which also updates the item.
+                    galleryItem.setOriginal(originalCheckBox.isChecked());
+                    data.putExtra("isorigin", originalCheckBox.isChecked());
                     setResult(RESULT_OK, data);
                     finish();
                 }
@@ -467,15 +468,21 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
 
     private String editSavePath;
 
+    private String lastEditSavePath;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Canceled or failed edits leave the preview and selection unchanged.
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUEST_EDIT_IMAGE) {
+                editSavePath = lastEditSavePath;
+            }
             return;
         }
         if (requestCode == REQUEST_EDIT_IMAGE) {
             edited = true;
+            lastEditSavePath = editSavePath;
             // Clears the current image and loads the edited file without the cache, then selects
             // the edited item.
             previewView.setImageURI(null);
