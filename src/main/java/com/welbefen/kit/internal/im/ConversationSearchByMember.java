@@ -211,6 +211,9 @@ public class ConversationSearchByMember extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position == members_show.size()) {
+							return;
+						}
 						Intent intent = new Intent(ConversationSearchByMember.this,
 								ConversationPersonalMessageRecordActivity.class);
 						// Reads the id again from the intent. The default is -900, not the -999
