@@ -100,11 +100,9 @@ public class ConversationSearchChatRecordActivity extends BaseActivity
 		backButton.setOnClickListener(this);
 		searchBtnLayout.setOnClickListener(this);
 
-		UserAccount user = CacheManager.getInstance().getCurrentUser();
-		int identityId2 = user.getCurrentIdentity().getId();
 		MXConversation conversation = MXUIEngine.getInstance()
 				.getChatManager()
-				.getMXConversation(this, identityId2, conversationId);
+				.getMXConversation(this, identityId, conversationId);
 		// Member search is offered only for multi-user conversations and is hidden when the
 		// conversation is not found.
 		if (conversation == null || !conversation.isMultiUser()) {
