@@ -299,6 +299,7 @@ public class ConversationSearchListActivity extends BaseActivity {
 				// The list backs the adapter, so it is changed only on the main thread.
 				ThreadHelper.runOnMain(() -> {
 					if (conversationResult == null || conversationResult.isEmpty()) {
+						progressBar.setVisibility(View.GONE);
 						conversations.clear();
 						resultAdapter.notifyDataSetChanged();
 					} else {
