@@ -52,7 +52,7 @@ public class ConversationSecretSettingActivity extends BaseActivity {
                 MXSharePreferenceEngine.turnOnSecretPasswordProtection(ConversationSecretSettingActivity.this, loginName, true);
                 protectionTipView.setText(R.string.mx_conversation_secret_setting_open_tips);
             }
-        } else {
+        } else if (MXSharePreferenceEngine.isOpenSecretPasswordProtection(ConversationSecretSettingActivity.this, loginName)) {
             PasswordEntryHelper.getInstance().showCommonAuthPasswordEntry(ConversationSecretSettingActivity.this, loginName, MXConstants.MXScreenlock.PWD_SCREEN_MODE_FREE, -1, FingerIdentifyDialog.DialogType.CLOSE_SECRET_CHAT_PROTECTION, new AppCenterManager.AppAuthRequestListener() {
                 @Override
                 public void onSuccess() {
