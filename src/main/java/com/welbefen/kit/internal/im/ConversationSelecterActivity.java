@@ -173,6 +173,7 @@ public class ConversationSelecterActivity extends BaseActivity {
     // 当前会话的id
     private int currentConversationId = -999; // -999为初始值
     private ProgressDialog progressDialog = null;
+    private Dialog shareSuccessDialog = null;
     private Handler resultHandler = null;
     private Handler mainHandler;
     private int sentCount = 0; // 分别发送完的消息数量，多用于逐条转发
@@ -262,6 +263,11 @@ public class ConversationSelecterActivity extends BaseActivity {
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
+                        isSending = false;
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
                     }
                 });
             } else {
@@ -321,7 +327,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(List<MXGraphMessageParam> graphMessageParams) {
-                            if (graphMessageParams != null) {
+                            if (graphMessageParams != null && !graphMessageParams.isEmpty()) {
                                 MXGraphMessageParam param = graphMessageParams.get(0);
                                 if (param != null) {
                                     ConversationMessage graphMessage = param.getGraphMessage();
@@ -356,6 +362,11 @@ public class ConversationSelecterActivity extends BaseActivity {
     }
 
     private void sendMessageWithGraphCheck(final Conversation conversation, final ConversationMessage message) {
+        sendMessageWithGraphCheck(conversation, message, sendCallback);
+    }
+
+    private void sendMessageWithGraphCheck(final Conversation conversation, final ConversationMessage message,
+                                           final MessageSender.SendMessageCallback callback) {
         // The forwarded sender ids come from confirmData when the confirm dialog supplied them.
         // Otherwise they are derived from the message body.
         final String msgIds = confirmData != null && confirmData.msgIds != null
@@ -377,18 +388,21 @@ public class ConversationSelecterActivity extends BaseActivity {
                         public void onSuccess(Boolean success) {
                             ChatMessageHelper.saveSentMessage(ConversationSelecterActivity.this, conversation, message);
                             MessageSender.getInstance().sendForwardMessage(ConversationSelecterActivity.this, conversation, message,
-                                    msgIds, sendCallback);
+                                    msgIds, callback);
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             isSending = false;
+                            MXError error = new MXError();
+                            error.setMessage(e.getMessage());
+                            callback.onMessageSendFail(error);
                         }
                     });
         } else {
             ChatMessageHelper.saveSentMessage(ConversationSelecterActivity.this, conversation, message);
             MessageSender.getInstance().sendForwardMessage(this, conversation, message,
-                    msgIds, sendCallback);
+                    msgIds, callback);
         }
     }
 
@@ -627,9 +641,10 @@ public class ConversationSelecterActivity extends BaseActivity {
                 }
                 break;
             case 9:
-                // Type 9 needs a non-null forwardConversation, because its conversation id is read
-                // here.
-                message = ChatController.getInstance().createNewPluginMessage(pluginMessage.toJsonString(), forwardConversation.getConversation_id(), currentUserId);
+                // Without a single target the first selected conversation supplies the id. Each
+                // copy is stamped for its own target before sending.
+                Conversation pluginTarget = forwardConversation != null ? forwardConversation : selectedConversations.get(0);
+                message = ChatController.getInstance().createNewPluginMessage(pluginMessage.toJsonString(), pluginTarget.getConversation_id(), currentUserId);
                 message.setLocal_id("a_" + KitCommonUtils.generateRandomKey(15));
                 pendingMessages.add(message);
                 break;
@@ -761,6 +776,7 @@ public class ConversationSelecterActivity extends BaseActivity {
     /**
      * Sends the optional leave message from the confirm dialog to the conversation, then closes
      * the screen whether that send succeeds or fails. Without a leave message it closes at once.
+     * A shown share success dialog keeps the screen open until one of its buttons is tapped.
      */
     private void sendLeaveMessageThenFinish(@Nullable final Conversation forwardConversation) {
         if (confirmData != null && !TextUtils.isEmpty(confirmData.leaveMessage)) {
@@ -808,7 +824,10 @@ public class ConversationSelecterActivity extends BaseActivity {
             sendBroadcast(refreshIntent);
         }
 
-        finish();
+        // While the share success dialog offers return or stay, its buttons close the screen.
+        if (shareSuccessDialog == null) {
+            finish();
+        }
     }
 
     /**
@@ -1333,7 +1352,7 @@ public class ConversationSelecterActivity extends BaseActivity {
                                             // Partly missing means fewer graphs than ids, e.g. 2
                                             // graphs for 3 ids, or any graph with status 2. The
                                             // user is asked first. Send emits the messages; cancel
-                                            // emits nothing.
+                                            // emits an error.
                                             if ((listSize < idsSize) || !realGraphList.isEmpty()) {
                                                 KitCommonUtils.showTextButtonsDialog(context, null,
                                                         mContext.getString(R.string.mx_chat_send_graph_file_part_not_exist),
@@ -1348,7 +1367,13 @@ public class ConversationSelecterActivity extends BaseActivity {
                                                                                 context, sendParam, null);
                                                                 emitter.onSuccess(graphMessageParams);
                                                             }
-                                                        }, null, true);
+                                                        }, new DialogInterface.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(DialogInterface dialog,
+                                                                                int which) {
+                                                                emitter.onError(new Throwable());
+                                                            }
+                                                        }, true);
                                                 return;
                                             }
                                         }
@@ -1537,9 +1562,11 @@ public class ConversationSelecterActivity extends BaseActivity {
             // 插件消息
             case 6:
                 // Plugin share and open-with-emoji need a single target. In multi-select mode they
-                // do nothing.
+                // send nothing and clear isSending.
                 if (conversation != null && !isMultiSelectMode()) {
                     handleForwardPayload(conversation, null, forwardType);
+                } else {
+                    isSending = false;
                 }
                 break;
             // 分享单个文件
@@ -1561,6 +1588,8 @@ public class ConversationSelecterActivity extends BaseActivity {
                     conversationIntent.putExtra("conversation_use_emoji", useEmojiExtra);
                     startActivity(conversationIntent);
                     finish();
+                } else {
+                    isSending = false;
                 }
                 break;
             // 云文档
@@ -1714,10 +1743,10 @@ public class ConversationSelecterActivity extends BaseActivity {
                 MessageSender.getInstance().sendEmojiMessage(this, item.conversation, item.message, listener);
                 continue;
             }
-            // Forwarded-record messages report to sendCallback through sendMessageWithGraphCheck,
-            // not to the batch listener.
+            // Forwarded-record messages report to the batch listener through
+            // sendMessageWithGraphCheck.
             if ("forward_message".equals(msgType)) {
-                sendMessageWithGraphCheck(item.conversation, item.message);
+                sendMessageWithGraphCheck(item.conversation, item.message, listener);
                 continue;
             }
             if ("graph_message".equals(msgType)) {
@@ -1738,15 +1767,14 @@ public class ConversationSelecterActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(List<MXGraphMessageParam> graphMessageParams) {
-                                if (graphMessageParams != null) {
+                                if (graphMessageParams != null && !graphMessageParams.isEmpty()) {
                                     MXGraphMessageParam param = graphMessageParams.get(0);
                                     if (param != null) {
                                         ConversationMessage graphMessage = param.getGraphMessage();
                                         if (graphMessage != null) {
                                             prepareMessageForSend(graphMessage, item.conversation);
-                                            // Graph messages also report to sendCallback, not to
-                                            // the batch listener.
-                                            MessageSender.getInstance().sendShareLink(ConversationSelecterActivity.this, item.conversation, graphMessage, sendCallback);
+                                            // Graph messages also report to the batch listener.
+                                            MessageSender.getInstance().sendShareLink(ConversationSelecterActivity.this, item.conversation, graphMessage, listener);
                                         }
                                     }
                                 }
@@ -1757,6 +1785,7 @@ public class ConversationSelecterActivity extends BaseActivity {
                                 isSending = false;
                                 String msg = e.getMessage();
                                 KitCommonUtils.showToastCharSequence(ConversationSelecterActivity.this, msg);
+                                listener.countDown();
                             }
                         });
             } else {
@@ -1922,11 +1951,10 @@ public class ConversationSelecterActivity extends BaseActivity {
                     // The blocking requests and database work run on a worker thread, and the bar
                     // is refreshed on the main thread afterwards.
                     ThreadHelper.runOnWorker(() -> {
+                        final List<Integer> personIds = new ArrayList<>();
+                        final List<Conversation> found = new ArrayList<>();
                         for (WBPersonPO p : selectPersonList) {
                             if (p == null) {
-                                continue;
-                            }
-                            if (ConversationSelecterSearchActivity.findSelectedConversation(202, p.getId(), currentUserId) != null) {
                                 continue;
                             }
                             Conversation conversation = ChatDatabase.getInstance(this).findConversationByInterlocutor(p.getId(), currentUserId, null, false);
@@ -1965,18 +1993,28 @@ public class ConversationSelecterActivity extends BaseActivity {
                                 conversation = parser.parseConversation(ConversationSelecterActivity.this, jobj);
                                 conversation.setUnread_messages_count(0);
                                 conversation.setId(ChatDatabase.getInstance(ConversationSelecterActivity.this).insertConversation(conversation));
-                            } else {
+                            }
+
+                            personIds.add(p.getId());
+                            found.add(conversation);
+                        }
+                        // The selection and the list are read and changed only on the main thread.
+                        ThreadHelper.runOnMain(() -> {
+                            for (int i = 0; i < found.size(); i++) {
+                                if (ConversationSelecterSearchActivity.findSelectedConversation(202, personIds.get(i), currentUserId) != null) {
+                                    continue;
+                                }
                                 // Reusing the instance already held by the list keeps the
                                 // selection and the list pointing at the same object.
+                                Conversation conversation = found.get(i);
                                 Conversation old = findCorporateChatConversation(conversation.getConversation_id());
                                 if (old != null) {
                                     conversation = old;
                                 }
+                                selectedConversations.add(conversation);
                             }
-
-                            selectedConversations.add(conversation);
-                        }
-                        ThreadHelper.runOnMain(this::refreshSelectedBar);
+                            refreshSelectedBar();
+                        });
                     });
                 }
                 break;
@@ -2753,9 +2791,9 @@ public class ConversationSelecterActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        Dialog mxDialog = builder.create();
-        mxDialog.setCancelable(false);
-        mxDialog.show();
+        shareSuccessDialog = builder.create();
+        shareSuccessDialog.setCancelable(false);
+        shareSuccessDialog.show();
     }
 
     /**
