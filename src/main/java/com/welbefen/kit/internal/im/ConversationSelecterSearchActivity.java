@@ -355,10 +355,18 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
         synchronized(LOCK) {
             if(results == null || results.isEmpty()){
                 if(resultType == 100){
+                    mDataDisplay.removeAll(mDataPageContacts);
+                    mDataDisplay.removeAll(mDataAllContacts);
                     mDataPageContacts.clear();
                     mDataAllContacts.clear();
                 }else if(resultType == 101){
+                    mDataDisplay.removeAll(mDataPageConversations);
+                    mDataDisplay.removeAll(mDataAllConversations);
+                    mDataPageConversations.clear();
                     mDataAllConversations.clear();
+                }
+                if(mAdapter != null){
+                    mAdapter.notifyDataSetChanged();
                 }
                 // The no-data view appears only when neither the contact nor the conversation
                 // "all" list has anything left.
