@@ -322,7 +322,7 @@ import unnamed.PersonCacheManager;
      */
     final String removeMemberIdFromIds(String[] original, int id) {
         for (int i = 0; i < members.size(); i++) {
-            if (members.get(i).getPerson_id() == id) {
+            if (members.get(i) != null && members.get(i).getPerson_id() == id) {
                 members.remove(i);
                 break;
             }
@@ -349,7 +349,7 @@ import unnamed.PersonCacheManager;
         Iterator<ContactPeople> iterator = members.iterator();
         while (iterator.hasNext()) {
             ContactPeople people = iterator.next();
-            if (ids.contains(people.getPerson_id())) {
+            if (people != null && ids.contains(people.getPerson_id())) {
                 iterator.remove();
             }
         }
@@ -585,6 +585,9 @@ import unnamed.PersonCacheManager;
         List<ContactPeople> createPeoples = new ArrayList<>();
         List<ContactPeople> adminsPeoples = new ArrayList<>();
         for (ContactPeople people : members) {
+            if (people == null) {
+                continue;
+            }
             if (currentUserId == people.getPerson_id()) {
                 createPeoples.add(people);
             }
@@ -766,7 +769,7 @@ import unnamed.PersonCacheManager;
                 ChatScenesConfig chatScenesConfig =
                         ChatTplConfigHelper.getInstance().getChatConfigCache(conversation.getCurrent_user_id(), conversation.getConversation_id());
                 if (chatScenesConfig != null && chatScenesConfig.getRobot_user_ids() != null) {
-                    if (chatScenesConfig.getRobot_user_ids().contains(String.valueOf(member.getPerson_id()))) {
+                    if (member != null && chatScenesConfig.getRobot_user_ids().contains(String.valueOf(member.getPerson_id()))) {
                         virtualUserCount++;
                     }
                 } else {
@@ -1721,8 +1724,11 @@ import unnamed.PersonCacheManager;
                 break;
             }
             ChatDatabase database = ChatDatabase.getInstance(this);
-            // Reloaded from the local database; the result may be null.
-            conversation = database.getConversation(conversationId, this.currentUserId);
+            // Reloaded from the local database; when it is not found, the current copy is kept.
+            Conversation reloadedConversation = database.getConversation(conversationId, this.currentUserId);
+            if (reloadedConversation != null) {
+                conversation = reloadedConversation;
+            }
 
             if (conversation != null && conversation.hasAdminAuthority()) {
                 managementLayout.setVisibility(View.VISIBLE);
