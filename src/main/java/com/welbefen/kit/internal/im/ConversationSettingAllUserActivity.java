@@ -263,9 +263,9 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
             return true;
         }
         String admin_user_idsStr = conversation.getAdmin_user_ids();
-        // Returns false when no admin ids are set.
+        // Returns true when no admin ids are set.
         if (TextUtils.isEmpty(admin_user_idsStr)) { // 没有管理员
-            return false;
+            return true;
         }
         List<String> admin_user_ids = Arrays.asList(admin_user_idsStr.split(","));
         // Ids are compared as exact strings after splitting on ",".
@@ -494,6 +494,9 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                 this.conversation = conversation;
                 conversationChanged = true;
                 visibleMembers.clear();
+                allMembers.clear();
+                memberIds.clear();
+                memberByKey.clear();
                 loadMembersFromInterlocutors();
                 prepareViewData();
             } else {
