@@ -167,7 +167,10 @@ public class ConversationSettingPublicTypeActivity
 
         ContactsResult contactsResult = (ContactsResult)getIntent().getSerializableExtra("select_result_intent_key");
 
-        this.contactsParams = ((ContactsParams)getIntent().getSerializableExtra("extra_param"));
+        Serializable extraParam = getIntent().getSerializableExtra("extra_param");
+        if (extraParam instanceof ContactsParams) {
+            this.contactsParams = (ContactsParams)extraParam;
+        }
 
         this.addButtonItem = new WBPersonPO();
         this.addButtonItem.setAddBtn(true);
@@ -192,7 +195,7 @@ public class ConversationSettingPublicTypeActivity
 
             // The out-custom parameter holds a person id. That person is added as a fixed member
             // only if the person cache knows them.
-            String strUserID = this.contactsParams.getOutCustomParam();
+            String strUserID = (extraParam instanceof String) ? (String)extraParam : this.contactsParams.getOutCustomParam();
             if (!TextUtils.isEmpty(strUserID))
             {
                 CachePerson cachePerson = PersonCacheManager.getInstance().getCachePerson(this, strUserID);
@@ -431,6 +434,10 @@ public class ConversationSettingPublicTypeActivity
     {
         Intent intent = new Intent(fromActivity, ConversationSettingPublicTypeActivity.class);
         intent.putExtra("extra_param", outCustomParam);
+        ContactsResult emptyResult = new ContactsResult();
+        emptyResult.setPersonResult(new ArrayList<>());
+        emptyResult.setDepartmentResult(new ArrayList<>());
+        intent.putExtra("select_result_intent_key", emptyResult);
         callerCordovaInterface.startActivityForResult(handler, intent, requestCode);
     }
 
