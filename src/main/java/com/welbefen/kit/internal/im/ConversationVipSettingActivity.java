@@ -187,7 +187,11 @@ public class ConversationVipSettingActivity extends BaseActivity {
 
 					@Override
 					public void success(Object result) {
-						orgVipPeoples.addAll(peoples);
+						for (ContactPeople people : peoples) {
+							if (personIds.contains(String.valueOf(people.getPerson_id()))) {
+								orgVipPeoples.add(people);
+							}
+						}
 						vipPeoples.clear();
 						vipPeoples.addAll(orgVipPeoples);
 						ContactPeople addPeople = new ContactPeople(IContact.ContactType.PEOPLE);
