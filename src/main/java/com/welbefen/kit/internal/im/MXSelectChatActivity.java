@@ -59,6 +59,7 @@ public class MXSelectChatActivity extends BaseActivity {
     private RecyclerView chatList;
     private ConversationSelectAdapter conversationAdapter;
     private List<Conversation> conversations = new ArrayList<>();
+    private final List<Conversation> loadedConversations = new ArrayList<>();
     private boolean multiSelect = false;
     private Button finishButton;
     private LinearLayout selectedLayout;
@@ -79,7 +80,7 @@ public class MXSelectChatActivity extends BaseActivity {
 
 
     private void addConversation(Conversation conversation) {
-        conversations.add(conversation);
+        loadedConversations.add(conversation);
     }
 
     /**
@@ -180,6 +181,9 @@ public class MXSelectChatActivity extends BaseActivity {
 
                     for (String uid : noFoundConversationList) {
                         CachePerson cachePerson = PersonCacheManager.getInstance().getPerson(context, uid);
+                        if (cachePerson == null) {
+                            continue;
+                        }
                         Conversation c = new Conversation();
                         c.setDraft("true");
                         c.setConversation_id(c.hashCode());
@@ -192,10 +196,10 @@ public class MXSelectChatActivity extends BaseActivity {
                     selectedConversations.addAll(temp);
                 }
 
-                // Runs on the IO scheduler and refills the list the adapter holds; the adapter is
-                // told of the change on the main thread in the subscriber below.
+                // Runs on the IO scheduler and fills a staging list; the subscriber below copies it
+                // into the list the adapter holds and tells the adapter on the main thread.
                 List<Conversation> cs = ChatDatabase.getInstance(context).queryConversations(current_user_id);
-                conversations.clear();
+                loadedConversations.clear();
                 if (cs != null) {
                     for (Conversation c : cs) {
 
@@ -268,11 +272,13 @@ public class MXSelectChatActivity extends BaseActivity {
                 return "";
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((String result) -> {
+            conversations.clear();
+            conversations.addAll(loadedConversations);
             if (conversationAdapter != null) {
                 conversationAdapter.notifyDataSetChanged();
             }
             refreshSelection();
-        });
+        }, (Throwable throwable) -> MXLog.e("mx_app_warning", throwable));
     }
 
     private void refreshSelection() {
@@ -418,7 +424,7 @@ public class MXSelectChatActivity extends BaseActivity {
         multiSelect = getIntent().getBooleanExtra("multi", false);
         String select_type = getIntent().getStringExtra("select_type");
         selectTypes.clear();
-        if (select_type != null) {
+        if (!TextUtils.isEmpty(select_type)) {
             // Each element is read as an int and stored as a string so it compares equal to
             // TYPE_OCU, TYPE_SINGLE_USER and TYPE_MULTI_USER, e.g. [1,2] becomes "1" and "2".
             JSONArray array = JSON.parseArray(select_type);
