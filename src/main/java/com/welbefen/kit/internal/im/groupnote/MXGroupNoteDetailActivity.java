@@ -272,8 +272,7 @@ public class MXGroupNoteDetailActivity extends BaseActivity {
 
             @Override public void success(Object object) {
                 super.success(object);
-                loadingView.setVisibility(View.GONE);
-                finish();
+                deleteReplies(list);
             }
         });
     }
