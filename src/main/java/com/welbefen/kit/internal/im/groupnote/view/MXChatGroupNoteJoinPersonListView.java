@@ -54,6 +54,7 @@ public class MXChatGroupNoteJoinPersonListView extends FrameLayout {
     }
 
     public void bindJoinPersons(JSONArray replies) {
+        personLayout.removeAllViews();
         if(replies != null && replies.size() != 0) {
             personLayout.setVisibility(VISIBLE);
             topLine.setVisibility(VISIBLE);
