@@ -304,7 +304,8 @@ public final class ConversationUtils {
 
 	/**
 	 * Writes the bitmap as a JPEG at quality 30 into a timestamp-named file and returns its
-	 * absolute path. The bitmap is recycled, so callers must not draw it afterwards.
+	 * absolute path, or null if the file cannot be created or opened. The bitmap is recycled, so
+	 * callers must not draw it afterwards.
 	 */
 	public static String saveThumbnail(Bitmap bitmap) {
 		FileOutputStream thumbnailOut = null;
@@ -317,6 +318,8 @@ public final class ConversationUtils {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			thumbnailOut = null;
+			bitmap.recycle();
+			return null;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 30, thumbnailOut);
 		try {
