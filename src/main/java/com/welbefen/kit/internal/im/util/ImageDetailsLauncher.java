@@ -76,6 +76,12 @@ public final class ImageDetailsLauncher {
     public static void openImageList(Context context, List<String> urls, int startIndex) {
         Intent intent = new Intent(context, ImageDetailsActivity.class);
         ArrayList<ImageUrl> imageUrls = new ArrayList<>();
+        int position = startIndex;
+        for (int i = 0; i < startIndex && i < urls.size(); i++) {
+            if (TextUtils.isEmpty(urls.get(i))) {
+                position--;
+            }
+        }
         for (String url : urls) {
             if (TextUtils.isEmpty(url)) {
                 continue;
@@ -87,7 +93,7 @@ public final class ImageDetailsLauncher {
             imageUrl.setOriginal_image(false);
             imageUrls.add(imageUrl);
         }
-        intent.putExtra("image_position", startIndex);
+        intent.putExtra("image_position", position);
         intent.putExtra("image_urls", imageUrls);
         intent.putExtra("activity_start_anim",
                 MXConstants.MXActivityStartAnim.ACTIVITY_START_ALPHA);
