@@ -75,8 +75,8 @@ public class OrientationManager {
     }
 
     public boolean isLandscape(){
-        if(orientation ==   ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-             || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
+        if(orientation ==   ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+             || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
             return true;
         else
             return false;
