@@ -251,9 +251,10 @@ public class ScreenShotListenManager {
     private void queryLatestMedia(Uri contentUri) {
         Cursor cursor = null;
         try {
-            // Appending limit 1 to the sort order returns only the newest row by date taken.
+            // The first row is the newest by date taken. Before API 30, limit 1 is appended to the
+            // sort order so only that row is returned.
             cursor = context.getContentResolver().query(contentUri, Build.VERSION.SDK_INT < 16 ? MEDIA_PROJECTIONS_API_16 : MEDIA_PROJECTIONS, null, null,
-                    MediaStore.Images.ImageColumns.DATE_TAKEN + " desc limit 1");
+                    MediaStore.Images.ImageColumns.DATE_TAKEN + (Build.VERSION.SDK_INT < 30 ? " desc limit 1" : " desc"));
 
             if (cursor == null) {
                 MXLog.e(TAG, "Deviant logic.");
