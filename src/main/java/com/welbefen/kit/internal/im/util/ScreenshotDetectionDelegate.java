@@ -159,10 +159,6 @@ public class ScreenshotDetectionDelegate {
     }
 
     public void stopScreenshotDetection() {
-        UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
-        if (userAccount == null || userAccount.getCurrentIdentity() == null) {
-            return;
-        }
         mHasCallbackPaths.clear();
         activityWeakReference.get().getContentResolver()
                 .unregisterContentObserver(contentObserver);
