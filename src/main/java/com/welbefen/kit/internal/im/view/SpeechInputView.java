@@ -210,7 +210,7 @@ public class SpeechInputView extends LinearLayout {
     private void initRecognizer() {
         String xunfeiAppId = ResourceUtils.getStringByName(context, "xunfei_appid");
         if (!TextUtils.isEmpty(xunfeiAppId)) {
-            SpeechUtility.createUtility(context, "appid" + xunfeiAppId);
+            SpeechUtility.createUtility(context, "appid=" + xunfeiAppId);
         }
         resultSegments = new LinkedHashMap<>();
         recognizer = SpeechRecognizer.createRecognizer(context, initListener);
