@@ -174,7 +174,8 @@ public class AvatarSpan extends ReplacementSpan {
         }
         // Rounded to the nearest pixel, e.g. 42.6 becomes 43.
         int actualSize = (int) (paint.measureText(text, start, end) + 0.5f);
-        // The avatar's width is added only when its bitmap is already in the cache.
-        return PersonCacheManager.getInstance().getBitmap(avatarUrl) != null ? actualSize + avatarSize : actualSize;
+        // The avatar's width is always added, since draw offsets the text by it whether or not a
+        // bitmap is cached.
+        return actualSize + avatarSize;
     }
 }
