@@ -86,7 +86,7 @@ public class AvatarTagHandler extends AbstractMarkdownPlugin {
         // All six keys are written before getSpans because the factory reads them back from these
         // props with require; props is reused, so each tag overwrites the previous tag's values.
         PersonSpanKeys.AVATAR_DESTINATION.set(props, avatarUrl);
-        PersonSpanKeys.ID.set(props, id);
+        PersonSpanKeys.ID.set(props, id == null ? "" : id);
         PersonSpanKeys.FONT_SIZE.set(props, fontSize);
         PersonSpanKeys.FONT_COLOR.set(props, fontColor);
         PersonSpanKeys.FONT_BOLD.set(props, isBold);

@@ -82,7 +82,7 @@ public class UserNameTagHandler extends AbstractMarkdownPlugin {
         // Every key is set before getSpans because the factory reads them back with require, and
         // each tag overwrites the values left in the shared props.
         PersonSpanKeys.AVATAR_DESTINATION.set(props, avatarUrl);
-        PersonSpanKeys.ID.set(props, id);
+        PersonSpanKeys.ID.set(props, id == null ? "" : id);
         PersonSpanKeys.FONT_SIZE.set(props, fontSize);
         PersonSpanKeys.FONT_COLOR.set(props, fontColor);
         PersonSpanKeys.FONT_BOLD.set(props, isBold);
