@@ -2009,7 +2009,9 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                         prepareCameraFile();
                         // The photo path is stored in AppSessionState before the gallery opens, so
                         // onActivityResult can find it.
-                        AppSessionState.getInstance().setSubtitle(photoFile.getAbsolutePath());
+                        if (photoFile != null) {
+                            AppSessionState.getInstance().setSubtitle(photoFile.getAbsolutePath());
+                        }
                         intent = new Intent(PanMainActivity.this, GalleryActivity.class);
                         startActivityForResult(intent, REQUEST_GALLERY);
                         break;
