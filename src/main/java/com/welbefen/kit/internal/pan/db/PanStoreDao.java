@@ -48,12 +48,18 @@ public class PanStoreDao {
 
 	public boolean hasRows(String tableName) {
 		synchronized (lock) {
-			Cursor cursor = database.query(tableName, null, "_id = ?",
-					new String[]{"1"}, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return true;
+			Cursor cursor = database.query(tableName, null, null,
+					null, null, null, null);
+			try {
+				if (cursor != null && cursor.moveToFirst()) {
+					return true;
+				}
+				return false;
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
-			return false;
 		}
 	}
 
