@@ -611,7 +611,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     private void handleResultAction(Result rawResult, Bitmap barcode) {
         if (launchType == TYPE_SCAN_FROM_WEB && MXUIEngine.getInstance().getWebManager().getScanListener() != null) {
             MXUIEngine.getInstance().getWebManager().getScanListener().onScanResult(rawResult.getText());
-            finish();
+            super.finish();
         } else {
             // default
             MXDataPlugin.MXScanListener scanListener = MXDataPlugin.getInstance().getMXScanListener();
