@@ -129,6 +129,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
             isPopup = false;
         }
         mFloatLayout = null;
+        ringing = false;
     }
 
 
@@ -268,7 +269,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            popPhone(phoneNumber, localContact);
+                            if (ringing) popPhone(phoneNumber, localContact);
                         }
                     }, 500);
                 }catch (Exception e){e.printStackTrace();}
