@@ -111,6 +111,9 @@ public class FingerPrintIdentifyActivity extends RootActivity {
 
     private void readIntentExtras() {
         pwdScreenMode = getIntent().getIntExtra(MXConstants.MXScreenlock.PWD_SCREEN_MODE_KEY, MXConstants.MXScreenlock.PWD_SCREEN_MODE_FREE);
+        showChatList = getIntent().getBooleanExtra(MXConstants.MXScreenlock.SHOW_CHAT_LIST_FLAG, false);
+        autoEnterChatId = getIntent().getIntExtra(MXConstants.MXScreenlock.AUTO_ENTER_CHAT_ID, -999);
+        autoOpenAppUrl = getIntent().getStringExtra(MXConstants.MXScreenlock.AUTO_OPEN_APP_URL);
         String authId = getIntent().getStringExtra(appParameterKey);
         if (!TextUtils.isEmpty(authId)) {
             // The listener is removed from the helper as soon as it is fetched, so from here on
@@ -311,8 +314,8 @@ public class FingerPrintIdentifyActivity extends RootActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // These three values are refreshed only here and are passed on to onStartMainView after a
-        // match.
+        // These three values are read at creation, refreshed here, and are passed on to
+        // onStartMainView after a match.
         showChatList = intent.getBooleanExtra(MXConstants.MXScreenlock.SHOW_CHAT_LIST_FLAG, false);
         autoEnterChatId = intent.getIntExtra(MXConstants.MXScreenlock.AUTO_ENTER_CHAT_ID, -999);
         autoOpenAppUrl = intent.getStringExtra(MXConstants.MXScreenlock.AUTO_OPEN_APP_URL);
