@@ -431,10 +431,11 @@ public class GesturePasswordActivity extends RootActivity {
                             }
                         }
                     }
-                    // Only the in-memory count is reset on a match. The stored count is cleared
-                    // only when the window lapses or through the forget-password dialog.
+                    // A match clears both counts, so wrong attempts made before it no longer count
+                    // towards the limit.
                     if (MXSharePreferenceEngine.checkGesturePwd(this, currentUser.getLoginName(), pwd)) {
                         inputErrorCount = 0;
+                        MXSharePreferenceEngine.setGestureInputCount(this, currentUser.getLoginName(), 0);
 
                         // In the reset flow, a correct old pattern leads straight into drawing a
                         // new one. The entered pattern is not stored.
@@ -445,9 +446,9 @@ public class GesturePasswordActivity extends RootActivity {
                             pwdType = GesturePwd_Type.CHECK_PWD_END;
                         }
                     } else {
-                        // The stored count is overwritten with this instance's running count. It
-                        // is not added to the count already stored.
-                        inputErrorCount++;
+                        // The stored count is incremented, so wrong attempts made in earlier
+                        // instances still count towards the limit.
+                        inputErrorCount = inputcount + 1;
                         MXSharePreferenceEngine.setGestureInputCount(this, currentUser.getLoginName(), inputErrorCount);
                         KitCommonUtils.showToastResId(this,
                                 R.string.gesture_password_check_error,
