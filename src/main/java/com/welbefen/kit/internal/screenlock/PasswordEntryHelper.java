@@ -131,7 +131,7 @@ public class PasswordEntryHelper {
             }
             return;
         }
-        final String key = String.valueOf(listener.hashCode());
+        final String key = String.valueOf(listener != null ? listener.hashCode() : 0);
         appAuthRequestListenerMap.put(key, listener);
 
         switch (getPwdEntryType(context, accessToken)) {
@@ -203,7 +203,7 @@ public class PasswordEntryHelper {
             }
             return;
         }
-        final String key = String.valueOf(listener.hashCode());
+        final String key = String.valueOf(listener != null ? listener.hashCode() : 0);
         appAuthRequestListenerMap.put(key, listener);
 
         switch (getPwdEntryType(context, accessToken)) {
@@ -219,19 +219,25 @@ public class PasswordEntryHelper {
                     identifyDialog.setCallback(new FingerIdentifyDialog.IdentifyCallback() {
                         @Override
                         public void fail() {
-                            listener.onFailure();
+                            if (listener != null) {
+                                listener.onFailure();
+                            }
                         }
 
                         @Override
                         public void dialogcancel() {
-                            listener.onFailure();
+                            if (listener != null) {
+                                listener.onFailure();
+                            }
                         }
 
                         @Override
                         public void success() {
                             BackgroundDetector.getInstance().setPasswordCheckActive(false);
                             MXKit.getInstance().setStartGesturePsd(false);
-                            listener.onSuccess();
+                            if (listener != null) {
+                                listener.onSuccess();
+                            }
                             if (identifyDialog.isShowing()) {
                                 identifyDialog.dismiss();
                             }
