@@ -138,9 +138,12 @@ public class SSOLoginActivity extends BaseActivity implements
 		}
 		handleIntent();
 		bindAppInfo();
-		userNameView.setText(user.getCurrentIdentity().getName());
-		RequestOptions options = new RequestOptions().transform(new RoundedCorners(10));
-		ImageLoader.getInstance().displayImage(user.getCurrentIdentity().getAvatar_url(), userIconView, options);
+		if (user != null && user.getCurrentIdentity() != null)
+		{
+			userNameView.setText(user.getCurrentIdentity().getName());
+			RequestOptions options = new RequestOptions().transform(new RoundedCorners(10));
+			ImageLoader.getInstance().displayImage(user.getCurrentIdentity().getAvatar_url(), userIconView, options);
+		}
 		loginButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 	}
