@@ -129,6 +129,8 @@ public class TakePhotoImpl implements PhotoTaker {
             showCompressDialog = savedInstanceState.getBoolean("showCompressDialog");
             outputUri = savedInstanceState.getParcelable("outPutUri");
             tempUri = savedInstanceState.getParcelable("tempUri");
+            filePathUri = savedInstanceState.getParcelable("filePathUri");
+            fromType = (TImage.FromType) savedInstanceState.getSerializable("fromType");
         }
     }
 
@@ -138,6 +140,8 @@ public class TakePhotoImpl implements PhotoTaker {
         outState.putBoolean("showCompressDialog", showCompressDialog);
         outState.putParcelable("outPutUri", outputUri);
         outState.putParcelable("tempUri", tempUri);
+        outState.putParcelable("filePathUri", filePathUri);
+        outState.putSerializable("fromType", fromType);
     }
 
 }
