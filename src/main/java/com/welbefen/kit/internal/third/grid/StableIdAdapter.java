@@ -51,11 +51,12 @@ public abstract class StableIdAdapter extends BaseAdapter implements Reorderable
 	 */
 	@Override
 	public final long getItemId(int position) {
-		if (position < 0 || position >= itemIds.size())
+		if (position < 0 || position >= getCount())
 			return NO_ID;
 
 		Object item = getItem(position);
-		return itemIds.get(item);
+		Integer id = itemIds.get(item);
+		return id == null ? NO_ID : id;
 	}
 
 	/**
