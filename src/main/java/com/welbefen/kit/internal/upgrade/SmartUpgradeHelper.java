@@ -155,6 +155,8 @@ public class SmartUpgradeHelper {
 		if (upgradeApk.exists()) {
 			MXLog.log("apps", "[SmartUpgradeHelper][startDownload] upgradeApk file is exist and ready to install");
 			KitCommonUtils.installApkFile(context, upgradeApkPath);
+			listener.onInstallComplete(null);
+			return;
 		}
 		this.upgradeListener = listener;
 
@@ -222,6 +224,9 @@ public class SmartUpgradeHelper {
 						if (smartUpgrade) {
 							MXLog.log("app", "[SmartUpgradeHelper][startDownload](completed) md5 {} ", newUpgradePackageMd5);
 							retryDownload();
+						} else {
+							showToast(R.string.mx_toast_download_error);
+							upgradeListener.onUpdateFail(appInfo.getApp_id(), new MXError());
 						}
 					}
 				} catch (IOException e) {
