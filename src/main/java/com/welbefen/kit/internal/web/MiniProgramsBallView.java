@@ -95,7 +95,7 @@ public class MiniProgramsBallView extends FrameLayout {
 			float offX = event.getX();
 			float offY = event.getY();
 			// 当用户手指按下后，触屏偏移量3px以上，则认为发生了拖动
-			if (Math.abs(downX - offX) > 3 && Math.abs(downY - offY) > 3) {
+			if (Math.abs(downX - offX) > 3 || Math.abs(downY - offY) > 3) {
 				layoutParams.x = (int) (totalDeltaX - downX);
 				layoutParams.y = (int) (totalDeltaY - downY);
 				windowManager.updateViewLayout(this, layoutParams);
