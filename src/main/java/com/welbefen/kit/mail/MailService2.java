@@ -693,11 +693,11 @@ public class MailService2 {
             MXLog.log("mxmail", "[MXMail][registerExchange](Exchange) username: {} ", email);
 
             final ServiceCallback serviceCallback = callback;
-            // A failed registration is dropped: the caller's callback never gets failure from this
-            // path.
+            // A failed registration is passed on to the caller's callback.
             exchangeRegister(MXMail.app, finalEmail, username, password, new ServiceCallback(MXMail.app) {
                 @Override
                 public void failure(MXError error) {
+                    if (serviceCallback != null) serviceCallback.failure(error);
                 }
 
                 @Override
