@@ -126,9 +126,9 @@ public class SmtpDiagnosticActivity extends Activity {
                     MXLog.log("mxmail_Dx", "[MAIL_DX]result: {} ", result);
 
                     runOnUiThread(() -> {
-                        // Only replies starting with "220" count as success. Null or empty replies
-                        // count as failures. Counters change only on the UI thread.
-                        if (!TextUtils.isEmpty(result) && result.startsWith("220")) {
+                        // Only positive replies (starting with "2" or "3") count as success. Null or
+                        // empty replies count as failures. Counters change only on the UI thread.
+                        if (!TextUtils.isEmpty(result) && (result.startsWith("2") || result.startsWith("3"))) {
 
                             successView.setText(String.valueOf(++successCount));
                         } else {
@@ -140,7 +140,7 @@ public class SmtpDiagnosticActivity extends Activity {
 
                     if (currentLogEntry[0] != null) {
                         currentLogEntry[0].setResult(result);
-                        adapter.addEntry(currentLogEntry[0]);
+                        adapter.addEntry(null);
                     } else {
                         currentLogEntry[0] = new LogEntry();
                         currentLogEntry[0].setResult(result);
