@@ -89,8 +89,19 @@ public class AccountSetupActivity extends K9Activity {
         ServerSettings read(String type) {
             String p = port.getText().toString().trim();
             ConnectionSecurity sec = ConnectionSecurity.values()[Math.max(0, security.getCheckedRadioButtonId() - 1)];
-            return new ServerSettings(type, host.getText().toString().trim(), TextUtils.isEmpty(p) ? -1 : Integer.parseInt(p),
+            return new ServerSettings(type, host.getText().toString().trim(), parsePort(p),
                     sec, AuthType.PLAIN, username.getText().toString().trim(), password.getText().toString(), null);
+        }
+    }
+
+    private static int parsePort(String p) {
+        if (TextUtils.isEmpty(p)) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(p);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
