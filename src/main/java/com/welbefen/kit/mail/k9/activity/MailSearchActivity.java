@@ -652,7 +652,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
             for (int i = 0; i < searchResults.size(); i++) {
                 long folderId = searchResults.get(i).getFolder_id();
                 Folder folder = openFolder(account, folderId);
-                if (!TextUtils.isEmpty(folder.getName()) && searchResults.get(i).getSubject() != null
+                if (!TextUtils.isEmpty(folder.getName()) && searchResults.get(i).getTo_list() != null
                         && searchResults.get(i).getTo_list().toLowerCase().contains(currentQuery.toLowerCase())) {
                     toSearchResults.add(searchResults.get(i));
                     MessageReference reference = new MessageReference();
@@ -683,7 +683,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
             for (int i = 0; i < searchResults.size(); i++) {
                 long folderId = searchResults.get(i).getFolder_id();
                 Folder folder = openFolder(account, folderId);
-                if (!TextUtils.isEmpty(folder.getName()) && searchResults.get(i).getSubject() != null
+                if (!TextUtils.isEmpty(folder.getName()) && searchResults.get(i).getSender_list() != null
                         && searchResults.get(i).getSender_list().toLowerCase().contains(currentQuery.toLowerCase())) {
                     fromSearchResults.add(searchResults.get(i));
                     MessageReference reference = new MessageReference();
