@@ -111,7 +111,10 @@ public class MessageList extends K9Activity implements MessageViewFragment.Messa
             folderName = account.getInboxFolderName();
         }
         buildViews();
-        if (reference != null) {
+        if (reference != null && getFragmentManager().findFragmentByTag(VIEW_TAG) != null) {
+            viewedUid = reference.uid;
+            list.setVisibility(View.GONE);
+        } else if (reference != null) {
             openMessage(reference);
         } else {
             showMessages();
@@ -136,7 +139,7 @@ public class MessageList extends K9Activity implements MessageViewFragment.Messa
         progress.setVisibility(View.GONE);
         root.addView(progress);
         container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(R.id.mx_mail_message_container);
         list = new ListView(this);
         adapter = new SearchResultAdapter3(this, account, results, account.getUuid(), folderName);
         list.setAdapter(adapter);
