@@ -222,8 +222,8 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
 		if(mxLoginExtra != null){
 			// The map is keyed by the current user's account id as a string.
 			LoginExtraInfo loginExtra = mxLoginExtra.get(String.valueOf(currentMXUser.getAccount_id()));
-			String realMailUsername = loginExtra.getmStrMailUserName();
-			List<String> loginDomains = loginExtra.getmStrMailDomains();
+			String realMailUsername = loginExtra == null ? null : loginExtra.getmStrMailUserName();
+			List<String> loginDomains = loginExtra == null ? null : loginExtra.getmStrMailDomains();
 			MXLog.log("mxmail", "[AccountSetupBasics] get login extra username is {} and domain  is {} ", realMailUsername, ListLogFormatter.format(loginDomains));
 			// An exact, case-sensitive match of the part after '@'.
 			if(loginDomains != null && loginDomains.contains(accountSpliter[1])){
@@ -692,7 +692,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
                         R.string.mx_mail_account_setup_failed_dlg_certificate_message_fmt,
                         exception, direction);
             } else {
-                showErrorDialog(
+                showErrorDialogWithManualSetup(
                         R.string.mx_mail_account_setup_failed_dlg_server_message_fmt,
                         (exception.getMessage() == null ? ""
                                 : exception.getMessage()));
@@ -1211,6 +1211,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
     @SuppressWarnings("unused")
 	protected void performAutoSetup() {
     	showLoadingDialog();
+    	checkedIncoming = false;
     	// Read again on every press, so the intent's account always wins over anything set in
     	// between.
     	accountUuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
