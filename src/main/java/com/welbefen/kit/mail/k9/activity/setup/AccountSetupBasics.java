@@ -956,7 +956,9 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
                                         finish();
                                     }
                                 });
-                builder.create().show();
+                if (!isFinishing()) {
+                    builder.create().show();
+                }
 				
 			}
     		
@@ -992,7 +994,9 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
                                 dialog.dismiss();
                             }
                         });
-                builder.create().show();
+                if (!isFinishing()) {
+                    builder.create().show();
+                }
 			}    		
     	});
     }

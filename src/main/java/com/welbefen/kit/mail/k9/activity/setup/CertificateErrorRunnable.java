@@ -199,7 +199,9 @@ class CertificateErrorRunnable implements Runnable {
                 new CertificateAcceptListener(this, chain));
         builder.setNegativeButton(R.string.mx_mail_account_setup_basics_manual_setup_action,
                 new ManualSetupCancelListener(this));
-        builder.create().show();
+        if (!activity.isFinishing()) {
+            builder.create().show();
+        }
 
     }
 }
