@@ -405,7 +405,11 @@ public class MessagingController {
                 l.loadMessageForViewBodyAvailable(account, folderName, uid, message);
             }
             if (!message.isSet(Flag.SEEN)) {
-                setFlagNow(account, folderName, new Message[]{message}, Flag.SEEN, true);
+                try {
+                    setFlagNow(account, folderName, new Message[]{message}, Flag.SEEN, true);
+                } catch (Exception e) {
+                    MXLog.e("MXMail", "marking as read on the server failed", e);
+                }
             }
             for (MailSyncListener l : ls) {
                 l.loadMessageForViewFinished(account, folderName, uid, message);
