@@ -463,7 +463,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
             // The Uri's path component is used directly as a file path.
             String file_path = uri.getPath();
 
-            if (file_path != null) {
+            if (file_path != null && attachmentView != null) {
                 // attachmentView is the view that asked for the pick in onChooseFile.
                 attachmentView.saveFile(new File(file_path));
             }
