@@ -83,7 +83,7 @@ public class Store {
         }
         if (s.connectionSecurity != ConnectionSecurity.NONE) {
             p.put(prefix + "ssl.socketFactory", socketFactory(trust));
-            p.put(prefix + "ssl.checkserveridentity", "false");
+            p.put(prefix + "ssl.checkserveridentity", "true");
         }
         if (protocol.startsWith("smtp")) {
             p.put(prefix + "auth", String.valueOf(s.username != null));
