@@ -166,6 +166,9 @@ public final class MimeTypeUtil {
      */
     public static String getEncodingForType(String mimeType) {
         String base = baseType(mimeType);
+        if ("message/rfc822".equals(base)) {
+            return "8bit";
+        }
         if (base != null && (base.startsWith("text/") || base.startsWith("message/"))) {
             return "quoted-printable";
         }
