@@ -48,11 +48,18 @@ public class AttachmentProvider extends ContentProvider {
     }
 
     public static File getAttachmentFile(String accountUuid, String attachmentId) throws FileNotFoundException {
+        if (!isPlainName(accountUuid) || !isPlainName(attachmentId)) {
+            throw new FileNotFoundException(accountUuid + "/" + attachmentId);
+        }
         File file = new File(StorageManager.getInstance(MXMail.app).getAttachmentDirectory(accountUuid, null), attachmentId);
         if (!file.exists()) {
             throw new FileNotFoundException(file.getAbsolutePath());
         }
         return file;
+    }
+
+    private static boolean isPlainName(String name) {
+        return name != null && !name.equals(".") && !name.equals("..") && name.indexOf('/') < 0;
     }
 
     public static void deleteAttachmentFile(String accountUuid, long attachmentId) {
