@@ -28,6 +28,10 @@ public class WaitingBellService extends Service {
     try{
       // Loops until the service is stopped. If the player can't be created or started, the failure
       // is only logged and the call goes on silently.
+      if(mediaPlayer != null){
+        mediaPlayer.release();
+        mediaPlayer = null;
+      }
       mediaPlayer = MediaPlayer.create(this, R.raw.mx_video_ring);
       mediaPlayer.setLooping(true);
       mediaPlayer.start();
