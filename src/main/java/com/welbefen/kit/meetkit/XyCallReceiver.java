@@ -74,17 +74,17 @@ public class XyCallReceiver extends BroadcastReceiver {
             if (TextUtils.isEmpty(content)) {
                 return;
             }
+            JSONObject object = JSON.parseObject(content);
+            int pushType = object.getIntValue("pushType");//0代表视频会议 1话音会议(电话)
+            int creatorId = object.getIntValue("creatorID");
             MXCurrentUser user = MXAPI.getInstance(context).currentUser();
-            // This reads the creatorId field left by the last push that reached readPushData, not
-            // this push's creator, which is parsed below. It is 0 before any such push.
-            if (user != null && creatorId == user.getId()) {
+            // The user's own call doesn't ring; its answer and ring-off pushes still reach the user.
+            if (user != null && creatorId == user.getId()
+                    && (pushType == PushConfig.PUSH_TYPE_VIDEO || pushType == PushConfig.PUSH_TYPE_VOICE)) {
                 // 可能出现异常的情况
                 MXLog.log("mxvideo", "[XyCallReceiver][onReceive] abnormal case and return!");
                 return;
             }
-            JSONObject object = JSON.parseObject(content);
-            int pushType = object.getIntValue("pushType");//0代表视频会议 1话音会议(电话)
-            int creatorId = object.getIntValue("creatorID");
             String conversationId = object.getString("conversationID");
             String meetingRoomName = object.getString("meetingRoomName");
             String meetingId = object.getString("meetingID");
