@@ -95,7 +95,8 @@ public class XyChoosePersonActivity extends BaseActivity implements AdapterView.
 
     /**
      * Reads the box when it runs, not when posted. Asks /api/v1/autocomplete for users, scoped to
-     * the conversation when conversationId is set. The reply replaces the adapter's list.
+     * the conversation when conversationId is set. A reply for the text still in the box replaces
+     * the adapter's list.
      */
     private final Runnable searchRunnable = new Runnable() {
         public void run() {
@@ -113,8 +114,11 @@ public class XyChoosePersonActivity extends BaseActivity implements AdapterView.
             }
             MXAPI.getInstance(XyChoosePersonActivity.this).invokeRequest("GET", "/api/v1/autocomplete", parameters, null, null, new MXRequestCallBack(XyChoosePersonActivity.this) {
                 public void onSuccess(String response) {
-                    // Only a reply hides the loading bar; onFailure leaves the bar and the list as
-                    // they were.
+                    if (!searchkey.equals(searchInput.getText().toString())) {
+                        return;
+                    }
+                    // Only a reply for the current text hides the loading bar; onFailure leaves
+                    // the bar and the list as they were.
                     loadingBar.setVisibility(View.GONE);
                     searchResults = parsePersonList(XyChoosePersonActivity.this, response);
                     if (searchResults.size() == 0) {
@@ -408,9 +412,12 @@ public class XyChoosePersonActivity extends BaseActivity implements AdapterView.
         if (selectedViews.isEmpty()) {
             return;
         }
+        for (View chip : selectedViews.values()) {
+            selectedAvatarLayout.removeView(chip);
+        }
         selectedViews.clear();
-        for (Map.Entry<String, View> entry : selectedViews.entrySet()) {
-            updateSelectedAvatar(true, -1, selectedIds);
+        for (Integer selectedId : selectedIds) {
+            updateSelectedAvatar(true, selectedId, selectedIds);
         }
     }
 
@@ -440,23 +447,17 @@ public class XyChoosePersonActivity extends BaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String userName = this.searchInput.getText().toString();
 
-        // Used only when the box is empty, so then it equals the whole member list.
+        // Not used by the lookup below.
         List<MXPerson> personList = filterPersons(userName); // 根据关键字过滤列表
         int target_id = 0;
-        // While text is typed, position indexes searchResults. The id comes from the last result
-        // whose name equals the tapped one, so duplicate names resolve to the last.
-        if (!TextUtils.isEmpty(userName)) {
+        // While search results are shown, position indexes searchResults; otherwise it indexes
+        // the member list.
+        if (!searchResults.isEmpty()) {
             // 搜索结果中选择
-            String personName = searchResults.get(position).getName();
-            for (int i = 0; i < searchResults.size(); i++) {
-                String name = searchResults.get(i).getName();
-                if (!TextUtils.isEmpty(name) && name.equals(personName)) {
-                    target_id = searchResults.get(i).getId();
-                }
-            }
+            target_id = searchResults.get(position).getId();
         } else {
             // 原列表中选择
-            target_id = personList.get(position).getId();
+            target_id = persons.get(position).getId();
         }
         if (preselectedIds != null && preselectedIds.size() > 0 && preselectedIds.contains(target_id)) {
             return; // 明确指定了预选项,若选择已选项,则不做处理
