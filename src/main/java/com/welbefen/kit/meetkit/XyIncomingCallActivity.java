@@ -85,11 +85,14 @@ public class XyIncomingCallActivity extends BaseActivity implements View.OnClick
         // the screen lit while it rings.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Without a current user, the timer, ringing and receiver are never started. The ring-off
-        // receiver reads currentUser, so registration must stay after this check.
+        // Without a current user the screen closes; the timer, ringing and receiver are never
+        // started. The ring-off receiver reads currentUser, so registration must stay after this
+        // check.
         currentUser = MXAPI.getInstance(this).currentUser();
-        if (currentUser == null)
+        if (currentUser == null) {
+            finish();
             return;
+        }
         loadCallInfo();
         startTimeoutTimer();
         playWaitingMusic();
@@ -302,7 +305,9 @@ public class XyIncomingCallActivity extends BaseActivity implements View.OnClick
     public void onDestroy() {
 
         // Runs on every exit path: accept, refuse, timeout and ring-off.
-        XYVideoHelper.getInstance().deleteMeetingRecord(Integer.parseInt(conversationId));
+        if (conversationId != null) {
+            XYVideoHelper.getInstance().deleteMeetingRecord(Integer.parseInt(conversationId));
+        }
         if (scheduler != null) {
             scheduler.shutdown();
         }

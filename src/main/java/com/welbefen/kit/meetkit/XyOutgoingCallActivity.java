@@ -308,8 +308,10 @@ public class XyOutgoingCallActivity extends BaseActivity implements View.OnClick
 
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         currentUser = MXAPI.getInstance(XyOutgoingCallActivity.this).currentUser();
-        // Without a user nothing below runs, so no timer, call, ring or receiver is started.
+        // Without a user the screen closes and nothing below runs, so no timer, call, ring or
+        // receiver is started.
         if (currentUser == null) {
+            finish();
             return;
         }
         initInvitedView();
