@@ -179,7 +179,7 @@ public class XyOutgoingCallActivity extends BaseActivity implements View.OnClick
         String meetingName = String.format(getResources().getString(R.string.call_xycall_meeting_subject), user.getName());
         // Only one-to-one conversations get the direct push with type 3. Every conversation still
         // gets the cancel message below.
-        if (!conversation.isMultiUser()) {
+        if (conversation != null && !conversation.isMultiUser()) {
             new CallPushSender().sendCallPush(this, false, meetingNumber, meetingName, meetingPassword, conversation, null, 3, user.getId(), currentUserName, new MXRequestCallBack(this) {
                 @Override
                 public void onFailure(MXError error) {
@@ -325,7 +325,9 @@ public class XyOutgoingCallActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
-        XYVideoHelper.getInstance().deleteMeetingRecord(Integer.parseInt(conversationId));
+        if (conversationId != null) {
+            XYVideoHelper.getInstance().deleteMeetingRecord(Integer.parseInt(conversationId));
+        }
         // Shutting down the scheduler stops further periodic ticks.
         if (scheduler != null) {
             scheduler.shutdown();
