@@ -47,6 +47,9 @@ public class PhotoView extends AppCompatImageView {
                 float target = getScale() > 1.01f ? 1f : MAX_SCALE;
                 float factor = target / getScale();
                 suppMatrix.postScale(factor, factor, e.getX(), e.getY());
+                if (target == 1f) {
+                    suppMatrix.reset();
+                }
                 apply();
                 return true;
             }
@@ -71,6 +74,9 @@ public class PhotoView extends AppCompatImageView {
                     factor = MAX_SCALE / getScale();
                 }
                 suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (next <= 1f) {
+                    suppMatrix.reset();
+                }
                 apply();
                 return true;
             }
@@ -91,6 +97,9 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (suppMatrix == null) {
+            return;
+        }
         suppMatrix.reset();
         fit();
     }
