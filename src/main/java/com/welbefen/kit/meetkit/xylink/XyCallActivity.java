@@ -145,8 +145,10 @@ public class XyCallActivity extends AppCompatActivity implements CallMenuListene
 
         Intent intent = getIntent();
         NemoSDK sdk = NemoSDK.getInstance();
-        sdk.setMicMuted(intent.getBooleanExtra(EXTRA_CLOSE_MIC, false));
-        sdk.setCameraOff(intent.getBooleanExtra(EXTRA_CLOSE_CAMERA, false));
+        if (savedInstanceState == null) {
+            sdk.setMicMuted(intent.getBooleanExtra(EXTRA_CLOSE_MIC, false));
+            sdk.setCameraOff(intent.getBooleanExtra(EXTRA_CLOSE_CAMERA, false));
+        }
         sdk.setNemoSDKListener(this);
         updateMediaButtons();
 
@@ -196,7 +198,9 @@ public class XyCallActivity extends AppCompatActivity implements CallMenuListene
         findViewById(R.id.mx_meeting_hangup).setOnClickListener(v -> hangUp());
 
         handler.post(ticker);
-        onNewIntent(intent);
+        if (savedInstanceState == null) {
+            onNewIntent(intent);
+        }
     }
 
     @Override
@@ -400,6 +404,13 @@ public class XyCallActivity extends AppCompatActivity implements CallMenuListene
     }
 
     private void hidePanel() {
+        androidx.fragment.app.FragmentTransaction pages = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof BeautyEffectFragment || f instanceof FilterEffectFragment) {
+                pages.remove(f);
+            }
+        }
+        pages.commitNowAllowingStateLoss();
         ((android.view.ViewGroup) panel).removeAllViews();
         panel.setVisibility(View.GONE);
         effectsBinding = null;
