@@ -33,6 +33,7 @@ public class DrawView extends View {
     private Paint paint;
     private Canvas canvas;
     private Bitmap bitmap;
+    private final Object bitmapLock = new Object();
 
     public DrawView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -140,11 +141,13 @@ public class DrawView extends View {
      * postInvalidate can be called off the UI thread.
      */
     public void recycleBitmap() {
-        if (bitmap != null) {
-            if (!bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (bitmapLock) {
+            if (bitmap != null) {
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmap = null;
             }
-            bitmap = null;
         }
         postInvalidate();
     }
@@ -152,8 +155,10 @@ public class DrawView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bitmap != null) {
-            canvas.drawBitmap(bitmap, 0, 0, null);
+        synchronized (bitmapLock) {
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, 0, 0, null);
+            }
         }
     }
 }
