@@ -33,7 +33,7 @@ public class PaletteViewHelper {
 
     /**
      * On the simple toolbar, clear asks for confirmation in a dialog, and stop disables drawing.
-     * Start and pen changes only apply the pen and do not re-enable drawing.
+     * Start re-enables drawing and applies the pen; pen changes only apply the pen.
      */
     public void bindSimpleToolbar(MarkToolbar toolbar) {
         toolbar.setListener(new ToolbarListener() {
@@ -57,6 +57,7 @@ public class PaletteViewHelper {
             @Override
             public void onDrawStarted(PenType type, int color) {
 
+                paletteView.setEnableDraw(true);
                 applyPen(type, color);
             }
         });
