@@ -170,8 +170,8 @@ public class ScanNameplateFaceView extends FaceView {
     @Override
     public void setLayoutPosition(boolean changed, int l, int t, int r, int b) {
         // A front-camera image is mirrored. Example: screenWidth 1080, l=100, r=300 gives startX
-        // 780, endX 980. Mirroring applies only when changed is true.
-        if (changed && isFrontCamera()) {
+        // 780, endX 980. Mirroring applies whether or not changed is true.
+        if (isFrontCamera()) {
             startX = screenWidth - r;
             endX = screenWidth - l;
         } else {
@@ -237,7 +237,7 @@ public class ScanNameplateFaceView extends FaceView {
 
     @Override
     public int getEndX() {
-        return endX;
+        return getStartX() + getViewWidth();
     }
 
     @Override
