@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +63,13 @@ public class CallShareDialog extends DialogFragment implements ShareMenuAdapter.
     private GridLayoutManager portraitLayoutManager;
     private GridLayoutManager landscapeLayoutManager;
     private MediaPlayer shutterPlayer;
+    private final List<Runnable> observerRemovals = new ArrayList<>();
     private static final String TAG = "CallShareDialog";
+
+    private <T> void observe(LiveData<T> data, Observer<T> observer) {
+        data.observe(callActivity, observer);
+        observerRemovals.add(() -> data.removeObserver(observer));
+    }
 
     /**
      * This returns the first item of that type, or null when the type is absent (the photo item
@@ -335,6 +343,15 @@ public class CallShareDialog extends DialogFragment implements ShareMenuAdapter.
     }
 
     @Override
+    public void onDestroyView() {
+        for (Runnable removal : observerRemovals) {
+            removal.run();
+        }
+        observerRemovals.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -344,7 +361,9 @@ public class CallShareDialog extends DialogFragment implements ShareMenuAdapter.
         super.onDismiss(dialog);
         // This clears the view model's share-menu-showing flag whenever the dialog goes away, by
         // any path.
-        viewModel.setShareMenuShowing(false);
+        if (viewModel != null) {
+            viewModel.setShareMenuShowing(false);
+        }
     }
 
     @Override
@@ -388,26 +407,26 @@ public class CallShareDialog extends DialogFragment implements ShareMenuAdapter.
         setupMenuList();
 
         if (viewModel != null && callActivity != null) {
-            viewModel.getScreenShareEnabled().observe(callActivity, (Boolean it) -> {
+            observe(viewModel.getScreenShareEnabled(), (Boolean it) -> {
                 // A null value is treated as false.
                 boolean result = it != null && it;
                 setShareEnabled(ShareType.SHARE_SCREEN, result);
             });
-            viewModel.getPhotoShareEnabled().observe(callActivity, (Boolean it) -> {
+            observe(viewModel.getPhotoShareEnabled(), (Boolean it) -> {
                 boolean result = it != null && it;
                 setShareEnabled(ShareType.SHARE_PHOTO, result);
             });
-            viewModel.getPhotoShareVisible().observe(callActivity, (Boolean it) -> {
+            observe(viewModel.getPhotoShareVisible(), (Boolean it) -> {
                 boolean result = it != null && it;
                 updateShareItem(ShareType.SHARE_PHOTO, result);
             });
-            viewModel.getWhiteboardEnabled().observe(callActivity, (Boolean it) -> {
+            observe(viewModel.getWhiteboardEnabled(), (Boolean it) -> {
                 boolean result = it != null && it;
                 setShareEnabled(ShareType.SHARE_WHITE_BOARD, result);
             });
 
             //白板处理中状态
-            viewModel.getWhiteboardProgressing().observe(callActivity, (Boolean whiteBoardProgressing) -> {
+            observe(viewModel.getWhiteboardProgressing(), (Boolean whiteBoardProgressing) -> {
                 ShareItem shareItem = findShareItem(ShareType.SHARE_WHITE_BOARD);
                 if (shareItem != null) {
                     // The spinner shows only while the whiteboard is in progress and this side is
