@@ -132,9 +132,14 @@ public class ContentImageViewerActivity extends AppCompatActivity {
             }
             intent = new Intent(this, XyCallActivity.class);
             intent.putParcelableArrayListExtra(ContentImageViewerActivity.CONTENT_SEND_DATA_EXTRA, imageParams);
-            // currentPosition is a page index into the full images list, not into the filtered
-            // imageParams list.
-            intent.putExtra(CONTENT_SEND_INDEX_EXTRA, currentPosition);
+            // currentPosition is a page index into the full images list, so it is mapped to the
+            // matching (or next checked) position in the filtered imageParams list.
+            int sendIndex = 0;
+            for (int i = 0; i < currentPosition && i < images.size(); i++) {
+                if (images.get(i).isChecked()) sendIndex++;
+            }
+            sendIndex = Math.min(sendIndex, imageParams.size() - 1);
+            intent.putExtra(CONTENT_SEND_INDEX_EXTRA, sendIndex);
             intent.putExtra(MultipleImageChooserForShareImgActivity.EXTRA_REQUEST_CODE, requestCode);
             //删除当前Activity
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
