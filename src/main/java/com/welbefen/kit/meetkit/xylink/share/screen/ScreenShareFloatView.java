@@ -24,6 +24,8 @@ import com.welbefen.kit.meetkit.xylink.annotation.ShareScreenMarkToolbar;
 public class ScreenShareFloatView extends FrameLayout {
 
     private final WindowManager.LayoutParams layoutParams;
+    private final int barWidth;
+    private final int barHeight;
     private final PaletteView paletteView;
     private final ShareScreenMarkToolbar markToolbar;
     private final LinearLayout menu;
@@ -33,6 +35,8 @@ public class ScreenShareFloatView extends FrameLayout {
     public ScreenShareFloatView(Activity activity, WindowManager.LayoutParams layoutParams) {
         super(activity);
         this.layoutParams = layoutParams;
+        barWidth = layoutParams.width;
+        barHeight = layoutParams.height;
         setBackgroundColor(Color.parseColor("#66000000"));
         paletteView = new PaletteView(activity);
         paletteView.setVisibility(GONE);
@@ -101,6 +105,8 @@ public class ScreenShareFloatView extends FrameLayout {
         paletteView.clear();
         paletteView.setVisibility(GONE);
         markToolbar.setVisibility(GONE);
+        layoutParams.width = barWidth;
+        layoutParams.height = barHeight;
         refresh();
     }
 
