@@ -268,7 +268,7 @@ public class ScreenShareFloatWindowManager {
                 .subscribe(message1 -> {
                     BaseMessage baseMessage = JsonUtil.toObject(message, BaseMessage.class);
                     int msgType = baseMessage.getType();
-                    if (msgType == 2) {
+                    if (msgType == 2 && floatView != null) {
                         floatView.clearLines();
                         return;
                     }
@@ -291,6 +291,9 @@ public class ScreenShareFloatWindowManager {
         Observable.just(0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> {
+                    if (floatView == null) {
+                        return;
+                    }
                     for (String st : messages) {
                         LineMessage lineMessage = JsonUtil.toObject(st, LineMessage.class);
                         if (lineMessage.getType() == 1) {
