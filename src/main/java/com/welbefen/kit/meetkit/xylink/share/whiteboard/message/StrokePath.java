@@ -33,6 +33,10 @@ public class StrokePath {
     private List<StrokePoint> rawPoints = Collections.synchronizedList(new ArrayList<StrokePoint>());;
     private boolean finalized;
     private boolean closed;
+    /**
+     * True when the last batch ended at the midpoint after the second-to-last smoothed point.
+     */
+    private boolean tailSkipped;
 
     public static final float ALPHA_FULL = 1.f;
     public static final float ALPHA_HALF = 0.5f;
@@ -125,6 +129,7 @@ public class StrokePath {
             ret[3] = rawPoints.remove(0);
             StrokePoint next = rawPoints.get(0);
             moveToSmoothed(ret[0]); moveToSmoothed(ret[1]); moveToSmoothed(ret[2]); moveToSmoothed(ret[3]);
+            tailSkipped = true;
             ret[3] = new StrokePoint((ret[2].getX() + next.getX()) / 2, (ret[2].getY() + next.getY()) / 2);
             return 4;
         } else if (!smoothedPoints.isEmpty() && rawPoints.size() > 3) {
@@ -138,6 +143,7 @@ public class StrokePath {
             ret[3] = rawPoints.remove(0);
             StrokePoint next = rawPoints.get(0);
             moveToSmoothed(ret[1]); moveToSmoothed(ret[2]); moveToSmoothed(ret[3]);
+            tailSkipped = true;
             ret[3] = new StrokePoint((ret[2].getX() + next.getX()) / 2, (ret[2].getY() + next.getY()) / 2);
             return 4;
         } else {
@@ -152,11 +158,12 @@ public class StrokePath {
                     ret[2] = new StrokePoint((ret[1].getX() + ret[2].getX()) / 2, (ret[1].getY() + ret[2].getY()) / 2);
                     return 3;
                 } else if (!smoothedPoints.isEmpty() && rawPoints.size() > 1) {
-                    StrokePoint penultimate = smoothedPoints.get(smoothedPoints.size() - 1);
+                    StrokePoint penultimate = smoothedPoints.get(smoothedPoints.size() - (tailSkipped ? 2 : 1));
                     ret[1] = rawPoints.remove(0);
                     ret[0] = new StrokePoint((penultimate.getX() + ret[1].getX()) / 2, (penultimate.getY() + ret[1].getY()) / 2);
                     ret[2] = rawPoints.get(0);
                     moveToSmoothed(ret[1]);
+                    tailSkipped = false;
                     ret[2] = new StrokePoint((ret[1].getX() + ret[2].getX()) / 2, (ret[1].getY() + ret[2].getY()) / 2);
                     return 3;
                 } else if (smoothedPoints.isEmpty() && rawPoints.size() > 1) {
