@@ -74,9 +74,9 @@ public class FloatLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getX();
                 float moveY = event.getY();
-                // Movement of 3 px or less is ignored, and both axes must pass that limit. This
-                // stops small jitter during a tap from moving the window.
-                if (Math.abs(downX - moveX) > 3 && Math.abs(downY - moveY) > 3) {
+                // Movement of 3 px or less is ignored, and either axis passing that limit is
+                // enough. This stops small jitter during a tap from moving the window.
+                if (Math.abs(downX - moveX) > 3 || Math.abs(downY - moveY) > 3) {
                     // Example: raw x 500 with a down offset of 40 puts the window's x at 460.
                     // setParams must have been called first, because these params are written
                     // here.
