@@ -71,6 +71,7 @@ public class FloatMonkService extends Service implements FloatViewController {
         FloatWindowManager2.destroyFloatWindow();
         if (receiver != null) {
             unregisterReceiver(receiver);
+            receiver = null;
         }
 
 
