@@ -305,9 +305,10 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
         viewModel = provider.get(VoteViewModel.class);
         viewModel.getVoteEntityData().observe(activity, voteEntity -> {
             vote = voteEntity;
-            if (null != voteEntity) {
-                viewModel.setVoteType(vote.getVoteType());
+            if (null == voteEntity) {
+                return;
             }
+            viewModel.setVoteType(vote.getVoteType());
             setVisible(true, true);
             viewModel.setAnswerShowing(true);
             loadAnswerUrl(voteEntity.getWebViewUrl());
@@ -321,7 +322,7 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
             // A lobby restriction hides the panel only while an answer is in progress and not yet
             // done.
             if (disableControlMeetingForLobby && viewModel.isInAnswer() && !viewModel.isAnswerDone()) {
-                setVisible(false, true);
+                setVisible(false, false);
             }
         });
         viewModel.getHideKeyboardEvent().observe(activity, unused -> hideKeyboard());
