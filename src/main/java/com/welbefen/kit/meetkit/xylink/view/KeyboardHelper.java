@@ -2,7 +2,9 @@ package com.welbefen.kit.meetkit.xylink.view;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
+import android.view.WindowInsets;
 
 /**
  * Measures the soft keyboard: the part of the window's height it covers.
@@ -21,6 +23,12 @@ public class KeyboardHelper {
         Rect visible = new Rect();
         root.getWindowVisibleDisplayFrame(visible);
         int height = root.getRootView().getHeight() - visible.bottom;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            WindowInsets insets = root.getRootWindowInsets();
+            if (insets != null) {
+                height -= insets.getStableInsetBottom();
+            }
+        }
         return Math.max(0, height);
     }
 }
