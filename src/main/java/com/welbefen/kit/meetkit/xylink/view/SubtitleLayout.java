@@ -210,6 +210,9 @@ public class SubtitleLayout extends LinearLayout {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void addSubtitle(AICaptionInfo info) {
+        if (handler == null) {
+            handler = new SubtitleHandler(this);
+        }
         // With NO_LANGUAGE, captions are ignored. Hiding the view here also clears the list, and
         // the pending clear is cancelled because nothing is left to clear.
         if (language.equals("NO_LANGUAGE")) {
@@ -291,6 +294,17 @@ public class SubtitleLayout extends LinearLayout {
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler == null) {
+            handler = new SubtitleHandler(this);
+            if (!subtitleInfos.isEmpty()) {
+                handler.postDelayed(clearRunnable, 5000);
+            }
+        }
     }
 
     @Override
