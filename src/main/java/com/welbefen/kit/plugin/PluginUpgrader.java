@@ -255,6 +255,7 @@ public class PluginUpgrader {
             if (listener != null) {
                 listener.onComplete();
             }
+            return;
         }
 
         String[] necessary_appss = context.getResources().getStringArray(R.array.mx_necessary_apps);
@@ -431,6 +432,7 @@ public class PluginUpgrader {
                 if (appcenterPath.exists()) {
                     Process process = null;
                     process = Runtime.getRuntime().exec("rm -rf " + appStorePath);
+                    process.waitFor();
                     MXLog.i("PluginUpgrader", "process:" + process);
                     FileUtil.deleteFile(appcenterPath);
 
