@@ -51,6 +51,6 @@ public class CalendarPlugin extends MXPlugin {
 
     @Override
     public void start(Context context, MXAppInfo mxAppInfo, String customURLPath) {
-        super.start(context, mxAppInfo, customURLPath);
+        start(context, mxAppInfo, customURLPath, null);
     }
 }
