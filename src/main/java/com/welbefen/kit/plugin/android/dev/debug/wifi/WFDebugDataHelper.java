@@ -66,6 +66,10 @@ public class WFDebugDataHelper {
         listener.startSync(COMMAND_SYNC);
         try {
             File appDir = new File(AppcenterUtils.getWebAppDebugRoot(), packageId).getCanonicalFile();
+            File debugRoot = new File(AppcenterUtils.getWebAppDebugRoot(), ".").getCanonicalFile();
+            if (!appDir.getPath().startsWith(debugRoot.getPath() + File.separator)) {
+                throw new IOException("outside the debug folder: " + packageId);
+            }
             int count = files == null ? 0 : files.size();
             for (int i = 0; i < count; i++) {
                 JSONObject file = files.getJSONObject(i);
