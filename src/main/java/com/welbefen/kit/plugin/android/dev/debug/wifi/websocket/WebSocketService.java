@@ -302,7 +302,9 @@ public class WebSocketService extends Service {
                     }
                     // Reconnects on a worker thread. initClient schedules a fresh heartbeat once
                     // the new client exists.
-                    new InitSocketThread().start();
+                    if (failCount <= CONNECT_FAIL_MAX_COUNT) {
+                        new InitSocketThread().start();
+                    }
                 } else {
                     failCount = 0;
                 }
