@@ -53,6 +53,8 @@ public class InternetSpeedDetailUi extends BaseActivity {
     private float speed;
     private long elapsedTime;
     private final List<String> mTaskUrls = new ArrayList<>();
+    private boolean mPaused;
+    private String mInterruptedUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,7 @@ public class InternetSpeedDetailUi extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mPaused = true;
         int size = mTaskUrls.size();
         if (size != 0) {
             size--;
@@ -104,6 +107,17 @@ public class InternetSpeedDetailUi extends BaseActivity {
             for (; size >= 0; size--) {
                 DownloaderManager.getInstance(getApplication()).cancelTask(mTaskUrls.remove(size));
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPaused = false;
+        if (mInterruptedUrl != null) {
+            String url = mInterruptedUrl;
+            mInterruptedUrl = null;
+            downloadWithTimeout(url);
         }
     }
 
@@ -169,6 +183,7 @@ public class InternetSpeedDetailUi extends BaseActivity {
         // Tracked so that onPause can cancel it.
         mTaskUrls.add(operatedUrl);
         start = System.currentTimeMillis();
+        speed = 0f;
         DownloaderManager.getInstance(getApplication()).downloadFromUrl(operatedUrl, name, downloadFileRoot, false,
                 new DownloadCallbackAdapter() {
                     @Override
@@ -195,6 +210,11 @@ public class InternetSpeedDetailUi extends BaseActivity {
                     @Override
                     public void cancelDownload(DownloadTask task) {
                         mTaskUrls.remove(operatedUrl);
+                        if (mPaused) {
+                            // The round is run again when the screen resumes.
+                            mInterruptedUrl = url;
+                            return;
+                        }
                         // A cancel is handled as a finish. speed is recomputed only if every byte
                         // arrived.
                         updateProcess(task);
