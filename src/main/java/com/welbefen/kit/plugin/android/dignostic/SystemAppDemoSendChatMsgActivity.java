@@ -124,12 +124,12 @@ public class SystemAppDemoSendChatMsgActivity extends BaseActivity {
 		MessageSender.getInstance().sendMessage(this, mConversation, message, new MessageSender.SendMessageCallback() {
 			@Override
 			public void onMessageSendFail(MXError error) {
-
+				// A failed send moves the chain on too, so the rest are sent and the button comes back.
+				createTextMsgAndSend(mConversation,currentUserId,count+1,totalCount);
 			}
 
 			@Override
 			public void onMessageReplySuccess(Conversation newConversation, ConversationMessage aMessage) {
-				// Only a successful reply moves the chain on to the next message.
 				createTextMsgAndSend(mConversation,currentUserId,count+1,totalCount);
 
 			}
