@@ -195,11 +195,17 @@ public class CleanCacheActivity extends RootActivity implements android.view.Vie
 
 			@Override
 			public void onShouldShowRationale(List<String> deniedPermissions) {
+				if (null != progressDialog && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				PermissionRequest.showDialog(CleanCacheActivity.this, PermissionRequest.deniedPermissionToMsg(deniedPermissions));
 			}
 
 			@Override
 			public void onDenied(List<String> deniedPermissions) {
+				if (null != progressDialog && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 		});
 	}
@@ -220,11 +226,17 @@ public class CleanCacheActivity extends RootActivity implements android.view.Vie
 
 			@Override
 			public void onShouldShowRationale(List<String> deniedPermissions) {
+				if (null != progressDialog && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				PermissionRequest.showDialog(CleanCacheActivity.this, PermissionRequest.deniedPermissionToMsg(deniedPermissions));
 			}
 
 			@Override
 			public void onDenied(List<String> deniedPermissions) {
+				if (null != progressDialog && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 		});
 	}
