@@ -171,8 +171,8 @@ public class CommonApi {
 
     public <T> void getSSOToken(Context context, String appId, final T callBack) {
         UserAccount ua = CacheManager.getInstance().getUserAccount();
-        if (ua == null) {
-            // Without an account, the call returns with no reply to the callback.
+        if (ua == null || ua.getCurrentIdentity() == null) {
+            // Without an account or current identity, the call returns with no reply to the callback.
             return;
         }
         int uid = ua.getCurrentIdentity().getId();
