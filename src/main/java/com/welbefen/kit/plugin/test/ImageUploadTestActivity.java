@@ -61,7 +61,7 @@ public class ImageUploadTestActivity extends Activity {
      * Blocks the calling thread on the given object until unlockThread notifies that same object.
      */
     private void lockThread(Object object) {
-        synchronized (mLock) {
+        synchronized (object) {
             try {
                 object.wait();
             } catch (InterruptedException e) {
@@ -75,7 +75,7 @@ public class ImageUploadTestActivity extends Activity {
      * Wakes every thread waiting in lockThread on the same object.
      */
     private void unlockThread(Object object) {
-        synchronized (mLock) {
+        synchronized (object) {
             object.notifyAll();
         }
     }
