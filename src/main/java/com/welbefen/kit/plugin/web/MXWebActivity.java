@@ -3397,7 +3397,7 @@ public class MXWebActivity extends CordovaActivity {
                 JSONObject jsonObject1 = new JSONObject(initHeaderConfigJson);
                 JSONObject jsonObject = jsonObject1.optJSONObject("customHeader");
                 translucentHeaderFromAppconfig = jsonObject1.optString("translucentHeader");
-                customHeaderParamFromAppconfig = jsonObject.toString();
+                customHeaderParamFromAppconfig = jsonObject == null ? "" : jsonObject.toString();
                 MXLog.log("web", "handleAppConfig: GET customHeader FROM AppConfig initHeaderConfigJson: " + jsonObject);
                 MXLog.log("web", "handleAppConfig: GET translucentHeader FROM AppConfig initHeaderConfigJson: " + translucentHeaderFromAppconfig);
             } catch (JSONException e) {
