@@ -405,6 +405,8 @@ public class Chat extends CordovaPlugin {
                             userIds[i] = userIdsArray.getString(i);
                         }
                         ChatApi.getInstance().chat(cordova.getActivity(), userIds);
+                        callbackContext.success();
+                        return;
                     }
 
                 } catch (Exception e2) {
