@@ -528,7 +528,7 @@ public class MXCommon extends CordovaPlugin {
                 e.printStackTrace();
             }
             if (paramsObj == null) {
-                break;
+                continue;
             }
             // watermarks apply to the camera type, or when no type is given
             if (type == null || BACKGROUND_CAMERA.equals(type)) {
@@ -1381,6 +1381,7 @@ public class MXCommon extends CordovaPlugin {
                         callbackContext.success(json);
                     } catch (JSONException e) {
                         MXLog.e("mx_app_warning", e);
+                        callbackContext.success(result);
                     }
                 }
             });
@@ -2082,13 +2083,14 @@ public class MXCommon extends CordovaPlugin {
                         }
                     }
 
-                    // A failure shows the error as a toast and closes the dialog, if one is
-                    // showing.
+                    // A failure reports the error to the caller, shows it as a toast and
+                    // closes the dialog, if one is showing.
                     @Override
                     public void onFail(AttachmentItem attachmentItem, final MXError error) {
                         cordova.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                callbackContext.error(error.getMessage());
                                 KitCommonUtils.showToast(
                                         cordova.getActivity(),
                                         error.getMessage(), Toast.LENGTH_SHORT);
@@ -3133,6 +3135,9 @@ public class MXCommon extends CordovaPlugin {
             if (action.equals("chooseFile")) {
                 chooseFile = true;
                 rubberStampArray = collectRubberStampParameter(sourcetypes);
+            } else {
+                chooseFile = false;
+                rubberStampArray = null;
             }
 
             cordova.getActivity().runOnUiThread(new Runnable() {
@@ -3590,7 +3595,7 @@ public class MXCommon extends CordovaPlugin {
                 AudioMediaManager.getInstance().stopBackgroundAudioFocus(cordova.getActivity(), true);
                 AudioMediaManager.getInstance().playAudio(AudioManager.STREAM_MUSIC, duration);
             } else {
-                downloadFile(args.getString(0), null, null);
+                downloadFile(localId, null, null);
             }
 
             return true;
@@ -5603,6 +5608,15 @@ public class MXCommon extends CordovaPlugin {
                 count, 15);
     }
 
+    private int typeIndexOfItem(String[] types, int which) {
+        for (int i = 0; i < types.length; i++) {
+            if (createShowChooseFileDialogItem(Arrays.copyOfRange(types, 0, i + 1)).length > which) {
+                return i;
+            }
+        }
+        return which;
+    }
+
     class ShowChooseFileOptionClickListener implements DialogInterface.OnClickListener {
 
         private String[] type;
@@ -5616,8 +5630,13 @@ public class MXCommon extends CordovaPlugin {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             int imageCount = mAttributeBean.getCount();
-            // which must be a valid index into type.
-            String str = type[which];
+            // which is the index of the tapped dialog item, mapped back to its entry in type.
+            String str = type[typeIndexOfItem(type, which)];
+            try {
+                str = new JSONObject(str).getString("type");
+            } catch (JSONException e) {
+                // a plain entry is its own type
+            }
             // Two entries are a pair of options, album first and camera second. Any other length
             // uses the picked entry itself as the choose type.
             if (type.length == 2) {
@@ -5630,11 +5649,11 @@ public class MXCommon extends CordovaPlugin {
                             // The camera option may be a JSON object carrying type and quality
                             JSONObject jsonObject = new JSONObject(type[1]);
                             necessary = jsonObject.getString("type");
-                            String quality = jsonObject.getString("quality");
+                            String quality = jsonObject.optString("quality");
                             mAttributeBean.setQuality(quality);
                         } catch (JSONException e) {
-                            // If the camera entry is not JSON, or lacks "type" or "quality", the
-                            // raw string is the type, even when "type" had already been read.
+                            // If the camera entry is not JSON, or lacks "type", the raw string is
+                            // the type.
                             necessary = type[1];
                         }
                         openByChooseType(type, necessary, mAttributeBean);
@@ -5725,6 +5744,7 @@ public class MXCommon extends CordovaPlugin {
             // completes on the first upload.
             int requestTime = save2CloudRequest.get(uniqueness);
             --requestTime;
+            save2CloudRequest.put(uniqueness, requestTime);
             if (requestTime == 0 || requestTime < 0) {
                 callbackContext.success(jsonObject);
             }

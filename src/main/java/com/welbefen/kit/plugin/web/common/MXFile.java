@@ -506,7 +506,7 @@ public class MXFile extends CordovaPlugin {
                         try {
                             jsonObj = new JSONObject(this.type[1]);
                             type = jsonObj.getString("type");
-                            quality = jsonObj.getString("quality");
+                            quality = jsonObj.optString("quality", null);
                         } catch (JSONException e) {
                             type = this.type[1];
                         }
