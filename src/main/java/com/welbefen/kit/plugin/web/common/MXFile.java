@@ -816,6 +816,8 @@ public class MXFile extends CordovaPlugin {
 
             rubberStampArray = collectRubberStampParameter(jsonArrayStr);
 
+            chooseFile = true;
+
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     showSelectFileOption(jsonArrayStr, chooseFileCount, chooseFile);
@@ -1433,6 +1435,8 @@ public class MXFile extends CordovaPlugin {
             @Override
             public void onFail(AttachmentItem item, final MXError error) {
 
+                callbackContext.error(error.getMessage());
+
                 cordova.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         KitCommonUtils.showToast(cordova.getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
@@ -1643,6 +1647,7 @@ public class MXFile extends CordovaPlugin {
 
         } else {
             KitCommonUtils.showToastResId(cordova.getActivity(), R.string.mx_error_no_network, Toast.LENGTH_SHORT);
+            callbackContext.error(cordova.getActivity().getString(R.string.mx_error_no_network));
         }
 
 
