@@ -106,16 +106,11 @@ public class Contacts extends MXCordovaPlugin {
     int customDeptId = 0;
 
     if (data != null) {
-      // All three keys are read in one try. The first missing or mistyped key stops the reading,
-      // and every later field keeps its default: multi-select, false, and start department 0.
-      try {
-        singleSelect = data.getBoolean("singleSelect");
-        disableEnterSelectedDept = data.getBoolean("disableEnterSelectedDept");
-        customDeptId = data.getInt("customDeptId");
-      }
-      catch (JSONException e) {
-        MXLog.e("mx_app_warning", e);
-      }
+      // Each key is read on its own. A missing or mistyped key keeps only its own default:
+      // multi-select, false, or start department 0.
+      singleSelect = data.optBoolean("singleSelect");
+      disableEnterSelectedDept = data.optBoolean("disableEnterSelectedDept");
+      customDeptId = data.optInt("customDeptId");
     }
     ContactsParams.Builder builder = new ContactsParams.Builder();
     builder.setOnlySelectDeptments(true).setDeptSelectAble(true).setSelectDeptContainChild(disableEnterSelectedDept);
@@ -746,10 +741,12 @@ public class Contacts extends MXCordovaPlugin {
           WBPersonPO personPO = null;
           // A department is reported only when no person was chosen, and a person only when no
           // department was. When both lists have entries, nothing is sent.
-          if (personResults.isEmpty()) {
+          boolean noPerson = personResults == null || personResults.isEmpty();
+          boolean noDept = deptResults == null || deptResults.isEmpty();
+          if (noPerson && !noDept) {
             department = deptResults.get(0);
           }
-          if (deptResults.isEmpty()) {
+          if (noDept && !noPerson) {
             personPO = personResults.get(0);
           }
           // A single result puts one object under "data" rather than an array. The person object
