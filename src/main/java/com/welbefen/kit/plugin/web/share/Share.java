@@ -302,7 +302,7 @@ public class Share extends CordovaPlugin {
             customMessage.setUrl(l_params.optString("url"));
             List<CustomMessage.Tag> tagList = new ArrayList<CustomMessage.Tag>();
             JSONArray jsonArray = l_params.optJSONArray("tags");
-            if (jsonArray.length() > 0) {
+            if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     org.json.JSONObject jsonObject = jsonArray.getJSONObject(i);
                     CustomMessage.Tag tag = new CustomMessage.Tag(jsonObject.optString("value"), jsonObject.optString("color"));
