@@ -58,7 +58,7 @@ public class ImageAdapter implements ImgLoaderAdapter {
         String temp = url;
         // Relative URLs are prefixed with the configured server host, e.g. "/img/a.png" becomes
         // host + "/img/a.png".
-        if (!temp.startsWith("http")) {
+        if (!temp.startsWith("http") && !temp.startsWith("drawable://")) {
           temp = MXKit.getInstance().getKitConfiguration().getServerHost() + url;
         }
 
