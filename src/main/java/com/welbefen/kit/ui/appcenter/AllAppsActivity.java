@@ -589,6 +589,7 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
                 unChangeAddedApps.addAll(originalAddedApps);
                 // With no groups, the method returns before the adapters are filled.
                 if (allGroupList.isEmpty()) {
+                    loading.setVisibility(View.GONE);
                     return;
                 }
                 allAppList.clear();
@@ -834,7 +835,10 @@ public class AllAppsActivity extends BaseActivity implements AdapterView.OnItemC
                     sb.append(oid).append(",");
                     // The category entries are added to appsForSync too, so the success handler
                     // also processes the categories of every saved app.
-                    appsForSync.add(queryAppInfoByOId(allAppInfo.getAllCategoryList(), oid));
+                    AppInfo category = queryAppInfoByOId(allAppInfo.getAllCategoryList(), oid);
+                    if (category != null) {
+                        appsForSync.add(category);
+                    }
                 }
             }
         }
