@@ -124,7 +124,12 @@ public class AppCenterManager {
             return null;
         }
 
-        return config.getAppPluginConfig().getLauncher_params();
+        AppPluginConfig pluginConfig = config.getAppPluginConfig();
+        if(pluginConfig == null){
+            return null;
+        }
+
+        return pluginConfig.getLauncher_params();
     }
 
     public static String getAppLauncherParamsById(Context context,String appId) {
@@ -370,6 +375,7 @@ public class AppCenterManager {
             public void success(Object result) {
                 super.success(result);
                 if (result == null) {
+                    callback.onSuccess(new ArrayList<MXAppInfo>());
                     return;
                 }
                 List<MXAppInfo> appList = new ArrayList<MXAppInfo>();
@@ -510,6 +516,7 @@ public class AppCenterManager {
             public void success(Object result) {
                 super.success(result);
                 if (result == null) {
+                    callback.onSuccess(new ArrayList<MXAppInfo>());
                     return;
                 }
                 List<MXAppInfo> appList = new ArrayList<MXAppInfo>();
@@ -850,7 +857,7 @@ public class AppCenterManager {
         for(AppInfo info : localAppList){
             AppConfig parseResult = appConfigParser.parse(context,info.getApp_id());
             if(parseResult == null){
-                return;
+                continue;
             }
 
             CacheManager.getInstance().saveAppConfig(parseResult,currentAccount.getCurrentIdentity().getId());
@@ -995,6 +1002,12 @@ public class AppCenterManager {
                     } else {
                         callback.mxError(context.getString(R.string.mx_error_js_api_get_fail));
                     }
+                }
+
+                @Override
+                public void failure(MXError error) {
+                    super.failure(error);
+                    callback.mxError(error.getMessage());
                 }
             });
 
