@@ -299,6 +299,22 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
         this.onItemClickListener = onItemClickListener;
     }
 
+    private ViewHolder getBoundHolder(String id) {
+        ViewHolder holder = viewHolderMap.get(id);
+        if (holder == null) {
+            return null;
+        }
+        int pos = holder.getLayoutPosition();
+        if (pos < 0 || pos >= datas.size()) {
+            return null;
+        }
+        AppInfo app = datas.get(pos);
+        if (app == null || !id.equals(app.getApp_id())) {
+            return null;
+        }
+        return holder;
+    }
+
     /**
      * The argument is an app id. Nothing is registered unless a holder has been bound for it. Each
      * callback looks the holder up again by the id it receives and does nothing in silent mode.
@@ -317,7 +333,10 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
                 if (isSilent) {
                     return;
                 }
-                ViewHolder viewHolder = viewHolderMap.get(id);
+                ViewHolder viewHolder = getBoundHolder(id);
+                if (viewHolder == null) {
+                    return;
+                }
                 viewHolder.progressText.setText(context.getString(R.string.mx_tip_complete));
                 viewHolder.progressText.setVisibility(View.VISIBLE);
 
@@ -331,7 +350,10 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
                 if (isSilent) {
                     return;
                 }
-                ViewHolder viewHolder = viewHolderMap.get(id);
+                ViewHolder viewHolder = getBoundHolder(id);
+                if (viewHolder == null) {
+                    return;
+                }
                 viewHolder.progressText.setVisibility(View.GONE);
             }
 
@@ -343,8 +365,10 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
                 if (isSilent) {
                     return;
                 }
-                ViewHolder viewHolder = viewHolderMap.get(id);
-                viewHolder.progressText.setVisibility(View.GONE);
+                ViewHolder viewHolder = getBoundHolder(id);
+                if (viewHolder != null) {
+                    viewHolder.progressText.setVisibility(View.GONE);
+                }
                 // Rebinds every item so badges reflect the failed state again.
                 notifyDataSetChanged();
             }
@@ -362,7 +386,10 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
                 if (isSilent) {
                     return;
                 }
-                ViewHolder viewHolder = viewHolderMap.get(id);
+                ViewHolder viewHolder = getBoundHolder(id);
+                if (viewHolder == null) {
+                    return;
+                }
                 viewHolder.progressText.setText(progress + "%");
                 viewHolder.progressText.setVisibility(View.VISIBLE);
 
@@ -376,7 +403,10 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
                 if (isSilent) {
                     return;
                 }
-                ViewHolder viewHolder = viewHolderMap.get(id);
+                ViewHolder viewHolder = getBoundHolder(id);
+                if (viewHolder == null) {
+                    return;
+                }
                 viewHolder.progressText.setVisibility(View.VISIBLE);
                 // A download starts at 0% with both badges hidden.
                 viewHolder.progressText.setText("0%");
@@ -393,7 +423,10 @@ public class AppCenterRecyclerviewAdapter extends RecyclerView.Adapter<AppCenter
                 if (isSilent) {
                     return;
                 }
-                ViewHolder viewHolder = viewHolderMap.get(id);
+                ViewHolder viewHolder = getBoundHolder(id);
+                if (viewHolder == null) {
+                    return;
+                }
                 // During install the progress view stays visible with empty text.
                 viewHolder.progressText.setText("");
                 viewHolder.progressText.setVisibility(View.VISIBLE);
