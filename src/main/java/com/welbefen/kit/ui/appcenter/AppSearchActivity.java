@@ -285,10 +285,8 @@ public class AppSearchActivity extends BaseActivity {
         }
         loadingView.setVisibility(View.VISIBLE);
 
-        if(searchThread == null){
-            searchThread = new Thread(searchRunnabel);
-        }
-        searchThread.run();
+        searchThread = new Thread(searchRunnabel);
+        searchThread.start();
     }
 
 
@@ -304,13 +302,13 @@ public class AppSearchActivity extends BaseActivity {
             @Override public void failure(MXError mxError) {
                 super.failure(mxError);
                 allAppReadyStatus = ALL_APP_READY;
-                searchThread.run();
+                new Thread(searchRunnabel).start();
             }
 
             @Override public void success(Object o) {
                 super.success(o);
                 allAppReadyStatus = ALL_APP_READY;
-                searchThread.run();
+                new Thread(searchRunnabel).start();
             }
         });
     }
