@@ -429,10 +429,10 @@ public class MXAppCenterActivity extends BaseActivity
         initBannerShow();
         MXAppCenterStyleManager.AppCenterStyle style = mStyleManager.getAppCenterStyle();
         // The date header appears only in grid mode with the card style. Every other combination
-        // clears and hides the extension layout.
+        // clears and hides the date header layout.
         if (isListMode() || style != MXAppCenterStyleManager.AppCenterStyle.CARD_STYLE) {
-            mAppCenterExtensionLayout.removeAllViews();
-            mAppCenterExtensionLayout.setVisibility(View.GONE);
+            appCenterExtensionHeaderLayout.removeAllViews();
+            appCenterExtensionHeaderLayout.setVisibility(View.GONE);
         }
         else {
             updateDateHeader();
@@ -1012,7 +1012,7 @@ public class MXAppCenterActivity extends BaseActivity
             // 开启强制刷新
             if (MXKit.getInstance().getKitConfiguration() != null && MXKit.getInstance().getKitConfiguration().isAppForceRefresh()
                     && AppSessionState.getInstance().isLoading()) {
-                ThreadPoolManager.getGlobalThreadPool().execute(new Runnable() {
+                runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
