@@ -69,6 +69,8 @@ public class MXAppCenterDateHeaderView extends ConstraintLayout {
             weekOfDay = engStyledWeek[weekDay];
         } else if (TextUtils.equals(Locale.CHINESE.getLanguage(), currentLanguage)) {
             weekOfDay = chinaStyledWeek[weekDay];
+        } else {
+            weekOfDay = engStyledWeek[weekDay];
         }
 
         result = new String[]{
