@@ -788,6 +788,7 @@ public class MXAppCenterListView extends FrameLayout {
 	}
 
 	public void stopDrag() {
+		dragAfterAppInfoList.clear();
 		if (isDeleteStatus) {
 			isDeleteStatus = !isDeleteStatus;
 			adapter.disabeDeleteStatus();
