@@ -161,7 +161,7 @@ public class MXAppCenterView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 
-                AppInfo appInfo = appCenterDataStack.peek().get(position);
+                AppInfo appInfo = (AppInfo) adapter.getItem(position);
                 if (isDeleteStatus) {
                     // 如果当前是编辑状态。 暂时屏蔽点击之后的响应。
 
