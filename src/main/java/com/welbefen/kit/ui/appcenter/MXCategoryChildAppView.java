@@ -214,11 +214,21 @@ public class MXCategoryChildAppView extends FrameLayout {
     }
 
     /**
-     * loadChildApps fills the list on a worker thread, so the adapter is always notified on the
+     * loadChildApps loads on a worker thread, so the adapter is always notified on the
      * main thread.
      */
     final void refreshUI() {
         ThreadHelper.runOnMain(() -> {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void setChildApps(List<AppInfo> apps) {
+        ThreadHelper.runOnMain(() -> {
+            childAppList.clear();
+            childAppList.addAll(apps);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -263,8 +273,7 @@ public class MXCategoryChildAppView extends FrameLayout {
                     }
                 }
                 HandleAppCenterData.getInstance().filterHideApps(getContext(), identityId, otherApps);
-                childAppList.clear();
-                childAppList.addAll(otherApps);
+                setChildApps(otherApps);
             } else {
                 boolean recently = category.isRecently();
                 if (recently) {
@@ -306,13 +315,10 @@ public class MXCategoryChildAppView extends FrameLayout {
                                         recentApps.add(appInfo);
                                     }
 
-                                    childAppList.clear();
                                     // Keeps at most 12 recent apps, counted after missing and
                                     // hidden ones are dropped. For example, 15 ids with 2 hidden
                                     // give 13 visible apps, and only the first 12 are shown.
-                                    for (int i = 0; i < recentApps.size() && i < 12; i++) {
-                                        childAppList.add(recentApps.get(i));
-                                    }
+                                    setChildApps(recentApps.subList(0, Math.min(12, recentApps.size())));
                                     refreshUI();
                                     // Caches the raw id array so that a later load with onlyRemote
                                     // false takes the local path instead of asking the server
@@ -322,7 +328,7 @@ public class MXCategoryChildAppView extends FrameLayout {
                             }
                         });
                         // Redraws the current list at once; the server's answer refills the list
-                        // later on its own worker thread.
+                        // later.
                         refreshUI();
                         return;
                     }
@@ -336,10 +342,7 @@ public class MXCategoryChildAppView extends FrameLayout {
                         recentApps.add(appInfo);
                     }
 
-                    childAppList.clear();
-                    for (int i = 0; i < recentApps.size() && i < 12; i++) {
-                        childAppList.add(recentApps.get(i));
-                    }
+                    setChildApps(recentApps.subList(0, Math.min(12, recentApps.size())));
                 } else {
 
                     List<String> childOids = category.getApps();
@@ -355,19 +358,16 @@ public class MXCategoryChildAppView extends FrameLayout {
                     // are skipped.
                     for (int i = 0; i < childOids.size(); i++) {
                         String oid = childOids.get(i);
-                        if (TextUtils.isDigitsOnly(oid)) {
-                            if (i != 0) {
+                        if (!TextUtils.isEmpty(oid) && TextUtils.isDigitsOnly(oid)) {
+                            if (appIds.length() > 0) {
                                 appIds.append(", ");
                             }
-                            if (!TextUtils.isEmpty(oid)) {
-                                appIds.append(oid);
-                            }
+                            appIds.append(oid);
                         }
                     }
                     List<AppInfo> appList = ChatDatabase.getInstance(getContext()).getAppInfoListByOids(identityId, appIds);
                     HandleAppCenterData.getInstance().filterHideApps(getContext(), identityId, appList);
-                    childAppList.clear();
-                    childAppList.addAll(appList);
+                    setChildApps(appList);
                 }
 
             }
