@@ -443,7 +443,7 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
                 for (int i = 0; i < addedAppOids.size(); i++) {
                     String tempOid = addedAppOids.get(i);
                     // Counts against allAppInfo's own list, because allAppList is only filled
-                    // later on the worker below.
+                    // later, once the worker below has built it.
                     AppInfo addedApp = queryAppInfoByOId(allAppInfo.getAllAppList(), tempOid);
                     if (addedApp == null || addedApp.isHidden()) {
                         continue;
@@ -456,9 +456,11 @@ public class MXEditSubscribeAppActivity extends BaseActivity {
                     if (appTabData == null) {
                         return;
                     }
-                    allAppList.clear();
-                    allAppList.addAll(appTabData);
-                    refreshUI();
+                    ThreadHelper.runOnMain(() -> {
+                        allAppList.clear();
+                        allAppList.addAll(appTabData);
+                        refreshUI();
+                    });
                 });
             }
         });
