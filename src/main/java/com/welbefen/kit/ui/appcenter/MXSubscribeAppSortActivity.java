@@ -201,10 +201,12 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
         });
     }
 
-    private void refreshAppListUI() {
-        // The list is refilled on a worker thread, but notifyDataSetChanged must run on the main
-        // thread.
+    private void refreshAppListUI(List<AppInfo> appInfoList) {
+        // The list is built on a worker thread, but the adapter's list is refilled and notified on
+        // the main thread.
         ThreadHelper.runOnMain(() -> {
+            subscribeAppList.clear();
+            subscribeAppList.addAll(appInfoList);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -227,8 +229,7 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
                         }
                     }
                     HandleAppCenterData.getInstance().filterHideApps(getApplicationContext(), accountId, appInfoList);
-                    subscribeAppList.clear();
-                    subscribeAppList.addAll(appInfoList);
+                    refreshAppListUI(appInfoList);
                 } else {
                     /** 从本地数据库读取应用并做隐藏的处理 **/
                     List<AppInfo> appInfoList = ChatDatabase.getInstance(getApplicationContext()).getAppInfoList(accountId);
@@ -237,10 +238,8 @@ public class MXSubscribeAppSortActivity extends BaseActivity {
                     HandleAppCenterData.getInstance().filterHideApps(getApplicationContext(), accountId, appInfoList)
                             .sortAppListFromLocal(getApplicationContext(), accountId, appInfoList,
                                     -1);
-                    subscribeAppList.clear();
-                    subscribeAppList.addAll(appInfoList);
+                    refreshAppListUI(appInfoList);
                 }
-                refreshAppListUI();
             }
         });
     }

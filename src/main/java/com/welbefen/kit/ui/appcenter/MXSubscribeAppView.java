@@ -425,10 +425,12 @@ public class MXSubscribeAppView extends FrameLayout
                                 .sortAppListFromLocal(getContext(), userId, localApps, maxSubscribeAppNum)
                                 .insertAddBtn(getContext(), localApps);
 
-                        subscribeAppList.clear();
-                        subscribeAppList.addAll(localApps);
-
-                        refreshAppListUI();
+                        ThreadHelper.runOnMain(() ->
+                        {
+                            subscribeAppList.clear();
+                            subscribeAppList.addAll(localApps);
+                            refreshAppListUI();
+                        });
                         if (callBack != null)
                         {
                             callBack.onSuccess(null);
@@ -481,9 +483,12 @@ public class MXSubscribeAppView extends FrameLayout
                             .sortAppListFromLocal(getContext(), userId, localApps, maxSubscribeAppNum)
                             .insertAddBtn(getContext(), localApps);
 
-                    subscribeAppList.clear();
-                    subscribeAppList.addAll(localApps);
-                    refreshAppListUI();
+                    ThreadHelper.runOnMain(() ->
+                    {
+                        subscribeAppList.clear();
+                        subscribeAppList.addAll(localApps);
+                        refreshAppListUI();
+                    });
                     if (callBack != null)
                     {
                         callBack.onSuccess(null);
