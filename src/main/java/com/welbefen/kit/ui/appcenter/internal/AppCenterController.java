@@ -485,7 +485,7 @@ public class AppCenterController {
 			AppInfo app = itra.next();
 			AppConfig appConfig = appConfigParser.parse(context, app.getApp_id());
 			if (appConfig == null)
-				return;
+				continue;
 			// Configs are stored under the current identity id at the time of the call.
 			CacheManager.getInstance().saveAppConfig(appConfig, user.getCurrentIdentity().getId());
 		}
