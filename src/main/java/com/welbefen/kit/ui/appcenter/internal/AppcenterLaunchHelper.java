@@ -249,6 +249,7 @@ public class AppcenterLaunchHelper {
                     }
                 } else if (appInfo.getType() == 1) {
                     final PackageInfo packageInfo = KitCommonUtils.getPackageInfoByName(context, appInfo.getPackage_name());
+                    final AppCenterManager.OnAPPUpgradeListener upgradeListener = this;
                     String str = "" + "Package_name:" + appInfo.getPackage_name();
                     if (showAlertDialog) {
                         MXLog.log("apps","[AppcenterLaunchHelper][onGetUpdateInfoSuccess] show alert dialog");
@@ -262,12 +263,12 @@ public class AppcenterLaunchHelper {
                             public void run() {
                                 // UI是在主线程中更新的
                                 MXLog.log("apps","[AppcenterLaunchHelper][onGetUpdateInfoSuccess] showUpgradeDialog");
-                                showUpgradeDialog(context, upgradeInfo, packageInfo, appInfo, onAPPUpgradeListener);
+                                showUpgradeDialog(context, upgradeInfo, packageInfo, appInfo, upgradeListener);
                             }
                         });
                     } else {
                         MXLog.log("apps","[AppcenterLaunchHelper][onGetUpdateInfoSuccess] download file");
-                        downloadUpgradeFile(context, upgradeInfo, appInfo, packageInfo, onAPPUpgradeListener);
+                        downloadUpgradeFile(context, upgradeInfo, appInfo, packageInfo, upgradeListener);
                     }
                 }
             }
