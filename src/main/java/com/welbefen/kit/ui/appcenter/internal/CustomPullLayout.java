@@ -128,7 +128,9 @@ public class CustomPullLayout extends RelativeLayout {
      */
     private void moveView(int offsetScrollY) {
         if (getScrollY() <= 0 && getScrollY() + offsetScrollY <= 0) {
-            if (getScrollY() < 0 && (Math.abs(getScrollY())) > refreshHeight) {
+            if (mState == STATE_REFRESHING) {
+                // The header keeps its refreshing state while it is dragged.
+            } else if (getScrollY() < 0 && (Math.abs(getScrollY())) > refreshHeight) {
                 if (isReadyRefresh) {
                     arrowUp();
                 }
@@ -253,8 +255,8 @@ public class CustomPullLayout extends RelativeLayout {
         // by up to that height.
         refreshHeight = getRefreshViewHeight();
         contentHeight = getContentViewHeight();
-        refreshView.layout(l, -refreshHeight, r, 0);
-        contentView.layout(l, 0, r, contentHeight);
+        refreshView.layout(0, -refreshHeight, r - l, 0);
+        contentView.layout(0, 0, r - l, contentHeight);
     }
     
     @Override
