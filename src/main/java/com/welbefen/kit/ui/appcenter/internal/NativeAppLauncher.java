@@ -111,9 +111,8 @@ public class NativeAppLauncher implements AppLauncher {
         AppcenterLaunchHelper.getInstance().removeLoadingAppID(appInfo.getApp_id());
         String packageName = appInfo.getPackage_name();
         String className = appInfo.getAndroid_launcher();
-        if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(className)) {
-            if (!KitCommonUtils.isPackageInstalled(context, packageName)) return;
-        }
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className)) return;
+        if (!KitCommonUtils.isPackageInstalled(context, packageName)) return;
 
         // ".Main" and "Main" both become packageName + ".Main". Fully qualified names are kept.
         if (className.startsWith(".")) {
@@ -150,7 +149,12 @@ public class NativeAppLauncher implements AppLauncher {
             }
             AppCenterService appCenterService = new AppCenterService();
             appCenterService.logAppLaunch(context, appInfo.getOid());
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+                MXLog.e("mx_app_warning", e);
+                KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_app_store_app_launch_fail), Toast.LENGTH_SHORT);
+            }
             return;
         }
         AppCenterService service = new AppCenterService();
