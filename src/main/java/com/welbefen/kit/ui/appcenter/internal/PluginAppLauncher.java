@@ -165,7 +165,7 @@ public class PluginAppLauncher implements AppLauncher {
             if (appPluginConfig == null) {
                 AppConfigParser appConfigParser = new AppConfigParser();
                 appconfig = appConfigParser.parse(context, app);
-                appPluginConfig = appconfig.getAppPluginConfig();
+                appPluginConfig = appconfig == null ? null : appconfig.getAppPluginConfig();
                 if (appPluginConfig == null) {
                     return;
                 }
@@ -218,6 +218,9 @@ public class PluginAppLauncher implements AppLauncher {
                 }
             }
             AppPluginConfig appPluginConfig = appconfig.getAppPluginConfig();
+            if (appPluginConfig == null) {
+                return;
+            }
             appPluginConfig.setAppBasePath(appBasePath);
             appPluginConfig.setAppID(appId);
             intent.putExtra("MXKIT_WEB_LAUNCH_PLUGIN_CONFIG", appPluginConfig);
