@@ -49,7 +49,7 @@ class UrlAppLaunchHelper$3$1 implements Runnable {
         // Network type 1 is ConnectivityManager.TYPE_WIFI.
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(1);
         if (KitCommonUtils.isNetworkAvailable(this.listener.context)) {
-            if (!(wifiNetInfo.isAvailable()) || !(wifiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
+            if (wifiNetInfo == null || !(wifiNetInfo.isAvailable()) || !(wifiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
                 wifiConnected = false;
             }
 
