@@ -1497,6 +1497,7 @@ public class ChatManager {
         // getOrgConversationList.
         orgConversationList.clear();
         orgConversationList.addAll(conversationList);
+        conversationCatalogMap.clear();
         List<Conversation> conversations = new ArrayList<Conversation>();
         if (conversationList != null && !conversationList.isEmpty()) {
             Map<String, Conversation> catalogConversationMap = new HashMap<String, Conversation>();
