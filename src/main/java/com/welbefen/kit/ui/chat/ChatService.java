@@ -65,7 +65,6 @@ public class ChatService {
 		mxConversation.setDraft(conversation.isDraft());
 		mxConversation.setDisplay_order(conversation.getDisplay_order());
 		mxConversation.setTop(conversation.isTop());
-		mxConversation.setAvatar_url(conversation.getAvatar_url());
 		mxConversation.setDraftText(conversation.getDraftText());
 		mxConversation.setLast_msg_text(conversation.getLast_msg_text());
 		mxConversation.setLast_msg_att_catalog(conversation.getLast_msg_att_catalog());
@@ -105,7 +104,7 @@ public class ChatService {
 		UserAccount user = CacheManager.getInstance().getCurrentUser();
 		if(user != null){
 			int userId = user.getCurrentIdentity().getId();
-			for (String peopleId : userIds) {
+			for (String peopleId : userIds != null ? userIds : new String[0]) {
 				if (!TextUtils.isEmpty(peopleId)) {
 					// Integer.valueOf is unboxed for the comparison, so this compares values, not
 					// references.
