@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class CustomMessagePlugin extends MXChatPlugin {
 
     /**
-     * Kept on the instance, so its value lasts between calls to getPluginView rather than being
-     * reset on each call.
+     * Kept on the instance and set again on each call to getPluginView, to null when the body is
+     * not valid JSON.
      */
     JSONObject messageData = null;
 
@@ -37,6 +37,7 @@ public class CustomMessagePlugin extends MXChatPlugin {
         try {
             messageData = new JSONObject(body);
         } catch (Exception e) {
+            messageData = null;
             MXLog.e("mxdebug", e);
         }
 
@@ -73,7 +74,11 @@ public class CustomMessagePlugin extends MXChatPlugin {
                     if(!TextUtils.isEmpty(cl)){
                         // The color is stored without the leading '#', which is added here; for
                         // example, "1E90FF" becomes "#1E90FF".
-                        custom_message_tag.setCtvBackgroundColor(Color.parseColor("#"+cl));
+                        try {
+                            custom_message_tag.setCtvBackgroundColor(Color.parseColor("#"+cl));
+                        } catch (IllegalArgumentException e) {
+                            MXLog.e("mxdebug", e);
+                        }
                     }
                 }else{
                     custom_message_tag.setVisibility(View.GONE);
@@ -86,7 +91,11 @@ public class CustomMessagePlugin extends MXChatPlugin {
                         custom_message_tag_sec.setVisibility(View.VISIBLE);
                         custom_message_tag_sec.setCtvText(removeSpace(tv2));
                         if(!TextUtils.isEmpty(cl2)){
-                            custom_message_tag_sec.setCtvBackgroundColor(Color.parseColor("#"+cl2));
+                            try {
+                                custom_message_tag_sec.setCtvBackgroundColor(Color.parseColor("#"+cl2));
+                            } catch (IllegalArgumentException e) {
+                                MXLog.e("mxdebug", e);
+                            }
                         }
                     }else{
                         custom_message_tag_sec.setVisibility(View.GONE);
