@@ -64,6 +64,9 @@ public class HealthPlugin extends MXChatPlugin {
         } catch (Exception e) {
             MXLog.e("mx_app_warning", e);
         }
+        if (messageData == null) {
+            return null;
+        }
         // The body must hold a "type" and an integer "conversation_id". The id is unboxed into an
         // int here.
         String type = messageData.getString("type");
@@ -73,7 +76,8 @@ public class HealthPlugin extends MXChatPlugin {
         ConversationService conversationService = new ConversationService();
         // The ocu info may be null. Both click handlers check it and fall back to an install
         // prompt.
-        final ConversationOcuInfo ocuInfo = conversationService.getOcuInfo(context, conversation.getOcu_id(), identityID);
+        final ConversationOcuInfo ocuInfo = conversation == null ? null
+                : conversationService.getOcuInfo(context, conversation.getOcu_id(), identityID);
 
 
         View healthView = null;
