@@ -62,10 +62,13 @@ public class InputListAdapter extends BaseAdapter {
 		}
 		holder.detailsView.setVisibility(View.VISIBLE);
 		// Texts are set only when the name is not the empty string and the address is non-null.
-		// Otherwise the row's texts are left unchanged.
+		// Otherwise the row's texts are cleared.
 		if (!"".equals(mlist.get(position).getMXLocationName()) && !(mlist.get(position).getMXLocationAddress() == null)) {
 			holder.titleView.setText(mlist.get(position).getMXLocationName());
 			holder.detailsView.setText(mlist.get(position).getMXLocationAddress());
+		} else {
+			holder.titleView.setText("");
+			holder.detailsView.setText("");
 		}
 		return convertView;
 	}
