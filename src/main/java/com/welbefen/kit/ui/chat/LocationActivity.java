@@ -173,6 +173,7 @@ public class LocationActivity extends RootActivity implements View.OnClickListen
 						// 0.
 						if (pageNo <= 1) {
 							LocationActivity.this.datas.clear();
+							pageNumber = 1;
 						}
 						listView.stopLoadMore();
 						LocationActivity.this.datas.addAll(datas);
@@ -189,12 +190,15 @@ public class LocationActivity extends RootActivity implements View.OnClickListen
 						if (LocationActivity.this.datas == null
 								|| LocationActivity.this.datas.size() == 0) {
 						} else {
-							// Item 0 becomes the default selection. Both locationName and
-							// locationAddress take item 0's name here.
+							// Item 0 becomes the default selection. locationAddress takes item
+							// 0's address, or its name when the address is empty.
 							locationName = LocationActivity.this.datas.get(0)
 									.getMXLocationName();
 							locationAddress = LocationActivity.this.datas
-									.get(0).getMXLocationName();
+									.get(0).getMXLocationAddress();
+							if (TextUtils.isEmpty(locationAddress)) {
+								locationAddress = locationName;
+							}
 							imagebase64 = LocationActivity.this.datas.get(0)
 									.getMXLocationImage();
 							latitude = LocationActivity.this.datas.get(0)
@@ -500,7 +504,7 @@ public class LocationActivity extends RootActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onLoadMore() {
-		// pageNumber starts at 1 and is never reset, so the first load-more asks for page 2.
+		// pageNumber starts at 1 and is reset when page 1 arrives, so the next load-more asks for page 2.
 		pageNumber++;
 		ChatManager.OnMapListItemClickListener listener = chatManager
 				.getMapListItemClickListener();
