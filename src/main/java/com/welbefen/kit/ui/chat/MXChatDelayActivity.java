@@ -85,7 +85,8 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume refetches on a new background thread, using whatever page value is current.
+        // Every resume refetches page 1 on a new background thread, replacing the listed rows.
+        page = 1;
         new Thread() {
             @Override
             public void run() {
@@ -96,7 +97,8 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Runs off the UI thread. If the parsed page names senders needing sync, those are resolved
-     * before the list is shown. A failure does nothing, so the list keeps its last contents.
+     * before the list is shown. A failure keeps the list's last contents; on a later page it steps
+     * the page back and ends the load-more state.
      */
     private void initData() {
 
@@ -122,7 +124,15 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void failure(MXError error) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1) {
+                            page--;
+                            adapter.getLoadMoreModule().A();
+                        }
+                    }
+                });
             }
         });
 
@@ -159,7 +169,7 @@ public class MXChatDelayActivity extends BaseActivity implements View.OnClickLis
                 // On later pages, the load-more state depends on whether the page came back full
                 // (PAGE_SIZE, 20 items).
                 if (page > 1) {
-                    if (messages.size() < PAGE_SIZE) {
+                    if (messages == null || messages.size() < PAGE_SIZE) {
                         adapter.getLoadMoreModule().B();
                     } else {
                         adapter.getLoadMoreModule().A();
