@@ -114,7 +114,7 @@ public class MXChatRobotListActivity extends BaseActivity {
     /**
      * Messages with what 1 carry the robot that was acted on, and its current add_type is passed
      * through as the status to send. A robot whose contain_tpl is 1 needs a confirmation dialog
-     * first. Cancelling redraws the list so the rows show the stored state again.
+     * first. Cancelling redraws the inlay row or the list so they show the stored state again.
      */
     private void changeRobotStatus(final MXChatRobot chatRobot, final int status) {
         if (chatRobot.getContain_tpl() == 1) {
@@ -132,7 +132,9 @@ public class MXChatRobotListActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (customRobotAdapter != null) {
+                            if (chatRobot.getCon_tpl() == 2) {
+                                handleInlayRobot();
+                            } else if (customRobotAdapter != null) {
                                 customRobotAdapter.notifyDataSetChanged();
                             }
                         }
