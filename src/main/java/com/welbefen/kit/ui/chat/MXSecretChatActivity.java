@@ -124,7 +124,7 @@ public class MXSecretChatActivity extends MXChatActivity{
     }
 
     /**
-     * What 0 means: the worker thread has finished rebuilding displaySecretConversationList.
+     * What 0 means: a worker thread has finished rebuilding the secret list, which obj carries.
      */
     class SecretHandler extends Handler {
         @Override
@@ -133,6 +133,7 @@ public class MXSecretChatActivity extends MXChatActivity{
             switch (msg.what) {
                 case 0:
                     // Sorting relies on the natural ordering of Conversation.
+                    displaySecretConversationList = (List<Conversation>) msg.obj;
                     Collections.sort(displaySecretConversationList);
                     if (displaySecretConversationList == null || displaySecretConversationList.isEmpty()) {
                         // Both branches clear the shown list first, so an empty result leaves an
@@ -165,7 +166,7 @@ public class MXSecretChatActivity extends MXChatActivity{
             UserAccount account = CacheManager.getInstance().getCurrentUser();
             if (account != null && account.getCurrentIdentity() != null) {
                 // The list is rebuilt from scratch on every run.
-                displaySecretConversationList.clear();
+                List<Conversation> secretList = new ArrayList<Conversation>();
                 List<Conversation> tempConversationList = MXUIEngine.getInstance().getChatManager().queryConversationList(MXSecretChatActivity.this);
                 for (Conversation conversation : tempConversationList) {
                     if (!conversation.isSecretChat()) {
@@ -211,15 +212,15 @@ public class MXSecretChatActivity extends MXChatActivity{
                     }
 
                     // Skips a conversation already added, as judged by equals.
-                    if(!displaySecretConversationList.contains(conversation)){
-                        displaySecretConversationList.add(conversation);
+                    if(!secretList.contains(conversation)){
+                        secretList.add(conversation);
                     }
                 }
 
                 if(secretHandler ==  null){
                     return;
                 }
-                secretHandler.sendEmptyMessage(0);
+                secretHandler.obtainMessage(0, secretList).sendToTarget();
             }
         }
     }
