@@ -142,9 +142,9 @@ public class MessageReceiptActivity extends BaseActivity implements View.OnClick
                     CachePerson cachePerson = PersonCacheManager.getInstance().getPerson(MessageReceiptActivity.this, readUserId);
                     // The same receipt can arrive more than once, so a reader already in the read
                     // list is not added again.
-                    boolean isDuplicateItem = false;
+                    boolean isDuplicateItem = null == cachePerson;
                     for (ConversationMessageReadDetailInfo messageReadDetailInfo : messageReadDetailInfos) {
-                        if (messageReadDetailInfo.getPersonId() == cachePerson.getPersonID()) {
+                        if (isDuplicateItem || messageReadDetailInfo.getPersonId() == cachePerson.getPersonID()) {
                             isDuplicateItem = true;
                             break;
                         }
