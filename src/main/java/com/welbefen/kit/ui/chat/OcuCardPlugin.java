@@ -63,9 +63,15 @@ public class OcuCardPlugin extends MXChatPlugin {
                 @Override
                 public void onClick(View v) {
                     markReadMessage(context, position);
-                    // id must be a decimal integer string, or Integer.valueOf throws
-                    // NumberFormatException when the card is tapped.
-                    Integer ocuId = Integer.valueOf(id);
+                    // id must be a decimal integer string; otherwise the tap is only logged
+                    // and no detail page is opened.
+                    Integer ocuId;
+                    try {
+                        ocuId = Integer.valueOf(id);
+                    } catch (NumberFormatException e) {
+                        MXLog.e("mxdebug", e);
+                        return;
+                    }
                     KitCommonUtils.openPublicContactDetail(context, ocuId);
                 }
             });
