@@ -191,6 +191,7 @@ public class ChatController {
             // Size is returned as a string. showRecentImagePopView parses it back with
             // Long.parseLong.
             String size = String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE)));
+            cursor.close();
             Long now = System.currentTimeMillis();
             Long diff = now - dateTaken;
             if (diff <= 60000L) {
@@ -203,6 +204,7 @@ public class ChatController {
             }
 
         }
+        if (cursor != null && !cursor.isClosed()) cursor.close();
         return null;
 
     }
