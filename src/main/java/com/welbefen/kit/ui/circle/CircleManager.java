@@ -136,7 +136,10 @@ public class CircleManager {
 
         // getCurrentGroup2 may create the default group here, so the current group changes as a
         // side effect.
-        intent.putExtra("selected_group_id", getCurrentGroup2().getId());
+        GroupPO group = getCurrentGroup2();
+        if (group != null) {
+            intent.putExtra("selected_group_id", group.getId());
+        }
         intent.putExtra("SELECTED_ITEM_NAME", selectedItemName);
 
         activity.startActivityForResult(intent, 0);
@@ -161,7 +164,10 @@ public class CircleManager {
             intent.putExtra("is_need_send_contact", false);
         }
 
-        intent.putExtra("selected_group_id", getCurrentGroup2().getId());
+        GroupPO group = getCurrentGroup2();
+        if (group != null) {
+            intent.putExtra("selected_group_id", group.getId());
+        }
         intent.putExtra("SELECTED_ITEM_NAME", selectedItemName);
 
         activity.startActivityForResult(intent, 0);
@@ -186,7 +192,10 @@ public class CircleManager {
             intent.putExtra("is_need_send_contact", false);
         }
 
-        intent.putExtra("selected_group_id", getCurrentGroup2().getId());
+        GroupPO group = getCurrentGroup2();
+        if (group != null) {
+            intent.putExtra("selected_group_id", group.getId());
+        }
         intent.putExtra("SELECTED_ITEM_NAME", selectedItemName);
 
         activity.startActivityForResult(intent, 0);
@@ -391,7 +400,10 @@ public class CircleManager {
             intent.putExtra("is_need_send_contact", false);
         }
 
-        intent.putExtra("selected_group_id", getCurrentGroup2().getId());
+        GroupPO group = getCurrentGroup2();
+        if (group != null) {
+            intent.putExtra("selected_group_id", group.getId());
+        }
         intent.putExtra("SELECTED_ITEM_NAME", selectedItemName);
 
         activity.startActivityForResult(intent, 0);
