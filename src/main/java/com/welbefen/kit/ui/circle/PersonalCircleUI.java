@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -538,9 +537,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
                         // Integer.toHexString drops leading zeros, so low alphas come out short.
                         // Alpha 0 over 0x123456 gives "123456", and alpha 5 gives "5123456". Both
                         // are padded to eight digits so parseColor reads them as #AARRGGBB.
-                        if (hex.length() == 6) {
-                            hex = "00" + hex;
-                        } else if (hex.length() == 7) {
+                        while (hex.length() < 8) {
                             hex = "0" + hex;
                         }
                         // A fully transparent fade value resets darkStatusBarFlag to 0.
@@ -699,7 +696,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
                 if (!TextUtils.isEmpty(cropPath)) {
                     Crop.of(Uri.parse("file://" + cropPath), Uri.parse("file://" + srcPath)).asSquare().startForResult(this, 6709);
                 }
-            } else {
+            } else if (resultCode == RESULT_OK) {
                 uploadBackgroundImage(srcPath);
             }
         } else if (requestCode == 0 || requestCode == 2 || requestCode == 1 || requestCode == 3) {
@@ -777,7 +774,9 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
     @Override
     protected void onRestart() {
         super.onRestart();
-        refreshUserInfo();
+        if (isSelf()) {
+            refreshUserInfo();
+        }
     }
 
     private void refreshUserInfo() {
@@ -913,12 +912,12 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
             @Override
             public void success(Object obj) {
                 ArrayList<MessagePO> messages = (ArrayList<MessagePO>) obj;
-                // An empty page turns off both pull-to-refresh and load-more. onLoading later
+                // An empty page turns off load-more and keeps pull-to-refresh on. onLoading later
                 // turns load-more back on only when the adapter has rows.
                 if (messages == null || messages.isEmpty()) {
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setLoadingMore(false);
-                    swipeLayout.setRefreshEnabled(false);
+                    swipeLayout.setRefreshEnabled(true);
                     swipeLayout.setLoadMoreEnabled(false);
                 } else {
                     adapter.insertMessages(currentSize, messages);
@@ -1010,16 +1009,9 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
             if (grantResults.length == 0) {
                 return;
             }
-            // Granted retries the capture. A denial on Android 6.0 and later asks again at once.
+            // Granted retries the capture. A denial does not ask again.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
-            } else {
-                // 被禁止之后
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ActivityCompat.requestPermissions(this, new String[] {
-                            Manifest.permission.CAMERA
-                    }, REQUEST_CODE_CAMERA);
-                }
             }
             break;
         }
