@@ -497,6 +497,9 @@ public class PersonalDynamicUI extends BaseActivity {
                 ChatDatabase cd = ChatDatabase.getInstance(PersonalDynamicUI.this);
                 // This reads at most 9999 rows from offset 0 and deletes those.
                 cd.deleteMessages(cd.listMessagesPage(mConversation.getConversation_id(), currentUserID, 0, 9999), currentUserID);
+                // With no message left, updateLastMessage(null, ...) clears the last-message fields.
+                cd.updateLastMessage(cd.findLatestMessage(mConversation.getConversation_id(), currentUserID), mConversation.getConversation_id(), currentUserID);
+                MessageCache.getInstance().removeConversation(mConversation.getConversation_id());
                 cleanupButton.setEnabled(false);
                 cleanupButton.setTextColor(Color.parseColor("#c9c9c9"));
                 noMessage.setVisibility(View.VISIBLE);
