@@ -45,7 +45,7 @@ public class ContactIntentAdapter {
                 if (contactLauncher != null && !"".equals(contactLauncher)) {
                     clzz = Class.forName(contactLauncher);
                 }
-                if (clzz != null & Activity.class.isAssignableFrom(clzz)) {
+                if (clzz != null && Activity.class.isAssignableFrom(clzz)) {
                     intent = new Intent(activity, clzz);
                 }
             } catch (Exception warning) {
@@ -65,6 +65,21 @@ public class ContactIntentAdapter {
         contactManager.setContactLauncher(null);
     }
 
+    private boolean canLaunch(String contactLauncher) {
+        if (TextUtils.isEmpty(contactLauncher)) {
+            return false;
+        }
+        if (contactLauncher.startsWith("http") || contactLauncher.startsWith("launchApp://")) {
+            return true;
+        }
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(contactLauncher));
+        } catch (Exception warning) {
+            MXLog.e("mx_app_warning", warning);
+            return false;
+        }
+    }
+
     /**
      * Cordova entry point. When no configured launcher takes over, the built-in MXContactsActivity
      * is started so that its result reaches the plugin.
@@ -81,7 +96,7 @@ public class ContactIntentAdapter {
     /**
      * Returns true when a configured launcher handled the request. Returns false when the caller
      * must open its own built-in screen, which happens when there is no listener, no adapter, or
-     * no launcher for the mode.
+     * no usable launcher for the mode.
      */
     public boolean handleConfigurationContact(Activity activity, CordovaPlugin plugin, CordovaInterface cordovaInterface, ContactsParams params, int requestCode) {
         ContactManager contactManager = MXUIEngine.getInstance().getContactManager();
@@ -105,13 +120,13 @@ public class ContactIntentAdapter {
                     contactLauncher = contactAdapterListener.getSingleContactLauncher(params);
                     break;
             }
-            if(!TextUtils.isEmpty(contactLauncher)){
+            if(!TextUtils.isEmpty(contactLauncher) && canLaunch(contactLauncher)){
                 handleIntentAction(contactLauncher, activity, plugin, cordovaInterface, contactManager, requestCode, params);
                 return true;
             }else {
                 return false;
             }
-        } else if (contactAdapterListener != null) {
+        } else if (contactAdapterListener != null && canLaunch(contactLauncher)) {
             handleIntentAction(contactLauncher, activity, plugin, cordovaInterface, contactManager, requestCode, params);
             return true;
         }
