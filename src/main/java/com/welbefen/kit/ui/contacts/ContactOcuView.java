@@ -168,9 +168,9 @@ public class ContactOcuView extends LinearLayout {
 	}
 
 	private void requestSubscribedPublicAccount(final List<ConversationOCUOwner> local_cod) {
-		// When offline, only the empty-state image is updated and the cached list is kept.
+		// When offline, the grid is filled from local data without a server fetch.
 		if (!KitCommonUtils.isNetworkAvailable(mContext)) {
-			onLoad();
+			loadData(false);
 			return;
 		} else {
 			loading.setVisibility(View.VISIBLE);
