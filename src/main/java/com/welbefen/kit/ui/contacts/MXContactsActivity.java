@@ -561,7 +561,7 @@ public class MXContactsActivity extends BaseActivity {
                     // Here the existence check includes the department, e.g. "user42-7" for person
                     // 42 in department 7.
                     if (!contactsMap.containsKey("user" + String.valueOf(oContact.getPerson_id()) + "-" + String.valueOf(oContact.getDept_id()))) {
-                        contactsMap.put("user" + String.valueOf(oContact.getPerson_id()), contact);
+                        contactsMap.put("user" + String.valueOf(oContact.getPerson_id()) + "-" + String.valueOf(oContact.getDept_id()), contact);
                     }
                 }
             }
@@ -714,12 +714,12 @@ public class MXContactsActivity extends BaseActivity {
         UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
         if (userAccount == null || userAccount.getCurrentIdentity() == null)
             return;
-        // A network switch while paused reloads the contacts and shows the custom header again.
+        // A network switch while paused reloads the contacts and, in home mode, shows the custom
+        // header again.
         if (netWorkId != userAccount.getCurrentIdentity().getNetwork_id()) {
             netWorkId = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getNetwork_id();
             contactView.reloadContacts();
-            customHeader.setVisibility(View.VISIBLE);
-            systemHeader.setVisibility(View.GONE);
+            resetCustomHeader();
         }
         // The stack is checked for emptiness first because Stack.peek() throws EmptyStackException
         // on an empty stack.
