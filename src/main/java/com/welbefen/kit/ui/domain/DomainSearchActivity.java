@@ -70,7 +70,7 @@ public class DomainSearchActivity extends RootActivity implements View.OnClickLi
 
     private EditText mEtSearch;
 
-    private void addDomain(int position) {
+    private void addDomain(Domain domain) {
         UserAccount user = CacheManager.getInstance().getCurrentUser();
         if (user == null) {
             return;
@@ -78,7 +78,7 @@ public class DomainSearchActivity extends RootActivity implements View.OnClickLi
         UserIdentity mCurrentUserIdentity = user.getCurrentIdentity();
         if (mCurrentUserIdentity == null)
             return;
-        mCurrentUserIdentity.addDomain(mDomainLists.get(position));
+        mCurrentUserIdentity.addDomain(domain);
         user.setCurrentIdentity(mCurrentUserIdentity);
         CacheManager.getInstance().saveUser(user);
     }
@@ -155,7 +155,8 @@ public class DomainSearchActivity extends RootActivity implements View.OnClickLi
 
     private void joinDomain(final View view, final int position) {
         DomainService domainService = new DomainService();
-        String domainId = Integer.toString(mDomainLists.get(position).getId());
+        final Domain domain = mDomainLists.get(position);
+        String domainId = Integer.toString(domain.getId());
         domainService.joineDomain(this, domainId, new ServiceCallback(this) {
             @Override
             public void failure(MXError error) {
@@ -165,11 +166,13 @@ public class DomainSearchActivity extends RootActivity implements View.OnClickLi
             @Override
             public void success(Object object) {
                 super.success(object);
-                addDomain(position);
-                DomianSearchAdapter.ViewHolder holder = (DomianSearchAdapter.ViewHolder) view.getTag();
-                holder.tvDomainJoinOrQuit.setText(mContext.getResources().getString(R.string.mx_domain_exit));
-                holder.tvDomainJoinOrQuit.setSelected(false);
-                mDomainLists.get(position).setDomainCanJoined(false);
+                addDomain(domain);
+                if (position < mDomainLists.size() && mDomainLists.get(position) == domain) {
+                    DomianSearchAdapter.ViewHolder holder = (DomianSearchAdapter.ViewHolder) view.getTag();
+                    holder.tvDomainJoinOrQuit.setText(mContext.getResources().getString(R.string.mx_domain_exit));
+                    holder.tvDomainJoinOrQuit.setSelected(false);
+                }
+                domain.setDomainCanJoined(false);
                 mDomianSearchAdapter.notifyDataSetChanged();
                 KitCommonUtils.showToast(mContext, mContext.getResources().getString(R.string.mx_domain_search_joined), Toast.LENGTH_SHORT);
             }

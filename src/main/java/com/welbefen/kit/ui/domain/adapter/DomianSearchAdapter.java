@@ -117,9 +117,12 @@ public class DomianSearchAdapter extends BaseAdapter {
     
     @Override
     public void onClick(View v) {
+      // A new search can replace the list's rows before a reply arrives, so the tapped domain is
+      // kept rather than its position.
+      final Domain domain = mDomainLists.get(mPosition);
       if (isDomainCanJoined) {
         // 加入
-        new DomainService().joineDomain(mContext, Integer.toString(mDomainLists.get(mPosition).getId()), new ServiceCallback(mContext) {
+        new DomainService().joineDomain(mContext, Integer.toString(domain.getId()), new ServiceCallback(mContext) {
           
           @Override
           public void failure(MXError kitError) {
@@ -131,11 +134,11 @@ public class DomianSearchAdapter extends BaseAdapter {
             super.success(obj);
             // The cache is updated before the button, toast and flag change. notifyDataSetChanged
             // then redraws visible rows from each domain's flag.
-            addDomain(mPosition);
+            addDomain(domain);
             holder.tvDomainJoinOrQuit.setText(mContext.getResources().getString(R.string.mx_domain_exit));
             holder.tvDomainJoinOrQuit.setSelected(false);
             KitCommonUtils.showToast(mContext, mContext.getResources().getString(R.string.mx_domain_search_joined), Toast.LENGTH_SHORT);
-            mDomainLists.get(mPosition).setDomainCanJoined(false);
+            domain.setDomainCanJoined(false);
             
             notifyDataSetChanged();
           }
@@ -154,7 +157,7 @@ public class DomianSearchAdapter extends BaseAdapter {
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 
-                new DomainService().exitDomain(mContext, Integer.toString(mDomainLists.get(mPosition).getId()), new ServiceCallback(mContext) {
+                new DomainService().exitDomain(mContext, Integer.toString(domain.getId()), new ServiceCallback(mContext) {
                   
                   @Override
                   public void failure(MXError kitError) {
@@ -164,11 +167,11 @@ public class DomianSearchAdapter extends BaseAdapter {
                   @Override
                   public void success(Object obj) {
                     super.success(obj);
-                    removeDomain(mPosition);
+                    removeDomain(domain);
                     holder.tvDomainJoinOrQuit.setText(mContext.getResources().getString(R.string.mx_domain_join));
                     holder.tvDomainJoinOrQuit.setSelected(true);
                     // The row stays in the results and becomes joinable again.
-                    mDomainLists.get(mPosition).setDomainCanJoined(true);
+                    domain.setDomainCanJoined(true);
                     
                     notifyDataSetChanged();
                   }
@@ -204,11 +207,11 @@ public class DomianSearchAdapter extends BaseAdapter {
    * Adds the domain to the current identity and saves the user. Skipped when no user or identity
    * is cached.
    */
-  private void addDomain(int position) {
+  private void addDomain(Domain domain) {
     UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
     if (userAccount != null && null != userAccount.getCurrentIdentity()) {
       UserIdentity userIdentity = userAccount.getCurrentIdentity();
-      userIdentity.addDomain(mDomainLists.get(position));
+      userIdentity.addDomain(domain);
       userAccount.setCurrentIdentity(userIdentity);
       CacheManager.getInstance().saveUser(userAccount);
     }
@@ -218,8 +221,8 @@ public class DomianSearchAdapter extends BaseAdapter {
    * Removes the key for this id from the identity's map and saves the user. It then stores the
    * first listed domain's id as current, so the list must not be empty.
    */
-  private void removeDomain(int position) {
-    String domainId = String.valueOf(mDomainLists.get(position).getId());
+  private void removeDomain(Domain domain) {
+    String domainId = String.valueOf(domain.getId());
     UserAccount userAccount = CacheManager.getInstance().getCurrentUser();
     if (userAccount != null && null != userAccount.getCurrentIdentity()) {
       UserIdentity userIdentity = userAccount.getCurrentIdentity();
