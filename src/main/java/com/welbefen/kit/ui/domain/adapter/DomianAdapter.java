@@ -130,7 +130,7 @@ public class DomianAdapter extends BaseAdapter {
                         public void success(Object obj){
                             super.success(obj);
                             // Order matters here. removeDomain reads the entry at mPosition and
-                            // the first entry, so it runs while the list still holds the exited
+                            // the first other entry, so it runs while the list still holds the exited
                             // domain. The list is shrunk afterwards and the view rebuilt.
                             removeDomain(mPosition);
                             mDomainLists.remove(mPosition);
@@ -147,7 +147,8 @@ public class DomianAdapter extends BaseAdapter {
 
     /**
      * Drops the key for this entry's id from the current identity's domain map and writes the user
-     * back to the cache. It then stores the first listed domain's id as the current domain. Does
+     * back to the cache. It then stores the id of the first listed domain other than this entry
+     * (this entry's own id when it is the only one) as the current domain. Does
      * nothing when there is no current user or identity; needs a non-empty list.
      */
     private void removeDomain(int position){
@@ -169,7 +170,8 @@ public class DomianAdapter extends BaseAdapter {
             userIdentity.setDomainMap(domainMap);
             userAccount.setCurrentIdentity(userIdentity);
             CacheManager.getInstance().saveUser(userAccount);
-            MXKit.getInstance().saveCurrentDomainId(mContext, mDomainLists.get(0).getId());
+            int nextIndex = (position == 0 && mDomainLists.size() > 1) ? 1 : 0;
+            MXKit.getInstance().saveCurrentDomainId(mContext, mDomainLists.get(nextIndex).getId());
         }
     }
 
