@@ -224,9 +224,8 @@ public class DomianRecommendAdapter extends BaseAdapter {
   }
   
   /**
-   * Removes the key for this id from the identity's map, saves the user and stores the first
-   * listed domain's id as current. Runs only when a user and identity exist; needs a non-empty
-   * list.
+   * Removes the key for this id from the identity's map, saves the user and stores a remaining
+   * joined domain's id as current, if any is left. Runs only when a user and identity exist.
    */
   private void removeDomain(int position) {
     String domainId = String.valueOf(mDomainLists.get(position).getId());
@@ -246,7 +245,9 @@ public class DomianRecommendAdapter extends BaseAdapter {
       userIdentity.setDomainMap(domainMap);
       userAccount.setCurrentIdentity(userIdentity);
       CacheManager.getInstance().saveUser(userAccount);
-      MXKit.getInstance().saveCurrentDomainId(mContext, mDomainLists.get(0).getId());
+      if (!domainMap.isEmpty()) {
+        MXKit.getInstance().saveCurrentDomainId(mContext, domainMap.values().iterator().next().getId());
+      }
     }
   }
   
