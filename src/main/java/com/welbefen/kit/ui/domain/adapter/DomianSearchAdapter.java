@@ -219,7 +219,7 @@ public class DomianSearchAdapter extends BaseAdapter {
   
   /**
    * Removes the key for this id from the identity's map and saves the user. It then stores the
-   * first listed domain's id as current, so the list must not be empty.
+   * id of a domain still in the map as current, when any remains.
    */
   private void removeDomain(Domain domain) {
     String domainId = String.valueOf(domain.getId());
@@ -239,7 +239,9 @@ public class DomianSearchAdapter extends BaseAdapter {
       userIdentity.setDomainMap(domainMap);
       userAccount.setCurrentIdentity(userIdentity);
       CacheManager.getInstance().saveUser(userAccount);
-      MXKit.getInstance().saveCurrentDomainId(mContext, mDomainLists.get(0).getId());
+      if (!domainMap.isEmpty()) {
+        MXKit.getInstance().saveCurrentDomainId(mContext, domainMap.values().iterator().next().getId());
+      }
     }
   }
 }
