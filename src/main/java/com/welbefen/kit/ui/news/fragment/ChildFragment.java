@@ -71,6 +71,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
     private Context context;
     private int position;
     private NewsArticlesAdapter adapter;
+    private List<NewsArticles> adapterArticles;
     private LinearLayout news_waiting;
     private TextView news_waitting_tips;
     private boolean loadingMore = true; // 是否可以加载更多，防止滑动到底部不停的请求
@@ -456,6 +457,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                     // started.
                     if (categoryLists != null && position < categoryLists.size()) {
                         categoryLists.get(position).setPageNumber(0);
+                        setCurrentCategoryNumber(0);
                     }
                 }
 
@@ -484,8 +486,8 @@ public class ChildFragment extends Fragment implements IXListViewListener {
     }
 
     /**
-     * When change is true and an adapter exists, the adapter is only notified. Otherwise a new
-     * adapter is bound to the current articleLists. Returns early when the fragment was built
+     * When change is true and an adapter exists over the current articleLists, the adapter is only
+     * notified. Otherwise a new adapter is bound to the current articleLists. Returns early when the fragment was built
      * without a context.
      */
     private void setListView(boolean change) {
@@ -503,10 +505,11 @@ public class ChildFragment extends Fragment implements IXListViewListener {
             listView.addHeaderView(mxBannerViewPaper);
         }
         invilidateView(articleLists, carouSalLists);
-        if (change && adapter != null) {
+        if (change && adapter != null && adapterArticles == articleLists) {
             adapter.notifyDataSetChanged();
         } else {
             adapter = new NewsArticlesAdapter(context, articleLists, mTitleLineCount);
+            adapterArticles = articleLists;
             adapter.setNavBarColor(navBarColor);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
