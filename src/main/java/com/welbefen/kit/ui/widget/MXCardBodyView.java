@@ -114,13 +114,16 @@ public class MXCardBodyView extends FrameLayout {
         mTvBody.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(mBody.getTitle())){
             mTvTitle.setText(mBody.getTitle());
+        }else{
+            mTvTitle.setText("");
+            mTvTitle.setVisibility(View.GONE);
         }
         List<CardMessageBody.ContentBean.ListBodyBean> models = mBody.getContent().getListBodys();
-        if(models.isEmpty()){
-            return;
-        }
         if(mLlItemList != null){
             mLlItemList.removeAllViews();
+        }
+        if(models.isEmpty()){
+            return;
         }
         // 5 dp converted to pixels. It is used both as extra line spacing and as the gap below
         // every row except the last.
