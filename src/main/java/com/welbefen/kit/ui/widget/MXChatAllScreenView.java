@@ -122,6 +122,7 @@ public class MXChatAllScreenView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 RichMessageHelper.getInstance().getIsShowAllMessageId().add(MXChatAllScreenView.this.messageId);
+                showAll = true;
                 ThreadHelper.runOnMain(() -> tvMore.setVisibility(GONE));
                 ThreadHelper.runOnMain(() -> tvContent.setMaxHeight(Integer.MAX_VALUE));
             }
@@ -326,8 +327,8 @@ public class MXChatAllScreenView extends FrameLayout {
             }
 
             if (mMessage.getConversation_id() > 0) {
-                imageUrl = imageUrl + "?conversation_id=" + mMessage.getConversation_id();
-                priviewUrl = priviewUrl + "?conversation_id=" + mMessage.getConversation_id();
+                imageUrl = imageUrl + (imageUrl.contains("?") ? "&" : "?") + "conversation_id=" + mMessage.getConversation_id();
+                priviewUrl = priviewUrl + (priviewUrl.contains("?") ? "&" : "?") + "conversation_id=" + mMessage.getConversation_id();
             }
 
             WBNormalMessageAttachmentPO wbAttatchment = new WBNormalMessageAttachmentPO();
