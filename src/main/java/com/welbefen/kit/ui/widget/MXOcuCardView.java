@@ -43,6 +43,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 
 import com.welbefen.kit.internal.markdown.StyledLinkSpan;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class MXOcuCardView extends FrameLayout {
     public static final String CARD_CONTENT_TYPE_PLAIN = "plain";
 
     private boolean isMuti;
+    private Disposable mRequestDisposable;
 
     public MXOcuCardView(Context context) {
         this(context, null);
@@ -268,7 +270,7 @@ public class MXOcuCardView extends FrameLayout {
                 ProgressBar bar = new ProgressBar(getContext());
                 cardV2ParentLayout.addView(bar, layoutParams1);
                 // 在后台执行所有请求，完成后回到主线程移除进度条并显示内容
-                Observable.just(cardNode)
+                mRequestDisposable = Observable.just(cardNode)
                         .map(new Function<MXCardNode, MXCardNode>() {
                             @Override
                             public MXCardNode apply(MXCardNode mxCardNode) throws Exception {
@@ -335,6 +337,10 @@ public class MXOcuCardView extends FrameLayout {
         mConversationId = conversationId;
         if (body == null) {
             return;
+        }
+        if (mRequestDisposable != null) {
+            mRequestDisposable.dispose();
+            mRequestDisposable = null;
         }
         // A card without JSON content uses the V1 layout; any JSON content switches to V2.
         if (mBody.getJsonContent() == null) {
@@ -548,7 +554,7 @@ public class MXOcuCardView extends FrameLayout {
                     return;
                 }
                 if (TextUtils.equals("request", action)) {
-                    String URLString = url[1];
+                    String URLString = url.length > 1 ? url[1] : null;
                     if (TextUtils.isEmpty(URLString)) {
                         return;
                     }
