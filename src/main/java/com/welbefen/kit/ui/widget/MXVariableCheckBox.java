@@ -17,6 +17,9 @@ public class MXVariableCheckBox extends AppCompatCheckBox {
     // 是否支持字体大小变化
     private boolean mIsVariableSize = true;
 
+    // Text size before the first scaling, used as the base on every attach
+    private float mBaseTextSize = -1f;
+
     public MXVariableCheckBox(Context context) {
         this(context, null);
     }
@@ -43,7 +46,7 @@ public class MXVariableCheckBox extends AppCompatCheckBox {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs on every attach and scales whatever text size is current at that moment.
+        // Runs on every attach and scales the text size recorded before the first scaling.
         resizeTextSize();
     }
 
@@ -79,8 +82,9 @@ public class MXVariableCheckBox extends AppCompatCheckBox {
         }
         // Converting to float first keeps the division below from being integer division.
         float percent = boldWidth;
-        float textSize = getTextSize();
-        // The new size is the current size times the style's constant divided by BASE. If the
+        if (mBaseTextSize < 0) mBaseTextSize = getTextSize();
+        float textSize = mBaseTextSize;
+        // The new size is the base size times the style's constant divided by BASE. If the
         // style's constant is 1.2 times BASE, 14px becomes 16.8px, and Base leaves it unchanged.
         // PX is used because getTextSize returns pixels.
         setTextSize(TypedValue.COMPLEX_UNIT_PX,
