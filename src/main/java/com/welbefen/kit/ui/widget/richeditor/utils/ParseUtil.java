@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.AttachmentItem;
@@ -116,7 +117,10 @@ public class ParseUtil {
             if (null == draftEditorBlock.getInlineStyleEntities() || draftEditorBlock.getInlineStyleEntities().isEmpty()) {
                 bufferList.append(TextUtils.htmlEncode(text));
             } else {
-                List<RichEditorBlock.InlineStyleEntity> entities = draftEditorBlock.getInlineStyleEntities();
+                // Ranges are taken in text order; the editor lists them in the order they were set.
+                List<RichEditorBlock.InlineStyleEntity> entities = new ArrayList<>(draftEditorBlock.getInlineStyleEntities());
+                Collections.sort(entities, (a, b) -> a.getOffset() - b.getOffset());
+                int pos = 0;
                 for (int i = 0; i < entities.size(); i++) {
                     RichEditorBlock.InlineStyleEntity property = entities.get(i);
                     String type = property.getInlineType();
@@ -125,17 +129,18 @@ public class ParseUtil {
                             // The offset and offset+length must lie within the text, or substring
                             // throws. For "ab|cd|e" with offset 2 and length 2, the output is
                             // "ab<b>cd</b>e".
-                            int start = property.getOffset();
+                            int start = Math.max(property.getOffset(), pos);
                             int length = property.getLength();
-                            bufferList.append(TextUtils.htmlEncode(text.substring(0, start)));
+                            bufferList.append(TextUtils.htmlEncode(text.substring(pos, start)));
                             bufferList.append("<b>");
-                            int def = start + length;
+                            int def = Math.max(property.getOffset() + length, start);
                             bufferList.append(TextUtils.htmlEncode(text.substring(start, def)));
                             bufferList.append("</b>");
-                            bufferList.append(TextUtils.htmlEncode(text.substring(def)));
+                            pos = def;
                             break;
                     }
                 }
+                bufferList.append(TextUtils.htmlEncode(text.substring(pos)));
             }
         }
     }
