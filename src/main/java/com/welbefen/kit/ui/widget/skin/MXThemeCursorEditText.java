@@ -67,9 +67,9 @@ public class MXThemeCursorEditText extends MXThemeBaseEditText{
     protected void innerRefreshTheme(ThemeParams themeParams) {
         ThemeDelegate theme = getThemeDelegate();
         theme.setThemeGroup("group-4");
-        // The cursor tint is applied only on API 28 and above. Older versions keep the default
+        // The cursor tint is applied only below API 28. Newer versions keep the default
         // cursor.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             modifyCursorDrawable(theme.getThemeGroupColorInt());
         }
     }
