@@ -2,6 +2,7 @@ package com.welbefen.kit.ui.widget.skin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -35,11 +36,11 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
     private static final String WHITE_COLOR = "#ffffffff";
 
     /**
-     * -1 means "not set" and makes innerRefreshTheme use the group-3 color. As an int, -1 is also
-     * 0xFFFFFFFF (opaque white), so a white mxStatusBarColor is read as unset.
+     * Used only when mHasStatusBarColor is true; otherwise innerRefreshTheme uses the group-3 color.
      */
     @ColorInt
     private int mStatusBarColor = -1;
+    private boolean mHasStatusBarColor;
     private View mPlaceHolderView;
 
     public MXThemeHeaderContainerWithStatusBar(Context context) {
@@ -72,6 +73,7 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
     private void initStatusBarColor(@Nullable AttributeSet attrs) {
        if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MXThemeHeaderContainerWithStatusBar);
+           this.mHasStatusBarColor = ta.hasValue(R.styleable.MXThemeHeaderContainerWithStatusBar_mxStatusBarColor);
            this.mStatusBarColor = ta.getColor(R.styleable.MXThemeHeaderContainerWithStatusBar_mxStatusBarColor, -1);
            ta.recycle();
         }
@@ -79,9 +81,11 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
 
     private void setStatusBarMode(@ColorInt int color) {
         String colorStr = colorIntToColorString(color).toLowerCase();
-        // The view must be created with an Activity context; any other Context makes this cast
-        // throw ClassCastException.
-        Activity activity = (Activity) getContext();
+        // The Activity is found by unwrapping the context; without one the mode is left as is.
+        Activity activity = findActivity(getContext());
+        if (activity == null) {
+            return;
+        }
 
         // An embedded activity uses its parent's window, so the mode is applied there. Only one
         // level is walked up.
@@ -94,6 +98,16 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
         } else {
             MXStatusBarUtils.setStatusBarMode(activity, false);
         }
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     private void setupStatusBarPlaceHolderView() {
@@ -111,7 +125,7 @@ public class MXThemeHeaderContainerWithStatusBar extends MXThemeBaseLinearLayout
     protected void innerRefreshTheme(ThemeParams params) {
         ThemeDelegate delegate = getThemeDelegate();
         delegate.setThemeGroup("group-3");
-        int statusBarColor = (mStatusBarColor == -1) ? delegate.getThemeGroupColorInt() : mStatusBarColor;
+        int statusBarColor = !mHasStatusBarColor ? delegate.getThemeGroupColorInt() : mStatusBarColor;
         this.mPlaceHolderView.setBackgroundColor(statusBarColor);
         setStatusBarMode(statusBarColor);
     }
