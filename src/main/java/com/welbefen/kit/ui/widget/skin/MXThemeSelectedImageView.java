@@ -91,9 +91,9 @@ public class MXThemeSelectedImageView extends MXThemeBaseImageView {
         delegate.setThemeGroup("group-4");
 
         if (mNormalDrawable != null && mSelectedDrawable != null) {
+            mSelectedDrawable = mSelectedDrawable.mutate();
             if (params.getIsRemoteTheme()) {
-                // The filter goes onto the caller's drawable instance as given; it is not mutated
-                // here.
+                // The filter goes onto the mutated selected drawable, so its state is not shared.
                 mSelectedDrawable.setColorFilter(delegate.getThemeGroupColorInt(), PorterDuff.Mode.SRC_IN);
             } else {
                 mSelectedDrawable.setColorFilter(MXThemeSkinPreferenceUtil.getThemeColor(getContext()), PorterDuff.Mode.SRC_IN);
