@@ -27,7 +27,7 @@ public class NetworkSpeedChecker {
     private BandwidthListener listener;
 
     /**
-     * Starts at POOR, so if the listener never fires, the checker retries until the limit.
+     * Starts at POOR and is read from the manager after each download.
      */
     private ConnectionQuality connectionQuality = ConnectionQuality.POOR;
 
@@ -109,10 +109,11 @@ public class NetworkSpeedChecker {
         @Override
         protected void onPostExecute(Void v) {
             bandwidthSampler.stopSampling();
+            connectionQuality = connectionClassManager.getCurrentBandwidthQuality();
             // Retry for up to 10 times until we find a ConnectionClass.
             MXLog.log("mxmail", "[NetUtils] [DownloadImage] mTries" + tries + " mConnectionClass： " + connectionQuality.toString());
             // Retries while the quality is POOR or UNKNOWN, up to 10 more times. The value is
-            // written by the listener.
+            // written by the listener and read from the manager above.
             if ((connectionQuality == ConnectionQuality.POOR || connectionQuality == ConnectionQuality.UNKNOWN) && tries < 10) {
                 tries++;
                 // url here is the outer field. The doInBackground parameter with the same name is
