@@ -153,7 +153,7 @@ public class ThemeUtils {
     public static GradientDrawable changeCircleShapeDrawableColor(Context context, int drawableRes, int colorRes) {
         Resources resources = context.getResources();
         // Throws ClassCastException when the resource is not a shape drawable.
-        GradientDrawable bgDrawable = (GradientDrawable) resources.getDrawable(drawableRes);
+        GradientDrawable bgDrawable = (GradientDrawable) resources.getDrawable(drawableRes).mutate();
         if (bgDrawable != null) {
             bgDrawable.setColor(context.getResources().getColor(colorRes));
             return bgDrawable;
