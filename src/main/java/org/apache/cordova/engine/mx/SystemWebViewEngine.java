@@ -200,7 +200,6 @@ public class SystemWebViewEngine implements MXWebViewEngine {
             this.webView.clearCache(true);
             settings.setAppCacheEnabled(false);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            enableCrossDomain(settings);
         }
 
         settings.setUseWideViewPort(true);
@@ -255,7 +254,8 @@ public class SystemWebViewEngine implements MXWebViewEngine {
         if (null != account && null != token) {
             if (token.getAccess_token() != null && !"".equals(token.getAccess_token()))
                 headers.put("Authorization", "Bearer " + token.getAccess_token());
-            headers.put("NETWORK-ID", String.valueOf(account.getCurrentIdentity().getNetwork_id()));
+            if (null != account.getCurrentIdentity())
+                headers.put("NETWORK-ID", String.valueOf(account.getCurrentIdentity().getNetwork_id()));
             headers.put("Content-Type", "application/x-www-form-urlencoded");
 
             int domainId = MXKit.getInstance().getCurrentDomainId(this.webView.getContext());
@@ -420,8 +420,10 @@ public class SystemWebViewEngine implements MXWebViewEngine {
 
     @Override
     public void loadUrl(String url, boolean clearNavigationStack) {
-        if (TextUtils.isEmpty(url))
+        if (TextUtils.isEmpty(url)) {
             this.webView.loadUrl(url);
+            return;
+        }
         if (url.startsWith("/")) {
             url = MXKit.getInstance().getKitConfiguration().getServerHost() + url;
         }
@@ -445,7 +447,7 @@ public class SystemWebViewEngine implements MXWebViewEngine {
             if (uri != null)
                 uri.getHost();
             MXLog.log("mxdebug", "[SystemWebViewEngine][loadUrl] url: {} ", url);
-            if (url.startsWith(newschem)) {
+            if (!TextUtils.isEmpty(newschem) && url.startsWith(newschem)) {
                 this.loadMXUrl(url);
             }
             else {
@@ -494,6 +496,9 @@ public class SystemWebViewEngine implements MXWebViewEngine {
                             this.webView.loadUrl(url);
                         }
                     }
+                }
+                else {
+                    this.webView.loadUrl(url, headers);
                 }
             }
         }

@@ -235,13 +235,15 @@ public class X5WebViewEngine implements MXWebViewEngine {
             if (token.getAccess_token() != null && !"".equals(token.getAccess_token())) {
                 extraHeaders.put("Authorization", "Bearer " + token.getAccess_token());
             }
-            extraHeaders.put("NETWORK-ID", String.valueOf(user.getCurrentIdentity().getNetwork_id()));
+            if (user.getCurrentIdentity() != null) {
+                extraHeaders.put("NETWORK-ID", String.valueOf(user.getCurrentIdentity().getNetwork_id()));
+                extraHeaders.put("tenant_id", user.getCurrentIdentity().getNetwork_unique_name());
+            }
             extraHeaders.put("Content-Type", "application/x-www-form-urlencoded");
             int domainId = MXKit.getInstance().getCurrentDomainId(webView.getContext());
             if (domainId > 0) {
                 extraHeaders.put("DOMAIN-ID", String.valueOf(domainId));
             }
-            extraHeaders.put("tenant_id", user.getCurrentIdentity().getNetwork_unique_name());
         }
 
         HashMap<String, String> customHeaders = MXKit.getInstance().getCustomHeaders(url);
