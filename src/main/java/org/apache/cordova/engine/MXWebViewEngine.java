@@ -16,4 +16,16 @@ public interface MXWebViewEngine extends CordovaWebViewEngine {
     int getTextZoom();
 
     void setTextZoom(int textZoom);
+
+    /** Whether url lies under base itself, not under a longer host name that starts with it. */
+    static boolean isUnderServer(String url, String base) {
+        if (!url.startsWith(base)) {
+            return false;
+        }
+        if (base.isEmpty() || base.endsWith("/") || url.length() == base.length()) {
+            return true;
+        }
+        char c = url.charAt(base.length());
+        return c == '/' || c == '?' || c == '#' || c == ':';
+    }
 }

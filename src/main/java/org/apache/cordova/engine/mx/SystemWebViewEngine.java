@@ -431,7 +431,7 @@ public class SystemWebViewEngine implements MXWebViewEngine {
             url = MXCommon.convertLocalNativeUrl(url);
         }
         String hostUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
-        if (!url.startsWith(hostUrl)) {
+        if (!MXWebViewEngine.isUnderServer(url, hostUrl)) {
             String newschem = "";
             Uri uri = null;
             try {
@@ -447,7 +447,7 @@ public class SystemWebViewEngine implements MXWebViewEngine {
             if (uri != null)
                 uri.getHost();
             MXLog.log("mxdebug", "[SystemWebViewEngine][loadUrl] url: {} ", url);
-            if (!TextUtils.isEmpty(newschem) && url.startsWith(newschem)) {
+            if (!TextUtils.isEmpty(newschem) && MXWebViewEngine.isUnderServer(url, newschem)) {
                 this.loadMXUrl(url);
             }
             else {

@@ -177,7 +177,6 @@ public class X5WebViewEngine implements MXWebViewEngine {
             webView.clearCache(true);
             settings.setAppCacheEnabled(false);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            enableCrossDomain(settings);
         }
 
         settings.setUseWideViewPort(true);
@@ -417,6 +416,7 @@ public class X5WebViewEngine implements MXWebViewEngine {
     public boolean isMXURL() {
         return isMXURL;
     }
+
     @Override
     public void loadUrl(String url, boolean clearNavigationStack) {
         if (TextUtils.isEmpty(url)) {
@@ -431,7 +431,7 @@ public class X5WebViewEngine implements MXWebViewEngine {
 
         String serverUrl = MXKit.getInstance().getKitConfiguration().getServerHost();
 
-        if (url.startsWith(serverUrl)) {
+        if (MXWebViewEngine.isUnderServer(url, serverUrl)) {
             loadMXUrl(url);
 
         } else {
@@ -456,7 +456,7 @@ public class X5WebViewEngine implements MXWebViewEngine {
             if (uri != null) {
                 hostName = uri.getHost();
             }
-            if (!TextUtils.isEmpty(serverHost) && url.startsWith(serverHost)) {
+            if (!TextUtils.isEmpty(serverHost) && MXWebViewEngine.isUnderServer(url, serverHost)) {
                 loadMXUrl(url);
             } else {
                 isMXURL = false;

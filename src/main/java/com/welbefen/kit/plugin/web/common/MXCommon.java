@@ -153,6 +153,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.MXWebViewEngine;
 import org.apache.cordova.PluginResult;
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
@@ -1187,7 +1188,7 @@ public class MXCommon extends CordovaPlugin {
                 String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
                 MXLog.log("mxdebug", "[MXCommon][injectRemoteCordovaJSLibCheck] serverHost: {} ",serverHost);
                 ((CordovaActivity)cordova.getActivity()).loadUrl("javascript:(function() { const origOpen = window.XMLHttpRequest.prototype.open; const origSend = window.XMLHttpRequest.prototype.send; " + "XMLHttpRequest.prototype.open = function (method, url, async, user, password) {   this._url = url;   origOpen.apply(this, arguments); };" + " XMLHttpRequest.prototype.send = function () {   if (this.onreadystatechange) {     this._onreadystatechange = this.onreadystatechange;   };   this.onreadystatechange = onReadyStateChangeReplacement;" + "   console.log(`sending url ${this._url} body:`, arguments[0]); "
-                        + getMXDefaultHeader(userAccount, url, url.startsWith(serverHost))
+                        + getMXDefaultHeader(userAccount, url, MXWebViewEngine.isUnderServer(url, serverHost))
                         + "    origSend.apply(this, arguments);" + "   function onReadyStateChangeReplacement() {     if (this._onreadystatechange) {       return this._onreadystatechange.apply(this, arguments);     };   }; } })();");
             }
         }
