@@ -34,7 +34,11 @@ public class AddedAppAdapter extends BaseQuickAdapter<MXChatQuickApp, BaseViewHo
         if (from < 0 || to < 0 || from >= getData().size() || to >= getData().size()) {
             return;
         }
-        Collections.swap(getData(), from, to);
+        if (from < to) {
+            Collections.rotate(getData().subList(from, to + 1), -1);
+        } else {
+            Collections.rotate(getData().subList(to, from + 1), 1);
+        }
         notifyItemMoved(from, to);
     }
 
