@@ -207,7 +207,6 @@ public class AppUtils {
     public static void showToast(Context context, int messageId, int duration) {
         // Nothing is shown while the app is in the background or the screen is locked.
         if (isAppInForeground(context)) {
-            Toast.makeText(context, messageId, duration).show();
             showToastMessage(context, context.getResources().getString(messageId), duration);
         }
     }
