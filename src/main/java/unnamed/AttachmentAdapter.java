@@ -140,15 +140,14 @@ public class AttachmentAdapter extends BaseAdapter {
         sb.append(MXKit.getInstance().getKitConfiguration().getServerHost());
         sb.append(previewUrlApi);
         sb.append("email=");
-        sb.append(account.getDescription());
+        sb.append(Uri.encode(account.getDescription()));
         sb.append("&folder=");
-        sb.append(message.getFolder().getName());
+        sb.append(Uri.encode(message.getFolder().getName()));
         sb.append("&mid=");
         sb.append(message.getUid());
         sb.append("&attachment=");
         try {
-            // UTF-8 is always supported by Java, so this catch never runs in practice. Only the
-            // attachment name is encoded.
+            // UTF-8 is always supported by Java, so this catch never runs in practice.
             sb.append(URLEncoder.encode(getAttachmentName(a0), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1094,7 +1093,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 file = MXMail.getAttachFile(message, getAttachmentName(a0));
             }
             try {
-                if (!TextUtils.isEmpty(file.getName())) {
+                if (file != null && !TextUtils.isEmpty(file.getName())) {
                     contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), file.getName());
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
                 } else {
@@ -1104,13 +1103,16 @@ public class AttachmentAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             if (a0.isLocalFile()) {
+                if (file == null) {
+                    return;
+                }
                 FileOpener fileOpener = new FileOpener(context);
                 fileOpener.openMailFile(file, contentType, context);
             } else {
                 if (FeatureChecker.getInstance(context).isFilePreviewEnabled()) {
                     final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_open)};
                     showOptionsDialog(items, holder, a0);
-                } else {
+                } else if (file != null) {
                     FileOpener fileOpener = new FileOpener(context);
                     fileOpener.openMailFile(file, contentType, context);
                 }
