@@ -341,20 +341,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 startDownload(a0, false);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
-                // Only the newest timer is held in downloadTimer, and that is the one the cancel
-                // calls reach.
-                downloadTimer = new Timer();
-                // Fires at once and then every 60 ms. The value from h.L() is pushed to the bar
-                // only while it stays below getAttachmentSize, which getView also sets as the
-                // bar's max.
-                downloadTimer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if (MimeTypeUtil.getDownloadProgress() < getAttachmentSize(a0)) {
-                            holder.progressBar.setProgress(MimeTypeUtil.getDownloadProgress());
-                        }
-                    }
-                }, 0, 60);
+                startDownloadProgress(holder, a0);
             }
         }
     }
@@ -547,6 +534,10 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     public void startDownloadProgress(ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
+        // A timer left running by an earlier download is cancelled before it is replaced.
+        if (downloadTimer != null) {
+            downloadTimer.cancel();
+        }
         this.downloadTimer = new Timer();
         downloadTimer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -405,14 +405,13 @@ public class AttachmentListAdapter extends BaseAdapter {
                         public void onSuccess(Object object) {
                             MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] download attachment succeed");
 
-                            // Parts are dropped here by decoded content type, not by id, so every
-                            // cached part whose type equals this attachment's type is removed from
-                            // partLists.
+                            // Only the part queued for this download is dropped from partLists,
+                            // when its decoded content type equals this attachment's type.
                             Iterator<Part> iterator = partLists.iterator();
                             while (iterator.hasNext()) {
                                 Part part = iterator.next();
                                 try {
-                                    if (MimeTypeUtil.unfoldAndDecode(part.getContentType()).equals(attachment.contentType)) {
+                                    if (partList.contains(part) && MimeTypeUtil.unfoldAndDecode(part.getContentType()).equals(attachment.contentType)) {
                                         MXLog.log("mxmail", "[UploadAttachmentAdapter][ShowPreviewClickListener] remove temp of partLists {} ", attachment.contentType);
                                         iterator.remove();
                                     }
@@ -540,6 +539,10 @@ public class AttachmentListAdapter extends BaseAdapter {
                 holder.sizeButton = (TextView) convertView.findViewById(R.id.attachment_size);
                 holder.deleteButton = (ImageButton) convertView.findViewById(R.id.attachment_delete);
                 holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar_download);
+                holder.thumbnailView.setVisibility(View.VISIBLE);
+                holder.thumbnailNormalView.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.sizeButton.setVisibility(View.VISIBLE);
                 final View progressBar = convertView.findViewById(R.id.progressBar);
                 final String attachmentFileName = MimeTypeUtil.unfoldAndDecode(attachment.getName());
                 String type = "";
@@ -779,7 +782,10 @@ public class AttachmentListAdapter extends BaseAdapter {
      * bound.
      */
     public void startProgressTimer(ViewHolder holder, LocalStore.LocalAttachmentPart part) {
-        // Each call replaces the progressTimer field with a new Timer.
+        // Each call cancels any previous timer and replaces the progressTimer field with a new Timer.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         TimerTask showProgressTimerTask = new TimerTask() {
 
