@@ -56,7 +56,7 @@ public class AttributeTable {
             v1 = new Vector();
             v1.addElement(value);
         } else {
-            v1 = (Vector) value;
+            v1 = new Vector((Vector) value);
         }
         v1.addElement(a);
         this.attributes.put(oid, v1);
