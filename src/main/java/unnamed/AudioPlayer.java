@@ -104,7 +104,8 @@ public class AudioPlayer {
                         } else {
                             // Handed off to a pool thread so the write loop does not wait on
                             // processing.
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> feedPeople(peopleData));
+                            final byte[] peopleCopy = peopleData.clone();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> feedPeople(peopleCopy));
                         }
                     } else {
                         //null source, padding data with 0
@@ -125,7 +126,8 @@ public class AudioPlayer {
                     if (extraSourceId != null && extraSourceKey > 2) {
                         if (NativeDataSourceManager.getAudioData(extraSourceId, extraSourceKey,
                                 extraData, extraData.length, audioTrack.getSampleRate())) {
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> feedExtra(peopleData));
+                            final byte[] extraCopy = extraData.clone();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> feedExtra(extraCopy));
                             NativeDataSourceManager.mixAudioBuffer(peopleData, extraData, peopleData.length);
                         }
                     }
