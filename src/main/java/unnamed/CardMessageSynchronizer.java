@@ -438,10 +438,12 @@ public class CardMessageSynchronizer {
 
             JSONObject data = resultJSON.getJSONObject("card_message_info");
 
+            metaData = null;
+
             try {
 
                 // If parsing fails, or "meta" is missing (the toString call then throws and is
-                // caught), metaData keeps its value from an earlier sync.
+                // caught), metaData stays null for this sync.
                 metaData = JSON.parseObject(data.get("meta").toString(), ConversationsMetaData.class);
 
             } catch (Exception e) {
