@@ -510,7 +510,7 @@ public class ChatCache {
                 if (createTime > joinTimeSec || createTime == joinTimeSec) {
                   updateLastUpComing(mContext, conversationUpOrDown, upComing);
                 } else {
-                  return;
+                  continue;
                 }
               }
             }
@@ -559,10 +559,10 @@ public class ChatCache {
   }
 
   /**
-   * Merges the server entries onto the disk list and rewrites the whole list. Every entry is
-   * tagged with the user id of this network's identity. identityMap is looked up by networkId
-   * here. For a repeated key, the later entry wins in joinTimes, so server values override older
-   * disk values.
+   * Merges the server entries onto the disk list and rewrites the whole list. Disk entries keep
+   * their user id; server entries are tagged with the user id of this network's identity.
+   * identityMap is looked up by networkId here. For a repeated key, the later entry wins in
+   * joinTimes, so server values override older disk values.
    */
   public void handleJoinResponse(CountDownLatch countDownLatch, Context mContext, Map<String, UserIdentity> identityMap, String networkId, Object response) throws Exception {
     if (response instanceof MXError) {
@@ -588,7 +588,10 @@ public class ChatCache {
       diskCacheList.addAll(timeList);
     }
     JSONArray array = new JSONArray();
+    int diskCount = diskCacheList.size() - timeList.size();
+    int index = 0;
     for (ChatComeInTime info : diskCacheList) {
+      boolean fromDisk = index++ < diskCount;
       if (info == null) {
         continue;
       }
@@ -596,7 +599,7 @@ public class ChatCache {
       if (userIdentity == null) {
         continue;
       }
-      final int userId = userIdentity.getId();
+      final int userId = fromDisk ? info.getUserId() : userIdentity.getId();
       JSONObject jsonObject = new JSONObject();
       int conversationId = info.getConversation_id();
       long joinInAt = info.getJoin_in_at();
