@@ -791,7 +791,7 @@ public class ChatDatabase {
 		values.put("updated_at", emoji.getUpdatedAt());
 		values.put("pack_uuid", emoji.getPackUuid());
 		values.put("key", emoji.getKey());
-		values.put("replaceKey", emoji.getKey());
+		values.put("replaceKey", emoji.getReplaceKey());
 		values.put("last_use_time", emoji.getLastUseTime());
 	}
 	
@@ -2520,13 +2520,14 @@ public class ChatDatabase {
      */
     public 	int saveChatGraphs(@androidx.annotation.NonNull List<MXChatMessageGraph> graphList){
         synchronized (lock) {
-            // cv is shared by every graph in the batch, so any column that fillGraphValues does
-            // not set keeps the previous graph's value.
+            // cv is shared by every graph in the batch and is cleared before each graph, so no
+            // column carries over from the previous graph.
             ContentValues cv = new ContentValues();
 
             int insert = 0;
             for (int i = 0; i < graphList.size(); i++) {
                 MXChatMessageGraph messageGraph = graphList.get(i);
+                cv.clear();
 
                 if (messageGraph != null) {
                     String source_id = messageGraph.getSource_id();
@@ -4441,7 +4442,7 @@ public class ChatDatabase {
 		values.put("bottom_icon", app.getBottom_icon());
 		values.put("bottom_photo_id", app.getBottom_photo_id());
 		values.put("more_plugin_icon", app.getMore_plugin_icon());
-		values.put("more_plugin_photo_id", app.getBottom_photo_id());
+		values.put("more_plugin_photo_id", app.getMore_plugin_photo_id());
 		values.put("mobile_url", app.getMobile_url());
 		values.put("pc_url", app.getPc_url());
 		values.put("kind", app.getKind());
@@ -5602,7 +5603,7 @@ public class ChatDatabase {
     public int updateProhibited(Conversation mConversation) {
         synchronized (lock) {
             ContentValues values = new ContentValues();
-            values.put("prohibited", mConversation.isProhibited());
+            values.put("prohibited", String.valueOf(mConversation.isProhibited()));
             // Rows are matched on both conversation id and current user id, so the same
             // conversation under another user is left unchanged.
             return updateRow("conversation_list", values, "conversation_id = ? and current_user_id = ?", new String[] { String.valueOf(mConversation.getConversation_id()), String.valueOf(mConversation.getCurrent_user_id()) });
@@ -6602,10 +6603,10 @@ public class ChatDatabase {
             List<Conversation> conversations = new ArrayList<Conversation>();
             Cursor cursor = null;
             try {
-                // Queries the database field directly rather than through queryDatabase.
+                // Queries through db() directly rather than through queryDatabase.
                 // conversation_id -9991 is always left out. Ordering is display_order first, then
                 // pinned state, then update_at.
-                cursor = database
+                cursor = db()
                         .rawQuery(
                                 "SELECT * FROM conversation_list where current_user_id = ? and conversation_id <> -9991 ORDER BY display_order DESC, top_at DESC, update_at DESC",
                                 new String[] { String.valueOf(current_user_id) });
@@ -7221,13 +7222,13 @@ public class ChatDatabase {
 				// as saved.
 				CardValueStore.onCardMessageSaved(cardMessageBody);
 
-				if (isNeedUpdateSeq && cardMessageBody.getSeq() > newLastCardID) {
+				if (isNeedUpdateSeq && cardMessageBody.getSeq() > newLastCardSeq) {
 					newLastCardSeq = cardMessageBody.getSeq();
 					newLastCardID = cardMessageBody.getId();
 				}
 			}
 
-			if (isNeedUpdateSeq && newLastCardSeq > lastInsertCardID) {
+			if (isNeedUpdateSeq && newLastCardSeq > lastInsertCardSeq) {
 				MXPreferenceEngine.getInstance(context).saveLastCardMessageInfo(newLastCardID,
 						newLastCardSeq, userId);
 			}
