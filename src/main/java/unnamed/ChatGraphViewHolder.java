@@ -142,6 +142,7 @@ public class ChatGraphViewHolder extends SendGraphViewHolder {
                         //显示已经被删除的含义
                         bodyTextView.setText(R.string.mx_chat_graph_auth_des_deleted);
                         operationIconView.setVisibility(View.GONE);
+                        bodyLayout.setOnClickListener(null);
                     } else {
                         MXChatMessageGraphAuth MXChatMessageGraphAuth = body.getAuth();
                         //计算和登录的用户直接,群组和OCU是没有场景的。
@@ -240,6 +241,7 @@ public class ChatGraphViewHolder extends SendGraphViewHolder {
                             operationIconView.setVisibility(View.VISIBLE);
                         } else {
                             operationIconView.setVisibility(View.GONE);
+                            bodyLayout.setOnClickListener(null);
                         }
                     }
                 }
