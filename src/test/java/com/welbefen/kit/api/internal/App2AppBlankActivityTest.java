@@ -1,6 +1,9 @@
 package com.welbefen.kit.api.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +25,7 @@ import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.internal.core.service.VoteService;
 import com.welbefen.kit.internal.im.ChatPeer;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
+import com.welbefen.kit.ui.widget.MXDialog;
 
 import java.util.List;
 
@@ -82,6 +86,24 @@ public class App2AppBlankActivityTest {
 
     @Test
     public void aLinkSharedToAChatReachesThePeer() throws Exception {
+        ConversationSelecterActivity picker = shareToBob(false);
+        d.waitFor(picker::isFinishing); // back to the calling app
+    }
+
+    @Test
+    public void aShareThatAsksForConfirmationOffersTheWayBack() throws Exception {
+        ConversationSelecterActivity picker = shareToBob(true);
+        d.waitFor(() -> d.dialog() instanceof MXDialog && d.dialog().isShowing());
+        AlertDialog done = (AlertDialog) d.dialog();
+        assertEquals(picker.getString(R.string.mx_share_message_success), shadowOf(done).getMessage().toString());
+        assertEquals(picker.getString(R.string.mx_share_message_success_app2app_return, "Planner"), done.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(picker.isFinishing()); // the choice is still on offer
+        d.tap(done.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(picker.isFinishing());
+    }
+
+    /** Alice shares a link to her chat with Bob through the kit's API; the picker, once Bob has it. */
+    private ConversationSelecterActivity shareToBob(boolean confirm) throws Exception {
         SeedLogin.login(d, "alice", "Alice2024");
         ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
         bob.sendTo(101, "hi alice");
@@ -92,7 +114,11 @@ public class App2AppBlankActivityTest {
         link.setUrl("https://northwind.example/plan");
         link.setTitle("Sales plan");
         Activity host = d.open(Activity.class);
-        MXAPI.getInstance(host).shareToChat(host, link);
+        if (confirm) {
+            MXAPI.getInstance(host).shareToChat(host, link, "Planner", true);
+        } else {
+            MXAPI.getInstance(host).shareToChat(host, link);
+        }
         ConversationSelecterActivity picker = d.next(ConversationSelecterActivity.class);
         ListView rows = picker.findViewById(R.id.list);
         int[] row = {-1};
@@ -116,6 +142,6 @@ public class App2AppBlankActivityTest {
                 throw new AssertionError(e);
             }
         });
-        d.waitFor(picker::isFinishing); // back to the calling app
+        return picker;
     }
 }
