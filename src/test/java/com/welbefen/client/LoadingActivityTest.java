@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welbefen.client.activity.SystemNewsActivity;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
@@ -104,5 +109,43 @@ public class LoadingActivityTest {
         Activity next = d.next();
         assertTrue(next instanceof GesturePasswordActivity);
         assertFalse(next.isFinishing());
+    }
+
+    /** Wrong patterns drawn before the lock screen was closed and opened again still count towards the lockout. */
+    @Test
+    public void wrongGesturesBeforeReopeningTheLockStillCountTowardsTheLockout() {
+        d.logIn();
+        MXSharePreferenceEngine.saveGesturePwd(d.app, "alice", "1235");
+        MXSharePreferenceEngine.enableGesturePwd(d.app, "alice");
+        MXSharePreferenceEngine.setApkVerity(d.app, "alice", "true");
+        d.open(LoadingActivity.class);
+        GesturePasswordActivity lock = (GesturePasswordActivity) d.next();
+        for (int i = 0; i < 3; i++) {
+            draw(lock, 6, 7, 8);
+        }
+        d.open(LoadingActivity.class);
+        GesturePasswordActivity again = (GesturePasswordActivity) d.next();
+        draw(again, 6, 7, 8);
+        draw(again, 0, 1, 2, 4);
+        TextView said = d.dialog().findViewById(android.R.id.message);
+        assertTrue(d.dialog().isShowing() && said.getWidth() > 0);
+        assertEquals("已连续输错 5 次手势密码，请 180 秒后再试", said.getText().toString());
+        assertFalse(again.isFinishing());
+    }
+
+    /** Draws a pattern through the given points (0 to 8, row by row) on the lock's nine points. */
+    private void draw(GesturePasswordActivity lock, int... points) {
+        View pad = ((ViewGroup) lock.findViewById(R.id.nine_icon)).getChildAt(0);
+        assertTrue(pad.isShown() && pad.getWidth() > 0 && pad.getHeight() > 0);
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            int p = points[Math.min(i, points.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, (p % 3) * cell + cell / 2, (p / 3) * cell + cell / 2, 0);
+            pad.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
