@@ -278,6 +278,30 @@ public class MailJobTest {
         assertEquals("Quarterly report", imap.getFolder(alice, "已删除").getMessages().get(0).getMimeMessage().getSubject());
     }
 
+    /** A search that finds a message sent to Alice by blind copy: its To tab lists the messages sent to her by name. */
+    @Test
+    public void searchToTabSkipsAMessageWithoutAToList() throws Exception {
+        MimeMessage minutes = new MimeMessage(Session.getInstance(new Properties()));
+        minutes.setFrom(new InternetAddress("bob@mail.test"));
+        minutes.setSubject("Minutes");
+        minutes.setText("For alice: the minutes.");
+        mailServer.getManagers().getUserManager().getUser("alice@mail.test").deliver(minutes);
+        SeedLogin.login(driver, "alice", "Alice2024");
+        MessageList inbox = setUpInbox(driver.open(AccountSetupBasics.class));
+        ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
+        driver.waitFor(() -> rows(list) == 2);
+        MailSearchActivity search = driver.open(MailSearchActivity.class, new android.content.Intent(driver.app, MailSearchActivity.class)
+                .putExtra(MailSearchActivity.EXTRA_ACCOUNT_UUID, accountOf("alice@mail.test").getUuid()));
+        driver.type(search, R.id.search_input, "alice");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView results = search.findViewById(R.id.search_result_list);
+        driver.waitFor(() -> rows(results) == 2);
+        driver.tap(search, R.id.rl_mx_activity_mail_search_tab_folder_to);
+        assertEquals(1, rows(results));
+        assertNotNull(ClientDriver.showing(results, "Quarterly report"));
+        assertTrue(results.getHeight() > 0);
+    }
+
     /** A wrong password on the setup screen the tile opens: its message gives the server's answer. */
     @Test
     public void wrongPasswordOnSetupShowsTheServersAnswer() {
