@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -122,14 +123,18 @@ public class XyCallActivityTest {
     public void aParticipantUsesTheMeetingsTools() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XyCallActivity.class)
                 .putExtra(XyCallActivity.EXTRA_CLOSE_MIC, true);
-        XyCallActivity call = Robolectric.buildActivity(XyCallActivity.class, intent).setup().get();
+        ActivityController<XyCallActivity> screen = Robolectric.buildActivity(XyCallActivity.class, intent).setup();
+        XyCallActivity call = screen.get();
 
-        // joined muted, as asked; the bar unmutes
+        // joined muted, as asked; the bar unmutes, and turning the phone keeps it so
         assertTrue(sdk.isMicMuted());
         TextView mic = call.findViewById(R.id.mx_meeting_mic);
         assertEquals(call.getString(R.string.mx_meeting_mic_on), mic.getText().toString());
         d.tap(mic);
+        call = screen.recreate().get();
         assertFalse(sdk.isMicMuted());
+        mic = call.findViewById(R.id.mx_meeting_mic);
+        assertEquals(call.getString(R.string.mx_meeting_mic_off), mic.getText().toString());
         assertTrue(((TextView) call.findViewById(R.id.mx_meeting_title)).getText().toString().contains("9001"));
 
         // share menu -> whiteboard (third cell: screen, picture, whiteboard)
@@ -184,6 +189,18 @@ public class XyCallActivityTest {
         ((SeekBar) panel.findViewById(R.id.seekBar)).setProgress(60);
         idle();
         assertEquals(60, sdk.getBeautyLevel());
+        // closed by Back and opened again, the effects show again
+        String smooth = ((TextView) beauty.getChildAt(1).findViewById(R.id.tv_beauty_title)).getText().toString();
+        call.onBackPressed();
+        assertEquals(View.GONE, panel.getVisibility());
+        d.tap(call, R.id.mx_meeting_effects);
+        layout(call.findViewById(R.id.mx_meeting_root));
+        beauty = panel.findViewById(R.id.rv_effect);
+        assertNotNull(beauty);
+        layout(beauty);
+        TextView again = beauty.getChildAt(1).findViewById(R.id.tv_beauty_title);
+        assertTrue(again.isShown() && again.getWidth() > 0 && again.getHeight() > 0);
+        assertEquals(smooth, again.getText().toString());
 
         // hanging up ends the call and the meeting
         d.tap(call, R.id.mx_meeting_hangup);
