@@ -131,6 +131,16 @@ public class MXCommonTest {
         d.waitFor(() -> ClientDriver.showing(card.findViewById(R.id.person_name), "Dave Zhao") != null);
     }
 
+    /** A page opens a chat by a plain list of login names: the chat shows, and the page hears that it opened. */
+    @Test
+    public void aWebAppOpensAChatByAListOfNames() throws Exception {
+        d.logIn();
+        String answer = call(page(), "Chat", "chat", "Chat2", "[[\"bob\",\"carol\"]]", true);
+        assertTrue(answer, answer.contains("S01 Chat2")); // S: a success
+        ConversationActivity chat = d.next(ConversationActivity.class);
+        d.waitFor(() -> ClientDriver.showing(chat.getWindow().getDecorView(), "Alice Chen invited Bob Li, Carol Wang to the group") != null);
+    }
+
     /** A page picks a file from the cloud disk (the company's cloud-disk app, installed from the app-centre tab): the cloud disk opens. */
     @Test
     public void aWebAppOpensTheCloudDisk() throws Exception {
