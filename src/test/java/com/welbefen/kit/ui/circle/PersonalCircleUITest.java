@@ -1,6 +1,10 @@
 package com.welbefen.kit.ui.circle;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Instrumentation;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -15,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** A person's circle page lists his posts; a post he deletes there is gone for others too. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +61,24 @@ public class PersonalCircleUITest {
         ListView hers = (ListView) alices.findViewById(R.id.swipe_target);
         d.waitFor(() -> MXCircleActivityTest.feedShows(hers, "Slides are up"));
         assertFalse(MXCircleActivityTest.feedShows(hers, "Lunch at noon"));
+    }
+
+    /** Alice looks at Bob's page, leaves the app and comes back: the header still names Bob. */
+    @Test
+    public void anotherPersonsPageKeepsHisNameOnReturn() {
+        SeedLogin.login(d, "alice", "Alice2024");
+        Intent intent = new Intent(d.app, PersonalCircleUI.class).putExtra("person_id", 102).putExtra(PersonalCircleUI.USER_NAME, "Bob Li");
+        PersonalCircleUI bobs = d.open(PersonalCircleUI.class, intent);
+        ListView list = (ListView) bobs.findViewById(R.id.swipe_target);
+        d.waitFor(() -> MXCircleActivityTest.withText(list, "Bob Li") != null);
+
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(bobs);
+        host.callActivityOnStop(bobs);
+        host.callActivityOnRestart(bobs);
+        host.callActivityOnStart(bobs);
+        host.callActivityOnResume(bobs);
+        assertNotNull(MXCircleActivityTest.withText(list, "Bob Li"));
+        assertNull(MXCircleActivityTest.withText(list, "Alice Chen"));
     }
 }
