@@ -177,6 +177,25 @@ public class ConversationActivityTest {
         d.waitFor(() -> peerGot(bob, "minutes of today"));
     }
 
+    /** Two words set in bold, the later one first, go out once, each in bold. */
+    @Test
+    public void sendsTwoBoldWordsFromTheFullEditor() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        d.tap(chat.inputStub.findViewById(R.id.mx_chat_full_edit));
+        Intent full = shadowOf(chat).getNextStartedActivityForResult().intent;
+        IMFullEditActivity editor = d.open(IMFullEditActivity.class, full);
+        d.type(editor, R.id.richEditText, "one two three");
+        EditText text = editor.findViewById(R.id.richEditText);
+        text.setSelection(8, 13);
+        d.tap(editor.findViewById(R.id.imgBold));
+        text.setSelection(0, 3);
+        d.tap(editor.findViewById(R.id.imgBold));
+        d.tap(editor, R.id.btnSend);
+        d.waitFor(editor::isFinishing);
+        shadowOf(chat).receiveResult(full, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        d.waitFor(() -> peerGot(bob, "<b>one</b> two <b>three</b>"));
+    }
+
     @Test
     public void aMessageThatArrivesWhileTheChatIsOpenShowsUp() throws Exception {
         Conversation conversation = chatWithBob();
