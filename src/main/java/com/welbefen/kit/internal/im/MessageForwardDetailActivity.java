@@ -230,11 +230,8 @@ public class MessageForwardDetailActivity extends BaseActivity {
             Intent intent = new Intent(this, ConversationSelecterActivity.class);
             intent.putExtra("app2app_data_type", 5);
             Bundle bundle = new Bundle();
-            ArrayList forwardMsg = new ArrayList<ConversationMessage>() {
-                {
-                    add(message);
-                }
-            };
+            ArrayList<ConversationMessage> forwardMsg = new ArrayList<ConversationMessage>();
+            forwardMsg.add(message);
             bundle.putSerializable("forward_messages", forwardMsg);
             intent.putExtras(bundle);
             startActivity(intent);
