@@ -621,6 +621,9 @@ public class ChatApi {
                         UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
                         ChatController.getInstance().updateConversationLastMessageByConversationID(context, conversation.getConversation_id(), currentUser.getCurrentIdentity().getId());
 
+                        if (options instanceof CallbackContext) {
+                            ((CallbackContext) options).success();
+                        }
                     }
 
                     @Override
