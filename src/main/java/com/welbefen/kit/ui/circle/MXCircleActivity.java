@@ -572,6 +572,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             // not OK ends here.
             if (resultCode != RESULT_OK && requestCode == 6709 && selectFromAlbum) {
                 selectImageFromAlbum();
+                return;
             } else if (resultCode != RESULT_OK) return;
             String cameraOutFilePath = KitState.getInstance().getCameraOutputPath();
             String selectPath = null;
@@ -1578,13 +1579,16 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
 
     /**
      * Drops listed messages whose group is neither joined nor public and clears every remaining
-     * new mark. The result is cached and redrawn.
+     * new mark; messages without a group are left untouched. The result is cached and redrawn.
      */
     private void refreshCurrentMessages() {
         List<String> myJoinGroups = currentUserInfo.getCurrentIdentity().getJoined_groups();
 
         ArrayList<MessagePO> messagePOs = new ArrayList<MessagePO>();
         for (MessagePO message : adapter.getMessages()) {
+            if (message.getGroupPO() == null) {
+                continue;
+            }
             if (myJoinGroups.contains(String.valueOf(message.getGroupPO().getId())) || message.getGroupPO().isPublic_group()) {
                 message.setNewsMarkItem(false);
             } else {
@@ -1829,8 +1833,9 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 selectFromAlbum=false;
                 takePicture();
             } else {
-                // A denial asks again on API 23 and above.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                // A denial asks again on API 23 and above, only while the system still allows a rationale.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                        && ActivityCompat.shouldShowRequestPermissionRationale(MXCircleActivity.this, Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(MXCircleActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
                 }
             }
