@@ -772,7 +772,7 @@ public class CacheManager {
     public void saveNetworkCustomConfigs(List<WBNetWorkCustomConfig> networkCustomConfigs, int networkId) {
         synchronized (instance) {
             if (CacheManager.networkCustomConfigs == null) {
-                CacheManager.networkCustomConfigs = new HashMap<String, WBNetWorkCustomConfig>();
+                CacheManager.networkCustomConfigs = getNetworkCustomConfigs();
             }
 
             if (networkCustomConfigs != null && !networkCustomConfigs.isEmpty()) {
@@ -828,7 +828,7 @@ public class CacheManager {
     public void saveNetworkPreferences(List<WBNetWorkPreferences> networkPreferences, int networkId) {
         synchronized (instance) {
             if (CacheManager.networkPreferences == null) {
-                CacheManager.networkPreferences = new HashMap<String, WBNetWorkPreferences>();
+                CacheManager.networkPreferences = getNetworkPreferences();
             }
 
             if (networkPreferences != null && !networkPreferences.isEmpty()) {
