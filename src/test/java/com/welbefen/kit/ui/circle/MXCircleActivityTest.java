@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,6 +49,7 @@ import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNewTaskItemPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNormalMessageAttachmentPO;
 import com.welbefen.kit.internal.common.util.FileType;
+import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.GroupSelectActivity;
 import com.welbefen.kit.internal.contact.WorkCircleMyFileActivity;
 import com.welbefen.kit.internal.core.service.SeedLogin;
@@ -226,6 +228,32 @@ public class MXCircleActivityTest {
         ArrayList<View> shownFiles = new ArrayList<>();
         rows.findViewsWithText(shownFiles, "Northwind Trading", View.FIND_VIEWS_WITH_TEXT); // "上传到工作圈 Northwind Trading"
         assertEquals(2, shownFiles.size());
+    }
+
+    /** Alice picks a picture from the album for her cover and backs out of its square crop: the album opens again, and her cover stays. */
+    @Test
+    public void aCancelledCoverCropReopensTheAlbumAndKeepsTheCover() throws Exception {
+        ClientTabActivity main = d.logIn();
+        MXCircleActivity circle = openCircle(main);
+        ListView list = (ListView) circle.findViewById(R.id.swipe_target);
+        d.waitFor(() -> withText(list, "Alice Chen") != null);
+        View name = withText(list, "Alice Chen"); // a finger on her name, which lets the touch through to the cover
+        float x = name.getLeft() + name.getWidth() / 2f, y = name.getTop() + name.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) name.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) name.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        d.tapRow((ListView) find(d.dialog().getWindow().getDecorView(), v -> v instanceof ListView), circle.getString(R.string.mx_chat_health_my_home_page_select_from_phone_album));
+        File picture = new File(d.app.getCacheDir(), "cover.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(circle).receiveResult(shadowOf(d.app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
+        shadowOf(circle).receiveResult(shadowOf(d.app).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // the crop
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(GalleryActivity.class.getName(), shadowOf(d.app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(d.dialog() instanceof ProgressDialog && d.dialog().isShowing());
+        JSONArray identities = new ChatPeer(d.server, "alice", "Alice2024").me().getJSONArray("users");
+        assertEquals(null, identities.getJSONObject(identities.size() - 1).getString("workcircle_background_url"));
     }
 
     /** Alice mentions Bob in a post to Bob's group "Design", then picks everyone: each member is picked once, one chip each. */
