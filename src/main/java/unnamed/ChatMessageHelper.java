@@ -1035,10 +1035,11 @@ public final class ChatMessageHelper {
         } else {
             if (KitCommonUtils.shouldShowFileDialog(context)) {
                 if (isDownloadEnable) {
-                    // Subtypes 3 and 7 both take the download path in openFileInWeb.
+                    // Subtype 3 takes the download path in openFileInWeb.
                     openFileInWeb(context, conversation, message, 3);
                 } else {
-                    openFileInWeb(context, conversation, message, 7);
+                    //不允许下载
+                    KitCommonUtils.showToast(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
                 }
             } else {
                 if (isDownloadEnable) {
@@ -1081,7 +1082,7 @@ public final class ChatMessageHelper {
                 thumbnail = ImageUrlUtil.resolve(conversationMessage.getAdaptUrl());
             }
 
-            StreamingMediaActivity.start(context, uri, (thumbnail.startsWith("/") ? "file://" + thumbnail : thumbnail));
+            StreamingMediaActivity.start(context, uri, (thumbnail != null && thumbnail.startsWith("/") ? "file://" + thumbnail : thumbnail));
         } else {
             Intent intent = new Intent(context, ConversationMessageRecordPreviewActivity.class);
             intent.putExtra("fileId", conversationMessage.getFile_id());
@@ -1736,7 +1737,7 @@ public final class ChatMessageHelper {
             if (thumbnail == null||(thumbnail.startsWith("file://")&&!new File(thumbnail.replace("file://","")).exists())) {
                 thumbnail = ImageUrlUtil.resolve(conversationMessage.getAdaptUrl());
             }
-            StreamingMediaActivity.startWithFileId(context, uri, (thumbnail.startsWith("/") ? "file://" + thumbnail : thumbnail), conversationMessage.getFile_id());
+            StreamingMediaActivity.startWithFileId(context, uri, (thumbnail != null && thumbnail.startsWith("/") ? "file://" + thumbnail : thumbnail), conversationMessage.getFile_id());
         } else {
             Intent intent = new Intent(context, ConversationMessageRecordPreviewActivity.class);
             intent.putExtra("fileId", conversationMessage.getFile_id());
@@ -2107,14 +2108,14 @@ public final class ChatMessageHelper {
                     title = String.format(context.getString(R.string.mx_single_chat_record_only_self), context.getString(R.string.mx_combine_forward_with_bracket), person.getName());
                 } else {
                     CachePerson person2 = PersonCacheManager.getInstance().getPerson(context, (String) tmp.toArray()[0]);
-                    title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), person2.getName());
+                    title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), person2 == null ? "" : person2.getName());
                 }
             } else if (count > 1) {
                 // With more than one sender, the current user is removed and the first remaining
                 // sender is named.
                 tmp.remove(myId);
                 CachePerson person2 = PersonCacheManager.getInstance().getPerson(context, (String) tmp.toArray()[0]);
-                title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), person2.getName());
+                title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), person2 == null ? "" : person2.getName());
             } else {
                 title = null;
             }
