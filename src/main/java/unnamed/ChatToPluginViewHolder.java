@@ -195,9 +195,10 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
         }else {
             //普通聊天时
             avatarOrnamentView.setVisibility(View.VISIBLE);
+            secretLayout.setVisibility(View.GONE);
             // The ornament avatar is shown only outside secret chats, which hide it and show
             // secretLayout instead.
-            displayUserAvatar(avatarOrnamentView, mAvatarUrl, mAvatarOrnamentUrl, position);
+            displayUserAvatar(avatarOrnamentView, mAvatarUrl, mAvatarOrnamentUrl, message.getSender_id());
         }
 
         // Clears views added by an earlier bind before this message's content is added.
@@ -273,7 +274,7 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                         message, position);
 
                 //特殊消息，红包
-                if (pluginKey.equals("red_packet")) {
+                if (pluginKey.equals("red_packet") && pluginView != null) {
                     RedPacketMessage redPacketMessage =
                             new Gson().fromJson(pluginDataJSONStr, RedPacketMessage.class);
                     LinearLayout linearLayout =
@@ -296,6 +297,7 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                     if (!TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_normal_url())
                             && !TextUtils.isEmpty(redPacketMessage.getRed_packet_bg_selected_url())) {
                         final Drawable[] nd = new Drawable[]{null};
+                        final Drawable[] sd = new Drawable[]{null};
                         Glide.with(context).asDrawable()
                                 .load(redPacketMessage.getRed_packet_bg_normal_url())
                                 .into(new SimpleTarget<Drawable>() {
@@ -303,25 +305,18 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                         nd[0] = resource;
+                                        applyRedPacketBackground(linearLayout, nd[0], sd[0]);
                                     }
                                 });
-                        final Drawable[] sd = new Drawable[]{null};
                         Glide.with(context).asDrawable()
                                 .load(redPacketMessage.getRed_packet_bg_selected_url())
                                 .into(new SimpleTarget<Drawable>() {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                         sd[0] = resource;
+                                        applyRedPacketBackground(linearLayout, nd[0], sd[0]);
                                     }
                                 });
-
-                        StateListDrawable sld = new StateListDrawable();
-                        sld.addState(new int[]{android.R.attr.state_pressed}, sd[0]);
-                        sld.addState(new int[]{-android.R.attr.state_focused,
-                                -android.R.attr.state_pressed}, nd[0]);
-                        sld.addState(new int[]{android.R.attr.state_focused}, sd[0]);
-                        sld.addState(new int[]{-android.R.attr.state_focused}, nd[0]);
-                        linearLayout.setBackgroundDrawable(sld);
                     }
 
                     tv_title.setText(redPacketMessage.getRed_packet_title());
@@ -342,7 +337,7 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                         }
                     });
 
-                } else if (pluginKey.equals("create_a_topic")) {
+                } else if (pluginKey.equals("create_a_topic") && pluginView != null) {
                     // Topic messages open the topic on tap instead of the plugin's own handling.
                     contentBubble.setBackgroundResource(R.drawable.mx_topic_chatto_bg);
                     pluginView.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +378,7 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                     contentBubble.setBackgroundResource(R.drawable.mx_chatto_bg_app);
                     contentBubble.setIsSupportTheme(false);
 
-                } else if (pluginKey.equals("mx_doc_view")) {
+                } else if (pluginKey.equals("mx_doc_view") && pluginView != null) {
                     // 分享消息
                     contentBubble.setBackgroundResource(R.drawable.mx_chatto_bg);
                     contentBubble.setClickable(true);
@@ -396,7 +391,7 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                     // span covers 4 to 6, i.e. "cd".
                     String shareLinkText = docShareMessage.getMessage_string();
                     // 截取最后一个引号之后的链接部分
-                    int linkstart = shareLinkText.lastIndexOf("\"")+2;
+                    int linkstart = Math.min(shareLinkText.lastIndexOf("\"")+2, shareLinkText.length());
                     int linkend = shareLinkText.length();
                     SpannableString spannableString = new SpannableString(docShareMessage.getMessage_string());
                     // 设置下划线
@@ -540,6 +535,19 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                 }
             }
         }
+    }
+
+    private static void applyRedPacketBackground(LinearLayout layout, Drawable nd, Drawable sd) {
+        if (nd == null || sd == null) {
+            return;
+        }
+        StateListDrawable sld = new StateListDrawable();
+        sld.addState(new int[]{android.R.attr.state_pressed}, sd);
+        sld.addState(new int[]{-android.R.attr.state_focused,
+                -android.R.attr.state_pressed}, nd);
+        sld.addState(new int[]{android.R.attr.state_focused}, sd);
+        sld.addState(new int[]{-android.R.attr.state_focused}, nd);
+        layout.setBackgroundDrawable(sld);
     }
 
     @Override
