@@ -111,7 +111,8 @@ public class CircleMessageAdapter extends BaseAdapter {
                 }
             }
 
-            this.messages = newMessages;
+            this.messages.clear();
+            this.messages.addAll(newMessages);
             filterMessage();
         }
     }
