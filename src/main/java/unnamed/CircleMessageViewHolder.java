@@ -255,6 +255,7 @@ class CircleMessageViewHolder {
         }
         //仅显示自己的信息的删除按钮
         if(currentUserId == messagePO.getMessageItemPO().getSender_id()){
+            deleteText.setVisibility(View.VISIBLE);
             if(messagePO.getGroupPO() != null){
                 GroupPO group = (GroupPO) CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
                 if (group != null) {
@@ -276,13 +277,10 @@ class CircleMessageViewHolder {
         }
         final MessageItemPO item = messagePO.getMessageItemPO();
 
-        // A message without a liked_by attribute stops binding here.
+        // A message without a liked_by attribute shows no like row.
         MessageAttributePO like_by = item.getLiked_by();
-        if(like_by == null){
-            return ;
-        }
-        int like_total_count = like_by.getIds().size();
-        List<String> likedByIds = like_by.getIds();
+        List<String> likedByIds = like_by != null ? like_by.getIds() : null;
+        int like_total_count = likedByIds != null ? likedByIds.size() : 0;
         StringBuffer like_text = new StringBuffer();
         boolean show_all_like_person = MXKit.getInstance().getKitConfiguration().isCircleShowAllLikePerson();
         if (likedByIds != null && likedByIds.size() > 0) {
@@ -325,8 +323,8 @@ class CircleMessageViewHolder {
         MessageAttributePO disLikeBy = item.getDis_liked_by();
         StringBuffer dislike_text = new StringBuffer();
         if(disLikeBy != null){
-            int dislike_total_count = disLikeBy.getIds().size();
             List<String> dislikedByIds = disLikeBy.getIds();
+            int dislike_total_count = dislikedByIds != null ? dislikedByIds.size() : 0;
             boolean show_all_dislike_person = MXKit.getInstance().getKitConfiguration().isCircleShowAllDisLikePerson();
             if (dislikedByIds != null && dislikedByIds.size() > 0) {
                 for (int i = 0; i < dislikedByIds.size(); i++) {
@@ -782,6 +780,7 @@ class CircleMessageViewHolder {
                 boolean disable_all_reply = ResourceUtils.getBooleanByNameOrDefault(context,
                         "mx_disable_circle_show_all_reply", false);
 
+                final MessagePO requestMessage = messagePO;
                 VoteService voteService = new VoteService();
                 voteService.loadMoreReplies(threadId, firstReplyId, disable_all_reply,
                         new ServiceCallback(context) {
@@ -804,11 +803,11 @@ class CircleMessageViewHolder {
                                     // Fetched replies are older than those already loaded. They
                                     // are inserted at the front in the order received, ahead of
                                     // the existing list.
-                                    messagePO.getReplyList().add(index++, reply);
+                                    requestMessage.getReplyList().add(index++, reply);
                                 }
                                 // The owner is notified so the row can be rebound with the longer
                                 // reply list.
-                                listener.messageDataChange(messagePO);
+                                listener.messageDataChange(requestMessage);
                             }
                         });
             } else if (id == R.id.comment_btn) {

@@ -463,7 +463,6 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
 
         List<String> likedPersonIds = null;
         if (liked_by != null) {
-            liked_by.getIds().size();
             likedPersonIds = liked_by.getIds();
         }
 
@@ -522,8 +521,8 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
         // The count comes from all ids, including people missing from the cache.
         int disLikeCount = 0;
         if (dis_liked_by != null) {
-            disLikeCount = dis_liked_by.getIds().size();
             disLikedPersonIds = dis_liked_by.getIds();
+            disLikeCount = disLikedPersonIds != null ? disLikedPersonIds.size() : 0;
         }
         StringBuffer dislikeTextBuilder = new StringBuffer();
         if (disLikedPersonIds != null && disLikedPersonIds.size() > 0) {
