@@ -198,13 +198,11 @@ public class CollectionAdapter extends BaseAdapter {
     }
 
     /**
-     * One View instance is reused for every failed row and is always set to GONE, so failed rows
+     * A new View is created for every failed row and is always set to GONE, so failed rows
      * take no space.
      */
     private View getEmptyView(Context c) {
-        if (emptyView == null) {
-            emptyView = new View(c);
-        }
+        emptyView = new View(c);
         emptyView.setVisibility(View.GONE);
         return emptyView;
     }
@@ -361,6 +359,9 @@ public class CollectionAdapter extends BaseAdapter {
             }
         } else if ("graph_message".equals(msgType)) {
             final List<String> graphIds = new ArrayList<>();
+            if (collection.getGraph() == null) {
+                return;
+            }
             String fileGraphId = collection.getGraph().getSource_id();
             graphIds.add(fileGraphId);
             ConversationSelecterActivity.GraphMessageSource source = new ConversationSelecterActivity.GraphMessageSource(context, conversation, graphIds, false);
@@ -536,18 +537,18 @@ public class CollectionAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Must stay greater than every value getItemViewType returns (0..10 here). The list view
+        // Must stay greater than every value getItemViewType returns (0..12 here). The list view
         // indexes its recycle bins by type, so a larger type would break recycling.
-        return 11;
+        return 13;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // notice_message and any unknown type fall through to 0 and share recycled views with
-        // text_message, even though they inflate different layouts.
+        // Any unknown type falls through to 0 and shares recycled views with text_message, even
+        // though they inflate different layouts.
         String message_type = collections.get(position).getMessage_type();
         if ("text_message".equals(message_type))
-            return 0;
+            return collections.get(position).isSafe_deposit_box() ? 11 : 0;
         if ("file".equals(message_type))
             return 1;
         if ("image".equals(message_type))
@@ -568,13 +569,15 @@ public class CollectionAdapter extends BaseAdapter {
             return 9;
         if ("graph_message".equals(message_type))
             return 10;
+        if ("notice_message".equals(message_type))
+            return 12;
         return 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Any exception or OutOfMemoryError while binding, including a non-numeric created_at, a
-        // plugin title without "key", or bad JSON, turns the row into the shared hidden view
+        // plugin title without "key", or bad JSON, turns the row into a hidden placeholder view
         // instead of crashing the list.
         try {
             final CollectionObject collection = collections.get(position);
@@ -582,7 +585,7 @@ public class CollectionAdapter extends BaseAdapter {
             final int message_id = collection.getMessage_id();
             // The layout is picked by type and by whether the item is in the safe box. Only the
             // fields that layout has are filled, and the rest of the holder stays null.
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 viewHolder = new ViewHolder();
                 if ("text_message".equals(message_type)) {
                     if (collection.isSafe_deposit_box()) {//保险箱样式
@@ -1003,6 +1006,7 @@ public class CollectionAdapter extends BaseAdapter {
                 viewHolder.forwardIcon
                         .setOnClickListener(view -> confirmAndSend(collection));
             } else if ("image".equals(message_type)) {
+                viewHolder.imageContent.setVisibility(View.VISIBLE);
                 if (collection.getThumbnail_url() != null
                         && !"".equals(collection.getThumbnail_url())) {
                     String thumbUrl = null;
@@ -1037,6 +1041,7 @@ public class CollectionAdapter extends BaseAdapter {
                 // The play mask stays hidden until a cover URL is known, or until the safe-box
                 // default cover is set.
                 viewHolder.videoMask.setVisibility(View.GONE);
+                viewHolder.videoCover.setVisibility(View.VISIBLE);
                 if (collection.getThumbnail_url() != null
                         && !"".equals(collection.getThumbnail_url())) {
                     String thumbUrl = null;
@@ -1296,9 +1301,8 @@ public class CollectionAdapter extends BaseAdapter {
                         // to the end of the string. For `Open "Plan" now` the last quote is at
                         // index 10, so the span covers indexes 12 to 15, the word "now". With no
                         // quote at all, lastIndexOf gives -1 and the span starts at index 1. When
-                        // the quote is the last character, the start index is past the end,
-                        // setSpan throws, and the outer catch returns the hidden empty view.
-                        int index = dataString.lastIndexOf("\"") + 2;
+                        // the quote is the last character, the span is empty.
+                        int index = Math.min(dataString.lastIndexOf("\"") + 2, dataString.length());
                         int length = dataString.length();
                         SpannableString builder = new SpannableString(shareMessage.getMessage_string());
                         builder.setSpan(
@@ -1388,7 +1392,7 @@ public class CollectionAdapter extends BaseAdapter {
                                                         String.valueOf(identityId));
                                         // This local conversation is the chat the file was sent
                                         // in. It is not the adapter's forward target.
-                                        Conversation conversation = ChatDatabase
+                                        Conversation conversation = myMessage == null ? null : ChatDatabase
                                                 .getInstance(context)
                                                 .getConversation(
                                                         myMessage.getConversation_id(),
