@@ -146,6 +146,9 @@ public class ContactListAdapter extends BaseAdapter {
 		LinearLayout indexLabelParent;
 		TextView indexLabelTip;
 
+		// 行内边距是否已减半
+		boolean paddingHalved;
+
 	}
 
 	private ViewHolder holder;
@@ -379,6 +382,8 @@ public class ContactListAdapter extends BaseAdapter {
 							person.getAvatar_url(),
 							holder.avatarView,
 							MXKit.getInstance().getAvatarDisplayImageOptions());
+				else
+					imageLoader.displayImage(R.drawable.mx_default_icon_avatar, holder.avatarView);
 
 				String callPhones = person.getCall_phones();
 				String email = person.getEmail();
@@ -989,19 +994,23 @@ public class ContactListAdapter extends BaseAdapter {
 			// has its top and bottom padding halved. cellHeight starts at 0, so the first measured
 			// cell sets it.
 			if (contact.getContactType() == IContact.ContactType.PEOPLE && holder.contactCell != null) {
-                holder.contactCell.post(new Runnable() {
+                final ViewHolder cellHolder = holder;
+                cellHolder.contactCell.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (holder.contactCell == null) {
+                        if (cellHolder.contactCell == null) {
                             return;
                         }
-                        LinearLayout layout = holder.contactCell;
+                        LinearLayout layout = cellHolder.contactCell;
                         int measuredHeight = layout.getMeasuredHeight();
                         if (measuredHeight <= cellHeight) {
                             layout.getLayoutParams().height = cellHeight;
                             layout.requestLayout();
-                            layout.setPadding(layout.getPaddingLeft(), layout.getPaddingTop() >> 1,
-                                    layout.getPaddingRight(), layout.getPaddingBottom() >> 1);
+                            if (!cellHolder.paddingHalved) {
+                                layout.setPadding(layout.getPaddingLeft(), layout.getPaddingTop() >> 1,
+                                        layout.getPaddingRight(), layout.getPaddingBottom() >> 1);
+                                cellHolder.paddingHalved = true;
+                            }
                         } else {
                             cellHeight = measuredHeight;
                         }
