@@ -125,6 +125,8 @@ public class ContactListAdapter5 extends BaseAdapter {
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (contact.getAvatarUrl() != null) {
             imageLoader.displayImage(contact.getAvatarUrl(), holder.avatar);
+        } else {
+            imageLoader.displayImage(R.drawable.mx_default_icon_avatar, holder.avatar);
         }
         String cellNum = contact.getMobileNumber();
         final String email = contact.getEmail();
@@ -163,7 +165,7 @@ public class ContactListAdapter5 extends BaseAdapter {
         // other case hides all four.
         if (contactParam.getMode() == 100 && contact.getId() != userId) {
             if (MXUIEngine.getInstance().getContactManager().isQuickBtnMailEnable() && MXAPI.getInstance(context).getFeatureOfMailEnable(context)) {
-                holder.emailIcon.setVisibility(View.GONE);
+                holder.emailIcon.setVisibility(View.VISIBLE);
                 holder.emailIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -175,7 +177,7 @@ public class ContactListAdapter5 extends BaseAdapter {
             }
 
             if (MXUIEngine.getInstance().getContactManager().isQuickBtnSMSEnable()) {
-                holder.smsIcon.setVisibility(View.GONE);
+                holder.smsIcon.setVisibility(View.VISIBLE);
                 holder.smsIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
