@@ -182,6 +182,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             }
 
             holder.deptText.setText(people.getDept_name());
+            holder.deptText.setVisibility(View.VISIBLE);
 
             final String call_phones = people.getCall_phones();
 
