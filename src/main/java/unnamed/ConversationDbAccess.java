@@ -1005,9 +1005,11 @@ public class ConversationDbAccess {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
+			} finally {
+				db.endTransaction();
 			}
 		}
 

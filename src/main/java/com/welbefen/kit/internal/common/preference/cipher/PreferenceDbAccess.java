@@ -59,11 +59,12 @@ public class PreferenceDbAccess {
                     changeDbPassword(db);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 // Exceptions during the upgrade are printed and not rethrown, so opening
                 // continues.
                 e.printStackTrace();
+            } finally {
+                db.endTransaction();
             }
         }
 
