@@ -121,7 +121,7 @@ public class ChatGraphViewHolder extends SendGraphViewHolder {
         // Reset to the default avatar before displayUserAvatar, so a reused view starts from the
         // placeholder.
         avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
-        displayUserAvatar(avatarView, mAvatarUrl, position);
+        displayUserAvatar(avatarView, mAvatarUrl, message.getSender_id());
 
         MXChatMessageGraph graph = GraphManager.getInstance().parseGraph(message);
         showCloudGraphMessage(context, graph, docNameView, docCreatorView, docIconView);

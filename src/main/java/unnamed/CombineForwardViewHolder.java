@@ -64,7 +64,7 @@ public class CombineForwardViewHolder extends ConversationItemBase {
         CachePerson sender = PersonCacheManager.getInstance().getPerson(context, message.getSender_id());
         checkNullSender(context,sender,message.getSender_id(),message.getConversation_id());
         if(sender != null){
-            displayUserAvatar(avatarView, sender.getAvatar_url(), sender.getOrnament_url(), position);
+            displayUserAvatar(avatarView, sender.getAvatar_url(), sender.getOrnament_url(), message.getSender_id());
             String senderName = sender.getName();
             if(!TextUtils.isEmpty(senderName)){
                 longClickSenderUserName(context, avatarView, senderName, !message.isSecretChat(), senderNameView);

@@ -61,7 +61,7 @@ public class CombineForwardViewHolder2 extends ConversationItemBase {
             return;
         final ConversationMessage message = messages.get(position);
         // The avatar comes from the holder's mAvatarUrl fields, not from the message sender.
-        displayUserAvatar(avatarView, mAvatarUrl, mAvatarOrnamentUrl, position);
+        displayUserAvatar(avatarView, mAvatarUrl, mAvatarOrnamentUrl, message.getSender_id());
         String[] strings = ChatMessageHelper.extractForwardTexts(context, message.getBody_text());
         // Index 0 is the title and index 1 the preview text. A null result leaves both views as
         // they were.

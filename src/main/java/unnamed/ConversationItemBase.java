@@ -543,12 +543,12 @@ public abstract class ConversationItemBase {
       rowAvatar.setVisibility(View.VISIBLE);
       rowSecretLayout.setVisibility(View.GONE);
       if (sent) {
-        displayUserAvatar(rowAvatar, mAvatarUrl, mAvatarOrnamentUrl, position);
+        displayUserAvatar(rowAvatar, mAvatarUrl, mAvatarOrnamentUrl, message.getSender_id());
       } else {
         CachePerson sender = PersonCacheManager.getInstance().getPerson(context, message.getSender_id());
         checkNullSender(context, sender, message.getSender_id(), message.getConversation_id());
         if (sender != null) {
-          displayUserAvatar(rowAvatar, sender.getAvatar_url(), sender.getOrnament_url(), position);
+          displayUserAvatar(rowAvatar, sender.getAvatar_url(), sender.getOrnament_url(), message.getSender_id());
           longClickSenderUserName(context, rowAvatar, sender.getName(), true, rowSenderName);
         }
       }
@@ -765,9 +765,9 @@ public abstract class ConversationItemBase {
         if (d!= null)
           downloadProgress.setProgress(d.intValue());
       }
-      // The tag marks that this view already has its stop/continue listener, so rebinding skips
-      // attaching a new one.
-      if (stopDownView.getTag() == null){
+      // The tag holds the message whose stop/continue listener this view has, so rebinding the
+      // same message skips attaching a new one.
+      if (stopDownView.getTag() != message){
         stopDownView.setOnClickListener(v -> {
           // Toggles a paused download back on or cancels the running task by URL. The stop set in
           // the helper keeps the label right when the row is redrawn.
@@ -1761,6 +1761,7 @@ public abstract class ConversationItemBase {
     LinearLayout layoutQuickReply = (LinearLayout) deliverySetView.findViewById(R.id.mx_receive_text_quick_container);
     if(layoutQuickReply == null) return;
     if(ChatMessageHelper.isQuickReplyMessage(chatMessage)){
+      layoutQuickReply.setVisibility(View.VISIBLE);
       boolean isQuickReplyAttachment = ConversationMessageHelper.getInstance().isAtMeMessage(context, chatMessage, false);
       LinearLayout messageQuickReplyLayout = (LinearLayout) deliverySetView.findViewById(R.id.mx_ll_quick_reply_options);
       LinearLayout quickReplyContainer = (LinearLayout) deliverySetView.findViewById(R.id.ll_quick_reply_container);

@@ -112,7 +112,7 @@ public final class FileMessageViewHolder extends SendFileViewHolder
     public void init(final Context context, final int position, List<ConversationMessage> messages, Boolean isShowDelete)
     {
         final ConversationMessage message = messages.get(position);
-        displayUserAvatar(this.avatarView, mAvatarUrl, mAvatarOrnamentUrl, position);
+        displayUserAvatar(this.avatarView, mAvatarUrl, mAvatarOrnamentUrl, message.getSender_id());
 
         // Without a thumbnail URL, the generic file icon is shown. Otherwise the remote image is
         // set only when Glide delivers it.

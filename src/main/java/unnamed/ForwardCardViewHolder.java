@@ -85,7 +85,7 @@ public final class ForwardCardViewHolder extends ReceiveCardViewHolder {
     checkNullSender(context,sender,message.getSender_id(),message.getConversation_id());
     if (sender != null) {
       avatarView.setVisibility(View.VISIBLE);
-      displayUserAvatar(avatarView, sender.getAvatar_url(), sender.getOrnament_url(), position);
+      displayUserAvatar(avatarView, sender.getAvatar_url(), sender.getOrnament_url(), message.getSender_id());
       final String senderNameSimple = sender.getName();
       if (senderNameSimple != null && !"".equals(senderNameSimple)) {
 

@@ -101,7 +101,7 @@ public final class FromMessageViewHolder extends ReceiveTextViewHolder {
                 }
             } else {
                 avatarOrnamentView.setVisibility(View.VISIBLE);
-                displayUserAvatar(avatarOrnamentView, sender.getAvatar_url(), sender.getOrnament_url(), position);
+                displayUserAvatar(avatarOrnamentView, sender.getAvatar_url(), sender.getOrnament_url(), message.getSender_id());
             }
 
             String name = sender.getName();

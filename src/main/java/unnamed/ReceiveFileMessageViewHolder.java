@@ -97,7 +97,7 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
         // Avatar and sender-name long-click are set up only when the sender is in the person
         // cache.
         if (cp != null) {
-            this.displayUserAvatar(avatarView, cp.getAvatar_url(), cp.getOrnament_url(), position);
+            this.displayUserAvatar(avatarView, cp.getAvatar_url(), cp.getOrnament_url(), message.getSender_id());
 
             String sender = cp.getName();
             longClickSenderUserName(context, avatarView, sender, !message.isSecretChat(), senderNameView);

@@ -111,7 +111,7 @@ public final class ReceiveMessageViewHolder extends ReceiveUnknownViewHolder {
                 }
             } else {
                 avatarOrnament.setVisibility(View.VISIBLE);
-                displayUserAvatar(avatarOrnament, person.getAvatar_url(), person.getOrnament_url(), position);
+                displayUserAvatar(avatarOrnament, person.getAvatar_url(), person.getOrnament_url(), message.getSender_id());
             }
             // Long-click on the sender name is enabled only outside secret chat.
             String name = person.getName();

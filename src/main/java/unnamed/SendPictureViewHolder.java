@@ -148,7 +148,7 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
             }
         } else {
             avatarOrnamentView.setVisibility(View.VISIBLE);
-            displayUserAvatar(avatarOrnamentView, mAvatarUrl,mAvatarOrnamentUrl,position);
+            displayUserAvatar(avatarOrnamentView, mAvatarUrl,mAvatarOrnamentUrl,message.getSender_id());
         }
 
         // Emoji messages render through gifView and hide contentView. Other messages hide gifView
