@@ -71,6 +71,8 @@ public class ConversationListAdapter2 extends BaseAdapter {
             // Avatar URLs are relative, so the configured server host is prepended.
             String url = MXKit.getInstance().getKitConfiguration().getServerHost() + conversation.getAvatar_url();
             imageLoader.displayImage(url, viewHolder.avatarImage, MXKit.getInstance().getAvatarDisplayImageOptions());
+        } else {
+            viewHolder.avatarImage.setImageDrawable(null);
         }
 
         if (conversation.getConversation_name() != null && !"".equals(conversation.getConversation_name())) {
