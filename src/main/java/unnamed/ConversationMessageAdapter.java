@@ -3498,7 +3498,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
             	sendCombineForwardHolder.setPreviewUI(previewUi);
             	sendCombineForwardHolder.setNeedSenderName(this.needSenderName);
                 if (this.reloadAvatar) {
-                    sendVoiceHolder.reLoadAvatarUrl();
+                    sendCombineForwardHolder.reLoadAvatarUrl();
                 }
             	sendCombineForwardHolder.setGroupCreator(groupCreator);
             	sendCombineForwardHolder.bindMessage(context, position, messages, forwardFlag);
