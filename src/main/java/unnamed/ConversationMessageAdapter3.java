@@ -85,7 +85,7 @@ public class ConversationMessageAdapter3 extends BaseQuickAdapter<ConversationMe
       } else {
          helper.getView(R.id.sms_unread_image).setVisibility(item.isUnread() ? View.VISIBLE : View.GONE);
       }
-      // On a cache miss the avatar and name views are left as they were. After the fetch succeeds,
+      // On a cache miss the avatar and name views are reset to defaults. After the fetch succeeds,
       // notifyDataSetChanged rebinds every row, and a miss on that rebind fetches again.
       CachePerson cachePerson = PersonCacheManager.getInstance().getCachePerson(context, item.getSender_id());
       if (null != cachePerson) {
@@ -99,6 +99,8 @@ public class ConversationMessageAdapter3 extends BaseQuickAdapter<ConversationMe
          TextView conversationName = (TextView) helper.getView(R.id.conversation_name);
          conversationName.setText(AccountHolder.formatText(context, cachePerson.getName(), conversationName.getTextSize()));
       } else {
+         ((ImageView) helper.getView(R.id.conversation_avatar)).setImageResource(R.drawable.mx_default_icon_avatar);
+         helper.setText(R.id.conversation_name, "");
          PersonInfoService personInfoService = new PersonInfoService();
          personInfoService.getPersonDetail(item.getSender_id(), item.getCurrent_user_id(), new ServiceCallback(context) {
             @Override
