@@ -156,7 +156,7 @@ public class DownloadedFileAdapter extends BaseAdapter {
         String thumbnail_url = file.getThumbnail_url();
         if (thumbnail_url == null || "".equals(thumbnail_url)) {
             // Without a thumbnail URL, the icon is chosen from the content type. When the content
-            // type is empty, the image view is not set here.
+            // type is empty, the image view is cleared.
             if (!TextUtils.isEmpty(file.getContent_type())) {
                 MXLog.log("mxmail", "[DownLoadedFileAdapter][showFile] file.getContent_type {}", file.getContent_type());
                 String newContentType;
@@ -170,6 +170,8 @@ public class DownloadedFileAdapter extends BaseAdapter {
                 }
                 int icon = FileUtil.getFileIconResource(newContentType);
                 holder.thumbnail.setImageResource(icon);
+            } else {
+                holder.thumbnail.setImageDrawable(null);
             }
         } else {
             String path = PathUtils.buildThumbnailUrl(thumbnail_url);
