@@ -9,8 +9,8 @@ public class DsaPublicKeyParams extends DSAKeyParameters {
     BigInteger publicValue;
 
     public DsaPublicKeyParams(BigInteger publicValue, DSAParameters parameters){
-        // The fixed true flag is passed to GroupKeyParams; the public value is stored here.
-        super(true, parameters);
+        // The fixed false flag is passed to GroupKeyParams; the public value is stored here.
+        super(false, parameters);
         this.publicValue = publicValue;
     }
 
