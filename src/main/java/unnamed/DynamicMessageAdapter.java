@@ -106,6 +106,7 @@ public class DynamicMessageAdapter extends RecyclerView.Adapter<DynamicMessageAd
         final ConversationMessageArticle conversationMessageArticle = message.getArticleList().get(0);
         final String artUrl = conversationMessageArticle.getPic_url();
         if (!TextUtils.isEmpty(artUrl)) {
+            holder.userAvatar.setVisibility(View.VISIBLE);
             String imageUrl = PathUtils.getAbsoluteUrl(artUrl);
             ImageLoader.getInstance().displayImage(imageUrl, holder.userAvatar,
                     MXKit.getInstance().getAvatarDisplayImageOptions());
@@ -165,6 +166,8 @@ public class DynamicMessageAdapter extends RecyclerView.Adapter<DynamicMessageAd
             } else {
                 holder.likeView.setImageResource(R.drawable.mx_icon_like);
             }
+            holder.likeView.setVisibility(View.VISIBLE);
+            holder.dislikeView.setVisibility(View.GONE);
 
             NotifyInfo.MainMessageInfo mainMessageInfo = notifyInfo.getMainMessageInfo();
             // Runs before the type switch below, so the type branches may override its text and
