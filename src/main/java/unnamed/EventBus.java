@@ -43,7 +43,7 @@ public class EventBus extends MessageRouter
     }
 
     @Override
-    protected void dispatchMessage(Message msg)
+    protected synchronized void dispatchMessage(Message msg)
     {
         int what = msg.what;
         // An explicit iterator lets subscribers whose observer was garbage-collected be removed
@@ -110,7 +110,9 @@ public class EventBus extends MessageRouter
         @Override
         protected void dispatchMessage(Message msg)
         {
-            observerRef.get().handleMsg(msg);
+            MessageObserver observer = observerRef.get();
+            if (observer != null)
+                observer.handleMsg(msg);
         }
 
         public boolean isInterested(int event)
