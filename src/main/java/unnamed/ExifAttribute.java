@@ -129,7 +129,7 @@ public class ExifAttribute implements Closeable {
                     // Checks the count at 4 bytes per entry against the remaining bytes before
                     // allocating. A count larger than the data allows is rejected with an
                     // IOException.
-                    if (num_entries * 4 > reader.available()) throw new IOException("count is too large: " + num_entries);
+                    if (num_entries < 0 || (long) num_entries * 4 > reader.available()) throw new IOException("count is too large: " + num_entries);
                     IfdEntry[] builtInValueArray = new IfdEntry[num_entries];
                     for (int i = 0; i < num_entries; i++) {
                         IfdEntry entry = new IfdEntry(reader);
