@@ -41,7 +41,7 @@ public class FieldOps2 {
     }
 
     public static void doubleModP(int[] x, int[] z) {
-        if (Nat.inc(12, x, z) != 0 || z[11] == -1 && Nat.gte(12, z, PRIME_COMPLEMENT_12)) {
+        if (Nat.shiftUpBit(12, x, 0, z) != 0 || z[11] == -1 && Nat.gte(12, z, PRIME_COMPLEMENT_12)) {
             addReduction(z);
         }
     }
