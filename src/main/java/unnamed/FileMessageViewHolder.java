@@ -71,6 +71,8 @@ public final class FileMessageViewHolder extends SendFileViewHolder
 
     private MXVariableTextView readMarker;
 
+    private SimpleTarget<Drawable> thumbTarget = null;
+
     @Override
     public View createCurrentView(Context context)
     {
@@ -114,15 +116,21 @@ public final class FileMessageViewHolder extends SendFileViewHolder
         final ConversationMessage message = messages.get(position);
         displayUserAvatar(this.avatarView, mAvatarUrl, mAvatarOrnamentUrl, message.getSender_id());
 
-        // Without a thumbnail URL, the generic file icon is shown. Otherwise the remote image is
-        // set only when Glide delivers it.
+        // Without a thumbnail URL, the generic file icon is shown. Otherwise the generic icon
+        // shows until Glide delivers the remote image.
+        if (thumbTarget != null)
+        {
+            Glide.with(context).clear(thumbTarget);
+            thumbTarget = null;
+        }
         if (message.getThumbnail_url() != null && !"".equals(message.getThumbnail_url()))
         {
+            thumbView.setImageResource(R.drawable.mx_ic_fp_file);
             String url = PathUtils.resolveUrl(message.getThumbnail_url());
             ViewGroup.LayoutParams layoutParams = thumbView.getLayoutParams();
             // The thumbnail view's layout width and height are passed straight to override, so the
             // image is decoded at the size the layout declares.
-            Glide.with(context).asDrawable().load(url).apply(Constant.noMemoryCacheOptionsPlain.override(layoutParams.width, layoutParams.height)).into(new SimpleTarget<Drawable>()
+            thumbTarget = Glide.with(context).asDrawable().load(url).apply(Constant.noMemoryCacheOptionsPlain.override(layoutParams.width, layoutParams.height)).into(new SimpleTarget<Drawable>()
             {
 
                 @Override
@@ -264,6 +272,10 @@ public final class FileMessageViewHolder extends SendFileViewHolder
                 }
 
             });
+        }
+        else
+        {
+            clickArea.setOnClickListener(null);
         }
         // State 0 hides all progress and state views, state 1 shows upload progress, and state 2
         // offers a resend through the state view.
