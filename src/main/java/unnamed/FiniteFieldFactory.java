@@ -24,7 +24,7 @@ public abstract class FiniteFieldFactory {
      * increasing.
      * @return a new field
      */
-    public static StyleProvider createBinaryField(int[] polynomialExponents) {
+    public static FiniteField createBinaryField(int[] polynomialExponents) {
         // An empty exponent array fails here with an index exception before any check.
         if (polynomialExponents[0] != 0) {
             throw new IllegalArgumentException("Irreducible polynomials in GF(2) must have constant term");
