@@ -44,10 +44,10 @@ public class FixedPointCombMultiplier extends AbstractECMultiplier {
 					 }
 				 }
 
-				 q = q.add(lookupTable.lookup(index));
+				 q = q.twicePlus(lookupTable.lookup(index));
 			 }
 
-			 return q;
+			 return q.add(info.getOffset());
 		 }
 	}
 
