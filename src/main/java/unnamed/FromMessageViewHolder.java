@@ -101,6 +101,7 @@ public final class FromMessageViewHolder extends ReceiveTextViewHolder {
                 }
             } else {
                 avatarOrnamentView.setVisibility(View.VISIBLE);
+                secretLayout.setVisibility(View.GONE);
                 displayUserAvatar(avatarOrnamentView, sender.getAvatar_url(), sender.getOrnament_url(), message.getSender_id());
             }
 
