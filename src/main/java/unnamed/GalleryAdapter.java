@@ -223,10 +223,10 @@ public class GalleryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (selectionListener != null) {
-                    // Only below the limit are the size checks run. At the limit, or with
-                    // limitEnabled false, the box is forced unchecked but the listener still
+                    // Only below the limit, or with limitEnabled false, are the size checks run.
+                    // At the limit the box is forced unchecked but the listener still
                     // fires.
-                    if (limitEnabled && selectedItems.size() + existingCount < maxCount) {
+                    if (!limitEnabled || selectedItems.size() + existingCount < maxCount) {
                         GalleryItem galleryItem = items.get(position);
                         int max_size = KitCommonUtils.getMaxAttachmentSize();
                         // Each rejection below unchecks the box and returns without notifying the
