@@ -99,10 +99,11 @@ public class GroupNoteReplyAdapter extends BaseMultiItemQuickAdapter<ReplyItem, 
                 }
                 // While the item is editing its views are not refilled, so rebinding keeps the
                 // typed text.
-                if (!TextUtils.isEmpty(replyContent) && !item.isEditing()) {
-                    groupNoteReplyContentView.setText(replyContent);
-                    groupNoteReplyInput.setText(replyContent);
-                    groupNoteReplyInput.setSelection(replyContent.length());
+                if (!item.isEditing()) {
+                    String shownContent = TextUtils.isEmpty(replyContent) ? "" : replyContent;
+                    groupNoteReplyContentView.setText(shownContent);
+                    groupNoteReplyInput.setText(shownContent);
+                    groupNoteReplyInput.setSelection(shownContent.length());
                 }
                 // 只能输入100个字符
                 InputFilter[] filters = {new InputFilter.LengthFilter(100)};
