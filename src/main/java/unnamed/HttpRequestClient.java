@@ -388,10 +388,14 @@ public class HttpRequestClient {
 
                         MXLog.log("error", "[MXHttpClient] [Exception]401 accountID is {} and  url is {}", accountID, sourceUrl);
 
+                        UserToken latestToken = MXPreferenceEngine.getInstance(context).getUserToken();
+                        if (latestToken == null) {
+                            latestToken = token;
+                        }
                         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                         nvps.add(new BasicNameValuePair("grant_type",
                                 "refresh_token"));
-                        nvps.add(new BasicNameValuePair("refresh_token", token
+                        nvps.add(new BasicNameValuePair("refresh_token", latestToken
                                 .getRefresh_token()));
                         nvps.add(new BasicNameValuePair("client_id", MXKit
                                 .getInstance().getKitConfiguration()
@@ -771,7 +775,7 @@ public class HttpRequestClient {
                 httpRequest.addHeader("NETWORK-ID", String.valueOf(config.getRetryCount()));
             } else {
                 UserAccount user = CacheManager.getInstance().getCurrentUser();
-                if (user != null) {
+                if (user != null && user.getCurrentIdentity() != null) {
                     httpRequest.addHeader("NETWORK-ID", String.valueOf(user.getCurrentIdentity().getNetwork_id()));
                 }
             }
@@ -785,7 +789,7 @@ public class HttpRequestClient {
         }
         // tenant_id goes on every request whenever a user is cached, whatever the host.
         UserAccount user = CacheManager.getInstance().getCurrentUser();
-        if (user != null) {
+        if (user != null && user.getCurrentIdentity() != null) {
             String tenant_id = user.getCurrentIdentity().getNetwork_unique_name();
             httpRequest.addHeader("tenant_id", tenant_id);
         }

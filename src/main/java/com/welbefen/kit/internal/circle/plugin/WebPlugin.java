@@ -56,8 +56,10 @@ public class WebPlugin extends MessagePlugin {
                         && !"".equals(token.getAccess_token())) {
                     additionalHttpHeaders.put("Authorization", "Bearer "+token.getAccess_token());
                 }
-                additionalHttpHeaders.put("tenant_id",account.getCurrentIdentity().getNetwork_unique_name());
-                additionalHttpHeaders.put("NETWORK_ID",String.valueOf(account.getCurrentIdentity().getNetwork_id()));
+                if (account.getCurrentIdentity() != null) {
+                    additionalHttpHeaders.put("tenant_id",account.getCurrentIdentity().getNetwork_unique_name());
+                    additionalHttpHeaders.put("NETWORK_ID",String.valueOf(account.getCurrentIdentity().getNetwork_id()));
+                }
                 additionalHttpHeaders.put("Content-Type",
                         "application/x-www-form-urlencoded");
             }

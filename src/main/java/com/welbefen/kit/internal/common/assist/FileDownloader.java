@@ -223,8 +223,10 @@ public class FileDownloader {
                     if (token.getAccess_token() != null && !"".equals(token.getAccess_token()))
                         method.addHeader("Authorization", "Bearer " + token.getAccess_token());
                     // 添加网络唯一标识，将域id和网络id放在头部
-                    method.addHeader("tenant_id", account.getCurrentIdentity().getNetwork_unique_name());
-                    method.addHeader("NETWORK-ID", String.valueOf(account.getCurrentIdentity().getNetwork_id()));
+                    if (account.getCurrentIdentity() != null) {
+                        method.addHeader("tenant_id", account.getCurrentIdentity().getNetwork_unique_name());
+                        method.addHeader("NETWORK-ID", String.valueOf(account.getCurrentIdentity().getNetwork_id()));
+                    }
                     int domainId = MXKit.getInstance().getCurrentDomainId(context);
                     if (domainId > 0) {
                         method.addHeader("DOMAIN-ID", String.valueOf(domainId));

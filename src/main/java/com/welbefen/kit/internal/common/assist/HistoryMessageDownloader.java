@@ -254,8 +254,10 @@ public class HistoryMessageDownloader implements ObservableOnSubscribe<JSONObjec
                         if (userToken.getAccess_token() != null && !"".equals(userToken.getAccess_token())) {
                             get.addHeader("Authorization", "Bearer " + userToken.getAccess_token());
                         }
-                        get.addHeader("tenant_id", currentUser.getCurrentIdentity().getNetwork_unique_name());
-                        get.addHeader("NETWORK-ID", String.valueOf(currentUser.getCurrentIdentity().getNetwork_id()));
+                        if (currentUser.getCurrentIdentity() != null) {
+                            get.addHeader("tenant_id", currentUser.getCurrentIdentity().getNetwork_unique_name());
+                            get.addHeader("NETWORK-ID", String.valueOf(currentUser.getCurrentIdentity().getNetwork_id()));
+                        }
                         int domainId = MXKit.getInstance().getCurrentDomainId(context);
                         if (domainId > 0) {
                             get.addHeader("DOMAIN-ID", String.valueOf(domainId));

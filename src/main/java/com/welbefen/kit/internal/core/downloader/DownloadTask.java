@@ -231,8 +231,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             if (userToken.getAccess_token() != null && !"".equals(userToken.getAccess_token())) {
                 request.addHeader("Authorization", "Bearer " + userToken.getAccess_token());
             }
-            request.addHeader("tenant_id", account.getCurrentIdentity().getNetwork_unique_name());
-            request.addHeader("NETWORK-ID", String.valueOf(account.getCurrentIdentity().getNetwork_id()));
+            if (account.getCurrentIdentity() != null) {
+                request.addHeader("tenant_id", account.getCurrentIdentity().getNetwork_unique_name());
+                request.addHeader("NETWORK-ID", String.valueOf(account.getCurrentIdentity().getNetwork_id()));
+            }
             final int currentDomainId = MXKit.getInstance().getCurrentDomainId(this.context);
             if (currentDomainId > 0){
                 request.addHeader("DOMAIN-ID", String.valueOf(currentDomainId));
