@@ -105,8 +105,8 @@ public class HttpUploadConnection {
         MXLog.e(LOG_TAG, "[doPost]Session-ID:" + uploadTask.getSessionId());
         MXLog.e(LOG_TAG, "[doPost]Content-Range" + contentRange);
         UserAccount user = CacheManager.getInstance().getCurrentUser();
-        // These identity headers are left out when no user is logged in.
-        if (user != null) {
+        // These identity headers are left out when no user with a current identity is cached.
+        if (user != null && user.getCurrentIdentity() != null) {
             connection.setRequestProperty("NETWORK-ID", String.valueOf(user.getCurrentIdentity().getNetwork_id()));
             int domainId = MXKit.getInstance().getCurrentDomainId(context);
             // Only a positive domain id is sent.
@@ -237,9 +237,9 @@ public class HttpUploadConnection {
     }
 
     /**
-     * A 401 with no stored token ends the session. A 401 with a token starts an asynchronous token
-     * refresh, and the upload listener is not called in either case. Any other code goes to
-     * onFail.
+     * A 401 with no stored token ends the session without calling the upload listener. A 401 with
+     * a token starts an asynchronous token refresh and reports onFail once it finishes. Any other
+     * code goes to onFail.
      */
     private void handleErrorResponse(Context context, int responseCode, String result) {
         UserToken userToken = MXPreferenceEngine.getInstance(context).getUserToken();
@@ -259,11 +259,16 @@ public class HttpUploadConnection {
             config.setParams(null);
             config.setUploadFiles(null);
             config.setFormParams(params);
+            final AttachmentItem failedTask = uploadTask;
+            final FileUploader.UploadListener failedListener = listener;
+            final MXError authError = ErrorHandler.handleException(context, responseCode);
             ResponseCallback mCallback = new ResponseCallback() {
                 @Override
                 public void failure(MXError error) {
                     RefuseLoginHandler.handleRefuseLogin(getContext(), error);
                     handleUserConflict(error);
+                    failedTask.setUploadedSize(0L);
+                    failedListener.onFail(failedTask, error);
                 }
 
                 @Override
@@ -289,6 +294,8 @@ public class HttpUploadConnection {
                     // Replaces the stored token. The tunnel header update runs after the save.
                     MXPreferenceEngine.getInstance(mContext).saveUserToken(token);
                     KitCommonUtils.updateTunnelRequestHeaders(HttpUploadConnection.this.context);
+                    failedTask.setUploadedSize(0L);
+                    failedListener.onFail(failedTask, authError);
                 }
             };
             mCallback.setViewCallBack(new ServiceCallback(this.context));
@@ -353,8 +360,10 @@ public class HttpUploadConnection {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             buf = new byte[8192];
-            while ((ch = is.read(buf)) != -1) {
-                baos.write(buf, 0, ch);
+            if (is != null) {
+                while ((ch = is.read(buf)) != -1) {
+                    baos.write(buf, 0, ch);
+                }
             }
             // Decodes with the platform default charset.
             result = new String(baos.toByteArray());
