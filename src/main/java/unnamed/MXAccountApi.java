@@ -67,7 +67,7 @@ public class MXAccountApi {
         MXAPI.getInstance(context).invokeRequest("POST", "/api/v1/users/check/device", params, null, null, new MXRequestCallBack(context) {
             @Override
             public void onFailure(MXError error) {
-                super.onFailure(error);
+                callback.onFailure(error);
             }
 
             @Override
