@@ -92,6 +92,16 @@ public class MarkdownRenderer extends AbstractMarkwonPlugin {
         return new MarkdownRenderer(imageLoadCallback);
     }
 
+    // True when the node two places before the given one is an opening avatar tag.
+    private boolean hasOpeningAvatarBefore(Node node) {
+        Node previous = node.getPrevious() == null ? null : node.getPrevious().getPrevious();
+        if (!(previous instanceof HtmlInline)) {
+            return false;
+        }
+        String literal = ((HtmlInline) previous).getLiteral();
+        return literal != null && literal.startsWith("<avatar");
+    }
+
     private boolean isAtOrAvatarTag(String str) {
         if (str.startsWith("<at") || str.startsWith("<avatar")) {
             return true;
@@ -172,7 +182,7 @@ public class MarkdownRenderer extends AbstractMarkwonPlugin {
                     } else if (html.startsWith("<avatar")) {
                         // A single space follows every opening avatar tag.
                         node.insertAfter(new Text(" "));
-                    } else if (html.startsWith("</avatar")) {
+                    } else if (html.startsWith("</avatar") && hasOpeningAvatarBefore(node)) {
                         // The opening avatar tag sits two nodes before its closing tag
                         Map<String, String> attributes = parseAttributes(((HtmlInline) node.getPrevious().getPrevious()).getLiteral());
                         Context context2 = ContextProvider.getContext();
