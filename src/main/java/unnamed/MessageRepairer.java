@@ -81,7 +81,7 @@ public class MessageRepairer {
             }
             if (!newMessages.isEmpty()) {
                 MXLog.log("mxpush","[MessageRepairer][onNewMessage]middleNumberList is {}",sequenceList);
-                database.insertMissingMessages(user_account.getAccount_id(), sequenceList);
+                database.insertMissingMessages(user_account.getAccount_id(), newMessages);
             }
         }
         // The mark only moves forward, so late or repeated messages never lower it.
@@ -119,7 +119,7 @@ public class MessageRepairer {
             }
             if (!newMessages.isEmpty()) {
                 MXLog.log("mxpush","[MessageRepairer][onNewMessage]middleNumberList is {}",sequenceList);
-                database.insertMissingCardMessages(user_account.getAccount_id(), sequenceList);
+                database.insertMissingCardMessages(user_account.getAccount_id(), newMessages);
             }
         }
         if (seq > lastCardSeq) lastCardSeq = seq;
