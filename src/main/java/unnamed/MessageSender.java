@@ -350,7 +350,8 @@ public class MessageSender {
                          String forwardMessageIds, final SendMessageCallback callback) {
         ConversationService service = new ConversationService();
         if (conversation.isDraft()) {
-            service.createNewConversation(isBodyMessage(message), message, conversation.getInterlocutor_user_ids(), null,
+            service.createNewConversation(TextUtils.isEmpty(forwardMessageIds) && isBodyMessage(message), message,
+                    conversation.getInterlocutor_user_ids(), null, forwardMessageIds,
                     new ServiceCallback(context) {
                         @Override
                         public void success(Object result) {

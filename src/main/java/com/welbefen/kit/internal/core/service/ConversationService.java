@@ -4785,9 +4785,10 @@ public class ConversationService {
 	 * @param message
 	 * @param directToUserIds
 	 * @param directToDeptIds
+	 * @param forwardMsgIds
 	 * @param callback
 	 */
-	public void createNewConversation(boolean isNewConv, ConversationMessage message, String directToUserIds, String directToDeptIds, ServiceCallback callback) {
+	public void createNewConversation(boolean isNewConv, ConversationMessage message, String directToUserIds, String directToDeptIds, String forwardMsgIds, ServiceCallback callback) {
 		RequestConfig config = new RequestConfig();
 		config.setMethod(MXMethod.POST);
 		config.setParams(null);
@@ -4798,8 +4799,8 @@ public class ConversationService {
 		//构造Params
 		ShareLink shareLink = message.getShareLink();
 		// Which body is sent, in order: a share link (only when not a new conversation), then the
-		// body text for a new conversation, then emoji, graph or card, and otherwise the
-		// attachment. Only the first match is sent.
+		// forwarded message ids, then the body text for a new conversation, then emoji, graph or
+		// card, and otherwise the attachment. Only the first match is sent.
 		if (shareLink != null && !isNewConv) {
 			JSONObject jsonObject = new JSONObject();
 			if (shareLink.getUrl() != null && !"".equals(shareLink.getUrl())) {
@@ -4824,6 +4825,9 @@ public class ConversationService {
 				jsonObject.put("source_type", shareLink.getSource_type());
 			}
 			nameValuePairs.add(new BasicNameValuePair("share_link", jsonObject.toJSONString()));
+		} else if (!TextUtils.isEmpty(forwardMsgIds)) {
+			nameValuePairs.add(new BasicNameValuePair("forward_msg_ids", forwardMsgIds));
+			nameValuePairs.add(new BasicNameValuePair("message_type", message.getMessage_type()));
 		} else if (isNewConv) {
 			if (message.getBody_text() != null && !"".equals(message.getBody_text())) {
 				nameValuePairs.add(new BasicNameValuePair("body", message.getBody_text()));
