@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public class MessageTimerListener {
 
-    private final TextView label;
+    final TextView label;
     private boolean finished;
 
     public MessageTimerListener(boolean finished, TextView label) {

@@ -32,9 +32,11 @@ public class MessageTimerNotifier {
     }
 
     /**
-     * A row registers on every bind; the newest listener for a message replaces the older one.
+     * A row registers on every bind; the newest listener for a message replaces the older one, and
+     * a listener of another message on the same label is dropped.
      */
     public synchronized void register(int messageId, MessageTimerListener listener) {
+        listeners.values().removeIf(old -> old.label == listener.label);
         listeners.put(messageId, listener);
     }
 
