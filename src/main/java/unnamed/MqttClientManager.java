@@ -364,14 +364,13 @@ public class MqttClientManager {
             return;
         }
 
-        // A socket counts as usable when it exists and calling isClosed does not throw. Only a
-        // missing socket or a throwing call rebuilds it.
+        // A socket counts as usable when it exists and is not closed. A missing socket, a closed
+        // socket or a throwing call rebuilds it.
         boolean isVaild = false;
         Socket socket = options.getSocketFactory() instanceof TunnelSocketFactory ? ((TunnelSocketFactory) options.getSocketFactory()).getSocket() : null;
         if (socket != null) {
             try {
-                socket.isClosed();
-                isVaild = true;
+                isVaild = !socket.isClosed();
             } catch (Exception e) {
                 e.printStackTrace();
             }
