@@ -109,9 +109,8 @@ public class MqttMessageBus {
         // Same class lock the runnable holds while draining, so an add never lands mid-drain.
         synchronized (MqttMessageBus.class) {
             pendingMessages.add(message);
+            startScheduler();
         }
-
-        startScheduler();
     }
 
     public void stopScheduler() {
@@ -144,10 +143,12 @@ public class MqttMessageBus {
                 return;
             }
 
-            if (null == this.messages || this.messages.isEmpty()) {
-                MXLog.log("mxmqttmsg", "[MqttMsgTransportBus] msg list is null or empty");
-                MqttMessageBus.getInstance().stopScheduler();
-                return;
+            synchronized (MqttMessageBus.class) {
+                if (null == this.messages || this.messages.isEmpty()) {
+                    MXLog.log("mxmqttmsg", "[MqttMsgTransportBus] msg list is null or empty");
+                    MqttMessageBus.getInstance().stopScheduler();
+                    return;
+                }
             }
 
             MXLog.log("mxmqttmsg", "[MXMC] [HandleMqttMsgRunnable], start run");
@@ -173,7 +174,7 @@ public class MqttMessageBus {
                     MXLog.log("mxmqttmsg", "[MXMC] [HandleMqttMsgRunnable], transfer message， custom id is " + customId);
 
                     // Push messages are broadcast here and never reach the database.
-                    if ("push".equals(messageBody.getString("type"))) {
+                    if (null != messageBody && "push".equals(messageBody.getString("type"))) {
                         MXLog.log("mxmessage", "[push]  outside msg!");
                         MXLog.log("mxmqttmsg", "[push]  outside msg! custom id is " + customId);
                         String dataContent = messageBody.getString("data");
@@ -194,7 +195,11 @@ public class MqttMessageBus {
                             i1.putExtra("outside_push_message_body_key", message);
                             // Only receivers holding the app signature permission get this
                             // broadcast.
-                            ContextProvider.getContext().sendBroadcast(i1, MXKit.getInstance().getAppSignaturePermission());
+                            try {
+                                ContextProvider.getContext().sendBroadcast(i1, MXKit.getInstance().getAppSignaturePermission());
+                            } catch (Exception e) {
+                                MXLog.e("mx_app_warning", e);
+                            }
                         }
 
                     } else {
@@ -208,7 +213,11 @@ public class MqttMessageBus {
 
             // Called even when every message was a push, so the list may be empty and the notify
             // broadcast still goes out.
-            MqttMessageBus.getInstance().saveMessages(messageList);
+            try {
+                MqttMessageBus.getInstance().saveMessages(messageList);
+            } catch (Exception e) {
+                MXLog.e("mx_app_warning", e);
+            }
         }
     }
 }
