@@ -30,7 +30,7 @@ public class MqttMessageDbAccess implements MqttMessageDao {
 
     /**
      * The semaphore serialises the transactional batch methods. The lock serialises single
-     * statements, inserts and queries.
+     * statements, inserts, queries and the batches, so none closes the database another uses.
      */
     private Semaphore transactionSemaphore = new Semaphore(1);
     private AtomicInteger operationCounter = new AtomicInteger();
@@ -75,26 +75,28 @@ public class MqttMessageDbAccess implements MqttMessageDao {
      */
     @Override
     public boolean execSQLInTransaction(List<String> sqlList) {
-        database = getDatabase(ContextProvider.getContext());
-        boolean result = false;
-        try {
-            transactionSemaphore.acquire();
-            database.beginTransaction();
-            for (String sql : sqlList) {
-                database.execSQL(sql);
-            }
-            database.setTransactionSuccessful();
-            result = true;
-        } catch (Exception e) {
+        synchronized (lock) {
+            database = getDatabase(ContextProvider.getContext());
+            boolean result = false;
+            try {
+                transactionSemaphore.acquire();
+                database.beginTransaction();
+                for (String sql : sqlList) {
+                    database.execSQL(sql);
+                }
+                database.setTransactionSuccessful();
+                result = true;
+            } catch (Exception e) {
 
-        } finally {
-            // endTransaction runs before the permit is released, so the next batch starts only
-            // after this one has committed or rolled back.
-            database.endTransaction();
-            transactionSemaphore.release();
-            closeDatabase();
+            } finally {
+                // endTransaction runs before the permit is released, so the next batch starts only
+                // after this one has committed or rolled back.
+                database.endTransaction();
+                transactionSemaphore.release();
+                closeDatabase();
+            }
+            return result;
         }
-        return result;
     }
 
     /**
@@ -103,25 +105,27 @@ public class MqttMessageDbAccess implements MqttMessageDao {
      */
     @Override
     public boolean execSQLIgnoreError(List<String> sqlList) {
-        database = getDatabase(ContextProvider.getContext());
-        try {
-            transactionSemaphore.acquire();
-        } catch (InterruptedException e) {
-            MXLog.log("mxmessage", "[execSQLIgnoreError] acquire Transaction error {} ", e);
-        }
-        database.beginTransaction();
-        for (String sql : sqlList) {
+        synchronized (lock) {
+            database = getDatabase(ContextProvider.getContext());
             try {
-                database.execSQL(sql);
-            } catch (Exception e) {
-
+                transactionSemaphore.acquire();
+            } catch (InterruptedException e) {
+                MXLog.log("mxmessage", "[execSQLIgnoreError] acquire Transaction error {} ", e);
             }
+            database.beginTransaction();
+            for (String sql : sqlList) {
+                try {
+                    database.execSQL(sql);
+                } catch (Exception e) {
+
+                }
+            }
+            database.setTransactionSuccessful();
+            database.endTransaction();
+            transactionSemaphore.release();
+            closeDatabase();
+            return true;
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
-        transactionSemaphore.release();
-        closeDatabase();
-        return true;
     }
 
 
@@ -247,52 +251,54 @@ public class MqttMessageDbAccess implements MqttMessageDao {
      */
     @Override
     public boolean execConditionalSQL(List<String[]> sqlList) {
-        // Each sqls[0] must yield the count in the first column of its first row. A null or empty
-        // sqls[1] is skipped, and sqls[2] may be absent. For example, with a count of 0 only
-        // sqls[1] runs, and with a count of 2 only sqls[2] runs. Any exception rolls back every
-        // entry and returns false.
-        database = getDatabase(ContextProvider.getContext());
-        boolean result = false;
-        try {
-            transactionSemaphore.acquire();
-            database.beginTransaction();
-            for (String[] sqls : sqlList) {
-                Cursor cursor = null;
-                int existsCount = 0;
-                try {
-                    String sql = sqls[0];
-                    cursor = database.rawQuery(sqls[0], null);
-                    cursor.moveToFirst();
-                    existsCount = cursor.getInt(0);
-                } finally {
-                    if (null != cursor) {
-                        cursor.close();
+        synchronized (lock) {
+            // Each sqls[0] must yield the count in the first column of its first row. A null or empty
+            // sqls[1] is skipped, and sqls[2] may be absent. For example, with a count of 0 only
+            // sqls[1] runs, and with a count of 2 only sqls[2] runs. Any exception rolls back every
+            // entry and returns false.
+            database = getDatabase(ContextProvider.getContext());
+            boolean result = false;
+            try {
+                transactionSemaphore.acquire();
+                database.beginTransaction();
+                for (String[] sqls : sqlList) {
+                    Cursor cursor = null;
+                    int existsCount = 0;
+                    try {
+                        String sql = sqls[0];
+                        cursor = database.rawQuery(sqls[0], null);
+                        cursor.moveToFirst();
+                        existsCount = cursor.getInt(0);
+                    } finally {
+                        if (null != cursor) {
+                            cursor.close();
+                        }
                     }
-                }
-                if (0 == existsCount) {
-                    if (sqls[1] != null && sqls[1].length() > 0) {
-                        String createSql = sqls[1];
-                        database.execSQL(sqls[1]);
-                    }
-                } else {
-                    if (sqls.length > 2) {
-                        if (sqls[2] != null && sqls[2].length() > 0) {
-                            String alterSql = sqls[2];
-                            database.execSQL(sqls[2]);
+                    if (0 == existsCount) {
+                        if (sqls[1] != null && sqls[1].length() > 0) {
+                            String createSql = sqls[1];
+                            database.execSQL(sqls[1]);
+                        }
+                    } else {
+                        if (sqls.length > 2) {
+                            if (sqls[2] != null && sqls[2].length() > 0) {
+                                String alterSql = sqls[2];
+                                database.execSQL(sqls[2]);
+                            }
                         }
                     }
                 }
-            }
-            database.setTransactionSuccessful();
-            result = true;
-        } catch (Exception e) {
+                database.setTransactionSuccessful();
+                result = true;
+            } catch (Exception e) {
 
-        } finally {
-            database.endTransaction();
-            transactionSemaphore.release();
-            closeDatabase();
+            } finally {
+                database.endTransaction();
+                transactionSemaphore.release();
+                closeDatabase();
+            }
+            return result;
         }
-        return result;
     }
 
 }
