@@ -144,11 +144,12 @@ public class OppoPushHelper {
                 new StringBuilder().append("unRegistDevice onFailure error is ").append(mXError.getMessage());
                 MXLog.log("mxpush", "unRegistDevice onFailure errorcode is {} and error is {}", Integer.valueOf(mXError.getErrorCode()), mXError.getMessage());
                 // Only error code -1000 marks the device unregistered. Any other failure keeps
-                // "true", so local notifications stay suppressed.
+                // the saved value, so local notifications stay as they were.
                 if (mXError.getErrorCode() == -1000) {
                     new MXSharePreferenceUtils(getContext()).saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "false");
                 } else {
-                    new MXSharePreferenceUtils(getContext()).saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "true");
+                    MXSharePreferenceUtils prefs = new MXSharePreferenceUtils(getContext());
+                    prefs.saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, prefs.getString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "false"));
                 }
             }
 
