@@ -167,9 +167,9 @@ public class PanCursorLoader extends AsyncTaskLoader<PanFileEntry> {
             }
             // Build the folder path by walking up the parents
             if (query != null && query.getStatus() == 20004) {
-                // Starts at the row of getSize() and appends each name before moving to its
-                // parent, so the innermost name comes first: file "c" in "b" in "a" gives
-                // "/c/b/a". The walk ends only at fid 0, a null cursor or a missing row, keeping
+                // Starts at the row of getSize() and prepends each name before moving to its
+                // parent, so the outermost name comes first: file "c" in "b" in "a" gives
+                // "/a/b/c". The walk ends only at fid 0, a null cursor or a missing row, keeping
                 // the partial path.
                 String filePath = "";
                 long fid = query.getSize();
@@ -183,8 +183,7 @@ public class PanCursorLoader extends AsyncTaskLoader<PanFileEntry> {
                     }
                     boolean hasNext = parentCursor.moveToFirst();
                     if (hasNext) {
-                        filePath += "/";
-                        filePath += parentCursor.getString(parentCursor.getColumnIndex("name"));
+                        filePath = "/" + parentCursor.getString(parentCursor.getColumnIndex("name")) + filePath;
                         fid = parentCursor.getLong(parentCursor.getColumnIndex("parent"));
                     }
                     parentCursor.close();
