@@ -172,7 +172,8 @@ public class PanFileListAdapter extends BaseAdapter {
                                 } else {
                                     // The server delete comes first. Local records and any
                                     // downloaded copy are removed only in success().
-                                    new PanFileApi().deleteFile(String.valueOf(((PanFileItem) items.get(position)).getFileId()), new ServiceCallback(activity) {
+                                    final PanFileItem deletedItem = (PanFileItem) items.get(position);
+                                    new PanFileApi().deleteFile(String.valueOf(deletedItem.getFileId()), new ServiceCallback(activity) {
 
                                         @Override
                                         public void failure(MXError error) {
@@ -188,17 +189,16 @@ public class PanFileListAdapter extends BaseAdapter {
                                             if (currentUser == null || currentUser.getCurrentIdentity() == null) {
                                                 return;
                                             }
-                                            // items.get(position) is read when the server answers,
-                                            // so the list must still hold the same entry at that
-                                            // index.
+                                            // The item was captured when the request was sent, so
+                                            // later list changes do not affect which entry is removed.
                                             PanStoreDao dao = PanStoreDao.getInstance(this.context);
-                                            dao.deleteDirectoryRecursive( ((PanFileItem) items.get(position)).getFileId());
+                                            dao.deleteDirectoryRecursive(deletedItem.getFileId());
 
                                             // Download location is <sd folder>/panfiles plus the
                                             // parent's relative path. A separator is added only
                                             // when the path lacks a leading one, so "docs" and
                                             // "/docs" both give .../panfiles/docs.
-                                            String relativePath = new PanFileApi().getFullPath(this.context, String.valueOf(((PanFileItem)items.get(position)).getParentId()));
+                                            String relativePath = new PanFileApi().getFullPath(this.context, String.valueOf(deletedItem.getParentId()));
                                             String savePath = null;
                                             if(relativePath.startsWith(File.separator)){
                                                 savePath = MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles" + relativePath;
@@ -207,7 +207,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                             }
                                             // Only a file with the item's name in that folder is
                                             // removed. A missing file is skipped.
-                                            File checkExists = new File(savePath + File.separator + ((PanFileItem) items.get(position)).getName());
+                                            File checkExists = new File(savePath + File.separator + deletedItem.getName());
                                             if (checkExists.exists()) {
                                                 checkExists.delete();
                                             }
