@@ -165,13 +165,14 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
             }
         } else {
             this.ornamentAvatar.setVisibility(View.VISIBLE);
+            this.secretChatLayout.setVisibility(View.GONE);
             CachePerson cachePerson = PersonCacheManager.getInstance().getCachePerson(context, msg.getSender_id());
             // Runs even when the cache has no entry for the sender, unlike the avatar and name
             // code below.
             checkNullSender(context, cachePerson, msg.getSender_id(), msg.getConversation_id());
             if (cachePerson != null) {
                 // 显示头像
-                displayUserAvatar(this.ornamentAvatar, cachePerson.getAvatar_url(), cachePerson.getOrnament_url(), position);
+                displayUserAvatar(this.ornamentAvatar, cachePerson.getAvatar_url(), cachePerson.getOrnament_url(), msg.getSender_id());
 
                 String senderName = cachePerson.getName();
                 longClickSenderUserName(context, this.ornamentAvatar, senderName, !msg.isSecretChat(), this.senderName);
@@ -212,9 +213,9 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                 // Branches that set no layout params or clickability keep whatever this holder was
                 // last given.
                 View view = getPluginView(context, key, mxChatPlugin, data, msg, position);
-                if (key.equals("red_packet")) {
+                if (key.equals("red_packet") && view != null) {
                     final RedPacketMessage redPacket = new Gson().fromJson(data, RedPacketMessage.class);
-                    LinearLayout mLayBackground = (LinearLayout) view.findViewById(R.id.ll_custom_bg);
+                    final LinearLayout mLayBackground = (LinearLayout) view.findViewById(R.id.ll_custom_bg);
                     TextView tvTitle = (TextView) view.findViewById(R.id.tv_red_title);
                     TextView tvDescription = (TextView) view.findViewById(R.id.tv_red_description);
                     TextView tvTrademark = (TextView) view.findViewById(R.id.tv_red_trademark);
@@ -236,25 +237,23 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                         // Single-element arrays let the anonymous Glide targets write the loaded
                         // drawables into locals captured from the enclosing method.
                         final Drawable[] bgDrawableNormal = {null};
+                        final Drawable[] bgDrawableSelected = {null};
                         Glide.with(context).asDrawable().load(redPacket.getRed_packet_bg_normal_url()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@androidx.annotation.NonNull Drawable resource, @androidx.annotation.Nullable Transition<? super Drawable> transition) {
                                 bgDrawableNormal[0] = resource;
+                                if (bgDrawableSelected[0] != null)
+                                    applyRedPacketBackground(mLayBackground, bgDrawableNormal[0], bgDrawableSelected[0]);
                             }
                         });
-                        final Drawable[] bgDrawableSelected = {null};
                         Glide.with(context).asDrawable().load(redPacket.getRed_packet_bg_selected_url()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@androidx.annotation.NonNull Drawable resource, @androidx.annotation.Nullable Transition<? super Drawable> transition) {
                                 bgDrawableSelected[0] = resource;
+                                if (bgDrawableNormal[0] != null)
+                                    applyRedPacketBackground(mLayBackground, bgDrawableNormal[0], bgDrawableSelected[0]);
                             }
                         });
-                        StateListDrawable background = new StateListDrawable();
-                        background.addState(new int[]{android.R.attr.state_pressed}, bgDrawableSelected[0]);
-                        background.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed}, bgDrawableNormal[0]);
-                        background.addState(new int[]{android.R.attr.state_focused}, bgDrawableSelected[0]);
-                        background.addState(new int[]{-android.R.attr.state_focused}, bgDrawableNormal[0]);
-                        mLayBackground.setBackgroundDrawable(background);
                     }
 
                     tvTitle.setText(redPacket.getRed_packet_title());
@@ -284,7 +283,7 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                             return handleLongClickEvent(v.getContext(), position, msg);
                         }
                     });
-                } else if (key.equals("create_a_topic")) {
+                } else if (key.equals("create_a_topic") && view != null) {
                     this.contentLayout.setBackgroundResource(R.drawable.mx_topic_chatfrom_bg_app);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -312,7 +311,7 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                     this.contentLayout.setClickable(true);
                 } else if (key.equals("mx_location")) {
                     this.contentLayout.setBackgroundResource(R.drawable.mx_chatfrom_bg_app);
-                } else if (key.equals("mx_doc_view")) {
+                } else if (key.equals("mx_doc_view") && view != null) {
                     this.contentLayout.setBackgroundResource(R.drawable.mx_chatfrom_bg);
                     final DocShareMessage shareMessage = new Gson().fromJson(data, DocShareMessage.class);
                     SpannableTextView textView = (SpannableTextView) view.findViewById(R.id.docview_share_link);
@@ -326,7 +325,7 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                     // The link starts two characters after the last double quote, skipping the
                     // quote and the character after it. For example, in `a "b" c` the last quote
                     // is at 4, so the span covers 6..7. With no quote, start is 1.
-                    final int start = message.lastIndexOf("\"") + 2;
+                    final int start = Math.min(message.lastIndexOf("\"") + 2, message.length());
                     final int end = message.length();
                     SpannableString ss =
                             new SpannableString(message);
@@ -496,6 +495,15 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
             }
         }
         displayQuickReplyOptions(context, msg, rootView, position);
+    }
+
+    private static void applyRedPacketBackground(LinearLayout layout, Drawable normal, Drawable selected) {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, selected);
+        background.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed}, normal);
+        background.addState(new int[]{android.R.attr.state_focused}, selected);
+        background.addState(new int[]{-android.R.attr.state_focused}, normal);
+        layout.setBackgroundDrawable(background);
     }
 
     @Override
