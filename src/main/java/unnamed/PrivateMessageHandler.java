@@ -54,7 +54,10 @@ public class PrivateMessageHandler implements SyncMessageHandler {
 
                 int networkId = (int) data.getIntValue("network_id");
                 UserAccount account = CacheManager.getInstance().getCurrentUser();
-                if (account == null) return;
+                if (account == null) {
+                    finishCallback.onFinish();
+                    return;
+                }
                 Map<String, String> networkIdentifyMap = account.getNetworkIdentifyMap();
                 // With no identity for this network, the identity fetch is awaited for up to 30
                 // seconds. Processing continues after success, failure, timeout or interrupt
