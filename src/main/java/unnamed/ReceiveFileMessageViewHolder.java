@@ -53,6 +53,8 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
     private Boolean forwarded = false;
     private View forwardClickView = null;
     private MXVariableTextView readMarkerView;
+    private Drawable defaultThumb = null;
+    private String boundThumbUrl = null;
 
     @Override
     public View createCurrentView(Context context) {
@@ -65,6 +67,7 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
 
         clickArea = (RelativeLayout) rootView.findViewById(R.id.file_click_area);
         thumbView = (ImageView) rootView.findViewById(R.id.file_thumb);
+        defaultThumb = thumbView.getDrawable();
         fileNameView = (TextView) rootView.findViewById(R.id.file_name);
         fileSizeView = (TextView) rootView.findViewById(R.id.file_size);
         selectButton = (ImageButton) rootView.findViewById(R.id.message_forward_selected);
@@ -104,9 +107,13 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
         }
 
         String thumbnail_url = message.getThumbnail_url();
-        // A null or empty thumbnail URL leaves thumbView unchanged.
+        boundThumbUrl = null;
+        thumbView.setImageDrawable(defaultThumb);
+        // A null or empty thumbnail URL leaves thumbView showing its default image.
         if (thumbnail_url != null && !"".equals(thumbnail_url)) {
             thumbnail_url = PathUtils.resolveUrl(thumbnail_url);
+            final String requestUrl = thumbnail_url;
+            boundThumbUrl = requestUrl;
 
             ViewGroup.LayoutParams params = this.thumbView.getLayoutParams();
             // The image is decoded at the thumb view's layout size using the shared
@@ -114,7 +121,9 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
             Glide.with(context).asDrawable().load(thumbnail_url).apply(Constant.noMemoryCacheOptionsPlain.override(params.width, params.height)).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    thumbView.setImageDrawable(resource);
+                    if (requestUrl.equals(boundThumbUrl)) {
+                        thumbView.setImageDrawable(resource);
+                    }
                 }
             });
         }
@@ -138,6 +147,8 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
         // relies on that URL being non-null.
         if (message.getDownload_url() != null && !"".equals(message.getDownload_url())) {
             clickArea.setOnClickListener(new FileClickListener(this, message, context, position));
+        } else {
+            clickArea.setOnClickListener(null);
         }
 
         clickArea.setOnLongClickListener(new View.OnLongClickListener() {
