@@ -492,11 +492,10 @@ public class SearchResultAdapter3 extends BaseAdapter {
         }
 
         String subjectStr = subjectSpannable.toString().trim();
-        // The match is tested on the untrimmed text, but its position is taken from the trimmed
-        // text. Those positions differ only when the sigil is empty and the text starts with the
-        // separating space.
+        // The match is tested on the trimmed text, and its position is taken from the same
+        // trimmed text.
         if (!TextUtils.isEmpty(searchQuery) &&
-                subjectSpannable.toString().toLowerCase().contains(searchQuery.toLowerCase())) {
+                subjectStr.toLowerCase().contains(searchQuery.toLowerCase())) {
             int start = subjectStr.toLowerCase().indexOf(searchQuery.toLowerCase());
             // long previews are cut so that the match stays visible
             if (start > 50) {
