@@ -147,6 +147,7 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
                 }
             }
         } else {
+            secretLayout.setVisibility(View.GONE);
             avatarOrnamentView.setVisibility(View.VISIBLE);
             displayUserAvatar(avatarOrnamentView, mAvatarUrl,mAvatarOrnamentUrl,message.getSender_id());
         }
@@ -262,9 +263,11 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
         }
 
         // The detail click is set only when there is a preview URL or a wrapped emoji; otherwise
-        // no click listener is set in this bind.
+        // the click listener is cleared in this bind.
         if (!TextUtils.isEmpty(message.getOpen_preview_url()) || message.getWrappedEmoji() != null) {
             clickArea.setOnClickListener(view -> handleImageDetailEvent(message));
+        } else {
+            clickArea.setOnClickListener(null);
         }
 
         clickArea.setOnLongClickListener(new View.OnLongClickListener() {
