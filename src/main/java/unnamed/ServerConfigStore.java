@@ -15,9 +15,6 @@ public class ServerConfigStore {
 
     public ServerConfigStore(Context context) {
         mSharedPreferences = context.getSharedPreferences("ServerConfigSp", Context.MODE_PRIVATE);
-        // Every new instance wipes all stored values, so entries saved through an earlier instance
-        // are lost.
-        clear2();
     }
 
     public String getValue(String key) {
