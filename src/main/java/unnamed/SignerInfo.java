@@ -96,7 +96,7 @@ public class SignerInfo extends org.bouncycastle.asn1.ASN1Object {
 
         int result = 0;
 
-        Enumeration en = sid.getCertificates().getObjects();
+        Enumeration en = sid.getCertificates() != null ? sid.getCertificates().getObjects() : java.util.Collections.emptyEnumeration();
         while (en.hasMoreElements()) {
             Object obj = en.nextElement();
             if (obj instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
@@ -111,7 +111,7 @@ public class SignerInfo extends org.bouncycastle.asn1.ASN1Object {
             }
         }
 
-        // CRLs are optional. Certificates are read without a null check.
+        // CRLs are optional. Certificates are optional as well.
         if (sid.getCRLs() != null) {
             en = sid.getCRLs().getObjects();
 
