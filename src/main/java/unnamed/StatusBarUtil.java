@@ -285,12 +285,14 @@ public class StatusBarUtil {
      */
     public static void addPaddingForStatusBar(Context context, View statusBarView) {
         // statusBarView and its layout params must be non-null. Each call adds the bar height
-        // again to both height and top padding.
+        // again to a fixed height and to top padding.
         if (android.os.Build.VERSION.SDK_INT >= MIN_KITKAT_SDK) {
             // 增加高度
             ViewGroup.LayoutParams statusBarParams = statusBarView.getLayoutParams();
-            int newHeight = statusBarParams.height + getStatusBarHeight(context);
-            statusBarParams.height = newHeight;
+            if (statusBarParams.height > 0) {
+                int newHeight = statusBarParams.height + getStatusBarHeight(context);
+                statusBarParams.height = newHeight;
+            }
             statusBarView.setPadding(statusBarView.getPaddingLeft(), statusBarView.getPaddingTop() + getStatusBarHeight(context), statusBarView.getPaddingRight(), statusBarView.getPaddingBottom());
         }
     }
