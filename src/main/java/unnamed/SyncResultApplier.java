@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.sp.MXSharePreferenceUtils;
 import com.welbefen.kit.internal.core.service.PanFileApi;
@@ -41,6 +42,7 @@ class SyncResultApplier implements Runnable {
             owner.manager.syncing = false;
             return;
         }
+        try {
         JSONObject rsp = (JSONObject) response;
         if (owner.resetSync || owner.fromStart) {
             //full sync
@@ -184,6 +186,10 @@ class SyncResultApplier implements Runnable {
         }
 
         owner.callback.success(response);
-        owner.manager.syncing = false;
+        } catch (Exception e) {
+            owner.failure(new MXError(""));
+        } finally {
+            owner.manager.syncing = false;
+        }
     }
 }
