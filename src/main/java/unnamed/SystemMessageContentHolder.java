@@ -59,6 +59,8 @@ public final class SystemMessageContentHolder extends SystemMessageViewHolder {
 			} catch (Exception e){
 			}
 			if (json != null) {
+				secretLayout.setVisibility(View.GONE);
+				textView.setVisibility(View.VISIBLE);
 				JSONArray interactions = json.getJSONArray("interactions");
 				String richText = "";
 				String label = "";
@@ -96,7 +98,7 @@ public final class SystemMessageContentHolder extends SystemMessageViewHolder {
 							// The href packs conversation id, escaped content, createTime, notice
 							// id and message id, comma-separated in that order.
 							alterText = alterText.concat("_<a href='#agency_notice://" + conversationId + "," + htmlEncode(jsonObject.getString("content")) + ","
-									+ jsonObject.getLong("createTime").longValue() + "," + jsonObject.getLongValue("id") + "," + message_id
+									+ jsonObject.getLongValue("createTime") + "," + jsonObject.getLongValue("id") + "," + message_id
 									+ "'>" + context.getString(R.string.mx_chat_up_coming_announce_sys_text) + "</a>");
 						}
 					} else if (TextUtils.equals(source, "history_message")) {
@@ -110,7 +112,7 @@ public final class SystemMessageContentHolder extends SystemMessageViewHolder {
 									+ context.getString(R.string.mx_sys_message_history_num_text, length) +
 									"</a>");
 						}
-					} else if (TextUtils.equals(source, "solitaire")) {
+					} else if (TextUtils.equals(source, "solitaire") && jsonObject != null) {
 						long solitaire_id = jsonObject.getLongValue("id");
 						String card_type = jsonObject.getString("card_type");
 						JSONArray cardInteractions = jsonObject.getJSONArray("interactions");
@@ -150,7 +152,7 @@ public final class SystemMessageContentHolder extends SystemMessageViewHolder {
 								if(TextUtils.equals(context.getString(R.string.mx_chat_group_note_call_title), platformName)){
 									platformName = context.getString(R.string.mx_chat_group_note_call_title);
 								} else {
-									platformName = context.getString(R.string.mx_chat_group_note_call_title).concat(platformName);
+									platformName = context.getString(R.string.mx_chat_group_note_call_title).concat(platformName == null ? "" : platformName);
 								}
 								suffix = "：到";
 							}
