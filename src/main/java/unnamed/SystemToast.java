@@ -18,7 +18,7 @@ public class SystemToast implements ToastApi {
     }
 
     public static ToastApi makeText(Context context, String text, long duration) {
-        return new CustomToast(context).setText(text).setDuration(duration);
+        return new SystemToast(context).setText(text).setDuration(duration);
     }
 
     @Override
