@@ -103,12 +103,13 @@ public final class VoiceFromViewHolder extends ReceiveVoiceViewHolder {
             }
         } else {
             avatarOrnamentView.setVisibility(View.VISIBLE);
+            secretChatLayout.setVisibility(View.GONE);
             CachePerson person = PersonCacheManager.getInstance().getPerson(context, message.getSender_id());
             // Runs even when the cache has no person. Avatar and name binding below happen only
             // when a cached person exists.
             checkNullSender(context, person, message.getSender_id(), message.getConversation_id());
             if (person != null) {
-                displayUserAvatar(this.avatarOrnamentView, person.getAvatar_url(), person.getOrnament_url(), position);
+                displayUserAvatar(this.avatarOrnamentView, person.getAvatar_url(), person.getOrnament_url(), message.getSender_id());
                 String userName = person.getName();
                 longClickSenderUserName(context, this.avatarOrnamentView, userName, !message.isSecretChat(), senderNameView);
             }
@@ -131,41 +132,41 @@ public final class VoiceFromViewHolder extends ReceiveVoiceViewHolder {
         } else {
             voicePlayAnimText
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.mx_icon_others_voice4, 0, 0, 0);
-            voicePlayAnimText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Tapping the voice marks the message read before playback. Multi-user
-                    // conversations use their own mark call.
-                    if (isMutiUser()) {
-                        markMultiConversationMessage(context, message);
-                    } else {
-                        markReadMessage(v.getContext(), message);
-                    }
+        }
+        voicePlayAnimText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the voice marks the message read before playback. Multi-user
+                // conversations use their own mark call.
+                if (isMutiUser()) {
+                    markMultiConversationMessage(context, message);
+                } else {
+                    markReadMessage(v.getContext(), message);
+                }
 
-                    // New voice messages play with looping enabled, already-heard ones without.
-                    if (message.isNewVoiceMessage()) {
-                        playVoiceEngine.setNeedLoop(true);
-                    } else {
-                        playVoiceEngine.setNeedLoop(false);
-                    }
-                    // Tapping the playing message stops it. Tapping another one stops any current
-                    // playback, then plays this position and records its id as playing.
-                    if (playVoiceEngine.getPlayingVoiceMessageId() == message.getMessage_id() && playVoiceEngine
-                            .isPlaying()) {
+                // New voice messages play with looping enabled, already-heard ones without.
+                if (message.isNewVoiceMessage()) {
+                    playVoiceEngine.setNeedLoop(true);
+                } else {
+                    playVoiceEngine.setNeedLoop(false);
+                }
+                // Tapping the playing message stops it. Tapping another one stops any current
+                // playback, then plays this position and records its id as playing.
+                if (playVoiceEngine.getPlayingVoiceMessageId() == message.getMessage_id() && playVoiceEngine
+                        .isPlaying()) {
+                    playVoiceEngine.stopPlayVoice();
+                } else {
+                    if (playVoiceEngine.isPlaying()) {
                         playVoiceEngine.stopPlayVoice();
+                        playVoiceEngine.playVoice(position);
+                        playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
                     } else {
-                        if (playVoiceEngine.isPlaying()) {
-                            playVoiceEngine.stopPlayVoice();
-                            playVoiceEngine.playVoice(position);
-                            playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
-                        } else {
-                            playVoiceEngine.playVoice(position);
-                            playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
-                        }
+                        playVoiceEngine.playVoice(position);
+                        playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
                     }
                 }
-            });
-        }
+            }
+        });
 
         // Voice-to-text state: -1 failed, 0 none, 1 converting, 2 done
         switch (message.getVoiceConvertState()) {
