@@ -177,7 +177,7 @@ class FileApi {
             for (JSONObject e : pan.values())
                 if (e.getIntValue("owner_id") == r.myId() && e.getLongValue("rs_mtime") > since && (since > 0 || "Y".equals(e.getString("exist_status"))))
                     changed.add(e);
-            return obj("time", now, "files", changed);
+            return obj("time", now, since > 0 ? "changed" : "items", changed);
         });
         s.route("POST", "/api/v1/pan/forward/(user|conversation)", r -> {
             JSONObject f = file(panOf(r.i("fid", 0), r.myId()).getIntValue("uuid"));

@@ -120,7 +120,7 @@ public final class ChatPeer {
 
     /** The names in the peer's cloud disk, as the server hands them to the peer's client. */
     public java.util.List<String> cloudDisk() throws IOException {
-        com.alibaba.fastjson.JSONArray files = call("GET", "/api/v1/pan/sync", token).getJSONArray("files");
+        com.alibaba.fastjson.JSONArray files = call("GET", "/api/v1/pan/sync", token).getJSONArray("items");
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
             names.add(files.getJSONObject(i).getString("name"));
