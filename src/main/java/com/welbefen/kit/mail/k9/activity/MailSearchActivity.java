@@ -279,7 +279,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
      * field.
      */
     private void scheduleSearch(String query) {
-        resultAdapter.setSearchQuery(currentQuery);
+        resultAdapter.setSearchQuery(query);
         android.os.Message token = handler.obtainMessage(0, query);
         handler.sendMessageDelayed(token, 500);
     }
