@@ -118,6 +118,11 @@ public final class ChatPeer {
         return call("POST", "/api/v1/conversations/" + conversationId + "/messages", token, form);
     }
 
+    /** Sends a card (title, content, buttons) into a conversation, as an app's server does; answers the message. */
+    public JSONObject sendCard(int conversationId, JSONObject card) throws IOException {
+        return post("/api/v1/conversations/" + conversationId + "/card_messages", card.toJSONString()).getJSONObject("conv_message");
+    }
+
     /** The names in the peer's cloud disk, as the server hands them to the peer's client. */
     public java.util.List<String> cloudDisk() throws IOException {
         com.alibaba.fastjson.JSONArray files = call("GET", "/api/v1/pan/sync", token).getJSONArray("items");

@@ -648,6 +648,17 @@ public class ConversationActivityTest {
         d.waitFor(() -> peerGot(carol, "hi alice"));
     }
 
+    /** A tap on bob's avatar beside his message opens his profile. */
+    @Test
+    public void bobsAvatarOpensHisProfile() throws Exception {
+        ConversationActivity chat = open(chatWithBob());
+        java.util.function.Predicate<Object> his = m -> m instanceof ConversationMessage && "hi alice".equals(((ConversationMessage) m).getBody_text());
+        d.waitFor(() -> rowOf(chat.messageListView, his) != null);
+        d.tap(rowOf(chat.messageListView, his).findViewById(R.id.iv_avatarOrnament));
+        com.welbefen.kit.internal.contact.ContactDetailActivity profile = d.next(com.welbefen.kit.internal.contact.ContactDetailActivity.class);
+        d.waitFor(() -> ClientDriver.showing(profile.getWindow().getDecorView(), "Bob Li") != null);
+    }
+
     @Test
     public void mentionsAMemberPickedAfterTypingAt() throws Exception {
         ConversationActivity chat = startGroupChat();
@@ -981,6 +992,20 @@ public class ConversationActivityTest {
         assertEquals("hi alice", ((android.widget.TextView) full.findViewById(R.id.message_text)).getText().toString());
         d.tap(full, R.id.mx_conversation_chat_detail);
         assertTrue(full.isFinishing());
+    }
+
+    /** Bob's card whose rich body names him inside an avatar tag shows its words in the chat. */
+    @Test
+    public void showsACardWithANameInItsAvatarTag() throws Exception {
+        Conversation withBob = chatWithBob();
+        int card = bob.sendCard(withBob.getConversation_id(), new com.alibaba.fastjson.JSONObject().fluentPut("title", "Visit")
+                .fluentPut("content", new com.alibaba.fastjson.JSONObject().fluentPut("type", "rich").fluentPut("rich_body", "Host: <avatar id=\"102\">Bob</avatar> at ten"))
+                .fluentPut("button", new com.alibaba.fastjson.JSONObject().fluentPut("btn_items", new com.alibaba.fastjson.JSONArray()))).getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+        android.widget.TextView body = messageRow(chat, card).findViewById(R.id.tvCardBody);
+        assertTrue(body.isShown());
+        assertEquals("Host:  Bob at ten", body.getText().toString());
     }
 
     /**
