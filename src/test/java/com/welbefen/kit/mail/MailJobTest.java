@@ -281,17 +281,7 @@ public class MailJobTest {
     /** A search that finds a message sent to Alice by blind copy: its To tab lists the messages sent to her by name. */
     @Test
     public void searchToTabSkipsAMessageWithoutAToList() throws Exception {
-        MimeMessage minutes = new MimeMessage(Session.getInstance(new Properties()));
-        minutes.setFrom(new InternetAddress("bob@mail.test"));
-        minutes.setSubject("Minutes");
-        minutes.setText("For alice: the minutes.");
-        mailServer.getManagers().getUserManager().getUser("alice@mail.test").deliver(minutes);
-        SeedLogin.login(driver, "alice", "Alice2024");
-        MessageList inbox = setUpInbox(driver.open(AccountSetupBasics.class));
-        ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
-        driver.waitFor(() -> rows(list) == 2);
-        MailSearchActivity search = driver.open(MailSearchActivity.class, new android.content.Intent(driver.app, MailSearchActivity.class)
-                .putExtra(MailSearchActivity.EXTRA_ACCOUNT_UUID, accountOf("alice@mail.test").getUuid()));
+        MailSearchActivity search = searchWithBobsMail("Minutes", "For alice: the minutes.");
         driver.type(search, R.id.search_input, "alice");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ListView results = search.findViewById(R.id.search_result_list);
@@ -300,6 +290,32 @@ public class MailJobTest {
         assertEquals(1, rows(results));
         assertNotNull(ClientDriver.showing(results, "Quarterly report"));
         assertTrue(results.getHeight() > 0);
+    }
+
+    /** A search typed with a leading space (" minutes") lists the message whose subject holds it, with its preview. */
+    @Test
+    public void searchWithALeadingSpaceListsTheMessage() throws Exception {
+        MailSearchActivity search = searchWithBobsMail("Team minutes", "Minutes of Monday.");
+        driver.type(search, R.id.search_input, " minutes");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView results = search.findViewById(R.id.search_result_list);
+        driver.waitFor(() -> rows(results) == 1 && ClientDriver.showing(results, "Minutes of Monday.") != null);
+        assertNotNull(ClientDriver.showing(results, "Team minutes"));
+    }
+
+    /** Bob's mail (with no To list) reaches alice's inbox beside the seed message; answers her mail search screen. */
+    private MailSearchActivity searchWithBobsMail(String subject, String text) throws Exception {
+        MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));
+        mail.setFrom(new InternetAddress("bob@mail.test"));
+        mail.setSubject(subject);
+        mail.setText(text);
+        mailServer.getManagers().getUserManager().getUser("alice@mail.test").deliver(mail);
+        SeedLogin.login(driver, "alice", "Alice2024");
+        MessageList inbox = setUpInbox(driver.open(AccountSetupBasics.class));
+        ListView list = (ListView) findListView(inbox.getWindow().getDecorView());
+        driver.waitFor(() -> rows(list) == 2);
+        return driver.open(MailSearchActivity.class, new android.content.Intent(driver.app, MailSearchActivity.class)
+                .putExtra(MailSearchActivity.EXTRA_ACCOUNT_UUID, accountOf("alice@mail.test").getUuid()));
     }
 
     /** A wrong password on the setup screen the tile opens: its message gives the server's answer. */
