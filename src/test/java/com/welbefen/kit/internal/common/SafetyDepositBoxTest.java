@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,10 @@ import com.welbefen.kit.internal.common.bean.SafeBoxEditInfo;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.FileType;
 import com.welbefen.kit.internal.common.view.richtext.RichTextEditor;
+import com.welbefen.kit.internal.core.service.CollectionService;
+import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+import com.welbefen.kit.internal.im.ChatPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +183,26 @@ public class SafetyDepositBoxTest {
                 .getJSONArray("items").getJSONObject(0).getJSONArray("messages");
         assertEquals("[Passport X7654321, image visa.png, file contract.txt, Keep with the visa]", kept.stream().map(o -> (JSONObject) o)
                 .map(m -> m.containsKey("body") ? m.getString("body") : m.getString("message_type") + " " + m.getString("name")).collect(Collectors.toList()).toString());
+    }
+
+    /** In the favourites, a note kept in the box stays listed when the favourite above it is deleted. */
+    @Test
+    public void aBoxNoteStaysInTheFavouritesWhenTheOneAboveItIsDeleted() throws Exception {
+        d.logIn();
+        SafetyDepositBoxEditActivity note = newEntry(d.open(SafetyDepositBoxNewActivity.class), R.id.btn_save_text);
+        ((EditText) ((ViewGroup) ((RichTextEditor) note.findViewById(R.id.richeditor)).getChildAt(0)).getChildAt(0)).setText("Locker code 4711");
+        d.tap(note, R.id.finish_edit_btn);
+        d.waitFor(note::isFinishing);
+        JSONObject hi = new ChatPeer(d.server, "bob", "Bob2024x").sendTo(101, "hi alice");
+        new CollectionService().addMessageToCollection(hi.getIntValue("id"), new ServiceCallback(d.app));
+
+        ListView list = d.open(MXCollectionActivity.class).findViewById(R.id.list);
+        d.waitFor(() -> ClientDriver.showing(list, "hi alice") != null && ClientDriver.showing(list, "Locker code 4711") != null);
+        list.getChildAt(0).performLongClick(); // newest first: the chat message
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        d.waitFor(() -> ClientDriver.showing(list, "hi alice") == null);
+        View shown = ClientDriver.showing(list, "Locker code 4711");
+        assertTrue(shown != null && shown.getHeight() > 0);
     }
 
     private SafetyDepositBoxEditActivity newEntry(SafetyDepositBoxNewActivity box, int entry) {
