@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
@@ -228,6 +229,32 @@ public class MXCircleActivityTest {
         ArrayList<View> shownFiles = new ArrayList<>();
         rows.findViewsWithText(shownFiles, "Northwind Trading", View.FIND_VIEWS_WITH_TEXT); // "上传到工作圈 Northwind Trading"
         assertEquals(2, shownFiles.size());
+    }
+
+    /** Alice's session has run out when she sends a post with a picture: the refused upload ends in a message, and the post stays with her. */
+    @Test
+    public void aPictureRefusedForAnExpiredSessionEndsInAMessage() throws Exception {
+        MXCircleActivity circle = openCircle(d.logIn());
+        NewMessageTextActivity composer = compose(circle);
+        d.type(composer, R.id.text, "Offsite photos");
+        shadowOf(d.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        d.tap(composer.getWindow().getDecorView().findViewWithTag("add_icon"));
+        d.tap(withText(d.dialog().getWindow().getDecorView(), composer.getString(R.string.mx_app_panel_item_picture)));
+        File picture = new File(d.app.getCacheDir(), "offsite.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Intent gallery = shadowOf(composer).getNextStartedActivityForResult().intent;
+        shadowOf(composer).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{picture.getPath()}));
+        d.server.expireAccessTokens();
+
+        d.tap(composer, R.id.title_right_button);
+        if (d.dialog() instanceof AlertDialog && d.dialog().isShowing()) {
+            d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        d.waitFor(() -> composer.getString(R.string.mx_error_connect_fail_pls_try_later).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.dialog().isShowing()); // the upload's progress is gone
+        assertFalse(composer.isFinishing());
+        assertEquals("Offsite photos", ((TextView) composer.findViewById(R.id.text)).getText().toString());
+        assertFalse(new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").toString().contains("Offsite photos"));
     }
 
     /** Alice picks a picture from the album for her cover and backs out of its square crop: the album opens again, and her cover stays. */
