@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -168,6 +170,22 @@ public class PanJobTest {
         PanMainActivity pan = driver.next(PanMainActivity.class);
         driver.waitFor(() -> ClientDriver.showing(pan.findViewById(R.id.pan_list), pan.getString(R.string.mx_pan_file_sharing_subarea)) != null);
         assertTrue(pan.findViewById(R.id.pan_list).getHeight() > 0);
+    }
+
+    /** A pull on the list from its top syncs the cloud disk; the pull's loading line then goes, and the shared area shows. */
+    @Test
+    public void aPullOnTheListEndsItsRefresh() {
+        PanMainActivity pan = driver.open(PanMainActivity.class);
+        ListView list = pan.findViewById(R.id.pan_list);
+        String shared = pan.getString(R.string.mx_pan_file_sharing_subarea), loading = pan.getString(R.string.mx_xlistview_header_hint_loading);
+        driver.waitFor(() -> ClientDriver.showing(list, shared) != null);
+        long now = SystemClock.uptimeMillis();
+        for (int y = 100; y <= 900; y += 200) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, y == 100 ? MotionEvent.ACTION_DOWN : y == 900 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, Math.min(y, 700), 0));
+        }
+        assertNotNull(ClientDriver.showing(list, loading)); // the pull started a sync
+        driver.waitFor(() -> ClientDriver.showing(list, loading) == null);
+        assertNotNull(ClientDriver.showing(list, shared));
     }
 
     @Test
