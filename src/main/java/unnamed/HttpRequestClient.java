@@ -787,7 +787,7 @@ public class HttpRequestClient {
 
 
         }
-        // tenant_id goes on every request whenever a user is cached, whatever the host.
+        // tenant_id goes on every request whenever a user with a current identity is cached, whatever the host.
         UserAccount user = CacheManager.getInstance().getCurrentUser();
         if (user != null && user.getCurrentIdentity() != null) {
             String tenant_id = user.getCurrentIdentity().getNetwork_unique_name();
