@@ -12,7 +12,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 
 import java.util.List;
 
-import unnamed.ContactListAdapter2;
+import unnamed.SaveTargetAdapter;
 
 /**
  * Opens the "save to" dialog for the messages currently selected in the conversation, listing the
@@ -54,7 +54,7 @@ class ShareDialogListener
     Dialog localDialog = new Dialog(activity);
     View localView = LayoutInflater.from(activity).inflate(R.layout.mx_dialog_cm_saveto, null);
     ListView localListView = (ListView)localView.findViewById(R.id.lv_dialog_saveto);
-    localListView.setAdapter(new ContactListAdapter2(activity, items));
+    localListView.setAdapter(new SaveTargetAdapter(activity, items));
     // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, which
     // Android enforces by throwing.
     localDialog.requestWindowFeature(1);

@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * The choices of the "save to" dialog (apps, this device, the phone): icon and name.
  */
-public class ContactListAdapter2 extends BaseAdapter {
+public class SaveTargetAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<?> items;
 
-    public ContactListAdapter2(Context context, List<?> items) {
+    public SaveTargetAdapter(Context context, List<?> items) {
         this.context = context;
         this.items = items;
     }
