@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import unnamed.ContactListAdapter3;
+import unnamed.CircleAtPersonAdapter;
 
 /**
  * Lets the user pick circle members to mention. Picks are returned as a ContactsResult under
@@ -104,7 +104,7 @@ public class CircleAtPersonActivity extends BaseActivity {
 	private int resultCode = Activity.RESULT_CANCELED;
 	private Intent resultIntent = new Intent();
 	private PersonInfoService circleService = null;
-	private ContactListAdapter3 contactAdapter = null;
+	private CircleAtPersonAdapter contactAdapter = null;
 	private GroupPO group = null;
 
 	// 参数
@@ -892,7 +892,7 @@ public class CircleAtPersonActivity extends BaseActivity {
 		circleService = new PersonInfoService();
 
 		// 联系人列表适配器
-		contactAdapter = new ContactListAdapter3(this, displayedContacts);
+		contactAdapter = new CircleAtPersonAdapter(this, displayedContacts);
 
 		// 设置底部间隔
 		View v = LayoutInflater.from(this).inflate(R.layout.mx_list_divider_footer, null);

@@ -15,11 +15,11 @@ import java.util.List;
  * The people to @-mention in a circle post: the "whole group" entry first, then the members,
  * each with whether it is chosen.
  */
-public class ContactListAdapter3 extends BaseAdapter {
+public class CircleAtPersonAdapter extends BaseAdapter {
     private final Context context;
     private final List<IContact> contacts;
 
-    public ContactListAdapter3(Context context, List<IContact> contacts) {
+    public CircleAtPersonAdapter(Context context, List<IContact> contacts) {
         this.context = context;
         this.contacts = contacts;
     }
