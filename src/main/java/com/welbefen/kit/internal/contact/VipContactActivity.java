@@ -54,7 +54,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.CacheManager;
-import unnamed.ContactListAdapter4;
+import unnamed.VipContactAdapter;
 
 @SuppressLint("UseSparseArrays")
 public class VipContactActivity extends BaseActivity {
@@ -78,7 +78,7 @@ public class VipContactActivity extends BaseActivity {
     private Handler searchHandler = null;
     private long lastSearchTime = 0;
     private PersonInfoService service = null;
-    private ContactListAdapter4 adapter = null;
+    private VipContactAdapter adapter = null;
     private boolean dataSynced = false;
     private List<String> indexLetters = new ArrayList<>();
 
@@ -562,7 +562,7 @@ public class VipContactActivity extends BaseActivity {
         // after onCreate has finished.
         service = new PersonInfoService();
 
-        adapter = new ContactListAdapter4(VipContactActivity.this, contacts);
+        adapter = new VipContactAdapter(VipContactActivity.this, contacts);
         contactListView.setAdapter(adapter);
 
         setupListeners();

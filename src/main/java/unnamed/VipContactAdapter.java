@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * The VIP contacts: avatar, name and department of each.
  */
-public class ContactListAdapter4 extends BaseAdapter {
+public class VipContactAdapter extends BaseAdapter {
     private final Context context;
     private final List<ContactPeople> contacts;
 
-    public ContactListAdapter4(Context context, List<ContactPeople> contacts) {
+    public VipContactAdapter(Context context, List<ContactPeople> contacts) {
         this.context = context;
         this.contacts = contacts;
     }
