@@ -24,11 +24,11 @@ import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.ui.contacts.ContactManager;
 
-import unnamed.ContactListAdapter5;
+import unnamed.CustomContactPersonAdapter;
 
 /**
  * Hosts a CustomContactView set up from the "params" extra. Mode 100 browses people and 101 picks
- * several. The selection lives in the static ContactListAdapter5.selectedContacts map, which the
+ * several. The selection lives in the static CustomContactPersonAdapter.selectedContacts map, which the
  * search screen shares.
  */
 public class CustomContactActivity extends RootActivity {
@@ -95,7 +95,7 @@ public class CustomContactActivity extends RootActivity {
 			finish();
 		}
 
-		ContactListAdapter5.selectedContacts.clear();
+		CustomContactPersonAdapter.selectedContacts.clear();
 
 		return true;
 	}

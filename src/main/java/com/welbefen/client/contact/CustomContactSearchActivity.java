@@ -45,12 +45,12 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppUtils;
-import unnamed.ContactListAdapter5;
+import unnamed.CustomContactPersonAdapter;
 import unnamed.ContactSearchCallback;
 
 /**
  * Searches contacts as the user types and acts on a tapped row according to mode. Mode 100 opens
- * the person's info, 101 toggles the person in the shared ContactListAdapter5.selectedContacts
+ * the person's info, 101 toggles the person in the shared CustomContactPersonAdapter.selectedContacts
  * map, and 102 picks one person and returns at once. Selection keys are "user" followed by the
  * person id.
  */
@@ -74,7 +74,7 @@ public class CustomContactSearchActivity extends RootActivity {
 
 	private CustomContactParam params;
 
-	private ContactListAdapter5 adapter;
+	private CustomContactPersonAdapter adapter;
 
 	private int currentUserId;
 
@@ -157,7 +157,7 @@ public class CustomContactSearchActivity extends RootActivity {
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// Margins are in pixels. When the shared selection is empty, the chip gets no left
 			// margin; otherwise it gets 10 on each side.
-			if (ContactListAdapter5.selectedContacts.size() > 0) {
+			if (CustomContactPersonAdapter.selectedContacts.size() > 0) {
 				param.setMargins(10, 0, 10, 0);
 			} else {
 				param.setMargins(0, 0, 10, 0);
@@ -176,7 +176,7 @@ public class CustomContactSearchActivity extends RootActivity {
 			// Inserting before the last child keeps the add-member placeholder at the end of the
 			// row. In an empty container the index is -1, and addView appends.
 			this.selectedAvatarContainer.addView(item, this.selectedAvatarContainer.getChildCount() - 1);
-			ContactListAdapter5.selectedContacts.put("user" + String.valueOf(contact.getId()), contact);
+			CustomContactPersonAdapter.selectedContacts.put("user" + String.valueOf(contact.getId()), contact);
 
 			selectedViews.put("user" + String.valueOf(contact.getId()), item);
 			item.setOnClickListener(new OnClickListener() {
@@ -190,7 +190,7 @@ public class CustomContactSearchActivity extends RootActivity {
 			scrollSelectedToEnd();
 
 		} else {
-			ContactListAdapter5.selectedContacts.remove("user" + String.valueOf(contact.getId()));
+			CustomContactPersonAdapter.selectedContacts.remove("user" + String.valueOf(contact.getId()));
 			View view = selectedViews.get("user" + String.valueOf(contact.getId()));
 			if (view != null) {
 				this.selectedAvatarContainer.removeView(view);
@@ -203,7 +203,7 @@ public class CustomContactSearchActivity extends RootActivity {
 	private void updateOkButton() {
 		// With nothing selected, the button is enabled only if the params allow selecting nobody.
 		// The count is formatted into R.string.ok_number.
-		int number = ContactListAdapter5.selectedContacts.size();
+		int number = CustomContactPersonAdapter.selectedContacts.size();
 
 		this.finishButton.setText(String.format(getString(R.string.ok_number), number));
 
@@ -263,7 +263,7 @@ public class CustomContactSearchActivity extends RootActivity {
 		StringBuffer useridSBuffer = new StringBuffer(String.valueOf(this.currentUserId));
 		StringBuffer deptidSBuffer = new StringBuffer();
 
-		for (Map.Entry<String, ICustomContact> entry : ContactListAdapter5.selectedContacts.entrySet()) {
+		for (Map.Entry<String, ICustomContact> entry : CustomContactPersonAdapter.selectedContacts.entrySet()) {
 			ICustomContact contact = entry.getValue();
 
 			if (contact instanceof PeopleContact) {
@@ -316,7 +316,7 @@ public class CustomContactSearchActivity extends RootActivity {
      * ClassCastException.
      */
     public void refreshSelectedViews() {
-        if (ContactListAdapter5.selectedContacts.isEmpty()) {
+        if (CustomContactPersonAdapter.selectedContacts.isEmpty()) {
             selectedViews.clear();
             selectedAvatarContainer.removeAllViews();
             LinearLayout item = (LinearLayout) View.inflate(this, R.layout.contact_list_selected_item, null);
@@ -333,7 +333,7 @@ public class CustomContactSearchActivity extends RootActivity {
             ImageView avatar = (ImageView)item.findViewById(R.id.seleced_avatar);
             avatar.setImageResource(R.drawable.icon_add_member);
             selectedAvatarContainer.addView(item);
-            for (Map.Entry<String,ICustomContact> iCustomContactEntry : ContactListAdapter5.selectedContacts.entrySet()) {
+            for (Map.Entry<String,ICustomContact> iCustomContactEntry : CustomContactPersonAdapter.selectedContacts.entrySet()) {
                 PeopleContact contact = (PeopleContact) iCustomContactEntry.getValue();
                 updateSelectedView(true,contact);
             }
@@ -447,7 +447,7 @@ public class CustomContactSearchActivity extends RootActivity {
 			}
 		});
 
-		this.adapter = new ContactListAdapter5(this);
+		this.adapter = new CustomContactPersonAdapter(this);
 		this.adapter.setContactParam(this.params);
 		this.adapter.setHideOnlineStatus(true);
 		this.resultList.setAdapter(this.adapter);
@@ -502,7 +502,7 @@ public class CustomContactSearchActivity extends RootActivity {
 					ImageView selectIcon = (ImageView) view.findViewById(R.id.selectIcon);
 					// Tapping a selected person deselects them. The checkbox icon is flipped
 					// directly on the tapped row view.
-					if (ContactListAdapter5.selectedContacts.keySet().contains("user" + String.valueOf(contact.getId()))) {
+					if (CustomContactPersonAdapter.selectedContacts.keySet().contains("user" + String.valueOf(contact.getId()))) {
 						selectIcon.setBackgroundResource(R.drawable.icon_checkbox_no_check);
 						updateSelectedView(false, contact);
 					} else {
@@ -540,7 +540,7 @@ public class CustomContactSearchActivity extends RootActivity {
 					}
 					// The single choice goes through the shared map, so any entries already in it
 					// are reported too.
-					ContactListAdapter5.selectedContacts.put("user" + String.valueOf(contact.getId()), contact);
+					CustomContactPersonAdapter.selectedContacts.put("user" + String.valueOf(contact.getId()), contact);
 					finishWithSelection();
 				}
 

@@ -37,11 +37,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppUtils;
-import unnamed.ContactListAdapter5;
+import unnamed.CustomContactPersonAdapter;
 import unnamed.DeptListAdapter;
 
 /**
- * Department/person picker. The selection lives in the static ContactListAdapter5.selectedContacts
+ * Department/person picker. The selection lives in the static CustomContactPersonAdapter.selectedContacts
  * map under keys "user"+id, so it is shared across instances and outlives this view. Results and
  * select-all state go out through the handler as MSG_* messages. setParam must be called before
  * initView, and initView before loadDepts.
@@ -69,7 +69,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 
     private DeptListAdapter deptAdapter;
 
-    private ContactListAdapter5 personAdapter;
+    private CustomContactPersonAdapter personAdapter;
 
     private CustomContactParam param;
 
@@ -160,7 +160,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
                 dept.setAllSelected(true);
                 for (ICustomContact contact : dataList) {
                     PeopleContact item = (PeopleContact) contact;
-                    if(!ContactListAdapter5.selectedContacts.containsKey("user"+String.valueOf(item.getId())))
+                    if(!CustomContactPersonAdapter.selectedContacts.containsKey("user"+String.valueOf(item.getId())))
                     {
                         dept.setAllSelected(false);
                         break;
@@ -189,7 +189,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
         List<ICustomContact> selectedList = PeopleContact.fromContactPeople(MXUIEngine.getInstance().getContactManager().getHasSelectedPersons());
         for (ICustomContact contact : selectedList) {
             PeopleContact item = (PeopleContact) contact;
-            ContactListAdapter5.selectedContacts.put("user"+String.valueOf(item.getId()), item);
+            CustomContactPersonAdapter.selectedContacts.put("user"+String.valueOf(item.getId()), item);
         }
 
     }
@@ -208,7 +208,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // The map size is read before this contact is put, so only a chip added to an empty
             // selection gets no left margin.
-            if (ContactListAdapter5.selectedContacts.size() > 0) {
+            if (CustomContactPersonAdapter.selectedContacts.size() > 0) {
                 lp.setMargins(10, 0, 10, 0);
             } else {
                 lp.setMargins(0, 0, 10, 0);
@@ -221,7 +221,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
             // Inserting at getChildCount() - 1 keeps the last child (the add-member placeholder)
             // at the end. On an empty layout the index is -1, and ViewGroup then appends.
             selectedAvatarLayout.addView(itemLayout, selectedAvatarLayout.getChildCount() - 1);
-            ContactListAdapter5.selectedContacts.put("user"+String.valueOf(contact.getId()), contact);
+            CustomContactPersonAdapter.selectedContacts.put("user"+String.valueOf(contact.getId()), contact);
             selectedViews.put("user"+String.valueOf(contact.getId()), itemLayout);
 
             // Tapping a chip deselects that person. The list is refreshed so the row's checkbox
@@ -236,7 +236,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
             });
             scrollSelectedToEnd();
         }else{
-            ContactListAdapter5.selectedContacts.remove("user"+String.valueOf(contact.getId()));
+            CustomContactPersonAdapter.selectedContacts.remove("user"+String.valueOf(contact.getId()));
             View view = selectedViews.get("user"+String.valueOf(contact.getId()));
             if(view!=null)
             {
@@ -252,7 +252,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
      * the param permits selecting nobody.
      */
     private void refreshSelectedCount() {
-        int selectCount = ContactListAdapter5.selectedContacts.size();
+        int selectCount = CustomContactPersonAdapter.selectedContacts.size();
         finishButton.setText(String.format(context.getString(R.string.ok_number), selectCount));
         if (selectCount == 0) {
             if (param.isAllowSelectNoPerson())
@@ -350,7 +350,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
                 // The checkbox icon is set directly on the tapped row view; the adapter is not
                 // notified here.
                 ImageView selectIcon = (ImageView) view.findViewById(R.id.selectIcon);
-                if (ContactListAdapter5.selectedContacts.keySet().contains("user"+String.valueOf(contact.getId()))) {
+                if (CustomContactPersonAdapter.selectedContacts.keySet().contains("user"+String.valueOf(contact.getId()))) {
                     selectIcon.setBackgroundResource(R.drawable.icon_checkbox_no_check);
                     updateSelectedItem(false, contact);
                 } else {
@@ -377,7 +377,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
 				}
                 // Mode 102 skips the preset check and finishes at once. Any restored or earlier
                 // selections still in the shared map are sent along with this contact.
-                ContactListAdapter5.selectedContacts.put("user"+String.valueOf(contact.getId()), contact);
+                CustomContactPersonAdapter.selectedContacts.put("user"+String.valueOf(contact.getId()), contact);
                 finishSelect();
             }
         }
@@ -431,7 +431,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
         deptAdapter = new DeptListAdapter(context);
         deptList.setAdapter(deptAdapter);
 
-        personAdapter = new ContactListAdapter5(context);
+        personAdapter = new CustomContactPersonAdapter(context);
         personAdapter.setContactParam(param);
         personList.setAdapter(personAdapter);
 
@@ -521,7 +521,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
         ArrayList<ContactDepartment> deptList = new ArrayList<ContactDepartment>();
         StringBuffer userIdSB = new StringBuffer(String.valueOf(currentUserId));
         StringBuffer deptIdSB = new StringBuffer();
-        for (Map.Entry<String, ICustomContact> entry : ContactListAdapter5.selectedContacts.entrySet()) {
+        for (Map.Entry<String, ICustomContact> entry : CustomContactPersonAdapter.selectedContacts.entrySet()) {
             ICustomContact itemContact = entry.getValue();
             if (itemContact instanceof PeopleContact) {
                 PeopleContact base = (PeopleContact) itemContact;
@@ -547,12 +547,12 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
         message.obj = contactsResult;
         if(handler != null){
             handler.sendMessage(message);
-            ContactListAdapter5.selectedContacts.clear();
+            CustomContactPersonAdapter.selectedContacts.clear();
         }
     }
     
     public void refreshSelectedAvatars(){
-        if (ContactListAdapter5.selectedContacts.isEmpty()) {
+        if (CustomContactPersonAdapter.selectedContacts.isEmpty()) {
             selectedViews.clear();
             selectedAvatarLayout.removeAllViews();
             LinearLayout itemLayout = (LinearLayout) View.inflate(context, R.layout.contact_list_selected_item, null);
@@ -571,7 +571,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
         ImageView avatar = (ImageView) itemLayout.findViewById(R.id.seleced_avatar);
         avatar.setImageResource(R.drawable.icon_add_member);
         selectedAvatarLayout.addView(itemLayout);
-        for(Map.Entry<String, ICustomContact> relation : ContactListAdapter5.selectedContacts.entrySet()){
+        for(Map.Entry<String, ICustomContact> relation : CustomContactPersonAdapter.selectedContacts.entrySet()){
             updateSelectedItem(true, (PeopleContact) relation.getValue());
         }
     }

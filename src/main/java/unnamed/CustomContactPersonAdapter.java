@@ -34,7 +34,7 @@ import java.util.Map;
  * getView casts every item to PeopleContact, so contacts must hold only PeopleContact instances or
  * binding throws ClassCastException.
  */
-public class ContactListAdapter5 extends BaseAdapter {
+public class CustomContactPersonAdapter extends BaseAdapter {
     private List<ICustomContact> contacts;
     private Context context;
     private boolean hideOnlineStatus;
@@ -51,7 +51,7 @@ public class ContactListAdapter5 extends BaseAdapter {
     private CustomContactParam contactParam;
     private int currentUserId;
 
-    public ContactListAdapter5(Context context) {
+    public CustomContactPersonAdapter(Context context) {
         super();
         this.context = context;
         // contactParam must be set through setContactParam before the first getView, because it is
