@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import unnamed.CacheManager;
 import unnamed.PersonCacheManager;
-import unnamed.ContactPeopleAdapter2;
+import unnamed.ConversationMemberSelectAdapter;
 import unnamed.ChatDatabase;
 
 /**
@@ -90,7 +90,7 @@ public class ConversationMemberSelectActivity
     private int mostCount;
 
     private String callbackIndex;
-    private ContactPeopleAdapter2 adapter;
+    private ConversationMemberSelectAdapter adapter;
 
     private LinearLayout searchViewParent;
 
@@ -417,7 +417,7 @@ public class ConversationMemberSelectActivity
         selectedScrollView = (HorizontalScrollView) findViewById(R.id.selectd_scroll);
 
         contactList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ContactPeopleAdapter2(peopleList);
+        adapter = new ConversationMemberSelectAdapter(peopleList);
         adapter.setMultiChoose(multiChoose);
         adapter.setSelectedUserIds(selectedUserIds);
         adapter.setCanRemoveSelected(canRemoveSelected);

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import unnamed.CacheManager;
 import unnamed.PersonCacheManager;
-import unnamed.ContactPeopleAdapter2;
+import unnamed.ConversationMemberSelectAdapter;
 import unnamed.ChatMessageHelper;
 
 /**
@@ -57,7 +57,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
     private Conversation conversation;
     private EditText searchInput;
     private RecyclerView contactList;
-    private ContactPeopleAdapter2 adapter;
+    private ConversationMemberSelectAdapter adapter;
     private NoDataView noDataView;
     private View conversationWaterView;
     private LinearLayout multiChooseFooter;
@@ -330,7 +330,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         this.contactList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this exact list. search() refills it in place, so the field must not
         // be reassigned.
-        this.adapter = new ContactPeopleAdapter2(this.displayedPeople);
+        this.adapter = new ConversationMemberSelectAdapter(this.displayedPeople);
         this.adapter.setMultiChoose(this.multiChoose);
         this.adapter.setSelectedUserIds(this.selectedUserIds);
         this.adapter.setCanRemoveSelected(this.canRemoveSelectedUsers);

@@ -19,14 +19,14 @@ import java.util.List;
  * ConversationMemberSelectActivity.selectedIds; people handed in as chosen stay ticked and dimmed
  * unless they may be removed.
  */
-public class ContactPeopleAdapter2 extends BaseQuickAdapter<ContactPeople, BaseViewHolder> {
+public class ConversationMemberSelectAdapter extends BaseQuickAdapter<ContactPeople, BaseViewHolder> {
 
     private boolean multiChoose;
     private boolean canRemoveSelected;
     private List<String> selectedUserIds = new ArrayList<>();
     private String searchKeyword;
 
-    public ContactPeopleAdapter2(List<ContactPeople> data) {
+    public ConversationMemberSelectAdapter(List<ContactPeople> data) {
         super(R.layout.mx_chat_select_conversation_item, data);
     }
 
