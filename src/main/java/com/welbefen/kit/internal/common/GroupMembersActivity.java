@@ -39,7 +39,7 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.ContactDepartmentAdapter;
-import unnamed.ContactPeopleAdapter3;
+import unnamed.GroupMemberGridAdapter;
 
 /**
  * 群成员
@@ -55,7 +55,7 @@ public class GroupMembersActivity extends BaseActivity {
 
 	private TextView titleView;
 
-	ContactPeopleAdapter3 peopleAdapter;
+	GroupMemberGridAdapter peopleAdapter;
 
 	ContactDepartmentAdapter departmentAdapter;
 
@@ -717,7 +717,7 @@ public class GroupMembersActivity extends BaseActivity {
 		initView();
 		// The adapters wrap the same list instances that the callbacks change, so those callbacks
 		// only need notifyDataSetChanged.
-		peopleAdapter = new ContactPeopleAdapter3(this, peopleList);
+		peopleAdapter = new GroupMemberGridAdapter(this, peopleList);
 		peopleAdapter.setHandler(new MembersHandler());
 		peopleGrid.setAdapter(peopleAdapter);
 		departmentAdapter = new ContactDepartmentAdapter(this, departmentList);

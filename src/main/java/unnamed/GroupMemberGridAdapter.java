@@ -22,7 +22,7 @@ import java.util.List;
  * 0 add members, 1 open a member, 2 remove a member. The remove tile switches the members' delete
  * badges on and off.
  */
-public class ContactPeopleAdapter3 extends BaseAdapter {
+public class GroupMemberGridAdapter extends BaseAdapter {
 
     private static final int TYPE_PERSON = 0;
     private static final int TYPE_ADD = 1;
@@ -33,7 +33,7 @@ public class ContactPeopleAdapter3 extends BaseAdapter {
     private Handler handler;
     private boolean deleteMode;
 
-    public ContactPeopleAdapter3(Context context, List<ContactPeople> people) {
+    public GroupMemberGridAdapter(Context context, List<ContactPeople> people) {
         this.context = context;
         this.people = people;
     }
