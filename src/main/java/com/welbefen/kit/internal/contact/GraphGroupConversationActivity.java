@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.ConversationListAdapter2;
+import unnamed.GraphGroupConversationAdapter;
 
 /**
  * Shows the conversations of the graph given by EXTRA_GRAPH_ID, followed by the local multi-user
@@ -38,7 +38,7 @@ public class GraphGroupConversationActivity extends BaseActivity {
 
     private List<Conversation> conversations = new ArrayList<Conversation>();
 
-    private ConversationListAdapter2 adapter;
+    private GraphGroupConversationAdapter adapter;
     private ListView listView = null;
     private ImageButton backButton = null;
     private View footerView = null;
@@ -143,7 +143,7 @@ public class GraphGroupConversationActivity extends BaseActivity {
 
         emptyView = (TextView) findViewById(R.id.nodata);
 
-        adapter = new ConversationListAdapter2(this, conversations);
+        adapter = new GraphGroupConversationAdapter(this, conversations);
 
         // The footer is added before setAdapter, which older Android versions require.
         listView.addFooterView(footerView);

@@ -19,13 +19,13 @@ import java.util.List;
  * Lists conversations as rows showing a name and an avatar. The rows are backed directly by the
  * caller's list, so changes to it appear after notifyDataSetChanged.
  */
-public class ConversationListAdapter2 extends BaseAdapter {
+public class GraphGroupConversationAdapter extends BaseAdapter {
 
     private Context context;
     private List<Conversation> conversations;
     private ImageLoader imageLoader = null;
 
-    public ConversationListAdapter2(Context context, List<Conversation> conversations) {
+    public GraphGroupConversationAdapter(Context context, List<Conversation> conversations) {
         this.context = context;
         this.conversations = conversations;
         imageLoader = ImageLoader.getInstance();
