@@ -36,7 +36,7 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.ConversationListAdapter3;
+import unnamed.ChatListAdapter;
 
 /**
  * Lists the conversations of one catalog, chosen by the catalog_id extra and titled by
@@ -51,7 +51,7 @@ public class ConversationCatalogActivity extends BaseActivity {
     private TextView unReadCount = null;
     private ListView listView = null;
     private List<Conversation> conversations = new ArrayList<Conversation>();
-    private ConversationListAdapter3 listAdapter = null;
+    private ChatListAdapter listAdapter = null;
     private Handler handler = null;
     private BroadcastReceiver refreshReceiver;
 
@@ -83,7 +83,7 @@ public class ConversationCatalogActivity extends BaseActivity {
         // run on that thread and after the current event finishes.
         handler = new Handler();
         listView = (ListView) findViewById(R.id.list);
-        listAdapter = new ConversationListAdapter3(this, conversations);
+        listAdapter = new ChatListAdapter(this, conversations);
         listAdapter.setHighlighted(true);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.ConversationListAdapter3;
+import unnamed.ChatListAdapter;
 import unnamed.AccountHolder;
 
 /**
@@ -75,7 +75,7 @@ public class ConversationSearchListActivity extends BaseActivity {
 	 */
 	ProgressBar progressBar;
 
-	ConversationListAdapter3 resultAdapter;
+	ChatListAdapter resultAdapter;
 
 	/**
 	 * 需要搜索的会话的原始数据
@@ -100,7 +100,7 @@ public class ConversationSearchListActivity extends BaseActivity {
 		});
 		listView = (ListView) findViewById(R.id.list);
 		progressBar = (ProgressBar) findViewById(R.id.mx_loading_view);
-		resultAdapter = new ConversationListAdapter3(this, conversations);
+		resultAdapter = new ChatListAdapter(this, conversations);
 		listView.setAdapter(resultAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

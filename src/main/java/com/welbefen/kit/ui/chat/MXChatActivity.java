@@ -90,7 +90,7 @@ import java.util.TimerTask;
 
 import unnamed.ChatDatabase;
 import unnamed.CacheManager;
-import unnamed.ConversationListAdapter3;
+import unnamed.ChatListAdapter;
 import unnamed.CardMessageSynchronizer;
 import unnamed.ConversationMessageHelper;
 import unnamed.MessageCache;
@@ -117,7 +117,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
      */
     protected boolean isBackFromSecretChat;
 
-    protected ConversationListAdapter3 adapter;
+    protected ChatListAdapter adapter;
 
     protected MXSearchView search_btn;
 
@@ -531,11 +531,11 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
     /**
      * Before onCreate this returns a new adapter that is not attached to the list.
      */
-    public ConversationListAdapter3 getChatListAdapter() {
+    public ChatListAdapter getChatListAdapter() {
         if (this.adapter != null) {
             return this.adapter;
         } else {
-            return new ConversationListAdapter3(this, this.displayConversationList);
+            return new ChatListAdapter(this, this.displayConversationList);
         }
     }
 
@@ -985,7 +985,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
         } else {
             xlist.setPullRefreshEnable(true);
         }
-        this.adapter = new ConversationListAdapter3(this, this.displayConversationList);
+        this.adapter = new ChatListAdapter(this, this.displayConversationList);
         adapter.setHighlighted(false);
         // Starts from a stopped refresh state before the adapter is attached.
         this.xlist.stopRefresh();

@@ -24,7 +24,7 @@ import java.util.List;
  * draft, or a mention notice) and a mark for muted conversations. Backed by the caller's list;
  * the id of a row is its position.
  */
-public class ConversationListAdapter3 extends BaseAdapter {
+public class ChatListAdapter extends BaseAdapter {
 
     private static final int TOP_BACKGROUND = Color.parseColor("#F4F5F7");
 
@@ -33,7 +33,7 @@ public class ConversationListAdapter3 extends BaseAdapter {
     /** Pinned conversations get a shaded row. */
     private boolean highlighted;
 
-    public ConversationListAdapter3(Context context, List<Conversation> conversations) {
+    public ChatListAdapter(Context context, List<Conversation> conversations) {
         this.context = context;
         this.conversations = conversations;
     }
