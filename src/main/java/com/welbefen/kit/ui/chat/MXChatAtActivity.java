@@ -25,7 +25,7 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.ConversationMessageAdapter3;
+import unnamed.ChatAtMessageAdapter;
 import unnamed.ItemClickListener;
 import unnamed.StatusBarUtil;
 
@@ -38,7 +38,7 @@ public class MXChatAtActivity extends BaseActivity implements View.OnClickListen
     private static final long SEVEN_DAYS = 7L * 24 * 60 * 60 * 1000;
 
     private UserAccount userAccount;
-    private ConversationMessageAdapter3 adapter;
+    private ChatAtMessageAdapter adapter;
     private RecyclerView list;
     private TextView seven;
     private TextView noData;
@@ -62,7 +62,7 @@ public class MXChatAtActivity extends BaseActivity implements View.OnClickListen
         noData.setText(R.string.mx_chat_at_none);
         list = findViewById(R.id.mRecyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ConversationMessageAdapter3(this, new ArrayList<ConversationMessage>());
+        adapter = new ChatAtMessageAdapter(this, new ArrayList<ConversationMessage>());
         list.setAdapter(adapter);
         adapter.setOnItemClickListener(new ItemClickListener() {
             @Override

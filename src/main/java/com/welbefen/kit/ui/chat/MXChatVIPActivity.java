@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.ConversationMessageAdapter3;
+import unnamed.ChatAtMessageAdapter;
 import unnamed.ItemClickListener;
 import unnamed.StatusBarUtil;
 
@@ -39,7 +39,7 @@ import unnamed.StatusBarUtil;
 public class MXChatVIPActivity extends BaseActivity implements View.OnClickListener {
     private UserAccount userAccount;
     private RecyclerView mRv;
-    private ConversationMessageAdapter3 adapter;
+    private ChatAtMessageAdapter adapter;
     private TextView mTvSeven;
     private TextView mNoData;
 
@@ -87,7 +87,7 @@ public class MXChatVIPActivity extends BaseActivity implements View.OnClickListe
         LinearLayoutManager layoutManager = new LinearLayoutManager(MXChatVIPActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRv.setLayoutManager(layoutManager);
-        adapter = new ConversationMessageAdapter3(this, new ArrayList<ConversationMessage>());
+        adapter = new ChatAtMessageAdapter(this, new ArrayList<ConversationMessage>());
         mRv.setAdapter(adapter);
         adapter.setOnItemClickListener(new ItemClickListener() {
             @Override

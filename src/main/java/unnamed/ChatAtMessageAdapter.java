@@ -29,11 +29,11 @@ import java.util.List;
  * Renders one message per row. The sender comes from the person cache, and a conversation name is
  * shown only for chats that are not one-to-one.
  */
-public class ConversationMessageAdapter3 extends BaseQuickAdapter<ConversationMessage, BaseViewHolder> {
+public class ChatAtMessageAdapter extends BaseQuickAdapter<ConversationMessage, BaseViewHolder> {
    private Context context;
    private boolean hideUnreadImage;
 
-   public ConversationMessageAdapter3(Context context, @Nullable List<ConversationMessage> data) {
+   public ChatAtMessageAdapter(Context context, @Nullable List<ConversationMessage> data) {
       super(R.layout.mx_chat_at_item, data);
       this.context = context;
       this.setOnItemChildClickListener(new ItemChildClickListener() {
@@ -43,7 +43,7 @@ public class ConversationMessageAdapter3 extends BaseQuickAdapter<ConversationMe
       });
    }
 
-   public ConversationMessageAdapter3(Context context, boolean hideUnreadImage, @Nullable List<ConversationMessage> data) {
+   public ChatAtMessageAdapter(Context context, boolean hideUnreadImage, @Nullable List<ConversationMessage> data) {
       super(R.layout.mx_chat_at_item, data);
       this.context = context;
       this.hideUnreadImage = hideUnreadImage;
