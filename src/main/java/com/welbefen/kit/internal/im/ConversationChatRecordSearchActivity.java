@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
 import unnamed.ChatMessageHelper;
-import unnamed.SearchResultAdapter2;
+import unnamed.ChatRecordAdapter;
 
 /**
  * Searches the messages of one conversation with a debounced keyword. Tapping a result opens that
@@ -64,7 +64,7 @@ public class ConversationChatRecordSearchActivity extends BaseActivity implement
 
     private XListView          resultList;
 
-    private SearchResultAdapter2      searchAdapter;
+    private ChatRecordAdapter      searchAdapter;
 
     public static final String conversationIdKey       = "conversation_id";
 
@@ -211,7 +211,7 @@ public class ConversationChatRecordSearchActivity extends BaseActivity implement
             }
         };
 
-        searchAdapter = new SearchResultAdapter2(ConversationChatRecordSearchActivity.this, messages);
+        searchAdapter = new ChatRecordAdapter(ConversationChatRecordSearchActivity.this, messages);
         resultList.setAdapter(searchAdapter);
         resultList.setPullLoadEnable(false);
         resultList.setPullRefreshEnable(false);

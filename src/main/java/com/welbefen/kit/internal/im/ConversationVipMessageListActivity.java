@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
-import unnamed.SearchResultAdapter2;
+import unnamed.ChatRecordAdapter;
 
 /**
  * Lists the VIP messages of one conversation within the id range given by the extras. Picking a
@@ -47,7 +47,7 @@ public class ConversationVipMessageListActivity extends BaseActivity {
 
     private ListView listView;
 
-    private SearchResultAdapter2 adapter;
+    private ChatRecordAdapter adapter;
 
     private ImageButton backButton = null;
 
@@ -129,7 +129,7 @@ public class ConversationVipMessageListActivity extends BaseActivity {
             }
         });
         listView = (ListView) findViewById(R.id.list);
-        adapter = new SearchResultAdapter2(this, messages);
+        adapter = new ChatRecordAdapter(this, messages);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

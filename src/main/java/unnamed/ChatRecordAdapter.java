@@ -21,13 +21,13 @@ import java.util.List;
  * Messages as list rows: sender's avatar and name, time and the message text with the search
  * keyword highlighted.
  */
-public class SearchResultAdapter2 extends BaseAdapter {
+public class ChatRecordAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<ConversationMessage> messages;
     private String keyword;
 
-    public SearchResultAdapter2(Context context, List<ConversationMessage> messages) {
+    public ChatRecordAdapter(Context context, List<ConversationMessage> messages) {
         this.context = context;
         this.messages = messages;
     }
