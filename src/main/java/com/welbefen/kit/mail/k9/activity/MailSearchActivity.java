@@ -56,7 +56,7 @@ import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MailPreferences;
-import unnamed.SearchResultAdapter3;
+import unnamed.MailSearchAdapter;
 
 public class MailSearchActivity extends K9FragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ImageButton backButton = null;
@@ -117,7 +117,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
     private LockableDatabase database;
 
     private XListView resultList;
-    private SearchResultAdapter3 resultAdapter;
+    private MailSearchAdapter resultAdapter;
     private Account account;
     private LinearLayout defaultTipsLayout;
     private String accountUuid;
@@ -435,7 +435,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
 
         // The adapter is given the searchResults list at construction; later updates go through
         // setResults.
-        resultAdapter = new SearchResultAdapter3(this, account, searchResults, accountUuid, folderName);
+        resultAdapter = new MailSearchAdapter(this, account, searchResults, accountUuid, folderName);
         resultList.setPullRefreshEnable(false);
         resultList.setPullLoadEnable(false);
         resultList.setAdapter(resultAdapter);

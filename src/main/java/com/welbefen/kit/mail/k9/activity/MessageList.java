@@ -35,7 +35,7 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SearchResultAdapter3;
+import unnamed.MailSearchAdapter;
 
 /**
  * The messages of one folder of an account, newest first, fetched from the server when the
@@ -52,7 +52,7 @@ public class MessageList extends K9Activity implements MessageViewFragment.Messa
     private Account account;
     private String folderName;
     private final List<SearchResult> results = new ArrayList<>();
-    private SearchResultAdapter3 adapter;
+    private MailSearchAdapter adapter;
     private ListView list;
     private ProgressBar progress;
     private TextView title;
@@ -141,7 +141,7 @@ public class MessageList extends K9Activity implements MessageViewFragment.Messa
         container = new FrameLayout(this);
         container.setId(R.id.mx_mail_message_container);
         list = new ListView(this);
-        adapter = new SearchResultAdapter3(this, account, results, account.getUuid(), folderName);
+        adapter = new MailSearchAdapter(this, account, results, account.getUuid(), folderName);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) ->
                 openMessage(new MessageReference(account.getUuid(), folderName, results.get(position).getUid())));

@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-public class SearchResultAdapter3 extends BaseAdapter {
+public class MailSearchAdapter extends BaseAdapter {
     private List<SearchResult> results = new ArrayList<>();
     class ViewHolder {
         public TextView avatarText;
@@ -91,7 +91,7 @@ public class SearchResultAdapter3 extends BaseAdapter {
     private Drawable forwardedIcon;
     private Drawable forwardedAnsweredIcon;
 
-    public SearchResultAdapter3(Context context, Account account, List<SearchResult> results,
+    public MailSearchAdapter(Context context, Account account, List<SearchResult> results,
                                 String accountUuid, String folderName) {
         this.context = context;
         this.folderName = folderName;
