@@ -27,7 +27,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.search.bean.ContactSearchResult;
 import com.welbefen.kit.internal.common.search.bean.ConversationSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
 import com.welbefen.kit.internal.common.search.core.ContactSearchTask;
 import com.welbefen.kit.internal.common.search.core.GroupSearch;
@@ -351,7 +351,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
      * 5 contacts: the page list has header, 3 contacts and a collapsed row (5 items); the all list
      * has header, 5 contacts and an expanded row (7 items).
      */
-    private void updateSearchResults(int resultType, List <SearchResult2> results) {
+    private void updateSearchResults(int resultType, List <BaseSearchResult> results) {
         synchronized(LOCK) {
             if(results == null || results.isEmpty()){
                 if(resultType == 100){
@@ -395,7 +395,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
                 mDataPageContacts.add(contactHeader);
                 mDataAllContacts.add(contactHeader);
                 for(int i = 0; i < resultSize; i++){
-                    SearchResult2 searchResult = results.get(i);
+                    BaseSearchResult searchResult = results.get(i);
                     if(!(searchResult instanceof ContactSearchResult)){
                         continue;
                     }
@@ -435,7 +435,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
                 mDataPageConversations.add(conversationHeader);
                 mDataAllConversations.add(conversationHeader);
                 for(int i = 0; i < resultSize; i++){
-                    SearchResult2 searchResult = results.get(i);
+                    BaseSearchResult searchResult = results.get(i);
                     if(searchResult instanceof ConversationSearchResult){
                         SearchListItem conversation = new SearchListItem();
                         conversation.setItemType(404);
@@ -531,14 +531,14 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
             }
             int handlerCode = msg.what;
             // Code 1 removes one pick. Every other code is passed on as a result type with a
-            // List<SearchResult2> in obj.
+            // List<BaseSearchResult> in obj.
             if(handlerCode == 1){
                 Conversation remove = (Conversation) msg.obj;
                 ConversationSelecterActivity.selectedConversations.remove(remove);
                 activity.refreshSelectedView();
                 return;
             }
-            List <SearchResult2> searchResults = (List <SearchResult2>) msg.obj;
+            List <BaseSearchResult> searchResults = (List <BaseSearchResult>) msg.obj;
             activity.updateSearchResults(handlerCode, searchResults);
         }
     }

@@ -27,7 +27,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.search.bean.ContactSearchResult;
 import com.welbefen.kit.internal.common.search.bean.ConversationSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
 import com.welbefen.kit.internal.common.search.core.ContactSearchTask;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
@@ -239,14 +239,14 @@ public class MXSelectChatSearchActivity extends BaseActivity {
             } else {
                 // Any other what value is passed on as the result type: 100 for contacts, 101 for
                 // conversations.
-                activity.updateSearchResults(msg.what, (List<SearchResult2>) msg.obj);
+                activity.updateSearchResults(msg.what, (List<BaseSearchResult>) msg.obj);
             }
         }
     }
 
     // type: 100 联系人结果, 101 会话结果
     // 列表项类型: 101 分组标题, 202 联系人, 303 联系人展开/收起, 404 会话, 505 会话展开/收起
-    private void updateSearchResults(int type, List<SearchResult2> data) {
+    private void updateSearchResults(int type, List<BaseSearchResult> data) {
         // Contact and conversation results both rebuild the shared item list here, and this lock
         // makes those rebuilds run one at a time.
         synchronized (lock) {
@@ -293,7 +293,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
                     collapsedContacts.add(group);
                     expandedContacts.add(group);
                     for (int i = 0; i < data.size(); i++) {
-                        SearchResult2 result = data.get(i);
+                        BaseSearchResult result = data.get(i);
                         if (result instanceof ContactSearchResult) {
                             SearchListItem item = new SearchListItem();
                             item.setItemType(202);
@@ -335,7 +335,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
                     collapsedGroups.add(group);
                     expandedGroups.add(group);
                     for (int i = 0; i < data.size(); i++) {
-                        SearchResult2 result = data.get(i);
+                        BaseSearchResult result = data.get(i);
                         if (result instanceof ConversationSearchResult) {
                             SearchListItem item = new SearchListItem();
                             item.setItemType(404);
@@ -669,7 +669,7 @@ public class MXSelectChatSearchActivity extends BaseActivity {
             if (result == null) {
                 updateSearchResults(101, null);
             } else {
-                List<SearchResult2> resultList = new ArrayList<>();
+                List<BaseSearchResult> resultList = new ArrayList<>();
                 for (Conversation conversation : result) {
                     if (conversation != null) {
                         ConversationSearchResult searchResult = new ConversationSearchResult();

@@ -29,7 +29,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.assist.FrequentConfigReader;
 import com.welbefen.kit.internal.common.search.bean.GlobalInfoSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.search.bean.SearchTypeBean;
 import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
 import com.welbefen.kit.internal.common.search.view.AppSearchResultView;
@@ -78,19 +78,19 @@ public class CommonSearchActivity extends BaseActivity {
 
     private OcuSearchResultView unsubscribedOcuResultView;
 
-    private List<SearchResult2> contactResults = new ArrayList<SearchResult2>();
+    private List<BaseSearchResult> contactResults = new ArrayList<BaseSearchResult>();
 
-    private List<SearchResult2> conversationResults = new ArrayList<SearchResult2>();
+    private List<BaseSearchResult> conversationResults = new ArrayList<BaseSearchResult>();
 
-    private List<SearchResult2> msgResults = new ArrayList<SearchResult2>();
+    private List<BaseSearchResult> msgResults = new ArrayList<BaseSearchResult>();
 
-    private List<SearchResult2> appResults = new ArrayList<SearchResult2>();
+    private List<BaseSearchResult> appResults = new ArrayList<BaseSearchResult>();
 
-    private List<SearchResult2> subscribedOcuResults = new ArrayList<SearchResult2>();
+    private List<BaseSearchResult> subscribedOcuResults = new ArrayList<BaseSearchResult>();
 
-    private List<SearchResult2> unsubscribedOcuResults = new ArrayList<SearchResult2>();
+    private List<BaseSearchResult> unsubscribedOcuResults = new ArrayList<BaseSearchResult>();
 
-    private List<SearchResult2> globalResults = new ArrayList<SearchResult2>();
+    private List<BaseSearchResult> globalResults = new ArrayList<BaseSearchResult>();
 
     private ProgressBar loadingBar;
 
@@ -521,7 +521,7 @@ public class CommonSearchActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             if (msg.what == 100) {
-                List<SearchResult2> result = (List<SearchResult2>) msg.obj;
+                List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 // Each branch clears its stored list before checking the new result. Stale hits
                 // from an earlier keyword therefore never keep the 200 check from showing the
                 // empty view.
@@ -552,7 +552,7 @@ public class CommonSearchActivity extends BaseActivity {
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("contacts");
             } else if (msg.what == 101) {
-                List<SearchResult2> result = (List<SearchResult2>) msg.obj;
+                List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 conversationResults.clear();
                 if (conversationResultView == null) {
                     return;
@@ -577,7 +577,7 @@ public class CommonSearchActivity extends BaseActivity {
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("group");
             } else if (msg.what == 102) {
-                List<SearchResult2> result = (List<SearchResult2>) msg.obj;
+                List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 msgResults.clear();
                 if (msgResultView == null) {
                     return;
@@ -600,7 +600,7 @@ public class CommonSearchActivity extends BaseActivity {
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("historyMsg");
             } else if (msg.what == 103) {
-                List<SearchResult2> result = (List<SearchResult2>) msg.obj;
+                List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 appResults.clear();
                 if (appResultView == null) {
                     return;
@@ -621,7 +621,7 @@ public class CommonSearchActivity extends BaseActivity {
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("app");
             } else if (msg.what == 104) {
-                List<SearchResult2> result = (List<SearchResult2>) msg.obj;
+                List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 subscribedOcuResults.clear();
                 if (subscribedOcuResultView == null) {
                     return;
@@ -642,7 +642,7 @@ public class CommonSearchActivity extends BaseActivity {
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("subOcu");
             } else if (msg.what == 105) {
-                List<SearchResult2> result = (List<SearchResult2>) msg.obj;
+                List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 unsubscribedOcuResults.clear();
                 if (unsubscribedOcuResultView == null) {
                     return;
@@ -668,7 +668,7 @@ public class CommonSearchActivity extends BaseActivity {
             }else if(msg.what == 106){
                 // Remote results arrive as one list of GlobalInfoSearchResult. Each entry is
                 // routed to the section registered under its own type in resultViews.
-                List<SearchResult2> globalResult = (List<SearchResult2>) msg.obj;
+                List<BaseSearchResult> globalResult = (List<BaseSearchResult>) msg.obj;
                 globalResults.clear();
                 if (globalResult == null || globalResult.isEmpty()) {
                     for (View view : resultViews.values()) {
@@ -677,7 +677,7 @@ public class CommonSearchActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    for (SearchResult2 searchResult2 : globalResult) {
+                    for (BaseSearchResult searchResult2 : globalResult) {
                         GlobalInfoSearchResult globalSearchResult = (GlobalInfoSearchResult) searchResult2;
                         if (globalSearchResult == null) {
                             continue;
@@ -695,7 +695,7 @@ public class CommonSearchActivity extends BaseActivity {
                         if (globalSearchResultView == null) {
                             continue;
                         }
-                        final List<SearchResult2> list = globalSearchResult.getList();
+                        final List<BaseSearchResult> list = globalSearchResult.getList();
                         if (list == null || list.isEmpty()) {
                             globalSearchResultView.setVisibility(View.GONE);
                         } else {
@@ -704,7 +704,7 @@ public class CommonSearchActivity extends BaseActivity {
                             // The section renders a copy, while the unchanged list is passed to
                             // the detail screen. That list must be Serializable for the extra to
                             // be written.
-                            List<SearchResult2> resultList = new ArrayList<>(list);
+                            List<BaseSearchResult> resultList = new ArrayList<>(list);
                             final String name = globalSearchResult.getName();
                             // The section name is formatted into the "more" label, so the string
                             // resource must hold exactly one placeholder for it.

@@ -6,7 +6,7 @@ import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
  * A search hit that wraps one AppInfo. AppSearchTask fills it with the avatar, category line and
  * highlighted name.
  */
-public class AppSearchResult extends SearchResult2 {
+public class AppSearchResult extends BaseSearchResult {
 
 	private AppInfo appInfo;
 

@@ -2,7 +2,7 @@ package com.welbefen.kit.internal.common.search.bean;
 
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 
-public class ContactSearchResult extends SearchResult2 {
+public class ContactSearchResult extends BaseSearchResult {
 
 	protected IContact contact;
 

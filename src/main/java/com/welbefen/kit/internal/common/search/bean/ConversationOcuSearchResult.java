@@ -5,7 +5,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
 /**
  * A hit for an OCU owner. subscribed stays false until setSubscribed is called.
  */
-public class ConversationOcuSearchResult extends SearchResult2 {
+public class ConversationOcuSearchResult extends BaseSearchResult {
 
 	private ConversationOCUOwner owner;
 	private boolean subscribed;

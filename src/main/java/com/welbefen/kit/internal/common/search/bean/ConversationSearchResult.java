@@ -6,7 +6,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
  * Plain holder for a conversation hit. Nothing here derives one field from another, so
  * unreadCount, msgCount, top and type carry whatever the producer set, and default to 0 or false.
  */
-public class ConversationSearchResult extends SearchResult2 {
+public class ConversationSearchResult extends BaseSearchResult {
 
 	protected Conversation conversation;
 	protected String lastMessage;

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The hits of one server-side search type: the type, its display name and its hits.
  */
-public class GlobalInfoSearchResult extends SearchResult2 implements Serializable {
+public class GlobalInfoSearchResult extends BaseSearchResult implements Serializable {
     private String type;
     private String name;
     private List<GlobalSearchChildResult> list;

@@ -9,7 +9,7 @@ import unnamed.ItemTyped;
  * through the supertype reads and writes these same fields. ps1 to ps10 are plain strings with no
  * checks or defaults, so each stays null until set.
  */
-public class GlobalSearchChildResult extends SearchResult2 implements Serializable, ItemTyped {
+public class GlobalSearchChildResult extends BaseSearchResult implements Serializable, ItemTyped {
 	private String content;
 	private String appUrl;
 	private String description;

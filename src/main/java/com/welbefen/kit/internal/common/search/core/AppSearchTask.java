@@ -9,7 +9,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.search.bean.AppSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.core.service.AppCenterService;
 import com.welbefen.kit.internal.core.service.SearchServiceCallback;
@@ -98,7 +98,7 @@ public class AppSearchTask extends SearchProvider {
 					return;
 				}
 				List<AppInfo> results = (List<AppInfo>) data;
-				List<SearchResult2> temps = new ArrayList<SearchResult2>();
+				List<BaseSearchResult> temps = new ArrayList<BaseSearchResult>();
 				for (AppInfo item : results) {
 					AppSearchResult appResult = new AppSearchResult();
 					appResult.setAppInfo(item);

@@ -7,7 +7,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.search.bean.ContactSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ class ContactSearchRunnable implements Runnable {
         // 现在返回值是一个联系人列表，需要做的是格式化关键字样式
         if (data != null) {
             List<IContact> contacts = (List<IContact>) data;
-            List<SearchResult2> temps = new ArrayList<SearchResult2>();
+            List<BaseSearchResult> temps = new ArrayList<BaseSearchResult>();
             for (IContact contact : contacts) {
                 ContactSearchResult result = new ContactSearchResult();
                 if (contact instanceof ContactPeople) {

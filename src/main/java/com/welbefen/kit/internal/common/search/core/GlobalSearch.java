@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.welbefen.kit.api.bean.MXError;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.core.service.KeywordCallback;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -32,13 +32,13 @@ public class GlobalSearch extends SearchProvider {
             public void success(Object t) {
 
                 if (t != null) {
-                    List<SearchResult2> list = (List) t;
+                    List<BaseSearchResult> list = (List) t;
                     // A null or empty list is posted as null. A non-empty list is copied before
                     // posting.
                     if (list == null || list.size() == 0) {
                         postResult((Activity) context, null, 106);
                     } else {
-                        List<SearchResult2> results = new ArrayList<>(list);
+                        List<BaseSearchResult> results = new ArrayList<>(list);
                         postResult((Activity) context, results, 106);
                     }
                 } else {

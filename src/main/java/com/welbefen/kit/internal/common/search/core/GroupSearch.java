@@ -10,7 +10,7 @@ import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.search.bean.ConversationSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.core.service.KeywordCallback;
 import com.welbefen.kit.ui.chat.ChatService;
@@ -59,7 +59,7 @@ public class GroupSearch extends SearchProvider {
                             }
                             if (result != null) {
                                 List<Conversation> searchResultList = (List<Conversation>) result;
-                                List<SearchResult2> listSearchResult = new ArrayList<SearchResult2>();
+                                List<BaseSearchResult> listSearchResult = new ArrayList<BaseSearchResult>();
                                 for (Iterator<Conversation> iterator = searchResultList
                                         .iterator(); iterator.hasNext(); ) {
                                     Conversation searchResult = (Conversation) iterator.next();

@@ -10,7 +10,7 @@ import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.search.bean.ConversationSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.core.service.KeywordCallback;
 import com.welbefen.kit.ui.chat.ChatService;
@@ -75,7 +75,7 @@ public class HistoryMsgSearch extends SearchProvider {
                         // The callback result must be a List of ConversationMessage, or this cast
                         // throws ClassCastException.
                         List<ConversationMessage> list = (List<ConversationMessage>) result;
-                        List<SearchResult2> listSearchResult = new ArrayList<SearchResult2>();
+                        List<BaseSearchResult> listSearchResult = new ArrayList<BaseSearchResult>();
                         for (Iterator<ConversationMessage> iterator = list
                                 .iterator(); iterator.hasNext(); ) {
 

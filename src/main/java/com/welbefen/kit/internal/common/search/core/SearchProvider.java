@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public abstract class SearchProvider {
      * activity must be non-null and handler must be set before any result arrives. handleMessage
      * is called directly on the UI thread, so the message is handled before run returns.
      */
-    protected void postResult(final Activity activity, final List<SearchResult2> list, final int what) {
+    protected void postResult(final Activity activity, final List<BaseSearchResult> list, final int what) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -8,7 +8,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
 import com.welbefen.kit.internal.common.search.bean.ConversationOcuSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.KeywordCallback;
@@ -54,7 +54,7 @@ public class UnsubscribedOcuSearch extends SearchProvider {
                                     if (result != null) {
                                         List<ConversationOCUOwner> searchResultList = (List<ConversationOCUOwner>) result;
 
-                                        List<SearchResult2> listSearchResult = new ArrayList<SearchResult2>();
+                                        List<BaseSearchResult> listSearchResult = new ArrayList<BaseSearchResult>();
                                         for (Iterator<ConversationOCUOwner> iterator = searchResultList
                                                 .iterator(); iterator.hasNext(); ) {
                                             ConversationOCUOwner elseOwner = (ConversationOCUOwner) iterator

@@ -15,7 +15,7 @@ import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.search.bean.AppSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
@@ -44,7 +44,7 @@ public class AppSearchResultView extends SearchResultView {
   }
 
   @Override
-  protected void bindItem(SearchResult2 item) {
+  protected void bindItem(BaseSearchResult item) {
     View itemView;
     if (item instanceof AppSearchResult) {
       itemView = LayoutInflater.from(context).inflate(R.layout.mx_app_search_item_layout, null);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.search.bean.AppSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.core.service.AppCenterService;
 import com.welbefen.kit.ui.appcenter.handler.HandleAppCenterData;
 import com.welbefen.kit.ui.widget.MXButton;
@@ -19,10 +19,10 @@ import unnamed.CacheManager;
  */
 class CommonUseClickListener implements View.OnClickListener {
   final AppSearchResultView resultView;
-  final SearchResult2 item;
+  final BaseSearchResult item;
   final MXButton button;
 
-  CommonUseClickListener(AppSearchResultView resultView, SearchResult2 item, MXButton button) {
+  CommonUseClickListener(AppSearchResultView resultView, BaseSearchResult item, MXButton button) {
     this.resultView = resultView;
     this.item = item;
     this.button = button;

@@ -27,7 +27,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.search.bean.ContactSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
@@ -120,7 +120,7 @@ public class ContactSearchResultView extends SearchResultView {
   }
 
   @Override
-  protected void bindItem(SearchResult2 item) {
+  protected void bindItem(BaseSearchResult item) {
     View itemView;
     if (item instanceof ContactSearchResult) {
       itemView = LayoutInflater.from(context).inflate(R.layout.mx_contact_search_result_item, null);

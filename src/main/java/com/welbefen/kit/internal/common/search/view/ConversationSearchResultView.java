@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.search.bean.ConversationSearchResult;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.common.util.DateUtils;
@@ -77,7 +77,7 @@ public class ConversationSearchResultView extends SearchResultView {
     }
 
     @Override
-    protected void bindItem(final SearchResult2 item) {
+    protected void bindItem(final BaseSearchResult item) {
         // Items of any other type are skipped and add no row.
         if (!(item instanceof ConversationSearchResult)) {
             return;

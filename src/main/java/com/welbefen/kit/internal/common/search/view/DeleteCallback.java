@@ -6,7 +6,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.callback.MXCommonCallBack;
 import com.welbefen.kit.helper.ThreadHelper;
 import com.welbefen.kit.internal.common.search.bean.AppSearchResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.ui.widget.MXButton;
 
 /**
@@ -21,7 +21,7 @@ class DeleteCallback implements MXCommonCallBack {
 
   @Override
   public void onSuccess(Object response) {
-    SearchResult2 item = clickListener.item;
+    BaseSearchResult item = clickListener.item;
     MXButton commonUseButton = clickListener.button;
     // Posted to the main thread because it touches a view. getCommonUse() is read again, so the
     // label shows whatever state the AppInfo now holds.

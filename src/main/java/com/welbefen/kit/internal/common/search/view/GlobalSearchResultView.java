@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.common.search.bean.GlobalSearchChildResult;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.view.SpannableTextView;
@@ -58,11 +58,11 @@ public class GlobalSearchResultView extends SearchResultView {
 
 
     /**
-     * Expects only GlobalSearchChildResult items. Any other SearchResult2 throws
+     * Expects only GlobalSearchChildResult items. Any other BaseSearchResult throws
      * ClassCastException on this cast.
      */
     @Override
-    protected void bindItem(final SearchResult2 item) {
+    protected void bindItem(final BaseSearchResult item) {
 
         final GlobalSearchChildResult result = (GlobalSearchChildResult) item;
 

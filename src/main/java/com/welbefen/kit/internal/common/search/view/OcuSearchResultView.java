@@ -16,7 +16,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.search.bean.ConversationOcuSearchResult;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.ImageUtil;
@@ -45,7 +45,7 @@ public class OcuSearchResultView extends SearchResultView {
 
 
     @Override
-    protected void bindItem(final SearchResult2 item) {
+    protected void bindItem(final BaseSearchResult item) {
         if (!(item instanceof ConversationOcuSearchResult)) {
             return;
         }

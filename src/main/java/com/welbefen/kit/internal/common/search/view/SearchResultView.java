@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.internal.common.search.bean.SearchResult2;
+import com.welbefen.kit.internal.common.search.bean.BaseSearchResult;
 import com.welbefen.kit.internal.common.search.core.CommonSearchEngine;
 
 import java.util.List;
@@ -71,9 +71,9 @@ public abstract class SearchResultView extends LinearLayout {
         this.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    protected abstract void bindItem(final SearchResult2 item);
+    protected abstract void bindItem(final BaseSearchResult item);
 
-    protected void updateMoreVisibility(List<SearchResult2> result) {
+    protected void updateMoreVisibility(List<BaseSearchResult> result) {
         // With showNum 3: 3 results hide "more", 4 show it. A single result makes the divider
         // invisible but still takes its space.
         if (result.size() <= CommonSearchEngine.getInstance().getShowResultNum()) {
@@ -89,7 +89,7 @@ public abstract class SearchResultView extends LinearLayout {
         }
     }
 
-    public void renderResults(List<SearchResult2> result) {
+    public void renderResults(List<BaseSearchResult> result) {
         if (resultContainer != null) {
             resultContainer.removeAllViews();
         }
@@ -98,7 +98,7 @@ public abstract class SearchResultView extends LinearLayout {
         if (result == null || result.isEmpty()) {
             this.setVisibility(View.GONE);
         } else {
-            SearchResult2 item;
+            BaseSearchResult item;
             // Binds at most showNum rows. Null entries are skipped but still use up a slot: with
             // showNum 3 and a null at index 1, only 2 rows appear.
             for (int i = 0; i < result.size() && i <= CommonSearchEngine.getInstance().getShowResultNum() - 1; i++) {

@@ -3,7 +3,7 @@ package com.welbefen.kit.internal.common.search.bean;
 /**
  * One hit of a search, as a result row shows it: an avatar, a title and a line of content.
  */
-public class SearchResult2 {
+public class BaseSearchResult {
     private String avatarUrl;
     private String title;
     private String content;
