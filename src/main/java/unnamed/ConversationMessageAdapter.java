@@ -543,7 +543,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
         RevokedMessageViewHolder revokedHolder;
         ReceiveNoFileViewHolder receiveNoFileHolder;
         SendNoFileViewHolder sendNoFileHolder;
-        CombineForwardViewHolder2 sendCombineForwardHolder;
+        SendCombineForwardViewHolder sendCombineForwardHolder;
         CombineForwardViewHolder receiveCombineForwardHolder;
         ReceiveUnknownViewHolder receiveUnknownHolder;
         SendUnknownViewHolder sendUnknownHolder;
@@ -2569,7 +2569,7 @@ public class ConversationMessageAdapter extends BaseAdapter {
                 alonePluginHolder = null;
             	break;
             case 24:
-            	sendCombineForwardHolder = (CombineForwardViewHolder2) convertView.getTag();
+            	sendCombineForwardHolder = (SendCombineForwardViewHolder) convertView.getTag();
             	systemMessageHolder = null;
             	receiveCardHolder = null;
             	sendCardHolder = null;

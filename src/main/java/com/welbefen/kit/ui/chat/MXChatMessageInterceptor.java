@@ -32,7 +32,7 @@ import com.welbefen.kit.ui.chat.vh.send.SendVoiceViewHolder;
 import unnamed.AlonePluginMessageViewHolder;
 import unnamed.ArticleSingleHolder;
 import unnamed.CombineForwardViewHolder;
-import unnamed.CombineForwardViewHolder2;
+import unnamed.SendCombineForwardViewHolder;
 import unnamed.ChatGraphViewHolder;
 import unnamed.FileMessageViewHolder;
 import unnamed.ForwardCardViewHolder;
@@ -197,8 +197,8 @@ public class MXChatMessageInterceptor {
      * The combine-forward getters are the only non-final ones, so a subclass can swap just these.
      * They return the concrete types directly.
      */
-    public CombineForwardViewHolder2 getSendCombineForwardHolder(){
-        return new CombineForwardViewHolder2();
+    public SendCombineForwardViewHolder getSendCombineForwardHolder(){
+        return new SendCombineForwardViewHolder();
     }
 
     public CombineForwardViewHolder getReceiveCombineForwardHolder(){

@@ -23,7 +23,7 @@ import java.util.List;
  * View holder for a combined forward message, with its title, content preview, send state,
  * selection and read marker.
  */
-public class CombineForwardViewHolder2 extends ConversationItemBase {
+public class SendCombineForwardViewHolder extends ConversationItemBase {
     private View rootView;
     private LinearLayout headerLayout;
     private ImageButton selectButton;
