@@ -27,7 +27,7 @@ import com.welbefen.kit.internal.common.bean.VideoGroupItem;
 import com.welbefen.kit.internal.common.bean.VideoItem;
 import com.welbefen.kit.internal.common.util.WindowUtils;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
-import com.welbefen.kit.internal.common.view.pop.MediaFolderPopup2;
+import com.welbefen.kit.internal.common.view.pop.VideoFolderPopup;
 import com.welbefen.kit.ui.widget.skin.MXThemeButton;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -73,7 +73,7 @@ public class VideoActivity extends BaseActivity {
 	private VideoPickerAdapter adapter = null;
 	private TextView titleView = null;
 	private LinearLayout middleTitleLayout = null;
-	private MediaFolderPopup2 folderPopup = null;
+	private VideoFolderPopup folderPopup = null;
 	private MXThemeButton sendButton = null;
 	private TextView okView = null;
 	private String bucketId = null;
@@ -310,7 +310,7 @@ public class VideoActivity extends BaseActivity {
 		titleView.setText(R.string.mx_video_title);
 		titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.mx_btn_arrow_down, 0);
-		folderPopup = new MediaFolderPopup2(this);
+		folderPopup = new VideoFolderPopup(this);
 		folderPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

@@ -32,7 +32,7 @@ import unnamed.VideoGroupAdapter;
  * Grid of video folders read from MediaStore, built once in the constructor. Callers read the
  * chosen folder with getSelectedGroup after the popup closes.
  */
-public class MediaFolderPopup2 extends PopupWindow {
+public class VideoFolderPopup extends PopupWindow {
 
 
     private List<VideoGroupItem> mediaItems = new ArrayList();
@@ -53,7 +53,7 @@ public class MediaFolderPopup2 extends PopupWindow {
 
     private LinearLayout mediaLayout;
 
-    public MediaFolderPopup2(Context context) {
+    public VideoFolderPopup(Context context) {
         this.context = context;
 
         this.setBackgroundDrawable(new BitmapDrawable());
