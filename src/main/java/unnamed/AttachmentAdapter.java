@@ -46,7 +46,7 @@ import com.welbefen.kit.internal.core.service.FileDbService;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.internal.im.util.ConversationImageUtil;
 import com.welbefen.kit.mail.MXMail;
-import com.welbefen.kit.mail.MailService2;
+import com.welbefen.kit.mail.MailApiService;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.controller.MailSyncListener;
@@ -165,7 +165,7 @@ public class AttachmentAdapter extends BaseAdapter {
         try {
             // The preview page opens only after registerExchange succeeds. On failure the base
             // callback handles the error.
-            MailService2.getInstance().registerExchange(account, true, new ServiceCallback(context) {
+            MailApiService.getInstance().registerExchange(account, true, new ServiceCallback(context) {
                 @Override
                 public void failure(MXError error) {
                     super.failure(error);

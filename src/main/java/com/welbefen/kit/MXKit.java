@@ -87,7 +87,7 @@ import com.welbefen.kit.internal.startup.MXAppLauncher;
 import com.welbefen.kit.internal.videocache.VideoCacheProxy;
 import com.welbefen.kit.internal.web.MiniProgramsBallHelper;
 import com.welbefen.kit.mail.MXMail;
-import com.welbefen.kit.mail.MailService2;
+import com.welbefen.kit.mail.MailApiService;
 import com.welbefen.kit.permission.rom.RomUtils;
 import com.welbefen.kit.plugin.PluginUpgrader;
 import com.welbefen.kit.plugin.android.dev.debug.wifi.websocket.WebSocketService;
@@ -2202,7 +2202,7 @@ public class MXKit {
                     MXCurrentUser currentUser = MXAPI.getInstance(context).currentUser();
                     if (currentUser != null) {
                         String currentUserName = currentUser.getEmail();
-                        MailService2 mailService = MailService2.getInstance();
+                        MailApiService mailService = MailApiService.getInstance();
                         mailService.exchangeLogout(currentUserName, new ServiceCallback(context){
                             @Override
                             public void failure(MXError error) {

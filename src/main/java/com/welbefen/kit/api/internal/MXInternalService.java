@@ -49,7 +49,7 @@ import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.internal.core.service.UserService;
 import com.welbefen.kit.mail.MXMail;
-import com.welbefen.kit.mail.MailService2;
+import com.welbefen.kit.mail.MailApiService;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 import com.welbefen.kit.utils.logutils.MXLog;
 
@@ -680,6 +680,6 @@ public class MXInternalService {
     }
 
     public void registerMailExchange(Context context, String uid, String password, String server) {
-        MailService2.getInstance().exchangeRegister(context, uid, uid, password, new ServiceCallback(context));
+        MailApiService.getInstance().exchangeRegister(context, uid, uid, password, new ServiceCallback(context));
     }
 }

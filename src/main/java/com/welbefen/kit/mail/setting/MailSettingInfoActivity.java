@@ -22,7 +22,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.mail.MXMail;
-import com.welbefen.kit.mail.MailService2;
+import com.welbefen.kit.mail.MailApiService;
 import com.welbefen.kit.mail.account.AccountSetupActivity;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
@@ -160,7 +160,7 @@ public class MailSettingInfoActivity extends K9Activity {
                     // set.
                     if (mxPreferenceEngine.isExchangeRegisted(realAccount.getDescription())) {
 
-                        MailService2.getInstance().exchangeLogout(realAccount.getDescription(), new ServiceCallback(MailSettingInfoActivity.this) {
+                        MailApiService.getInstance().exchangeLogout(realAccount.getDescription(), new ServiceCallback(MailSettingInfoActivity.this) {
                             @Override
                             public void failure(MXError error) {
                                 super.failure(error);

@@ -41,7 +41,7 @@ import com.welbefen.kit.internal.common.util.ListLogFormatter;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
 import com.welbefen.kit.mail.AppLoadingActivity;
 import com.welbefen.kit.mail.MXMail;
-import com.welbefen.kit.mail.MailService2;
+import com.welbefen.kit.mail.MailApiService;
 import com.welbefen.kit.mail.account.AccountSetupActivity;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
@@ -455,7 +455,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
         	if (provider != null) {
         		// A failed exchange registration is only logged and setup continues.
         		try{
-        			MailService2.getInstance().registerExchange(account, provider.support_exchange, null);
+        			MailApiService.getInstance().registerExchange(account, provider.support_exchange, null);
         		}catch(Exception ex){
         			MXLog.log("mxmail", "[AccountSetupBasics][checkServerSettingsDone](Exchange) register exchange failed cause {} ", ex);
         		}
@@ -1252,7 +1252,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
         MXLog.log("mxmail", "[AccountSetupBasics] login mail is {} and domain is {}",email, domain);
         // The callback may run off the UI thread; the note dialog is therefore posted with
         // runOnUiThread, while finishAutoSetup is called directly.
-        MailService2.getInstance().findProviderForDomain(this, domain, 
+        MailApiService.getInstance().findProviderForDomain(this, domain, 
         		new ServiceCallback(this, false,    												
 				    getResources().getString(R.string.mx_warning_dialog_title),
 				    getResources().getString(R.string.mx_warning_dialog_in_progress)) {

@@ -73,8 +73,8 @@ import unnamed.ResponseCallback;
  * Process-wide singleton. formFiles, totalFileSize and zipFilePath are instance state shared by
  * every call, so overlapping forwards or log uploads use the same list and fields.
  */
-public class MailService2 {
-    private static MailService2 instance;
+public class MailApiService {
+    private static MailApiService instance;
     private List<FormFile> formFiles = new ArrayList<FormFile>();
     private long totalFileSize = 0;
     private String zipFilePath = null;
@@ -93,8 +93,8 @@ public class MailService2 {
      * Lazy singleton; every call after the first returns the same instance and the same shared
      * upload state.
      */
-    public static MailService2 getInstance() {
-        if (instance == null) instance = new MailService2();
+    public static MailApiService getInstance() {
+        if (instance == null) instance = new MailApiService();
         return instance;
     }
 
