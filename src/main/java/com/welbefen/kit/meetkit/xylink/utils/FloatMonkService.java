@@ -22,7 +22,7 @@ public class FloatMonkService extends Service implements FloatViewController {
     }
 
     private void startFloat() {
-        FloatWindowManager2.createFloatWindow(getApplicationContext());
+        CallFloatWindowManager.createFloatWindow(getApplicationContext());
     }
 
     @Override
@@ -34,23 +34,23 @@ public class FloatMonkService extends Service implements FloatViewController {
             receiver = null;
         }
 
-        FloatWindowManager2.stopFloatWindow();
+        CallFloatWindowManager.stopFloatWindow();
 
     }
 
     @Override
     public boolean isShowing() {
-        return FloatWindowManager2.isFloatWindowShowing();
+        return CallFloatWindowManager.isFloatWindowShowing();
     }
 
     @Override
     public void refresh(int callTime) {
-        FloatWindowManager2.refreshFloatWindow(this);
+        CallFloatWindowManager.refreshFloatWindow(this);
     }
 
     @Override
     public void close() {
-        FloatWindowManager2.closeFloatWindow();
+        CallFloatWindowManager.closeFloatWindow();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FloatMonkService extends Service implements FloatViewController {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FloatWindowManager2.destroyFloatWindow();
+        CallFloatWindowManager.destroyFloatWindow();
         if (receiver != null) {
             unregisterReceiver(receiver);
             receiver = null;
@@ -79,6 +79,6 @@ public class FloatMonkService extends Service implements FloatViewController {
 
     @Override
     public void show() {
-        FloatWindowManager2.showFloatWindow();
+        CallFloatWindowManager.showFloatWindow();
     }
 }

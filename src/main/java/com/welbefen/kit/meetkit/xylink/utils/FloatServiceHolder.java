@@ -20,7 +20,7 @@ public final class FloatServiceHolder {
     public synchronized void attach(FloatViewController controller) {
         this.controller = controller;
         if (controller instanceof Context) {
-            FloatWindowManager2.createFloatWindow(((Context) controller).getApplicationContext());
+            CallFloatWindowManager.createFloatWindow(((Context) controller).getApplicationContext());
         }
     }
 

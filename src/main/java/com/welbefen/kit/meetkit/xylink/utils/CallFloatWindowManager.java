@@ -11,14 +11,14 @@ import android.view.WindowManager;
  * The floating call icon: a {@link FloatLayout} in a window over other apps. Nothing is shown
  * without the permission to draw over other apps.
  */
-public final class FloatWindowManager2 {
+public final class CallFloatWindowManager {
 
     private static FloatLayout floatLayout;
     private static WindowManager.LayoutParams params;
     private static WindowManager windowManager;
     private static boolean showing;
 
-    private FloatWindowManager2() {
+    private CallFloatWindowManager() {
     }
 
     public static synchronized void createFloatWindow(Context context) {
