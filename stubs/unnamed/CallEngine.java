@@ -32,7 +32,7 @@ public class CallEngine {
     private boolean speakerMute;
     private Provision provision;
 
-    public CallEngine(Context context, CallSession2 session, Listener listener) {
+    public CallEngine(Context context, CallSessionInfo session, Listener listener) {
     }
 
     private void put(String key, Object value) {

@@ -13,7 +13,7 @@ import com.valvirex.util.JsonUtil;
  * The key strings below are the storage contract. A getter sees only what a setter wrote under the
  * identical string. For example, setAppId and getCountryCode both use "socketProxyPort".
  */
-public abstract class ConfigStore implements CallSession2 {
+public abstract class ConfigStore implements CallSessionInfo {
 
     protected final Context context;
     private final SharedPreferences prefs;

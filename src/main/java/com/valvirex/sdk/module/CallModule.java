@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CallEngine;
-import unnamed.CallSession2;
+import unnamed.CallSessionInfo;
 import unnamed.EventBus;
 import unnamed.MessageObserver;
 
@@ -47,7 +47,7 @@ public class CallModule implements MessageObserver, CallEngine.Listener {
 
     private static final String TAG = "CallModule";
     private final CallEngine callEngine;
-    private final CallSession2 userInfo;
+    private final CallSessionInfo userInfo;
 
     protected CallSdkJniListener jniListener;
     /**
@@ -57,7 +57,7 @@ public class CallModule implements MessageObserver, CallEngine.Listener {
      */
     private int callIndex;
 
-    public CallModule(Context context, CallSession2 userInfo) {
+    public CallModule(Context context, CallSessionInfo userInfo) {
         this.userInfo = userInfo;
         ThreadedHandler threadedHandler = ThreadedHandler.create("CallModuleThread", 0);
         this.callEngine = new CallEngine(context, userInfo, this);

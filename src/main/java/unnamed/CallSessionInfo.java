@@ -9,7 +9,7 @@ import com.valvirex.sdk.module.rest.model.UserConfig;
  * setMode mean, and the boolean sense of setVideoEnabled and setAudioEnabled, whose parameters are
  * named isCameraClosed and isMicOpen, are decided by implementations.
  */
-public interface CallSession2 extends SdkBase{
+public interface CallSessionInfo extends SdkBase{
     void setAppId(String appId);
 
     void setAppSecret(String appSecret);
