@@ -787,7 +787,7 @@ public class ConversationActivityTest {
         assertEquals(AudioMediaManager.STATUS_IDLE, AudioMediaManager.getInstance().getStatus()); // played to its end
     }
 
-    // ---- stickers, message cards and location (issue 21, items 10-12)
+    // ---- stickers, message cards and location
 
     /** The shown row of the message with that id, once the chat shows it. */
     private View messageRow(ConversationActivity chat, int messageId) {
