@@ -11,7 +11,7 @@ import androidx.renderscript.RSRuntimeException;
 import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptIntrinsicBlur;
 
-public class BlurUtils2 {
+public class AndroidxBlurUtils {
     /**
      * 模糊图片的具体方法
      * @param bitmap
