@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ComponentRegistry2 {
+public class ChildComponentRegistry {
 
     private com.taobao.weex.ui.component.WXVContainer host;
 
 
 
 
-    public ComponentRegistry2(com.taobao.weex.ui.component.WXVContainer component) {
+    public ChildComponentRegistry(com.taobao.weex.ui.component.WXVContainer component) {
         host = component;
     }
 
