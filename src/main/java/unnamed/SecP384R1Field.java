@@ -9,7 +9,7 @@ import java.math.BigInteger;
  * the modulus: results are kept below it. The ModOrder forms work on 24 limbs using
  * PRIME_COMPLEMENT_24 and ORDER_COMPLEMENT.
  */
-public class FieldOps2 {
+public class SecP384R1Field {
     /**
      * Masks an int limb to its unsigned value inside a long, so sums and borrows between limbs
      * carry correctly.
