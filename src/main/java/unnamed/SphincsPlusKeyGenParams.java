@@ -5,10 +5,10 @@ import org.bouncycastle.crypto.KeyGenerationParameters;
 
 import java.security.SecureRandom;
 
-public class KeyGenParams2 extends KeyGenerationParameters {
+public class SphincsPlusKeyGenParams extends KeyGenerationParameters {
 	private SPHINCSPlusParameters params;
 
-	public KeyGenParams2(SecureRandom random, SPHINCSPlusParameters params) {
+	public SphincsPlusKeyGenParams(SecureRandom random, SPHINCSPlusParameters params) {
 		// Passes the fixed value 256 to the superclass with the random source.
 		super(random, 256);
 		this.params = params;
