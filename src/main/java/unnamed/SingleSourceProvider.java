@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 数据源
  */
-public interface SourceProvider3<T> {
+public interface SingleSourceProvider<T> {
     /**
      * The only member; callers get values of type T solely through this source.
      */
