@@ -11,11 +11,11 @@ import org.bouncycastle.asn1.ASN1TaggedObject;
  * An ASN.1 sequence of exactly two parts, type first and value second. Encoding and parsing must
  * keep that order.
  */
-public class TypedValue2 extends ASN1Object  {
+public class Asn1TypedValue extends ASN1Object  {
     private org.bouncycastle.asn1.ASN1ObjectIdentifier type;
     private ASN1Encodable value;
 
-    public TypedValue2(org.bouncycastle.asn1.ASN1ObjectIdentifier type, ASN1Encodable value) {
+    public Asn1TypedValue(org.bouncycastle.asn1.ASN1ObjectIdentifier type, ASN1Encodable value) {
         super();
         this.type = type;
         this.value = value;
@@ -24,7 +24,7 @@ public class TypedValue2 extends ASN1Object  {
     /**
      * Reads element 0 as the type and element 1 as the value. Later elements are ignored.
      */
-    private TypedValue2(ASN1Sequence seq) {
+    private Asn1TypedValue(ASN1Sequence seq) {
         super();
         this.type = org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
         this.value = seq.getObjectAt(1);
@@ -34,19 +34,19 @@ public class TypedValue2 extends ASN1Object  {
      * Null gives null, an existing instance is returned as is, and anything else is read as a
      * sequence.
      */
-    public static TypedValue2 getInstance(Object obj) {
-        if (obj instanceof TypedValue2) {
-            return (TypedValue2) obj;
+    public static Asn1TypedValue getInstance(Object obj) {
+        if (obj instanceof Asn1TypedValue) {
+            return (Asn1TypedValue) obj;
         }
 
         if (obj != null) {
-            return new TypedValue2(ASN1Sequence.getInstance(obj));
+            return new Asn1TypedValue(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
-    public static TypedValue2 getInstanceTagged(ASN1TaggedObject object,
+    public static Asn1TypedValue getInstanceTagged(ASN1TaggedObject object,
                                                 boolean explicit) {
         return getInstance(ASN1Sequence.getInstance(object, explicit));
     }
