@@ -3,11 +3,11 @@ package unnamed;
 import com.airbnb.lottie.value.LottieFrameInfo;
 
 /**
- * Functional interface that derives a value of type T from an {@link AnimationProgress} of T.
+ * Functional interface that derives a value of type T from an {@link LottieFrameInfo} of T.
  *
  * @param <T> The type of the produced value.
  */
-public interface Converter2<T> {
+public interface FrameInfoConverter<T> {
 
   /**
    * Applies the conversion.
