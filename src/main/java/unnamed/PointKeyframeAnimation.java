@@ -11,6 +11,6 @@ public class PointKeyframeAnimation extends AnimatableKeyframeValue<PointF, Poin
 
    @Override
    public BaseKeyframeAnimation<PointF, PointF> createAnimation() {
-      return new PointKeyframeAnimation2(this.keyframes);
+      return new LinearPointKeyframeAnimation(this.keyframes);
    }
 }

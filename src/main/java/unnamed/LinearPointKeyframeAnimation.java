@@ -4,10 +4,10 @@ import android.graphics.PointF;
 
 import java.util.List;
 
-public class PointKeyframeAnimation2 extends AbstractKeyframeAnimation<PointF> {
+public class LinearPointKeyframeAnimation extends AbstractKeyframeAnimation<PointF> {
   private final PointF tmpPoint = new PointF();
 
-  public PointKeyframeAnimation2(List<Keyframe<PointF>> keyframes) {
+  public LinearPointKeyframeAnimation(List<Keyframe<PointF>> keyframes) {
     super(keyframes);
   }
 
