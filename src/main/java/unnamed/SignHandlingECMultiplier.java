@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import org.bouncycastle.math.ec.AbstractECMultiplier;
 import org.bouncycastle.math.ec.ECPoint;
 
-public abstract class sz1 extends AbstractECMultiplier {
+public abstract class SignHandlingECMultiplier extends AbstractECMultiplier {
     @Override
     public ECPoint multiply(ECPoint p, BigInteger k) {
         int sign = k.signum();
