@@ -6,7 +6,7 @@ import android.view.animation.TranslateAnimation;
 /**
  * Shared 500 ms animations. The translate values are fractions of the parent size.
  */
-public class AnimationUtils2 {
+public class FadeSlideAnimationUtils {
     private static final String TAG = "h";
 
     public static AlphaAnimation createFadeIn() {
