@@ -9,14 +9,14 @@ import java.util.concurrent.Executors;
 /**
  * Eagerly created shared instance. Calling the public constructor builds separate executors.
  */
-public class ThreadPoolManager2 {
+public class SharedExecutors {
 
     private Executor singleThreadExecutor;
     private Executor fixedThreadPool;
-    private static final ThreadPoolManager2 instance = new ThreadPoolManager2();
+    private static final SharedExecutors instance = new SharedExecutors();
     private MainThreadExecutor mainThreadExecutor;
 
-    public ThreadPoolManager2() {
+    public SharedExecutors() {
         // The single thread runs tasks one at a time in the order they were submitted.
         singleThreadExecutor = Executors.newSingleThreadExecutor();
         // At most three tasks run at once. Extra tasks wait in an unbounded queue.
@@ -24,7 +24,7 @@ public class ThreadPoolManager2 {
         mainThreadExecutor = new MainThreadExecutor();  //代表着主线程 的Executor
     }
 
-    public static ThreadPoolManager2 getInstance() {
+    public static SharedExecutors getInstance() {
         return instance;
     }
 
