@@ -301,7 +301,7 @@ public class MqttClientManager {
                 if (TextUtils.isEmpty(authKey)) {
                     try {
                         Socks5Proxy socketPoxy = new Socks5Proxy("127.0.0.1", port,
-                                new com.welbefen.kit.internal.core.socket.sockslib.common.b());
+                                new com.welbefen.kit.internal.core.socket.sockslib.common.NoAuthenticationRequiredMethod());
                         Socket socket = new SocksSocketAdapter(socketPoxy);
                         opts.setSocketFactory(new TunnelSocketFactory(socket));
                     } catch (IOException e1) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.welbefen.kit.internal.core.socket.sockslib.common.b;
+import com.welbefen.kit.internal.core.socket.sockslib.common.NoAuthenticationRequiredMethod;
 
 import java.net.InetSocketAddress;
 
@@ -15,7 +15,7 @@ public class Socks5Proxy {
     final String password;
 
     /** A proxy that needs no authentication. */
-    public Socks5Proxy(String host, int port, b noAuthentication) {
+    public Socks5Proxy(String host, int port, NoAuthenticationRequiredMethod noAuthentication) {
         this.address = new InetSocketAddress(host, port);
         this.username = null;
         this.password = null;
