@@ -36,8 +36,8 @@ public class TeeOutputStream extends OutputStream {
 
 	public TeeOutputStream(OutputStream out, List<OutputListener> listeners) {
 
-		this.out = com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.d(out);
-		this.listeners = com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.d(listeners);
+		this.out = com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.checkNotNull(out);
+		this.listeners = com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.checkNotNull(listeners);
 	}
 
 	public static OutputStream wrapList(OutputStream out, List<OutputListener> listeners) {
@@ -78,7 +78,7 @@ public class TeeOutputStream extends OutputStream {
 
 	public void setOut(OutputStream out) {
 
-		this.out = com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.d(out);
+		this.out = com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.checkNotNull(out);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class TeeOutputStream extends OutputStream {
 		if (listeners == null) {
 			listeners = new ArrayList<OutputListener>(1);
 		}
-		listeners.add(com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.d(listener));
+		listeners.add(com.welbefen.kit.internal.core.socket.sockslib.utils.ArgumentChecks.checkNotNull(listener));
 		return this;
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for SocksLib, the SOCKS client library vendored under com.welbefen.kit.internal.core.socket.sockslib (served by no registry): argument checks, under the member name the code calls.
+// Stand-in for SocksLib, the SOCKS client library vendored under com.welbefen.kit.internal.core.socket.sockslib (served by no registry): argument checks.
 package com.welbefen.kit.internal.core.socket.sockslib.utils;
 
 public final class ArgumentChecks {
@@ -6,7 +6,7 @@ public final class ArgumentChecks {
     }
 
     /** Returns the argument, or throws NullPointerException when it is null. */
-    public static <T> T d(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }
