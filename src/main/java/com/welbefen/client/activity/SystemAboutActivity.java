@@ -31,7 +31,7 @@ public class SystemAboutActivity extends RootActivity implements View.OnClickLis
         newFlagView = (TextView) findViewById(R.id.newflag);
 
         LinearLayout introduction = (LinearLayout) findViewById(R.id.function_introdution);
-        View introductionDividView = (View) findViewById(R.id.function_introdution_divide);
+        View introductionDividView = findViewById(R.id.function_introdution_divide);
 
         LinearLayout checkNewVersion = (LinearLayout) findViewById(R.id.check_new_version);
         String currentVesionTip = getResources().getString(R.string.current_version);

@@ -103,7 +103,7 @@ public class LocationHelper {
 		if(needGps) {
 			if(!LocationHelper.isGpsEnabled(context)){
 				MXLog.log("web_error", "[MXLocation]Gps not Enable");
-				MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(context)
+				MXDialog.Builder builder = new MXDialog.Builder(context)
 						.setMessage(context.getString(R.string.location_gps_enable_message))
 						.setNegativeButton(context.getString(R.string.cancel),new DialogInterface.OnClickListener() {
 							@Override

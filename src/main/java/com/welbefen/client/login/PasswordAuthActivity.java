@@ -155,7 +155,7 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
                         // On a first login in the system for a non-community account, the response
                         // body is parsed straight into login info.
                         if (authCodeInfo != null && authCodeInfo.isFirst_login_in_sys() && !isOwnCommunityAccount()) {
-                            MXLoginRelatedInfo relatedInfo = (MXLoginRelatedInfo) JSON
+                            MXLoginRelatedInfo relatedInfo = JSON
                                     .parseObject(s, MXLoginRelatedInfo.class);
 
                             MXKit.getInstance().loginMXKitWithVerificationCode(PasswordAuthActivity.this,
@@ -173,7 +173,7 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
 
                                 if (status == 200) {
                                     ClientCoreManager.getInstance().reset();
-                                    MXLoginRelatedInfo relatedInfo = (MXLoginRelatedInfo) JSON
+                                    MXLoginRelatedInfo relatedInfo = JSON
                                             .parseObject(s, MXLoginRelatedInfo.class);
                                     MXKit.getInstance().loginMXKitWithVerificationCode(PasswordAuthActivity.this,
                                             relatedInfo,
@@ -181,7 +181,7 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
                                 }
 
                             } else {
-                                MXLoginRelatedInfo relatedInfo = (MXLoginRelatedInfo) JSON
+                                MXLoginRelatedInfo relatedInfo = JSON
                                         .parseObject(s, MXLoginRelatedInfo.class);
                                 MXKit.getInstance().loginMXKitWithVerificationCode(PasswordAuthActivity.this,
                                         relatedInfo,

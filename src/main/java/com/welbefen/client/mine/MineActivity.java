@@ -370,7 +370,7 @@ public class MineActivity extends RootActivity implements View.OnClickListener {
             return false;
         }
         int currentUserId = account.getAccount_id();
-        Object frequentConfig = (Object) FrequentConfigReader.getInstance().getConfigValue(currentUserId, networkid, "work_circle");
+        Object frequentConfig = FrequentConfigReader.getInstance().getConfigValue(currentUserId, networkid, "work_circle");
         if (null != frequentConfig) {
             return (Boolean) frequentConfig;
         } else {

@@ -82,7 +82,7 @@ public class PasswordActivity extends RegistBaseActivity implements android.view
 	 * shown before initView has run.
 	 */
 	private void showQuitDialog(final Activity context) {
-		MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(
+		MXDialog.Builder builder = new MXDialog.Builder(
 				context).setMessage(quitMessage).setNegativeButton(
 				getString(R.string.regiset_cancel_no),
 				new DialogInterface.OnClickListener() {

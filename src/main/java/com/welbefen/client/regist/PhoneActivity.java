@@ -71,7 +71,7 @@ public class PhoneActivity extends RootActivity {
      * ending registration or password reset.
      */
     private void showQuitDialog() {
-        MXDialog.Builder dialogBuilder = (MXDialog.Builder) new MXDialog.Builder(this).setMessage(quitMessage).setNegativeButton(getString(R.string.regiset_cancel_no), new DialogInterface.OnClickListener() {
+        MXDialog.Builder dialogBuilder = new MXDialog.Builder(this).setMessage(quitMessage).setNegativeButton(getString(R.string.regiset_cancel_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -351,7 +351,7 @@ public class PhoneActivity extends RootActivity {
         TextView tv = new TextView(this);
         tv.setText(content);
         tv.setTextSize(16.0f);
-        MXDialog.Builder dialogBuilder = (MXDialog.Builder) new MXDialog.Builder(this).setView(tv).
+        MXDialog.Builder dialogBuilder = new MXDialog.Builder(this).setView(tv).
                 setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

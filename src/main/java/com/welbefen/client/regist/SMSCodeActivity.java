@@ -127,7 +127,7 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
      * Asks before leaving. Only the positive button finishes the screen and hides the keyboard.
      */
     private void showQuitDialog() {
-        MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(SMSCodeActivity.this).setMessage(quitMessage).setNegativeButton(getString(R.string.regiset_cancel_no), new DialogInterface.OnClickListener() {
+        MXDialog.Builder builder = new MXDialog.Builder(SMSCodeActivity.this).setMessage(quitMessage).setNegativeButton(getString(R.string.regiset_cancel_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -164,7 +164,7 @@ public class SMSCodeActivity extends RootActivity implements View.OnClickListene
                 message.setPadding(0, 45, 0, 45);
                 message.setTextSize(16);
                 message.setText(error.getMessage());
-                MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(SMSCodeActivity.this).setView(message).setNegativeButton(SMSCodeActivity.this.getString(R.string.dialog_sure), new DialogInterface.OnClickListener() {
+                MXDialog.Builder builder = new MXDialog.Builder(SMSCodeActivity.this).setView(message).setNegativeButton(SMSCodeActivity.this.getString(R.string.dialog_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

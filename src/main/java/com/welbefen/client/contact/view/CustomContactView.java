@@ -128,7 +128,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
             updateSelectedItem(false, (PeopleContact) item);
         }
         personAdapter.notifyDataSetChanged();
-        DeptContact dept = (DeptContact) deptAdapter.getSelectedDept();
+        DeptContact dept = deptAdapter.getSelectedDept();
         dept.setAllSelected(false);
         
         Message msg = Message.obtain();
@@ -153,7 +153,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
                 personLoading.setVisibility(android.view.View.GONE);
                 List<ICustomContact> dataList = PeopleContact.parseList(data);
                 personAdapter.setContacts(dataList);
-                DeptContact dept = (DeptContact) deptAdapter.getSelectedDept();
+                DeptContact dept = deptAdapter.getSelectedDept();
                 // The flag starts true and is cleared at the first listed person missing from the
                 // selection. An empty department therefore stays all-selected and sends
                 // MSG_SELECT_ALL.
@@ -297,7 +297,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
             updateSelectedItem(true, (PeopleContact) item);
         }
         personAdapter.notifyDataSetChanged();
-        DeptContact dept = (DeptContact) deptAdapter.getSelectedDept();
+        DeptContact dept = deptAdapter.getSelectedDept();
         dept.setAllSelected(true);
         
         Message msg = Message.obtain();
@@ -388,7 +388,7 @@ public class CustomContactView extends LinearLayout implements AdapterView.OnIte
      * selected.
      */
     public void onSelectAllToggle(){
-        DeptContact dept = (DeptContact) deptAdapter.getSelectedDept();
+        DeptContact dept = deptAdapter.getSelectedDept();
         if (dept.isAllSelected()) {
             clearSelection();
         } else {
