@@ -110,7 +110,7 @@ public class AppDetailActivity extends BaseActivity {
             ImageView avatar = (ImageView) appView.findViewById(R.id.avatar);
             TextView app_name = (TextView) appView.findViewById(R.id.app_name);
             TextView app_size = (TextView) appView.findViewById(R.id.app_size);
-            View app_item_divider = (View) appView.findViewById(R.id.mx_to_be_add_app_item_divider);
+            View app_item_divider = appView.findViewById(R.id.mx_to_be_add_app_item_divider);
             ImageLoader.getInstance().displayImage(tempList.get(i).getAvatar_url(), avatar,
                     MXKit.getInstance().getAvatarDisplayImageOptions());
             app_name.setText(tempList.get(i).getName());

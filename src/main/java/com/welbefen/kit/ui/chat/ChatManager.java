@@ -1165,7 +1165,7 @@ public class ChatManager {
         }
         final int account_id = userAccount.getAccount_id();
         int network_id = userAccount.getCurrentIdentity().getNetwork_id();
-        WBNetWorkPreferences wbNetWorkPreferences = (WBNetWorkPreferences) CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(account_id) + String.valueOf(network_id));
+        WBNetWorkPreferences wbNetWorkPreferences = CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(account_id) + String.valueOf(network_id));
         if (wbNetWorkPreferences == null) {
             return 3;
         }
@@ -1386,7 +1386,7 @@ public class ChatManager {
             return false;
         }
         // Uses the same account-plus-network key as getMessageRevokeTime.
-        WBNetWorkPreferences wbNetWorkPreferences = (WBNetWorkPreferences) CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(userAccount.getAccount_id()) + String.valueOf(userAccount.getCurrentIdentity().getNetwork_id()));
+        WBNetWorkPreferences wbNetWorkPreferences = CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(userAccount.getAccount_id()) + String.valueOf(userAccount.getCurrentIdentity().getNetwork_id()));
         if (wbNetWorkPreferences == null) {
             return false;
         }
@@ -1425,7 +1425,7 @@ public class ChatManager {
         }
         final int account_id = userAccount.getAccount_id();
         int network_id = userAccount.getCurrentIdentity().getNetwork_id();
-        WBNetWorkPreferences wbNetWorkPreferences = (WBNetWorkPreferences) CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(account_id) + String.valueOf(network_id));
+        WBNetWorkPreferences wbNetWorkPreferences = CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(account_id) + String.valueOf(network_id));
         if (wbNetWorkPreferences == null) {
             return false;
         }

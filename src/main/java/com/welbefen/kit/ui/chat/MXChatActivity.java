@@ -798,7 +798,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                         intent.putExtra("mxkit_from_secret_chat", true);
                         intent.setClass(this, ConversationSecretActivity.class);
 
-                        intent.putExtra("conversation_object", (Conversation) entry);
+                        intent.putExtra("conversation_object", entry);
 
                         KitCommonUtils.toRead(this, entry, intent);
                         this.startActivity(intent);
@@ -819,7 +819,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                                 Intent intent = new Intent(MXChatActivity.this, ConversationSecretActivity.class);
                                 KitCommonUtils.toRead(MXChatActivity.this, entry, intent);
                                 intent.putExtra("mxkit_from_secret_chat", true);
-                                intent.putExtra("conversation_object", (Conversation) entry);
+                                intent.putExtra("conversation_object", entry);
                                 MXChatActivity.this.startActivity(intent);
                             }
 

@@ -210,7 +210,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
 
                         // The current group is replaced by the cached copy from the group map,
                         // when one exists.
-                        GroupPO netGroup = (GroupPO) CacheManager.getInstance().getGroupMap().get(String.valueOf(pbGroup.getId()));
+                        GroupPO netGroup = CacheManager.getInstance().getGroupMap().get(String.valueOf(pbGroup.getId()));
                         if (netGroup != null) {
                             circleManager.updateCurrentGroup(netGroup);
                         }
@@ -417,7 +417,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                         if (listMsgs.size() == 1) {
                             ConversationMessage conversatioMessage = listMsgs.get(0);
                             if (conversatioMessage != null && conversatioMessage.getArticleList() != null && !conversatioMessage.getArticleList().isEmpty()) {
-                                String pic_url = ((ConversationMessageArticle) conversatioMessage.getArticleList().get(0)).getPic_url();
+                                String pic_url = conversatioMessage.getArticleList().get(0).getPic_url();
                                 updateLastMessage(pic_url, unreadCount);
                             }
                         }
@@ -810,7 +810,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         if (!isConversationTopics()) {
             headerView = circleManager.getHeaderView();
         } else {
-            headerView = (View) View.inflate(this, R.layout.mx_system_title, null);
+            headerView = View.inflate(this, R.layout.mx_system_title, null);
             TextView title = (TextView) headerView.findViewById(R.id.title_name);
             headerView.findViewById(R.id.title_left_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1439,7 +1439,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             }
         }
         boolean hasNewMsg = false;
-        for (MessagePO message : (List<MessagePO>) adapter.getMessages()) {
+        for (MessagePO message : adapter.getMessages()) {
             WBThreadPO wbThreadPO = message.getThreadVO();
             if (wbThreadPO != null && wbThreadPO.getId() == threadId) {
                 hasNewMsg = true;

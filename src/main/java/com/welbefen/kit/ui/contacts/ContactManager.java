@@ -1253,7 +1253,7 @@ public class ContactManager {
             deleteSelf.add(itemOcu);
         }
         for (int j = 0; j < deleteSelf.size(); j++) {
-            JSONObject jsonOwner = (JSONObject) deleteSelf.get(j);
+            JSONObject jsonOwner = deleteSelf.get(j);
             ConversationOCUOwner owner = new ConversationOCUOwner();
             // Every owner built from this response gets role code 3 and is tied to accountId as
             // its current user.

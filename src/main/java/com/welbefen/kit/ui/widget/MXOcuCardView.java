@@ -404,7 +404,7 @@ public class MXOcuCardView extends FrameLayout {
 
             // The last button has no divider below it.
             if (i == btns.size() - 1) {
-                View dividLine = (View) viewItem.findViewById(R.id.itemBtnDivide);
+                View dividLine = viewItem.findViewById(R.id.itemBtnDivide);
                 dividLine.setVisibility(GONE);
             }
 

@@ -28,7 +28,7 @@ class UrlAppLaunchHelper$3$5 implements Runnable {
 
         // Relaunches only while the app is still flagged. The entry is not removed here, and the
         // relaunch creates new listeners that replace the helper's fields.
-        if ((UpgradeTask.upgradingApps.get(this.listener.helper.appInfo.getApp_id()) != null) && (((Boolean) UpgradeTask.upgradingApps.get(this.listener.helper.appInfo.getApp_id())).booleanValue())) {
+        if ((UpgradeTask.upgradingApps.get(this.listener.helper.appInfo.getApp_id()) != null) && (UpgradeTask.upgradingApps.get(this.listener.helper.appInfo.getApp_id()).booleanValue())) {
             this.listener.helper.appInfo.setScenario_id(this.listener.operation.getScenarioId());
             AppCenterController.getInstance().launch(this.listener.context, this.listener.helper.appInfo, this.listener.helper.getOnAPPLaunchListener(this.listener.context, this.listener.operation, this.listener.callback), this.listener.helper.getOnAPPUpgradeListener(this.listener.context, true, this.listener.operation, this.listener.callback), UrlAppLaunchHelper.getFullParametersByNativeOperation(this.listener.operation));
         }

@@ -440,7 +440,7 @@ public class ChatController {
         // seconds, then the sum is scaled to milliseconds. For example, offset 5 and device time
         // 1,000,000,000 s give 1,000,000,005,000 ms.
         message.setCreated_at(
-                String.valueOf((long) (((int) MXAPI.readObj("SYNC_SERVER_TIME") + (System.currentTimeMillis() / 1000))) * 1000));
+                String.valueOf(((int) MXAPI.readObj("SYNC_SERVER_TIME") + (System.currentTimeMillis() / 1000)) * 1000));
         message.setSystem("true");
         message.setIs_secret_chat("true");
         message.setMessage_type("system_message");

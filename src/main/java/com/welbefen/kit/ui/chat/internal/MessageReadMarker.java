@@ -361,7 +361,7 @@ public class MessageReadMarker {
             return false;
         }
         String key = String.valueOf(currentUser.getAccount_id()) + String.valueOf(currentUser.getCurrentIdentity().getNetwork_id());
-        WBNetWorkPreferences networkPreferences = (WBNetWorkPreferences) CacheManager.getInstance().getNetworkPreferences().get(key);
+        WBNetWorkPreferences networkPreferences = CacheManager.getInstance().getNetworkPreferences().get(key);
 
         if (networkPreferences == null) {
             return false;

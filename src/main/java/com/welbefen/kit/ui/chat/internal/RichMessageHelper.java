@@ -225,11 +225,11 @@ public class RichMessageHelper {
             result[1] = (int) (widthMin / ratio);
 
         } else if (ratio <= 3) {//宽高比在1:1到3:1之间
-            result[0] = (int) width;
+            result[0] = width;
             result[1] = (int) (width / ratio);
         } else {//宽度大于高度的3倍
             result[0] = widthMax;
-            result[1] = (int) (widthMax) / 3;
+            result[1] = widthMax / 3;
         }
         return result;
     }

@@ -109,7 +109,7 @@ public class DomianAdapter extends BaseAdapter {
         @Override
         public void onClick(View v){
             // The dialog cannot be cancelled, so only the two buttons close it.
-            MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(mContext).setMessage(
+            MXDialog.Builder builder = new MXDialog.Builder(mContext).setMessage(
                     mContext.getResources().getString(R.string.mx_domain_search_exit_or_not)).setNegativeButton(mContext.getString(R.string.mx_cancel), new DialogInterface.OnClickListener(){
 
                 public void onClick(DialogInterface dialog, int which){

@@ -146,7 +146,7 @@ public class DomianSearchAdapter extends BaseAdapter {
         
       } else {
         // 退出确认框
-        MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(mContext).setMessage(mContext.getResources().getString(R.string.mx_domain_search_exit_or_not))
+        MXDialog.Builder builder = new MXDialog.Builder(mContext).setMessage(mContext.getResources().getString(R.string.mx_domain_search_exit_or_not))
             .setNegativeButton(mContext.getString(R.string.mx_cancel), new DialogInterface.OnClickListener() {
               
               public void onClick(DialogInterface dialog, int which) {

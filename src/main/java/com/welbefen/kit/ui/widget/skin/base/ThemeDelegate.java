@@ -304,10 +304,10 @@ public class ThemeDelegate {
     public GradientDrawable getGradientDrawableByColorIntRadius(Context context, @ColorInt int color, float radius) {
         // Transparent fill with a 1dp stroke. The radius is given in dp and converted to px here.
         GradientDrawable gdBorder = new GradientDrawable();
-        ((GradientDrawable) gdBorder).setColor(Color.TRANSPARENT);
+        gdBorder.setColor(Color.TRANSPARENT);
         gdBorder.mutate();
-        ((GradientDrawable) gdBorder).setStroke(WindowUtils.dip2px(context, 1), color);
-        ((GradientDrawable) gdBorder).setCornerRadius(WindowUtils.dip2px(context, radius));
+        gdBorder.setStroke(WindowUtils.dip2px(context, 1), color);
+        gdBorder.setCornerRadius(WindowUtils.dip2px(context, radius));
         return gdBorder;
     }
 
