@@ -1943,7 +1943,7 @@ public class MXKit {
         int networkId = user.getCurrentIdentity().getNetwork_id();
         // Network preferences are keyed by account id and network id written together with no
         // separator. For example, account 12 and network 3 give "123".
-        WBNetWorkPreferences networkPreferences = (WBNetWorkPreferences) CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(accountId) + String.valueOf(networkId));
+        WBNetWorkPreferences networkPreferences = CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(accountId) + String.valueOf(networkId));
         return networkPreferences != null && networkPreferences.isWater_mark_enabled();
     }
 
@@ -1955,7 +1955,7 @@ public class MXKit {
         }
         int accountId = user.getAccount_id();
         int networkId = user.getCurrentIdentity().getNetwork_id();
-        WBNetWorkPreferences networkPreferences = (WBNetWorkPreferences) CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(accountId) + String.valueOf(networkId));
+        WBNetWorkPreferences networkPreferences = CacheManager.getInstance().getNetworkPreferences().get(String.valueOf(accountId) + String.valueOf(networkId));
         return networkPreferences != null && networkPreferences.isWater_mark_exist();
     }
 

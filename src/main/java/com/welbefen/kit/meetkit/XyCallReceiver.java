@@ -141,7 +141,7 @@ public class XyCallReceiver extends BroadcastReceiver {
             // Recording pushTime here is what the duplicate check above compares against on the
             // next push.
             XYVideoHelper.getInstance().setMeetingCall(Integer.parseInt(
-                    conversationId), (int) pushTime);
+                    conversationId), pushTime);
             if (pushType == PushConfig.PUSH_TYPE_VIDEO ||
                     pushType == PushConfig.PUSH_TYPE_VOICE) {
                 // This second check uses the server-adjusted clock and the 60-second limit, and it

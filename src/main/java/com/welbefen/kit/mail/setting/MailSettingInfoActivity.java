@@ -131,7 +131,7 @@ public class MailSettingInfoActivity extends K9Activity {
         alert.setPositiveButton(R.string.mx_mail_okay_action, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (account instanceof Account) {
-                    Account realAccount = (Account) account;
+                    Account realAccount = account;
                     try {
                         // A failure here is swallowed so that the remaining removal steps still
                         // run.
@@ -215,7 +215,7 @@ public class MailSettingInfoActivity extends K9Activity {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = getIntent();
-        String accountName = (String) intent.getStringExtra(EXTRA_ACCOUNT);
+        String accountName = intent.getStringExtra(EXTRA_ACCOUNT);
         // Must run before setupHeader and the frequency lookup below, since both read account.
         account = AccountManager.getInstance(this).getAccount(accountName);
         this.setContentView(R.layout.mx_mail_activity_mail_setting_info);

@@ -338,7 +338,7 @@ public class WebSocketService extends Service {
             // Only the debug message action is handled. A missing "message" extra is passed on as
             // null.
             if (TextUtils.equals("mx_debug_message_action", intent.getAction())) {
-                String str = (String) intent.getStringExtra("message");
+                String str = intent.getStringExtra("message");
 
                 WFDebugDataHelper.getInstance().handleBackMessage(WebSocketService.this, str);
             }
