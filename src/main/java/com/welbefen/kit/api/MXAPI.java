@@ -1195,7 +1195,7 @@ public class MXAPI {
         }
         // setFlags overwrites any flags already on the intent rather than adding to them. The same
         // value is used by the other share entry points.
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // A non-positive networkId leaves the group unselected and the send-contact extra at the
         // target's default.
         if (networkId > 0) {
@@ -1260,7 +1260,7 @@ public class MXAPI {
         if (fileUris != null && !fileUris.isEmpty()) {
             Intent intent = new Intent(context, ConversationSelecterActivity.class);
             intent.putExtra("app2app_data_type", 8);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             AppSessionState.getInstance().setPayload(fileUris);
             context.startActivity(intent);
         }
@@ -1270,7 +1270,7 @@ public class MXAPI {
         if (fileUris != null && !fileUris.isEmpty()) {
             Intent intent = new Intent(context, NewMessageTextActivity.class);
             intent.putExtra("app2app_data_type", 8);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             AppSessionState.getInstance().setPayload(fileUris);
             context.startActivity(intent);
         }
@@ -1281,7 +1281,7 @@ public class MXAPI {
         if (url != null) {
             Intent intent = new Intent(context, ConversationSelecterActivity.class);
             intent.putExtra("app2app_data_type", 1);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             AppSessionState.getInstance().setPayload(url);
             context.startActivity(intent);
         }
@@ -1291,7 +1291,7 @@ public class MXAPI {
         if (url != null) {
             Intent intent = new Intent(context, NewMessageTextActivity.class);
             intent.putExtra("app2app_data_type", 1);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             AppSessionState.getInstance().setPayload(url);
             context.startActivity(intent);
         }
@@ -1301,7 +1301,7 @@ public class MXAPI {
         if (imageUris != null && !imageUris.isEmpty()) {
             Intent intent = new Intent(context, ConversationSelecterActivity.class);
             intent.putExtra("app2app_data_type", 2);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             AppSessionState.getInstance().setPayload(imageUris);
             context.startActivity(intent);
         }
@@ -1311,7 +1311,7 @@ public class MXAPI {
         if (imageUris != null && !imageUris.isEmpty()) {
             Intent intent = new Intent(context, NewMessageTextActivity.class);
             intent.putExtra("app2app_data_type", 2);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             AppSessionState.getInstance().setPayload(imageUris);
             context.startActivity(intent);
 
@@ -1347,7 +1347,7 @@ public class MXAPI {
         if (message != null) {
             Intent intent = new Intent(context, ConversationSelecterActivity.class);
             intent.putExtra("app2app_data_type", 0);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             AppSessionState.getInstance().setPayload(message);
             context.startActivity(intent);
         }
@@ -1365,7 +1365,7 @@ public class MXAPI {
             Intent intent;
             intent = new Intent(context, NewMessageShareGraphActivity.class);
             intent.putExtra("app2app_data_type", 0);
-            intent.setFlags(16384);
+            intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             intent.putExtra("MXKIT_WEB_SHARE_GRAPH", shareLink);
             AppSessionState.getInstance().setPayload(message);
             // This requires a logged-in user with a current identity. The circle share draft of
@@ -1628,7 +1628,7 @@ public class MXAPI {
 
     public void startSSOLogin(Context context, String id, String packageName) {
         Intent intent = new Intent(context, SSOLoginActivity.class);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         intent.putExtra("appId", id);
         intent.putExtra("package_name", packageName);
         context.startActivity(intent);
