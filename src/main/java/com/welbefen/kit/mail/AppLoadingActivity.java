@@ -165,9 +165,9 @@ public class AppLoadingActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED, so a cancelled check ends the flow. Result codes other than cancel
+        // A cancelled check ends the flow. Result codes other than cancel
         // and RESULT_OK are ignored.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             finish();
             return;
         }

@@ -1,5 +1,6 @@
 package com.welbefen.kit.plugin.web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -1558,7 +1559,7 @@ public class MXWebActivity extends CordovaActivity {
                             if (callbackIndex != null) {
                                 data.putExtra("callbackIndex", callbackIndex);
                             }
-                            MXWebActivity.this.setResult(-1, data);
+                            MXWebActivity.this.setResult(Activity.RESULT_OK, data);
                             MXWebActivity.this.finish();
                         }
                     }, loginNames);
