@@ -156,17 +156,17 @@ public class MainPageActivity extends BaseActivity {
             int currentMonth = Integer.parseInt(m1);
 
             // Starts one below the first day because the loop increments before labelling.
-            int str = Integer.parseInt(simpleDateFormatDay.format(calculateDate.getTime())) - 1;
+            int day = Integer.parseInt(simpleDateFormatDay.format(calculateDate.getTime())) - 1;
             boolean changeMonth = !m1.equals(m2);
             // Any parse or format failure is caught below, leaving the labels built so far.
             for (int i = 0; i < type; i++) {
-                str++;
+                day++;
 
                 // Only the first label names the month. Chinese locales get month, suffix and day;
                 // others get the month alone.
                 if (i == 0){
                     if (MXAPI.getInstance(this).isChinaLanguage(this)){
-                        xVals.add(currentMonth + getResources().getString(R.string.mx_chat_health_my_home_page_month) + str);
+                        xVals.add(currentMonth + getResources().getString(R.string.mx_chat_health_my_home_page_month) + day);
                     }else {
                         xVals.add(DateUtil.formatMonth(currentMonth));
                     }
@@ -174,14 +174,14 @@ public class MainPageActivity extends BaseActivity {
                     // When the period starts on the last day of a month, the series
                     // restarts counting at 1 on the second label.
                     if (changeMonth){
-                        str = 0;
+                        day = 0;
                     }
 
                 }else {
-                    xVals.add("" + (str));
+                    xVals.add("" + (day));
                     // start again at day 1 after the last day of the month
-                    if (str == (num - startDay)) {
-                        str = 0;
+                    if (day == (num - startDay)) {
+                        day = 0;
                     }
                 }
             }

@@ -584,17 +584,17 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
 
         PullToZoomScrollViewEx.InternalScrollView scrollView_internal = (PullToZoomScrollViewEx.InternalScrollView) scrollView.getPullRootView();
         scrollView_internal.setOnScrollViewChangedListener(this);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int mScreenHeight = displayMetrics.heightPixels;
 
-        int mScreenWidth = localDisplayMetrics.widthPixels;
+        int mScreenWidth = displayMetrics.widthPixels;
 
         // The header is one third of the screen height. For example, a height of 1920 px gives a
         // headerHeight of 640.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, mScreenHeight / headerDivisor);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, mScreenHeight / headerDivisor);
         headerHeight = mScreenHeight / headerDivisor;
-        scrollView.setHeaderLayoutParams(localObject);
+        scrollView.setHeaderLayoutParams(headerParams);
         scrollView.setParallax(false);
         // Integer division throughout. With headerHeight 640: 640/3 = 213, 213/3 = 71, so
         // zoomRange = 142.
@@ -776,14 +776,14 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
     public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenHeight = localDisplayMetrics.heightPixels;
-        int mScreenWidth = localDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int mScreenHeight = displayMetrics.heightPixels;
+        int mScreenWidth = displayMetrics.widthPixels;
         // Keeps the header at one third of the new screen height after rotation.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, mScreenHeight / headerDivisor);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, mScreenHeight / headerDivisor);
         headerHeight = mScreenHeight / headerDivisor;
-        scrollView.setHeaderLayoutParams(localObject);
+        scrollView.setHeaderLayoutParams(headerParams);
     }
 
 }
