@@ -64,13 +64,13 @@ public class XYChooseSearchView extends LinearLayout {
     private void initView(@Nullable AttributeSet attrs) {
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(HORIZONTAL);
-        Resources localResources = getResources();
+        Resources resources = getResources();
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         // Inflated with no parent, so only the params passed to addView below apply.
         View layout = layoutInflater.inflate(R.layout.xy_choose_search_layout, null);
         // Width 0 with weight 1 lets the inflated search box take whatever width is left, so a
         // cancel button added later fits to its right.
-        addView(layout, new LayoutParams(0, (int) localResources.getDimension(R.dimen.mx_search_bar_height),1));
+        addView(layout, new LayoutParams(0, (int) resources.getDimension(R.dimen.mx_search_bar_height),1));
 
         searchEditText = (EditText) findViewById(R.id.searchName);
         searchIcon = (ImageView) findViewById(R.id.search_icon);
@@ -78,32 +78,32 @@ public class XYChooseSearchView extends LinearLayout {
         // The inner watcher always runs and drives the clear icon. The single external watcher set
         // by setTextWatcher is optional, and null means none.
         searchEditText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
                 if (textWatcher != null)
-                    textWatcher.afterTextChanged(paramEditable);
+                    textWatcher.afterTextChanged(s);
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (textWatcher != null)
-                    textWatcher.beforeTextChanged(paramCharSequence, paramInt1, paramInt2, paramInt3);
+                    textWatcher.beforeTextChanged(s, start, count, after);
             }
 
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear icon is shown only while there is text, for example after typing "a",
                 // and hidden again when empty.
-                removeIcon.setVisibility(paramCharSequence.length() > 0 ? View.VISIBLE : View.GONE);
+                removeIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 if (textWatcher != null)
-                    textWatcher.onTextChanged(paramCharSequence, paramInt1, paramInt2, paramInt3);
+                    textWatcher.onTextChanged(s, start, before, count);
             }
         });
         removeIcon.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Clearing the text fires onTextChanged, so the external watcher sees the empty
                 // text before clearListener runs.
                 searchEditText.setText("");
                 removeIcon.setVisibility(View.GONE);
                 if (clearListener != null)
-                    clearListener.onClick(paramView);
+                    clearListener.onClick(v);
             }
         });
         // With attrs null (the one-argument constructor), the field stays focusable and has no
