@@ -571,12 +571,12 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         String tnef_count_str = MXAPI.getInstance(context).getValue(context, "attr_tnef_count_" + mMessage.getUid());
         int currentTnefCount = TextUtils.isEmpty(tnef_count_str) ? 0 : Integer.parseInt(tnef_count_str);
 
-        File originFile1 = MXMail.getAttachFile(message, AttachmentFileHelper.getInstance().getAttachmentName(attachment));
+        File originFile = MXMail.getAttachFile(message, AttachmentFileHelper.getInstance().getAttachmentName(attachment));
         List<LocalStore.LocalAttachmentPart> list = loadAttachmentsFromDir(message.getUid());
-        if (originFile1 != null && AttachmentFileHelper.getInstance().isAttachmentSaved(context, mAccount, attachment)
+        if (originFile != null && AttachmentFileHelper.getInstance().isAttachmentSaved(context, mAccount, attachment)
                 && list.size() == currentTnefCount) {
             MXLog.log("mxmail", "[MessageViewFragment] [needDownloadByLastStatement] No need to " +
-                    "parse with exist tnef file {} ", originFile1.getAbsolutePath());
+                    "parse with exist tnef file {} ", originFile.getAbsolutePath());
             showAttachments(list);
             return;
         }
@@ -724,9 +724,9 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context searchContext = inflater.getContext();
-        ContextThemeWrapper context1 = new ContextThemeWrapper(searchContext, MXMail.getK9ThemeResourceId(MXMail
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(searchContext, MXMail.getK9ThemeResourceId(MXMail
                                                                                                                   .getK9MessageViewTheme()));
-        this.inflater = (LayoutInflater) context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = this.inflater.inflate(R.layout.mx_mail_message, container, false);
 
         optionMenu = (LinearLayout) view.findViewById(R.id.mx_message_list_option_menu);

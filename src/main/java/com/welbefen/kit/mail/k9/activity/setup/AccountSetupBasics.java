@@ -844,23 +844,23 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
     		if(!TextUtils.isEmpty(realEmailEditText.getText().toString())){
     			email = realEmailEditText.getText().toString();
     		}    		
-    		ServerSettings localServerSettings;
-    		ServerSettings localServerSettings2;
+    		ServerSettings incomingSettings;
+    		ServerSettings outgoingSettings;
     		
     		// Create IncomingServerSettings
-    		localServerSettings = MailUriParser.decodeStoreUri(account
+    		incomingSettings = MailUriParser.decodeStoreUri(account
     				.getStoreUri());
-    		localServerSettings = localServerSettings
+    		incomingSettings = incomingSettings
     				.withCredentials(email, password);    		
-    		account.setStoreUri(MailUriParser.createStoreUri(localServerSettings));
+    		account.setStoreUri(MailUriParser.createStoreUri(incomingSettings));
 
     		// Create OutgoingServerSettings
-    		localServerSettings2 = Transport
+    		outgoingSettings = Transport
     				.decodeTransportUri(account.getTransportUri());
-    		localServerSettings2 = localServerSettings2
+    		outgoingSettings = outgoingSettings
     				.withCredentials(email, password);
     		account.setTransportUri(Transport
-    				.createTransportUri(localServerSettings2));
+    				.createTransportUri(outgoingSettings));
     		
     		manualSetupRequested = true;
     		checkSettings2(CheckDirection.INCOMING);
