@@ -50,8 +50,8 @@ public class LaunchShareCircleActivity extends RootActivity {
 	private Intent intent;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			if (!AppUtils.isNetworkConnected(LaunchShareCircleActivity.this)) {
 				AppUtils.showToastMessage(LaunchShareCircleActivity.this,

@@ -381,14 +381,14 @@ public class PluginUpgrader {
         task.execute(false, onAPPUpgradeListener);
     }
 
-    public String getCAFile(Context paramContext) {
-        String str = FileUtil.getAssetFilePath(paramContext, "ROOT.cer");
+    public String getCAFile(Context context) {
+        String certPath = FileUtil.getAssetFilePath(context, "ROOT.cer");
         // With no ROOT.cer asset path, "" is returned and nothing is saved.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(certPath)) {
             return "";
         }
-        MXPreferenceEngine.getInstance(paramContext).saveSslFileInfo(str);
-        return str;
+        MXPreferenceEngine.getInstance(context).saveSslFileInfo(certPath);
+        return certPath;
     }
 
     @SuppressWarnings("all")

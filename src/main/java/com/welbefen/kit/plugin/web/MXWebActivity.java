@@ -3395,9 +3395,9 @@ public class MXWebActivity extends CordovaActivity {
         if (!TextUtils.isEmpty(initHeaderConfigJson)) {
             MXLog.log("web", "handleAppConfig: GET HEADPARAM FROM AppConfig initHeaderConfigJson: " + initHeaderConfigJson);
             try {
-                JSONObject jsonObject1 = new JSONObject(initHeaderConfigJson);
-                JSONObject jsonObject = jsonObject1.optJSONObject("customHeader");
-                translucentHeaderFromAppconfig = jsonObject1.optString("translucentHeader");
+                JSONObject headerConfig = new JSONObject(initHeaderConfigJson);
+                JSONObject jsonObject = headerConfig.optJSONObject("customHeader");
+                translucentHeaderFromAppconfig = headerConfig.optString("translucentHeader");
                 customHeaderParamFromAppconfig = jsonObject == null ? "" : jsonObject.toString();
                 MXLog.log("web", "handleAppConfig: GET customHeader FROM AppConfig initHeaderConfigJson: " + jsonObject);
                 MXLog.log("web", "handleAppConfig: GET translucentHeader FROM AppConfig initHeaderConfigJson: " + translucentHeaderFromAppconfig);

@@ -316,9 +316,9 @@ public class X5WebViewEngine implements MXWebViewEngine {
         } else {
             com.tencent.smtt.sdk.ValueCallback valueCallBack = new com.tencent.smtt.sdk.ValueCallback() {
                 @Override
-                public void onReceiveValue(Object paramObject) {
-                    if (paramObject instanceof String) {
-                        proxyCallback.onReceiveValue((String) paramObject);
+                public void onReceiveValue(Object value) {
+                    if (value instanceof String) {
+                        proxyCallback.onReceiveValue((String) value);
                     }
                 }
             };

@@ -4525,9 +4525,9 @@ public class MXCommon extends CordovaPlugin {
                             return;
                         }
                         try {
-                            JSONArray jsonArray1 = new JSONArray(result);
+                            JSONArray resultArray = new JSONArray(result);
                             if (callbackContext != null) {
-                                callbackContext.success(jsonArray1);
+                                callbackContext.success(resultArray);
                             }
                         } catch (Exception e) {
                         }
