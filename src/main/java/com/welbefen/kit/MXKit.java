@@ -2390,7 +2390,7 @@ public class MXKit {
                 // When no callback is given, a default one is used. Otherwise both branches run
                 // the same sync.
                 if (requestCallback == null) {
-                    ServiceCallback requestCallback1 = new ServiceCallback(context) {
+                    ServiceCallback defaultCallback = new ServiceCallback(context) {
                         @Override
                         public void failure(MXError error) {
                             super.failure(error);
@@ -2410,7 +2410,7 @@ public class MXKit {
                     MXLog.log("mxdebug", "MXKit [getDatabase]lastMessageID:" + lastMessageID + ", lastSeq:" + lastSeq);
                     MXLog.log("mxpush","[MXKit][refreshConversations] from last seen is not finished");
                     MXPreferenceEngine.getInstance(context).setFromlastseenTimestamp(System.currentTimeMillis());
-                    ChatController.getInstance().syncHistoryMessage(lastSeq, lastMessageID, context, requestCallback1, true, remotetask);
+                    ChatController.getInstance().syncHistoryMessage(lastSeq, lastMessageID, context, defaultCallback, true, remotetask);
                     ChatController.getInstance().syncHistoryCardMessage(context, null, true);
                     ChatController.getInstance().handleStickyConversations(context, user.getCurrentIdentity().getId());
                 } else {

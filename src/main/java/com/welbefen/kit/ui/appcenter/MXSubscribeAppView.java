@@ -159,7 +159,7 @@ public class MXSubscribeAppView extends FrameLayout
 
         // Vibrates before any check, so even a long press on the add button vibrates. Every path
         // returns true, which consumes the long press so no click follows it.
-        adapter.setOnItemLongClickListener((baseQuickAdapter, view12, i) -> {
+        adapter.setOnItemLongClickListener((baseQuickAdapter, itemView, i) -> {
             if (vibrator != null)
             {
                 vibrator.vibrate(50);
@@ -185,10 +185,10 @@ public class MXSubscribeAppView extends FrameLayout
                 operationPopupWindow.dismiss();
                 operationPopupWindow = null;
             }
-            int anchorWidth = view12.getWidth();
-            int anchorHeight = view12.getHeight();
+            int anchorWidth = itemView.getWidth();
+            int anchorHeight = itemView.getHeight();
             int[] location = new int[2];
-            view12.getLocationOnScreen(location);
+            itemView.getLocationOnScreen(location);
             // The anchor's size and on-screen location let the popup compute the offsets read just
             // below.
             operationPopupWindow = new AppOperationPopup(getContext(), appInfo, commonUse, true, !is_default_install, anchorWidth, anchorHeight, location);
@@ -201,14 +201,14 @@ public class MXSubscribeAppView extends FrameLayout
                 int w = WindowUtils.dip2px(getContext(), 20.0F);
                 operationPopupWindow.setWidth(operationPopupWindow.getContentWidth() + w);
             }
-            operationPopupWindow.showAsDropDown(view12, offsetX, offsetY);
+            operationPopupWindow.showAsDropDown(itemView, offsetX, offsetY);
             return true;
         });
 
         // Order matters. The add button always opens the editor, an app that is being installed
         // ignores the tap, and only then is the 1 s debounce applied. Ignored taps therefore never
         // reset lastTimeClick.
-        adapter.setOnItemClickListener((baseQuickAdapter, view1, i) ->
+        adapter.setOnItemClickListener((baseQuickAdapter, itemView, i) ->
         {
             AppInfo appInfo = subscribeAppList.get(i);
             if (appInfo == null)
@@ -265,7 +265,7 @@ public class MXSubscribeAppView extends FrameLayout
                     try
                     {
                         MXLog.log("mxdebug", "[MXSubscribeAppView] click and open app id: " + appInfo.getApp_id());
-                        appInstallOrUpdate(appInfo, view1, true,false);
+                        appInstallOrUpdate(appInfo, itemView, true,false);
                     }
                     catch (Exception exception)
                     {

@@ -223,8 +223,8 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 // request or result code is missing.
                 int requestCode = intent.getIntExtra("request_code", -1);
                 int resultCode = intent.getIntExtra("result_code", -1);
-                Intent intent2 = intent.getParcelableExtra("result_data");
-                onActivityResult(requestCode, resultCode, intent2);
+                Intent resultData = intent.getParcelableExtra("result_data");
+                onActivityResult(requestCode, resultCode, resultData);
             }
         }
     };

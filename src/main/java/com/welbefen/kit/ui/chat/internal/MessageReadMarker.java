@@ -491,19 +491,19 @@ public class MessageReadMarker {
 
                 MXLog.log("mxdebug", "[MessageReadMarker][pullUnread](Slow) pull unread sync to server end {} ", KitCommonUtils.getThreadName());
 
-                JSONObject list = (JSONObject)data;
+                JSONObject result = (JSONObject)data;
 
                 // Without from_message_id the value stays -1, and markLocalMessage then considers
                 // every local unread message.
                 int fromMessageId = -1;
 
-                if(list.containsKey("from_message_id")) {
-                    fromMessageId = list.getIntValue("from_message_id");
+                if(result.containsKey("from_message_id")) {
+                    fromMessageId = result.getIntValue("from_message_id");
                 }
 
                 MXLog.log("mxdebug", "[MessageReadMarker][pullUnread](Slow) server fromMessageId is {}",fromMessageId);
 
-                JSONArray unread = list.getJSONArray("unread");
+                JSONArray unread = result.getJSONArray("unread");
 
                 // markLocalMessage compares these elements with contains() against Integer message
                 // ids, so matches depend on the parsed elements being Integers.
