@@ -158,8 +158,7 @@ public class MXCreateScheduleActivity extends BaseActivity {
     public String formatDate(long date, @NonNull DateFormat dateFormat) {
         Date rDate = new Date(date);  // 确保是毫秒钟
 
-        String aa = dateFormat.format(rDate);
-        return aa;
+        return dateFormat.format(rDate);
     }
 
     @Override
