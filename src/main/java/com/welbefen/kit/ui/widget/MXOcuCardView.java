@@ -277,7 +277,7 @@ public class MXOcuCardView extends FrameLayout {
                                 // This runs on the IO scheduler. Each runnable blocks this thread
                                 // until it finishes, in list order, and null entries are skipped.
                                 // The cast relies on cardNode, the same node that was passed to
-                                // f3.
+                                // Observable.just.
                                 List<Runnable> runnableList = ((ParagraphNode) cardNode).getRequestRunnableList();
                                 for (int i = 0; i < runnableList.size(); i++) {
                                     Runnable runnable = runnableList.get(i);
