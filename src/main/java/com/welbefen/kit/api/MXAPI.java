@@ -554,8 +554,8 @@ public class MXAPI {
     public Uri getFileProviderUri(Context context, File target, Intent intent) {
         Uri fileUri = null;
         if (Build.VERSION.SDK_INT >= 24) {
-            String md5 = KitCommonUtils.getFileProviderAuthority(context);
-            fileUri = FileProvider.getUriForFile(context, md5, target);
+            String authority = KitCommonUtils.getFileProviderAuthority(context);
+            fileUri = FileProvider.getUriForFile(context, authority, target);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             fileUri = Uri.fromFile(target);

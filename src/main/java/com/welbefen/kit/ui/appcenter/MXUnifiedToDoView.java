@@ -101,10 +101,10 @@ public class MXUnifiedToDoView extends FrameLayout {
             for (int i = 0; i < taskList.size(); i++) {
                 final View inflate = View.inflate(context, R.layout.mx_item_new_appcenter_todo_summary, null);
                 TextView tvTitle = inflate.findViewById(R.id.tv_todo_title);
-                final String jsonObject1 = taskList.getJSONObject(i).toString();
+                final String taskJson = taskList.getJSONObject(i).toString();
                 // Each entry is serialized and parsed again into GTaskDetailsInfo just to read its
                 // title.
-                final GTaskDetailsInfo gTaskDetailsInfo = JSON.parseObject(jsonObject1, GTaskDetailsInfo.class);
+                final GTaskDetailsInfo gTaskDetailsInfo = JSON.parseObject(taskJson, GTaskDetailsInfo.class);
                 tvTitle.setText((i + 1) + ". " + gTaskDetailsInfo.getTitle());
                 linearLayout.addView(inflate);
             }
