@@ -17,10 +17,10 @@ class NemoLoginCallback implements ConnectNemoCallback {
 
     final String name;
 
-    NemoLoginCallback(TempMeetingCallback tempMeetingCallback, String roomNumber, String name1) {
+    NemoLoginCallback(TempMeetingCallback tempMeetingCallback, String roomNumber, String name) {
         this.tempMeetingCallback = tempMeetingCallback;
         this.roomNumber = roomNumber;
-        this.name = name1;
+        this.name = name;
     }
 
     @Override

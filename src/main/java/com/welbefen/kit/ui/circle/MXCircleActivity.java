@@ -663,9 +663,9 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         currentIdentity.getDisplayGroups().remove(String.valueOf(groupId));
 
         if (categoryList != null && !categoryList.isEmpty()) {
-            Iterator<UserGroupCategory> iterator2 = categoryList.iterator();
-            while (iterator2.hasNext()) {
-                UserGroupCategory pbUserGroupCategory = iterator2.next();
+            Iterator<UserGroupCategory> iterator = categoryList.iterator();
+            while (iterator.hasNext()) {
+                UserGroupCategory pbUserGroupCategory = iterator.next();
                 pbUserGroupCategory.getGroups().remove(String.valueOf(groupId));
             }
             currentIdentity.setDisplayGroupCategories(categoryList);

@@ -480,8 +480,8 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
      */
     final List<LocalStore.LocalAttachmentPart> loadAttachmentsFromDir(final String folderName) {
         String newPath = MXKit.getInstance().getKitConfiguration().getMailDownloadRootOut() + folderName;
-        File dir0 = new File(newPath);
-        File[] files = dir0.listFiles();
+        File dir = new File(newPath);
+        File[] files = dir.listFiles();
         List<LocalStore.LocalAttachmentPart> list = new ArrayList<>();
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
