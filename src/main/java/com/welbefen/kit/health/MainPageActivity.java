@@ -54,6 +54,7 @@ import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.view.RoundImageView;
+import com.welbefen.kit.internal.common.view.crop.Crop;
 import com.welbefen.kit.internal.common.view.crop.ImageCropper;
 import com.welbefen.kit.internal.core.AppSessionState;
 import com.welbefen.kit.internal.core.imageloader.listener.ImageLoadingListener;
@@ -634,7 +635,7 @@ public class MainPageActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 6709 is the request code of the crop screen
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_PICK_PHOTO || requestCode == 6709) {
+            if (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_PICK_PHOTO || requestCode == Crop.REQUEST_CROP) {
 
                 final String path = AppSessionState.getInstance().getSubtitle();
                 if (requestCode == REQUEST_TAKE_PHOTO) {
@@ -682,12 +683,12 @@ public class MainPageActivity extends BaseActivity {
                 }
 
                 // The crop has written the stored path, which is what gets uploaded.
-                if (requestCode == 6709) {
+                if (requestCode == Crop.REQUEST_CROP) {
                     uploadAvatar(path);
                 }
             }
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 // Cancelling a crop that came from the album reopens the album; a cancelled camera
                 // crop just ends.
                 if (fromGallery) {

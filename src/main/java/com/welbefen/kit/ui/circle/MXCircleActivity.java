@@ -567,10 +567,10 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 initMessageList(currentUserInfo.getCurrentIdentity().getId());
             }
             refreshCurrentMessages();
-        } else if (requestCode == REQUEST_CODE_IMAGE_PIC || requestCode == 6709) {
+        } else if (requestCode == REQUEST_CODE_IMAGE_PIC || requestCode == Crop.REQUEST_CROP) {
             // A crop cancelled after an album pick reopens the gallery. Any other result that is
             // not OK ends here.
-            if (resultCode != RESULT_OK && requestCode == 6709 && selectFromAlbum) {
+            if (resultCode != RESULT_OK && requestCode == Crop.REQUEST_CROP && selectFromAlbum) {
                 selectImageFromAlbum();
                 return;
             } else if (resultCode != RESULT_OK) return;
@@ -586,7 +586,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                     //crop image
                     Uri source=Uri.parse("file://" + selectPath);
                     Uri destination= Uri.parse("file://" + cameraOutFilePath);
-                    Crop.of(source, destination).asSquare().startWithRequestCode(MXCircleActivity.this, 6709);
+                    Crop.of(source, destination).asSquare().startWithRequestCode(MXCircleActivity.this, Crop.REQUEST_CROP);
                 }
             }else{
                 //upload to server

@@ -685,16 +685,16 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
         // Request 14 is the gallery pick. Its "single_path" is cropped square into the target path
         // saved in the session state, and the crop comes back as 6709. That result then uploads
         // the image at the same path.
-        if (requestCode == 14 || requestCode == 6709) {
+        if (requestCode == REQUEST_CODE_IMAGE_PIC || requestCode == Crop.REQUEST_CROP) {
             String srcPath = AppSessionState.getInstance().getSubtitle();
             String cropPath = null;
             if (intent != null) {
                 cropPath = intent.getStringExtra("single_path");
             }
-            if (requestCode == 14) {
+            if (requestCode == REQUEST_CODE_IMAGE_PIC) {
                 // A pick with no path returns without starting the crop.
                 if (!TextUtils.isEmpty(cropPath)) {
-                    Crop.of(Uri.parse("file://" + cropPath), Uri.parse("file://" + srcPath)).asSquare().startForResult(this, 6709);
+                    Crop.of(Uri.parse("file://" + cropPath), Uri.parse("file://" + srcPath)).asSquare().startForResult(this, Crop.REQUEST_CROP);
                 }
             } else if (resultCode == RESULT_OK) {
                 uploadBackgroundImage(srcPath);
