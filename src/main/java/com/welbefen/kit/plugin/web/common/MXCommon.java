@@ -1507,7 +1507,7 @@ public class MXCommon extends CordovaPlugin {
 
         if ("album_video".equalsIgnoreCase(chooseType)) { // 从相册选择视频
             Intent i = new Intent(cordova.getActivity(), VideoActivity.class);
-            cordova.startActivityForResult(this, i, 202);
+            cordova.startActivityForResult(this, i, INTENT_KEY_SELECT_VIDEO);
         }
     }
 
@@ -1615,7 +1615,7 @@ public class MXCommon extends CordovaPlugin {
         // startActivityForResult is used rather than cordova.startActivityForResult. The result
         // comes back with code 624 and reaches mCallbackHolder.
         cordova.setActivityResultCallback(this);
-        cordova.getActivity().startActivityForResult(intent, 624);
+        cordova.getActivity().startActivityForResult(intent, REQUEST_CODE_PLAY_VIDEO);
 
     }
 
@@ -1843,7 +1843,7 @@ public class MXCommon extends CordovaPlugin {
 
             @Override
             public void onGranted() {
-                ConversationMessageCameraActivity.launchForResult(MXCommon.this, MXCommon.this.cordova.getActivity(), MXCommon.this.cordova, fileAttributeBean.getLimitedTime(), fileAttributeBean.getMaxFileSize(), fileAttributeBean.getQuality(), 203);
+                ConversationMessageCameraActivity.launchForResult(MXCommon.this, MXCommon.this.cordova.getActivity(), MXCommon.this.cordova, fileAttributeBean.getLimitedTime(), fileAttributeBean.getMaxFileSize(), fileAttributeBean.getQuality(), INTENT_KEY_RECORD_VIDEO);
             }
 
             @Override
@@ -4719,7 +4719,7 @@ public class MXCommon extends CordovaPlugin {
 
 					break;
 
-				case 202:
+				case INTENT_KEY_SELECT_VIDEO:
 					String doucmentPath[] = data.getStringArrayExtra("all_path");
 					// An absent or empty selection sends nothing to the listener.
 					if (doucmentPath == null || doucmentPath.length < 1) {
@@ -4738,7 +4738,7 @@ public class MXCommon extends CordovaPlugin {
 
 					break;
 
-				case 203:
+				case INTENT_KEY_RECORD_VIDEO:
 					String ImagePath = data.getStringExtra("send_file_path");
 					String ImageName = data.getStringExtra("send_file_name");
 					data.getStringExtra("thumbail_path");
@@ -4812,7 +4812,7 @@ public class MXCommon extends CordovaPlugin {
 					break;
 
 				//  播放视频返回值
-				case 624:
+				case REQUEST_CODE_PLAY_VIDEO:
 					if(mCallbackHolder != null && data != null){
 						int videoTotalTime = data.getIntExtra("totalTime", -1);
 						int playVideoTime = data.getIntExtra("playingTime", -1);
@@ -5669,7 +5669,7 @@ public class MXCommon extends CordovaPlugin {
                                 VideoActivity.class);
                         // Request code 202 routes the picked video back to this plugin's result
                         // handling.
-                        cordova.startActivityForResult(MXCommon.this, intent, 202);
+                        cordova.startActivityForResult(MXCommon.this, intent, INTENT_KEY_SELECT_VIDEO);
                     } else if ("record_video".equalsIgnoreCase(str)) {
                         startRecordVideo(mAttributeBean);
                     }

@@ -965,7 +965,7 @@ public class MXFile extends CordovaPlugin {
                 }
 
                 break;
-            case 202:
+            case INTENT_KEY_SELECT_VIDEO:
 
                 try {
                     String url = intent.getStringExtra("send_file_path");

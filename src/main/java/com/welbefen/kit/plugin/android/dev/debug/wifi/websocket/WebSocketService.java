@@ -189,7 +189,7 @@ public class WebSocketService extends Service {
 
         // On Android O and later, a service started with startForegroundService must call
         // startForeground soon after, or the system stops it. The ID matches NOTIFICATION_ID.
-        startForeground(1001, NotificationChannelHelper.createNotification(this,
+        startForeground(NOTIFICATION_ID, NotificationChannelHelper.createNotification(this,
                 "channel_id_websocket", "channel_name_websocket"));
 
         return super.onStartCommand(intent, flags, startId);
