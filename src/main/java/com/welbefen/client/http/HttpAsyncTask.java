@@ -74,7 +74,7 @@ public class HttpAsyncTask extends AsyncTask<RequestSpec, Void, Object> {
 	public void executeAsync(RequestSpec rs){
 		// From API 11 plain execute() runs tasks one at a time, while the shared pool lets them
 		// run in parallel.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			executeOnExecutor(executor, rs);
 		}else{
 			super.execute(rs);

@@ -553,7 +553,7 @@ public class MXAPI {
      */
     public Uri getFileProviderUri(Context context, File target, Intent intent) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = KitCommonUtils.getFileProviderAuthority(context);
             fileUri = FileProvider.getUriForFile(context, authority, target);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

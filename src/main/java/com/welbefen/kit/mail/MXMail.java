@@ -301,7 +301,7 @@ public class MXMail {
                 listener.onMailNotify(c, new MailMessage());
             }
             NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(NOTIFICATION_CHANNEL) == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(NOTIFICATION_CHANNEL) == null) {
                 nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, "Mail", NotificationManager.IMPORTANCE_DEFAULT));
             }
             int id = email.toLowerCase().hashCode();

@@ -84,12 +84,12 @@ public class ScreenUtils {
                 int y = 0;
                 // The real size includes the system bars. API 14–16 read the same values through
                 // reflection, and older versions fall back to the app area.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Point point = new Point();
                     display.getRealSize(point);
                     x = point.x;
                     y = point.y;
-                } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Method mGetRawH = Display.class.getMethod("getRawHeight");
                     Method mGetRawW = Display.class.getMethod("getRawWidth");
                     x = (Integer) mGetRawW.invoke(display);

@@ -1116,7 +1116,7 @@ public class MXAppCenterActivity extends BaseActivity
             // Permissions are requested only through a parent activity on API 23 and later, with
             // request code 2001. The parent receives the result. Without a parent, no request is
             // made.
-            if (this.getParent() != null && Build.VERSION.SDK_INT >= 23) {
+            if (this.getParent() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.getParent().requestPermissions(needPermissions.toArray(new String[needPermissions.size()]), 2001);
             }
         }

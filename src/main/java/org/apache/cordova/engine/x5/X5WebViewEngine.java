@@ -87,7 +87,7 @@ public class X5WebViewEngine implements MXWebViewEngine {
 
     private void enableCrossDomain(WebSettings settings) {
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.enablecrossdomain41();
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
@@ -106,7 +106,7 @@ public class X5WebViewEngine implements MXWebViewEngine {
     }
 
     private static void exposeJsInterface(WebView webView, CordovaBridge bridge) {
-        if (android.os.Build.VERSION.SDK_INT < 17) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
 

@@ -1845,7 +1845,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                     MailAttachmentInfo mailAttachmentInfo = new MailAttachmentInfo();
                     mailAttachmentInfo.setFileName(f.getName());
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(getActivity(), KitCommonUtils.getFileProviderAuthority(getActivity()), new File(f.getAbsolutePath()));
                     } else {
                         uri = Uri.parse("file://" + f.getAbsolutePath());
