@@ -560,7 +560,7 @@ public class AppUtils {
         TextView textView = new TextView(context);
         textView.setText(message);
         textView.setTextSize(16);
-        MXDialog.Builder builder = (MXDialog.Builder) new MXDialog.Builder(context)
+        MXDialog.Builder builder = new MXDialog.Builder(context)
                 .setView(textView)
                 .setPositiveButton(context.getString(R.string.dialog_ok), (dialog, which) -> {
                     dialog.dismiss();

@@ -712,7 +712,7 @@ public class AttachmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final LocalStore.LocalAttachmentPart a0 = (LocalStore.LocalAttachmentPart) attachments.get(position);
+        final LocalStore.LocalAttachmentPart a0 = attachments.get(position);
         try {
             // The results are discarded. A MessagingException here skips the rest of the binding,
             // and the row is returned as it was.
@@ -744,7 +744,7 @@ public class AttachmentAdapter extends BaseAdapter {
                     holder.iconView.setVisibility(View.GONE);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
                     holder.videoIconView.setVisibility(View.VISIBLE);
-                    loadThumbnail(a0, (ImageView) holder.thumbnailView, attachmentName);
+                    loadThumbnail(a0, holder.thumbnailView, attachmentName);
                 } else if (FileUtil.isImage(mimeType)) {
                     holder.downloadInfoView.setVisibility(View.GONE);
                     holder.downloadSizeView.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ class AvatarExpandListener implements View.OnClickListener {
                 if (this.dialog.confirmData.userIds.length <= 8) {
                     height *= 2;
                 } else {
-                    height = (float) TypedValue.applyDimension(1, 200, metrics);
+                    height = TypedValue.applyDimension(1, 200, metrics);
                 }
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) height);

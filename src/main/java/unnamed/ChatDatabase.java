@@ -7728,7 +7728,7 @@ public class ChatDatabase {
                         if (info.getCategories() != null) {
                             StringBuilder categories = new StringBuilder();
                             for (int j = 0; j < info.getCategories().size(); j++) {
-                                String tmp = (String) info.getCategories().get(j);
+                                String tmp = info.getCategories().get(j);
                                 if (info.isIs_default_install()) {
                                     if (!updatedCategory.contains(tmp)) {
                                         updatedCategory.add(tmp);

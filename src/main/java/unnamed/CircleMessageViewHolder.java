@@ -257,7 +257,7 @@ class CircleMessageViewHolder {
         if(currentUserId == messagePO.getMessageItemPO().getSender_id()){
             deleteText.setVisibility(View.VISIBLE);
             if(messagePO.getGroupPO() != null){
-                GroupPO group = (GroupPO) CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
+                GroupPO group = CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
                 if (group != null) {
                     if(group.isLimit_post_reply()) {
                         String str = Integer.toString(currentUserId);
@@ -388,7 +388,7 @@ class CircleMessageViewHolder {
         if (messagePO.getGroupPO() != null) {
             // The cached group is preferred over the copy embedded in the message, which can carry
             // a stale name.
-            GroupPO groupPO = (GroupPO) CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
+            GroupPO groupPO = CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
             if (groupPO != null) {
                 groupNameText.setText(groupPO.getName());
             } else {
@@ -581,7 +581,7 @@ class CircleMessageViewHolder {
             if (replies != null && !replies.isEmpty()) {
                 // The id of the oldest loaded reply is kept as the cursor for fetching earlier
                 // replies. −1 means no loaded reply to page from.
-                firstReplyId = ((MessagePO) messagePO.getReplyList().get(0)).getMessageItemPO().getId();
+                firstReplyId = messagePO.getReplyList().get(0).getMessageItemPO().getId();
             } else {
                 firstReplyId = -1;
             }
@@ -643,7 +643,7 @@ class CircleMessageViewHolder {
             messageDividerView.setVisibility(View.VISIBLE);
         }
         if (messagePO.getGroupPO() != null) {
-            GroupPO groupPO = (GroupPO) CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
+            GroupPO groupPO = CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
             if (groupPO != null) {
                 // In groups that limit posting and replying, only listed users get the comment
                 // button. INVISIBLE keeps its place in the layout.

@@ -29,7 +29,7 @@ public class CollectionObjectParser {
         if (messages == null || messages.isEmpty()) {
             return parse(item, CollectionObject.class);
         }
-        JSONObject one = (JSONObject) item.clone();
+        JSONObject one = item.clone();
         one.put("message", messages.get(0));
         Box box = parse(one, Box.class);
         for (Object message : messages) {

@@ -40,7 +40,7 @@ public class CombineForwardViewHolder extends ConversationItemBase {
 
     @Override
     public View createCurrentView(Context context){
-        View view = (View) View.inflate(context, R.layout.mx_conversation_message_combine_forward_from, null);
+        View view = View.inflate(context, R.layout.mx_conversation_message_combine_forward_from, null);
         clickArea = view.findViewById(R.id.mxClickArea);
         descriptHeader = (LinearLayout) view.findViewById(R.id.mx_message_descript_header);
         forwardSelectedButton = (ImageButton) view.findViewById(R.id.message_forward_selected);

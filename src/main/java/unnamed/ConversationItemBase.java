@@ -1383,7 +1383,7 @@ public abstract class ConversationItemBase {
         (RelativeLayout) deliverySetView.findViewById(R.id.mx_message_items_new_reminder);
     TextView messageTimeTv = (TextView) deliverySetView.findViewById(R.id.message_time);
 
-    ConversationMessage chatMessage = (ConversationMessage) chatMessages.get(position);
+    ConversationMessage chatMessage = chatMessages.get(position);
 
     if (chatMessage.isNewMessageIconShown()) {
       newReminderView.setVisibility(View.VISIBLE);

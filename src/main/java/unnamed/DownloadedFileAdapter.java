@@ -117,7 +117,7 @@ public class DownloadedFileAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final DecorateFilePO file = (DecorateFilePO) files.get(position);
+        final DecorateFilePO file = files.get(position);
         ViewHolder holder;
         // Rows are inflated once and their child views cached in the tag. Every branch below must
         // set each field again, since a reused row keeps earlier values.

@@ -93,7 +93,7 @@ public final class FileMessageViewHolder extends SendFileViewHolder
 
         forwardSelectedButton = (ImageButton)rootView.findViewById(R.id.message_forward_selected);
         onImageButtonCreated(forwardSelectedButton);
-        forwardClickView = (View)rootView.findViewById(R.id.forward_click_view);
+        forwardClickView = rootView.findViewById(R.id.forward_click_view);
 
         readMarker = (MXVariableTextView) rootView.findViewById(R.id.mx_message_read_marker);
 

@@ -12,7 +12,7 @@ public class FloatPropertyValue extends LottieValueCallback<Float> {
     public Float getStaticValue(LottieFrameInfo<Float> animationProgress) {
         if (value == null) throw new IllegalArgumentException("You must provide a static value in the " +
                 "constructor , call setValue, or override getValue.");
-        return (Float) value;
+        return value;
     }
 
     // interpolated value plus the static offset

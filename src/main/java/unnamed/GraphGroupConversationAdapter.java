@@ -52,7 +52,7 @@ public class GraphGroupConversationAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        final Conversation conversation = (Conversation) conversations.get(i);
+        final Conversation conversation = conversations.get(i);
         ViewHolder viewHolder = null;
 
         if (view == null) {

@@ -365,7 +365,7 @@ public class MessageCombineForwardDialog extends DialogFragment {
       case "link": case "share_link":
         // The share label in the type name is replaced by one of two labels, depending on whether
         // the link is a circle share.
-        String typeName = (String) ChatMessageHelper.getMessageTypeNames(getContext()).get(topic);
+        String typeName = ChatMessageHelper.getMessageTypeNames(getContext()).get(topic);
         ShareLink shareLink = confirmData.msg.getShareLink();
         String linkName = shareLink.isCircle()
             ? typeName.replace("[分享]", "[工作圈分享]")
@@ -395,7 +395,7 @@ public class MessageCombineForwardDialog extends DialogFragment {
         linearLayout.addView(frameLayout, layoutParams);
         break;
       default:
-        String clueText = ((String) ChatMessageHelper.getMessageTypeNames(getContext()).get(confirmData.msg.getMessage_type())) + confirmData.msg.getName();
+        String clueText = ChatMessageHelper.getMessageTypeNames(getContext()).get(confirmData.msg.getMessage_type()) + confirmData.msg.getName();
         binding.tvForwardContent.setText(new SpannableString(clueText));
         // The arrow is shown only when there is an owa URL, because tapping opens that URL.
         if (TextUtils.isEmpty(confirmData.msg.getOwa_url())) {

@@ -188,7 +188,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 							layoutParams.width = width;
 							layoutParams.height = height;
 							headerCover.setLayoutParams(layoutParams);
-							((ImageView) headerCover).setImageDrawable(resource);
+							headerCover.setImageDrawable(resource);
 
 							layoutParams = headerCoverContainer.getLayoutParams();
 							layoutParams.width = width;
@@ -201,7 +201,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 							handler.post(() -> Glide.with(context)
 									.load(url2)
 									.skipMemoryCache(false)
-									.into((ImageView) headerCover));
+									.into(headerCover));
 							// A true result tells Glide the resource was handled, and Glide then
 							// does not set it on the target itself.
 							return super.onResourceReady(resource, model, target, dataSource, isFirstResource);

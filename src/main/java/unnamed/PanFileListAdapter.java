@@ -74,7 +74,7 @@ public class PanFileListAdapter extends BaseAdapter {
         @Override
         public void onClick(View currentView) {
             final List< String > options = new ArrayList< String >();
-            PanFileItem item = (PanFileItem) items.get(position);
+            PanFileItem item = items.get(position);
             final String uri = PanStoreUri.PanStoreColumns.getUriForId(activity, item.getLocalId()).toString();
             // The status comes from FileUploadManager, which is given the item's stored upload
             // status. If the result matches none of the four values below, options stays empty and
@@ -120,7 +120,7 @@ public class PanFileListAdapter extends BaseAdapter {
                         selectedId = items.get(position).getParentId();
                         PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
                         if (callback != null) {
-                            callback.onMove(selectedPosition, String.valueOf(((PanFileItem)items.get(position)).getFileId()), String.valueOf(((PanFileItem)items.get(position)).getParentId()));
+                            callback.onMove(selectedPosition, String.valueOf(items.get(position).getFileId()), String.valueOf(items.get(position).getParentId()));
                         }
                     }else if (options.get(which).equals(activity.getResources().getString(R.string.mx_rename))) {
                         // holder is the one captured when this listener was created, so the rename
@@ -158,7 +158,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                     }
                                     FileUploadManager.getInstance().removeUploader(uri);
                                     String currentIdentifyId = String.valueOf(currentUser.getCurrentIdentity().getId());
-                                    String pfsId = String.valueOf(((PanFileItem) items.get(position)).getLocalId());
+                                    String pfsId = String.valueOf(items.get(position).getLocalId());
                                     // The order matches the selection string: _id first, then
                                     // current_user_id. Other updates in this class use the reverse
                                     // order.
@@ -172,7 +172,7 @@ public class PanFileListAdapter extends BaseAdapter {
                                 } else {
                                     // The server delete comes first. Local records and any
                                     // downloaded copy are removed only in success().
-                                    final PanFileItem deletedItem = (PanFileItem) items.get(position);
+                                    final PanFileItem deletedItem = items.get(position);
                                     new PanFileApi().deleteFile(String.valueOf(deletedItem.getFileId()), new ServiceCallback(activity) {
 
                                         @Override
@@ -253,7 +253,7 @@ public class PanFileListAdapter extends BaseAdapter {
                         contentValues.put("file_upload_status","upload_stop");
                         activity.getContentResolver().update(PanStoreUri.PanStoreColumns.getContentUri(activity),
                                 contentValues, "current_user_id = ? and _id = ? ",
-                                new String[]{String.valueOf(currentUser.getCurrentIdentity().getId()),String.valueOf(((PanFileItem) items.get(position)).getLocalId())});
+                                new String[]{String.valueOf(currentUser.getCurrentIdentity().getId()),String.valueOf(items.get(position).getLocalId())});
                         PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
                         if (callback != null) {
                             callback.onListChanged();
@@ -307,7 +307,7 @@ public class PanFileListAdapter extends BaseAdapter {
      * to an empty string, which getView treats like no download, hiding the ring.
      */
     private void clearDownloadStatus(final  int pos) {
-        PanFileItem item = (PanFileItem) items.get(pos);
+        PanFileItem item = items.get(pos);
         //item为空不处理
         if(item == null)
             return;
@@ -494,7 +494,7 @@ public class PanFileListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        new PanFileApi().getGroup(String.valueOf(((PanFileItem) items.get(position)).getFileId()), new ServiceCallback(activity) {
+                        new PanFileApi().getGroup(String.valueOf(items.get(position).getFileId()), new ServiceCallback(activity) {
 
                             @Override
                             public void failure(MXError error) {
@@ -887,7 +887,7 @@ public class PanFileListAdapter extends BaseAdapter {
         if (currentUser == null || currentUser.getCurrentIdentity() == null) {
             return;
         }
-        PanFileItem item = (PanFileItem) items.get(position);
+        PanFileItem item = items.get(position);
         String uri = PanStoreUri.PanStoreColumns.getUriForId(context,item.getLocalId()).toString();
         if(item != null){
             File checkExists = new File(item.getSourcePath());

@@ -52,7 +52,7 @@ public class PrivateMessageHandler implements SyncMessageHandler {
             @Override
             public void run() {
 
-                int networkId = (int) data.getIntValue("network_id");
+                int networkId = data.getIntValue("network_id");
                 UserAccount account = CacheManager.getInstance().getCurrentUser();
                 if (account == null) {
                     finishCallback.onFinish();

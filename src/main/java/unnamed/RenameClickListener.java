@@ -44,6 +44,6 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             KitCommonUtils.showToast(adapter.activity, adapter.activity.getResources().getString(R.string.mx_pan_rename_warning), Toast.LENGTH_SHORT);
             return;
         }
-        new PanFileApi().rename(newName, String.valueOf(((PanFileItem) adapter.items.get(position)).getFileId()), new RenameResultCallback(this,adapter.activity));
+        new PanFileApi().rename(newName, String.valueOf(adapter.items.get(position).getFileId()), new RenameResultCallback(this,adapter.activity));
     }
 }

@@ -35,7 +35,7 @@ class RenameResultCallback extends ServiceCallback {
         UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
         ContentValues contentValues = PanFileItem.toContentValues((JSONObject) result, currentUser);
         // The file id is concatenated into the selection, so no selection arguments are passed.
-        resolver.update(PanStoreUri.PanStoreColumns.getContentUri(context), contentValues, "fid=" + ((PanFileItem) clickListener.adapter.items.get(clickListener.position)).getFileId(), null);
+        resolver.update(PanStoreUri.PanStoreColumns.getContentUri(context), contentValues, "fid=" + clickListener.adapter.items.get(clickListener.position).getFileId(), null);
         PanListenerHub.PanListener callback = PanListenerHub.getInstance().getListener();
         if (callback != null) {
             callback.onListChanged();

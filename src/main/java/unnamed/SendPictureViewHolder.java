@@ -200,7 +200,7 @@ public final class SendPictureViewHolder extends SendImageViewHolder {
             // entry is found.
             clickArea.setClickable(false);
 
-            AttachmentItem uploadFileWrapper = (AttachmentItem) MessageSender.getInstance().getUploadMap()
+            AttachmentItem uploadFileWrapper = MessageSender.getInstance().getUploadMap()
                     .get(message.getMessage_id());
             MXLog.i("upload-file", "uploadFileWrapper:" + uploadFileWrapper);
 

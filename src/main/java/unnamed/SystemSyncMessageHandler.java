@@ -430,7 +430,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                             account.removeNetworkInfo(currentUserIdentity.getNetwork_id());
                         } else if (method.equals(ADD_METHOD)) { // 增加网络
                             JsonEntityParser parser = new JsonEntityParser();
-                            UserIdentity entify = parser.parseUserIdentity(context, (JSONObject) array.getJSONObject(0));
+                            UserIdentity entify = parser.parseUserIdentity(context, array.getJSONObject(0));
                             account.addUserIdentify(entify);
                             WBNetworkPO network = new WBNetworkPO();
                             network.setId(entify.getNetwork_id());
@@ -1004,7 +1004,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                 if (forward) {
                     data = json.getString("data");
                 } else {
-                    JSONObject o = (JSONObject) json.getJSONObject("data");
+                    JSONObject o = json.getJSONObject("data");
                     data = o.toString();
                 }
                 MXLog.log("mxvideo", "[RECEIVE][SystemSyncMessageHandler] data {} ", data.toString());

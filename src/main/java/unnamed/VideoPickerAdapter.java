@@ -104,7 +104,7 @@ public class VideoPickerAdapter extends BaseAdapter {
      * tag is read as a ViewHolder.
      */
     public void toggleSelection(View view, int imgCursor) {
-        VideoItem current = (VideoItem) allVideos.get(imgCursor);
+        VideoItem current = allVideos.get(imgCursor);
         if (isSelected(current)) {
             removeSelected(current);
         } else {
@@ -183,7 +183,7 @@ public class VideoPickerAdapter extends BaseAdapter {
             holder.thumb
                     .setImageResource(R.drawable.mx_video_placeholder);
 
-            VideoItem videoItem = (VideoItem) allVideos.get(position);
+            VideoItem videoItem = allVideos.get(position);
 
             Cursor thumbCursor = null;
             try {
@@ -252,7 +252,7 @@ public class VideoPickerAdapter extends BaseAdapter {
             // Checked state is always reset from the selection list, because recycled rows may
             // carry another item's state.
             if (checkVisible) {
-                VideoItem item = (VideoItem) allVideos.get(position);
+                VideoItem item = allVideos.get(position);
                 holder.checkBox.setChecked(isSelected(item));
             }
         } catch (Exception e) {
