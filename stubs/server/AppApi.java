@@ -289,7 +289,7 @@ class AppApi {
             JSONArray in = new JSONArray();
             for (int id : appIds) if (st.apps.get(id).getJSONArray("categories").contains(cat.getIntValue("id"))) in.add(String.valueOf(id));
             if (in.isEmpty()) continue;
-            JSONObject c = (JSONObject) cat.clone();
+            JSONObject c = cat.clone();
             c.put("apps", in);
             out.add(c);
         }
@@ -320,7 +320,7 @@ class AppApi {
                 }
             }
         if (up == null && st.upgrade != null) {
-            up = (JSONObject) st.upgrade.clone();
+            up = st.upgrade.clone();
             up.putIfAbsent("created_at", Store.now());
         }
         if (up == null || (versionCode >= 0 && up.getIntValue("version_code") <= versionCode)) return null;

@@ -243,7 +243,7 @@ class ChatApi {
             JSONArray out = new JSONArray();
             for (JSONObject a : agencies.values())
                 if (a.getIntValue("conversationId") == c.getIntValue("id")) {
-                    JSONObject mine = (JSONObject) a.clone();
+                    JSONObject mine = a.clone();
                     mine.put("rStatus", upComingStatus.getOrDefault(a.getIntValue("id"), Map.of()).getOrDefault(r.myId(), 0));
                     out.add(mine);
                 }
@@ -274,7 +274,7 @@ class ChatApi {
             JSONArray all = n.getJSONArray("replies"), pageItems = new JSONArray();
             // newest page first, as the note screen prepends older pages
             for (int i = Math.max(0, all.size() - page * size); i < all.size() - (page - 1) * size; i++) pageItems.add(all.get(i));
-            JSONObject out = (JSONObject) n.clone();
+            JSONObject out = n.clone();
             Set<Integer> people = new LinkedHashSet<>();
             for (int i = 0; i < all.size(); i++) people.add(all.getJSONObject(i).getIntValue("userId"));
             out.put("replies", pageItems);
@@ -445,7 +445,7 @@ class ChatApi {
 
     /** A conversation as one member sees it. */
     JSONObject convFor(JSONObject c, int me) {
-        JSONObject o = (JSONObject) c.clone();
+        JSONObject o = c.clone();
         JSONObject v = view(c, me);
         o.remove("multi");
         o.put("remind", v.getString("remind"));
@@ -463,7 +463,7 @@ class ChatApi {
 
     /** A message as one recipient sees it (with that person's seq). */
     JSONObject msgFor(JSONObject m, int me) {
-        JSONObject o = (JSONObject) m.clone();
+        JSONObject o = m.clone();
         List<Integer> stream = streams.getOrDefault(me, List.of());
         int seq = stream.lastIndexOf(m.getIntValue("id"));
         if (seq >= 0) o.put("seq", seq + 1);

@@ -249,7 +249,7 @@ class CircleApi {
     }
 
     private JSONObject groupFor(JSONObject g, int me) {
-        JSONObject o = (JSONObject) g.clone();
+        JSONObject o = g.clone();
         o.remove("member_ids");
         o.put("has_joined_by", isIn(g, me));
         o.put("users_count", g.getBooleanValue("main") ? st.people.size() : members(g).size());
@@ -434,7 +434,7 @@ class CircleApi {
 
     /** An item as the client reads it: liked_by/dis_liked_by as {ids, count}, the caller's own marks. */
     private JSONObject itemFor(JSONObject it, int me) {
-        JSONObject o = (JSONObject) it.clone();
+        JSONObject o = it.clone();
         for (String f : new String[]{"liked_by", "dis_liked_by"}) o.put(f, obj("ids", it.getJSONArray(f), "count", it.getJSONArray(f).size()));
         o.put("bookmarked_by", obj("ids", it.getJSONArray("bookmarked_by"), "count", it.getJSONArray("bookmarked_by").size()));
         o.put("liked", it.getJSONArray("liked_by").contains(me));
@@ -453,7 +453,7 @@ class CircleApi {
 
     /** A poll as the caller sees it: the counts, whether and how the caller voted. */
     private JSONObject voteFor(JSONObject vote, int me) {
-        JSONObject o = (JSONObject) vote.clone();
+        JSONObject o = vote.clone();
         JSONArray opts = new JSONArray();
         StringBuilder mine = new StringBuilder();
         for (Object x : vote.getJSONArray("options")) {
@@ -471,12 +471,12 @@ class CircleApi {
 
     /** A task as the caller sees it: finished when every item is checked; can_modify for its author. */
     private JSONObject taskFor(JSONObject task, int me) {
-        JSONObject o = (JSONObject) task.clone();
+        JSONObject o = task.clone();
         boolean finished = true;
         JSONArray items = new JSONArray();
         for (Object x : task.getJSONArray("check_items")) {
             finished &= ((JSONObject) x).getBooleanValue("checked");
-            JSONObject ci = (JSONObject) ((JSONObject) x).clone();
+            JSONObject ci = ((JSONObject) x).clone();
             ci.put("status", status(ci.getString("due_date")));
             items.add(ci);
         }

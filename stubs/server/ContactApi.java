@@ -169,14 +169,14 @@ class ContactApi {
 
     /** A request with its sender, as the pending list shows it. */
     private JSONObject requestFor(JSONObject q) {
-        JSONObject o = (JSONObject) q.clone();
+        JSONObject o = q.clone();
         o.put("from", st.person(q.getIntValue("from_id")));
         return o;
     }
 
     /** A person with the rows the profile shows; the caller may edit the editable rows of his own. */
     private JSONObject profile(JSONObject p, int me) {
-        JSONObject o = (JSONObject) p.clone();
+        JSONObject o = p.clone();
         JSONArray rows = new JSONArray();
         if (me == p.getIntValue("id")) {
             // one's own profile leads to changing the avatar and to one's QR code
@@ -206,7 +206,7 @@ class ContactApi {
 
     /** A department with its head counts. */
     private JSONObject dept(JSONObject d) {
-        JSONObject o = (JSONObject) d.clone();
+        JSONObject o = d.clone();
         o.put("users_count", st.peopleUnder(d.getIntValue("id")).size());
         int children = 0;
         for (JSONObject c : st.depts.values()) if (c.getIntValue("parent_id") == d.getIntValue("id")) children++;

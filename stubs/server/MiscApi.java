@@ -58,7 +58,7 @@ class MiscApi {
             JSONObject account = obj("id", a.getIntValue("id"), "type", "ocu", "name", a.getString("name"), "signature", a.getString("signature"),
                     "avatar_url", "/photos/" + a.getIntValue("id") + "/avatar.png", "top_display_order", 0, "ocu_info", obj("id", a.getIntValue("id"),
                     "ocu_id", a.getString("ocu_id"), "ocu_type", 1, "service_ocu", false, "auto_subscribed", false, "removable", true));
-            st.ocus.put(a.getIntValue("id"), (JSONObject) account.clone());
+            st.ocus.put(a.getIntValue("id"), account.clone());
             account.put("follower_ids", personIds(a.getJSONArray("followers")));
             serviceAccounts.put(a.getIntValue("id"), account);
         }
@@ -479,7 +479,7 @@ class MiscApi {
     }
 
     private JSONObject domainFor(JSONObject d) {
-        JSONObject o = (JSONObject) d.clone();
+        JSONObject o = d.clone();
         o.put("users_count", members(d).size());
         o.remove("member_ids");
         return o;
@@ -527,7 +527,7 @@ class MiscApi {
 
     /** A service account as one person sees it: followed or not. */
     private JSONObject serviceAccountFor(JSONObject account, int me) {
-        JSONObject o = (JSONObject) account.clone();
+        JSONObject o = account.clone();
         o.remove("follower_ids");
         o.put("following", followers(account).contains(me));
         o.put("followed_by_current", followers(account).contains(me));
