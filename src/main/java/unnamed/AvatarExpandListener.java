@@ -58,18 +58,18 @@ class AvatarExpandListener implements View.OnClickListener {
             gridView.setAdapter(new ReceiverGridAdapter(this.dialog.getContext(), this.dialog.confirmData.userIds));
             DisplayMetrics metrics = this.dialog.getResources().getDisplayMetrics();
             // One row: 60dp avatar plus 20sp name; two rows up to 8 receivers, then a fixed 200dp.
-            float height = TypedValue.applyDimension(1, 60, metrics)
-                    + TypedValue.applyDimension(2, 20, metrics);
+            float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, metrics)
+                    + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, metrics);
             // With 4 columns: at density 2 and font scale 1, one row is 120+40=160px. Five to
             // eight receivers give 320px, and nine or more get a fixed 400px (200dp).
             if (this.dialog.confirmData.userIds.length > 4) {
                 if (this.dialog.confirmData.userIds.length <= 8) {
                     height *= 2;
                 } else {
-                    height = TypedValue.applyDimension(1, 200, metrics);
+                    height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, metrics);
                 }
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) height);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) height);
             this.dialog.binding.avatarExpandArrow.animate().cancel();
             this.dialog.binding.avatarExpandArrow.animate()
                     .rotationBy(180.0f)

@@ -375,8 +375,8 @@ public class FileListAdapter extends BaseAdapter {
         imageUrl.setUpload(true);
         urls.add(imageUrl);
         Intent intent = new Intent(this.context, ImageDetailsActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("image_position", 0);
         intent.putExtra("image_urls", urls);
         intent.putExtra("activity_start_anim", MXConstants.MXActivityStartAnim.ACTIVITY_START_ALPHA);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -510,7 +511,7 @@ public class MessageCombineForwardDialog extends DialogFragment {
     // The dialog already exists here. Its title bar is removed, and back presses and outside taps
     // do not close it.
     Dialog dialog = getDialog();
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
     Window window = dialog.getWindow();
@@ -521,10 +522,10 @@ public class MessageCombineForwardDialog extends DialogFragment {
       window.setBackgroundDrawable(new ColorDrawable(0));
       // Full width, with a transparent background. On OnePlus and Huawei the height is the raw
       // screen height in pixels, and elsewhere it matches the parent.
-      window.setLayout(-1, RomUtils.isOnePlus() || RomUtils.isHuaWei() ? getResources().getDisplayMetrics().heightPixels : -1);
-      // Soft-input mode 19 combines resize-on-keyboard with the keyboard kept hidden when the
+      window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, RomUtils.isOnePlus() || RomUtils.isHuaWei() ? getResources().getDisplayMetrics().heightPixels : ViewGroup.LayoutParams.MATCH_PARENT);
+      // The soft-input mode combines resize-on-keyboard with the keyboard kept hidden when the
       // window opens.
-      window.setSoftInputMode(19);
+      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
     binding = DataBindingUtil.inflate(inflater, R.layout.dialog_message_combine_forward_layout, container, false);
     return binding.getRoot();

@@ -66,9 +66,9 @@ public class OppoPushHelper {
         if (context == null) {
             return false;
         }
-        // Mode 4 is Context.MODE_MULTI_PROCESS. The key is per login name, and notifications count
+        // The key is per login name, and notifications count
         // as enabled when the key is absent.
-        return context.getSharedPreferences("system_preference", 4).getBoolean("preference_notification" + loginName, true);
+        return context.getSharedPreferences("system_preference", Context.MODE_MULTI_PROCESS).getBoolean("preference_notification" + loginName, true);
     }
 
     /**

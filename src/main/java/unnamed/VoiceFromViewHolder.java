@@ -215,16 +215,16 @@ public final class VoiceFromViewHolder extends ReceiveVoiceViewHolder {
             }
 
         });
-        // 8 and 0 are View.GONE and View.VISIBLE. The length stays hidden unless the duration is
+        // The length stays hidden unless the duration is
         // positive.
-        voiceLengthText.setVisibility(8);
+        voiceLengthText.setVisibility(View.GONE);
         if (message.getDuration() > 0) {
             // Durations of 60 or more show as 60, e.g. 59 shows 59" and 75 shows 60".
             voiceLengthText
                     .setText((message.getDuration() > 59
                              ? 60
                              : message.getDuration()) + "\"");
-            voiceLengthText.setVisibility(0);
+            voiceLengthText.setVisibility(View.VISIBLE);
         }
 
         displayMessageDescriptHeader(descriptHeader, position, messageList);
