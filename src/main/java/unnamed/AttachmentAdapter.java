@@ -111,7 +111,7 @@ public class AttachmentAdapter extends BaseAdapter {
     private String previewUrl = null;
     private int retryCount;
     /**
-     * Retry counts per attachment, keyed by a0.getAttachmentId(). They outlive each download and are never
+     * Retry counts per attachment, keyed by attachment.getAttachmentId(). They outlive each download and are never
      * cleared here.
      */
     private HashMap<Long, Integer> retryCounts = new HashMap<Long, Integer>();
@@ -133,7 +133,7 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * 预览附件
      */
-    private void previewAttachment(LocalStore.LocalAttachmentPart a0) {
+    private void previewAttachment(LocalStore.LocalAttachmentPart attachment) {
         //1.构建Url
         String previewUrlApi = ResourceUtils.getStringByName(context, "MX_MAIL_PREVIEW_URL_API");
         StringBuilder sb = new StringBuilder();
@@ -148,12 +148,12 @@ public class AttachmentAdapter extends BaseAdapter {
         sb.append("&attachment=");
         try {
             // UTF-8 is always supported by Java, so this catch never runs in practice.
-            sb.append(URLEncoder.encode(getAttachmentName(a0), "utf-8"));
+            sb.append(URLEncoder.encode(getAttachmentName(attachment), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         sb.append("&index=");
-        sb.append(MimeTypeUtil.getAttachmentIndex(message, a0));
+        sb.append(MimeTypeUtil.getAttachmentIndex(message, attachment));
         sb.append("&mxLayout=1").append("&enableZoom=true");
 
         previewUrl = sb.toString();
@@ -225,12 +225,12 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    private void showOptionsDialog(final String[] items, final ViewHolder holder, final LocalStore.LocalAttachmentPart a0) {
+    private void showOptionsDialog(final String[] items, final ViewHolder holder, final LocalStore.LocalAttachmentPart attachment) {
         MXDialog.Builder builder = new MXDialog.Builder(context);
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handleOptionSelected(which, holder, a0);
+                handleOptionSelected(which, holder, attachment);
             }
         };
         builder.setItems(items, clickListener).setCancelable(true).show();
@@ -239,8 +239,8 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * 加载缩略图
      */
-    private void loadThumbnail(LocalStore.LocalAttachmentPart a0, ImageView thumbnailView, String attachmentName) {
-        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
+    private void loadThumbnail(LocalStore.LocalAttachmentPart attachment, ImageView thumbnailView, String attachmentName) {
+        Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
         if (uri != null) {
             String filePath = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
@@ -301,7 +301,7 @@ public class AttachmentAdapter extends BaseAdapter {
                 }
             }
             //仍无缩略图时，从附件目录下的本地文件生成
-            if (null == bitmap && a0.getAttachmentId() != -1) {
+            if (null == bitmap && attachment.getAttachmentId() != -1) {
                 bitmap = getLocalThumbnail(attachmentName);
             }
             //如果最终仍然加载不到缩略图，则显示固定图标
@@ -313,23 +313,23 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    private void handleOptionSelected(int position, ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
+    private void handleOptionSelected(int position, ViewHolder holder, LocalStore.LocalAttachmentPart attachment) {
         // Index 0 is always preview and index 1 is open or download. Every items array passed to
         // showOptionsDialog keeps preview first, to match.
         if (position == 0) {
-            previewAttachment(a0);
+            previewAttachment(attachment);
         } else if (position == 1) {
-            File file = MXMail.getAttachFile(message, getAttachmentName(a0));
-            if (file != null && canOpenAttachment(a0)) {
+            File file = MXMail.getAttachFile(message, getAttachmentName(attachment));
+            if (file != null && canOpenAttachment(attachment)) {
                 String contentType = null;
                 try {
                     if (!TextUtils.isEmpty(file.getName())) {
                         // With a null uri, the content type comes from the canonicalized MIME type
                         // and the file name.
-                        contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), file.getName());
+                        contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(attachment.getMimeType()), file.getName());
                         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
                     } else {
-                        contentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
+                        contentType = MimeTypeUtil.getMimeTypeForViewing(attachment.getMimeType(), getAttachmentName(attachment));
                     }
                 } catch (MessagingException e) {
                     e.printStackTrace();
@@ -338,10 +338,10 @@ public class AttachmentAdapter extends BaseAdapter {
             } else {
                 //1.保存附件
                 downloadStarted = true;
-                startDownload(a0, false);
+                startDownload(attachment, false);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
-                startDownloadProgress(holder, a0);
+                startDownloadProgress(holder, attachment);
             }
         }
     }
@@ -349,10 +349,10 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * 获取附件size参数
      */
-    private int getSizeParam(LocalStore.LocalAttachmentPart a0) {
+    private int getSizeParam(LocalStore.LocalAttachmentPart attachment) {
         int result = 0;
         try {
-            String size = MimeTypeUtil.getHeaderParameter(MimeTypeUtil.unfoldAndDecode(a0.getDisposition()), "size");
+            String size = MimeTypeUtil.getHeaderParameter(MimeTypeUtil.unfoldAndDecode(attachment.getDisposition()), "size");
             if (size != null) {
                 result = Integer.parseInt(size);
             }
@@ -425,7 +425,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * Needs mounted external storage, or it shows a toast and returns. retryCount goes back to 0
      * even when message is null and nothing starts.
      */
-    public void startDownload(LocalStore.LocalAttachmentPart a0, boolean autoDownload) {
+    public void startDownload(LocalStore.LocalAttachmentPart attachment, boolean autoDownload) {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][saveFile](DownloadAttachment-Failed) there is no place to save tha attachment");
@@ -433,7 +433,7 @@ public class AttachmentAdapter extends BaseAdapter {
             return;
         }
         if (message != null) {
-            messagingController.loadAttachment(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, downloadListener);
+            messagingController.loadAttachment(account, message, attachment, new Object[]{Boolean.TRUE, autoDownload, this}, downloadListener);
         }
         retryCount = 0;
     }
@@ -442,14 +442,14 @@ public class AttachmentAdapter extends BaseAdapter {
      * Same as startDownload, but the caller's listener replaces downloadListener and nothing is
      * logged.
      */
-    public void downloadWithListener(LocalStore.LocalAttachmentPart a0, boolean autoDownload, MailSyncListener listener) {
+    public void downloadWithListener(LocalStore.LocalAttachmentPart attachment, boolean autoDownload, MailSyncListener listener) {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             KitCommonUtils.showToast(context, context.getString(R.string.mx_mail_message_view_status_attachment_not_saved), Toast.LENGTH_SHORT);
             return;
         }
         if (message != null) {
-            messagingController.loadAttachment(account, message, a0, new Object[]{Boolean.TRUE, autoDownload, this}, listener);
+            messagingController.loadAttachment(account, message, attachment, new Object[]{Boolean.TRUE, autoDownload, this}, listener);
         }
         retryCount = 0;
     }
@@ -471,24 +471,24 @@ public class AttachmentAdapter extends BaseAdapter {
         this.message = message;
     }
 
-    public void openAttachment(LocalStore.LocalAttachmentPart a0, Context context) throws MessagingException {
+    public void openAttachment(LocalStore.LocalAttachmentPart attachment, Context context) throws MessagingException {
         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] !!!!!!!!!!!");
         String contentType = null;
-        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
-        String partName = this.getAttachmentName(a0);
+        Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
+        String partName = this.getAttachmentName(attachment);
         MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile]  getPartName {}", partName);
         if (TextUtils.isEmpty(partName)) {
             partName = UriFileNameUtil.getFileNameByUri(context, uri);
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getFileNameByUri {}", partName);
         }
         if (!TextUtils.isEmpty(partName)) {
-            contentType = MimeTypeUtil.getQualityContentType(this.context, uri, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), partName);
+            contentType = MimeTypeUtil.getQualityContentType(this.context, uri, MimeTypeUtil.canonicalizeMimeType(attachment.getMimeType()), partName);
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
         }
         // If the name is empty or the lookup gave nothing, the canonicalized MIME type of the part
         // is used.
         if (TextUtils.isEmpty(contentType)) {
-            contentType = MimeTypeUtil.canonicalizeMimeType(a0.getMimeType());
+            contentType = MimeTypeUtil.canonicalizeMimeType(attachment.getMimeType());
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] canonicalizeMimeType {}", contentType);
         }
         String finalContentType = contentType;
@@ -512,7 +512,7 @@ public class AttachmentAdapter extends BaseAdapter {
         try {
             // The intent's type is worked out again with h.U from the MIME type and name,
             // replacing the type chosen above.
-            finalContentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
+            finalContentType = MimeTypeUtil.getMimeTypeForViewing(attachment.getMimeType(), getAttachmentName(attachment));
         } catch (MessagingException e) {
             MXLog.e("mx_app_warning", e);
         }
@@ -533,7 +533,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
     }
 
-    public void startDownloadProgress(ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
+    public void startDownloadProgress(ViewHolder holder, LocalStore.LocalAttachmentPart attachment) {
         // A timer left running by an earlier download is cancelled before it is replaced.
         if (downloadTimer != null) {
             downloadTimer.cancel();
@@ -542,7 +542,7 @@ public class AttachmentAdapter extends BaseAdapter {
         downloadTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (MimeTypeUtil.getDownloadProgress() < getAttachmentSize(a0)) {
+                if (MimeTypeUtil.getDownloadProgress() < getAttachmentSize(attachment)) {
                     holder.progressBar.setProgress(MimeTypeUtil.getDownloadProgress());
                 }
             }
@@ -552,11 +552,11 @@ public class AttachmentAdapter extends BaseAdapter {
     /**
      * The progress timer is cancelled before writing into the message's attach path.
      */
-    public void cancelTimerAndWrite(final LocalStore.LocalAttachmentPart a0, final boolean autoDownload, AttachmentWriteCallback listener) throws MessagingException {
+    public void cancelTimerAndWrite(final LocalStore.LocalAttachmentPart attachment, final boolean autoDownload, AttachmentWriteCallback listener) throws MessagingException {
         if (downloadTimer != null) {
             downloadTimer.cancel();
         }
-        writeFile(a0, autoDownload, new File(MXMail.getAttachFilePath(message)), listener);
+        writeFile(attachment, autoDownload, new File(MXMail.getAttachFilePath(message)), listener);
 
     }
 
@@ -565,9 +565,9 @@ public class AttachmentAdapter extends BaseAdapter {
      * getAttachFilePathOut directory. An IOException from either write, or from the name check,
      * ends in the catch below.
      */
-    public void writeFile(LocalStore.LocalAttachmentPart a0, boolean autoDownload, File directory, AttachmentWriteCallback listener) {
+    public void writeFile(LocalStore.LocalAttachmentPart attachment, boolean autoDownload, File directory, AttachmentWriteCallback listener) {
         try {
-            String name = Utility.sanitizeFilename(getAttachmentName(a0));
+            String name = Utility.sanitizeFilename(getAttachmentName(attachment));
             File file = new File(directory, name);
             // mkdir creates only the last level, so the parent of directory must already exist.
             if (!directory.exists()) {
@@ -581,7 +581,7 @@ public class AttachmentAdapter extends BaseAdapter {
             checkInsideDirectory(directory, file);
             OutputStream os;
             InputStream inputStream;
-            Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
+            Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
             String localContentType = null;
             try {
@@ -592,35 +592,35 @@ public class AttachmentAdapter extends BaseAdapter {
                 os.close();
                 inputStream.close();
             } catch (FileNotFoundException e) {
-                // The per-attachment count in retryCounts, keyed by a0.getAttachmentId(), is the one that
+                // The per-attachment count in retryCounts, keyed by attachment.getAttachmentId(), is the one that
                 // counts. startDownload sets the retryCount field back to 0, so only the map keeps
                 // the count across restarts.
-                if (retryCounts.size() != 0 && retryCounts.containsKey(a0.getAttachmentId())) {
-                    retryCount = retryCounts.get(a0.getAttachmentId());
+                if (retryCounts.size() != 0 && retryCounts.containsKey(attachment.getAttachmentId())) {
+                    retryCount = retryCounts.get(attachment.getAttachmentId());
                 }
                 retryCount++;
-                retryCounts.put(a0.getAttachmentId(), retryCount);
+                retryCounts.put(attachment.getAttachmentId(), retryCount);
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] file not found ex {}", e);
                 // A restart happens only while the stored count is below
                 // MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS. With a limit of 3, the first and second
                 // misses restart the download and the third only logs.
-                if (retryCounts != null && retryCounts.get(a0.getAttachmentId()) < MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS) {
+                if (retryCounts != null && retryCounts.get(attachment.getAttachmentId()) < MXMail.ATTACHMENT_DOWNLOAD_RETRY_COUNTS) {
                     try {
                         // The part body is set to null before restarting the download.
-                        a0.setBody(null);
+                        attachment.setBody(null);
                     } catch (MessagingException e1) {
                         MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] set part body ex {}", e);
                     }
-                    startDownload(a0, false);
+                    startDownload(attachment, false);
                 } else {
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] retry count larger than max count");
                 }
             }
             try {
-                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] local part content type {}", a0.getContentType());
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] local part content type {}", attachment.getContentType());
                 // Excluded content types are not recorded in the file DB.
-                if (!ContentTypeUtils.isExcludedContentType(a0.getContentType())) {
-                    recordDownloadedAttachment(a0, file.toString(), uri.toString());
+                if (!ContentTypeUtils.isExcludedContentType(attachment.getContentType())) {
+                    recordDownloadedAttachment(attachment, file.toString(), uri.toString());
                 }
             } catch (MessagingException e) {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] save rtf part to db error {}", e);
@@ -629,8 +629,8 @@ public class AttachmentAdapter extends BaseAdapter {
             MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] file {}", file.toString());
             try {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] uri {}", uri.toString());
-                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] part.getMimeType {}", a0.getMimeType());
-                localContentType = MimeTypeUtil.getQualityContentType(context, uri, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), name);
+                MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] part.getMimeType {}", attachment.getMimeType());
+                localContentType = MimeTypeUtil.getQualityContentType(context, uri, MimeTypeUtil.canonicalizeMimeType(attachment.getMimeType()), name);
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] newContentType{}", localContentType);
             } catch (MessagingException e) {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] MessagingException{}", e);
@@ -642,8 +642,8 @@ public class AttachmentAdapter extends BaseAdapter {
             copyUriToFile(name, uri);
             try {
                 // Excluded content types are reported with false and are never opened.
-                if (ContentTypeUtils.isExcludedContentType(a0.getContentType())) {
-                    listener.onTnefWritten(a0.getAttachmentId(), false);
+                if (ContentTypeUtils.isExcludedContentType(attachment.getContentType())) {
+                    listener.onTnefWritten(attachment.getAttachmentId(), false);
                     return;
                 }
             } catch (MessagingException e) {
@@ -653,9 +653,9 @@ public class AttachmentAdapter extends BaseAdapter {
             // file with the type found above.
             if (autoDownload) {
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] attachment auto download and save to local succeed!");
-                listener.onTnefWritten(a0.getAttachmentId(), true);
+                listener.onTnefWritten(attachment.getAttachmentId(), true);
             } else {
-                listener.onTnefWritten(a0.getAttachmentId(), false);
+                listener.onTnefWritten(attachment.getAttachmentId(), false);
                 MXLog.log("mxmail", "[DownloadAttachmentAdapter][writeFile] write file succeed and open it");
                 FileOpener fileOpener = new FileOpener(context);
                 fileOpener.openMailFile(file, mimeType, context);
@@ -665,7 +665,7 @@ public class AttachmentAdapter extends BaseAdapter {
             if (MXMail.DEBUG) {
                 MXLog.e("MXMail", "Error saving attachment", ioe);
             }
-            Integer attachmentRetryCount = retryCounts.get(a0.getAttachmentId());
+            Integer attachmentRetryCount = retryCounts.get(attachment.getAttachmentId());
             // The loading toast shows only when no retry has been counted for this attachment, so
             // an IOException after a retry does not toast again.
             if (retryCounts.size() == 0 || attachmentRetryCount == null || attachmentRetryCount == 0) {
@@ -712,17 +712,17 @@ public class AttachmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final LocalStore.LocalAttachmentPart a0 = attachments.get(position);
+        final LocalStore.LocalAttachmentPart attachment = attachments.get(position);
         try {
             // The results are discarded. A MessagingException here skips the rest of the binding,
             // and the row is returned as it was.
-            MimeTypeUtil.unfoldAndDecode(a0.getContentType());
-            MimeTypeUtil.unfoldAndDecode(a0.getDisposition());
+            MimeTypeUtil.unfoldAndDecode(attachment.getContentType());
+            MimeTypeUtil.unfoldAndDecode(attachment.getDisposition());
 
             // Rows are recycled through convertView, so every view state is reset here before the
             // branches below set it. Otherwise a row would keep the icons, progress bar and
             // background of the attachment it last showed.
-            String attachmentName = getAttachmentName(a0);
+            String attachmentName = getAttachmentName(attachment);
             holder.deleteButton.setVisibility(View.GONE);
             holder.sizeView.setVisibility(View.GONE);
             holder.infoView.setVisibility(View.GONE);
@@ -731,12 +731,12 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.downloadSizeView.setVisibility(View.VISIBLE);
             holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_downloaded_bg));
             int iconId = 0;
-            mimeType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), attachmentName);
+            mimeType = MimeTypeUtil.getMimeTypeForViewing(attachment.getMimeType(), attachmentName);
             iconId = getIconResource(mimeType);
             holder.iconView.setImageResource(iconId);
             // A row counts as downloaded when the attach file exists and the provider stream
-            // opens, or when a0.isLocalFile() holds. All other rows show the tinted download icon.
-            if ((MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0)) || a0.isLocalFile()) {
+            // opens, or when attachment.isLocalFile() holds. All other rows show the tinted download icon.
+            if ((MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(attachment)) || attachment.isLocalFile()) {
                 holder.progressBar.setVisibility(View.GONE);
                 if (FileUtil.isVideo(mimeType)) {
                     holder.downloadInfoView.setVisibility(View.GONE);
@@ -744,15 +744,15 @@ public class AttachmentAdapter extends BaseAdapter {
                     holder.iconView.setVisibility(View.GONE);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
                     holder.videoIconView.setVisibility(View.VISIBLE);
-                    loadThumbnail(a0, holder.thumbnailView, attachmentName);
+                    loadThumbnail(attachment, holder.thumbnailView, attachmentName);
                 } else if (FileUtil.isImage(mimeType)) {
                     holder.downloadInfoView.setVisibility(View.GONE);
                     holder.downloadSizeView.setVisibility(View.GONE);
                     holder.iconView.setVisibility(View.GONE);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
                     holder.videoIconView.setVisibility(View.GONE);
-                    if (a0.isLocalFile()) {
-                        Body body = a0.getBody();
+                    if (attachment.isLocalFile()) {
+                        Body body = attachment.getBody();
                         if (body instanceof LocalStore.AttachmentDataSource) {
                             Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                             String url = uri.toString();
@@ -763,7 +763,7 @@ public class AttachmentAdapter extends BaseAdapter {
                         }
                     } else {
                         // load image
-                        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
+                        Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
                         ImageLoader.getInstance().displayImage(uri.toString(), holder.thumbnailView, Constant.imageRgbOptions);
                     }
                 } else {
@@ -790,12 +790,12 @@ public class AttachmentAdapter extends BaseAdapter {
                 }
                 holder.iconView.setImageDrawable(downloadDrawable);
             }
-            holder.backgroundLayout.setOnClickListener(new AttachmentClickListener(holder, a0));
-            holder.thumbnailView.setOnClickListener(new ThumbnailClickListener(holder, a0));
-            holder.progressBar.setMax(getAttachmentSize(a0));
+            holder.backgroundLayout.setOnClickListener(new AttachmentClickListener(holder, attachment));
+            holder.thumbnailView.setOnClickListener(new ThumbnailClickListener(holder, attachment));
+            holder.progressBar.setMax(getAttachmentSize(attachment));
             String size = MimeTypeUtil.unfoldAndDecode(attachmentName);
             holder.downloadInfoView.setText(size);
-            holder.downloadSizeView.setText(FileUtil.formatFileSize(getAttachmentSize(a0)));
+            holder.downloadSizeView.setText(FileUtil.formatFileSize(getAttachmentSize(attachment)));
         } catch (MessagingException e) {
             MXLog.e("mx_app_warning", e);
         }
@@ -806,7 +806,7 @@ public class AttachmentAdapter extends BaseAdapter {
         KitCommonUtils.showToast(context, context.getString(R.string.mx_mail_message_view_status_attachment_loading), Toast.LENGTH_LONG);
     }
 
-    public void recordAttachmentSaved(final LocalStore.LocalAttachmentPart a0) {
+    public void recordAttachmentSaved(final LocalStore.LocalAttachmentPart attachment) {
         // Posted to the main looper, so the timer cancel and the DB insert run on the main thread
         // whatever thread calls this.
         Handler handler = new Handler(context.getMainLooper());
@@ -816,21 +816,21 @@ public class AttachmentAdapter extends BaseAdapter {
                 if (downloadTimer != null) {
                     downloadTimer.cancel();
                 }
-                String attachmentName = getAttachmentName(a0);
+                String attachmentName = getAttachmentName(attachment);
 
                 FilePO filePO = new FilePO();
                 filePO.setName(attachmentName);
-                filePO.setSize(getAttachmentSize(a0));
+                filePO.setSize(getAttachmentSize(attachment));
                 String mimeType = null;
                 try {
-                    mimeType = a0.getMimeType();
+                    mimeType = attachment.getMimeType();
                 } catch (MessagingException e) {
                     e.printStackTrace();
                 }
-                filePO.setContent_type(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(a0)));
+                filePO.setContent_type(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(attachment)));
                 filePO.setOriginal_type(String.valueOf(6));
                 filePO.setDownload_at(System.currentTimeMillis());
-                Body body = a0.getBody();
+                Body body = attachment.getBody();
                 if (body != null && body instanceof LocalStore.AttachmentDataSource) {
                     Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][attachmentSaved] local file path {} ", uri.toString());
@@ -841,7 +841,7 @@ public class AttachmentAdapter extends BaseAdapter {
         });
     }
 
-    public void recordDownloadedAttachment(final LocalStore.LocalAttachmentPart a0, final String filePath, final String url) {
+    public void recordDownloadedAttachment(final LocalStore.LocalAttachmentPart attachment, final String filePath, final String url) {
         // Posted to the main looper like recordAttachmentSaved. The record is written only if the
         // attach file exists and the provider stream opens when the post runs.
         Handler handler = new Handler(context.getMainLooper());
@@ -851,18 +851,18 @@ public class AttachmentAdapter extends BaseAdapter {
                 if (downloadTimer != null) {
                     downloadTimer.cancel();
                 }
-                String attachmentName = getAttachmentName(a0);
-                if (MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0)) {
+                String attachmentName = getAttachmentName(attachment);
+                if (MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(attachment)) {
                     FilePO filePO = new FilePO();
                     filePO.setName(attachmentName);
-                    filePO.setSize(getAttachmentSize(a0));
+                    filePO.setSize(getAttachmentSize(attachment));
                     String mimeType = null;
                     try {
-                        mimeType = a0.getMimeType();
+                        mimeType = attachment.getMimeType();
                     } catch (MessagingException e) {
                         MXLog.e("mx_app_warning", e);
                     }
-                    filePO.setContent_type(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(a0)));
+                    filePO.setContent_type(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(attachment)));
                     filePO.setOriginal_type(String.valueOf(6));
                     filePO.setDownload_at(System.currentTimeMillis());
                     File file = MXMail.getAttachFile(AttachmentAdapter.this.message, attachmentName);
@@ -870,7 +870,7 @@ public class AttachmentAdapter extends BaseAdapter {
                     // lookup.
                     filePO.setLocal_file_path(file.getAbsolutePath());
                     filePO.setDownload_url(url);
-                    if (FileUtil.isImage(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(a0)))) {
+                    if (FileUtil.isImage(MimeTypeUtil.getMimeTypeForViewing(mimeType, getAttachmentName(attachment)))) {
                         filePO.setThumbnail_url("file://" + file.getAbsolutePath());
                     }
                     FileDbService.getInstance(context).insertFile(filePO);
@@ -883,8 +883,8 @@ public class AttachmentAdapter extends BaseAdapter {
      * Probes by opening and closing the provider stream. Any exception, including one from a null
      * uri, gives false. getView calls this for every row, so each bind opens a stream.
      */
-    public boolean canOpenAttachment(LocalStore.LocalAttachmentPart a0) {
-        Uri uri = AttachmentProvider.getAttachmentUri(account, a0.getAttachmentId());
+    public boolean canOpenAttachment(LocalStore.LocalAttachmentPart attachment) {
+        Uri uri = AttachmentProvider.getAttachmentUri(account, attachment.getAttachmentId());
         try {
             context.getContentResolver().openInputStream(uri).close();
             return true;
@@ -899,10 +899,10 @@ public class AttachmentAdapter extends BaseAdapter {
      * After that, a file that is present and openable while no download has started uses h.F(true,
      * ...). Then showSizeOnly gives the plain size, and otherwise h.F(false, ...) is used.
      */
-    public String formatSizeLabel(String attachmentName, LocalStore.LocalAttachmentPart a0) {
+    public String formatSizeLabel(String attachmentName, LocalStore.LocalAttachmentPart attachment) {
         String attachmentType = null;
         try {
-            attachmentType = MimeTypeUtil.getAttachmentType(a0.getContentType());
+            attachmentType = MimeTypeUtil.getAttachmentType(attachment.getContentType());
         } catch (MessagingException e) {
             e.printStackTrace();
         }
@@ -911,14 +911,14 @@ public class AttachmentAdapter extends BaseAdapter {
             references = message.getFrom();
         }
         if (MessageHelper.getInstance(context).containsIdentity(account, references)) {
-            return FileUtil.formatFileSize(getAttachmentSize(a0));
+            return FileUtil.formatFileSize(getAttachmentSize(attachment));
         }
-        if (MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(a0) && !downloadStarted) {
-            return FileUtil.formatFileSize(MimeTypeUtil.getDisplaySize(true, attachmentType, getAttachmentSize(a0)));
+        if (MXMail.getAttachFile(message, attachmentName) != null && canOpenAttachment(attachment) && !downloadStarted) {
+            return FileUtil.formatFileSize(MimeTypeUtil.getDisplaySize(true, attachmentType, getAttachmentSize(attachment)));
         } else if (showSizeOnly) {
-            return FileUtil.formatFileSize(getAttachmentSize(a0));
+            return FileUtil.formatFileSize(getAttachmentSize(attachment));
         } else {
-            return FileUtil.formatFileSize(MimeTypeUtil.getDisplaySize(false, attachmentType, getAttachmentSize(a0)));
+            return FileUtil.formatFileSize(MimeTypeUtil.getDisplaySize(false, attachmentType, getAttachmentSize(attachment)));
         }
     }
 
@@ -927,11 +927,11 @@ public class AttachmentAdapter extends BaseAdapter {
      * of Content-Disposition, then "noname" plus the extension from h.J. With extension "pdf" that
      * gives "noname.pdf", and with none, "noname". Returns null if a MessagingException is thrown.
      */
-    public String getAttachmentName(LocalStore.LocalAttachmentPart a0) {
+    public String getAttachmentName(LocalStore.LocalAttachmentPart attachment) {
         String name = null;
         try {
-            String contentType = MimeTypeUtil.unfoldAndDecode(a0.getContentType());
-            String contentDisposition = MimeTypeUtil.unfoldAndDecode(a0.getDisposition());
+            String contentType = MimeTypeUtil.unfoldAndDecode(attachment.getContentType());
+            String contentDisposition = MimeTypeUtil.unfoldAndDecode(attachment.getDisposition());
             name = MimeTypeUtil.getHeaderParameter(contentType, "name");
             if (name == null) {
                 name = MimeTypeUtil.getHeaderParameter(contentDisposition, "filename");
@@ -951,10 +951,10 @@ public class AttachmentAdapter extends BaseAdapter {
      * so do values beyond int range: "size=2048" gives 2048, while "size=abc" and
      * "size=3000000000" give 0.
      */
-    public int getAttachmentSize(LocalStore.LocalAttachmentPart a0) {
+    public int getAttachmentSize(LocalStore.LocalAttachmentPart attachment) {
         int size = 0;
         try {
-            String sizeParm = MimeTypeUtil.getHeaderParameter(MimeTypeUtil.unfoldAndDecode(a0.getDisposition()), "size");
+            String sizeParm = MimeTypeUtil.getHeaderParameter(MimeTypeUtil.unfoldAndDecode(attachment.getDisposition()), "size");
             if (sizeParm != null) {
                 try {
                     size = Integer.parseInt(sizeParm);
@@ -992,11 +992,11 @@ public class AttachmentAdapter extends BaseAdapter {
 
     class AttachmentClickListener implements View.OnClickListener {
         private ViewHolder holder;
-        private LocalStore.LocalAttachmentPart a0;
+        private LocalStore.LocalAttachmentPart attachment;
 
-        public AttachmentClickListener(ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
+        public AttachmentClickListener(ViewHolder holder, LocalStore.LocalAttachmentPart attachment) {
             this.holder = holder;
-            this.a0 = a0;
+            this.attachment = attachment;
         }
 
         @Override
@@ -1006,15 +1006,15 @@ public class AttachmentAdapter extends BaseAdapter {
             if ((System.currentTimeMillis() - lastClickTime) < CLICK_INTERVAL_MS) {
                 return;
             }
-            File file = MXMail.getAttachFile(message, getAttachmentName(a0));
+            File file = MXMail.getAttachFile(message, getAttachmentName(attachment));
             String contentType = null;
             try {
-                contentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
+                contentType = MimeTypeUtil.getMimeTypeForViewing(attachment.getMimeType(), getAttachmentName(attachment));
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
-            if (a0.isLocalFile()) {
-                Body body = a0.getBody();
+            if (attachment.isLocalFile()) {
+                Body body = attachment.getBody();
                 if (body instanceof LocalStore.AttachmentDataSource) {
                     Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                     file = new File(uri.toString());
@@ -1023,11 +1023,11 @@ public class AttachmentAdapter extends BaseAdapter {
                 }
                 return;
             } else {
-                if (file != null && canOpenAttachment(a0)) {
+                if (file != null && canOpenAttachment(attachment)) {
                     holder.progressBar.setVisibility(View.GONE);
                     if (FeatureChecker.getInstance(context).isFilePreviewEnabled()) {
                         final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_open)};
-                        showOptionsDialog(items, holder, a0);
+                        showOptionsDialog(items, holder, attachment);
                     } else {
                         FileOpener fileOpener = new FileOpener(context);
                         fileOpener.openMailFile(file, contentType, context);
@@ -1040,16 +1040,16 @@ public class AttachmentAdapter extends BaseAdapter {
                     boolean previewable = FeatureChecker.getInstance(context).isFilePreviewEnabled();
                     if (downloadable && previewable) {
                         final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_download)};
-                        showOptionsDialog(items, holder, a0);
+                        showOptionsDialog(items, holder, attachment);
                     } else if (previewable) {
-                        previewAttachment(a0);
+                        previewAttachment(attachment);
                     } else if (downloadable) {
                         //1.保存附件
                         downloadStarted = true;
-                        startDownload(a0, false);
+                        startDownload(attachment, false);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
-                        startDownloadProgress(holder, a0);
+                        startDownloadProgress(holder, attachment);
                     } else {
                         KitCommonUtils.showToastResId(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
                     }
@@ -1063,37 +1063,37 @@ public class AttachmentAdapter extends BaseAdapter {
 
     class ThumbnailClickListener implements View.OnClickListener {
         private ViewHolder holder;
-        private LocalStore.LocalAttachmentPart a0;
+        private LocalStore.LocalAttachmentPart attachment;
 
-        public ThumbnailClickListener(ViewHolder holder, LocalStore.LocalAttachmentPart a0) {
+        public ThumbnailClickListener(ViewHolder holder, LocalStore.LocalAttachmentPart attachment) {
             this.holder = holder;
-            this.a0 = a0;
+            this.attachment = attachment;
         }
 
         @Override
         public void onClick(View v) {
             String contentType = null;
             File file = null;
-            if (a0.isLocalFile()) {
-                Body body = a0.getBody();
+            if (attachment.isLocalFile()) {
+                Body body = attachment.getBody();
                 if (body instanceof LocalStore.AttachmentDataSource) {
                     Uri uri = ((LocalStore.AttachmentDataSource) body).getUri();
                     file = new File(uri.toString());
                 }
             } else {
-                file = MXMail.getAttachFile(message, getAttachmentName(a0));
+                file = MXMail.getAttachFile(message, getAttachmentName(attachment));
             }
             try {
                 if (file != null && !TextUtils.isEmpty(file.getName())) {
-                    contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(a0.getMimeType()), file.getName());
+                    contentType = MimeTypeUtil.getQualityContentType(context, null, MimeTypeUtil.canonicalizeMimeType(attachment.getMimeType()), file.getName());
                     MXLog.log("mxmail", "[DownloadAttachmentAdapter][showFile] getQualityContentType {}", contentType);
                 } else {
-                    contentType = MimeTypeUtil.getMimeTypeForViewing(a0.getMimeType(), getAttachmentName(a0));
+                    contentType = MimeTypeUtil.getMimeTypeForViewing(attachment.getMimeType(), getAttachmentName(attachment));
                 }
             } catch (MessagingException e) {
                 e.printStackTrace();
             }
-            if (a0.isLocalFile()) {
+            if (attachment.isLocalFile()) {
                 if (file == null) {
                     return;
                 }
@@ -1102,7 +1102,7 @@ public class AttachmentAdapter extends BaseAdapter {
             } else {
                 if (FeatureChecker.getInstance(context).isFilePreviewEnabled()) {
                     final String[] items = {context.getString(R.string.mx_mail_attachment_preview), context.getString(R.string.mx_mail_attachment_open)};
-                    showOptionsDialog(items, holder, a0);
+                    showOptionsDialog(items, holder, attachment);
                 } else if (file != null) {
                     FileOpener fileOpener = new FileOpener(context);
                     fileOpener.openMailFile(file, contentType, context);
