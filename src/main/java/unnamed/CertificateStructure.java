@@ -13,7 +13,7 @@ public class CertificateStructure extends org.bouncycastle.asn1.ASN1Object {
     private org.bouncycastle.asn1.ASN1Set extensions;
 
     /**
-     * Elements are read in a fixed order: version, info, signatureAlgorithm, an optional a0,
+     * Elements are read in a fixed order: version, info, signatureAlgorithm, an optional ASN1TaggedObject,
      * digestAlgorithm, date, and an optional trailing element. A missing required element makes
      * nextElement throw NoSuchElementException.
      */
@@ -36,7 +36,7 @@ public class CertificateStructure extends org.bouncycastle.asn1.ASN1Object {
         this.date = org.bouncycastle.asn1.ASN1OctetString.getInstance(e.nextElement());
 
         if (e.hasMoreElements()) {
-            // Any trailing element is cast to a0; another type throws ClassCastException.
+            // Any trailing element is cast to ASN1TaggedObject; another type throws ClassCastException.
             this.extensions = org.bouncycastle.asn1.ASN1Set.getInstance((org.bouncycastle.asn1.ASN1TaggedObject)e.nextElement(), false);
         }
     }

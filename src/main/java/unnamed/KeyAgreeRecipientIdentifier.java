@@ -28,8 +28,8 @@ public class KeyAgreeRecipientIdentifier extends org.bouncycastle.asn1.ASN1Objec
         if (o instanceof org.bouncycastle.asn1.ASN1Sequence) {
             return new KeyAgreeRecipientIdentifier(IssuerAndSerialNumber.getInstance(o));
         }
-        // Only an a0 whose d() is 0 is accepted, read with the explicit flag false. Any other
-        // value of d() falls through to the exception.
+        // Only an ASN1TaggedObject whose getTagNo() is 0 is accepted, read with the explicit flag false. Any other
+        // value of getTagNo() falls through to the exception.
         if (o instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
             org.bouncycastle.asn1.ASN1TaggedObject tagged = (org.bouncycastle.asn1.ASN1TaggedObject) o;
             if (tagged.getTagNo() == 0) {

@@ -22,7 +22,7 @@ public class OptionalNamePair
     }
 
     /**
-     * If the first element is an a0, it holds optionalName and the name is the second element;
+     * If the first element is an ASN1TaggedObject, it holds optionalName and the name is the second element;
      * otherwise the first element is the name.
      */
     private OptionalNamePair(org.bouncycastle.asn1.ASN1Sequence seq)

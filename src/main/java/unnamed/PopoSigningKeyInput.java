@@ -10,7 +10,7 @@ public class PopoSigningKeyInput
     private org.bouncycastle.asn1.DERBitString signature;
 
     /**
-     * An optional a0 may come first; any tag number other than 0 throws. The algorithm and the
+     * An optional ASN1TaggedObject may come first; any tag number other than 0 throws. The algorithm and the
      * signature follow in that order. Elements after those are not read.
      */
     private PopoSigningKeyInput(org.bouncycastle.asn1.ASN1Sequence seq)

@@ -46,7 +46,7 @@ public class SignerIdentifier2 extends org.bouncycastle.asn1.ASN1Object implemen
     }
 
     /**
-     * An a0 value is unwrapped through q.r with false. Any other value is returned as stored.
+     * An ASN1TaggedObject value is unwrapped through ASN1OctetString.getInstance with false. Any other value is returned as stored.
      */
     public org.bouncycastle.asn1.ASN1Encodable getIdentifier() {
         return this.value instanceof org.bouncycastle.asn1.ASN1TaggedObject ? org.bouncycastle.asn1.ASN1OctetString.getInstance((org.bouncycastle.asn1.ASN1TaggedObject)this.value, false) : this.value;
