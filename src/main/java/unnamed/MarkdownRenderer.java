@@ -185,13 +185,13 @@ public class MarkdownRenderer extends AbstractMarkwonPlugin {
                     } else if (html.startsWith("</avatar") && hasOpeningAvatarBefore(node)) {
                         // The opening avatar tag sits two nodes before its closing tag
                         Map<String, String> attributes = parseAttributes(((HtmlInline) node.getPrevious().getPrevious()).getLiteral());
-                        Context context2 = ContextProvider.getContext();
+                        Context context = ContextProvider.getContext();
                         String showName = attributes.get("show-name");
                         // The name is added only when show-name is exactly "true".
                         if (!TextUtils.isEmpty(showName) && TextUtils.equals(showName, "true")) {
                             String id = attributes.get("id");
                             if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
-                                CachePerson person = PersonCacheManager.getInstance().getPerson(context2, id);
+                                CachePerson person = PersonCacheManager.getInstance().getPerson(context, id);
                                 if (person != null) {
                                     String name = person.getName();
                                     HtmlInline openTag = new HtmlInline();

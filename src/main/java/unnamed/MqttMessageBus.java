@@ -189,14 +189,14 @@ public class MqttMessageBus {
                         // without being saved.
                         if (null != tempContent && !"".equals(tempContent)) {
                             // 仅当base64转码成功时，发广播
-                            Intent i1 = new Intent();
-                            i1.setAction("com.welbefen.kit.outside.push.message");
-                            i1.putExtra("outside_push_message_key", tempContent);
-                            i1.putExtra("outside_push_message_body_key", message);
+                            Intent intent = new Intent();
+                            intent.setAction("com.welbefen.kit.outside.push.message");
+                            intent.putExtra("outside_push_message_key", tempContent);
+                            intent.putExtra("outside_push_message_body_key", message);
                             // Only receivers holding the app signature permission get this
                             // broadcast.
                             try {
-                                ContextProvider.getContext().sendBroadcast(i1, MXKit.getInstance().getAppSignaturePermission());
+                                ContextProvider.getContext().sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
                             } catch (Exception e) {
                                 MXLog.e("mx_app_warning", e);
                             }

@@ -45,10 +45,10 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 		try {
 			// Any failure, such as unparsable JSON or an index past the end, is logged and
 			// swallowed.
-			JSONArray jSONArray = JSON.parseArray(conversationMessage.getArticles_json());
-			jSONArray.getJSONObject(articleIndex).put("readed", Boolean.valueOf(true));
+			JSONArray articles = JSON.parseArray(conversationMessage.getArticles_json());
+			articles.getJSONObject(articleIndex).put("readed", Boolean.valueOf(true));
 			// The message's JSON is replaced only after the read flag has been set.
-			conversationMessage.setArticles_json(jSONArray.toJSONString());
+			conversationMessage.setArticles_json(articles.toJSONString());
 			List<ConversationMessage> convList = new ArrayList<ConversationMessage>();
 			convList.add(conversationMessage);
 			MessageCache.getInstance().updateArticles(context, conversationMessage.getConversation_id(), convList);

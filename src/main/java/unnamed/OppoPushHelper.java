@@ -230,52 +230,52 @@ public class OppoPushHelper {
      */
     private ICallBackResultService callback = new ICallBackResultService() {
         @Override
-        public void onGetNotificationStatus(int i, int i2) {
-            MXLog.log("pedometer", "OppoPushHelper_onGetNotificationStatus_code:{},status:{}", Integer.valueOf(i), Integer.valueOf(i2));
-            if (i == 0 && i2 == 0) {
-                Log.e(OppoPushHelper.TAG, "通知状态正常 code=" + i + ",status=" + i2);
+        public void onGetNotificationStatus(int responseCode, int status) {
+            MXLog.log("pedometer", "OppoPushHelper_onGetNotificationStatus_code:{},status:{}", Integer.valueOf(responseCode), Integer.valueOf(status));
+            if (responseCode == 0 && status == 0) {
+                Log.e(OppoPushHelper.TAG, "通知状态正常 code=" + responseCode + ",status=" + status);
             } else {
-                Log.e(OppoPushHelper.TAG, "通知状态错误 code=" + i + ",status=" + i2);
+                Log.e(OppoPushHelper.TAG, "通知状态错误 code=" + responseCode + ",status=" + status);
             }
         }
 
         @Override
-        public void onGetPushStatus(int i, int i2) {
-            MXLog.log("pedometer", "OppoPushHelper_onGetPushStatus_code:{},status:{}", Integer.valueOf(i), Integer.valueOf(i2));
-            if (i == 0 && i2 == 0) {
-                Log.e(OppoPushHelper.TAG, "Push状态正常 code=" + i + ",status=" + i2);
+        public void onGetPushStatus(int responseCode, int status) {
+            MXLog.log("pedometer", "OppoPushHelper_onGetPushStatus_code:{},status:{}", Integer.valueOf(responseCode), Integer.valueOf(status));
+            if (responseCode == 0 && status == 0) {
+                Log.e(OppoPushHelper.TAG, "Push状态正常 code=" + responseCode + ",status=" + status);
             } else {
-                Log.e(OppoPushHelper.TAG, "Push状态错误 code=" + i + ",status=" + i2);
+                Log.e(OppoPushHelper.TAG, "Push状态错误 code=" + responseCode + ",status=" + status);
             }
         }
 
         @Override
-        public void onRegister(int i, String str) {
-            MXLog.log("pedometer", "OppoPushHelper_onRegister_code:{},s:{}", Integer.valueOf(i), str);
-            if (i == 0) {
-                Log.e(OppoPushHelper.TAG, "注册成功  registerId:" + str);
+        public void onRegister(int responseCode, String registerId) {
+            MXLog.log("pedometer", "OppoPushHelper_onRegister_code:{},s:{}", Integer.valueOf(responseCode), registerId);
+            if (responseCode == 0) {
+                Log.e(OppoPushHelper.TAG, "注册成功  registerId:" + registerId);
                 // The saved id is what registerDevice sends and what isNotifyMessageValid checks.
                 // Notification permission is requested only after a successful registration.
-                MXAPI.getInstance(OppoPushHelper.this.context).saveKeyValue(OppoPushHelper.this.context, OppoPushHelper.KEY_OPPO_PUSH_ID, str);
+                MXAPI.getInstance(OppoPushHelper.this.context).saveKeyValue(OppoPushHelper.this.context, OppoPushHelper.KEY_OPPO_PUSH_ID, registerId);
                 HeytapPushManager.requestNotificationPermission();
                 return;
             }
-            Log.e(OppoPushHelper.TAG, "注册失败  code=" + i + ",msg=" + str);
+            Log.e(OppoPushHelper.TAG, "注册失败  code=" + responseCode + ",msg=" + registerId);
         }
 
         @Override
-        public void onSetPushTime(int i, String str) {
-            MXLog.log("pedometer", "OppoPushHelper_onSetPushTime_code:{},status:{}", Integer.valueOf(i), str);
-            Log.e(OppoPushHelper.TAG, "SetPushTime code=" + i + ",result:" + str);
+        public void onSetPushTime(int responseCode, String result) {
+            MXLog.log("pedometer", "OppoPushHelper_onSetPushTime_code:{},status:{}", Integer.valueOf(responseCode), result);
+            Log.e(OppoPushHelper.TAG, "SetPushTime code=" + responseCode + ",result:" + result);
         }
 
         @Override
-        public void onUnRegister(int i) {
-            MXLog.log("pedometer", "OppoPushHelper_onUnRegister_code:{}", Integer.valueOf(i));
-            if (i == 0) {
-                Log.e(OppoPushHelper.TAG, "注销成功  code=" + i);
+        public void onUnRegister(int responseCode) {
+            MXLog.log("pedometer", "OppoPushHelper_onUnRegister_code:{}", Integer.valueOf(responseCode));
+            if (responseCode == 0) {
+                Log.e(OppoPushHelper.TAG, "注销成功  code=" + responseCode);
             } else {
-                Log.e(OppoPushHelper.TAG, "注销失败  code=" + i);
+                Log.e(OppoPushHelper.TAG, "注销失败  code=" + responseCode);
             }
         }
     };

@@ -392,8 +392,8 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                 } else {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.mx_chatfrom_bg);
                     this.contentLayout.setBackground(drawable);
-                    View view1 = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
-                    this.contentLayout.addView(view1);
+                    View placeholderView = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
+                    this.contentLayout.addView(placeholderView);
                     LinearLayout.LayoutParams selfLayoutParam = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -428,8 +428,8 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                 // The key has no registered plugin. Same placeholder as an empty key.
                 Drawable drawable = context.getResources().getDrawable(R.drawable.mx_chatfrom_bg);
                 this.contentLayout.setBackground(drawable);
-                View view1 = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
-                this.contentLayout.addView(view1);
+                View placeholderView = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
+                this.contentLayout.addView(placeholderView);
                 LinearLayout.LayoutParams selfLayoutParam = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -446,8 +446,8 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
         } else {
             Drawable drawable = context.getResources().getDrawable(R.drawable.mx_chatfrom_bg);
             this.contentLayout.setBackground(drawable);
-            View view1 = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
-            this.contentLayout.addView(view1);
+            View placeholderView = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
+            this.contentLayout.addView(placeholderView);
             LinearLayout.LayoutParams selfLayoutParam = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
