@@ -1406,8 +1406,7 @@ public final class ChatMessageHelper {
     /**
      * 保存文件到云盘
      */
-    public static void saveFileToCloud(Context context1, Conversation conversation, ConversationMessage conversationMessage, ServiceCallback serviceCallback) {
-        final Context context = context1;
+    public static void saveFileToCloud(final Context context, Conversation conversation, ConversationMessage conversationMessage, ServiceCallback serviceCallback) {
         int fid = conversationMessage.getFile_id();
         if (fid > 0) {
             //如果后台生成了fileid 直接保存到云盘

@@ -166,7 +166,6 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
     @Override
     public void init(Context context, int position, List<ConversationMessage> messages, Boolean isMutiSelect) {
         final ConversationMessage message = messages.get(position);
-        final Context context1 = context;
 
         // The holder is reused for other messages, so the bubble background is reset first; the
         // branches below override it per plugin key.
@@ -263,7 +262,7 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                     MXUIEngine.getInstance().getChatManager().setOnMessageLongClickListener(new ChatManager.OnMessageLongClickListener() {
                         @Override
                         public void onMessageLongClick(int position, ConversationMessage message) {
-                            handleLongClickEvent(context1, position, message);
+                            handleLongClickEvent(context, position, message);
                         }
                     });
                 }
