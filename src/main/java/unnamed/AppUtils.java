@@ -267,17 +267,17 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean isValidEmail(String str) {
+    public static boolean isValidEmail(String email) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
 
-    public static boolean isValidPhone(String str) {
+    public static boolean isValidPhone(String phone) {
         // This allows an optional "86" or "+86" prefix, then 11 digits starting with 1 and a
         // listed second and third digit. "+8613812345678" matches.
         Pattern pattern = Pattern.compile("^((\\+{0,1}86){0,1})1(3[0-9]|4[57]|5[0-35-9]|7[0135678]|8[0-9])[0-9]{8}$");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(phone);
         return matcher.matches();
     }
 

@@ -1159,14 +1159,14 @@ public class ChatDatabase {
      * Opens the helper and database on first use and keeps them for later calls. Returns null when
      * no database can be opened, which is why every caller null-checks the cursor.
      */
-    private Cursor queryDatabase(String str, String[] selectionArgs) {
+    private Cursor queryDatabase(String sql, String[] selectionArgs) {
         if (dbHelper == null) {
             dbHelper = new ConversationDbAccess(context);
         }
         if (db() == null)
             return null;
         else
-            return db().rawQuery(str, selectionArgs);
+            return db().rawQuery(sql, selectionArgs);
     }
 
     /**
@@ -8317,8 +8317,8 @@ public class ChatDatabase {
         // the preview text is cleared on this in-memory object only.
         if (conversation.isSecretChat()) {
             if (inMemoryLast != null && inMemoryLast.size() == 1) {
-                String str = inMemoryLast.get(0).getLocalAttach_json();
-                if ("true".equals(str)) {
+                String localAttachJson = inMemoryLast.get(0).getLocalAttach_json();
+                if ("true".equals(localAttachJson)) {
                     conversation.setLast_msg_text(null);
                 }
             }

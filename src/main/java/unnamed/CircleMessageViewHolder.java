@@ -260,9 +260,9 @@ class CircleMessageViewHolder {
                 GroupPO group = CacheManager.getInstance().getGroupMap().get(String.valueOf(messagePO.getGroupPO().getId()));
                 if (group != null) {
                     if(group.isLimit_post_reply()) {
-                        String str = Integer.toString(currentUserId);
+                        String currentUserIdText = Integer.toString(currentUserId);
                         List<String> list = group.getCan_post_user_ids();
-                        if (list.contains(str)) {
+                        if (list.contains(currentUserIdText)) {
                             deleteText.setVisibility(View.VISIBLE);
                         } else {
                             deleteText.setVisibility(View.INVISIBLE);
@@ -649,10 +649,10 @@ class CircleMessageViewHolder {
                 // button. INVISIBLE keeps its place in the layout.
                 if (groupPO.isLimit_post()) {
                     if (groupPO.isLimit_post_reply()) {
-                        String str = Integer.toString(CacheManager.getInstance().getCurrentUser()
+                        String currentUserIdText = Integer.toString(CacheManager.getInstance().getCurrentUser()
                                 .getCurrentIdentity().getId());
                         List<String> list = groupPO.getCan_post_user_ids();
-                        if (list.contains(str))
+                        if (list.contains(currentUserIdText))
                             commentButton.setVisibility(View.VISIBLE);
                         else
                             commentButton.setVisibility(View.INVISIBLE);

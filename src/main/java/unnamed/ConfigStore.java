@@ -286,10 +286,10 @@ public abstract class ConfigStore implements CallSessionInfo {
      */
     @Override
     public ServerConfig getServerConfig() {
-        String str = prefs.getString("ServerConfig", "");
-        if (!TextUtils.isEmpty(str)) {
+        String json = prefs.getString("ServerConfig", "");
+        if (!TextUtils.isEmpty(json)) {
             try {
-                return JsonUtil.toObject(str, ServerConfig.class);
+                return JsonUtil.toObject(json, ServerConfig.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -78,8 +78,8 @@ public final class DigestUtils {
             return false;
         }
 
-        String str = digest(content, algorithm);
-        return digest.equals(str);
+        String computed = digest(content, algorithm);
+        return digest.equals(computed);
     }
 
     public static boolean verifySha256(String content, String digest) {
@@ -87,7 +87,7 @@ public final class DigestUtils {
             return false;
         }
 
-        String str = sha256(content);
-        return digest.equals(str);
+        String computed = sha256(content);
+        return digest.equals(computed);
     }
 }

@@ -132,9 +132,9 @@ public class FileListAdapter extends BaseAdapter {
         // An already downloaded file opens straight from the download root, and no observer or new
         // download is set up.
         if (status == FileStatus.DOWNLOADED) {
-            String extension = file.getDownload_url();
+            String downloadUrl = file.getDownload_url();
             FileOpener fileOpener = new FileOpener(context);
-            fileOpener.open(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + file.getName(), file.getCatalog(), file.getContent_type(), file.getId(), extension, context);
+            fileOpener.open(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + file.getName(), file.getCatalog(), file.getContent_type(), file.getId(), downloadUrl, context);
             return;
         }
         // The observer must be attached before downloadWithPrompt runs, so that start, progress
@@ -161,9 +161,9 @@ public class FileListAdapter extends BaseAdapter {
                 file.setStatus(FileStatus.DOWNLOADED);
                 ((DecorateFilePO) file).setFileStatus(FileStatus.DOWNLOADED);
                 KitCommonUtils.showToast(FileListAdapter.this.context, file.getName() + FileListAdapter.this.context.getResources().getString(R.string.mx_notification_file_download_complete_message), 0);
-                String extension2 = file.getDownload_url();
-                FileOpener fileOpener2 = new FileOpener(FileListAdapter.this.context);
-                fileOpener2.open(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + file.getName(), file.getCatalog(), file.getContent_type(), file.getId(), extension2, FileListAdapter.this.context);
+                String downloadUrl = file.getDownload_url();
+                FileOpener fileOpener = new FileOpener(FileListAdapter.this.context);
+                fileOpener.open(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + file.getName(), file.getCatalog(), file.getContent_type(), file.getId(), downloadUrl, FileListAdapter.this.context);
                 FileListAdapter.this.notifyDataSetChanged();
             }
 
@@ -395,12 +395,12 @@ public class FileListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setHandler(Handler handler2) {
-        this.handler = handler2;
+    public void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
-    public void setClickListener(FileClickListener clickListener2) {
-        this.clickListener = clickListener2;
+    public void setClickListener(FileClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**

@@ -133,8 +133,8 @@ public class HttpUploadConnection {
         }
         // With VPN on, the third-party headers go to the kit's proxy, not onto this connection.
         if (MXKit.getInstance().getKitConfiguration().isVpnEnable(context)) {
-            HashMap<String, String> hashMap = MXKit.getInstance().getThirdHeaders(connection.getURL().toString());
-            MXKit.getInstance().setProxyHeaders(hashMap);
+            HashMap<String, String> thirdHeaders = MXKit.getInstance().getThirdHeaders(connection.getURL().toString());
+            MXKit.getInstance().setProxyHeaders(thirdHeaders);
         }
         connection.connect();
         outputStream = new DataOutputStream(connection.getOutputStream());

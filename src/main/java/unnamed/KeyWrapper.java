@@ -16,21 +16,21 @@ public class KeyWrapper extends AsymmetricKeyParameter {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = false;
+        boolean equal = false;
         if (!(obj instanceof KeyWrapper)) {
             return false;
         }
         KeyWrapper keyWrapper = (KeyWrapper) obj;
         DhDomainParameters dhDomainParameters = this.signature;
-        DhDomainParameters signature2 = keyWrapper.getSignature();
+        DhDomainParameters otherSignature = keyWrapper.getSignature();
         // Two keys with null parameters are equal; null never equals non-null parameters.
         if (dhDomainParameters == null) {
-            if (signature2 == null) {
-                z = true;
+            if (otherSignature == null) {
+                equal = true;
             }
-            return z;
+            return equal;
         }
-        return dhDomainParameters.equals(signature2);
+        return dhDomainParameters.equals(otherSignature);
     }
 
     @Override

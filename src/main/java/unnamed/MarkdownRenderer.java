@@ -66,8 +66,8 @@ public class MarkdownRenderer extends AbstractMarkwonPlugin {
         this.config = imageLoadCallback;
     }
 
-    private boolean isMentionTag(String str) {
-        if (str.startsWith("<at") || str.startsWith("<avatar") || str.startsWith("</avatar")) {
+    private boolean isMentionTag(String fragment) {
+        if (fragment.startsWith("<at") || fragment.startsWith("<avatar") || fragment.startsWith("</avatar")) {
             return true;
         }
         return false;
@@ -102,29 +102,29 @@ public class MarkdownRenderer extends AbstractMarkwonPlugin {
         return literal != null && literal.startsWith("<avatar");
     }
 
-    private boolean isAtOrAvatarTag(String str) {
-        if (str.startsWith("<at") || str.startsWith("<avatar")) {
+    private boolean isAtOrAvatarTag(String fragment) {
+        if (fragment.startsWith("<at") || fragment.startsWith("<avatar")) {
             return true;
         }
         return false;
     }
 
     // Reads the attributes of the first tag in the given HTML fragment, keys lower-cased.
-    private Map<String, String> parseAttributes(String str) {
+    private Map<String, String> parseAttributes(String fragment) {
         Map<String, String> map;
         // The first token is cast without a check, so the fragment must begin with a tag, or a
         // ClassCastException is thrown.
-        Attributes attributes = ((Token.StartTag) new Tokeniser(new CharacterReader(str), ParseErrorList.noTracking()).read()).attributes;
+        Attributes attributes = ((Token.StartTag) new Tokeniser(new CharacterReader(fragment), ParseErrorList.noTracking()).read()).attributes;
         int size = attributes.size();
         if (size > 0) {
-            HashMap hashMap = new HashMap(size);
+            HashMap attributeMap = new HashMap(size);
             for (Attribute attribute : attributes) {
                 // Locale.US keeps lookups such as "show-name" independent of the device locale,
                 // e.g. Turkish dotted and dotless i.
-                hashMap.put(attribute.getKey().toLowerCase(Locale.US), attribute.getValue());
+                attributeMap.put(attribute.getKey().toLowerCase(Locale.US), attribute.getValue());
             }
             // Read-only; an empty attribute list yields the shared empty map.
-            map = Collections.unmodifiableMap(hashMap);
+            map = Collections.unmodifiableMap(attributeMap);
         } else {
             map = Collections.emptyMap();
         }
@@ -304,7 +304,7 @@ public class MarkdownRenderer extends AbstractMarkwonPlugin {
     }
 
     @Nullable
-    public TagHandler getPlugin(@NonNull String str) {
-        return this.html.getHandler(str);
+    public TagHandler getPlugin(@NonNull String tagName) {
+        return this.html.getHandler(tagName);
     }
 }

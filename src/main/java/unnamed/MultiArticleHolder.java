@@ -249,7 +249,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 		// articles, no middle rows are added.
 		for (int k = 1; k < conversationMessageArticles.size() - 1; k = k + 1) {
 
-			final ConversationMessageArticle conversationMessageArticle1 = conversationMessageArticles.get(k);
+			final ConversationMessageArticle middleArticle = conversationMessageArticles.get(k);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mx_conversation_message_item_biz_slot_middle, null);
 			// The click handler reads the article index back from this tag.
 			layout.setTag(k);
@@ -258,19 +258,19 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 			TextView title = (TextView) layout.findViewById(R.id.middle_title);
 			ImageView cover = (ImageView) layout.findViewById(R.id.middle_cover);
 			ImageView mask = (ImageView) layout.findViewById(R.id.middle_mask);
-			title.setText(conversationMessageArticle1.getTitle());
+			title.setText(middleArticle.getTitle());
 
-			if (conversationMessageArticle1.getPic_url() == null || "".equals(conversationMessageArticle1.getPic_url()) || !(conversationMessageArticle1.getPic_url().startsWith("http") || conversationMessageArticle1.getPic_url().startsWith("/"))) {
+			if (middleArticle.getPic_url() == null || "".equals(middleArticle.getPic_url()) || !(middleArticle.getPic_url().startsWith("http") || middleArticle.getPic_url().startsWith("/"))) {
 				coverDiv.setVisibility(View.GONE);
 			} else {
 				coverDiv.setVisibility(View.VISIBLE);
 
-				if (conversationMessageArticle1.getPic_url().startsWith("/")) {
-					imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + conversationMessageArticle1.getPic_url(), cover, Constant.noMemoryCacheOptionsPlain);
+				if (middleArticle.getPic_url().startsWith("/")) {
+					imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + middleArticle.getPic_url(), cover, Constant.noMemoryCacheOptionsPlain);
 				} else {
-					imageLoader.displayImage(conversationMessageArticle1.getPic_url(), cover, Constant.noMemoryCacheOptionsPlain);
+					imageLoader.displayImage(middleArticle.getPic_url(), cover, Constant.noMemoryCacheOptionsPlain);
 				}
-				if (conversationMessageArticle1.isSecret()) {
+				if (middleArticle.isSecret()) {
 					mask.setVisibility(View.VISIBLE);
 				} else {
 					mask.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 				public void onClick(View v) {
 					int index = (Integer) v.getTag();
 					openArticle(context, conversationMessage, index);
-					handleDetailEvent(conversationMessageArticle1);
+					handleDetailEvent(middleArticle);
 				}
 			});
 
@@ -293,7 +293,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 
 			middleContainer.addView(layout);
 
-			if (conversationMessageArticle1.isEnable_readed_status() && conversationMessageArticle1.isReaded()) {
+			if (middleArticle.isEnable_readed_status() && middleArticle.isReaded()) {
 				title.setTextColor(context.getResources().getColor(R.color.mx_conversation_article_message_readed_text_color));
 			} else {
 				title.setTextColor(context.getResources().getColor(R.color.mx_black));
@@ -301,21 +301,21 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 		}
 
 		// With a single article, this is the same article the header shows.
-		final ConversationMessageArticle conversationMessageArticle1 = conversationMessageArticles.get(conversationMessageArticles.size() - 1);
+		final ConversationMessageArticle bottomArticle = conversationMessageArticles.get(conversationMessageArticles.size() - 1);
 
-		bottomTitle.setText(conversationMessageArticle1.getTitle());
+		bottomTitle.setText(bottomArticle.getTitle());
 
-		if (conversationMessageArticle1.getPic_url() == null || "".equals(conversationMessageArticle1.getPic_url()) || !(conversationMessageArticle1.getPic_url().startsWith("http") || conversationMessageArticle1.getPic_url().startsWith("/"))) {
+		if (bottomArticle.getPic_url() == null || "".equals(bottomArticle.getPic_url()) || !(bottomArticle.getPic_url().startsWith("http") || bottomArticle.getPic_url().startsWith("/"))) {
 			bottomCoverArea.setVisibility(View.GONE);
 		} else {
 			bottomCoverArea.setVisibility(View.VISIBLE);
 
-			if (conversationMessageArticle1.getPic_url().startsWith("/")) {
-				imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + conversationMessageArticle1.getPic_url(), bottomCover, Constant.noMemoryCacheOptionsPlain);
+			if (bottomArticle.getPic_url().startsWith("/")) {
+				imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + bottomArticle.getPic_url(), bottomCover, Constant.noMemoryCacheOptionsPlain);
 			} else {
-				imageLoader.displayImage(conversationMessageArticle1.getPic_url(), bottomCover, Constant.noMemoryCacheOptionsPlain);
+				imageLoader.displayImage(bottomArticle.getPic_url(), bottomCover, Constant.noMemoryCacheOptionsPlain);
 			}
-			if (conversationMessageArticle1.isSecret()) {
+			if (bottomArticle.isSecret()) {
 				bottomMask.setVisibility(View.VISIBLE);
 			} else {
 				bottomMask.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 				// size() is read at click time, so the index follows the list as it is at that
 				// moment.
 				openArticle(context, conversationMessage, conversationMessageArticles.size() - 1);
-				handleDetailEvent(conversationMessageArticle1);
+				handleDetailEvent(bottomArticle);
 			}
 		});
 
@@ -339,7 +339,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 			}
 		});
 
-		if (conversationMessageArticle1.isEnable_readed_status() && conversationMessageArticle1.isReaded()) {
+		if (bottomArticle.isEnable_readed_status() && bottomArticle.isReaded()) {
 			bottomTitle.setTextColor(context.getResources().getColor(R.color.mx_conversation_article_message_readed_text_color));
 		} else {
 			bottomTitle.setTextColor(context.getResources().getColor(R.color.mx_black));

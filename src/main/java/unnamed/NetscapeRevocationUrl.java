@@ -4,7 +4,7 @@ public class NetscapeRevocationUrl
     extends org.bouncycastle.asn1.DERIA5String
 {
     /**
-     * Copies str.f() into this instance. toString prefixes that value with a label.
+     * Copies str.getString() into this instance. toString prefixes that value with a label.
      */
     public NetscapeRevocationUrl(
         org.bouncycastle.asn1.DERIA5String str)

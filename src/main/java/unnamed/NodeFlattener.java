@@ -24,24 +24,24 @@ public abstract class NodeFlattener {
         @Override
         @NonNull
         public List<Node> flattenChildren(@NonNull Node cardNode) {
-            List<Node> arrayList;
+            List<Node> children;
             Node child = cardNode.getFirstChild();
             // A node with no children comes back as an immutable one-element list of itself.
             if (child == null) {
                 return Collections.singletonList(cardNode);
             }
-            arrayList = new ArrayList<>();
+            children = new ArrayList<>();
             while (child != null) {
                 // IgnoredNode children are left out of the result but still unlinked below.
                 if (!(child instanceof LinkReferenceDefinition)) {
-                    arrayList.add(child);
+                    children.add(child);
                 }
                 // Take the next sibling before unlinking so the walk can continue.
                 Node next = child.getNext();
                 child.unlink();
                 child = next;
             }
-            return arrayList;
+            return children;
         }
     }
 }

@@ -84,33 +84,33 @@ public class OppoPushHelper {
         if (TextUtils.isEmpty(this.appId) || TextUtils.isEmpty(value)) {
             return;
         }
-        ArrayList<NameValuePair> arrayList = new ArrayList<>();
-        TreeMap<String, String> treeMap = new TreeMap<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        arrayList.add(new BasicNameValuePair("device_token", value));
-        arrayList.add(new BasicNameValuePair("push_app_id", String.valueOf(this.appId)));
-        arrayList.add(new BasicNameValuePair("android_type", "5"));
-        MXHttpRequestInfo mXHttpRequestInfo = new MXHttpRequestInfo();
-        mXHttpRequestInfo.setMethod("POST");
-        mXHttpRequestInfo.setRequestUrl("/api/v1/push/registry");
-        mXHttpRequestInfo.setParams(arrayList);
-        mXHttpRequestInfo.setHeaders(treeMap);
-        mXHttpRequestInfo.setFileUrls(arrayList2);
-        mXHttpRequestInfo.setSilent(true);
-        MXAPI.getInstance(context).invokeRequest(mXHttpRequestInfo, new MXRequestCallBack(context) {
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        TreeMap<String, String> headers = new TreeMap<>();
+        ArrayList<String> fileUrls = new ArrayList<>();
+        params.add(new BasicNameValuePair("device_token", value));
+        params.add(new BasicNameValuePair("push_app_id", String.valueOf(this.appId)));
+        params.add(new BasicNameValuePair("android_type", "5"));
+        MXHttpRequestInfo requestInfo = new MXHttpRequestInfo();
+        requestInfo.setMethod("POST");
+        requestInfo.setRequestUrl("/api/v1/push/registry");
+        requestInfo.setParams(params);
+        requestInfo.setHeaders(headers);
+        requestInfo.setFileUrls(fileUrls);
+        requestInfo.setSilent(true);
+        MXAPI.getInstance(context).invokeRequest(requestInfo, new MXRequestCallBack(context) {
             @Override
-            public void onFailure(MXError mXError) {
-                new StringBuilder().append("registDevice onFailure error is ").append(mXError.getMessage());
+            public void onFailure(MXError error) {
+                new StringBuilder().append("registDevice onFailure error is ").append(error.getMessage());
                 // Recording "false" makes isNotifyMessageValid let local notifications through
                 // again.
                 new MXSharePreferenceUtils(getContext()).saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "false");
-                MXLog.log("mxpush", "[MXPushAssist] [registDevice] onFailure error  is {} ", mXError.getMessage());
+                MXLog.log("mxpush", "[MXPushAssist] [registDevice] onFailure error  is {} ", error.getMessage());
             }
 
             @Override
-            public void onSuccess(String str) {
-                new StringBuilder().append("registDevice onSuccess result is ").append(str);
-                MXLog.log("mxpush", "[MXPushAssist] [registDevice] onSuccess result  is {} ", str);
+            public void onSuccess(String result) {
+                new StringBuilder().append("registDevice onSuccess result is ").append(result);
+                MXLog.log("mxpush", "[MXPushAssist] [registDevice] onSuccess result  is {} ", result);
                 new MXSharePreferenceUtils(getContext()).saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "true");
             }
         });
@@ -128,24 +128,24 @@ public class OppoPushHelper {
         if (TextUtils.isEmpty(this.appId) || TextUtils.isEmpty(value)) {
             return;
         }
-        ArrayList<NameValuePair> arrayList = new ArrayList<>();
-        TreeMap<String, String> treeMap = new TreeMap<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        MXHttpRequestInfo mXHttpRequestInfo = new MXHttpRequestInfo();
-        mXHttpRequestInfo.setMethod("DELETE");
-        mXHttpRequestInfo.setRequestUrl("/api/v1/push/registry");
-        mXHttpRequestInfo.setParams(arrayList);
-        mXHttpRequestInfo.setHeaders(treeMap);
-        mXHttpRequestInfo.setFileUrls(arrayList2);
-        mXHttpRequestInfo.setSilent(true);
-        MXAPI.getInstance(context).invokeRequest(mXHttpRequestInfo, new MXRequestCallBack(context) {
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        TreeMap<String, String> headers = new TreeMap<>();
+        ArrayList<String> fileUrls = new ArrayList<>();
+        MXHttpRequestInfo requestInfo = new MXHttpRequestInfo();
+        requestInfo.setMethod("DELETE");
+        requestInfo.setRequestUrl("/api/v1/push/registry");
+        requestInfo.setParams(params);
+        requestInfo.setHeaders(headers);
+        requestInfo.setFileUrls(fileUrls);
+        requestInfo.setSilent(true);
+        MXAPI.getInstance(context).invokeRequest(requestInfo, new MXRequestCallBack(context) {
             @Override
-            public void onFailure(MXError mXError) {
-                new StringBuilder().append("unRegistDevice onFailure error is ").append(mXError.getMessage());
-                MXLog.log("mxpush", "unRegistDevice onFailure errorcode is {} and error is {}", Integer.valueOf(mXError.getErrorCode()), mXError.getMessage());
+            public void onFailure(MXError error) {
+                new StringBuilder().append("unRegistDevice onFailure error is ").append(error.getMessage());
+                MXLog.log("mxpush", "unRegistDevice onFailure errorcode is {} and error is {}", Integer.valueOf(error.getErrorCode()), error.getMessage());
                 // Only error code -1000 marks the device unregistered. Any other failure keeps
                 // the saved value, so local notifications stay as they were.
-                if (mXError.getErrorCode() == -1000) {
+                if (error.getErrorCode() == -1000) {
                     new MXSharePreferenceUtils(getContext()).saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "false");
                 } else {
                     MXSharePreferenceUtils prefs = new MXSharePreferenceUtils(getContext());
@@ -154,10 +154,10 @@ public class OppoPushHelper {
             }
 
             @Override
-            public void onSuccess(String str) {
-                new StringBuilder().append("unRegistDevice onSuccess result is ").append(str);
+            public void onSuccess(String result) {
+                new StringBuilder().append("unRegistDevice onSuccess result is ").append(result);
                 new MXSharePreferenceUtils(getContext()).saveString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "false");
-                MXLog.log("mxpush", "[MXPushAssist] [unRegistDevice] onSuccess result  is {} ", str);
+                MXLog.log("mxpush", "[MXPushAssist] [unRegistDevice] onSuccess result  is {} ", result);
             }
         });
     }

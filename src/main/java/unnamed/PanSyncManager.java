@@ -78,9 +78,9 @@ public class PanSyncManager {
         config.setParams(null);
         config.setUploadFiles(null);
         config.setSilent(isBackgroundSync);
-        SyncResponseCallback callback1 = new SyncResponseCallback(this, reset, fromStart, callback, isBackgroundSync);
-        callback1.setViewCallBack(callback);
-        RequestExecutor executor = new RequestExecutor(callback1);
+        SyncResponseCallback responseCallback = new SyncResponseCallback(this, reset, fromStart, callback, isBackgroundSync);
+        responseCallback.setViewCallBack(callback);
+        RequestExecutor executor = new RequestExecutor(responseCallback);
         executor.execute(config);
     }
 
