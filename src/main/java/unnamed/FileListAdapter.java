@@ -408,8 +408,7 @@ public class FileListAdapter extends BaseAdapter {
      * checked or cleared, and selectState becomes SELECT_ALL or SELECT_NONE.
      */
     public void selectAll(boolean select) {
-        ArrayList<DecorateFilePO> arrayList = this.files;
-        if (arrayList != null && arrayList.size() != 0) {
+        if (this.files != null && this.files.size() != 0) {
             if (select) {
                 this.selectState = -3;
             } else {

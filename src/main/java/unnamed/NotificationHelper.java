@@ -113,8 +113,7 @@ public class NotificationHelper {
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         mBuilder.setLights(-16711936, 500, 150);
 
-        final androidx.core.app.NotificationCompat.Builder mBuilder2 = mBuilder;
-        final Notification notification = mBuilder2.build();
+        final Notification notification = mBuilder.build();
         // Flags and sound are set on the built Notification, after building.
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (soundEnabled)

@@ -79,8 +79,7 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
     public boolean handle(Context context, com.alibaba.fastjson.JSONObject json, final MessageDispatcher.FinishCallback finishCallback) {
         MXLog.log("mxmessage", "[SystemSyncMessageHandler][handleMessage] SystemSyncMessageHandler");
         final String type = json.getString("type");
-        final String type2 = getMessageType();
-        if (!type2.equals(type)) {
+        if (!getMessageType().equals(type)) {
             return false;
         }
         JSONObject syncInfo = json.getJSONObject("data");
