@@ -194,11 +194,11 @@ public class AttachmentAdapter extends BaseAdapter {
         }
         //2.判断复制的文件是否存在,不存在则创建文件;存在则重命名该文件名;
         File file = new File(directory, fileName);
-        // An existing file is never overwritten. The file from s.g is used as the target instead.
+        // An existing file is never overwritten. The file from Utility.createUniqueFile is used as the target instead.
         if (file.exists()) {
             file = Utility.createUniqueFile(directory, fileName);
         }
-        // The check runs after the rename for an existing file, so the name from s.g is checked
+        // The check runs after the rename for an existing file, so the name from Utility.createUniqueFile is checked
         // too.
         checkInsideDirectory(directory, file);
         inputStream = context.getContentResolver().openInputStream(uri);
@@ -510,7 +510,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            // The intent's type is worked out again with h.U from the MIME type and name,
+            // The intent's type is worked out again with MimeTypeUtil.getMimeTypeForViewing from the MIME type and name,
             // replacing the type chosen above.
             finalContentType = MimeTypeUtil.getMimeTypeForViewing(attachment.getMimeType(), getAttachmentName(attachment));
         } catch (MessagingException e) {
@@ -895,9 +895,9 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     /**
-     * The checks run in this order. A true result from n.d(...).l(...) returns the plain size.
-     * After that, a file that is present and openable while no download has started uses h.F(true,
-     * ...). Then showSizeOnly gives the plain size, and otherwise h.F(false, ...) is used.
+     * The checks run in this order. A true result from MessageHelper.getInstance(...).containsIdentity(...) returns the plain size.
+     * After that, a file that is present and openable while no download has started uses MimeTypeUtil.getDisplaySize(true,
+     * ...). Then showSizeOnly gives the plain size, and otherwise MimeTypeUtil.getDisplaySize(false, ...) is used.
      */
     public String formatSizeLabel(String attachmentName, LocalStore.LocalAttachmentPart attachment) {
         String attachmentType = null;

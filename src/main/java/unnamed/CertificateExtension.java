@@ -28,7 +28,7 @@ public class CertificateExtension
 		{
 			org.bouncycastle.asn1.ASN1TaggedObject o = org.bouncycastle.asn1.ASN1TaggedObject.getInstance(e.nextElement());
 
-			// An element whose d() is 0 fills policies. Any other value fills points, and a repeat
+			// An element whose getTagNo() is 0 fills policies. Any other value fills points, and a repeat
 			// overwrites the earlier one.
 			if (o.getTagNo() == 0)
 			{

@@ -74,7 +74,7 @@ public class CertificateStructure extends org.bouncycastle.asn1.ASN1Object {
     
     /**
      * null gives null and an existing instance is returned unchanged. Anything else is converted
-     * through u.q, which decides what input is accepted.
+     * through ASN1Sequence.getInstance, which decides what input is accepted.
      */
     public static CertificateStructure fromObject(Object obj)
         throws IllegalArgumentException {

@@ -16,7 +16,7 @@ public class Gost3410Parameters
     }
 
     /**
-     * Elements are read as paramSet, p, q, a, the same order e() writes them. Extra elements are
+     * Elements are read as paramSet, p, q, a, the same order toASN1Primitive() writes them. Extra elements are
      * ignored; too few throw NoSuchElementException.
      */
     public Gost3410Parameters(org.bouncycastle.asn1.ASN1Sequence seq) {

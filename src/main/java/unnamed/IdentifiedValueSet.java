@@ -14,7 +14,7 @@ public class IdentifiedValueSet
 
     private IdentifiedValueSet(org.bouncycastle.asn1.ASN1Sequence seq)
     {
-        // Positions 0 and 1 must match the order e() writes identifier and values; other element
+        // Positions 0 and 1 must match the order toASN1Primitive() writes identifier and values; other element
         // types throw ClassCastException.
         this.identifier = (org.bouncycastle.asn1.ASN1ObjectIdentifier)seq.getObjectAt(0);
         this.values = (org.bouncycastle.asn1.ASN1Set)seq.getObjectAt(1);

@@ -4,7 +4,7 @@ import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 
 /**
- * Name and OID helpers over ii1 and ASN.1 objects. Certificate lookup returns an array for each
+ * Name and OID helpers over X500Name and ASN.1 objects. Certificate lookup returns an array for each
  * serial.
  */
 public interface PkiEncoder {

@@ -48,7 +48,7 @@ public class PopoSigningKeyInput
     }
 
     /**
-     * An existing instance is returned as is. Any other non-null object is parsed through u.q, and
+     * An existing instance is returned as is. Any other non-null object is parsed through ASN1Sequence.getInstance, and
      * null returns null.
      */
     public static PopoSigningKeyInput getInstance(

@@ -108,7 +108,7 @@ public class RainbowPublicKeyStructure
         v.add(new DERSequence(matrixB));
 
         // The vector is wrapped in its own one-element sequence, matching the read of
-        // vectorBytes.t(0).
+        // vectorBytes.getObjectAt(0).
         ASN1EncodableVector vector = new ASN1EncodableVector();
         vector.add(new DEROctetString(this.vector));
         v.add(new DERSequence(vector));

@@ -27,7 +27,7 @@ public class SignatureContainer extends ASN1Object
         }
 
         // The type of the first element decides the form: an octet string is kept as it is, and
-        // anything else is handed to t.l.
+        // anything else is handed to DigestInfo.getInstance.
         boolean isContentInfo = seq.getObjectAt(0).toASN1Primitive() instanceof ASN1OctetString;
 
         content = (isContentInfo) ? ASN1OctetString.getInstance(seq.getObjectAt(0)) : org.bouncycastle.asn1.x509.DigestInfo.getInstance(seq.getObjectAt(0));

@@ -15,7 +15,7 @@ public class SignedStructure
 
     public SignedStructure(org.bouncycastle.asn1.ASN1Sequence seq)
     {
-        // Elements are read by positions 0 to 3, in the order e() writes them; a wrong element
+        // Elements are read by positions 0 to 3, in the order toASN1Primitive() writes them; a wrong element
         // type throws ClassCastException.
         this.version = (org.bouncycastle.asn1.ASN1Integer) seq.getObjectAt(0);
         this.body = TBSCertificate.getInstance(seq.getObjectAt(1));

@@ -26,7 +26,7 @@ public final class TaskSuccessDispatcher<TResult> implements CompleteListener<TR
 
     @Override
     public final void onComplete(final Task<TResult> task) {
-        // The handler is posted only when v() is true and t() is false; otherwise nothing is
+        // The handler is posted only when isSuccessful() is true and isCanceled() is false; otherwise nothing is
         // posted.
         if (task.isSuccessful() && !task.isCanceled()) {
             executor.execute(new Runnable() {

@@ -41,7 +41,7 @@ public class TrimPathContent implements Content, BaseKeyframeAnimation.Animation
   }
 
   /**
-   * Calls b() on every added listener, in the order added.
+   * Calls onValueChanged() on every added listener, in the order added.
    */
   @Override public void onValueChanged() {
     for (int i = 0; i < listeners.size(); i++) {
