@@ -286,16 +286,16 @@ public class AttachmentAdapter extends BaseAdapter {
                 try {
                     InputStream inputStream = resolver.openInputStream(uri);
                     String name = System.currentTimeMillis() + ".jpg";
-                    File file2 = new File(ConversationImageUtil.getImageCacheDir(), name);
-                    FileOutputStream outputStream2 = new FileOutputStream(file2);
+                    File file = new File(ConversationImageUtil.getImageCacheDir(), name);
+                    FileOutputStream outputStream = new FileOutputStream(file);
 
                     try {
-                        IOUtils.copy(inputStream, outputStream2);
-                        outputStream2.flush();
+                        IOUtils.copy(inputStream, outputStream);
+                        outputStream.flush();
                     } finally {
-                        outputStream2.close();
+                        outputStream.close();
                     }
-                    bitmap = ThumbnailUtils.createVideoThumbnail(file2.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+                    bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 } catch (Exception e) {
                     MXLog.e("mx_app_warning", e);
                 }

@@ -263,17 +263,17 @@ public class BackLogApi {
     /**
      * This is the same as queryBacklogsFiltered with no search key.
      */
-    public void queryBacklogs(String categoryId, Boolean finished, String date, final String userId2, int page, int pageSize, final ServiceCallback callBack) {
-        queryBacklogsFiltered(categoryId, finished, date, userId2, page, pageSize, null, callBack);
+    public void queryBacklogs(String categoryId, Boolean finished, String date, final String userId, int page, int pageSize, final ServiceCallback callBack) {
+        queryBacklogsFiltered(categoryId, finished, date, userId, page, pageSize, null, callBack);
     }
 
     /**
      * Every filter is optional and is sent only when set. finished maps to "completed" as 1 or 0,
-     * userId2 maps to "userId", pageSize maps to "limit" and filter maps to "key". A page or
+     * userId maps to "userId", pageSize maps to "limit" and filter maps to "key". A page or
      * pageSize of 0 or less is left out. For example, categoryId "3", finished false, page 2,
      * pageSize 20 and filter null send categoryId=3, completed=0, page=2, limit=20.
      */
-    public void queryBacklogsFiltered(String categoryId, Boolean finished, String date, final String userId2, int page, int pageSize, String filter, final ServiceCallback callBack) {
+    public void queryBacklogsFiltered(String categoryId, Boolean finished, String date, final String userId, int page, int pageSize, String filter, final ServiceCallback callBack) {
         RequestConfig config = new RequestConfig();
         config.setParams(null);
         config.setMethod(MXMethod.GET);
@@ -292,8 +292,8 @@ public class BackLogApi {
         if (!TextUtils.isEmpty(date)) {
             params.add(new BasicNameValuePair("date", date));
         }
-        if (!TextUtils.isEmpty(userId2)) {
-            params.add(new BasicNameValuePair("userId", userId2));
+        if (!TextUtils.isEmpty(userId)) {
+            params.add(new BasicNameValuePair("userId", userId));
         }
         if (page > 0) {
             params.add(new BasicNameValuePair("page", String.valueOf(page)));

@@ -5,5 +5,5 @@ import io.reactivex.annotations.NonNull;
 public abstract interface BiFunction<T1, T2, R> {
 
   @NonNull
-  public abstract R apply(@NonNull T1 paramT1, @NonNull T2 paramT2) throws Exception;
+  public abstract R apply(@NonNull T1 t1, @NonNull T2 t2) throws Exception;
 }

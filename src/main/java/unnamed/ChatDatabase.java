@@ -7916,9 +7916,9 @@ public class ChatDatabase {
 
                 if (c != null) {
                     while (c.moveToNext()) {
-                        Conversation conversations2 = new Conversation();
-                        readConversation(conversations2, c);
-                        conversations.add(conversations2);
+                        Conversation conversation = new Conversation();
+                        readConversation(conversation, c);
+                        conversations.add(conversation);
                     }
                 }
             } finally {

@@ -383,8 +383,8 @@ public class FileListAdapter extends BaseAdapter {
         this.context.startActivity(intent);
     }
 
-    public void setSelectState(int selectState2) {
-        this.selectState = selectState2;
+    public void setSelectState(int selectState) {
+        this.selectState = selectState;
     }
 
     /**
@@ -425,7 +425,7 @@ public class FileListAdapter extends BaseAdapter {
     /**
      * Takes effect only as rows are next bound, since no redraw is triggered here.
      */
-    public void setLongClickEnabled(boolean longClickEnabled2) {
-        this.longClickEnabled = longClickEnabled2;
+    public void setLongClickEnabled(boolean longClickEnabled) {
+        this.longClickEnabled = longClickEnabled;
     }
 }

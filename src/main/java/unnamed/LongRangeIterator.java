@@ -15,16 +15,16 @@ public final class LongRangeIterator extends LongIterator {
     private long next;
     private final long step;
 
-    public LongRangeIterator(long first, long last, long step2) {
-        boolean z = true;
-        this.step = step2;
+    public LongRangeIterator(long first, long last, long step) {
+        boolean nonEmpty = true;
+        this.step = step;
         this.end = last;
-        if (step2 <= 0 ? first < last : first > last) {
-            z = false;
+        if (step <= 0 ? first < last : first > last) {
+            nonEmpty = false;
         }
-        this.hasMore = z;
+        this.hasMore = nonEmpty;
         // For an empty range, next is set to end and hasMore is false, so nextLong throws at once.
-        this.next = !z ? this.end : first;
+        this.next = !nonEmpty ? this.end : first;
     }
 
     public final long getStep() {

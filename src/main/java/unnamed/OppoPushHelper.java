@@ -173,14 +173,14 @@ public class OppoPushHelper {
         }
         // getIdentifier returns 0 for a missing resource. The key then stays empty, and
         // registerDevice and unregisterDevice skip their requests.
-        int identifier = this.context.getResources().getIdentifier("oppo_push_app_key", "string", this.context.getPackageName());
-        if (identifier > 0) {
-            this.appId = this.context.getResources().getString(identifier);
+        int appKeyResId = this.context.getResources().getIdentifier("oppo_push_app_key", "string", this.context.getPackageName());
+        if (appKeyResId > 0) {
+            this.appId = this.context.getResources().getString(appKeyResId);
             new StringBuilder().append("appKey:").append(this.appId);
         }
-        int identifier2 = this.context.getResources().getIdentifier("oppo_push_app_secret", "string", this.context.getPackageName());
-        if (identifier2 > 0) {
-            this.appSecret = this.context.getResources().getString(identifier2);
+        int appSecretResId = this.context.getResources().getIdentifier("oppo_push_app_secret", "string", this.context.getPackageName());
+        if (appSecretResId > 0) {
+            this.appSecret = this.context.getResources().getString(appSecretResId);
             new StringBuilder().append("appSecret:").append(this.appSecret);
         }
         Log.e(TAG, "开始注册OPPO推送");
