@@ -454,8 +454,8 @@ public class AttachmentAdapter extends BaseAdapter {
         retryCount = 0;
     }
 
-    public void setShowSizeOnly(boolean b) {
-        showSizeOnly = b;
+    public void setShowSizeOnly(boolean showSizeOnly) {
+        this.showSizeOnly = showSizeOnly;
 
     }
 

@@ -100,8 +100,8 @@ public abstract class ConfigStore implements CallSessionInfo {
     }
 
     @Override
-    public void setStartTime(long l) {
-        putLong2("userId", l);
+    public void setStartTime(long startTime) {
+        putLong2("userId", startTime);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class GalleryFolderAdapter extends BaseAdapter {
 		mGroups = groups;
 	}
 
-	public void setSelectedIndex(int i) {
-		if (i != mSelectedIndex) {
-			mSelectedIndex = i;
+	public void setSelectedIndex(int index) {
+		if (index != mSelectedIndex) {
+			mSelectedIndex = index;
 		}
 	}
 

@@ -5,8 +5,8 @@ import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 public class KeyWrapper extends AsymmetricKeyParameter {
     private DhDomainParameters signature;
 
-    protected KeyWrapper(boolean z, DhDomainParameters dhDomainParameters) {
-        super(z);
+    protected KeyWrapper(boolean privateKey, DhDomainParameters dhDomainParameters) {
+        super(privateKey);
         this.signature = dhDomainParameters;
     }
 

@@ -108,12 +108,12 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 	}
 
 	/**
-	 * Binds the message at position i of list. i is also passed on to long-click handling and to
+	 * Binds the list's message at position, which is also passed on to long-click handling and to
 	 * the description header.
 	 */
-	public void init(final Context context, final int i, List<ConversationMessage> list) {
+	public void init(final Context context, final int position, List<ConversationMessage> list) {
 		final ImageLoader imageLoader = ImageLoader.getInstance();
-		final ConversationMessage conversationMessage = list.get(i);
+		final ConversationMessage conversationMessage = list.get(position);
 		final List<ConversationMessageArticle> conversationMessageArticles = conversationMessage.getArticleList();
 
 		// Entries to drop are collected first and removed after the loop, so the indexed loop
@@ -239,7 +239,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 		header.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				return handleLongClickEvent(v.getContext(), i, conversationMessage);
+				return handleLongClickEvent(v.getContext(), position, conversationMessage);
 			}
 		});
 
@@ -287,7 +287,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 			layout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					return handleLongClickEvent(v.getContext(), i, conversationMessage);
+					return handleLongClickEvent(v.getContext(), position, conversationMessage);
 				}
 			});
 
@@ -335,7 +335,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 		bottomContainer.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				return handleLongClickEvent(v.getContext(), i, conversationMessage);
+				return handleLongClickEvent(v.getContext(), position, conversationMessage);
 			}
 		});
 
@@ -345,6 +345,6 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 			bottomTitle.setTextColor(context.getResources().getColor(R.color.mx_black));
 		}
 
-		displayMessageDescriptHeader(descriptHeader, i, list);
+		displayMessageDescriptHeader(descriptHeader, position, list);
 	}
 }

@@ -190,13 +190,13 @@ public class OppoPushHelper {
         // not "true".
         MXUIEngine.getInstance().getChatManager().addNotifyMessageArriveListener(new ChatManager.OnNotifyMessageArriveListener() {
             @Override
-            public boolean isNotifyMessageValid(Context context, int i) {
+            public boolean isNotifyMessageValid(Context context, int conversationId) {
                 String value = MXAPI.getInstance(context).getValue(context, OppoPushHelper.KEY_OPPO_PUSH_ID);
                 // parseBoolean treats anything other than "true" (case-insensitive) as false, and
                 // the default is "false".
-                boolean parseBoolean = Boolean.parseBoolean(new MXSharePreferenceUtils(context).getString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "false"));
-                new StringBuilder().append("[isNotifyMessageValid]").append("regId is ").append(value).append("isOPPOMXPushServiceRegisted:").append(parseBoolean);
-                return TextUtils.isEmpty(value) || !parseBoolean;
+                boolean registered = Boolean.parseBoolean(new MXSharePreferenceUtils(context).getString(MXSharePreferenceEngine.MX_SHARED_PREFRENCE_OPPO_PUSH_REGISTED, "false"));
+                new StringBuilder().append("[isNotifyMessageValid]").append("regId is ").append(value).append("isOPPOMXPushServiceRegisted:").append(registered);
+                return TextUtils.isEmpty(value) || !registered;
             }
         });
         MXKit.getInstance().addBackgroundListener(new MXKit.MXForegroundListener() {

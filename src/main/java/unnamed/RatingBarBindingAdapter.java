@@ -34,10 +34,10 @@ public class RatingBarBindingAdapter {
         } else {
             view.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // The user listener runs before the binding is told the value changed.
                     if (changeListener != null) {
-                        changeListener.onRatingChanged(ratingBar, v, b);
+                        changeListener.onRatingChanged(ratingBar, rating, fromUser);
                     }
                     callback.onChange();
                 }

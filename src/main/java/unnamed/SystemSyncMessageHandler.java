@@ -1130,13 +1130,13 @@ public class SystemSyncMessageHandler implements SyncMessageHandler {
                                     }
 
                                     @Override
-                                    public void success(Object b) {
-                                        if (b instanceof Conversation) {
-                                            ChatDatabase.getInstance(context).saveConversation((Conversation) b, true);
+                                    public void success(Object result) {
+                                        if (result instanceof Conversation) {
+                                            ChatDatabase.getInstance(context).saveConversation((Conversation) result, true);
                                             //如果合并头像时讨论组已改名，在这里处理
-                                            ChatDatabase.getInstance(context).updateInterlocutorNames((Conversation) b);
+                                            ChatDatabase.getInstance(context).updateInterlocutorNames((Conversation) result);
 
-                                            Conversation conversation = (Conversation) b;
+                                            Conversation conversation = (Conversation) result;
                                             int current_id = AppSessionState.getInstance().getRequestCode();
                                             // A request code of -999 never counts as on screen.
                                             // Otherwise the update is broadcast only for the
