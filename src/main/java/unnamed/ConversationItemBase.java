@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1780,7 +1781,7 @@ public abstract class ConversationItemBase {
 
       tvQuickReplyTo.setOnClickListener(v -> {
         if(isHideReplyView()){
-          KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_reply_details_not_support), 0);
+          KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_reply_details_not_support), Toast.LENGTH_SHORT);
           return;
         }
         sendQuickReplyMessage(position, true);

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -160,7 +161,7 @@ public class FileListAdapter extends BaseAdapter {
             public void completed() {
                 file.setStatus(FileStatus.DOWNLOADED);
                 ((DecorateFilePO) file).setFileStatus(FileStatus.DOWNLOADED);
-                KitCommonUtils.showToast(FileListAdapter.this.context, file.getName() + FileListAdapter.this.context.getResources().getString(R.string.mx_notification_file_download_complete_message), 0);
+                KitCommonUtils.showToast(FileListAdapter.this.context, file.getName() + FileListAdapter.this.context.getResources().getString(R.string.mx_notification_file_download_complete_message), Toast.LENGTH_SHORT);
                 String downloadUrl = file.getDownload_url();
                 FileOpener fileOpener = new FileOpener(FileListAdapter.this.context);
                 fileOpener.open(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + file.getName(), file.getCatalog(), file.getContent_type(), file.getId(), downloadUrl, FileListAdapter.this.context);
@@ -341,7 +342,7 @@ public class FileListAdapter extends BaseAdapter {
 
             @Override
             public void success(Object result) {
-                KitCommonUtils.showToast(this.mContext, isFollowed ? this.mContext.getResources().getString(R.string.mx_circle_unfollowed) : this.mContext.getResources().getString(R.string.mx_circle_followed), 0);
+                KitCommonUtils.showToast(this.mContext, isFollowed ? this.mContext.getResources().getString(R.string.mx_circle_unfollowed) : this.mContext.getResources().getString(R.string.mx_circle_followed), Toast.LENGTH_SHORT);
                 file.setIs_followed_by(!isFollowed);
                 FileListAdapter.this.notifyDataSetChanged();
             }
