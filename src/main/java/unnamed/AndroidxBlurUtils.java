@@ -62,7 +62,7 @@ public class AndroidxBlurUtils {
             // From API 23 every RenderScript context in the process is released, not only rs;
             // older versions destroy just rs.
             if (rs != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     RenderScript.releaseAllContexts();
                 } else {
                     rs.destroy();

@@ -51,7 +51,7 @@ public final class EditorInfoMimeTypes {
      */
     @NonNull
     public static String[] getContentMimeTypes(EditorInfo editor) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // From API 25 the platform field is used; a null field is returned as the shared empty
             // array, never as null.
             return (editor.contentMimeTypes == null ? emptyMimeTypes : editor.contentMimeTypes);
@@ -74,7 +74,7 @@ public final class EditorInfoMimeTypes {
      * the legacy key only, 0 when no extras or neither key.
      */
     static int getMimeTypesSupport(EditorInfo editorInfo) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // Newest platform handles all.
             return 1;
         }
@@ -98,7 +98,7 @@ public final class EditorInfoMimeTypes {
 
     public static void setContentMimeTypes(@NonNull EditorInfo editorInfo,
                                            @Nullable String[] contentMimeTypes) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             editorInfo.contentMimeTypes = contentMimeTypes;
         } else {
             if (editorInfo.extras == null) {

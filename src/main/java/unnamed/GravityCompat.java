@@ -22,7 +22,7 @@ public final class GravityCompat {
 
     public static void applyWithOffsets(int gravity, int w, int h, Rect container,
                                         int xAdj, int yAdj, Rect outRect, int layoutDirection) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Gravity.apply(gravity, w, h, container, xAdj, yAdj, outRect, layoutDirection);
         } else {
             Gravity.apply(gravity, w, h, container, xAdj, yAdj, outRect);
@@ -31,7 +31,7 @@ public final class GravityCompat {
 
     public static void applyWithDirection(int gravity, int w, int h,
                                           Rect container, Rect outRect, int layoutDirection) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Gravity.apply(gravity, w, h, container, outRect, layoutDirection);
         } else {
             Gravity.apply(gravity, w, h, container, outRect);
@@ -40,7 +40,7 @@ public final class GravityCompat {
 
     public static void applyToDisplay(int gravity, Rect display, Rect inoutObj,
                                       int layoutDirection) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Gravity.applyDisplay(gravity, display, inoutObj, layoutDirection);
         } else {
             Gravity.applyDisplay(gravity, display, inoutObj);
@@ -48,7 +48,7 @@ public final class GravityCompat {
     }
 
     public static int getAbsoluteGravity(int gravity, int layoutDirection) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Gravity.getAbsoluteGravity(gravity, layoutDirection);
         }
         // Clearing only the relative flag resolves START to LEFT and END to RIGHT, i.e. always

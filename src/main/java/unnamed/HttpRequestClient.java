@@ -926,7 +926,7 @@ public class HttpRequestClient {
             }
 
             // API 21 and later persist with flush(). Older devices need CookieSyncManager.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();

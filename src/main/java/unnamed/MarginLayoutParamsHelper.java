@@ -14,7 +14,7 @@ public final class MarginLayoutParamsHelper
 	public static int getLayoutDirectionCompat(final MarginLayoutParams params)
 	{
 		int layoutDirection;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			layoutDirection = params.getLayoutDirection();
 		}
 		else {
@@ -32,7 +32,7 @@ public final class MarginLayoutParamsHelper
 	}
 
 	public static int getMarginEndCompat(final MarginLayoutParams marginLayoutParams) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return marginLayoutParams.getMarginEnd();
 		}
 		// Below API 17, end is taken as the right margin, which assumes left-to-right.
@@ -40,31 +40,31 @@ public final class MarginLayoutParamsHelper
 	}
 
 	public static int getMarginStartCompat(final MarginLayoutParams marginLayoutParams) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return marginLayoutParams.getMarginStart();
 		}
 		return marginLayoutParams.leftMargin;
 	}
 
 	public static boolean isMarginRelativeCompat(final MarginLayoutParams marginLayoutParams) {
-		return Build.VERSION.SDK_INT >= 17 && marginLayoutParams.isMarginRelative();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && marginLayoutParams.isMarginRelative();
 	}
 
 	public static void resolveLayoutDirectionCompat(final MarginLayoutParams params, final int layoutDirection)
 	{
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			params.resolveLayoutDirection(layoutDirection);
 		}
 	}
 
 	public static void setLayoutDirectionCompat(final MarginLayoutParams marginLayoutParams, final int layoutDirection) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			marginLayoutParams.setLayoutDirection(layoutDirection);
 		}
 	}
 
 	public static void setMarginEndCompat(final MarginLayoutParams marginLayoutParams, final int n) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			marginLayoutParams.setMarginEnd(n);
 		}
 		else {
@@ -73,7 +73,7 @@ public final class MarginLayoutParamsHelper
 	}
 
 	public static void setMarginStartCompat(final MarginLayoutParams marginLayoutParams, final int n) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			marginLayoutParams.setMarginStart(n);
 		}
 		else {

@@ -284,7 +284,7 @@ public class NotificationHelper {
      * @param context 上下文
      */
     public static boolean areNotificationsEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             // Below API 24 the hidden OP_POST_NOTIFICATION op is checked by reflection for this

@@ -81,7 +81,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     @SuppressLint("NewApi")
     public RecyclerHolder setAlpha2(int viewId, float value) {
         // Below API 11 View.setAlpha does not exist, so a fixed animation is used instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getView(viewId).setAlpha(value);
         } else {
             // Pre-honeycomb hack to set Alpha value

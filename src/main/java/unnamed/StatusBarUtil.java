@@ -63,7 +63,7 @@ public class StatusBarUtil {
             setMeizuDarkIcon(activity.getWindow(), dark);
         } else if (StatusBarUtil.isMiuiV6Later()) {
             setMiuiDarkIcon(activity.getWindow(), dark);
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             setMarshmallowDarkIcon(activity.getWindow(), dark);
         }
     }
@@ -79,7 +79,7 @@ public class StatusBarUtil {
         } else if (StatusBarUtil.isMiuiV6Later()) {
             setMiuiDarkIcon(window, true);
             applyStatusBarColor(window, color, statusAlpha);
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             setMarshmallowDarkIcon(window, true);
             applyStatusBarColor(window, color, statusAlpha);
         }  else if (android.os.Build.VERSION.SDK_INT >= MIN_KITKAT_SDK) {
@@ -195,7 +195,7 @@ public class StatusBarUtil {
      * @param color 颜色
      */
     public static void applyStatusBarColor(Window window, int color, @FloatRange(from = 0.0, to = 1.0) float statusAlpha) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor only takes effect with the translucent flag cleared and system bar
             // background drawing enabled.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -212,7 +212,7 @@ public class StatusBarUtil {
             // view is placed beneath it.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             addColorView((ViewGroup) window.getDecorView(), color, statusAlpha);
-        } else if (android.os.Build.VERSION.SDK_INT >= MIN_KITKAT_SDK && android.os.Build.VERSION.SDK_INT > 16) {
+        } else if (android.os.Build.VERSION.SDK_INT >= MIN_KITKAT_SDK && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

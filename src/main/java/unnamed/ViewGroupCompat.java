@@ -26,7 +26,7 @@ public final class ViewGroupCompat {
      * true, or if it has a background, or if it has a transition name. Any one of these is enough.
      */
     public static boolean isTransitionGroup(@NonNull ViewGroup viewGroup) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return viewGroup.isTransitionGroup();
         } else {
             // The tag is only written on the pre-21 path of setTransitionGroup. A missing tag
@@ -39,7 +39,7 @@ public final class ViewGroupCompat {
     }
 
     public static void setTransitionGroup(@NonNull ViewGroup viewGroup, boolean isTransitionGroup) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewGroup.setTransitionGroup(isTransitionGroup);
         } else {
             viewGroup.setTag(androidx.core.R.id.tag_transition_group, isTransitionGroup);
@@ -63,7 +63,7 @@ public final class ViewGroupCompat {
      * SCROLL_AXIS_NONE.
      */
     public static int getNestedScrollAxes2(@NonNull ViewGroup group) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return group.getNestedScrollAxes();
         } else if (group instanceof androidx.core.view.NestedScrollingParent) {
             return ((androidx.core.view.NestedScrollingParent) group).getNestedScrollAxes();
@@ -77,7 +77,7 @@ public final class ViewGroupCompat {
      * Below API 18 this always reports clip bounds.
      */
     public static int getLayoutMode(@NonNull ViewGroup group) {
-        return Build.VERSION.SDK_INT >= 18 ? group.getLayoutMode() : LAYOUT_MODE_CLIP_BOUNDS;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? group.getLayoutMode() : LAYOUT_MODE_CLIP_BOUNDS;
     }
 
 
@@ -85,7 +85,7 @@ public final class ViewGroupCompat {
      * Below API 18 the mode is dropped without effect.
      */
     public static void setLayoutMode(@NonNull ViewGroup group, int mode) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             group.setLayoutMode(mode);
         }
     }
