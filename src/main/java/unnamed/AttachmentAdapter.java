@@ -924,7 +924,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
     /**
      * The name is looked up in this order: the "name" parameter of Content-Type, then "filename"
-     * of Content-Disposition, then "noname" plus the extension from h.J. With extension "pdf" that
+     * of Content-Disposition, then "noname" plus the extension from MimeTypeUtil.getExtensionByMimeType. With extension "pdf" that
      * gives "noname.pdf", and with none, "noname". Returns null if a MessagingException is thrown.
      */
     public String getAttachmentName(LocalStore.LocalAttachmentPart attachment) {

@@ -22,7 +22,7 @@ public class EncryptedKeyContainer
 
     /**
      * Exactly four elements are read in a fixed order: version, algorithm, params and data. A
-     * shorter sequence fails, and element 0 must already be an m or the cast throws.
+     * shorter sequence fails, and element 0 must already be an ASN1Integer or the cast throws.
      */
     private EncryptedKeyContainer(ASN1Sequence seq)
     {

@@ -6,7 +6,7 @@ import org.bouncycastle.asn1.smime.SMIMEAttributes;
 public class KeyDerStructure extends IdentifiedValueSet {
 
     /**
-     * The key bytes are wrapped by r1, then by u1, and paired with AlgorithmOid.oid.
+     * The key bytes are wrapped by DERSequence, then by DERSet, and paired with SMIMEAttributes.smimeCapabilities.
      */
     public KeyDerStructure(SMIMECapabilityVector keyMaterial) {
         super(

@@ -7,7 +7,7 @@ import io.noties.markwon.RenderProps;
 public class MarkwonSpanFactory implements SpanFactory {
 
     /**
-     * Creates a new object of io.noties.markwon.core.spans.f on every call; both arguments are
+     * Creates a new EmphasisSpan on every call; both arguments are
      * unused.
      */
     @androidx.annotation.Nullable @Override public Object getSpans(@androidx.annotation.NonNull MarkwonConfiguration configuration,

@@ -23,7 +23,7 @@ public class SignerIdentifier2 extends org.bouncycastle.asn1.ASN1Object implemen
     }
 
     public SignerIdentifier2(org.bouncycastle.asn1.ASN1OctetString octetString) {
-        // The octetString is stored wrapped as a y1 with false and 0. The other constructors store
+        // The octetString is stored wrapped as a DERTaggedObject with false and 0. The other constructors store
         // their argument as given.
         this.value = new org.bouncycastle.asn1.DERTaggedObject(false, 0, octetString);
     }

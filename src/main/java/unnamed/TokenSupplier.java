@@ -3,7 +3,7 @@ package unnamed;
 public interface TokenSupplier {
 
     /**
-     * The token string comes back inside a zi. What isForceRefresh changes is up to each
+     * The token string comes back inside a Task. What isForceRefresh changes is up to each
      * implementation.
      */
     Task<String> fetchToken(boolean isForceRefresh);

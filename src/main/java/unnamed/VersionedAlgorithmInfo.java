@@ -39,7 +39,7 @@ public class VersionedAlgorithmInfo
     /**
      * Element 0 is always the version. With three or more elements, elements 1 and 2 are the
      * algorithm and the parameters, and any further elements are ignored. With exactly two, the
-     * second element is taken as parameters only if it is an x0, otherwise as the algorithm. With
+     * second element is taken as parameters only if it is a DERBitString, otherwise as the algorithm. With
      * one element, both optional fields stay null.
      */
     private VersionedAlgorithmInfo(ASN1Sequence seq)
