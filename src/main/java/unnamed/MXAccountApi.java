@@ -191,7 +191,7 @@ public class MXAccountApi {
                 SendCodeInfo sendCodeInfo = JSON.parseObject(response, SendCodeInfo.class);
                 // Only status 200 reaches the caller, as the desc text. Any other status ends with
                 // neither onSuccess nor onFailure called.
-                if (sendCodeInfo.getStatus() == 200) {
+                if (sendCodeInfo.getStatus() == STATUS_OK) {
                     callback.onSuccess(sendCodeInfo.getDesc());
                 }
             }
@@ -215,7 +215,7 @@ public class MXAccountApi {
             public void onSuccess(String response) {
                 SendCodeInfo sendCodeInfo = JSON.parseObject(response, SendCodeInfo.class);
                 // As above, only status 200 is reported, and only through onSuccess.
-                if (sendCodeInfo.getStatus() == 200) {
+                if (sendCodeInfo.getStatus() == STATUS_OK) {
                     callback.onSuccess(sendCodeInfo.getDesc());
                 }
             }
@@ -238,7 +238,7 @@ public class MXAccountApi {
             @Override
             public void onSuccess(String response) {
                 SendCodeInfo sendCodeInfo = JSON.parseObject(response, SendCodeInfo.class);
-                if (sendCodeInfo.getStatus() == 200) {
+                if (sendCodeInfo.getStatus() == STATUS_OK) {
                     callback.onSuccess(sendCodeInfo.getDesc());
                 }
             }
