@@ -329,22 +329,22 @@ public class NotificationHelper {
             context.startActivity(oppoIntent);
             return;
         }
-        Intent localIntent = new Intent();
+        Intent settingsIntent = new Intent();
         // From Android O the public action takes the package through EXTRA_APP_PACKAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+            settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            localIntent.setAction(ACTION_APP_DETAILS_SETTINGS);
-            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            localIntent.putExtra("app_package", context.getPackageName());
-            localIntent.putExtra("app_uid", context.getApplicationInfo().uid);
+            settingsIntent.setAction(ACTION_APP_DETAILS_SETTINGS);
+            settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            settingsIntent.putExtra("app_package", context.getPackageName());
+            settingsIntent.putExtra("app_uid", context.getApplicationInfo().uid);
         } else {
             // Before Lollipop the app details screen is opened with a package: URI.
-            localIntent.setAction(ACTION_APP_DETAILS_SETTINGS);
-            localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+            settingsIntent.setAction(ACTION_APP_DETAILS_SETTINGS);
+            settingsIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
         }
-        context.startActivity(localIntent);
+        context.startActivity(settingsIntent);
     }
 
 }
