@@ -106,7 +106,7 @@ public class VersionedAlgorithmInfo
     {
         // The version goes first, followed only by the fields that are non-null, in the order the
         // sequence constructor reads them. This keeps a two-element encoding decodable through its
-        // x0 check.
+        // DERBitString check.
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(version);
 
