@@ -17,23 +17,23 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Renders {@code s} and {@code del} tags with a strikethrough span. When the {@link fd2} class
+ * Renders {@code s} and {@code del} tags with a strikethrough span. When the {@link Strikethrough} class
  * can be loaded, the span comes from the handler registered for it.
  */
 public class StrikethroughPlugin extends TagHandler {
 
-    private static final boolean FD2_PRESENT;
+    private static final boolean STRIKETHROUGH_PRESENT;
 
     static {
         // Catching Throwable makes any loading failure, not only a missing class, count as absent.
         boolean present;
         try {
-            Class.forName("fd2");
+            Class.forName("org.commonmark.ext.gfm.strikethrough.Strikethrough");
             present = true;
         } catch (Throwable t) {
             present = false;
         }
-        FD2_PRESENT = present;
+        STRIKETHROUGH_PRESENT = present;
     }
 
     @Nullable
@@ -54,10 +54,10 @@ public class StrikethroughPlugin extends TagHandler {
         if (node.isBlock()) {
             visitChildren(context, visitor, node.getAsBlock());
         }
-        // With fd2 present, the span comes only from its handler and is null when findHandler
-        // finds none. StrikethroughSpan is used only when fd2 cannot be loaded.
+        // With Strikethrough present, the span comes only from its handler and is null when findHandler
+        // finds none. StrikethroughSpan is used only when Strikethrough cannot be loaded.
         SpannableBuilder.setSpans(context.builder(),
-                FD2_PRESENT ? createSpan(context) : new StrikethroughSpan(), node.start(), node.end());
+                STRIKETHROUGH_PRESENT ? createSpan(context) : new StrikethroughSpan(), node.start(), node.end());
     }
 
     @NonNull
