@@ -560,7 +560,7 @@ public class BackLogActivity extends BaseActivity implements View.OnClickListene
                 super.success(result);
                 if (result == null) return;
                 BackLogBean backLogBean = (BackLogBean) result;
-                BackLogActivity.this.backLogTask = (BackLogTask) backLogBean.getTasks().get(0);
+                BackLogActivity.this.backLogTask = backLogBean.getTasks().get(0);
                 fillBackLogFields();
                 updateBottomButton();
                 updateMoreButton();
