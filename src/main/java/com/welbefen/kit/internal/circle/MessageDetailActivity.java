@@ -1195,10 +1195,10 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
         avatarView = (MXAvatarOrnamentImageView) findViewById(R.id.iv_avatarOrnament);
 
         nameText = (SpannableTextView) findViewById(R.id.name);
-        groupLayout = (View) findViewById(R.id.group_layout);
+        groupLayout = findViewById(R.id.group_layout);
         groupName = (TextView) findViewById(R.id.group_name);
         topicContainer = (FlowLayout) findViewById(R.id.topic_container);
-        graphAttachmentView = (View) findViewById(R.id.graph_attachment);
+        graphAttachmentView = findViewById(R.id.graph_attachment);
         graphAvatar = (ImageView) graphAttachmentView.findViewById(R.id.avatar);
         graphName = (SpannableTextView) graphAttachmentView.findViewById(R.id.name);
         attachmentGrid = (GridView) findViewById(R.id.attachement_file);

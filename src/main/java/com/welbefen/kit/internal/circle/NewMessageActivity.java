@@ -594,7 +594,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
         rightTitleButton.setBackground(mBackground);
         resizeLayout = (ResizeFrameLayout) findViewById(R.id.mx_new_message_parent_layout);
         atPersonLayout = (LinearLayout) findViewById(R.id.at_person_layout);
-        atPersonDivider = (View) findViewById(R.id.at_person_divider);
+        atPersonDivider = findViewById(R.id.at_person_divider);
 
         scrollView = (ScrollView) rootView.findViewById(R.id.new_message_scroll_view);
 

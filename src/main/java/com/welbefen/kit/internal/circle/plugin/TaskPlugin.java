@@ -107,7 +107,7 @@ public class TaskPlugin extends MessagePlugin {
 
         if (task.isCan_modify() && message.getGroupPO() != null) {
 
-            GroupPO groupPO = (GroupPO) CacheManager.getInstance().getGroupMap().get(String
+            GroupPO groupPO = CacheManager.getInstance().getGroupMap().get(String
                     .valueOf(message.getGroupPO().getId()));
             if (groupPO != null) {
                 if (groupPO.isLimit_post_reply()) {
