@@ -126,7 +126,7 @@ public class GalleryActivity extends BaseActivity {
         noImageEdit = getIntent().getBooleanExtra(NO_IMAGE_EDIT_KEY, false);
         companyMode = getIntent().getBooleanExtra(COMPANY_MODE_KEY, false);
         serverSizeLimit = getIntent().getBooleanExtra(SERVER_SIZE_LIMIT_KEY, true);
-        totalSizeMail = getIntent().getIntExtra(TOTAL_SIZE_MAIL_KEY, (int) 0);
+        totalSizeMail = getIntent().getIntExtra(TOTAL_SIZE_MAIL_KEY, 0);
         customEmojiSelect = getIntent().getBooleanExtra(CUSTOM_EMOJI_KEY, false);
         conversationGallery = getIntent().getBooleanExtra(CONVERSATION_GALLERY_KEY, false);
         needCompress = getIntent().getBooleanExtra(NEED_COMPRESS_KEY, false);

@@ -215,7 +215,7 @@ public class VideoActivity extends BaseActivity {
 			String[] result = new String[selectedList.size()];
 			String[] thumbnailPaths = new String[selectedList.size()]; 
 			for (int i = 0, l = result.length; i < l; i++) {
-				videoItem = (VideoItem) selectedList.get(i);
+				videoItem = selectedList.get(i);
 				result[i] = videoItem.getSdcardPath();
 				thumbnailPaths[i] = videoItem.getSdcardThumbnailPath(); 
 				// Falls back to the video path, so no entry in thumbnailPaths is null unless the

@@ -117,7 +117,7 @@ public class VideoGroupActivity extends BaseActivity {
 		List<VideoGroupItem> groupList = new ArrayList<VideoGroupItem>();
 		for (Map.Entry<String, VideoGroupItem> entry : groupItemsById
 				.entrySet()) {
-			VideoGroupItem group = (VideoGroupItem) entry.getValue();
+			VideoGroupItem group = entry.getValue();
 			if (group.getName() != null && !("".equals(group.getName())) && !group.getName().startsWith("drawable-")) {
 				group.setGroupPictureCount(groupCounts.get(group.getGroupID()));
 				groupList.add(group);

@@ -53,7 +53,7 @@ public class UserIdentity implements Serializable {
 		}
 		if (joined_groups.contains(String.valueOf(Conversation_id))) {
 			// Throws ClassCastException if the cache holds a non-GroupPO under this key.
-			return (GroupPO) CacheManager.getInstance().getGroupMap().get(String.valueOf(Conversation_id));
+			return CacheManager.getInstance().getGroupMap().get(String.valueOf(Conversation_id));
 		}
 		return null;
 	}

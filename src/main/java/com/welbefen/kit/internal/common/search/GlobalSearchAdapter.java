@@ -37,9 +37,9 @@ public class GlobalSearchAdapter extends BaseAdapter {
      * Glide options: the default avatar serves as placeholder and error image, covers get rounded
      * corners of radius 12, and the source data is cached on disk.
      */
-    private RequestOptions imageOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().skipMemoryCache(false).diskCacheStrategy(
+    private RequestOptions imageOptions = new RequestOptions().skipMemoryCache(false).diskCacheStrategy(
             DiskCacheStrategy.DATA).error(R.drawable.mx_default_icon_avatar)
-            .placeholder(R.drawable.mx_default_icon_avatar)).transform(new RoundedCornersTransformation(12, 0)));
+            .placeholder(R.drawable.mx_default_icon_avatar).transform(new RoundedCornersTransformation(12, 0));
 
     public OnItemClickListener getListener() {
         return listener;

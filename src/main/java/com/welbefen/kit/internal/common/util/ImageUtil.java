@@ -747,7 +747,7 @@ public class ImageUtil {
                 color = opacity * 255 / 100;
             }
             int new_pixel = (int) color;
-            pixels[offset] = ((int) new_pixel << 24) | ((pixels[offset]) & 0xFFFFFF);
+            pixels[offset] = (new_pixel << 24) | ((pixels[offset]) & 0xFFFFFF);
         }
 
         return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

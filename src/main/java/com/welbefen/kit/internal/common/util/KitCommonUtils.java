@@ -1914,7 +1914,7 @@ public class KitCommonUtils {
 		// Actor ids must be Integers for this cast. The result is {actor links, target links} as
 		// HTML anchors.
 		for (int i = 0; i < actor_ids.size(); i++) {
-			WBPersonPO person = (WBPersonPO) persons
+			WBPersonPO person = persons
 					.get(String.valueOf((Integer) actor_ids.get(i)));
 			if (person != null) {
 				payloadContent += "<a href='#users/" + person.getId() + "'>" + person.getName() + "</a> ";
@@ -1925,9 +1925,9 @@ public class KitCommonUtils {
 		// every activity target read as a group.
 		if (notification.getNotificationType().equals(NotificationType.NOTIFICATION_MESSAGE)) {
 			if (notification.getMessagePOList() != null && notification.getMessagePOList().size() > 0) {
-				MessagePO message = (MessagePO) notification.getMessagePOList().get(0);
+				MessagePO message = notification.getMessagePOList().get(0);
 				if (!message.isDeleted()) {
-					GroupPO group = (GroupPO) groups.get(String.valueOf(message.getMessageItemPO().getGroup_id()));
+					GroupPO group = groups.get(String.valueOf(message.getMessageItemPO().getGroup_id()));
 					if (group != null) {
 						target = "<a href='group:" + group.getId() + "'>" + group.getName() + "</a> ";
 					}
@@ -1936,12 +1936,12 @@ public class KitCommonUtils {
 		} else if (notification.getNotificationType().equals(NotificationType.NOTIFICATION_OTHERS)) {
 			for (WBTargetPO targetPO : notification.getActivityPO().getTargetList()) {
 				if (targetPO.getType().equals("group")) {
-					GroupPO group = (GroupPO) groups.get(String.valueOf(targetPO.getId()));
+					GroupPO group = groups.get(String.valueOf(targetPO.getId()));
 					if (group != null) {
 						target = target + "<a href='group:" + group.getId() + "'>" + group.getName() + "</a> ";
 					}
 				} else if (targetPO.getType().equals("user")) {
-					WBPersonPO person = (WBPersonPO) persons.get(String.valueOf(targetPO.getId()));
+					WBPersonPO person = persons.get(String.valueOf(targetPO.getId()));
 					if (person != null) {
 						target = target + "<a href='#users/" + person.getId() + "'>" + person.getName() + "</a> ";
 					}
@@ -1952,12 +1952,12 @@ public class KitCommonUtils {
 				if (request.getTargetPO().getType().equals("network")) {
 					target = target + "<a href='network:" + request.getNetworkPO().getId() + "'>" + request.getNetworkPO().getName() + "</a> ";
 				} else if (request.getTargetPO().getType().equals("group")) {
-					GroupPO group = (GroupPO) groups.get(String.valueOf(request.getTargetPO().getId()));
+					GroupPO group = groups.get(String.valueOf(request.getTargetPO().getId()));
 					if (group != null) {
 						target = target + "<a href='group:" + group.getId() + "'>" + group.getName() + "</a> ";
 					}
 				} else if (request.getTargetPO().getType().equals("user")) {
-					WBPersonPO person = (WBPersonPO) persons.get(String.valueOf(request.getTargetPO().getId()));
+					WBPersonPO person = persons.get(String.valueOf(request.getTargetPO().getId()));
 					if (person != null) {
 						target = target + "<a href='#users/" + person.getId() + "'>" + person.getName() + "</a> ";
 					}
@@ -1965,7 +1965,7 @@ public class KitCommonUtils {
 			}
 			JSONArray jsonArray = notification.getActivityPO().getTargets();
 			for (int i = 0; i < jsonArray.size(); i++) {
-				GroupPO group = (GroupPO) groups.get(String.valueOf(((JSONObject) jsonArray.get(i)).getIntValue("id")));
+				GroupPO group = groups.get(String.valueOf(((JSONObject) jsonArray.get(i)).getIntValue("id")));
 				if (group != null) {
 					target = target + "<a href='group:" + group.getId() + "'>" + group.getName() + "</a> ";
 				}

@@ -62,7 +62,7 @@ public class GroupSearch extends SearchProvider {
                                 List<BaseSearchResult> listSearchResult = new ArrayList<BaseSearchResult>();
                                 for (Iterator<Conversation> iterator = searchResultList
                                         .iterator(); iterator.hasNext(); ) {
-                                    Conversation searchResult = (Conversation) iterator.next();
+                                    Conversation searchResult = iterator.next();
 
                                     // Skips null entries, and skips everything if the word is
                                     // null. With multiUserOnly set, single-user conversations are

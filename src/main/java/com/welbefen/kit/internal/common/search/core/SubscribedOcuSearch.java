@@ -94,7 +94,7 @@ public class SubscribedOcuSearch extends SearchProvider {
                                         List<BaseSearchResult> listSearchResult = new ArrayList<BaseSearchResult>();
                                         for (Iterator<ConversationOCUOwner> iterator = searchResultList
                                                 .iterator(); iterator.hasNext(); ) {
-                                            ConversationOCUOwner elseOwner = (ConversationOCUOwner) iterator
+                                            ConversationOCUOwner elseOwner = iterator
                                                     .next();
                                             ConversationOcuSearchResult conversationOcuSearchResult = new ConversationOcuSearchResult();
                                             conversationOcuSearchResult.setAvatarUrl(elseOwner.getAvatar_url());

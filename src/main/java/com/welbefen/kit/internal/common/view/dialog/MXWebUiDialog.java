@@ -52,7 +52,7 @@ public class MXWebUiDialog extends Dialog {
         no = (TextView) findViewById(R.id.no);
         titleTv = (TextView) findViewById(R.id.title);
         messageTv = (TextView) findViewById(R.id.message);
-        viewDivide = (View) findViewById(R.id.viewDivide);
+        viewDivide = findViewById(R.id.viewDivide);
     }
 
     /**
