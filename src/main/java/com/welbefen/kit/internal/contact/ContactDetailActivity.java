@@ -1209,7 +1209,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnTouchL
         contentLayout = (LinearLayout) findViewById(R.id.contact_detail_content);
         
         // The transform goes onto a new instance, not onto the options object returned by the kit.
-        requestOptions = ((RequestOptions) new RequestOptions().apply(MXKit.getInstance().getAvatarDisplayImageOptions()))
+        requestOptions = new RequestOptions().apply(MXKit.getInstance().getAvatarDisplayImageOptions())
                 .transform(new RoundedCornersTransformation(WindowUtils.dip2px(ContactDetailActivity.this, 10.0F), 0));
         Intent intent = this.getIntent();
         

@@ -210,7 +210,7 @@ public class ContactQueryByStarActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ConversationOCUOwner owner = (ConversationOCUOwner) owners.get(position);
+                ConversationOCUOwner owner = owners.get(position);
                 openOwnerDetail(owner);
             }
 

@@ -36,7 +36,7 @@ class DeleteOcuCallback extends ServiceCallback {
                 this.listener.personId);
         if (listener.activity.ocuOwners != null && !listener.activity.ocuOwners.isEmpty()) {
             for (int i = 0; i < listener.activity.ocuOwners.size(); i++) {
-                if (listener.personId == ((ConversationOCUOwner) listener.activity.ocuOwners.get(i))
+                if (listener.personId == listener.activity.ocuOwners.get(i)
                         .getPublic_person_id()) {
                     listener.activity.ocuOwners.remove(i);
                     break;

@@ -256,7 +256,7 @@ public class GroupContactSearchActivity extends BaseActivity {
 			}
 		});
 
-		noDataView = (View) findViewById(R.id.nodata);
+		noDataView = findViewById(R.id.nodata);
 		defaultTips = findViewById(R.id.default_tips);
 		listView = (ListView) this.findViewById(R.id.list);
 
