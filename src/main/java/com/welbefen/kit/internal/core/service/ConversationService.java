@@ -1598,7 +1598,7 @@ public class ConversationService {
                             // after success has been delivered.
                             ThreadHelper.runOnWorker(() -> {
                                 for (int count = 0; count < personList.size(); count++) {
-									final CachePerson cachePerson = (CachePerson) personList.get(count);
+									final CachePerson cachePerson = personList.get(count);
 									CacheEngine.getInstance(mContext).savePerson(cachePerson);
 								}
                             });

@@ -141,7 +141,7 @@ public class UserService {
 			public void success(Object object) {
 				MXLog.log("mxpush", "[WBUserService] [logout][success!!!]");
 				if (mCallBack != null) {
-					mCallBack.success((Object) object);
+					mCallBack.success(object);
 				}
 			}
 
@@ -180,7 +180,7 @@ public class UserService {
 
 			public void success(Object object) {
 				if (mCallBack != null) {
-					mCallBack.success((Object) object);
+					mCallBack.success(object);
 				}
 			}
 
@@ -1355,7 +1355,7 @@ public class UserService {
 		ResponseCallback resultCallback = new ResponseCallback() {
 			public void success(Object object) {
 				if (mCallBack != null) {
-					mCallBack.success((Object) object);
+					mCallBack.success(object);
 				}
 			}
 
@@ -1422,7 +1422,7 @@ public class UserService {
 		ResponseCallback resultCallback = new ResponseCallback() {
 			public void success(Object object) {
 				if (mCallBack != null) {
-					mCallBack.success((Object) object);
+					mCallBack.success(object);
 				}
 			}
 
@@ -1454,7 +1454,7 @@ public class UserService {
 		ResponseCallback resultCallback = new ResponseCallback() {
 			public void success(Object object) {
 				if (mCallBack != null) {
-					mCallBack.success((Object) object);
+					mCallBack.success(object);
 				}
 			}
 
@@ -1836,7 +1836,7 @@ public class UserService {
 					String network_id = String.valueOf(account.getCurrentIdentity().getNetwork_id());
 					// The URL is written both to the current identity and to the identity map
 					// entry under its network id.
-					UserIdentity userIdentity = (UserIdentity) account.getIdentityMap().get(network_id);
+					UserIdentity userIdentity = account.getIdentityMap().get(network_id);
 					account.getCurrentIdentity().setAvatar_url(avatar_url);
 					userIdentity.setAvatar_url(avatar_url);
 					CacheManager.getInstance().saveUser(account);
@@ -1906,7 +1906,7 @@ public class UserService {
 
 			public void success(Object object) {
 				if (mCallBack != null) {
-					mCallBack.success((Object) object);
+					mCallBack.success(object);
 				}
 			}
 
@@ -1937,7 +1937,7 @@ public class UserService {
 
 			public void success(Object object) {
 				if (mCallBack != null) {
-					mCallBack.success((Object) object);
+					mCallBack.success(object);
 				}
 			}
 
