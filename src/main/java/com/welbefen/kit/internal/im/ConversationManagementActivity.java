@@ -306,9 +306,9 @@ public class ConversationManagementActivity extends BaseActivity {
         inviteSwitch = (Switch) findViewById(R.id.conversatin_invite_check);
         nameModifySwitch = (Switch) findViewById(R.id.conversatin_name_modify);
         adminTransferLayout = (LinearLayout) findViewById(R.id.conversatin_admin_right_transfer);
-        inviteDoneView = (View) findViewById(R.id.conversatin_invite_done);
+        inviteDoneView = findViewById(R.id.conversatin_invite_done);
         inviteTipView = (TextView) findViewById(R.id.mx_label_group_invite_tip);
-        changeNameView = (View) findViewById(R.id.mx_label_management_change_name);
+        changeNameView = findViewById(R.id.mx_label_management_change_name);
         dissolveGroupLayout = (RelativeLayout) findViewById(R.id.conversatin_admin_dissolve_group);
         escalateLayout = (LinearLayout) findViewById(R.id.conversatin_escalate_layout);
         escalateValueView = (TextView) findViewById(R.id.conversatin_escalate_value);

@@ -408,7 +408,7 @@ public class ConversationMemberSelectActivity
 
         contactList = (RecyclerView) findViewById(R.id.contact_list);
         noDataView = (ImageView) findViewById(R.id.nodata);
-        watermarkView = (View) findViewById(R.id.mx_conversation_water);
+        watermarkView = findViewById(R.id.mx_conversation_water);
 
         footerView = (LinearLayout) findViewById(R.id.mx_multi_choose_footer);
         okButton = (Button) findViewById(R.id.btn_ok);

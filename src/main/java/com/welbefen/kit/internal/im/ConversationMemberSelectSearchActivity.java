@@ -338,7 +338,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         // Single-choice mode returns the tapped copy right away under "single_result". It bypasses
         // both the shared selection list and the count limit.
         this.adapter.setOnItemClickListener((adapter, view, position) -> {
-            final ContactPeople people = (ContactPeople) displayedPeople.get(position);
+            final ContactPeople people = displayedPeople.get(position);
             if (people != null) {
                 if (!multiChoose) {
                     Intent data = new Intent();
@@ -372,7 +372,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         while(iterator.hasNext()) {
             String key = (String)iterator.next();
             if (key.contains(keyword)) {
-                ContactPeople people = (ContactPeople)this.peopleByKey.get(key);
+                ContactPeople people = this.peopleByKey.get(key);
                 if (people.getRole_code() == 5) {
                     roleFivePeople.add(this.copyPerson(people));
                 } else{

@@ -64,7 +64,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
             ConversationMessage messageByMessageIdAndUser = ChatDatabase.getInstance(this).getMessageByMessageIdAndUser(String.valueOf(this.replyToMsgId), String.valueOf(id));
             if (messageByMessageIdAndUser == null) {
                 // Fall back to the message passed along with the intent
-                messageByMessageIdAndUser = (ConversationMessage) JSON.parseObject(this.replyToMsgJson, ConversationMessage.class);
+                messageByMessageIdAndUser = JSON.parseObject(this.replyToMsgJson, ConversationMessage.class);
             }
             ArrayList arrayList = new ArrayList();
             if (4 == messageByMessageIdAndUser.getStatus()) {
@@ -203,7 +203,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
 
     @Override // com.welbefen.kit.internal.im.ConversationActivity
     protected ConversationMessage getMessageAt(int i) {
-        return (ConversationMessage) this.displayedMessages.get(0);
+        return this.displayedMessages.get(0);
     }
 
     @Override

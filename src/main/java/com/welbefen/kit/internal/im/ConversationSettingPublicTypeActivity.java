@@ -228,7 +228,7 @@ public class ConversationSettingPublicTypeActivity
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position)
                 {
-                    final Serializable item = (Serializable) ConversationSettingPublicTypeActivity.this.selectedItems.get(position);
+                    final Serializable item = ConversationSettingPublicTypeActivity.this.selectedItems.get(position);
                     if ((item instanceof WBPersonPO))
                     {
                         WBPersonPO person = (WBPersonPO)item;

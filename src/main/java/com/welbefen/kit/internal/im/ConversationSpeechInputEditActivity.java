@@ -259,8 +259,8 @@ public class ConversationSpeechInputEditActivity extends BaseActivity implements
         titleName = (TextView) findViewById(R.id.title_name);
         titleName.setText(getString(R.string.mx_conversation_sppech_input_edit_title));
         editText = (ConversationEditText) findViewById(R.id.et_speech_input);
-        editContent = (View) findViewById(R.id.edit_content);
-        footerNormal = (View) findViewById(R.id.conversation_footer_normal);
+        editContent = findViewById(R.id.edit_content);
+        footerNormal = findViewById(R.id.conversation_footer_normal);
         bottomPanel = (FrameLayout) findViewById(R.id.message_bottom_panel);
         smileButton = (ImageButton) findViewById(R.id.message_smile_btn);
         sendButton = (TextView) findViewById(R.id.message_send_btn);
