@@ -538,8 +538,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Person
 
     @Override
     public void onPersonsLoaded(List<WBPersonPO> persons) {
-        // A visibility of 0 is View.VISIBLE.
-        if (emojiPanel != null && emojiPanel.getVisibility() == 0) {
+        if (emojiPanel != null && emojiPanel.getVisibility() == View.VISIBLE) {
             emojiPanel.setVisibility(View.GONE);
         }
         // 获取当前输入框光标位置

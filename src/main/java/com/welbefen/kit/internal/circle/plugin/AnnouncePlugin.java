@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.circle.plugin;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class AnnouncePlugin extends MessagePlugin {
         itemView = LayoutInflater.from(context).inflate(R.layout.mx_message_type_annouce_item, null);
         contentView = ((SpannableTextView) itemView.findViewById(R.id.content));
         titleView = ((TextView) itemView.findViewById(R.id.annouce_title));
-        container.addView(itemView, -1, -2);
+        container.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 }
