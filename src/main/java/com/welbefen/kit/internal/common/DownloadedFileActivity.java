@@ -771,9 +771,9 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
         listView.setOnScrollListener(new XListView.ScrollStateListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 1 and 2 are AbsListView's touch-scroll and fling states. The keyboard is hidden
+                // The keyboard is hidden
                 // as soon as the user scrolls.
-                if (scrollState == 2 || scrollState == 1) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     KitCommonUtils.hideKeyboard(view.getContext(), searchEdit);
                 }
             }
@@ -998,7 +998,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                     }
                 });
                 break;
-            case 1:
+            case TYPE_UPLOADED:
                 titleView.setText(R.string.mx_work_circle_my_file);
                 uploadedAdapter = new FileListAdapter(DownloadedFileActivity.this, fileList);
                 uploadedAdapter.setClickListener(new FileClickListener() {

@@ -971,8 +971,8 @@ public class KitCommonUtils {
 		// thread.
 		switch (requestCode) {
 			case 0:
-				// -1 is Activity.RESULT_OK; any other result leaves the list alone.
-				if (resultCode == -1) {
+				// Any other result leaves the list alone.
+				if (resultCode == Activity.RESULT_OK) {
 					MessagePO messagePO = (MessagePO) data.getSerializableExtra("messagePO");
 					if (messagePO != null) {
 						messagePO.setDraftItem(true);

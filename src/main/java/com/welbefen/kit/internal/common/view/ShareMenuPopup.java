@@ -284,8 +284,7 @@ public class ShareMenuPopup extends PopupWindow {
             gridView.setCacheColorHint(0);
             gridView.setPadding(0, 10, 0, 10);
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-            // -1, -1 are MATCH_PARENT for both width and height.
-            gridView.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+            gridView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             gridView.setGravity(Gravity.CENTER);
             pageViews.add(gridView);
 
