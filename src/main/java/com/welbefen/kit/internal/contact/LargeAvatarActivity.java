@@ -161,9 +161,9 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
                         Intent data = new Intent();
                         data.putExtra("avatar_url", url);
                         data.putExtra("image_url", imageUrl);
-                        // -1 is RESULT_OK. The caller receives both the relative "avatar_url" and
+                        // The caller receives both the relative "avatar_url" and
                         // the absolute "image_url".
-                        LargeAvatarActivity.this.setResult(-1, data);
+                        LargeAvatarActivity.this.setResult(RESULT_OK, data);
                         Activity activity = LargeAvatarActivity.this;
                         KitCommonUtils.showToast(activity, activity.getString(R.string.mx_tip_handle_success), 0);
                         LargeAvatarActivity.this.finish();
