@@ -201,7 +201,7 @@ public class PushDataHandleService extends Service {
      */
     public static void startHandleData(Context context) {
         Intent clearCacheIntent = new Intent(context, PushDataHandleService.class);
-        clearCacheIntent.setFlags(32);
+        clearCacheIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         clearCacheIntent.putExtra("handleData", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(clearCacheIntent);

@@ -93,7 +93,7 @@ public class PushToolService extends Service {
      */
     public static synchronized void sendCompleteTask(Context context) {
         Intent serviceIntent = new Intent(context, PushToolService.class);
-        serviceIntent.setFlags(32);
+        serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         serviceIntent.putExtra(EXTRA_COMPLETE_PUSH_TASK, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
@@ -107,7 +107,7 @@ public class PushToolService extends Service {
      */
     public static synchronized void sendForceStartTask(Context context) {
         Intent serviceIntent = new Intent(context, PushToolService.class);
-        serviceIntent.setFlags(32);
+        serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         serviceIntent.putExtra(EXTRA_START_PUSH_TASK, true);
         serviceIntent.putExtra(EXTRA_FORCE_START_PUSH_TASK, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -119,7 +119,7 @@ public class PushToolService extends Service {
 
     public static synchronized void sendStartTask(Context context) {
         Intent serviceIntent = new Intent(context, PushToolService.class);
-        serviceIntent.setFlags(32);
+        serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         serviceIntent.putExtra(EXTRA_START_PUSH_TASK, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
@@ -133,7 +133,7 @@ public class PushToolService extends Service {
      */
     public static synchronized void sendStartTaskByType(Context context, String taskType) {
         Intent serviceIntent = new Intent(context, PushToolService.class);
-        serviceIntent.setFlags(32);
+        serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         serviceIntent.putExtra(EXTRA_START_PUSH_TASK, true);
         serviceIntent.putExtra(EXTRA_START_PUSH_TASK_BY_TYPE, taskType);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
