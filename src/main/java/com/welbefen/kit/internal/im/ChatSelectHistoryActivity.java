@@ -319,9 +319,9 @@ public class ChatSelectHistoryActivity extends BaseActivity {
                             AbsListView view,
                             int scrollState
                     ) {
-                        // 0 is SCROLL_STATE_IDLE. Older messages load only once scrolling stops
+                        // Older messages load only once scrolling stops
                         // with the first row visible and more remain.
-                        if (scrollState == 0) {
+                        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             int position = listView.getFirstVisiblePosition();
 
                             if (position == 0) {

@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.im;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -343,7 +344,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
                 if (!multiChoose) {
                     Intent data = new Intent();
                     data.putExtra("single_result", people);
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                 } else {
                     toggleSelection(people, true);
@@ -354,7 +355,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
         // The result intent carries no data. The chosen ids exist only in the shared selection
         // list.
         this.okButton.setOnClickListener(view -> {
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
         });
 
@@ -445,7 +446,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
                 });
                 (new Handler(this.getMainLooper())).postDelayed(new Runnable() {
                     public void run() {
-                        ((InputMethodManager) ConversationMemberSelectSearchActivity.this.getSystemService("input_method")).showSoftInput(ConversationMemberSelectSearchActivity.this.searchInput, 2);
+                        ((InputMethodManager) ConversationMemberSelectSearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(ConversationMemberSelectSearchActivity.this.searchInput, InputMethodManager.SHOW_FORCED);
                     }
                 }, 200L);
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.welbefen.kit.MXKit;
@@ -135,17 +136,17 @@ public class ConversationReplyToActivity extends ConversationActivity {
 
     @Override // com.welbefen.kit.internal.im.ConversationActivity
     protected void updateConversationHeader() {
-        conversationCount.setVisibility(8);
+        conversationCount.setVisibility(View.GONE);
         if (this.conversation != null) {
             if (this.conversation.isMultiUser()) {
                 // INVISIBLE rather than GONE keeps the hidden button's space in the header layout.
-                multiDetailButton.setVisibility(4);
+                multiDetailButton.setVisibility(View.INVISIBLE);
             } else {
-                personDetailButton.setVisibility(4);
+                personDetailButton.setVisibility(View.INVISIBLE);
             }
         } else {
-            multiDetailButton.setVisibility(8);
-            personDetailButton.setVisibility(8);
+            multiDetailButton.setVisibility(View.GONE);
+            personDetailButton.setVisibility(View.GONE);
         }
         titleTextView.setText(getString(R.string.mx_conversation_reply_to_title));
     }
@@ -181,7 +182,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
     protected void setForwardMode(Boolean bool, int i) {
         super.setForwardMode(bool, i);
         // Forward mode never brings the input area back on this screen.
-        this.inputStub.setVisibility(8);
+        this.inputStub.setVisibility(View.GONE);
     }
 
     @Override // com.welbefen.kit.internal.im.ConversationActivity
@@ -222,6 +223,6 @@ public class ConversationReplyToActivity extends ConversationActivity {
         super.onResume();
         AppSessionState.getInstance().setTag(ConversationReplyToActivity.class.getSimpleName());
         // Hidden again after super.onResume, so returning to the screen keeps it read-only.
-        this.inputStub.setVisibility(8);
+        this.inputStub.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.im;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -105,7 +108,7 @@ public class ConversationSearchActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.mx_conversation_search);
-        getWindow().setSoftInputMode(51);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Assumes a current user with an identity is cached.
         this.identityId = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
         List<Conversation> orgConversationList = MXUIEngine.getInstance().getChatManager().getOrgConversationList(this);
@@ -130,10 +133,10 @@ public class ConversationSearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Other editor actions fall through to default handling. This action hides the
                 // keyboard and queues the search with the same 500 ms delay as typing.
-                if (i != 3) {
+                if (i != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
-                ((InputMethodManager) ConversationSearchActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(ConversationSearchActivity.this.getCurrentFocus().getWindowToken(), 0);
+                ((InputMethodManager) ConversationSearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ConversationSearchActivity.this.getCurrentFocus().getWindowToken(), 0);
                 // Message code 0 carries the query text.
                 Message obtainMessage = ConversationSearchActivity.this.searchHandler.obtainMessage(0, textView.getText().toString());
                 ConversationSearchActivity.this.searchHandler.sendMessageDelayed(obtainMessage, 500);
@@ -153,12 +156,12 @@ public class ConversationSearchActivity extends BaseActivity {
                 // shows the tips again.
                 if (trim.length() == 0) {
                     ConversationSearchActivity.this.searchHandler.removeMessages(0);
-                    ConversationSearchActivity.this.noDataLayout.setVisibility(8);
-                    ConversationSearchActivity.this.defaultTipsLayout.setVisibility(0);
+                    ConversationSearchActivity.this.noDataLayout.setVisibility(View.GONE);
+                    ConversationSearchActivity.this.defaultTipsLayout.setVisibility(View.VISIBLE);
                     ConversationSearchActivity.this.conversationResultView.setResults(null, false);
                     ConversationSearchActivity.this.messageResultView.setResults(null, false);
                 } else {
-                    ConversationSearchActivity.this.defaultTipsLayout.setVisibility(8);
+                    ConversationSearchActivity.this.defaultTipsLayout.setVisibility(View.GONE);
                     // Debounce: drop a pending search when typing quickly
                     long currentTimeMillis = System.currentTimeMillis();
                     // Keystrokes less than 500 ms apart cancel the previous pending search. Typing
@@ -218,9 +221,9 @@ public class ConversationSearchActivity extends BaseActivity {
                                         // The no-data view appears only when both result sets are
                                         // null or empty.
                                         if ((searchConversations == null || searchConversations.isEmpty()) && (messageResults == null || messageResults.isEmpty())) {
-                                            ConversationSearchActivity.this.noDataLayout.setVisibility(0);
+                                            ConversationSearchActivity.this.noDataLayout.setVisibility(View.VISIBLE);
                                         } else {
-                                            ConversationSearchActivity.this.noDataLayout.setVisibility(8);
+                                            ConversationSearchActivity.this.noDataLayout.setVisibility(View.GONE);
                                         }
                                     }
                                 });
@@ -241,7 +244,7 @@ public class ConversationSearchActivity extends BaseActivity {
         // Asks for the keyboard 200 ms after creation rather than during onCreate.
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                ((InputMethodManager) ConversationSearchActivity.this.getSystemService("input_method")).showSoftInput(ConversationSearchActivity.this.searchInput, 2);
+                ((InputMethodManager) ConversationSearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(ConversationSearchActivity.this.searchInput, InputMethodManager.SHOW_FORCED);
             }
         }, 200);
     }

@@ -108,15 +108,14 @@ public class ConversationSettingQRCodeActivity
         ConversationSettingQRCodeActivity.this.qrImageView.setImageDrawable(bitmapDrawable);
         if (conversation.isInvite())
         {
-          // 0 is View.VISIBLE. Invite conversations get a mask and label over the code.
-          ConversationSettingQRCodeActivity.this.qrMaskView.setVisibility(0);
+          // Invite conversations get a mask and label over the code.
+          ConversationSettingQRCodeActivity.this.qrMaskView.setVisibility(View.VISIBLE);
           ConversationSettingQRCodeActivity.this.qrMaskText.setText(R.string.mx_label_group_qr_mask);
         }
         else
         {
-          // 8 is View.GONE.
-          ConversationSettingQRCodeActivity.this.qrMaskView.setVisibility(8);
-          ConversationSettingQRCodeActivity.this.qrMaskText.setVisibility(8);
+          ConversationSettingQRCodeActivity.this.qrMaskView.setVisibility(View.GONE);
+          ConversationSettingQRCodeActivity.this.qrMaskText.setVisibility(View.GONE);
         }
       }
     }, new Consumer<Throwable>()
