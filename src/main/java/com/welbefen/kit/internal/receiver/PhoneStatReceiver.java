@@ -93,8 +93,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
         phoneName.setText(contact.getName());
         phoneDesc.setText(phoneDescription);
 
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService("window");
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wm.addView(mFloatLayout, wmParams);
 
         // Tapping the popup removes it from the window
@@ -105,7 +104,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                 // through it, by way of performClick.
                 if (v != null) {
                     try {
-                        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService("window");
+                        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                         wm.removeView(v);
                         isPopup = false;
                     } catch (Exception e) {
