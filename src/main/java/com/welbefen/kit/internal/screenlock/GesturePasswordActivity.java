@@ -162,7 +162,7 @@ public class GesturePasswordActivity extends RootActivity {
             if (!TextUtils.isEmpty(appKey)) {
                 intent.putExtra(GesturePasswordActivity.APP_PARAMETER_KEY, appKey);
             }
-            intent.addFlags(541065216);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(MXConstants.MXScreenlock.SHOW_CHAT_LIST_FLAG, showChatList);
             intent.putExtra(MXConstants.MXScreenlock.AUTO_ENTER_CHAT_ID, autoEnterChatId);
