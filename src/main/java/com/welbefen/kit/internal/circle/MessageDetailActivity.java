@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXDataPlugin;
 import com.welbefen.kit.MXKit;
@@ -1154,7 +1155,7 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
             ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(content);
 
-            KitCommonUtils.showToast(this, getString(R.string.mx_toast_have_copy_to_clipboard), 0);
+            KitCommonUtils.showToast(this, getString(R.string.mx_toast_have_copy_to_clipboard), Toast.LENGTH_SHORT);
 
         } else if (menuItem.getGroupId() == 0 && menuItem.getItemId() == 1) {//delete
             CircleManager.ReplyMessageDeleteListener replyMessageDeleteListener = MXUIEngine.getInstance().getCircleManager().getReplyMessageDeleteListener();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
@@ -197,7 +198,7 @@ public class PluginPoll extends MessagePlugin {
                             // maxQuantity are selected. At the cap, a toast shows the limit and
                             // the selection stays unchanged.
                             if (!TextUtils.equals("0", maxQuantity) && !TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit), maxQuantity) && selectedOptions.size() >= Integer.parseInt(maxQuantity)) {
-                                KitCommonUtils.showToast(context, String.format(context.getResources().getString(R.string.mx_toast_max_limit_count), maxQuantity), 0);
+                                KitCommonUtils.showToast(context, String.format(context.getResources().getString(R.string.mx_toast_max_limit_count), maxQuantity), Toast.LENGTH_SHORT);
                             } else {
                                 selectedOptions.add(option);
                                 setCheckState(checkbox, true);
@@ -558,12 +559,12 @@ public class PluginPoll extends MessagePlugin {
             return;
         }
         if (selectedOptions.size() == 0) {
-            KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_toast_vote_select_needed), 0);
+            KitCommonUtils.showToast(context, context.getResources().getString(R.string.mx_toast_vote_select_needed), Toast.LENGTH_SHORT);
             return;
         }
         if (!(TextUtils.equals("0", minQuantity) || TextUtils.equals(context.getResources().getString(R.string.mx_poll_option_no_limit), minQuantity)) && selectedOptions.size() < Integer.parseInt(minQuantity)) {
             String str = String.format(context.getResources().getString(R.string.mx_toast_min_limit_count), minQuantity);
-            KitCommonUtils.showToast(context, str, 0);
+            KitCommonUtils.showToast(context, str, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -596,7 +597,7 @@ public class PluginPoll extends MessagePlugin {
                     listener.messageDataChange(message);
                     promptMsg = mContext.getResources().getString(R.string.mx_toast_vote_success);
                 }
-                KitCommonUtils.showToast(mContext, promptMsg, 0);
+                KitCommonUtils.showToast(mContext, promptMsg, Toast.LENGTH_SHORT);
             }
         });
     }
