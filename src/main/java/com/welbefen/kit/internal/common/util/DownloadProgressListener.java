@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.common.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -41,7 +42,7 @@ final class DownloadProgressListener implements DownloadObserver {
 		// The bar is set to full before the dialog is dismissed.
 		progressDialog.setProgress(100);
 
-		KitCommonUtils.showToast(context, context.getString(R.string.mx_toast_file) + file.getName() + context.getString(R.string.mx_toast_file_download_complete), 0);
+		KitCommonUtils.showToast(context, context.getString(R.string.mx_toast_file) + file.getName() + context.getString(R.string.mx_toast_file_download_complete), Toast.LENGTH_SHORT);
 
 		progressDialog.dismiss();
 		

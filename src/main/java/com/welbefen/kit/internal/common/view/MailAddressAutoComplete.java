@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
@@ -236,7 +237,7 @@ public class MailAddressAutoComplete extends AutoCompleteTextView {
                         }
                     }
                 }else {
-                    KitCommonUtils.showToast(MailAddressAutoComplete.this.context, MailAddressAutoComplete.this.context.getResources().getString(R.string.mx_mail_contact_address_config_fail),1);
+                    KitCommonUtils.showToast(MailAddressAutoComplete.this.context, MailAddressAutoComplete.this.context.getResources().getString(R.string.mx_mail_contact_address_config_fail),Toast.LENGTH_LONG);
                 }
             }
         });

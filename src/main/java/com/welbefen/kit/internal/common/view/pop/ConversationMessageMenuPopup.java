@@ -152,7 +152,7 @@ public class ConversationMessageMenuPopup extends PopupWindow {
         cmb.setText(ListLogFormatter.toPlainText(message.getBody_text()));
         ConversationMessageMenuPopup.this.dismiss();
         KitCommonUtils
-            .showToast(context, context.getString(R.string.mx_toast_have_copy_to_clipboard), 0);
+            .showToast(context, context.getString(R.string.mx_toast_have_copy_to_clipboard), Toast.LENGTH_SHORT);
       }
     });
 
