@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -165,7 +166,7 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
                         // the absolute "image_url".
                         LargeAvatarActivity.this.setResult(RESULT_OK, data);
                         Activity activity = LargeAvatarActivity.this;
-                        KitCommonUtils.showToast(activity, activity.getString(R.string.mx_tip_handle_success), 0);
+                        KitCommonUtils.showToast(activity, activity.getString(R.string.mx_tip_handle_success), Toast.LENGTH_SHORT);
                         LargeAvatarActivity.this.finish();
                     }
                 });

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
@@ -142,7 +143,7 @@ public class MultiChoiceContactView extends BaseContactView {
                         // bit with value 4. A missing mail bit is dropped silently, while a
                         // missing or malformed email shows a toast.
                         if (MultiChoiceContactView.this.contactsParams.isJudgeImPermission() && (people.getPermission() & 2) != 2) {
-                            KitCommonUtils.showToastResId(MultiChoiceContactView.this.context, R.string.mx_creat_chat_with_leader_no_permission_tip, 0);
+                            KitCommonUtils.showToastResId(MultiChoiceContactView.this.context, R.string.mx_creat_chat_with_leader_no_permission_tip, Toast.LENGTH_SHORT);
                             return;
                         }
                         if (MultiChoiceContactView.this.contactsParams.isJudgeMailPermission() && (people.getPermission() & 4) != 4) {
@@ -152,7 +153,7 @@ public class MultiChoiceContactView extends BaseContactView {
                                 && (
                                 (((ContactPeople) list.get(position)).getEmail() == null) || ("".equals(((ContactPeople) list.get(position)).getEmail())) || !ListLogFormatter
                                         .isValidEmail(((ContactPeople) list.get(position)).getEmail()))) {
-                            KitCommonUtils.showToast(context, MultiChoiceContactView.this.context.getString(R.string.mx_toast_contact_selected_not_set_mail_address_pls_set), 0);
+                            KitCommonUtils.showToast(context, MultiChoiceContactView.this.context.getString(R.string.mx_toast_contact_selected_not_set_mail_address_pls_set), Toast.LENGTH_SHORT);
                             return;
                         }
                         if (!(MultiChoiceContactView.this.contactsParams.isAllowSelectSelf()) && (people.getPerson_id() == identityId)) {
@@ -170,13 +171,13 @@ public class MultiChoiceContactView extends BaseContactView {
                             updateSelection(false, people);
                         } else {
                             if (isDeptLimitReached(people)) {
-                                KitCommonUtils.showToast(context, context.getString(R.string.mx_contact_dept_at_most_limit_tip, contactsParams.getAtMostFromOneDept()), 0);
+                                KitCommonUtils.showToast(context, context.getString(R.string.mx_contact_dept_at_most_limit_tip, contactsParams.getAtMostFromOneDept()), Toast.LENGTH_SHORT);
                                 return;
                             }
                             // A max of 0 or less means no limit. The test is >= before adding, so
                             // with a max of 3 and 3 selected the fourth is refused.
                             if (contactsParams.getSelectMaxNum() > 0 && selectedContacts.size() >= contactsParams.getSelectMaxNum()) {
-                                KitCommonUtils.showToast(context, context.getString(R.string.mx_contact_most_limit_count_tip, contactsParams.getSelectMaxNum()), 0);
+                                KitCommonUtils.showToast(context, context.getString(R.string.mx_contact_most_limit_count_tip, contactsParams.getSelectMaxNum()), Toast.LENGTH_SHORT);
                                 return;
                             }
                             // SRC_IN tints the checked box with the theme colour while keeping its
@@ -337,7 +338,7 @@ public class MultiChoiceContactView extends BaseContactView {
                 }
                 if (contactsParams.getSelectMaxNum() > 0 && selectedContacts.size() >= contactsParams.getSelectMaxNum()) {
                     KitCommonUtils
-                            .showToast(context, context.getString(R.string.mx_contact_most_limit_count_tip, contactsParams.getSelectMaxNum()), 0);
+                            .showToast(context, context.getString(R.string.mx_contact_most_limit_count_tip, contactsParams.getSelectMaxNum()), Toast.LENGTH_SHORT);
                     return;
                 }
             } else if (item instanceof ContactDepartment) {
@@ -575,7 +576,7 @@ public class MultiChoiceContactView extends BaseContactView {
     private void confirmSelection(Map<String, IContact> selectedContacts) {
         // The limit is checked again with >, so exactly getSelectMaxNum() entries are accepted.
         if (contactsParams.getSelectMaxNum() > 0 && selectedContacts.size() > contactsParams.getSelectMaxNum()) {
-            KitCommonUtils.showToast(context, context.getString(R.string.mx_contact_most_limit_count_tip, contactsParams.getSelectMaxNum()), 0);
+            KitCommonUtils.showToast(context, context.getString(R.string.mx_contact_most_limit_count_tip, contactsParams.getSelectMaxNum()), Toast.LENGTH_SHORT);
             return;
         }
         List<WBPersonPO> personList = new ArrayList<>();
