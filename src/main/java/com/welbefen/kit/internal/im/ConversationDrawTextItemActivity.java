@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
@@ -90,7 +91,7 @@ public class ConversationDrawTextItemActivity extends BaseActivity implements Vi
             // Empty text is refused with a toast and the screen stays open, so RESULT_OK always
             // carries at least one character. Text of only spaces still passes.
             if (TextUtils.isEmpty(textEditor.getText().toString())) {
-                KitCommonUtils.showToast(this, "请输入文字", 0);
+                KitCommonUtils.showToast(this, "请输入文字", Toast.LENGTH_SHORT);
                 return;
             }
 

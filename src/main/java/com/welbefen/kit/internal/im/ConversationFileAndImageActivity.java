@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
@@ -499,7 +500,7 @@ public class ConversationFileAndImageActivity extends BaseActivity implements Vi
                     KitCommonUtils.downloadFile(this,message,true);
                 }
             } else {// 不可下载不可预览
-                KitCommonUtils.showToast(this, R.string.mx_error_file_download_forbidden, 0);
+                KitCommonUtils.showToast(this, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
             }
         }
     }

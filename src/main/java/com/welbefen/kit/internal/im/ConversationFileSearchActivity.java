@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
@@ -218,7 +219,7 @@ public class ConversationFileSearchActivity extends BaseActivity implements View
                         KitCommonUtils.downloadFile(this, message, true);
                     }
                 } else {// 不可下载
-                    KitCommonUtils.showToast(this, R.string.mx_error_file_download_forbidden, 0);
+                    KitCommonUtils.showToast(this, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,7 +138,7 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
                 // default of -1 means no limit. With a limit of 3 and 3 already selected, a fourth
                 // add shows the toast and changes nothing.
                 if (this.selectMostCount > 0 && checkLimit && ConversationMemberSelectActivity.selectedIds.size() >= this.selectMostCount) {
-                    KitCommonUtils.showToast(ConversationMemberSelectSearchActivity.this, ConversationMemberSelectSearchActivity.this.getString(R.string.mx_contact_most_limit_count_tip, this.selectMostCount), 0);
+                    KitCommonUtils.showToast(ConversationMemberSelectSearchActivity.this, ConversationMemberSelectSearchActivity.this.getString(R.string.mx_contact_most_limit_count_tip, this.selectMostCount), Toast.LENGTH_SHORT);
                     return;
                 }
 

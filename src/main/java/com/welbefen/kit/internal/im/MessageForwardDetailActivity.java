@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -188,7 +189,7 @@ public class MessageForwardDetailActivity extends BaseActivity {
                 public void success(Object response) {
                     // Only success shows a toast. Failure relies on the base callback plus the log
                     // line above.
-                    KitCommonUtils.showToastResId(mContext, R.string.mx_work_circle_message_fav, 0);
+                    KitCommonUtils.showToastResId(mContext, R.string.mx_work_circle_message_fav, Toast.LENGTH_SHORT);
                 }
             });
     }
