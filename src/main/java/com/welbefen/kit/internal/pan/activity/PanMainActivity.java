@@ -30,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
@@ -436,7 +437,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
             String fileName = f.getName();
             uploadFile(fileName, "image", originalPath);
         } else {
-            KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_image, 0);
+            KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_image, Toast.LENGTH_SHORT);
         }
     }
 
@@ -525,7 +526,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
             // An empty path shows a toast and returns, so files later in the selection are not
             // uploaded. Images and videos without a local path end up here.
             if (TextUtils.isEmpty(originalPath)) {
-                KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_file, 0);
+                KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_file, Toast.LENGTH_SHORT);
                 return;
             }
             uploadFile(fileName, realFileType, originalPath);
@@ -753,7 +754,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                         adapter.setEditMode(false);
                         moveLayout.setVisibility(View.GONE);
                         loadFolder(parentId, false, titleName, 20002);
-                        KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getString(R.string.mx_pan_save_toast_text), 0);
+                        KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getString(R.string.mx_pan_save_toast_text), Toast.LENGTH_SHORT);
                         if (finishAfterSave) {
                             PanMainActivity.this.finish();
                         }
@@ -1483,7 +1484,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                     String fileName = f.getName();
                     uploadFile(fileName, "image", originalPath);
                 } else {
-                    KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_image, 0);
+                    KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_image, Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -1514,7 +1515,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                             uploadFile(fileName, "image", path);
                         }
                     } else {
-                        KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_image, 0);
+                        KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_image, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -1548,7 +1549,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                             uploadFile(fileName, "video", s);
                         }
                     } else {
-                        KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_video, 0);
+                        KitCommonUtils.showToastResId(this, R.string.mx_pan_upload_no_video, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -1737,32 +1738,32 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                     switch (which) {
                         case 0:
                             sortByName("ASC");
-                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), 0);
+                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), Toast.LENGTH_SHORT);
                             MXPreferenceEngine.getInstance(PanMainActivity.this).savePanSortType(getAccountId(), sortNameAsc);
                             break;
                         case 1:
                             sortByName("DESC");
-                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), 0);
+                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), Toast.LENGTH_SHORT);
                             MXPreferenceEngine.getInstance(PanMainActivity.this).savePanSortType(getAccountId(), sortNameDesc);
                             break;
                         case 2:
                             sortByTime("ASC");
-                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), 0);
+                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), Toast.LENGTH_SHORT);
                             MXPreferenceEngine.getInstance(PanMainActivity.this).savePanSortType(getAccountId(), sortTimeAsc);
                             break;
                         case 3:
                             sortByTime("DESC");
-                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), 0);
+                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), Toast.LENGTH_SHORT);
                             MXPreferenceEngine.getInstance(PanMainActivity.this).savePanSortType(getAccountId(), sortTimeDesc);
                             break;
                         case 4:
                             sortBySize("ASC");
-                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), 0);
+                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), Toast.LENGTH_SHORT);
                             MXPreferenceEngine.getInstance(PanMainActivity.this).savePanSortType(getAccountId(), sortSizeAsc);
                             break;
                         case 5:
                             sortBySize("DESC");
-                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), 0);
+                            KitCommonUtils.showToast(PanMainActivity.this, PanMainActivity.this.getResources().getString(R.string.mx_pan_resort), Toast.LENGTH_SHORT);
                             MXPreferenceEngine.getInstance(PanMainActivity.this).savePanSortType(getAccountId(), sortSizeDesc);
                             break;
                     }
