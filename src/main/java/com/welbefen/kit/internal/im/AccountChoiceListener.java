@@ -18,28 +18,28 @@ class AccountChoiceListener
   final Account[] accounts;
   final String[] accountNames;
 
-  AccountChoiceListener(ConversationActivity paramConversationActivity, Account[] paramArrayOfAccount, String[] paramArrayOfString)
+  AccountChoiceListener(ConversationActivity conversationActivity, Account[] mailAccounts, String[] descriptions)
   {
-    this.activity = paramConversationActivity;
-    this.accounts = paramArrayOfAccount;
-    accountNames = paramArrayOfString;
+    this.activity = conversationActivity;
+    this.accounts = mailAccounts;
+    accountNames = descriptions;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    Account[] localArrayOfAccount = accounts;
-    int j = localArrayOfAccount.length;
+    Account[] allAccounts = accounts;
+    int j = allAccounts.length;
     for (int i = 0; i < j; ++i)
     {
-      Account localAccount = localArrayOfAccount[i];
+      Account account = allAccounts[i];
       // Matched by description, not position. Every account sharing that description is selected
       // in turn and gets its own folder refresh.
-      if (localAccount.getDescription().equals(accountNames[paramInt]))
+      if (account.getDescription().equals(accountNames[which]))
       {
-        AccountManager.getInstance(activity).setCurrentAccount(localAccount);
+        AccountManager.getInstance(activity).setCurrentAccount(account);
         // The picked index travels along so the callback can recover the chosen name.
-        MessagingController.getInstance(MXMail.app).listFolders(localAccount, true, new AccountFoldersListener(this, paramInt));
+        MessagingController.getInstance(MXMail.app).listFolders(account, true, new AccountFoldersListener(this, which));
       }
     }
   }

@@ -11,17 +11,17 @@ class AccountFoldersListener extends FolderListListener
   final AccountChoiceListener accountChoiceListener;
   final int index;
 
-  AccountFoldersListener(AccountChoiceListener paramAccountChoiceListener, int paramInt)
+  AccountFoldersListener(AccountChoiceListener choiceListener, int chosenIndex)
   {
     super();
-    this.accountChoiceListener = paramAccountChoiceListener;
-    this.index = paramInt;
+    this.accountChoiceListener = choiceListener;
+    this.index = chosenIndex;
   }
 
   @Override
-  public void listFoldersFinished(Account paramAccount)
+  public void listFoldersFinished(Account account)
   {
-    super.listFoldersFinished(paramAccount);
+    super.listFoldersFinished(account);
     // runOnUiThread runs at once if already on the UI thread, and otherwise posts the runnable.
     accountChoiceListener.activity.runOnUiThread(new FoldersFinishedRunnable(this));
   }

@@ -18,17 +18,17 @@ class ContactPermissionClickListener
   final MXChatPlugin plugin;
   final String callbackIndex;
 
-  ContactPermissionClickListener(ConversationActivity.MessageHandler2 paramMessageHandler2, MXChatPlugin paramMXChatPlugin, String paramString)
+  ContactPermissionClickListener(ConversationActivity.MessageHandler2 handler, MXChatPlugin chatPlugin, String pluginCallbackIndex)
   {
-    this.messageHandler = paramMessageHandler2;
-    this.plugin = paramMXChatPlugin;
-    this.callbackIndex = paramString;
+    this.messageHandler = handler;
+    this.plugin = chatPlugin;
+    this.callbackIndex = pluginCallbackIndex;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    switch (paramInt)
+    switch (which)
     {
     // Any other button index does nothing.
     default:
@@ -36,8 +36,8 @@ class ContactPermissionClickListener
     case 0:
       // The callback index is passed into the picker. The result comes back to the activity under
       // request code 9994.
-      ContactsParams localContactsParams = new ContactsParams.Builder().setHeadTitle(messageHandler.activity.getString(R.string.mx_title_send_business_card)).setMode(101).setCallbackIndex(callbackIndex).build(messageHandler.activity);
-      ContactIntentAdapter.getInstance().startContactActivityForResult(messageHandler.activity, localContactsParams, 9994);
+      ContactsParams contactsParams = new ContactsParams.Builder().setHeadTitle(messageHandler.activity.getString(R.string.mx_title_send_business_card)).setMode(101).setCallbackIndex(callbackIndex).build(messageHandler.activity);
+      ContactIntentAdapter.getInstance().startContactActivityForResult(messageHandler.activity, contactsParams, 9994);
       break;
     case 1:
       // The message is only created from the listener's onGranted.

@@ -13,16 +13,16 @@ class ContactPermissionListener
 {
   final ContactPermissionClickListener contactPermissionClickListener;
 
-  ContactPermissionListener(ContactPermissionClickListener paramContactPermissionClickListener)
+  ContactPermissionListener(ContactPermissionClickListener clickListener)
   {
-    this.contactPermissionClickListener = paramContactPermissionClickListener;
+    this.contactPermissionClickListener = clickListener;
   }
 
   /**
    * Denial is silent: no message is created and nothing is shown.
    */
   @Override
-  public void onDenied(List<String> paramList)
+  public void onDenied(List<String> permissions)
   {
   }
 
@@ -30,14 +30,14 @@ class ContactPermissionListener
   public void onGranted()
   {
     // An inner-class instance, so it is bound to this particular activity.
-    ConversationActivity.PluginMessageSender localPluginMessageSender = contactPermissionClickListener.messageHandler.activity.new PluginMessageSender();
-    contactPermissionClickListener.plugin.createPluginMessage(contactPermissionClickListener.messageHandler.activity, localPluginMessageSender);
+    ConversationActivity.PluginMessageSender pluginMessageSender = contactPermissionClickListener.messageHandler.activity.new PluginMessageSender();
+    contactPermissionClickListener.plugin.createPluginMessage(contactPermissionClickListener.messageHandler.activity, pluginMessageSender);
   }
 
   @Override
-  public void onShouldShowRationale(List<String> paramList)
+  public void onShouldShowRationale(List<String> permissions)
   {
     // Explains which permissions were refused. No message is created on this path.
-    PermissionRequest.showDialog(contactPermissionClickListener.messageHandler.activity, PermissionRequest.deniedPermissionToMsg(paramList));
+    PermissionRequest.showDialog(contactPermissionClickListener.messageHandler.activity, PermissionRequest.deniedPermissionToMsg(permissions));
   }
 }

@@ -5,18 +5,18 @@ class FoldersFinishedRunnable
 {
   final AccountFoldersListener accountFoldersListener;
 
-  FoldersFinishedRunnable(AccountFoldersListener paramAccountFoldersListener)
+  FoldersFinishedRunnable(AccountFoldersListener foldersListener)
   {
-    this.accountFoldersListener = paramAccountFoldersListener;
+    this.accountFoldersListener = foldersListener;
   }
 
   @Override
   public void run()
   {
-    AccountChoiceListener localAccountChoiceListener = accountFoldersListener.accountChoiceListener;
+    AccountChoiceListener choiceListener = accountFoldersListener.accountChoiceListener;
     // Sends with the description picked in the account dialog, recovered by the stored index, then
     // clears the loading state.
-    localAccountChoiceListener.activity.sendAsMail(localAccountChoiceListener.accountNames[accountFoldersListener.index]);
+    choiceListener.activity.sendAsMail(choiceListener.accountNames[accountFoldersListener.index]);
     accountFoldersListener.accountChoiceListener.activity.resetLoadingState();
   }
 }

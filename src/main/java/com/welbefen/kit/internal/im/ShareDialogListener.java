@@ -25,51 +25,51 @@ class ShareDialogListener
   final List items;
   StringBuilder messageIds;
 
-  ShareDialogListener(ConversationActivity paramConversationActivity, List paramList)
+  ShareDialogListener(ConversationActivity conversationActivity, List apps)
   {
-    this.activity = paramConversationActivity;
-    items = paramList;
+    this.activity = conversationActivity;
+    items = apps;
     this.messageIds = null;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    List localList = activity.messageAdapter.getForwardMessages();
+    List selectedMessages = activity.messageAdapter.getForwardMessages();
     // Rebuilt on every click so ids from an earlier selection never carry over;
     // AppItemClickListener reads it after the dialog is shown. Ids 5, 8 and 9 give "5,8,9", and an
     // empty selection gives "".
     this.messageIds = new StringBuilder();
     // comma-separated ids of the selected messages
-    for (int k = 0; k < localList.size(); ++k)
-      if (k < localList.size() - 1)
+    for (int k = 0; k < selectedMessages.size(); ++k)
+      if (k < selectedMessages.size() - 1)
       {
-        this.messageIds.append(((ConversationMessage)localList.get(k)).getMessage_id());
+        this.messageIds.append(((ConversationMessage)selectedMessages.get(k)).getMessage_id());
         this.messageIds.append(",");
       }
       else
       {
-        this.messageIds.append(((ConversationMessage)localList.get(k)).getMessage_id());
+        this.messageIds.append(((ConversationMessage)selectedMessages.get(k)).getMessage_id());
       }
-    Dialog localDialog = new Dialog(activity);
-    View localView = LayoutInflater.from(activity).inflate(R.layout.mx_dialog_cm_saveto, null);
-    ListView localListView = (ListView)localView.findViewById(R.id.lv_dialog_saveto);
-    localListView.setAdapter(new SaveTargetAdapter(activity, items));
+    Dialog dialog = new Dialog(activity);
+    View contentView = LayoutInflater.from(activity).inflate(R.layout.mx_dialog_cm_saveto, null);
+    ListView listView = (ListView)contentView.findViewById(R.id.lv_dialog_saveto);
+    listView.setAdapter(new SaveTargetAdapter(activity, items));
     // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, which
     // Android enforces by throwing.
-    localDialog.requestWindowFeature(1);
-    localDialog.setContentView(localView);
-    Display localDisplay = activity.getWindowManager().getDefaultDisplay();
-    WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
-    int i = localLayoutParams.height;
-    // On a 1920-pixel-high display j is 1152.
-    int j = (int)(localDisplay.getHeight() * 0.6D);
+    dialog.requestWindowFeature(1);
+    dialog.setContentView(contentView);
+    Display display = activity.getWindowManager().getDefaultDisplay();
+    WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+    int height = layoutParams.height;
+    // On a 1920-pixel-high display maxHeight is 1152.
+    int maxHeight = (int)(display.getHeight() * 0.6D);
     // caps the dialog height at 60% of the screen height
-    localLayoutParams.height = i > j ? j : i;
-    localDialog.getWindow().setAttributes(localLayoutParams);
+    layoutParams.height = height > maxHeight ? maxHeight : height;
+    dialog.getWindow().setAttributes(layoutParams);
     // The selection captured here is what gets saved, even if the selection changes while the
     // dialog is open.
-    localListView.setOnItemClickListener(new AppItemClickListener(this, localList, localDialog));
-    localDialog.show();
+    listView.setOnItemClickListener(new AppItemClickListener(this, selectedMessages, dialog));
+    dialog.show();
   }
 }
