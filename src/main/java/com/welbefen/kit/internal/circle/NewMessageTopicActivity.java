@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -304,9 +305,9 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
         topicInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Only in landscape does it hide the keyboard,
+                // Only in landscape does it hide the keyboard,
                 // and returning false leaves the default handling in place.
-                final int ime_action_custom = 6;
+                final int ime_action_custom = EditorInfo.IME_ACTION_DONE;
 
                 Configuration config = getResources().getConfiguration();
 
