@@ -808,8 +808,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
     @Override
     protected void onResume() {
 
-        // 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        sensorManager.registerListener(this, this.proximitySensor, 3);
+        sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         super.onResume();
     }
 

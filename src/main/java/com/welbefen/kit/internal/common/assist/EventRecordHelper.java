@@ -199,12 +199,12 @@ public class EventRecordHelper {
         eventBean.setProduct(productJson.toString());
         eventBean.setNetwork(networkJson.toString());
 
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. With location allowed and an
+        // With location allowed and an
         // interceptor set, the event is handed to the interceptor and not inserted here. It
         // reaches the cache only if the interceptor passes it on, for example through addEvent.
         // Without an interceptor, or without the permission, it is inserted directly with no
         // coordinate.
-        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (locationEnable) {
             EventInterceptor mLocationListener = this.getLocationListener();
