@@ -1206,8 +1206,7 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
         indexLayout = (LinearLayout) layout.findViewById(R.id.index);
         headToastText = (TextView) layout.findViewById(R.id.show_head_toast_text);
         deptTitleLayout = (ContactDeptLevelView) layout.findViewById(R.id.dept_title_layout);
-        // -1 is MATCH_PARENT for both width and height.
-        addView(layout, new RelativeLayout.LayoutParams(-1, -1));
+        addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         contactListView.setXListViewListener(this);
         contactListView.setPullRefreshEnable(false);
         if (this.contactsParams.isNeedSearch()) {
