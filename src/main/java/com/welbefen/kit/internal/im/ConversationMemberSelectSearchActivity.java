@@ -456,8 +456,8 @@ public class ConversationMemberSelectSearchActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back always returns the cancel result and consumes the
+        // Back always returns the cancel result and consumes the
         // event.
-        return keyCode != 4 ? super.onKeyDown(keyCode, event) : this.exitWithCancel();
+        return keyCode != KeyEvent.KEYCODE_BACK ? super.onKeyDown(keyCode, event) : this.exitWithCancel();
     }
 }

@@ -1864,10 +1864,10 @@ public class ConversationSelecterActivity extends BaseActivity {
         final UserAccount account = CacheManager.getInstance().getCurrentUser();
         switch (requestCode) {
             case REQUEST_SEARCH_CONVERSATION: {
-                // -1 is RESULT_OK, and search results are handled only in single-select mode.
+                // Search results are handled only in single-select mode.
                 // select_type 404 carries a conversation and 202 a contact, the same codes passed
                 // to findSelectedConversation.
-                if (resultCode == -1 && !isMultiSelectMode()) {
+                if (resultCode == RESULT_OK && !isMultiSelectMode()) {
                     int searchType = data.getIntExtra("select_type", -1);
                     if (searchType == 404) {
                         Conversation searchConversation = (Conversation) data.getSerializableExtra("search_conversation_result");

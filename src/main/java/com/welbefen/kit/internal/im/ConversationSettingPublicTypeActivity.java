@@ -98,8 +98,7 @@ public class ConversationSettingPublicTypeActivity
 
                 break;
             case REQUEST_SELECT_TEMPLATE:
-                // -1 is Activity.RESULT_OK.
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     boolean isNormalChatTemplate = data.getBooleanExtra("is_normal_chat", false);
                     if (isNormalChatTemplate)
                     {
@@ -446,9 +445,9 @@ public class ConversationSettingPublicTypeActivity
     {
         switch (keyCode)
         {
-            // 4 is KeyEvent.KEYCODE_BACK. It behaves like the title back button and returns result
+            // It behaves like the title back button and returns result
             // code 5.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 setResult(5);
                 finish();
                 return true;

@@ -139,8 +139,8 @@ public class ConversationSettingQRCodeActivity
   {
     switch (keyCode)
     {
-      // 4 is KeyEvent.KEYCODE_BACK. The screen finishes without setting a result.
-      case 4:
+      // The screen finishes without setting a result.
+      case KeyEvent.KEYCODE_BACK:
         finish();
         return true;
     }

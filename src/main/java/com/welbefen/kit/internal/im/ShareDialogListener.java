@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
@@ -55,9 +56,9 @@ class ShareDialogListener
     View contentView = LayoutInflater.from(activity).inflate(R.layout.mx_dialog_cm_saveto, null);
     ListView listView = (ListView)contentView.findViewById(R.id.lv_dialog_saveto);
     listView.setAdapter(new SaveTargetAdapter(activity, items));
-    // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, which
+    // The feature has to be requested before setContentView, which
     // Android enforces by throwing.
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(contentView);
     Display display = activity.getWindowManager().getDefaultDisplay();
     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
