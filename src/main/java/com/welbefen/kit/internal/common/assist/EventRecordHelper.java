@@ -252,7 +252,7 @@ public class EventRecordHelper {
         eventBean.setProduct(productJson.toString());
         eventBean.setNetwork(networkJson.toString());
 
-        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (locationEnable) {
             EventInterceptor mLocationListener = this.getLocationListener();
@@ -334,7 +334,7 @@ public class EventRecordHelper {
         eventBean.setProduct(productJson.toString());
         eventBean.setNetwork(networkJson.toString());
 
-        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (locationEnable) {
             EventInterceptor mLocationListener = this.getLocationListener();
@@ -418,7 +418,7 @@ public class EventRecordHelper {
         // 缓存miniAppUsed
         this.addMiniAppUsed(appId, eventBean);
 
-        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (locationEnable) {
             EventInterceptor mLocationListener = this.getLocationListener();
@@ -493,7 +493,7 @@ public class EventRecordHelper {
             eventBean.setEvent_source(getAppJson(context, appId).toString());
         }
 
-        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (locationEnable) {
             EventInterceptor mLocationListener = this.getLocationListener();
@@ -553,7 +553,7 @@ public class EventRecordHelper {
             eventBean.setEvent_source(getAppJson(context, appId).toString());
         }
 
-        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (locationEnable) {
             EventInterceptor mLocationListener = this.getLocationListener();
@@ -597,7 +597,7 @@ public class EventRecordHelper {
             eventBean.setEvent_data(event.getEvent_data().toString());
         }
 
-        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean locationEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (locationEnable) {
             EventInterceptor mLocationListener = this.getLocationListener();
