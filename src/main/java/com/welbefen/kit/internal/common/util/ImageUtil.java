@@ -117,8 +117,8 @@ public class ImageUtil {
             int rotate = readExifRotation(localPath);
             if (rotate != 0) {
                 Bitmap bitmap = BitmapFactory.decodeFile(localPath);
-                Bitmap bitmap2 = ImageUtil.rotateBitmap(bitmap, rotate);
-                ImageUtil.saveBitmapAsJpeg(bitmap2, localPath);
+                Bitmap rotatedBitmap = ImageUtil.rotateBitmap(bitmap, rotate);
+                ImageUtil.saveBitmapAsJpeg(rotatedBitmap, localPath);
             }
         }
     }

@@ -2809,9 +2809,9 @@ public class KitCommonUtils {
 									// height is scaled by the same factor.
 									final float columnWidth = measureWidth / columns;
 									final float scale = columnWidth / bitmap.getWidth();
-									Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) columnWidth, (int) (bitmap.getHeight() * scale), true);
-									BitmapDrawable drawable = new BitmapDrawable(bitmap1);
-									drawable.setTargetDensity(bitmap1.getDensity());
+									Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) columnWidth, (int) (bitmap.getHeight() * scale), true);
+									BitmapDrawable drawable = new BitmapDrawable(scaledBitmap);
+									drawable.setTargetDensity(scaledBitmap.getDensity());
 									drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 									drawable.setDither(true);
 									return drawable;

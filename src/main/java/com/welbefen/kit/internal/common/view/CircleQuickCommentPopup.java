@@ -106,14 +106,14 @@ public class CircleQuickCommentPopup extends PopupWindow {
             if (ta.length() < 3 || ta.length() > 4) {
                 return null;
             }
-            final String id2 = ta.getString(0);
-            String str2 = ta.getString(1);
+            final String itemId = ta.getString(0);
+            String label = ta.getString(1);
             Drawable img = ta.getDrawable(2);
             final String sourceName = ta.length() > 3 ? ta.getString(3) : null;
 
             // The share item is dropped when the circle manager hides the share icon or
             // shareEnabled is false.
-            if (TextUtils.equals(id2, context.getResources().getString(R.string.circle_quick_comment_id_share))) {
+            if (TextUtils.equals(itemId, context.getResources().getString(R.string.circle_quick_comment_id_share))) {
                 if (!MXUIEngine.getInstance().getCircleManager().isShowShareIcon() || !shareEnabled) {
                     return null;
                 }
@@ -130,18 +130,18 @@ public class CircleQuickCommentPopup extends PopupWindow {
             MXVariableTextView btn = (MXVariableTextView) view.findViewById(R.id.mx_circle_item_text);
             // When liked is set, the like item shows the unlike text; the egg item does the same
             // when eggEnabled is set.
-            if (liked && context.getString(R.string.circle_quick_comment_id_like).equals(id2)) {
+            if (liked && context.getString(R.string.circle_quick_comment_id_like).equals(itemId)) {
                 btn.setText(context.getString(R.string.mx_work_circle_message_item_unlike));
-            } else if (context.getString(R.string.circle_quick_comment_id_like).equals(id2)) {
-                btn.setText(str2);
+            } else if (context.getString(R.string.circle_quick_comment_id_like).equals(itemId)) {
+                btn.setText(label);
             } else {
-                btn.setText(str2);
+                btn.setText(label);
             }
 
-            if (eggEnabled && context.getString(R.string.circle_quick_comment_id_egg).equals(id2)) {
+            if (eggEnabled && context.getString(R.string.circle_quick_comment_id_egg).equals(itemId)) {
                 btn.setText(context.getString(R.string.mx_work_circle_message_item_unlike));
-            } else if (context.getString(R.string.circle_quick_comment_id_egg).equals(id2)) {
-                btn.setText(str2);
+            } else if (context.getString(R.string.circle_quick_comment_id_egg).equals(itemId)) {
+                btn.setText(label);
             }
             btn.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
             // Falls back to -1 when entry 0 is not a resource reference.
@@ -152,7 +152,7 @@ public class CircleQuickCommentPopup extends PopupWindow {
                     dismiss();
                     // Target and source names are passed on only when the item has a source name.
                     if (sourceName != null) {
-                        listener.setTargetName(id2);
+                        listener.setTargetName(itemId);
                         listener.setSourceName(sourceName);
                     }
                     listener.onClick(v);

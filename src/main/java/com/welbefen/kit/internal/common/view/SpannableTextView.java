@@ -578,20 +578,20 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
             if(uri!=null&& "mailto".equals(uri.getScheme())){
                 Context context=widget.getContext();
                 PackageManager packageManager=context.getPackageManager();
-                Intent intent1=new Intent(Intent.ACTION_SENDTO,uri);
+                Intent mailIntent=new Intent(Intent.ACTION_SENDTO,uri);
 
-                intent1.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
-                ResolveInfo resolveInfo=packageManager.resolveActivity(intent1,0);
+                mailIntent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
+                ResolveInfo resolveInfo=packageManager.resolveActivity(mailIntent,0);
                 if (resolveInfo ==null){
                     KitCommonUtils.showToast(context,context.getString(R.string.mx_toast_please_install_mail_app),Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (FeatureChecker.getInstance(context).isMailEnabled()&&MXMail.isMailAppEnable(context)){
-                    intent1.setClass(context, MessageCompose.class);
+                    mailIntent.setClass(context, MessageCompose.class);
 
                 }
-                context.startActivity(intent1);
+                context.startActivity(mailIntent);
             }else {
                 NativeOperation operation = new NativeOperation();
                 operation.construct(url);

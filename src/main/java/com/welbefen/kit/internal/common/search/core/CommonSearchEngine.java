@@ -154,13 +154,13 @@ public class CommonSearchEngine {
             @Override
             public void success(Object obj) {
                 MXLog.log("mxdebug", "[common_search] AppCenterService getGlobalSearchInfo = " + obj);
-                JSONObject obj2 = (JSONObject) obj;
+                JSONObject response = (JSONObject) obj;
                 // A null response is reported as a null result, not as a failure.
-                if (obj2 == null) {
+                if (response == null) {
                     mCallBack.success(null);
                     return;
                 }
-                JSONArray array = obj2.getJSONArray("data");
+                JSONArray array = response.getJSONArray("data");
                 List<GlobalInfoSearchResult> result = JSON.parseArray(array.toJSONString(), GlobalInfoSearchResult.class);
                 mCallBack.success(result);
             }
