@@ -250,12 +250,12 @@ public class MultiChoiceContactView extends BaseContactView {
         loadingProgress.setVisibility(View.VISIBLE);
         ContactRepository.getInstance().searchPersons(deptID, key,
                 contactsParams.isAllDept(),false, new ServiceCallback(context) {
-                    public void success(Object v1) {
-                        super.success(v1);
+                    public void success(Object result) {
+                        super.success(result);
                         loadingProgress.setVisibility(View.GONE);
-                        if (v1 == null) { return; }
+                        if (result == null) { return; }
                         contactStack.pop();
-                        List<IContact> list = (List<IContact>) v1;
+                        List<IContact> list = (List<IContact>) result;
                         if (isClear) {
                             deselectAllInList(list, deptID);
                         } else {
