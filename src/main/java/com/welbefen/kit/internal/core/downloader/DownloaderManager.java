@@ -293,8 +293,8 @@ public class DownloaderManager {
         return false;
     }
 
-    private void updateContext(Context context2) {
-        this.context = context2;
+    private void updateContext(Context newContext) {
+        this.context = newContext;
         fileStore = FileDbService.getInstance(context);
     }
 
