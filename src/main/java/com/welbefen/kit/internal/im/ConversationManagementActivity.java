@@ -741,11 +741,11 @@ public class ConversationManagementActivity extends BaseActivity {
                 // back as REQUEST_VIP_SELECT, which updateAdmins treats as a removal.
                 String adminIdsText = conversation.getAdmin_user_ids();
 
-                Intent intent2 = new Intent(ConversationManagementActivity.this, ConversationAtPersonActivity.class);
-                intent2.putExtra("conversation_at_conversation", conversation);
-                intent2.putExtra("contact_peoples_title", getString(R.string.mx_contact_choice));
-                intent2.putExtra("choice_mode_multiple", true);
-                intent2.putExtra("select_conversation_admins", true);
+                Intent removePickerIntent = new Intent(ConversationManagementActivity.this, ConversationAtPersonActivity.class);
+                removePickerIntent.putExtra("conversation_at_conversation", conversation);
+                removePickerIntent.putExtra("contact_peoples_title", getString(R.string.mx_contact_choice));
+                removePickerIntent.putExtra("choice_mode_multiple", true);
+                removePickerIntent.putExtra("select_conversation_admins", true);
 
                 ArrayList<String> adminUserIds = new ArrayList<>();
                 if (!TextUtils.isEmpty(adminIdsText)) {
@@ -761,8 +761,8 @@ public class ConversationManagementActivity extends BaseActivity {
 
                 interlocutorIds.removeAll(adminUserIds);
 
-                intent2.putStringArrayListExtra("contact_vip_data_id", interlocutorIds);
-                startActivityForResult(intent2, REQUEST_VIP_SELECT);
+                removePickerIntent.putStringArrayListExtra("contact_vip_data_id", interlocutorIds);
+                startActivityForResult(removePickerIntent, REQUEST_VIP_SELECT);
                 break;
             default:
                 break;

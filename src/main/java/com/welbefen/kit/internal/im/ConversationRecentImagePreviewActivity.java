@@ -351,10 +351,10 @@ public class ConversationRecentImagePreviewActivity extends BaseActivity {
                 } else {
                     editSavePath = originImagePath + "_edit_" + seed;
                 }
-                Intent intent4 = new Intent(ConversationRecentImagePreviewActivity.this, IMGEditActivity.class);
-                intent4.putExtra("IMAGE_URI", Uri.fromFile(new File(galleryItem.getSdcardPath())));
-                intent4.putExtra("IMAGE_SAVE_PATH", editSavePath);
-                startActivityForResult(intent4, REQUEST_EDIT_IMAGE);
+                Intent editIntent = new Intent(ConversationRecentImagePreviewActivity.this, IMGEditActivity.class);
+                editIntent.putExtra("IMAGE_URI", Uri.fromFile(new File(galleryItem.getSdcardPath())));
+                editIntent.putExtra("IMAGE_SAVE_PATH", editSavePath);
+                startActivityForResult(editIntent, REQUEST_EDIT_IMAGE);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {

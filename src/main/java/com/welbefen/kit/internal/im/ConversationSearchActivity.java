@@ -78,7 +78,7 @@ public class ConversationSearchActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message message) {
-            int i = message.what;
+            int what = message.what;
             Conversation conversation = (Conversation) message.obj;
             if ("custom_conversation".equals(conversation.getType())) {
                 String custom_key = conversation.getCustom_key();
@@ -95,7 +95,7 @@ public class ConversationSearchActivity extends BaseActivity {
             } else {
                 Intent intent = new Intent(ConversationSearchActivity.this, ConversationActivity.class);
                 KitCommonUtils.prepareConversationIntent(ConversationSearchActivity.this, conversation, intent);
-                if (i == 1) {
+                if (what == 1) {
                     conversation.setSearchResult(true);
                 }
                 intent.putExtra("conversation_object", conversation);
@@ -130,16 +130,16 @@ public class ConversationSearchActivity extends BaseActivity {
         this.searchInput = (EditText) findViewById(R.id.search_input);
         this.searchInput.setHint(R.string.mx_chat_search_hint);
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Other editor actions fall through to default handling. This action hides the
                 // keyboard and queues the search with the same 500 ms delay as typing.
-                if (i != EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 ((InputMethodManager) ConversationSearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ConversationSearchActivity.this.getCurrentFocus().getWindowToken(), 0);
                 // Message code 0 carries the query text.
-                Message obtainMessage = ConversationSearchActivity.this.searchHandler.obtainMessage(0, textView.getText().toString());
-                ConversationSearchActivity.this.searchHandler.sendMessageDelayed(obtainMessage, 500);
+                Message queryMessage = ConversationSearchActivity.this.searchHandler.obtainMessage(0, textView.getText().toString());
+                ConversationSearchActivity.this.searchHandler.sendMessageDelayed(queryMessage, 500);
                 return true;
             }
         });
@@ -147,10 +147,10 @@ public class ConversationSearchActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String trim = charSequence.toString().trim();
                 // Whitespace-only input cancels any pending search, clears both result lists and
                 // shows the tips again.
@@ -178,19 +178,19 @@ public class ConversationSearchActivity extends BaseActivity {
         });
         this.searchHandler = new Handler() {
             public void handleMessage(Message message) {
-                final String str = (String) message.obj;
+                final String query = (String) message.obj;
                 // Blank queries are ignored here as well.
-                if (str != null && str.trim().length() > 0) {
+                if (query != null && query.trim().length() > 0) {
                     ConversationSearchActivity.searchExecutor.submit(new Runnable() {
                         public void run() {
                             // At most 6 conversations and 6 messages are fetched for this summary
                             // screen. The full lists are opened through the section headers.
-                            final List<Conversation> searchConversations = ChatDatabase.getInstance(ConversationSearchActivity.this).searchConversations(ConversationSearchActivity.this.identityId, str, 6);
+                            final List<Conversation> searchConversations = ChatDatabase.getInstance(ConversationSearchActivity.this).searchConversations(ConversationSearchActivity.this.identityId, query, 6);
                             // Mutates the returned conversations in place before they reach the
                             // UI.
-                            ConversationSearchActivity.this.highlightConversations(str, searchConversations);
-                            final List<ConversationMessage> searchTextMessages = ChatDatabase.getInstance(ConversationSearchActivity.this).searchTextMessages(ConversationSearchActivity.this.identityId, str, 6);
-                            final List messageResults = ConversationSearchActivity.this.buildMessageResults(str, searchTextMessages, ConversationSearchActivity.this.conversationMap);
+                            ConversationSearchActivity.this.highlightConversations(query, searchConversations);
+                            final List<ConversationMessage> searchTextMessages = ChatDatabase.getInstance(ConversationSearchActivity.this).searchTextMessages(ConversationSearchActivity.this.identityId, query, 6);
+                            final List messageResults = ConversationSearchActivity.this.buildMessageResults(query, searchTextMessages, ConversationSearchActivity.this.conversationMap);
                             try {
                                 // Views are only touched on the UI thread. A failure to post is
                                 // logged and that search shows no result.
@@ -200,7 +200,7 @@ public class ConversationSearchActivity extends BaseActivity {
                                             public void onClick(View view) {
                                                 Intent intent = new Intent(ConversationSearchActivity.this, ConversationSearchListActivity.class);
                                                 intent.putExtra("conversation_search_label", ConversationSearchActivity.this.getString(R.string.mx_label_conversation_content));
-                                                intent.putExtra("conversation_search_condition", str);
+                                                intent.putExtra("conversation_search_condition", query);
                                                 // Type 2 opens the full message-hit list; type 1
                                                 // opens the conversation-hit list below.
                                                 intent.putExtra("conversation_search_type", 2);
@@ -212,7 +212,7 @@ public class ConversationSearchActivity extends BaseActivity {
                                             public void onClick(View view) {
                                                 Intent intent = new Intent(ConversationSearchActivity.this, ConversationSearchListActivity.class);
                                                 intent.putExtra("conversation_search_label", ConversationSearchActivity.this.getString(R.string.mx_common_conversation));
-                                                intent.putExtra("conversation_search_condition", str);
+                                                intent.putExtra("conversation_search_condition", query);
                                                 intent.putExtra("conversation_search_type", 1);
                                                 ConversationSearchActivity.this.startActivity(intent);
                                             }
