@@ -475,7 +475,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
     private void hideProximityOverlay() {
         try {
             this.keyguardLock.reenableKeyguard();
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
         this.placeHolderView.setVisibility(View.GONE);
     }
