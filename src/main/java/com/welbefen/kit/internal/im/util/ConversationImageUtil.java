@@ -89,9 +89,9 @@ public class ConversationImageUtil {
      * Returns null when no context is available, and callers must handle that.
      */
     public static String getVoiceCacheDir() {
-        Context localContext = ContextProvider.getContext();
-        if (localContext != null)
-            return localContext.getDir("voice", Context.MODE_PRIVATE).getAbsolutePath();
+        Context context = ContextProvider.getContext();
+        if (context != null)
+            return context.getDir("voice", Context.MODE_PRIVATE).getAbsolutePath();
         return null;
     }
 
@@ -212,9 +212,9 @@ public class ConversationImageUtil {
      */
     public static String getThumbCacheDir() {
         if (thumbCacheDir == null) {
-            Context localContext = ContextProvider.getContext();
+            Context context = ContextProvider.getContext();
 
-            thumbCacheDir = localContext.getDir("thumb", Context.MODE_PRIVATE).getAbsolutePath();
+            thumbCacheDir = context.getDir("thumb", Context.MODE_PRIVATE).getAbsolutePath();
         }
         return thumbCacheDir;
     }
