@@ -17,13 +17,13 @@ public class PushUtil {
     // Returns null when the process list is null or when no process has this pid.
     ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
-    List<ActivityManager.RunningAppProcessInfo> localList = manager.getRunningAppProcesses();
-    if(localList == null) {
+    List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+    if(processes == null) {
       return null;
     }
-    for(ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo : localList) {
-      if(localRunningAppProcessInfo.pid == pid) {
-        return localRunningAppProcessInfo.processName;
+    for(ActivityManager.RunningAppProcessInfo processInfo : processes) {
+      if(processInfo.pid == pid) {
+        return processInfo.processName;
       }
     }
     return null;
