@@ -62,18 +62,18 @@ public class ConversationReplyToActivity extends ConversationActivity {
         if (currentUser != null && currentUser.getCurrentIdentity() != null) {
             int id = currentUser.getCurrentIdentity().getId();
             // The database lookup takes both ids as strings.
-            ConversationMessage messageByMessageIdAndUser = ChatDatabase.getInstance(this).getMessageByMessageIdAndUser(String.valueOf(this.replyToMsgId), String.valueOf(id));
-            if (messageByMessageIdAndUser == null) {
+            ConversationMessage replyToMessage = ChatDatabase.getInstance(this).getMessageByMessageIdAndUser(String.valueOf(this.replyToMsgId), String.valueOf(id));
+            if (replyToMessage == null) {
                 // Fall back to the message passed along with the intent
-                messageByMessageIdAndUser = JSON.parseObject(this.replyToMsgJson, ConversationMessage.class);
+                replyToMessage = JSON.parseObject(this.replyToMsgJson, ConversationMessage.class);
             }
-            ArrayList arrayList = new ArrayList();
-            if (4 == messageByMessageIdAndUser.getStatus()) {
-                showMessages(arrayList);
+            ArrayList messages = new ArrayList();
+            if (4 == replyToMessage.getStatus()) {
+                showMessages(messages);
                 return;
             }
-            arrayList.add(messageByMessageIdAndUser);
-            showMessages(arrayList);
+            messages.add(replyToMessage);
+            showMessages(messages);
         }
     }
 
@@ -89,11 +89,11 @@ public class ConversationReplyToActivity extends ConversationActivity {
 
     @Override // com.welbefen.kit.internal.im.ConversationActivity
     protected void refreshMessageListOnUiThread() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList messages = new ArrayList();
         // getMessageAt ignores its index, so this re-shows the first displayed message and needs
         // at least one to be present.
-        arrayList.add(getMessageAt(0));
-        showMessages(arrayList);
+        messages.add(getMessageAt(0));
+        showMessages(messages);
     }
 
     @Override // com.welbefen.kit.internal.im.ConversationActivity
@@ -111,27 +111,27 @@ public class ConversationReplyToActivity extends ConversationActivity {
     }
 
     @Override // com.welbefen.kit.internal.im.ConversationActivity
-    protected CharSequence[] buildMessageMenuItems(ConversationMessage conversationMessage, String[] strArr) {
+    protected CharSequence[] buildMessageMenuItems(ConversationMessage message, String[] disabledItems) {
         // Copied into an ArrayList because the Arrays.asList view is fixed-size and remove() on it
         // would throw UnsupportedOperationException.
-        List asList = Arrays.asList(super.buildMessageMenuItems(conversationMessage, strArr));
-        ArrayList arrayList = new ArrayList(asList);
+        List baseItems = Arrays.asList(super.buildMessageMenuItems(message, disabledItems));
+        ArrayList menuItems = new ArrayList(baseItems);
         int i = 0;
         while (true) {
-            if (i >= arrayList.size()) {
+            if (i >= menuItems.size()) {
                 break;
-            } else if (getResources().getString(R.string.mx_ask_reply_conversation_message).equals(arrayList.get(i).toString())) {
-                arrayList.remove(i);
+            } else if (getResources().getString(R.string.mx_ask_reply_conversation_message).equals(menuItems.get(i).toString())) {
+                menuItems.remove(i);
                 break;
             } else {
                 i++;
             }
         }
-        CharSequence[] charSequenceArr = new CharSequence[arrayList.size()];
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            charSequenceArr[i2] = (CharSequence) arrayList.get(i2);
+        CharSequence[] itemArray = new CharSequence[menuItems.size()];
+        for (int i2 = 0; i2 < menuItems.size(); i2++) {
+            itemArray[i2] = (CharSequence) menuItems.get(i2);
         }
-        return charSequenceArr;
+        return itemArray;
     }
 
     @Override // com.welbefen.kit.internal.im.ConversationActivity
