@@ -68,7 +68,7 @@ public class ConversationReplyToActivity extends ConversationActivity {
                 replyToMessage = JSON.parseObject(this.replyToMsgJson, ConversationMessage.class);
             }
             ArrayList messages = new ArrayList();
-            if (4 == replyToMessage.getStatus()) {
+            if (ConversationMessage.MESSAGE_STATUS_DELETED == replyToMessage.getStatus()) {
                 showMessages(messages);
                 return;
             }

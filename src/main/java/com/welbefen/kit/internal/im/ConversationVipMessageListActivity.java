@@ -80,7 +80,7 @@ public class ConversationVipMessageListActivity extends BaseActivity {
             for (ConversationMessage ret : retMessages) {
                 // 跳过系统消息和状态为 4 的消息
                 if ("system_message".equals(ret.getMessage_type()) || ret.isSystem()
-                        || ret.getStatus() == 4) {
+                        || ret.getStatus() == ConversationMessage.MESSAGE_STATUS_DELETED) {
                     continue;
                 }
                 messages.add(ret);
