@@ -1018,16 +1018,16 @@ public class UserService {
 	}
 
 	/**
-	 * jSONObject must not be null. The null check only guards the log line, and the lines after it
+	 * extParams must not be null. The null check only guards the log line, and the lines after it
 	 * dereference the object.
 	 */
-	private void handleExtParams(JSONObject jSONObject, UserAccount account) {
-		if (jSONObject != null) {
-			MXLog.log("mxdebug", "[WBUserService] extParams keys: {} ", jSONObject.keySet().toString());
+	private void handleExtParams(JSONObject extParams, UserAccount account) {
+		if (extParams != null) {
+			MXLog.log("mxdebug", "[WBUserService] extParams keys: {} ", extParams.keySet().toString());
 		}
 		ExtParam extParam = new ExtParam();
-		if (jSONObject.containsKey("header")) {
-			JSONObject headerObject = jSONObject.getJSONObject("header");
+		if (extParams.containsKey("header")) {
+			JSONObject headerObject = extParams.getJSONObject("header");
 			if (headerObject != null) {
 				HashMap<String, String> headers = new HashMap<>();
 				for (String key : headerObject.keySet()) {
@@ -1052,9 +1052,9 @@ public class UserService {
 				}
 			}
 		}
-		if (jSONObject.containsKey("white_list")) {
+		if (extParams.containsKey("white_list")) {
 			try {
-				JSONArray whiteListArray = jSONObject.getJSONArray("white_list");
+				JSONArray whiteListArray = extParams.getJSONArray("white_list");
 				if (whiteListArray != null && !whiteListArray.isEmpty()) {
 					MXLog.log("mxdebug", "[WBUserService][handleExtParam] server response white_list {}",
 							whiteListArray.toString());
