@@ -113,9 +113,9 @@ public class ConversationEscalateActivity extends BaseActivity {
                 super.success(object);
                 // A null response leaves the list empty.
                 if (object == null) return;
-                JSONArray jSONArray = (JSONArray) object;
+                JSONArray templateArray = (JSONArray) object;
                 // The array is serialised and parsed again to bind each entry to ChatTemplate.
-                String jsonString = jSONArray.toJSONString();
+                String jsonString = templateArray.toJSONString();
                 List<ChatTemplate> chatTemplates = JSON.parseArray(jsonString, ChatTemplate.class);
                 // 去掉自由模板
                 List<ChatTemplate> ts = new ArrayList<>();
