@@ -251,7 +251,7 @@ public class MessageTopicChangeActivity extends BaseActivity {
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finishWithResult(null);
             }
         });

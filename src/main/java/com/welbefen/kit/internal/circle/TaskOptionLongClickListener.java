@@ -26,7 +26,7 @@ class TaskOptionLongClickListener implements View.OnLongClickListener {
         this.view = view;
     }
 
-    public boolean onLongClick(View paramView) {
+    public boolean onLongClick(View v) {
         Resources resources = activity.getResources();
         // Deletion happens only on the confirm button. The cancel action is null, so cancelling
         // just closes the dialog.
