@@ -390,10 +390,10 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
     if (!TextUtils.isEmpty(beginDate)) {
       recoverParam.put("beginDate", beginDate);
     }
-    String paramString = recoverParam.toJSONString();
+    String recoverParamJson = recoverParam.toJSONString();
     // The range is saved before the download starts, so it is held for this account even if the
     // screen goes away mid-download.
-    MXPreferenceEngine.getInstance(this).setHoldBackMessagePullAndArrive(accountId, paramString);
+    MXPreferenceEngine.getInstance(this).setHoldBackMessagePullAndArrive(accountId, recoverParamJson);
     // The downloader emits JSON objects: type 1 carries an error message, and type 2 carries total
     // and progress counts.
     Observable.create(new HistoryMessageDownloader(this, selectTimeType, beginDate))
@@ -436,7 +436,7 @@ public class MXChatHistoryRecoverActivity extends BaseActivity {
           if (!TextUtils.isEmpty(message)) {
             KitCommonUtils.showToastCharSequence(MXChatHistoryRecoverActivity.this, message);
             showFailure();
-            MXPreferenceEngine.getInstance(MXChatHistoryRecoverActivity.this).setHoldBackMessagePullAndArrive(accountId, paramString);
+            MXPreferenceEngine.getInstance(MXChatHistoryRecoverActivity.this).setHoldBackMessagePullAndArrive(accountId, recoverParamJson);
           }
           recovering = false;
         }
