@@ -68,6 +68,6 @@ class CloudUploadCallback implements FileUploader.UploadListener {
   }
 
   @Override
-  public void onSingleComplete(AttachmentItem paramAttachmentItem, String paramString) {}
+  public void onSingleComplete(AttachmentItem attachmentItem, String response) {}
 
 }
