@@ -117,13 +117,13 @@ public class NetFileActivity extends BaseActivity implements IXListViewListener 
             // Fixed items are told apart only by display name, compared with each type's localized
             // description. A name matching neither type leaves queryType as it was but still
             // refreshes.
-            final String a = item.getName();
+            final String itemName = item.getName();
             item.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (a.equals(FileQueryType.FILE_FOLLOW_BY_ME.getDesc(NetFileActivity.this))) {
+                    if (itemName.equals(FileQueryType.FILE_FOLLOW_BY_ME.getDesc(NetFileActivity.this))) {
                         queryType = FileQueryType.FILE_FOLLOW_BY_ME;
-                    } else if (a.equals(FileQueryType.FILE_UPLOAD_BY_ME.getDesc(NetFileActivity.this))) {
+                    } else if (itemName.equals(FileQueryType.FILE_UPLOAD_BY_ME.getDesc(NetFileActivity.this))) {
                         queryType = FileQueryType.FILE_UPLOAD_BY_ME;
                     }
                     popupWindow.dismiss();

@@ -119,13 +119,13 @@ public class OnlineFileActivity extends BaseActivity implements IXListViewListen
 		Iterator<PopCenterEntity> pitems = pops.iterator();
 		while (pitems.hasNext()) {
 			PopCenterEntity item = pitems.next();
-            final String a = item.getName();
+            final String itemName = item.getName();
 			item.setClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (a.equals(FileQueryType.FILE_FOLLOW_BY_ME.getDesc(OnlineFileActivity.this))) {
+					if (itemName.equals(FileQueryType.FILE_FOLLOW_BY_ME.getDesc(OnlineFileActivity.this))) {
 						queryType = FileQueryType.FILE_FOLLOW_BY_ME;
-					} else if (a.equals(FileQueryType.FILE_UPLOAD_BY_ME
+					} else if (itemName.equals(FileQueryType.FILE_UPLOAD_BY_ME
                                                .getDesc(OnlineFileActivity.this))) {
 						queryType = FileQueryType.FILE_UPLOAD_BY_ME;
 					}
