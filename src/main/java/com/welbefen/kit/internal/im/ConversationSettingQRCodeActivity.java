@@ -99,7 +99,7 @@ public class ConversationSettingQRCodeActivity
     this.avatarView.getLayoutParams();
 
 
-    ImageLoader.getInstance().loadImageAsync(this, qrCodeUrl, ImageLoader.CACHE_NONE.override(-2147483648), BitmapDrawable.class).subscribe(new Consumer<BitmapDrawable>()
+    ImageLoader.getInstance().loadImageAsync(this, qrCodeUrl, ImageLoader.CACHE_NONE.override(Integer.MIN_VALUE), BitmapDrawable.class).subscribe(new Consumer<BitmapDrawable>()
     {
       @Override
       public void accept(BitmapDrawable bitmapDrawable)
