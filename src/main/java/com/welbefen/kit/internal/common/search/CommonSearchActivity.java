@@ -520,7 +520,7 @@ public class CommonSearchActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == 100) {
+            if (msg.what == CommonSearchEngine.REFRESH_SEARCH_DATA_CONTACT) {
                 List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 // Each branch clears its stored list before checking the new result. Stale hits
                 // from an earlier keyword therefore never keep the 200 check from showing the
@@ -551,7 +551,7 @@ public class CommonSearchActivity extends BaseActivity {
                     contactResultView.renderResults(result);
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("contacts");
-            } else if (msg.what == 101) {
+            } else if (msg.what == CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION) {
                 List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 conversationResults.clear();
                 if (conversationResultView == null) {
@@ -576,7 +576,7 @@ public class CommonSearchActivity extends BaseActivity {
                     conversationResultView.renderResults(result);
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("group");
-            } else if (msg.what == 102) {
+            } else if (msg.what == CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION_MSG) {
                 List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 msgResults.clear();
                 if (msgResultView == null) {
@@ -599,7 +599,7 @@ public class CommonSearchActivity extends BaseActivity {
                     msgResultView.renderResults(result);
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("historyMsg");
-            } else if (msg.what == 103) {
+            } else if (msg.what == CommonSearchEngine.REFRESH_SEARCH_DATA_APPS) {
                 List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 appResults.clear();
                 if (appResultView == null) {
@@ -620,7 +620,7 @@ public class CommonSearchActivity extends BaseActivity {
                     appResultView.renderResults(result);
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("app");
-            } else if (msg.what == 104) {
+            } else if (msg.what == CommonSearchEngine.REFRESH_SEARCH_DATA_SUBSCRIBED_OCU) {
                 List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 subscribedOcuResults.clear();
                 if (subscribedOcuResultView == null) {
@@ -641,7 +641,7 @@ public class CommonSearchActivity extends BaseActivity {
                     subscribedOcuResultView.renderResults(result);
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("subOcu");
-            } else if (msg.what == 105) {
+            } else if (msg.what == CommonSearchEngine.REFRESH_SEARCH_DATA_UNSUBSCRIBED_OCU) {
                 List<BaseSearchResult> result = (List<BaseSearchResult>) msg.obj;
                 unsubscribedOcuResults.clear();
                 if (unsubscribedOcuResultView == null) {
@@ -665,7 +665,7 @@ public class CommonSearchActivity extends BaseActivity {
                     unsubscribedOcuResultView.renderResults(result);
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("unsubOcu");
-            }else if(msg.what == 106){
+            }else if(msg.what == CommonSearchEngine.REFRESH_SEARCH_DATA_GLOBAL_INFO){
                 // Remote results arrive as one list of GlobalInfoSearchResult. Each entry is
                 // routed to the section registered under its own type in resultViews.
                 List<BaseSearchResult> globalResult = (List<BaseSearchResult>) msg.obj;
@@ -726,7 +726,7 @@ public class CommonSearchActivity extends BaseActivity {
                 }
                 CommonSearchEngine.getInstance().signSearchFinish("mx_search_global_info");
             }
-            else if (msg.what == 200) {
+            else if (msg.what == CommonSearchEngine.REFRESH_SEARCH_CHECK_NO_DATA) {
                 // shows the empty view only when every search type has finished without results
                 if (CommonSearchEngine.getInstance().isAllFinish() && msgResults.isEmpty() && conversationResults.isEmpty()
                         && contactResults.isEmpty() && appResults.isEmpty() && subscribedOcuResults.isEmpty()

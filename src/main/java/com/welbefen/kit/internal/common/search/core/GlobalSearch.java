@@ -25,7 +25,7 @@ public class GlobalSearch extends SearchProvider {
             @Override
             public void failure(MXError error) {
                 MXLog.log("mxdebug", "getGlobalSearchInfo error = " + error.toString());
-                postResult((Activity) context, null, 106);
+                postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_GLOBAL_INFO);
             }
 
             @Override
@@ -36,13 +36,13 @@ public class GlobalSearch extends SearchProvider {
                     // A null or empty list is posted as null. A non-empty list is copied before
                     // posting.
                     if (list == null || list.size() == 0) {
-                        postResult((Activity) context, null, 106);
+                        postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_GLOBAL_INFO);
                     } else {
                         List<BaseSearchResult> results = new ArrayList<>(list);
-                        postResult((Activity) context, results, 106);
+                        postResult((Activity) context, results, CommonSearchEngine.REFRESH_SEARCH_DATA_GLOBAL_INFO);
                     }
                 } else {
-                    postResult((Activity) context, null, 106);
+                    postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_GLOBAL_INFO);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class GroupSearch extends SearchProvider {
                         @Override
                         public void failure(final MXError error) {
                             super.failure(error);
-                            postResult((Activity) context, null, 101);
+                            postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION);
 
                         }
 
@@ -188,16 +188,16 @@ public class GroupSearch extends SearchProvider {
                                 }
 
 
-                                postResult((Activity) context, listSearchResult, 101);
+                                postResult((Activity) context, listSearchResult, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION);
                             } else {
-                                postResult((Activity) context, null, 101);
+                                postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION);
                             }
 
                         }
 
                     });
         } else {
-            postResult((Activity) context, null, 101);
+            postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION);
         }
     }
 

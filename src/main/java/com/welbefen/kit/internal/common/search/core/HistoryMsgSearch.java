@@ -59,7 +59,7 @@ public class HistoryMsgSearch extends SearchProvider {
                 @Override
                 public void failure(final MXError error) {
                     super.failure(error);
-                    postResult((Activity) context, null, 102);
+                    postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION_MSG);
                 }
 
                 @Override
@@ -176,16 +176,16 @@ public class HistoryMsgSearch extends SearchProvider {
                             }
                         }
                         // Post搜索出的结果出去
-                        postResult((Activity) context, listSearchResult, 102);
+                        postResult((Activity) context, listSearchResult, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION_MSG);
                     } else {
-                        postResult((Activity) context, null, 102);
+                        postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION_MSG);
                     }
                 }
 
             });
         } else {
             // With no current user or identity, the service is never called and null is posted.
-            postResult((Activity) context, null, 102);
+            postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_CONVERSATION_MSG);
         }
     }
 }

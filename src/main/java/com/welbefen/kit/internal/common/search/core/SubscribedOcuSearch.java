@@ -41,7 +41,7 @@ public class SubscribedOcuSearch extends SearchProvider {
                                 @Override
                                 public void failure(final MXError error) {
                                     super.failure(error);
-                                    postResult((Activity) context, null, 104);
+                                    postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_SUBSCRIBED_OCU);
                                 }
 
                                 @Override
@@ -117,16 +117,16 @@ public class SubscribedOcuSearch extends SearchProvider {
 
                                         }
                                         // Post搜索出的结果出去
-                                        postResult((Activity) context, listSearchResult, 104);
+                                        postResult((Activity) context, listSearchResult, CommonSearchEngine.REFRESH_SEARCH_DATA_SUBSCRIBED_OCU);
                                     } else {
-                                        postResult((Activity) context, null, 104);
+                                        postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_SUBSCRIBED_OCU);
                                     }
                                 }
 
                             });
         } else {
             // With no current user or identity, the service is never called and null is posted.
-            postResult((Activity) context, null, 104);
+            postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_SUBSCRIBED_OCU);
         }
     }
 

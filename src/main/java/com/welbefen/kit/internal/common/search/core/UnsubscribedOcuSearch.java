@@ -40,7 +40,7 @@ public class UnsubscribedOcuSearch extends SearchProvider {
                                 @Override
                                 public void failure(final MXError error) {
                                     super.failure(error);
-                                    postResult((Activity) context, null, 105);
+                                    postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_UNSUBSCRIBED_OCU);
                                 }
 
                                 @Override
@@ -80,9 +80,9 @@ public class UnsubscribedOcuSearch extends SearchProvider {
 
                                         }
                                         // Post搜索出的结果出去
-                                        postResult((Activity) context, listSearchResult, 105);
+                                        postResult((Activity) context, listSearchResult, CommonSearchEngine.REFRESH_SEARCH_DATA_UNSUBSCRIBED_OCU);
                                     } else {
-                                        postResult((Activity) context, null, 105);
+                                        postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_UNSUBSCRIBED_OCU);
                                     }
 
                                 }
@@ -90,7 +90,7 @@ public class UnsubscribedOcuSearch extends SearchProvider {
                             });
         } else {
             // With no current user or identity, the service is never called and null is posted.
-            postResult((Activity) context, null, 105);
+            postResult((Activity) context, null, CommonSearchEngine.REFRESH_SEARCH_DATA_UNSUBSCRIBED_OCU);
         }
 
     }
