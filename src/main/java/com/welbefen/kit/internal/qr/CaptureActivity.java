@@ -184,7 +184,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 viewfinderView.setVisibility(View.VISIBLE);
                 lastResult = null;
                 if (handler != null) {
-                    handler.sendEmptyMessage(10007);
+                    handler.sendEmptyMessage(CaptureActivityHandler.RESTART_PREVIEW);
                 }
             }
 
@@ -376,7 +376,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 mScanBarcodeView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.scan_barcode_icon), null, null);
                 CameraManager.get().setBarcodeMode(false);
                 if (handler != null) {
-                    handler.sendEmptyMessage(10007);
+                    handler.sendEmptyMessage(CaptureActivityHandler.RESTART_PREVIEW);
                 }
                 barcodeMode = false;
             }
@@ -397,7 +397,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 mScanQrcodeView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.scan_qrcode_icon), null, null);
                 CameraManager.get().setBarcodeMode(true);
                 if (handler != null) {
-                    handler.sendEmptyMessage(10007);
+                    handler.sendEmptyMessage(CaptureActivityHandler.RESTART_PREVIEW);
                 }
                 barcodeMode = true;
             }
@@ -464,7 +464,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             viewfinderView.setVisibility(View.VISIBLE);
             lastResult = null;
             if (handler != null) {
-                handler.sendEmptyMessage(10007);
+                handler.sendEmptyMessage(CaptureActivityHandler.RESTART_PREVIEW);
             }
         }
     }
@@ -503,7 +503,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
             CameraManager.get().setBarcodeMode(true);
             if (handler != null) {
-                handler.sendEmptyMessage(10007);
+                handler.sendEmptyMessage(CaptureActivityHandler.RESTART_PREVIEW);
             }
             barcodeMode = true;
 
@@ -522,7 +522,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             CameraManager.get().setBarcodeMode(false);
             viewfinderView.setBarCode(false);
             if (handler != null) {
-                handler.sendEmptyMessage(10007);
+                handler.sendEmptyMessage(CaptureActivityHandler.RESTART_PREVIEW);
             }
             barcodeMode = false;
             requestedType = -1;
