@@ -100,7 +100,7 @@ public class BackLogSearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes results directly, because the list has no header rows.
 				BackLogTask task = results.get(position);
-				BackLogActivity.startEditForResult(BackLogSearchActivity.this, null, 100, task);
+				BackLogActivity.startEditForResult(BackLogSearchActivity.this, null, BackLogActivity.MODE_DETAIL, task);
 			}
 		});
 	}

@@ -175,7 +175,7 @@ public class MXBackLogCalendarActivity extends BaseActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackLogActivity.startForResult(MXBackLogCalendarActivity.this, selectedDate, 200, personId, todoAssistant);
+                BackLogActivity.startForResult(MXBackLogCalendarActivity.this, selectedDate, BackLogActivity.MODE_CREATE, personId, todoAssistant);
             }
         });
         //ViewPager的滑动监听器，用来切换日历标题
