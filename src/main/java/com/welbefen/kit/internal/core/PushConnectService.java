@@ -657,13 +657,13 @@ public class PushConnectService extends Service {
             MXLog.log("mxpush", "[PC][handleMessage]msg.what is {}", msg.what);
             switch (msg.what) {
                 // connection lost
-                case 1005:
+                case MqttClientManager.MSG_CONNECTION_LOST:
                     if (mqttConfig.onConnectLost(PushConnectService.this)) {
                         MXLog.log("mxpush", "[PC][MX_MQTT_STATUS_CONNECT_LOST] onPushConnectLost");
                     }
                     break;
                 // connect failed
-                case 1004:
+                case MqttClientManager.MSG_CONNECT_FAILED:
                     // msg.obj must be an Integer; a null value would fail on unboxing in the
                     // switch.
                     Integer reasonCode = (Integer) (msg.obj);
@@ -690,7 +690,7 @@ public class PushConnectService extends Service {
                     }
                     break;
                 // connected
-                case 1001:
+                case MqttClientManager.MSG_CONNECT_SUCCESS:
                     MXLog.log("mxpush", "[PC] >>>[Connected]");
                     MXLog.log("mxmqttprocess", "[PC] >>>[Connected]");
                     break;
