@@ -699,7 +699,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                             Bitmap videoBitmap = null;
                             String picPath = null;
                             final Uri videoUri = _videoUri;
-                            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, videoUri)) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, videoUri)) {
 
                                 if ("com.android.externalstorage.documents".equals(videoUri.getAuthority())) {
                                     final String docId = DocumentsContract.getDocumentId(videoUri);

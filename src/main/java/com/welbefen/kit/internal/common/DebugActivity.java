@@ -52,7 +52,7 @@ public class DebugActivity extends RootActivity {
 
         // On API 29 and above the copy goes to the app-specific external files directory. Below
         // that it goes to the root of shared external storage.
-        File sd = Build.VERSION.SDK_INT>=29?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
+        File sd = Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
         FileOutputStream out = new FileOutputStream(new File(sd, "CONVERSATION_CIPHERED.db"));
         byte[] buffer = new byte[1024];
         int length;
@@ -72,7 +72,7 @@ public class DebugActivity extends RootActivity {
     private static void exportPreferenceDb(Context context) throws IOException {
         FileInputStream ins = new FileInputStream(new File(MXKit.getInstance().getKitConfiguration().getAppRomCache() + "/databases/PREFERENCE_CIPHERED.db"));
 
-        File sd = Build.VERSION.SDK_INT>=29?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
+        File sd = Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q?context.getExternalFilesDir(null):Environment.getExternalStorageDirectory();
         FileOutputStream out = new FileOutputStream(new File(sd, "PREFERENCE_CIPHERED.db"));
         byte[] buffer = new byte[1024];
         int length;
@@ -195,7 +195,7 @@ public class DebugActivity extends RootActivity {
 
 			    // Each export is wrapped separately, so a failure on the conversation copy still
 			    // lets the preference copy run.
-			    File sd = Build.VERSION.SDK_INT>=29?v.getContext().getExternalFilesDir(null):Environment.getExternalStorageDirectory();
+			    File sd = Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q?v.getContext().getExternalFilesDir(null):Environment.getExternalStorageDirectory();
 			    File conversationDb = new File(sd,"CONVERSATION.db");
 			    if( !conversationDb.exists()){
                     try {
@@ -214,7 +214,7 @@ public class DebugActivity extends RootActivity {
                     }
                 }
 
-                sd = Build.VERSION.SDK_INT>=29?v.getContext().getExternalFilesDir(null):Environment.getExternalStorageDirectory();
+                sd = Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q?v.getContext().getExternalFilesDir(null):Environment.getExternalStorageDirectory();
                 File preferenceDb = new File(sd,"LOCALCACHE.db");
                 if( !preferenceDb.exists()){
                     try {

@@ -202,7 +202,7 @@ public class FileListAdapter extends BaseAdapter {
         if (files.get(position).isDirectory()) {
             fileImage.setImageResource(R.drawable.mx_ic_fp_folder);
         }
-        else if (Build.VERSION.SDK_INT >= 5
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR
                 && (Arrays.asList(videoExtensions).contains(getFileExtension(files.get(position).getName()))
                     || Arrays.asList(imageExtensions).contains(getFileExtension(files.get(position).getName())))) {
             // On a cache miss, a new task starts for every bind. Each task writes only to the

@@ -135,7 +135,7 @@ public class AudioMediaManager {
 
 			// SDK 21 and later use MODE_IN_COMMUNICATION, older versions use MODE_IN_CALL. Both
 			// raise voice-call volume to its maximum.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				myAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				myAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
 						myAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);

@@ -2223,7 +2223,7 @@ public class KitCommonUtils {
 	 */
 	public static int getSoftKeyHeight(Activity activity) {
 		// getRealMetrics needs API 17. The result is real height minus usable height, or 0.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return 0;
 		}
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -39,7 +39,7 @@ public  class FixSystemWindowLayout extends RelativeLayout {
     protected final boolean fitSystemWindows(Rect insets) {
         // From API 19 the side and top insets are dropped. Below 19 the insets go through
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             systemInsets[0] = insets.left;
             systemInsets[1] = insets.top;
             systemInsets[2] = insets.right;
@@ -58,7 +58,7 @@ public  class FixSystemWindowLayout extends RelativeLayout {
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public final WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             systemInsets[0] = insets.getSystemWindowInsetLeft();
             systemInsets[1] = insets.getSystemWindowInsetTop();
             systemInsets[2] = insets.getSystemWindowInsetRight();

@@ -36,7 +36,7 @@ public class FixWindowRootRelativeLayout extends RelativeLayout{
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
         // API 19 and up zero the side and top insets. Older versions pass them on untouched.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             systemInsets[0] = insets.left;
             systemInsets[1] = insets.top;
             systemInsets[2] = insets.right;
@@ -55,7 +55,7 @@ public class FixWindowRootRelativeLayout extends RelativeLayout{
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public final WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             systemInsets[0] = insets.getSystemWindowInsetLeft();
             systemInsets[1] = insets.getSystemWindowInsetTop();
             systemInsets[2] = insets.getSystemWindowInsetRight();

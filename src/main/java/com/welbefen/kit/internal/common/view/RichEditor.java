@@ -167,7 +167,7 @@ public class RichEditor extends WebView {
     private void evaluateScript(String script) {
         // On API 19+ the leading "javascript:" parses as a statement label, so the same string
         // works on both paths.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.evaluateJavascript(script, null);
         } else {
             this.loadUrl(script);

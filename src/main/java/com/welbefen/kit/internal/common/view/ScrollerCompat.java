@@ -23,7 +23,7 @@ public abstract class ScrollerCompat {
     public static ScrollerCompat create(Context context) {
         // OverScroller is available from API 9 (Gingerbread); older versions fall back to
         // Scroller.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return new LegacyScrollerDelegate(context);
         } else {
             return new OverScrollerDelegate(context);

@@ -253,8 +253,8 @@ public class ScreenShotListenManager {
         try {
             // The first row is the newest by date taken. Before API 30, limit 1 is appended to the
             // sort order so only that row is returned.
-            cursor = context.getContentResolver().query(contentUri, Build.VERSION.SDK_INT < 16 ? MEDIA_PROJECTIONS_API_16 : MEDIA_PROJECTIONS, null, null,
-                    MediaStore.Images.ImageColumns.DATE_TAKEN + (Build.VERSION.SDK_INT < 30 ? " desc limit 1" : " desc"));
+            cursor = context.getContentResolver().query(contentUri, Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? MEDIA_PROJECTIONS_API_16 : MEDIA_PROJECTIONS, null, null,
+                    MediaStore.Images.ImageColumns.DATE_TAKEN + (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? " desc limit 1" : " desc"));
 
             if (cursor == null) {
                 MXLog.e(TAG, "Deviant logic.");

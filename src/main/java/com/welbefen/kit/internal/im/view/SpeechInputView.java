@@ -97,7 +97,7 @@ public class SpeechInputView extends LinearLayout {
      * usual.
      */
     public void disableSoftInput() {
-        if (android.os.Build.VERSION.SDK_INT <= 10) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.contentEditText.setInputType(InputType.TYPE_NULL);
         } else {
             // Hidden EditText methods differ between platform versions, so both are tried
