@@ -110,10 +110,10 @@ public class ContactListAdapter extends BaseAdapter {
 	static class ViewHolder {
 		ImageView avatarView;
 
-		ImageView optionIcon1;
-		ImageView optionIcon2;
-		ImageView optionIcon3;
-		ImageView optionIcon4;
+		ImageView departmentIcon;
+		ImageView multiChatIcon;
+		ImageView serviceIcon;
+		ImageView vipIcon;
 
 		LinearLayout contactCell;
 
@@ -190,46 +190,46 @@ public class ContactListAdapter extends BaseAdapter {
 		// shows exactly one of the four icons, and OPTION_COMPANY shows the avatar instead.
 		switch (contactType) {
 		case OPTION_COMPANY:
-			holder.optionIcon4.setVisibility(View.GONE);
-			holder.optionIcon3.setVisibility(View.GONE);
-			holder.optionIcon2.setVisibility(View.GONE);
-			holder.optionIcon1.setVisibility(View.GONE);
+			holder.vipIcon.setVisibility(View.GONE);
+			holder.serviceIcon.setVisibility(View.GONE);
+			holder.multiChatIcon.setVisibility(View.GONE);
+			holder.departmentIcon.setVisibility(View.GONE);
 
 			holder.avatarView.setVisibility(View.VISIBLE);
 			break;
 		case OPTION_RECENT:
 			break;
 		case OPTION_MULTICHAT:
-			holder.optionIcon4.setVisibility(View.GONE);
-			holder.optionIcon3.setVisibility(View.GONE);
-			holder.optionIcon2.setVisibility(View.VISIBLE);
-			holder.optionIcon1.setVisibility(View.GONE);
+			holder.vipIcon.setVisibility(View.GONE);
+			holder.serviceIcon.setVisibility(View.GONE);
+			holder.multiChatIcon.setVisibility(View.VISIBLE);
+			holder.departmentIcon.setVisibility(View.GONE);
 
 			holder.avatarView.setVisibility(View.GONE);
 			break;
 		case OPTION_SERVICE:
-			holder.optionIcon4.setVisibility(View.GONE);
-			holder.optionIcon3.setVisibility(View.VISIBLE);
-			holder.optionIcon2.setVisibility(View.GONE);
-			holder.optionIcon1.setVisibility(View.GONE);
+			holder.vipIcon.setVisibility(View.GONE);
+			holder.serviceIcon.setVisibility(View.VISIBLE);
+			holder.multiChatIcon.setVisibility(View.GONE);
+			holder.departmentIcon.setVisibility(View.GONE);
 
 			holder.avatarView.setVisibility(View.GONE);
 			break;
 		case OPTION_VIP:
-			holder.optionIcon4.setVisibility(View.VISIBLE);
-			holder.optionIcon3.setVisibility(View.GONE);
-			holder.optionIcon2.setVisibility(View.GONE);
-			holder.optionIcon1.setVisibility(View.GONE);
+			holder.vipIcon.setVisibility(View.VISIBLE);
+			holder.serviceIcon.setVisibility(View.GONE);
+			holder.multiChatIcon.setVisibility(View.GONE);
+			holder.departmentIcon.setVisibility(View.GONE);
 
 			holder.avatarView.setVisibility(View.GONE);
 			break;
 		case OPTION_CUSTOM:
 			break;
 		case OPTION_MINE_DEPT:
-			holder.optionIcon4.setVisibility(View.GONE);
-			holder.optionIcon3.setVisibility(View.GONE);
-			holder.optionIcon2.setVisibility(View.GONE);
-			holder.optionIcon1.setVisibility(View.VISIBLE);
+			holder.vipIcon.setVisibility(View.GONE);
+			holder.serviceIcon.setVisibility(View.GONE);
+			holder.multiChatIcon.setVisibility(View.GONE);
+			holder.departmentIcon.setVisibility(View.VISIBLE);
 
 			holder.avatarView.setVisibility(View.GONE);
 			break;
@@ -316,13 +316,13 @@ public class ContactListAdapter extends BaseAdapter {
                         holder.avatarView = (ImageView) convertView
                                 .findViewById(R.id.option_icon);
 
-                        holder.optionIcon1 = (ImageView) convertView
+                        holder.departmentIcon = (ImageView) convertView
                                 .findViewById(R.id.option_icon_1);
-                        holder.optionIcon2 = (ImageView) convertView
+                        holder.multiChatIcon = (ImageView) convertView
                                 .findViewById(R.id.option_icon_2);
-                        holder.optionIcon3 = (ImageView) convertView
+                        holder.serviceIcon = (ImageView) convertView
                                 .findViewById(R.id.option_icon_3);
-                        holder.optionIcon4 = (ImageView) convertView
+                        holder.vipIcon = (ImageView) convertView
                                 .findViewById(R.id.option_icon_4);
 
                        convertView.setTag(holder);
