@@ -482,9 +482,9 @@ public class AppUtils {
         return packageName.equals(processName);
     }
 
-    // True when value2 <= value1 <= boundaryValue.
-    public static boolean isBoundaryMatch(int value1, int value2, int boundaryValue) {
-        return Math.max(value1, value2) == Math.min(value1, boundaryValue);
+    // True when lowerBound <= value <= boundaryValue.
+    public static boolean isBoundaryMatch(int value, int lowerBound, int boundaryValue) {
+        return Math.max(value, lowerBound) == Math.min(value, boundaryValue);
     }
 
     public static String formatDateTime(String lastUpdated, String format) {

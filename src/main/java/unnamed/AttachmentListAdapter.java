@@ -611,8 +611,8 @@ public class AttachmentListAdapter extends BaseAdapter {
                         // When the only item left is the mode -1 entry (the add tile), the list is
                         // emptied so that no lone add tile remains.
                         if (attachments.size() == 1) {
-                            Attachment attachment1 = attachments.get(0);
-                            if (attachment1.mode == -1) {
+                            Attachment remainingAttachment = attachments.get(0);
+                            if (remainingAttachment.mode == -1) {
                                 attachments.clear();
                             }
                         }

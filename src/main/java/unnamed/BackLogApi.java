@@ -222,19 +222,19 @@ public class BackLogApi {
                 List<BackLogTask> tasks = new ArrayList<BackLogTask>();
                 if (cateArray != null) {
                     for (int i = 0; i < cateArray.size(); i++) {
-                        JSONObject object1 = cateArray.getJSONObject(i);
+                        JSONObject categoryObj = cateArray.getJSONObject(i);
                         BackLogCategory item = new BackLogCategory();
                         // This key-to-setter mapping is repeated in queryBacklogsFiltered. Change
                         // both together so detail and list views build categories the same way.
-                        item.setId(object1.getIntValue("belongCategoryId"));
-                        item.setName(object1.getString("code"));
-                        item.setCreateTime(object1.getLongValue("createAt"));
-                        item.setUrgent(object1.getBoolean("isDefault"));
-                        item.setCount(object1.getIntValue("deleted"));
-                        item.setDueTime(object1.getIntValue("id"));
-                        item.setLevel(object1.getIntValue("displayOrder"));
-                        item.setRemark(object1.getString("name"));
-                        item.setUpdateTime(object1.getLongValue("updateAt"));
+                        item.setId(categoryObj.getIntValue("belongCategoryId"));
+                        item.setName(categoryObj.getString("code"));
+                        item.setCreateTime(categoryObj.getLongValue("createAt"));
+                        item.setUrgent(categoryObj.getBoolean("isDefault"));
+                        item.setCount(categoryObj.getIntValue("deleted"));
+                        item.setDueTime(categoryObj.getIntValue("id"));
+                        item.setLevel(categoryObj.getIntValue("displayOrder"));
+                        item.setRemark(categoryObj.getString("name"));
+                        item.setUpdateTime(categoryObj.getLongValue("updateAt"));
                         categories.add(item);
                     }
                 }
@@ -248,11 +248,11 @@ public class BackLogApi {
                 permission.setCanView(permissionObj.getBoolean("publicity"));
                 permission.setCanEdit(permissionObj.getBoolean("read"));
                 permission.setCanComment(permissionObj.getBoolean("write"));
-                BackLogBean result1 = new BackLogBean();
-                result1.setPermission(permission);
-                result1.setCategories(categories);
-                result1.setTasks(tasks);
-                mCallBack.success(result1);
+                BackLogBean backLogBean = new BackLogBean();
+                backLogBean.setPermission(permission);
+                backLogBean.setCategories(categories);
+                backLogBean.setTasks(tasks);
+                mCallBack.success(backLogBean);
             }
         };
         responseCallback.setViewCallBack(callback);
@@ -332,17 +332,17 @@ public class BackLogApi {
                 List<BackLogTask> tasks = new ArrayList<BackLogTask>();
                 if (cateArray != null) {
                     for (int i = 0; i < cateArray.size(); i++) {
-                        JSONObject object1 = cateArray.getJSONObject(i);
+                        JSONObject categoryObj = cateArray.getJSONObject(i);
                         BackLogCategory item = new BackLogCategory();
-                        item.setId(object1.getIntValue("belongCategoryId"));
-                        item.setName(object1.getString("code"));
-                        item.setCreateTime(object1.getLongValue("createAt"));
-                        item.setUrgent(object1.getBoolean("isDefault"));
-                        item.setCount(object1.getIntValue("deleted"));
-                        item.setDueTime(object1.getLongValue("id"));
-                        item.setLevel(object1.getIntValue("displayOrder"));
-                        item.setRemark(object1.getString("name"));
-                        item.setUpdateTime(object1.getLongValue("updateAt"));
+                        item.setId(categoryObj.getIntValue("belongCategoryId"));
+                        item.setName(categoryObj.getString("code"));
+                        item.setCreateTime(categoryObj.getLongValue("createAt"));
+                        item.setUrgent(categoryObj.getBoolean("isDefault"));
+                        item.setCount(categoryObj.getIntValue("deleted"));
+                        item.setDueTime(categoryObj.getLongValue("id"));
+                        item.setLevel(categoryObj.getIntValue("displayOrder"));
+                        item.setRemark(categoryObj.getString("name"));
+                        item.setUpdateTime(categoryObj.getLongValue("updateAt"));
                         categories.add(item);
                     }
                 }
@@ -350,8 +350,8 @@ public class BackLogApi {
                 // Tasks keep the order of the server's "tasks" array.
                 if (detailArray != null) {
                     for (int i = 0; i < detailArray.size(); i++) {
-                        JSONObject object1 = detailArray.getJSONObject(i);
-                        tasks.add(parseTask(object1));
+                        JSONObject taskObj = detailArray.getJSONObject(i);
+                        tasks.add(parseTask(taskObj));
                     }
                 }
                 // permission sits at the top level of the response, next to "data"
@@ -361,11 +361,11 @@ public class BackLogApi {
                 permission.setCanEdit(permissionObj.getBoolean("read"));
                 permission.setCanComment(permissionObj.getBoolean("write"));
 
-                BackLogBean result1 = new BackLogBean();
-                result1.setPermission(permission);
-                result1.setCategories(categories);
-                result1.setTasks(tasks);
-                mCallBack.success(result1);
+                BackLogBean backLogBean = new BackLogBean();
+                backLogBean.setPermission(permission);
+                backLogBean.setCategories(categories);
+                backLogBean.setTasks(tasks);
+                mCallBack.success(backLogBean);
             }
         };
         responseCallback.setViewCallBack(callBack);

@@ -7173,10 +7173,10 @@ public class ChatDatabase {
 					String.valueOf(conversation.getCurrent_user_id())};
 			deleteRows("conversation_list", whereClause, whereArgs);
 
-			String whereClause1 = "conversation_id = ? and current_user_id = ?";
-			String whereArgs1[] = new String[]{String.valueOf(conversation.getConversation_id()),
+			String messageWhereClause = "conversation_id = ? and current_user_id = ?";
+			String messageWhereArgs[] = new String[]{String.valueOf(conversation.getConversation_id()),
 					String.valueOf(conversation.getCurrent_user_id())};
-			result = deleteRows("message_list", whereClause1, whereArgs1);
+			result = deleteRows("message_list", messageWhereClause, messageWhereArgs);
 		}
 		return result;
 	}
@@ -7298,14 +7298,14 @@ public class ChatDatabase {
 			// State 3 moves to state 2. Other states keep their state but are still flagged
 			// deleted with zero unread. The messages are removed in both cases.
 			if (conversation.getState() == 3) {
-				ContentValues values1 = new ContentValues();
-				values1.put("state", 2);
-				values1.put("delete_type", String.valueOf(true));
-				values1.put("unread_msg_count",0);
-				String whereClause1 = "conversation_id = ? and current_user_id = ?";
-				String whereArgs1[] = new String[]{String.valueOf(conversation.getConversation_id()),
+				ContentValues values = new ContentValues();
+				values.put("state", 2);
+				values.put("delete_type", String.valueOf(true));
+				values.put("unread_msg_count",0);
+				String whereClause = "conversation_id = ? and current_user_id = ?";
+				String whereArgs[] = new String[]{String.valueOf(conversation.getConversation_id()),
 						String.valueOf(conversation.getCurrent_user_id())};
-				updateRow("conversation_list", values1, whereClause1, whereArgs1);
+				updateRow("conversation_list", values, whereClause, whereArgs);
 			} else {
 				ContentValues values = new ContentValues();
 				values.put("delete_type", String.valueOf(true));
@@ -7316,10 +7316,10 @@ public class ChatDatabase {
 				updateRow("conversation_list", values, whereClause, whereArgs);
 			}
 
-			String whereClause1 = "conversation_id = ? and current_user_id = ?";
-			String whereArgs1[] = new String[]{String.valueOf(conversation.getConversation_id()),
+			String messageWhereClause = "conversation_id = ? and current_user_id = ?";
+			String messageWhereArgs[] = new String[]{String.valueOf(conversation.getConversation_id()),
 					String.valueOf(conversation.getCurrent_user_id())};
-			result = deleteRows("message_list", whereClause1, whereArgs1);
+			result = deleteRows("message_list", messageWhereClause, messageWhereArgs);
 			MXLog.log("mxmessage", "[DBStoreHelper] [deleteConversationInChat] conversationId:{}," +
 					"result:{}", conversation.getConversation_id(), result);
 		}

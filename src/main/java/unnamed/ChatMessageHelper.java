@@ -781,10 +781,10 @@ public final class ChatMessageHelper {
                 messageParser.parseForwardContents(contents, content);
                 List<ConversationMessage> conversationMessages = contents.getBodyText();
                 if(conversationMessages!=null){
-                    for(ConversationMessage message1:conversationMessages){
-                        if(message1!=null){
-                            if(TextUtils.equals(message1.getMessage_type(),"graph_message")){
-                                graphMessages.add(message1);
+                    for(ConversationMessage forwardedMessage:conversationMessages){
+                        if(forwardedMessage!=null){
+                            if(TextUtils.equals(forwardedMessage.getMessage_type(),"graph_message")){
+                                graphMessages.add(forwardedMessage);
                             }
                         }
                     }
@@ -2106,15 +2106,15 @@ public final class ChatMessageHelper {
                 if (TextUtils.equals(myId, (CharSequence) tmp.toArray()[0])) {
                     title = String.format(context.getString(R.string.mx_single_chat_record_only_self), context.getString(R.string.mx_combine_forward_with_bracket), person.getName());
                 } else {
-                    CachePerson person2 = PersonCacheManager.getInstance().getPerson(context, (String) tmp.toArray()[0]);
-                    title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), person2 == null ? "" : person2.getName());
+                    CachePerson otherPerson = PersonCacheManager.getInstance().getPerson(context, (String) tmp.toArray()[0]);
+                    title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), otherPerson == null ? "" : otherPerson.getName());
                 }
             } else if (count > 1) {
                 // With more than one sender, the current user is removed and the first remaining
                 // sender is named.
                 tmp.remove(myId);
-                CachePerson person2 = PersonCacheManager.getInstance().getPerson(context, (String) tmp.toArray()[0]);
-                title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), person2 == null ? "" : person2.getName());
+                CachePerson otherPerson = PersonCacheManager.getInstance().getPerson(context, (String) tmp.toArray()[0]);
+                title = String.format(context.getString(R.string.mx_single_chat_record), context.getString(R.string.mx_combine_forward_with_bracket), person.getName(), otherPerson == null ? "" : otherPerson.getName());
             } else {
                 title = null;
             }

@@ -1687,13 +1687,13 @@ public abstract class ConversationItemBase {
 
     // The leading space holds the reply icon span, so every index in this builder is one past the
     // same index in stringBuilder.
-    SpannableStringBuilder stringBuilder1 = new SpannableStringBuilder(" " + stringBuilder.toString());
+    SpannableStringBuilder spannedText = new SpannableStringBuilder(" " + stringBuilder.toString());
     Drawable topDrawable = context.getResources().getDrawable(R.drawable.em_146_small);
     if (topDrawable != null) {
       topDrawable.setBounds(0, 0, topDrawable.getIntrinsicWidth(),
           topDrawable.getIntrinsicHeight());
     }
-    stringBuilder1.setSpan(new MiddleImageSpan(topDrawable), 0, 1, 1);
+    spannedText.setSpan(new MiddleImageSpan(topDrawable), 0, 1, 1);
 
     int color;
     if(chatMessage.getCurrent_user_id() == chatMessage.getSender_id()){
@@ -1708,14 +1708,14 @@ public abstract class ConversationItemBase {
       // starts at 3 in stringBuilder, so start = 7 and end = 8 + length of T.
       int start = stringBuilder.toString().indexOf("...") + 3 + 1;
       int end = tail.length() + start + 1;
-      stringBuilder1.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      stringBuilder1.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      stringBuilder1.setSpan(new ReplyListSpan(context, messageRepliesInfoList), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannedText.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannedText.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannedText.setSpan(new ReplyListSpan(context, messageRepliesInfoList), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       // Needed for the ClickableSpan to receive taps.
       tvQuickReplyTo.setMovementMethod(new LinkMovementMethod());
     }
 
-    tvQuickReplyTo.setText(stringBuilder1);
+    tvQuickReplyTo.setText(spannedText);
   }
 
   /**

@@ -119,12 +119,12 @@ public class GroupNoteReplyAdapter extends BaseMultiItemQuickAdapter<ReplyItem, 
                         message.arg1 = height;
                         handler.sendMessage(message);
 
-                        Message message2 = Message.obtain();
-                        message2.what = 5;
-                        message2.arg1 = 1;
+                        Message changeMessage = Message.obtain();
+                        changeMessage.what = 5;
+                        changeMessage.arg1 = 1;
                         // arg1 1 marks this change as coming from a copy. sendRefreshMessage
                         // leaves arg1 at 0.
-                        handler.sendMessage(message2);
+                        handler.sendMessage(changeMessage);
                     }
                 });
                 // Only the reply's author can start editing. Taps by anyone else, or with no
@@ -228,10 +228,10 @@ public class GroupNoteReplyAdapter extends BaseMultiItemQuickAdapter<ReplyItem, 
                     message.arg1 = height;
                     handler.sendMessage(message);
 
-                    Message message2 = Message.obtain();
-                    message2.what = 5;
-                    message2.arg1 = 1;
-                    handler.sendMessage(message2);
+                    Message changeMessage = Message.obtain();
+                    changeMessage.what = 5;
+                    changeMessage.arg1 = 1;
+                    handler.sendMessage(changeMessage);
                 }
             });
             groupNoteReplyContentView.setText(replyContent);

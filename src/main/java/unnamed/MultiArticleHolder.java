@@ -164,7 +164,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 			}
 			// url is assigned in two branches and so is not effectively final. The lambda below
 			// needs this copy.
-			final String url2 = url;
+			final String coverUrl = url;
 
 			Glide.with(context)
 					.asDrawable()
@@ -199,7 +199,7 @@ public final class MultiArticleHolder extends ArticleMultiViewHolder {
 							// returns, and it replaces the image set just above.
 							Handler handler = new Handler();
 							handler.post(() -> Glide.with(context)
-									.load(url2)
+									.load(coverUrl)
 									.skipMemoryCache(false)
 									.into(headerCover));
 							// A true result tells Glide the resource was handled, and Glide then

@@ -42,11 +42,11 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
             if (!(obj instanceof Entry2)) {
                 return false;
             }
-            Entry2 entry2 = (Entry2) obj;
-            if (!this.key.equals(entry2.key)) {
+            Entry2 other = (Entry2) obj;
+            if (!this.key.equals(other.key)) {
                 return false;
             }
-            return this.value.equals(entry2.value);
+            return this.value.equals(other.value);
         }
 
         @NonNull
@@ -91,18 +91,18 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
             return false;
         }
         Iterator<Map.Entry<K, V>> iterator = this.iterator();
-        Iterator<Map.Entry<K, V>> iterator2 = safeIterableMap.iterator();
-        while (iterator.hasNext() && iterator2.hasNext()) {
+        Iterator<Map.Entry<K, V>> otherIterator = safeIterableMap.iterator();
+        while (iterator.hasNext() && otherIterator.hasNext()) {
             object = iterator.next();
-            Map.Entry<K, V> entry2 = iterator2.next();
-            if (object == null && entry2 != null) return result;
-            if (object != null && !object.equals(entry2)) {
+            Map.Entry<K, V> otherEntry = otherIterator.next();
+            if (object == null && otherEntry != null) return result;
+            if (object != null && !object.equals(otherEntry)) {
                 return result;
             }
         }
         // Both iterators must be exhausted together. The size check above already makes an uneven
         // end unlikely.
-        result = !iterator.hasNext() && !iterator2.hasNext();
+        result = !iterator.hasNext() && !otherIterator.hasNext();
         return result;
     }
 
@@ -111,9 +111,9 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * as the newest entry.
      */
     public V putIfAbsent(@NonNull K object, @NonNull V v) {
-        Entry2<K, V> entry2 = this.find(object);
-        if (entry2 != null) {
-            return entry2.value;
+        Entry2<K, V> existing = this.find(object);
+        if (existing != null) {
+            return existing.value;
         }
         this.addEntry(object, v);
         return null;
@@ -128,9 +128,9 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * map.
      */
     protected Entry2<K, V> find(K k) {
-        for (Entry2<K, V> entry2 = this.head; entry2 != null; entry2 = entry2.next) {
-            if (!entry2.key.equals(k)) continue;
-            return entry2;
+        for (Entry2<K, V> entry = this.head; entry != null; entry = entry.next) {
+            if (!entry.key.equals(k)) continue;
+            return entry;
         }
         return null;
     }
@@ -161,18 +161,18 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * both head and tail.
      */
     protected Entry2<K, V> addEntry(@NonNull K k, @NonNull V v) {
-        Entry2<K, V> entry2 = new Entry2<K, V>(k, v);
+        Entry2<K, V> newEntry = new Entry2<K, V>(k, v);
         ++this.count;
         SafeIterableMap.Entry2<K, V> last = this.tail;
         if (last == null) {
-            this.head = entry2;
-            this.tail = entry2;
-            return entry2;
+            this.head = newEntry;
+            this.tail = newEntry;
+            return newEntry;
         }
-        last.next = entry2;
-        entry2.prev = last;
-        this.tail = entry2;
-        return entry2;
+        last.next = newEntry;
+        newEntry.prev = last;
+        this.tail = newEntry;
+        return newEntry;
     }
     public V remove(@NonNull K p) {
         Entry2<K, V> remove = find(p);
@@ -261,9 +261,9 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
                 if (head == null) return false;
                 return true;
             }
-            Entry2 entry2 = this.current;
-            if (entry2 == null) return false;
-            if (entry2.next == null) return false;
+            Entry2 entry = this.current;
+            if (entry == null) return false;
+            if (entry.next == null) return false;
             return true;
         }
 
@@ -273,9 +273,9 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
          * new head.
          */
         @Override
-        public void onNodeRemoved(@NonNull Entry2<K, V> entry2) {
+        public void onNodeRemoved(@NonNull Entry2<K, V> entry) {
             Entry2<K, V> removedCurrent = this.current;
-            if (entry2 == removedCurrent) {
+            if (entry == removedCurrent) {
                 this.current = removedCurrent.prev;
                 this.beforeFirst = this.current == null;
             }
@@ -286,10 +286,10 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
                 this.beforeFirst = false;
                 this.current = head;
             } else {
-                Entry2 entry2;
-                entry2 = this.current;
-                entry2 = entry2 != null ? entry2.next : null;
-                this.current = entry2;
+                Entry2 entry;
+                entry = this.current;
+                entry = entry != null ? entry.next : null;
+                this.current = entry;
             }
             return this.current;
         }
@@ -300,8 +300,8 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     static class AscendingIterator<K, V> extends BaseIterator<K, V> {
-        AscendingIterator(Entry2<K, V> entry, Entry2<K, V> entry2) {
-            super(entry, entry2);
+        AscendingIterator(Entry2<K, V> start, Entry2<K, V> expectedEnd) {
+            super(start, expectedEnd);
         }
 
         @Override
