@@ -145,7 +145,7 @@ public class AccountHolder {
     }
 
     public static EmojiGroup getCustomEmojiGroup(Context context) {
-        return ChatDatabase.getInstance(context).getCustomEmojiGroup2(getCurrentAccountId());
+        return ChatDatabase.getInstance(context).getCustomEmojiGroup(getCurrentAccountId());
     }
 
     public String getCustomEmojiGroupUuid(Context context) {
@@ -220,7 +220,7 @@ public class AccountHolder {
         EmojiGroup group = getDefaultGroup(context);
         group.setCount(emojis.size());
         ChatDatabase db = ChatDatabase.getInstance(context);
-        db.deleteEmojisByGroup2(DEFAULT_GROUP_UUID, true);
+        db.deleteEmojisByGroup(DEFAULT_GROUP_UUID, true);
         db.insertEmojiGroup(group, accountId);
         db.insertEmojiList(emojis, accountId, false);
         prefs(context).edit().putInt("installed_" + accountId, LOCAL_EMOJI_VERSION).apply();
@@ -271,12 +271,12 @@ public class AccountHolder {
     }
 
     public void saveCustomEmojis(Context context, List<Emoji> emojis) {
-        ChatDatabase.getInstance(context).deleteEmojisByGroup2(getCustomEmojiGroupUuid(context), false);
+        ChatDatabase.getInstance(context).deleteEmojisByGroup(getCustomEmojiGroupUuid(context), false);
         ChatDatabase.getInstance(context).insertEmojiList(emojis, getCurrentAccountId(), false);
     }
 
     public void deleteEmojis(Context context, int accountId, List<Emoji> selected, List<Emoji> all) {
-        ChatDatabase.getInstance(context).deleteEmojiList2(accountId, selected);
+        ChatDatabase.getInstance(context).deleteEmojiList(accountId, selected);
         all.removeAll(selected);
     }
 
@@ -285,7 +285,7 @@ public class AccountHolder {
         all.removeAll(selected);
         all.addAll(0, selected);
         ChatDatabase db = ChatDatabase.getInstance(context);
-        db.deleteEmojiList2(accountId, all);
+        db.deleteEmojiList(accountId, all);
         db.insertEmojiList(all, accountId, false);
     }
 

@@ -1585,7 +1585,7 @@ public class ChatDatabase {
         }
     }
 
-    public synchronized void deleteEmojiGroup2(String groupUuid) {
+    public synchronized void deleteEmojiGroup(String groupUuid) {
         try {
             int accountId = AccountHolder.getCurrentAccountId();
             deleteRows("emoji_group_list", "account_id=? AND uuid=?",
@@ -1595,7 +1595,7 @@ public class ChatDatabase {
         }
     }
 
-    public synchronized void deleteEmojisByGroup2(String groupUuid, boolean deleteGroup) {
+    public synchronized void deleteEmojisByGroup(String groupUuid, boolean deleteGroup) {
         MXLog.log("emoji", "[deleteEmojisByGroup]groupUuid:{}", groupUuid);
         int accountId = AccountHolder.getCurrentAccountId();
         try {
@@ -1605,7 +1605,7 @@ public class ChatDatabase {
                 new String[]{Integer.toString(accountId), groupUuid});
 
             if (deleteGroup) {
-                deleteEmojiGroup2(groupUuid);
+                deleteEmojiGroup(groupUuid);
             }
         } catch (Throwable tx) {
             MXLog.log("emoji", "sync#deleteEmojisByGroup() error {}", tx);
@@ -1637,7 +1637,7 @@ public class ChatDatabase {
         }
     }
 
-    public int deleteEmojiList2(int accountId, List<Emoji> cList) {
+    public int deleteEmojiList(int accountId, List<Emoji> cList) {
         synchronized (lock) {
             int rowId = 0;
             // Each emoji is deleted on its own, and a failure is logged without stopping the loop.
@@ -4593,7 +4593,7 @@ public class ChatDatabase {
 		}
 	}
 
-	public synchronized EmojiGroup getCustomEmojiGroup2(int userId) {
+	public synchronized EmojiGroup getCustomEmojiGroup(int userId) {
 		// try-with-resources closes the cursor on every path. Any Throwable is logged and turned
 		// into null, as is the case of no type-1 group. Only the first matching row is read.
 		try (Cursor cursor = queryDatabase(
@@ -5634,7 +5634,7 @@ public class ChatDatabase {
         db().execSQL("DELETE FROM " + appStoreAppTable);
     }
 
-    public AppInfo queryAppInfo2(int current_user_id, String app_id) {
+    public AppInfo queryAppInfoByAppId(int current_user_id, String app_id) {
         synchronized (lock) {
             AppInfo app = null;
             Cursor cursor = null;
@@ -5941,7 +5941,7 @@ public class ChatDatabase {
         }
     }
 
-    public EmojiGroup queryEmojiGroupByType2(int type, int account_id) {
+    public EmojiGroup queryEmojiGroupByType(int type, int account_id) {
         synchronized(lock) {
             EmojiGroup group = null;
             Cursor cursor = null;
