@@ -308,7 +308,7 @@ public class AppUtils {
         return null;
     }
 
-    public static PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 
@@ -340,7 +340,7 @@ public class AppUtils {
             // root config value.
             if (TextUtils.isEmpty(foldName)) {
                 try {
-                    foldName = getPackageInfo2(app.getApplicationContext()).packageName;
+                    foldName = getPackageInfo(app.getApplicationContext()).packageName;
                 } catch (Exception ex) {
                     foldName = AppConfigUtils.getString(app.getApplicationContext(), "client_conf_sdcard_root");
                     ex.printStackTrace();

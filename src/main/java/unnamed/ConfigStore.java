@@ -27,22 +27,22 @@ public abstract class ConfigStore implements CallSessionInfo {
 
     @Override
     public void setAppId(String appId) {
-        putString2("socketProxyPort", appId);
+        putString("socketProxyPort", appId);
     }
 
     @Override
     public void setAppSecret(String string) {
-        putString2("socketProxyUserName", string);
+        putString("socketProxyUserName", string);
     }
 
     @Override
     public void setUserId(String userId) {
-        putString2("socketProxyPassword", userId);
+        putString("socketProxyPassword", userId);
     }
 
     @Override
     public void setUserName(String userName) {
-        putString2("SigVersion", userName);
+        putString("SigVersion", userName);
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class ConfigStore implements CallSessionInfo {
 
     @Override
     public void setUserConfig(UserConfig userConfig) {
-        putString2("UserConfig", JsonUtil.toJson(userConfig));
+        putString("UserConfig", JsonUtil.toJson(userConfig));
     }
 
     @Override
@@ -101,22 +101,22 @@ public abstract class ConfigStore implements CallSessionInfo {
 
     @Override
     public void setStartTime(long startTime) {
-        putLong2("userId", startTime);
+        putLong("userId", startTime);
     }
 
     @Override
     public void setMuted(boolean muted) {
-        putBoolean2("enableFaceRecognize", muted);
+        putBoolean("enableFaceRecognize", muted);
     }
 
     @Override
     public void setAudioDumpEnabled(boolean enabled) {
-        putBoolean2("debug_enable_audio_dump", enabled);
+        putBoolean("debug_enable_audio_dump", enabled);
     }
 
     @Override
     public void setVideoEnabled(boolean enabled) {
-        putBoolean2("debug_enable_video_dump", enabled);
+        putBoolean("debug_enable_video_dump", enabled);
     }
 
     @Override
@@ -145,7 +145,7 @@ public abstract class ConfigStore implements CallSessionInfo {
         return prefs.getString(key, defValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
@@ -162,11 +162,11 @@ public abstract class ConfigStore implements CallSessionInfo {
      * apply() updates the in-memory value at once and writes to disk asynchronously, so a getter
      * called right after sees the new value.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -252,12 +252,12 @@ public abstract class ConfigStore implements CallSessionInfo {
 
     @Override
     public void setRegion(String region) {
-        putString2("socketProxyIp", region);
+        putString("socketProxyIp", region);
     }
 
     @Override
     public void setDuration(long duration) {
-        putLong2("deviceId", duration);
+        putLong("deviceId", duration);
     }
 
     public int getInt(String key, int defValue) {
@@ -325,17 +325,17 @@ public abstract class ConfigStore implements CallSessionInfo {
 
     @Override
     public void setSessionKey(String sessionKey) {
-        putString2("security", sessionKey);
+        putString("security", sessionKey);
     }
 
     @Override
     public void setDeviceName(String deviceName) {
-        putString2("deviceUri", deviceName);
+        putString("deviceUri", deviceName);
     }
 
     @Override
     public void setAudioEnabled(boolean isAudioEnabled) {
-        putBoolean2("uiNeedSpeakers", isAudioEnabled);
+        putBoolean("uiNeedSpeakers", isAudioEnabled);
     }
 
     @Override
@@ -345,7 +345,7 @@ public abstract class ConfigStore implements CallSessionInfo {
 
     @Override
     public void setEndpoint(String endpoint) {
-        putString2("deviceDisplayName", endpoint);
+        putString("deviceDisplayName", endpoint);
     }
 
     @Override

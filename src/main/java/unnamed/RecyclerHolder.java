@@ -79,7 +79,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
      * 设置透明度
      */
     @SuppressLint("NewApi")
-    public RecyclerHolder setAlpha2(int viewId, float value) {
+    public RecyclerHolder setAlpha(int viewId, float value) {
         // Below API 11 View.setAlpha does not exist, so a fixed animation is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getView(viewId).setAlpha(value);
@@ -97,7 +97,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 为View设置背景颜色
      */
-    public RecyclerHolder setBackgroundColor2(int viewId, int color) {
+    public RecyclerHolder setBackgroundColor(int viewId, int color) {
         getView(viewId).setBackgroundColor(color);
         return this;
     }
@@ -105,7 +105,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 为View设置背景图片
      */
-    public RecyclerHolder setBackgroundResource2(int viewId, int resId) {
+    public RecyclerHolder setBackgroundResource(int viewId, int resId) {
         getView(viewId).setBackgroundResource(resId);
         return this;
     }
@@ -127,7 +127,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 设置CheckBox或其他可把check的View
      */
-    public RecyclerHolder setChecked2(int viewId, boolean value) {
+    public RecyclerHolder setChecked(int viewId, boolean value) {
         // The view must implement Checkable, for example a CheckBox, or the cast fails.
         Checkable view = getView(viewId);
         view.setChecked(value);
@@ -137,7 +137,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 将图片绑定bitmap
      */
-    public RecyclerHolder setImageBitmap2(int viewId, Bitmap bm) {
+    public RecyclerHolder setImageBitmap(int viewId, Bitmap bm) {
         ImageView view = getView(viewId);
         view.setImageBitmap(bm);
         return this;
@@ -145,7 +145,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 设置ImageView要显示的Drawable
      */
-    public RecyclerHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public RecyclerHolder setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = (ImageView) getView(viewId);
         view.setImageDrawable(drawable);
         return this;
@@ -154,7 +154,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 设置ImageView要显示的Resource
      */
-    public RecyclerHolder setImageResource2(int viewId, int resId) {
+    public RecyclerHolder setImageResource(int viewId, int resId) {
         ImageView view = getView(viewId);
         view.setImageResource(resId);
         return this;
@@ -172,18 +172,18 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 设置View的点击事件
      */
-    public RecyclerHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public RecyclerHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
         return this;
     }
 
-    public RecyclerHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+    public RecyclerHolder setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
         View rv = getView(viewId);
         rv.setOnLongClickListener(listener);
         return this;
     }
 
-    public RecyclerHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public RecyclerHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
         getView(viewId).setOnTouchListener(listener);
         return this;
     }
@@ -191,7 +191,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 设置ProgressBar目前的进度
      */
-    public RecyclerHolder setProgress2(int viewId, int progress) {
+    public RecyclerHolder setProgress(int viewId, int progress) {
         ProgressBar view = getView(viewId);
         view.setProgress(progress);
         return this;
@@ -209,7 +209,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 为RatingBar设置一个Rating
      */
-    public RecyclerHolder setRating2(int viewId, float r) {
+    public RecyclerHolder setRating(int viewId, float r) {
         RatingBar view = getView(viewId);
         view.setRating(r);
         return this;
@@ -235,7 +235,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public RecyclerHolder setTag2(int viewId, Object obj) {
+    public RecyclerHolder setTag(int viewId, Object obj) {
         View view = getView(viewId);
         view.setTag(obj);
         return this;
@@ -244,7 +244,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 设置TextView的文字
      */
-    public RecyclerHolder setText2(int viewId, CharSequence text) {
+    public RecyclerHolder setText(int viewId, CharSequence text) {
         TextView tv = getView(viewId);
         tv.setText(text);
         return this;
@@ -253,7 +253,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     /**
      * 设置TextView的文字颜色
      */
-    public RecyclerHolder setTextColor2(int viewId, int textColor) {
+    public RecyclerHolder setTextColor(int viewId, int textColor) {
         TextView view = (TextView) getView(viewId);
         view.setTextColor(textColor);
         return this;

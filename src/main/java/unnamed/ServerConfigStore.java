@@ -22,7 +22,7 @@ public class ServerConfigStore {
         return mSharedPreferences.getString(key, "");
     }
 
-    public void clear2() {
+    public void clear() {
         mSharedPreferences.edit().clear().apply();
     }
 

@@ -62,7 +62,7 @@ public final class ViewGroupCompat {
      * Below API 21, only a NestedScrollParent can report axes. Any other group reports
      * SCROLL_AXIS_NONE.
      */
-    public static int getNestedScrollAxes2(@NonNull ViewGroup group) {
+    public static int getNestedScrollAxes(@NonNull ViewGroup group) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return group.getNestedScrollAxes();
         } else if (group instanceof androidx.core.view.NestedScrollingParent) {
