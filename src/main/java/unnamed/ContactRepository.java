@@ -245,12 +245,12 @@ public class ContactRepository {
     }
 
     /**
-     * When allDept is set, the department list is loaded first and cached in the ContactManager
+     * When loadDepartmentsFirst is set, the department list is loaded first and cached in the ContactManager
      * before the people are loaded; on failure the people are loaded anyway.
      */
-    public void loadDeptTree(Context context, int type, boolean allDept, int orderType, boolean is25, boolean botResp, ServiceCallback callback) {
-        if (allDept) {
-            service.loadDepartmentList(orderType, new ServiceCallback(context) {
+    public void loadDeptTree(Context context, int type, boolean loadDepartmentsFirst, int parentDeptId, boolean allDept, boolean onlyDepts, ServiceCallback callback) {
+        if (loadDepartmentsFirst) {
+            service.loadDepartmentList(parentDeptId, new ServiceCallback(context) {
                 @Override
                 public void success(Object obj) {
                     super.success(obj);
@@ -273,9 +273,9 @@ public class ContactRepository {
                         }
                     }
                     // The people load starts only after the loop, so every department is already
-                    // cached when the caller's callback fires. is25, not allDept, is what gets
+                    // cached when the caller's callback fires. allDept, not loadDepartmentsFirst, is what gets
                     // forwarded here.
-                    service.loadPeople(-1, -1, orderType, is25, botResp, callback);
+                    service.loadPeople(-1, -1, parentDeptId, allDept, onlyDepts, callback);
                 }
 
                 @Override
@@ -283,11 +283,11 @@ public class ContactRepository {
                     super.failure(error);
                     // A failed department load still loads people, so the caller's callback is
                     // always reached through loadPeople.
-                    service.loadPeople(-1, -1, orderType, is25, botResp, callback);
+                    service.loadPeople(-1, -1, parentDeptId, allDept, onlyDepts, callback);
                 }
             });
         } else {
-            service.loadPeople(-1, -1, orderType, is25, botResp, callback);
+            service.loadPeople(-1, -1, parentDeptId, allDept, onlyDepts, callback);
         }
     }
 
