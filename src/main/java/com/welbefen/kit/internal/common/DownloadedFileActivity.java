@@ -1192,8 +1192,8 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                 case MSG_SHOW_MENU:
                     try {
                         String str = (String) msg.obj;
-                        int position2 = Integer.parseInt(str);
-                        ins.showItemMenu(position2);
+                        int menuPosition = Integer.parseInt(str);
+                        ins.showItemMenu(menuPosition);
                     } catch (NumberFormatException e) {
                         MXLog.e("error", e);
                     }

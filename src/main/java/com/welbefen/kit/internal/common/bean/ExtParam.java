@@ -61,13 +61,13 @@ public class ExtParam implements Serializable {
             } else if (!startString.startsWith("http")) {
                 startString = "http://" + startString;
             }
-            Uri uri1 = Uri.parse(startString);
+            Uri whiteListUri = Uri.parse(startString);
             if (uri.getHost() == null) {
                 return false;
-            } else if (uri.getHost().equals(uri1.getHost())) {
-                if (uri1.getPort() == -1) {
+            } else if (uri.getHost().equals(whiteListUri.getHost())) {
+                if (whiteListUri.getPort() == -1) {
                     return true;
-                } else if (uri.getPort() == uri1.getPort()) {
+                } else if (uri.getPort() == whiteListUri.getPort()) {
                     return true;
                 }
             }
@@ -99,11 +99,11 @@ public class ExtParam implements Serializable {
                 if (!startString.startsWith("http")) {
                     startString = "http://" + startString;
                 }
-                Uri uri1 = Uri.parse(startString);
-                if (host.equals(uri1.getHost())) {
-                    if (uri1.getPort() == -1) {
+                Uri whiteListUri = Uri.parse(startString);
+                if (host.equals(whiteListUri.getHost())) {
+                    if (whiteListUri.getPort() == -1) {
                         return true;
-                    } else if (uri.getPort() == uri1.getPort()) {
+                    } else if (uri.getPort() == whiteListUri.getPort()) {
                         return true;
                     }
                 }

@@ -677,8 +677,8 @@ public class CommonSearchActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    for (BaseSearchResult searchResult2 : globalResult) {
-                        GlobalInfoSearchResult globalSearchResult = (GlobalInfoSearchResult) searchResult2;
+                    for (BaseSearchResult globalEntry : globalResult) {
+                        GlobalInfoSearchResult globalSearchResult = (GlobalInfoSearchResult) globalEntry;
                         if (globalSearchResult == null) {
                             continue;
                         }

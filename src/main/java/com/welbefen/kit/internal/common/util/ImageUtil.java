@@ -434,17 +434,17 @@ public class ImageUtil {
         Paint paint = new Paint();
         Rect rectIn = new Rect(0, 0, srcWidth, srcHeight);
         RectF rect = new RectF(0.0F, 0.0F, srcWidth, srcHeight);
-        RectF rect2 = new RectF();
+        RectF scaledRect = new RectF();
         boolean filter = true;
         // A pure scale keeps rects rectangular, so anti-aliasing is added only for bitmaps with
         // alpha.
         if (matrix.rectStaysRect() && !src.hasAlpha()) {
             filter = false;
         }
-        matrix.mapRect(rect2, rect);
+        matrix.mapRect(scaledRect, rect);
 
         // 目标图片尺寸取缩放后的区域大小
-        Bitmap tmp = Bitmap.createBitmap(Math.round(rect2.width()), Math.round(rect2.height()), src.getConfig());
+        Bitmap tmp = Bitmap.createBitmap(Math.round(scaledRect.width()), Math.round(scaledRect.height()), src.getConfig());
         paint.setFilterBitmap(true);
         if (filter) {
             paint.setAntiAlias(true);
@@ -457,7 +457,7 @@ public class ImageUtil {
         Canvas canvas = new Canvas(tmp);
         // With positive scales the mapped rect starts at 0,0, so this translate is a no-op; it
         // matters only if the matrix gains rotation or negative scale.
-        canvas.translate(-rect2.left, -rect2.top);
+        canvas.translate(-scaledRect.left, -scaledRect.top);
 
         canvas.concat(matrix);
         canvas.drawBitmap(src, rectIn, rect, paint);

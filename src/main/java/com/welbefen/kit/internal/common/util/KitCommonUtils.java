@@ -1116,11 +1116,11 @@ public class KitCommonUtils {
 			// The matching thread is removed, and it goes back at its old position only when
 			// reported messages are displayed.
 			case 10003:
-				int position2 = 0;
-				MessagePO message2 = (MessagePO) data.getSerializableExtra("message");
+				int reportedPosition = 0;
+				MessagePO reportedMessage = (MessagePO) data.getSerializableExtra("message");
 				for (int i = 0; i < messages.size(); i++) {
-					if (messages.get(i).getThreadVO().getId() == message2.getThreadVO().getId()) {
-						position2 = i;
+					if (messages.get(i).getThreadVO().getId() == reportedMessage.getThreadVO().getId()) {
+						reportedPosition = i;
 						po = messages.get(i);
 						break;
 					}
@@ -1128,7 +1128,7 @@ public class KitCommonUtils {
 				if (po != null) {
 					messages.remove(po);
 					if (MXUIEngine.getInstance().getCircleManager().isDisplayReported()) {
-						messages.add(position2, message2);
+						messages.add(reportedPosition, reportedMessage);
 					}
 				} else {
 					return;

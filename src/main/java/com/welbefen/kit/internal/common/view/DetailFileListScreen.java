@@ -114,8 +114,8 @@ public class DetailFileListScreen extends RelativeLayout implements IXListViewLi
     /**
      * topicId is left as it was and is still sent with the query.
      */
-    public void setQuery(int mParam1, FileQueryType type) {
-        this.queryId = mParam1;
+    public void setQuery(int queryId, FileQueryType type) {
+        this.queryId = queryId;
         this.queryType = type;
         progressBar.setVisibility(View.VISIBLE);
         this.onRefresh();

@@ -140,9 +140,9 @@ public class DetailMessageScreen extends RelativeLayout implements IXListViewLis
     }
 
 
-    public void setQuery(int mParam1, MessageQueryType type) {
+    public void setQuery(int topicId, MessageQueryType type) {
         // The id is stored as topicId and sent with every query.
-        this.topicId = mParam1;
+        this.topicId = topicId;
         this.queryType = type;
         progressBar.setVisibility(View.VISIBLE);
         this.onRefresh();

@@ -199,8 +199,8 @@ public class MailAddressAutoCompleteSimple extends AutoCompleteTextView {
                     // Only the last space becomes a comma, so spaces earlier in the text, such as
                     // inside a display name, survive. The catch branch replaces all of them
                     // instead.
-                    int start1 = email.lastIndexOf(" ");
-                    sb.replace(start1, start1 + 1, ",");
+                    int lastSpace = email.lastIndexOf(" ");
+                    sb.replace(lastSpace, lastSpace + 1, ",");
                     email = sb.toString();
                 } catch (Exception e) {
                     email = email.replace(" ", ",");

@@ -127,8 +127,8 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
 
     static public class ViewContextMenuInfo implements ContextMenu.ContextMenuInfo {
 
-        public ViewContextMenuInfo(View targetView2) {
-            view = (SpannableTextView)targetView2;
+        public ViewContextMenuInfo(View targetView) {
+            view = (SpannableTextView)targetView;
         }
 
         public SpannableTextView view;
@@ -490,14 +490,14 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
                 intent.putExtra("personal_id", Integer.valueOf(personalId));
                 widget.getContext().startActivity(intent);
             } else if (url.startsWith("#revokeMsgEdit")) {
-                String url2=url.substring(17 , url.length());
-                String[] split=url2.split(",");
+                String revokeEditParams=url.substring(17 , url.length());
+                String[] split=revokeEditParams.split(",");
                 String originText=split[0];
                 if (originText.contains(context.getString(R.string.mx_conversation_revoke_n_replace))){
                     originText = originText.replaceAll(context.getString(R.string.mx_conversation_revoke_n_replace),"\n");
                 }
                 String replyMsgId="";
-                if (url2.contains("replyMsgId=")){
+                if (revokeEditParams.contains("replyMsgId=")){
                     replyMsgId=split[2].split("=")[1];
                 }
                 ChatController.getInstance().addConversationEditContent(widget.getContext(), originText,replyMsgId);

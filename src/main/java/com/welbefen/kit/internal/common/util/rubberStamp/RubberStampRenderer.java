@@ -81,8 +81,8 @@ public class RubberStampRenderer {
 		return renderStamp(stampPainter, config);
 	}
 
-	public Bitmap renderStamp(StampPainter stampPainter, StampConfig config1) {
-		return stampPainter.paint(config1);
+	public Bitmap renderStamp(StampPainter stampPainter, StampConfig config) {
+		return stampPainter.paint(config);
 	}
 
 	public Shader createGradientShader(int color) {

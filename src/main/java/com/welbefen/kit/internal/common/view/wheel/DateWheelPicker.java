@@ -725,12 +725,12 @@ public class DateWheelPicker {
                 String yearValue = wvYear.getSelectedItem();
                 String monthValue = wvMonth.getSelectedItem();
 
-                Calendar calendar1 = Calendar.getInstance();
+                Calendar firstOfMonth = Calendar.getInstance();
                 // The day is fixed to 1, so the tag is the first of the chosen month in yyyy-MM-dd
                 // form. For example, month item "3" gives a string ending in "-03-01".
-                calendar1.set(Integer.parseInt(yearValue), Integer.parseInt(monthValue) - 1, 1);
+                firstOfMonth.set(Integer.parseInt(yearValue), Integer.parseInt(monthValue) - 1, 1);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                v.setTag(simpleDateFormat.format(calendar1.getTime()));
+                v.setTag(simpleDateFormat.format(firstOfMonth.getTime()));
                 onConfirm.onClick(v);
             }
             dialog.dismiss();
@@ -1096,11 +1096,11 @@ public class DateWheelPicker {
     private static DateRange createDefaultRange() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, -3);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.add(Calendar.MONTH, 9);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.add(Calendar.MONTH, 9);
         DateRange dateRange = new DateRange();
         dateRange.setStartDate(calendar.getTime());
-        dateRange.setEndDate(calendar2.getTime());
+        dateRange.setEndDate(endCalendar.getTime());
         return dateRange;
     }
 
