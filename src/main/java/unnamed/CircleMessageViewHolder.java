@@ -464,7 +464,7 @@ class CircleMessageViewHolder {
             shareLink.setSource_id(sourceId);
             shareLink.setSource_type(sourceType);
             if (thumbnail != null && !"".equals(thumbnail)) {
-                KitCommonUtils.displayImage2(PathUtils.getAbsoluteUrl(thumbnail), graphThumbnailView);
+                KitCommonUtils.displayLinkThumbnail(PathUtils.getAbsoluteUrl(thumbnail), graphThumbnailView);
                 graphThumbnailView.setVisibility(View.VISIBLE);
             } else {
                 graphThumbnailView.setVisibility(View.GONE);

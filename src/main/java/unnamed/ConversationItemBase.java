@@ -968,7 +968,7 @@ public abstract class ConversationItemBase {
       // Same trim as handleEndEllipsize, done once after layout because line counts are not known
       // before it.
       replyTextView.setOnLayoutListener(new SpannableTextView.OnLayoutListener() {
-        @Override public void onLayout2(TextView textView) {
+        @Override public void onTextLaidOut(TextView textView) {
           int maxLines = textView.getMaxLines();
           if (textView.getLineCount() > maxLines) {
             Layout layout = textView.getLayout();

@@ -209,7 +209,7 @@ public class MessageErrorPostActivity extends BaseActivity implements SpannableT
      * net loss of one char per pass.
      */
     @Override
-    public void onLayout2(TextView textView) {
+    public void onTextLaidOut(TextView textView) {
         // 内容超过三行时逐步截短
         while (contentView.getLineCount() > 3) {
             if (contentView.getLineCount() > 8) {

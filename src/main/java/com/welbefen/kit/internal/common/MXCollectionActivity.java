@@ -193,7 +193,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 	 * @param item
 	 *            声音文件收藏对象
 	 */
-	private void playAudio2(final CollectionObject item) {
+	private void playOrStopAudio(final CollectionObject item) {
 		// 判断是否存在播放其他音频文件或者正在播放音频文件，如果存在，则停止掉
 		if (AudioMediaManager.getInstance().checkOccupyAudio(this))
 			return;
@@ -280,7 +280,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 			public void finishDownload(DownloadTask downloadTask) {
 
 				AudioMediaManager.getInstance().setAudioFile(new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + item.getFile_id() + ext));
-				playAudio2(item);
+				playOrStopAudio(item);
 			}
 		});
 	}
@@ -702,7 +702,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 				String value = (String) msg.obj;
 				int position = Integer.parseInt(value);
 				CollectionObject cObject = loadedCollections.get(position);
-				playAudio2(cObject);
+				playOrStopAudio(cObject);
 			}
 		}
 	}

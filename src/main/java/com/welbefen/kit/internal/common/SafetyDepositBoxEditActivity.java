@@ -201,7 +201,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 	}
 
 	private void openVideoPicker() {
-		VideoActivity.start4(this, REQUEST_VIDEO);
+		VideoActivity.startForResult(this, REQUEST_VIDEO);
 	}
 
 	/**

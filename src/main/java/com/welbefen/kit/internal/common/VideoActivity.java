@@ -96,7 +96,7 @@ public class VideoActivity extends BaseActivity {
 	 * Starts with no extras, so every intent default in handleIntentData applies: multi-select,
 	 * limit on, 0 prior attachments, at most 9.
 	 */
-	public static void start4(Activity activity, int requestCode){
+	public static void startForResult(Activity activity, int requestCode){
         Intent it = new Intent(activity, VideoActivity.class);
         activity.startActivityForResult(it, requestCode);
     }

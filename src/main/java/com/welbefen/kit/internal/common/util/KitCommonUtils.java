@@ -3313,7 +3313,7 @@ public class KitCommonUtils {
 		}
 	}
 
-	public static void displayImage2(String imgUrl, ImageView imageView) {
+	public static void displayLinkThumbnail(String imgUrl, ImageView imageView) {
 		ImageLoader.getInstance().displayImage(imgUrl, imageView, Constant.linkAvatarOptions);
 	}
 

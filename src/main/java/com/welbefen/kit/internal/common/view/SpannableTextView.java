@@ -296,7 +296,7 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
                 SpannableString styledText = new SpannableString(getText());
                 for (URLSpan span : urls) {
                     LinkSpan2 linkSpan = new LinkSpan2(mContext, span.getURL());
-                    linkSpan.setScenarioId2(mScenarioId);
+                    linkSpan.setScenarioId(mScenarioId);
                     //设置高亮样式
                     styledText.setSpan(linkSpan, sp.getSpanStart(span),
                             sp.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -322,7 +322,7 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
                 }
                 for (URLSpan span : urls) {
                     LinkSpan2 linkSpan = new LinkSpan2(mContext, span.getURL());
-                    linkSpan.setScenarioId2(mScenarioId);
+                    linkSpan.setScenarioId(mScenarioId);
                     //设置高亮样式
                     styledText.setSpan(linkSpan, styledText.getSpanStart(span),
                             styledText.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -427,7 +427,7 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
             context = _context;
         }
         
-        public void setScenarioId2(int _scenarioId){
+        public void setScenarioId(int _scenarioId){
             this.scenarioId = _scenarioId;
         }
         
@@ -613,7 +613,7 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
 
     public interface OnLayoutListener {
 
-        void onLayout2(TextView v);
+        void onTextLaidOut(TextView v);
 
     }
 
@@ -638,7 +638,7 @@ public class SpannableTextView extends MXVariableTextView implements SpaceExtraP
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (mOnLayoutListener != null) {
-            mOnLayoutListener.onLayout2(this);
+            mOnLayoutListener.onTextLaidOut(this);
         }
     }
 

@@ -70,7 +70,7 @@ public class AppSearchTask extends SearchProvider {
 	 * Returns without posting anything when there is no current identity. context must be an
 	 * Activity because results are posted through a cast.
 	 */
-	private void searchApps2(final Context context) {
+	private void searchAppsAndPost(final Context context) {
 
 		UserAccount account = CacheManager.getInstance().getCurrentUser();
 		if (account == null || account.getCurrentIdentity() == null) {
@@ -141,7 +141,7 @@ public class AppSearchTask extends SearchProvider {
 	 * searches and later calls skip the load. keyword is read when the callback fires, so the
 	 * latest query is used.
 	 */
-	private void loadAllApps2(final Context context) {
+	private void loadAllAppsThenSearch(final Context context) {
 		state = STATE_LOADING;
 		AppCenterService center = new AppCenterService();
 		center.loadAllApps(new ServiceCallback(context) {
@@ -150,14 +150,14 @@ public class AppSearchTask extends SearchProvider {
 			public void failure(MXError error) {
 				super.failure(error);
 				AppSearchTask.this.state = STATE_LOADED;
-				AppSearchTask.this.searchApps2(context);
+				AppSearchTask.this.searchAppsAndPost(context);
 			}
 
 			@Override
 			public void success(Object data) {
 				super.success(data);
 				AppSearchTask.this.state = STATE_LOADED;
-				AppSearchTask.this.searchApps2(context);
+				AppSearchTask.this.searchAppsAndPost(context);
 			}
 		});
 	}
@@ -168,10 +168,10 @@ public class AppSearchTask extends SearchProvider {
 		keyword = condition;
 		switch (state) {
 		case STATE_INITIAL:
-			loadAllApps2(context);
+			loadAllAppsThenSearch(context);
 			break;
 		case STATE_LOADED:
-			searchApps2(context);
+			searchAppsAndPost(context);
 			break;
 		default:
 			break;
