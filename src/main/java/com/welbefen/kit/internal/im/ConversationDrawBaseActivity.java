@@ -43,8 +43,8 @@ public class ConversationDrawBaseActivity extends BaseActivity implements View.O
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
         drawingBoard.setLayoutParams(layoutParams);
         drawHelper = new b(this, drawingBoard, bitmap);
-        Bitmap mPen1 = BitmapFactory.decodeResource(getResources(), R.drawable.point);
-        drawHelper.a(DrawAttribute.DrawStatus.PEN_WATER, mPen1, this.getResources().getColor(R.color.colorpicker_red));
+        Bitmap penBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.point);
+        drawHelper.a(DrawAttribute.DrawStatus.PEN_WATER, penBitmap, this.getResources().getColor(R.color.colorpicker_red));
 
     }
 
@@ -81,8 +81,8 @@ public class ConversationDrawBaseActivity extends BaseActivity implements View.O
             @Override
             public void onColorSelected(int color) {
                 // The pen bitmap is decoded again on every color pick.
-                Bitmap mPen1 = BitmapFactory.decodeResource(ConversationDrawBaseActivity.this.getResources(), R.drawable.point);
-                drawHelper.a(DrawAttribute.DrawStatus.PEN_WATER, mPen1, color);
+                Bitmap penBitmap = BitmapFactory.decodeResource(ConversationDrawBaseActivity.this.getResources(), R.drawable.point);
+                drawHelper.a(DrawAttribute.DrawStatus.PEN_WATER, penBitmap, color);
             }
         });
 

@@ -318,17 +318,17 @@ public class ConversationSearchActivity extends BaseActivity {
                         // A clone is used so the shared map entry keeps its real last-message
                         // fields. The clone's last-message fields point at the hit, so opening it
                         // can locate that message.
-                        Conversation conversation2 = (Conversation) conversation.clone();
-                        if (conversation2 != null) {
-                            conversation2.setLast_msg_id(next.getMessage_id());
-                            conversation2.setLast_msg_row_id(next.getId());
-                            conversation2.setLast_msg_row_local_sort_id(next.getLocalSortId());
-                            conversation2.setLast_msg_text(next.getBody_text());
-                            conversation2.setLast_msg_type(next.getMessage_type());
-                            conversation2.setLast_msg_state(next.getMessageSendState());
-                            conversation2.setUpdate_at(next.getCreated_at());
-                            conversation2.setLast_msg_seq(next.getSeq());
-                            arrayList.add(conversation2);
+                        Conversation hitConversation = (Conversation) conversation.clone();
+                        if (hitConversation != null) {
+                            hitConversation.setLast_msg_id(next.getMessage_id());
+                            hitConversation.setLast_msg_row_id(next.getId());
+                            hitConversation.setLast_msg_row_local_sort_id(next.getLocalSortId());
+                            hitConversation.setLast_msg_text(next.getBody_text());
+                            hitConversation.setLast_msg_type(next.getMessage_type());
+                            hitConversation.setLast_msg_state(next.getMessageSendState());
+                            hitConversation.setUpdate_at(next.getCreated_at());
+                            hitConversation.setLast_msg_seq(next.getSeq());
+                            arrayList.add(hitConversation);
                         }
                     }
                 }

@@ -784,13 +784,13 @@ public class ConversationSelecterActivity extends BaseActivity {
             ChatMessageHelper.saveSentMessage(this, forwardConversation, message);
             MessageSender.getInstance().sendMessage(this, forwardConversation, message, new MessageSender.SendMessageCallback() {
                 @Override
-                public void onMessageReplySuccess(Conversation conversation1, ConversationMessage message) {
-                    finishWithConversation(conversation1);
+                public void onMessageReplySuccess(Conversation conversation, ConversationMessage message) {
+                    finishWithConversation(conversation);
                 }
 
                 @Override
-                public void onNewConversationSuccess(Conversation conversation1) {
-                    finishWithConversation(conversation1);
+                public void onNewConversationSuccess(Conversation conversation) {
+                    finishWithConversation(conversation);
                 }
 
                 @Override

@@ -150,7 +150,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
 
             }
         });
-        mAdapter.setOnItemClickListener((adapter1, view, position) -> {
+        mAdapter.setOnItemClickListener((adapter, view, position) -> {
             UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
             if(currentUser == null || currentUser.getCurrentIdentity() == null){
                 return;
@@ -415,10 +415,10 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
                     showContactMore.setItemType(303);
                     showContactMore.setExpanded(false);
                     mDataPageContacts.add(showContactMore);
-                    SearchListItem showContactMore2 = new SearchListItem();
-                    showContactMore2.setItemType(303);
-                    showContactMore2.setExpanded(true);
-                    mDataAllContacts.add(showContactMore2);
+                    SearchListItem collapseContacts = new SearchListItem();
+                    collapseContacts.setItemType(303);
+                    collapseContacts.setExpanded(true);
+                    mDataAllContacts.add(collapseContacts);
                     mDataDisplay.addAll(0,mDataPageContacts);
                 }else{
                     mDataDisplay.addAll(0,mDataAllContacts);
@@ -451,10 +451,10 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
                     showConversationMore.setItemType(505);
                     showConversationMore.setExpanded(false);
                     mDataPageConversations.add(showConversationMore);
-                    SearchListItem showConversationMore2 = new SearchListItem();
-                    showConversationMore2.setItemType(505);
-                    showConversationMore2.setExpanded(true);
-                    mDataAllConversations.add(showConversationMore2);
+                    SearchListItem collapseConversations = new SearchListItem();
+                    collapseConversations.setItemType(505);
+                    collapseConversations.setExpanded(true);
+                    mDataAllConversations.add(collapseConversations);
                     mDataDisplay.addAll(mDataPageConversations);
                 }else{
                     mDataDisplay.addAll(mDataAllConversations);

@@ -1476,11 +1476,11 @@ import unnamed.PersonCacheManager;
                 // avatars and four empty slots.
                 for (int i = 0; i < showAvatarNum; i++) {
                     RoundedImageView userImage = new RoundedImageView(ConversationSettingActivity.this, null, 0, WindowUtils.dip2px(ConversationSettingActivity.this, 8));
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-                    params1.weight = 1;
-                    params1.leftMargin = WindowUtils.dip2px(ConversationSettingActivity.this, 6);
-                    params1.rightMargin = WindowUtils.dip2px(ConversationSettingActivity.this, 6);
-                    robotContainer.addView(userImage, params1);
+                    LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                    avatarParams.weight = 1;
+                    avatarParams.leftMargin = WindowUtils.dip2px(ConversationSettingActivity.this, 6);
+                    avatarParams.rightMargin = WindowUtils.dip2px(ConversationSettingActivity.this, 6);
+                    robotContainer.addView(userImage, avatarParams);
 
                     if (i < robots.size() && robots.get(i) != null) {
                         MXChatRobot item = robots.get(i);

@@ -542,10 +542,10 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
             }
             int position = editText.getSelectionStart();
             Editable editable = editText.getEditableText();
-            CharSequence newStr1 = AccountHolder.convertToSpannable(this, newStr, editText.getTextSize(), true, true);
+            CharSequence mentionText = AccountHolder.convertToSpannable(this, newStr, editText.getTextSize(), true, true);
             // The mention text is always appended at the end. The cursor then moves to the old
             // position plus the inserted length, or to the end when the cursor was at 0.
-            editable.append(newStr1);
+            editable.append(mentionText);
             if (position > 0) {
                 editText.requestFocus();
                 editText.setSelection(position + newStr.length());
