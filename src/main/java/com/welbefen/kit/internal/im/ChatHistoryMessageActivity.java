@@ -387,7 +387,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
                 break;
             }
             case 12: { // graph message
-                openGraphMessage2(adapter, position);
+                openGraphMessage(adapter, position);
                 break;
             }
         }
@@ -554,7 +554,7 @@ public class ChatHistoryMessageActivity extends BaseActivity {
      * Acts only when the item holds a message with a graph. It passes the conversation's
      * multi-user flag.
      */
-    private void openGraphMessage2(BaseQuickAdapter adapter, int position) {
+    private void openGraphMessage(BaseQuickAdapter adapter, int position) {
         MessageItem item = (MessageItem) adapter.getData().get(position);
 
         if (item.hasMessage()) {

@@ -649,7 +649,7 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
         KitCommonUtils.hideKeyboard(this, editText);
     }
 
-    private void restoreDraft2() {
+    private void showKeyboardAndRestoreDraft() {
         // The keyboard is raised after 500 ms rather than immediately in onCreate.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -768,9 +768,9 @@ public class IMFullEditActivity extends BaseActivity implements View.OnClickList
         sendService = new VoteService();
         readIntentExtras();
         initView();
-        // restoreDraft2 needs the views from initView and the conversationId from
+        // showKeyboardAndRestoreDraft needs the views from initView and the conversationId from
         // readIntentExtras, so this order must hold.
-        restoreDraft2();
+        showKeyboardAndRestoreDraft();
     }
 
     @Override
