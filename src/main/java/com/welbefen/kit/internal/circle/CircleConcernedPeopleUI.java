@@ -56,8 +56,8 @@ public class CircleConcernedPeopleUI extends BaseActivity {
 
 		// One entry per id, in id order, with whatever the cache returns. Lookup runs
 		// synchronously, so the progress bar is shown and hidden in the same pass.
-		for (String id1 : attribute.getIds()) {
-			CachePerson person = manager.getCachePerson(this, id1);
+		for (String personId : attribute.getIds()) {
+			CachePerson person = manager.getCachePerson(this, personId);
 			persons.add(person);
 		}
 

@@ -121,8 +121,8 @@ public class MessageClickListener implements View.OnClickListener {
 
                 @Override
                 public void success(Object o) {
-                    HashMap<String, String> constant = new HashMap<String, String>();
-                    MXKit.getInstance().callBackClickNumberEvent(mContext, "mx_circles_like", constant);
+                    HashMap<String, String> eventParams = new HashMap<String, String>();
+                    MXKit.getInstance().callBackClickNumberEvent(mContext, "mx_circles_like", eventParams);
                     pending = false;
                     super.success(o);
                     // The local list and count change only after the server succeeds. The current
@@ -144,8 +144,8 @@ public class MessageClickListener implements View.OnClickListener {
             });
 
         } else if (id == R.string.circle_quick_comment_id_share) {
-            HashMap<String, String> constant1 = new HashMap<String, String>();
-            MXKit.getInstance().callBackClickNumberEvent(context, "mx_circles_share", constant1);
+            HashMap<String, String> eventParams = new HashMap<String, String>();
+            MXKit.getInstance().callBackClickNumberEvent(context, "mx_circles_share", eventParams);
             listener.messageShare(message);
         } else if (id == R.id.more_container) {
             listener.messageMoreOption(message);
@@ -182,8 +182,8 @@ public class MessageClickListener implements View.OnClickListener {
                     context.getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                 @Override
                 public void success(Object o) {
-                    HashMap<String, String> constant1 = new HashMap<String, String>();
-                    MXKit.getInstance().callBackClickNumberEvent(mContext, "mx_circles_favorite", constant1);
+                    HashMap<String, String> eventParams = new HashMap<String, String>();
+                    MXKit.getInstance().callBackClickNumberEvent(mContext, "mx_circles_favorite", eventParams);
                     KitCommonUtils.showToastResId(mContext, R.string.mx_work_circle_message_fav, Toast.LENGTH_SHORT);
                 }
             });
@@ -222,8 +222,8 @@ public class MessageClickListener implements View.OnClickListener {
 
                 @Override
                 public void success(Object o) {
-                    HashMap<String, String> constant2 = new HashMap<String, String>();
-                    MXKit.getInstance().callBackClickNumberEvent(mContext, "mx_circles_dislike", constant2);
+                    HashMap<String, String> eventParams = new HashMap<String, String>();
+                    MXKit.getInstance().callBackClickNumberEvent(mContext, "mx_circles_dislike", eventParams);
                     pending = false;
                     super.success(o);
                     int tempLikeCount = messageAttribute.getCount();

@@ -1042,11 +1042,11 @@ public class MessageDetailActivity extends BaseActivity implements MessageAction
 
                         WBThreadStatusPO stats = parent.getThreadVO().getStats();
 
-                        int replies1 = stats.getUpdates();
-                        replies1 = replies1 - 1;
+                        int updates = stats.getUpdates();
+                        updates = updates - 1;
                         // Clamped so the counter never goes negative. Example: updates 0 stays 0.
-                        if (replies1 >= 0) {
-                            stats.setUpdates(replies1);
+                        if (updates >= 0) {
+                            stats.setUpdates(updates);
                         } else {
                             stats.setUpdates(0);
                         }

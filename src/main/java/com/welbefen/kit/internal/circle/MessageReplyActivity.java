@@ -74,7 +74,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 	private TextView leftButton, rightButton;
 	private AutoFeedLayout attachmentLayout;
 	private ScrollView contentScrollView = null;
-	private NewMessageBottomBar bottomBar2;
+	private NewMessageBottomBar replyBottomBar;
 	private LinearLayout smileyLayout = null;
 	private EmojiPanel emojiPanel = null;
 	private GroupPO sendGroup = null;
@@ -119,9 +119,9 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 	}
 
 	private void initSmileyPanel() {
-		smileyLayout = (LinearLayout) bottomBar2.findViewById(R.id.add_smiley_layout);
+		smileyLayout = (LinearLayout) replyBottomBar.findViewById(R.id.add_smiley_layout);
 		initEmojiPanel();
-		ImageView addSmileyBtn = (ImageView) bottomBar2.findViewById(R.id.add_smiley);
+		ImageView addSmileyBtn = (ImageView) replyBottomBar.findViewById(R.id.add_smiley);
 		addSmileyBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -209,7 +209,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 		// bottom bar leaves out the add icon.
 		attachmentLayout.addView(v, 0);
 		attachmentLayout.setVisibility(View.VISIBLE);
-		bottomBar2.setAttachmentCount(attachmentLayout.getChildCount() - 1);
+		replyBottomBar.setAttachmentCount(attachmentLayout.getChildCount() - 1);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 		if (attachmentLayout.getChildCount() == 0) {
 			attachmentLayout.setVisibility(View.GONE);
 		}
-		bottomBar2.setAttachmentCount(attachmentLayout.getChildCount() - 1);
+		replyBottomBar.setAttachmentCount(attachmentLayout.getChildCount() - 1);
 	}
 
 	private void createImageFile(String suffix) {
@@ -560,9 +560,9 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 		leftButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setText(R.string.mx_send);
-		bottomBar2 = (NewMessageBottomBar) findViewById(R.id.new_message_bottombar);
-		bottomBar2.setSendGroup(sendGroup);
-		bottomBar2.hideTopicLayout();
+		replyBottomBar = (NewMessageBottomBar) findViewById(R.id.new_message_bottombar);
+		replyBottomBar.setSendGroup(sendGroup);
+		replyBottomBar.hideTopicLayout();
 		if (isConversationTopic) {
 			hideAtPersonLayout();
 		}

@@ -88,7 +88,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
     protected boolean createTopicMode = false;
     protected List<TopicAttachmentPO> selectedTopics = new ArrayList<TopicAttachmentPO>();
     protected boolean unReadRefresh = false;
-    NewMessageBottomBar bottomBar3;
+    NewMessageBottomBar newMessageBottomBar;
     FlowLayout topicContainer;
     public TextView leftTitleButton;
     public TextView rightTitleButton;
@@ -373,7 +373,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
         // attachments.
         attachmentLayout.addView(itemIconView, zeroIndex);
         attachmentLayout.setVisibility(View.VISIBLE);
-        bottomBar3.setAttachmentCount(attachmentLayout.getChildCount() - 1);
+        newMessageBottomBar.setAttachmentCount(attachmentLayout.getChildCount() - 1);
         if (checkAtPerson) {
             // Scrolls to the end after the view has had time to lay out. The large y value is
             // clamped by ScrollView to the bottom.
@@ -395,7 +395,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
         if (attachmentLayout.getChildCount() == 0) {
             attachmentLayout.setVisibility(View.GONE);
         }
-        bottomBar3.setAttachmentCount(attachmentLayout.getChildCount() - 1);
+        newMessageBottomBar.setAttachmentCount(attachmentLayout.getChildCount() - 1);
     }
 
     @Override
@@ -483,8 +483,8 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                     if (group != null) {
                         sendToText.setText(group.getName());
                     }
-                    if (bottomBar3 != null) {
-                        bottomBar3.setSendGroup(selectedGroup);
+                    if (newMessageBottomBar != null) {
+                        newMessageBottomBar.setSendGroup(selectedGroup);
                     }
                     // For a limit-post group, the send button is shown only if the current
                     // identity's id appears in can_post_user_ids. For example, id 42 is checked as
@@ -598,7 +598,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
 
         scrollView = (ScrollView) rootView.findViewById(R.id.new_message_scroll_view);
 
-        // bottomBar and bottomBar3 both refer to the same view, R.id.new_message_bottombar.
+        // bottomBar and newMessageBottomBar both refer to the same view, R.id.new_message_bottombar.
         bottomBar = (NewMessageBottomBar) findViewById(R.id.new_message_bottombar);
 
         leftTitleButton.setOnClickListener(new View.OnClickListener() {
@@ -779,8 +779,8 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
         topicContainer = (FlowLayout) findViewById(R.id.topic_container);
         attachmentLayout = (AutoFeedLayout) findViewById(R.id.attachement_file);
 
-        bottomBar3 = (NewMessageBottomBar) findViewById(R.id.new_message_bottombar);
-        bottomBar3.setSendGroup(selectedGroup);
+        newMessageBottomBar = (NewMessageBottomBar) findViewById(R.id.new_message_bottombar);
+        newMessageBottomBar.setSendGroup(selectedGroup);
 
         selectedItemName = getIntent().getStringExtra(EXTRA_SELECTED_ITEM_NAME);
         allowShareLayout = findViewById(R.id.mx_allow_share_layout);
@@ -793,7 +793,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                 allowShareLayout.setVisibility(View.VISIBLE);
             }
         }
-        // This must run after attachmentLayout and bottomBar3 are assigned, because
+        // This must run after attachmentLayout and newMessageBottomBar are assigned, because
         // onPersonCheckedChanged uses both. With no attachments, the layout then holds one child,
         // and the attachment count is 0.
         addAddIconView();

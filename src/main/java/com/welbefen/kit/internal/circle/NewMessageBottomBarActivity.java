@@ -338,10 +338,10 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
                 if (item.getFileType() == FileType.IMAGE) {
                     ImageUrl imageUrl = new ImageUrl();
                     String url = item.getImageThumbnailUris();
-                    String url2 = item.getImageUris();
-                    imageUrl.setThumbnailUrl(url2);
+                    String fullImageUrl = item.getImageUris();
+                    imageUrl.setThumbnailUrl(fullImageUrl);
                     if (url == null || "".equals(url)) {
-                        imageUrl.setNormalUrl(url2);
+                        imageUrl.setNormalUrl(fullImageUrl);
                     } else {
                         imageUrl.setNormalUrl(url);
                         if (url.equals(imagePath)) {

@@ -120,23 +120,23 @@ public class NewMessageTaskActivity extends NewMessageActivity {
             case ADD_TASK_ITEM_REQUEST:
                 if (resultCode == RESULT_OK) {
                     // The item screen may return several items, and all are appended in order.
-                    List<WBNewTaskItemPO> t1 = (List<WBNewTaskItemPO>) data.getSerializableExtra("taskItemPOList");
-                    taskItems.addAll(t1);
+                    List<WBNewTaskItemPO> returnedItems = (List<WBNewTaskItemPO>) data.getSerializableExtra("taskItemPOList");
+                    taskItems.addAll(returnedItems);
                     refreshTaskItems(taskItems);
                 }
                 break;
             case EDIT_TASK_ITEM_REQUEST:
                 if (resultCode == RESULT_OK) {
-                    final List<WBNewTaskItemPO> t1 = (List<WBNewTaskItemPO>) data.getSerializableExtra("taskItemPOList");
+                    final List<WBNewTaskItemPO> returnedItems = (List<WBNewTaskItemPO>) data.getSerializableExtra("taskItemPOList");
                     // The first returned item replaces the edited one in place, and the rest go to
                     // the end. Editing B in [A,B,C] with result [B',D] gives [A,B',C,D].
                     final int taskItemIndex = data.getIntExtra("taskItemIndex", 0);//获取的方式必须与传给activity时保持一致
                     taskItems.remove(taskItemIndex);
-                    taskItems.add(taskItemIndex, t1.get(0));
+                    taskItems.add(taskItemIndex, returnedItems.get(0));
                     List<WBNewTaskItemPO> temp = new ArrayList<WBNewTaskItemPO>();
-                    for (int i = 0; i < t1.size(); i++) {
+                    for (int i = 0; i < returnedItems.size(); i++) {
                         if (i != 0)
-                            temp.add(t1.get(i));
+                            temp.add(returnedItems.get(i));
                     }
                     taskItems.addAll(temp);
                     refreshTaskItems(taskItems);

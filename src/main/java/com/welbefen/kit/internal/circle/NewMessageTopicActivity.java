@@ -271,7 +271,7 @@ public class NewMessageTopicActivity extends NewMessageActivity implements Perso
         rightTitleButton.setVisibility(View.VISIBLE);
         rightTitleButton.setText(R.string.mx_send);
         hideAtPersonBar();
-        bottomBar3.hideTopicLayout();
+        newMessageBottomBar.hideTopicLayout();
 
         // identityId stays -1 when there is no user or identity, which turns off draft saving in
         // onPause.

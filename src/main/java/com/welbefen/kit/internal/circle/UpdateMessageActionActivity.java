@@ -94,7 +94,7 @@ public class UpdateMessageActionActivity extends NewMessageActionActivity {
             descriptionInput.setText(activityVo.getDescription(UpdateMessageActionActivity.this));
         }
         // The attachment bar is hidden; attachments are not edited here.
-        bottomBar3.setVisibility(View.GONE);
+        newMessageBottomBar.setVisibility(View.GONE);
         rightTitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,8 +78,8 @@ public class UpdateMessageTaskActivity extends NewMessageTaskActivity {
             refreshTaskItems(taskItems);
         }
         // The photo and camera buttons are hidden on this screen even when no message was passed.
-        bottomBar3.findViewById(R.id.add_video).setVisibility(View.GONE);
-        bottomBar3.findViewById(R.id.add_camera).setVisibility(View.GONE);
+        newMessageBottomBar.findViewById(R.id.add_video).setVisibility(View.GONE);
+        newMessageBottomBar.findViewById(R.id.add_camera).setVisibility(View.GONE);
     }
 
     @Override

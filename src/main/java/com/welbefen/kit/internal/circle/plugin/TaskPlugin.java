@@ -288,7 +288,7 @@ public class TaskPlugin extends MessagePlugin {
             if (po.isChecked()) {
                 view.setTag(po);
                 int textColorId;
-                Drawable circleDrawable1;
+                Drawable completedCircleDrawable;
                 long finishTime = 0;
                 long expire_timestamp = 0;
                 if (!TextUtils.isEmpty(po.getCompleted_at())) {
@@ -305,21 +305,21 @@ public class TaskPlugin extends MessagePlugin {
                 if (finishTime > expire_timestamp) {// 逾期完成
                     if (expire_timestamp != 0L) {
                         textColorId = R.color.mx_task_state_expired_color;
-                        circleDrawable1 = this.context.getResources()
+                        completedCircleDrawable = this.context.getResources()
                                 .getDrawable(
                                         R.drawable.mx_btn_circle_expired_frame_normal);
                     } else {// 按时完成
                         textColorId = R.color.mx_text_circle_name_color;
-                        circleDrawable1 = this.context.getResources()
+                        completedCircleDrawable = this.context.getResources()
                                 .getDrawable(
                                         R.drawable.mx_btn_circle_blue_frame_normal);
                     }
                 } else {// 按时完成
                     textColorId = R.color.mx_text_circle_name_color;
-                    circleDrawable1 = this.context.getResources().getDrawable(
+                    completedCircleDrawable = this.context.getResources().getDrawable(
                             R.drawable.mx_btn_circle_blue_frame_normal);
                 }
-                orderNameView.setBackground(circleDrawable1);
+                orderNameView.setBackground(completedCircleDrawable);
                 orderNameView.setTextColor(this.context.getResources()
                         .getColor(textColorId));
                 completedViews.add(view);
