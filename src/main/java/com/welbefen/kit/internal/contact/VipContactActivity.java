@@ -569,17 +569,17 @@ public class VipContactActivity extends BaseActivity {
     }
 
     private ContactPeople toContactPeople(WBPersonPO po) {
-        ContactPeople po1 = new ContactPeople(IContact.ContactType.PEOPLE);
-        po1.setPerson_id(po.getId());
-        po1.setPerson_name(po.getName());
-        po1.setMobile_number(po.getCellvoice1());
-        po1.setPinyin(po.getPinyin());
-        po1.setShort_pinyin(po.getShort_pinyin());
-        po1.setRole_code(po.getRole_code());
-        po1.setAvatar_url(po.getAvatar_urlForDB());
-        po1.setEmail(po.getEmail());
-        po1.setLogin_name(po.getLogin_name());
-        return po1;
+        ContactPeople contact = new ContactPeople(IContact.ContactType.PEOPLE);
+        contact.setPerson_id(po.getId());
+        contact.setPerson_name(po.getName());
+        contact.setMobile_number(po.getCellvoice1());
+        contact.setPinyin(po.getPinyin());
+        contact.setShort_pinyin(po.getShort_pinyin());
+        contact.setRole_code(po.getRole_code());
+        contact.setAvatar_url(po.getAvatar_urlForDB());
+        contact.setEmail(po.getEmail());
+        contact.setLogin_name(po.getLogin_name());
+        return contact;
     }
 
     private void onLoad(){

@@ -898,9 +898,9 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
             ContactsPO po = null;
             // A Stack iterates from bottom to top, so the match nearest the root is chosen.
             // popToDept then pops by full name, not by id.
-            for (ContactsPO po1 : contactStack) {
-                if (dept.getParentDeptID() == po1.getDepartID()) {
-                    po = po1;
+            for (ContactsPO stackEntry : contactStack) {
+                if (dept.getParentDeptID() == stackEntry.getDepartID()) {
+                    po = stackEntry;
                     break;
                 }
             }
@@ -915,11 +915,11 @@ public class BaseContactView extends RelativeLayout implements IXListViewListene
                 // record. That record must exist for the parent id.
                 popTopContacts();
                 int parent_dept_id = dept.getParentDeptID();
-                StringBuilder builder1 = new StringBuilder();
-                builder1.append(identityId).append("-").append(parent_dept_id);
-                String key1 = builder1.toString();
+                StringBuilder parentKeyBuilder = new StringBuilder();
+                parentKeyBuilder.append(identityId).append("-").append(parent_dept_id);
+                String parentKey = parentKeyBuilder.toString();
                 ContactDepartment dep_parent = MXUIEngine.getInstance().getContactManager().getContactDepartmentByKey
-                        (key1);
+                        (parentKey);
                 loadDeptWithParams(parent_dept_id, dep_parent.getLevel(), dep_parent.getRef_id(), dep_parent
                         .getFull_name());
             }
