@@ -171,8 +171,8 @@ public class PushDataHandleService extends Service {
             MXLog.log("mxmqttmsg", "[PD] delete DB ids is " + msgIds.toString());
             // Only ids from this batch are deleted, so rows inserted during dispatch are left for
             // the next query.
-            String sql2 = "DELETE FROM mqtt_message_cache_list WHERE id in (" + msgIds.toString() +")";
-            MXLog.log("mxmqttmsg", "[PD] delete DB result is " + DatabaseHelper.execSql(ContextProvider.getContext(), sql2));
+            String deleteSql = "DELETE FROM mqtt_message_cache_list WHERE id in (" + msgIds.toString() +")";
+            MXLog.log("mxmqttmsg", "[PD] delete DB result is " + DatabaseHelper.execSql(ContextProvider.getContext(), deleteSql));
             return true;
         } finally {
             if (cursor != null) {

@@ -1428,14 +1428,14 @@ public class AppCenterService {
                     if (jsonArray != null && jsonArray.size() != 0) {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             OcuImgItemInfo itemInfo = new OcuImgItemInfo();
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            itemInfo.setPic_url(jsonObject1.getString("pic_url"));
-                            itemInfo.setTitle(jsonObject1.getString("title"));
-                            itemInfo.setUrl(jsonObject1.getString("url"));
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
+                            itemInfo.setPic_url(itemJson.getString("pic_url"));
+                            itemInfo.setTitle(itemJson.getString("title"));
+                            itemInfo.setUrl(itemJson.getString("url"));
                             // app_url is set only when the key exists, so a missing key leaves the
                             // item's own value.
-                            if (jsonObject1.containsKey("app_url")) {
-                                itemInfo.setApp_url(jsonObject1.getString("app_url"));
+                            if (itemJson.containsKey("app_url")) {
+                                itemInfo.setApp_url(itemJson.getString("app_url"));
                             }
                             ocuList.add(itemInfo);
                         }

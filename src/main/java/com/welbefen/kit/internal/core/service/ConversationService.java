@@ -1843,8 +1843,8 @@ public class ConversationService {
 							// on this entry.
 							if(ItemInfo.containsKey("unread")){
 								JSONArray unreadObj = ItemInfo.getJSONArray("unread");
-								for(int count1 = 0; count1 < unreadObj.size(); count1++){
-									unreadPeople.add(unreadObj.getIntValue(count1));
+								for(int unreadIndex = 0; unreadIndex < unreadObj.size(); unreadIndex++){
+									unreadPeople.add(unreadObj.getIntValue(unreadIndex));
 								}
 								readInfo.setUnread(unreadPeople);
 								readInfo.setUnreadCount(unreadPeople.size());
@@ -1852,11 +1852,11 @@ public class ConversationService {
 							if(ItemInfo.containsKey("read")){
 								List<List<Integer>> readPeople = new ArrayList<List<Integer>>();
 								JSONArray readObj = ItemInfo.getJSONArray("read");
-								for(int count1 = 0; count1 < readObj.size(); count1++){
-									JSONArray groups = readObj.getJSONArray(count1);
+								for(int groupIndex = 0; groupIndex < readObj.size(); groupIndex++){
+									JSONArray groups = readObj.getJSONArray(groupIndex);
 									List<Integer> item = new ArrayList<Integer>();
-									for(int count2 = 0; count2 < groups.size(); count2++){
-										item.add(groups.getIntValue(count2));
+									for(int personIndex = 0; personIndex < groups.size(); personIndex++){
+										item.add(groups.getIntValue(personIndex));
 									}
 									readPeople.add(item);
 								}
@@ -2860,7 +2860,7 @@ public class ConversationService {
 
                 // Parsed order is kept, and this method writes nothing to the database; the result
                 // goes only to the view callback.
-                List<Conversation> networkConversations2 = new ArrayList<Conversation>();
+                List<Conversation> resultConversations = new ArrayList<Conversation>();
 
                 if (!networkConversations.isEmpty()) {
                     for (Conversation conversation : networkConversations) {
@@ -2874,9 +2874,9 @@ public class ConversationService {
                                 conversation.convertGraphInfo();
                             }
                         }
-                        networkConversations2.add(conversation);
+                        resultConversations.add(conversation);
                     }
-                    mCallBack.success(networkConversations2);
+                    mCallBack.success(resultConversations);
                 } else {
                     mCallBack.success(null);
                 }
@@ -2911,8 +2911,8 @@ public class ConversationService {
         List<NameValuePair> formParamsList = new ArrayList<NameValuePair>();
         // Only the only_admin_change_name flag is sent; the string is forwarded as given, so its
         // format is the caller's choice.
-        NameValuePair pair1 = new BasicNameValuePair("only_admin_change_name", onlyAdminChangeName);
-        formParamsList.add(pair1);
+        NameValuePair onlyAdminPair = new BasicNameValuePair("only_admin_change_name", onlyAdminChangeName);
+        formParamsList.add(onlyAdminPair);
         config.setFormParams(formParamsList);
         config.applyInterface(MXInterface.CONVERSATION_NAME_MODIFY.insertParam(conversationId));
         ResponseCallback responseCallBack = new ResponseCallback() {
@@ -3314,9 +3314,9 @@ public class ConversationService {
         List<NameValuePair> formParamsList = new ArrayList<NameValuePair>();
         // The file id travels as "fd" and the session id as "cd".
         NameValuePair pair = new BasicNameValuePair("fd", fileId);
-        NameValuePair pair2 = new BasicNameValuePair("cd", sessionId);
+        NameValuePair sessionIdPair = new BasicNameValuePair("cd", sessionId);
         formParamsList.add(pair);
-        formParamsList.add(pair2);
+        formParamsList.add(sessionIdPair);
         config.setFormParams(formParamsList);
         config.applyInterface(MXInterface.MX_ONLINEDOC_PREVIEW);
         ResponseCallback responseCallBack = new ResponseCallback() {
@@ -3456,12 +3456,12 @@ public class ConversationService {
         // is_secret_chat=true is added only when isAudit is set. file_ids is added only when
         // isAudit and isSecretChat are both true, so isSecretChat alone sends nothing extra.
         if (isAudit) {
-            NameValuePair pair1 = new BasicNameValuePair("is_secret_chat", "true");
-            formParamsList.add(pair1);
+            NameValuePair secretChatPair = new BasicNameValuePair("is_secret_chat", "true");
+            formParamsList.add(secretChatPair);
 
             if (isSecretChat) {
-                NameValuePair pair2 = new BasicNameValuePair("file_ids", fileIds);
-                formParamsList.add(pair2);
+                NameValuePair fileIdsPair = new BasicNameValuePair("file_ids", fileIds);
+                formParamsList.add(fileIdsPair);
             }
         }
         config.applyInterface(MXInterface.CONVERSATION_MESSAGE_RECEIPT);
@@ -3506,10 +3506,10 @@ public class ConversationService {
         // String.valueOf on a null String yields the text "null", so a null card or button id is
         // sent as that literal.
         NameValuePair pair = new BasicNameValuePair("card_info_id", String.valueOf(cardId));
-        NameValuePair pair2 = new BasicNameValuePair("button_id", String.valueOf(buttonId));
+        NameValuePair buttonIdPair = new BasicNameValuePair("button_id", String.valueOf(buttonId));
 
         formParamsList.add(pair);
-        formParamsList.add(pair2);
+        formParamsList.add(buttonIdPair);
 
         config.setParams(null);
         config.setUploadFiles(null);
@@ -5254,9 +5254,9 @@ public class ConversationService {
                     conversation.convertGraphInfo();
                 }
                 JSONArray items = (JSONArray) jsonObject.get("items");
-                Iterator it2 = items.iterator();
-                while (it2.hasNext()) {
-                    ConversationMessage message = messageParser.parseMessage((JSONObject) it2.next());
+                Iterator itemsIterator = items.iterator();
+                while (itemsIterator.hasNext()) {
+                    ConversationMessage message = messageParser.parseMessage((JSONObject) itemsIterator.next());
                     // Messages already held in RecentMessageCache are dropped, so a message
                     // delivered earlier is not inserted into the database a second time.
                     if (message != null && !RecentMessageCache.getInstance().isMessageRemembered(message)) {

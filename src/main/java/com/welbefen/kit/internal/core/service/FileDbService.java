@@ -84,12 +84,12 @@ public class FileDbService {
                 .getColumnIndex("content_type")));
         filePO.setLocal_file_path(cursor.getString(cursor
                 .getColumnIndex("local_path")));
-        String ext2 = cursor.getString(cursor.
+        String downloadAt = cursor.getString(cursor.
                 getColumnIndex("EXT_2"));
         // EXT_2 holds download_at written as String.valueOf(long). Null or empty leaves the bean's
         // default; any other non-numeric text throws NumberFormatException out of this reader.
-        if(ext2 != null && !"".equals(ext2)){
-            filePO.setDownload_at(Long.parseLong(ext2));
+        if(downloadAt != null && !"".equals(downloadAt)){
+            filePO.setDownload_at(Long.parseLong(downloadAt));
         }
 
     }
