@@ -127,7 +127,7 @@ public interface IDocViewServiceControl extends IInterface {
          * Can be set only once, and a second call throws even when given null. Passing null
          * returns false and leaves it unset.
          */
-        public static boolean setDefaultImpl2(IDocViewServiceControl impl) {
+        public static boolean setDefaultImpl(IDocViewServiceControl impl) {
             if (Stub.Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
             }
