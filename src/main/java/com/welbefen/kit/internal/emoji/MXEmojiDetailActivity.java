@@ -320,12 +320,12 @@ public class MXEmojiDetailActivity extends RootActivity implements View.OnClickL
         // message.
         dialog.setMessage(getString(R.string.mx_emoji_buy_msg, addGroupButton.getText().toString()));
 
-        dialog.setPositiveButton(R.string.mx_emoji_cmd_buy, (dialog1, which) -> {
+        dialog.setPositiveButton(R.string.mx_emoji_cmd_buy, (dialogInterface, which) -> {
             buyGroup(group.getUuid());
-            dialog1.dismiss();
+            dialogInterface.dismiss();
         });
 
-        dialog.setNegativeButton(R.string.mx_cancel, (dialog1, which) -> dialog1.dismiss());
+        dialog.setNegativeButton(R.string.mx_cancel, (dialogInterface, which) -> dialogInterface.dismiss());
 
         dialog.create().show();
     }

@@ -76,9 +76,9 @@ public class FilePickerAdapter extends BaseAdapter {
         // TextUtils.equals treats two nulls as equal, so entries with null URL and null name all
         // match each other. The first match wins.
         for (int i = 0; i < items.size(); i++) {
-            boolean result1 = TextUtils.equals(items.get(i).getDownload_url(), findKey.getDownload_url());
-            boolean result2 = TextUtils.equals(items.get(i).getName(), findKey.getName());
-            if (result1 && result2) {
+            boolean sameDownloadUrl = TextUtils.equals(items.get(i).getDownload_url(), findKey.getDownload_url());
+            boolean sameName = TextUtils.equals(items.get(i).getName(), findKey.getName());
+            if (sameDownloadUrl && sameName) {
                 return i;
             }
         }
@@ -211,16 +211,16 @@ public class FilePickerAdapter extends BaseAdapter {
                 }
                 break;
             case 3:
-                ChatDatabase chatDatabase2 = ChatDatabase.getInstance(context);
-                Conversation chat2 = chatDatabase2.getConversation(originId, loginUserId);
-                if (chat2 != null) {
-                    if (TextUtils.isEmpty(chat2.getName())) {
+                ChatDatabase ocuChatDatabase = ChatDatabase.getInstance(context);
+                Conversation ocuChat = ocuChatDatabase.getConversation(originId, loginUserId);
+                if (ocuChat != null) {
+                    if (TextUtils.isEmpty(ocuChat.getName())) {
                         holder.creator.setText(String.format(context.getString(R.string.mx_conversation_file_pick_download_origin_ocu),
-                                                             chat2.getInterlocutor_user_name()));
+                                                             ocuChat.getInterlocutor_user_name()));
                     }
                     else {
                         holder.creator.setText(String.format(context.getString(R.string.mx_conversation_file_pick_download_origin_ocu),
-                                                             chat2.getName()));
+                                                             ocuChat.getName()));
                     }
                 }
                 else {

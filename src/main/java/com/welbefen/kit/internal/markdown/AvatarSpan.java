@@ -82,7 +82,7 @@ public class AvatarSpan extends ReplacementSpan {
         // save stack balanced; changes made to paint are not undone by this.
         int saveCount = canvas.save();
 
-        String string2 = text.toString().substring(start, end);
+        String spanText = text.toString().substring(start, end);
 
 
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.fontSize, Resources.getSystem().getDisplayMetrics()));
@@ -110,8 +110,8 @@ public class AvatarSpan extends ReplacementSpan {
                 }
                 // A single-space range is only a placeholder for the avatar, so its text is not
                 // drawn.
-                if (!TextUtils.equals(string2, " ")) {
-                    canvas.drawText(string2, x + avatarSize, calcTextBaseline(realY, realY + avatarSize, paint), paint);
+                if (!TextUtils.equals(spanText, " ")) {
+                    canvas.drawText(spanText, x + avatarSize, calcTextBaseline(realY, realY + avatarSize, paint), paint);
                 }
             } finally {
                 canvas.restoreToCount(saveCount);
@@ -122,8 +122,8 @@ public class AvatarSpan extends ReplacementSpan {
                 if (bitmap != null) {
                     canvas.drawBitmap(BitmapUtils.toRoundCorner(bitmap, WindowUtils.dip2px(ContextProvider.getContext(), 4f), 15), null, new Rect((int) x, top, (int) (x + avatarSize), top + avatarSize), paint);
                 }
-                if (!TextUtils.equals(string2, " ")) {
-                    canvas.drawText(string2, x + avatarSize, calcTextBaseline(top, top + avatarSize, paint), paint);
+                if (!TextUtils.equals(spanText, " ")) {
+                    canvas.drawText(spanText, x + avatarSize, calcTextBaseline(top, top + avatarSize, paint), paint);
                 }
             } finally {
                 canvas.restoreToCount(saveCount);
