@@ -427,8 +427,8 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
     private void uploadImage(String imagePath) {
         String originalPath = KitCommonUtils.compressImageFile(imagePath, 0, 0);
         if (originalPath != null) {
-            int result1 = KitCommonUtils.checkAttachmentSize(this, originalPath);
-            if (result1 != 0) {
+            int sizeCheckResult = KitCommonUtils.checkAttachmentSize(this, originalPath);
+            if (sizeCheckResult != 0) {
                 int maxSize = KitCommonUtils.getUploadMaxSizeMb();
                 KitCommonUtils.showMessageDialog(this, null, String.format(PanMainActivity.this.getResources().getString(R.string.mx_attachement_oversize), maxSize));
                 return;
@@ -1576,7 +1576,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
         } else if (viewId == R.id.pan_title_left_button || viewId == R.id.title_left_button) {
             handleBack();
         } else if (viewId == R.id.add_btn) {
-            MXDialog.Builder builder0 = new MXDialog.Builder(PanMainActivity.this);
+            MXDialog.Builder addMenuBuilder = new MXDialog.Builder(PanMainActivity.this);
             final List<String> itemsList = new ArrayList<String>();
 
             // Upload entries are left out in edit and forward mode; creating a folder is always
@@ -1590,7 +1590,7 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                         .string.mx_pan_upload_files_from_camera));
             }
             itemsList.add(PanMainActivity.this.getResources().getString(R.string.mx_pan_create_new_files));
-            builder0.setItems(itemsList.toArray(
+            addMenuBuilder.setItems(itemsList.toArray(
                     new String[itemsList.size()]), new DialogInterface.OnClickListener() {
                 @RequiresApi(api = 16)
                 @Override
@@ -1712,8 +1712,8 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
                     }
                 }
             });
-            builder0.create();
-            builder0.show();
+            addMenuBuilder.create();
+            addMenuBuilder.show();
         } else if (viewId == R.id.sort_btn) { // 排序按钮
             // -1 means no row has been saved yet. The dialog then preselects row 3 (time
             // descending), the same default applySortOrder uses.
@@ -1995,12 +1995,12 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
      * request code 5.
      */
     public void selectImageFromAlbum() {
-        MXDialog.Builder builder0 = new MXDialog.Builder(PanMainActivity.this);
+        MXDialog.Builder albumMenuBuilder = new MXDialog.Builder(PanMainActivity.this);
 
-        final List<String> itemsList0 = new ArrayList<String>();
-        itemsList0.add(PanMainActivity.this.getResources().getString(R.string.mx_pan_upload_photos));
-        itemsList0.add(PanMainActivity.this.getResources().getString(R.string.mx_pan_upload_videos));
-        builder0.setItems(itemsList0.toArray(new String[itemsList0.size()]), new DialogInterface.OnClickListener() {
+        final List<String> albumItemsList = new ArrayList<String>();
+        albumItemsList.add(PanMainActivity.this.getResources().getString(R.string.mx_pan_upload_photos));
+        albumItemsList.add(PanMainActivity.this.getResources().getString(R.string.mx_pan_upload_videos));
+        albumMenuBuilder.setItems(albumItemsList.toArray(new String[albumItemsList.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
@@ -2026,8 +2026,8 @@ public class PanMainActivity extends TakePhotoActivity implements LoaderManager.
             }
         });
 
-        builder0.create();
-        builder0.show();
+        albumMenuBuilder.create();
+        albumMenuBuilder.show();
 
     }
 
