@@ -67,11 +67,11 @@ public class MiniProgramsBallView extends FrameLayout {
 		this.clickListener = clickListener;
 	}
 
-	public int getFloatOrder2(String appId) {
+	public int getFloatOrder(String appId) {
 		return MiniProgramsBallHelper.getInstance().getFloatOrder(appId);
 	}
 
-	public View getFloatView2(String appId) {
+	public View getFloatView(String appId) {
 		return MiniProgramsBallHelper.getInstance().getFloatView(appId);
 	}
 

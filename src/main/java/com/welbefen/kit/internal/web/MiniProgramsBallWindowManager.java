@@ -56,9 +56,9 @@ public class MiniProgramsBallWindowManager {
         int screenHeight = dm.heightPixels;
 
         layoutParams.x = screenWidth;
-        if (floatView.getFloatOrder2(appId) == MiniProgramsBallHelper.INDEX_FLOAT_FIRST) {
+        if (floatView.getFloatOrder(appId) == MiniProgramsBallHelper.INDEX_FLOAT_FIRST) {
             layoutParams.y = screenHeight / 2;
-        } else if (floatView.getFloatOrder2(appId) == MiniProgramsBallHelper.INDEX_FLOAT_SECOND) {
+        } else if (floatView.getFloatOrder(appId) == MiniProgramsBallHelper.INDEX_FLOAT_SECOND) {
             layoutParams.y = screenHeight / 2 + 200;
         } else {
             layoutParams.y = screenHeight / 2 + 400;
@@ -89,7 +89,7 @@ public class MiniProgramsBallWindowManager {
         floatView.setFloatOnClickListener(() -> {
             MiniProgramsBallWindowManager.openAppId = floatViewId;
             MXLog.i("mpd", "[removeFloatWindowManager][initListener](MPD) set openAppId: "+MiniProgramsBallWindowManager.openAppId);
-            int order = floatView.getFloatOrder2(floatViewId);
+            int order = floatView.getFloatOrder(floatViewId);
             MXLog.i("mpd", "[removeFloatWindowManager][initListener](MPD) 打开浮窗 appId:" + floatViewId + " 索引为：" + order);
             MiniProgramsBallHelper.getInstance().onFloatClick(order, floatViewId);
         });
@@ -106,14 +106,14 @@ public class MiniProgramsBallWindowManager {
      * viewCount decrements on every call that passes the null checks.
      */
     public static void removeFloatWindow() {
-        if (floatView == null || floatView.getFloatView2(MiniProgramsBallWindowManager.openAppId) == null) {
+        if (floatView == null || floatView.getFloatView(MiniProgramsBallWindowManager.openAppId) == null) {
         	return;
 		}
-        boolean isAttachedToWindow = floatView.getFloatView2(MiniProgramsBallWindowManager.openAppId).isAttachedToWindow();
+        boolean isAttachedToWindow = floatView.getFloatView(MiniProgramsBallWindowManager.openAppId).isAttachedToWindow();
         if (isShowing && isAttachedToWindow) {
             if (windowManager != null) {
                 MXLog.i("mpd", "[MiniProgramsBallWindowManager][removeFloatWindowManager](MPD) 关闭浮窗: "+MiniProgramsBallWindowManager.openAppId);
-                windowManager.removeView(floatView.getFloatView2(MiniProgramsBallWindowManager.openAppId));
+                windowManager.removeView(floatView.getFloatView(MiniProgramsBallWindowManager.openAppId));
             }
 		}
         viewCount--;
