@@ -134,9 +134,9 @@ public class CircleManager {
             intent.putExtra("is_need_send_contact", false);
         }
 
-        // getCurrentGroup2 may create the default group here, so the current group changes as a
+        // getOrCreateCurrentGroup may create the default group here, so the current group changes as a
         // side effect.
-        GroupPO group = getCurrentGroup2();
+        GroupPO group = getOrCreateCurrentGroup();
         if (group != null) {
             intent.putExtra("selected_group_id", group.getId());
         }
@@ -164,7 +164,7 @@ public class CircleManager {
             intent.putExtra("is_need_send_contact", false);
         }
 
-        GroupPO group = getCurrentGroup2();
+        GroupPO group = getOrCreateCurrentGroup();
         if (group != null) {
             intent.putExtra("selected_group_id", group.getId());
         }
@@ -192,7 +192,7 @@ public class CircleManager {
             intent.putExtra("is_need_send_contact", false);
         }
 
-        GroupPO group = getCurrentGroup2();
+        GroupPO group = getOrCreateCurrentGroup();
         if (group != null) {
             intent.putExtra("selected_group_id", group.getId());
         }
@@ -277,7 +277,7 @@ public class CircleManager {
      * Creates the default group lazily on first use; it can still return null in the cases
      * described for createAllGroup.
      */
-    GroupPO getCurrentGroup2() {
+    GroupPO getOrCreateCurrentGroup() {
 
         if (this.currentGroup == null) {
             this.currentGroup = createAllGroup();
@@ -400,7 +400,7 @@ public class CircleManager {
             intent.putExtra("is_need_send_contact", false);
         }
 
-        GroupPO group = getCurrentGroup2();
+        GroupPO group = getOrCreateCurrentGroup();
         if (group != null) {
             intent.putExtra("selected_group_id", group.getId());
         }

@@ -188,7 +188,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                     UserAccount userAccount = currentUserInfo;
                     UserIdentity currentIdentity = currentUserInfo.getCurrentIdentity();
                     List<String> joinedGroups = currentIdentity.getJoined_groups();
-                    GroupPO pbGroup = circleManager.getCurrentGroup2();
+                    GroupPO pbGroup = circleManager.getOrCreateCurrentGroup();
                     // The current group is not joined and not public. The list is cleared and
                     // paging stops, and the delete icon replaces the empty view.
                     if (joinedGroups == null || joinedGroups.isEmpty() || !joinedGroups.contains(String.valueOf(pbGroup.getId()))) {
@@ -487,7 +487,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             if (markNewMessage != null) {
                 markNewMessage.setNewsMarkItem(false);
             }
-            KitCommonUtils.handleCircleActivityResult(MXCircleActivity.this, adapter.getMessages(), adapter, requestCode, resultCode, data, circleManager.getCurrentGroup2().getId());
+            KitCommonUtils.handleCircleActivityResult(MXCircleActivity.this, adapter.getMessages(), adapter, requestCode, resultCode, data, circleManager.getOrCreateCurrentGroup().getId());
             onLoad();
             if (currentUserInfo == null || currentUserInfo.getCurrentIdentity() == null) {
                 return;
@@ -707,7 +707,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         if (isConversationTopics()) {
             return identityId + "topic" + getConversationId();
         } else {
-            return identityId + "group" + circleManager.getCurrentGroup2().getId();
+            return identityId + "group" + circleManager.getOrCreateCurrentGroup().getId();
         }
     }
 
@@ -751,7 +751,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             if (!KitCommonUtils.isNetworkConnected(context)) {
                 onLoad();
             } else {
-                final int groupId = isConversationTopics() ? getConversationId() : circleManager.getCurrentGroup2().getId();
+                final int groupId = isConversationTopics() ? getConversationId() : circleManager.getOrCreateCurrentGroup().getId();
                 messageService.queryMessages(isConversationTopics(), circleManager.getMessageQueryType(), groupId, -1, -1, -1, -1, null, null, defaultLimit, disableShowAllReply, new ViewCallback(this) {
                     @Override
                     public void failure(MXError error) {
@@ -931,7 +931,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             circleManager.updateCurrentGroup(pbGroupPO);
         } else {
             circleManager.setMessageQueryType(MessageQueryType.MESSAGE_QUERY_TYPE_MY_ATTENTION);
-            circleManager.updateCurrentGroup(circleManager.getCurrentGroup2());
+            circleManager.updateCurrentGroup(circleManager.getOrCreateCurrentGroup());
         }
 
         circle_delete = (ImageView) findViewById(R.id.circle_delete);
@@ -1303,7 +1303,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 older_than = -1;
             }
 
-            int groupId = isConversationTopics() ? getConversationId() : circleManager.getCurrentGroup2().getId();
+            int groupId = isConversationTopics() ? getConversationId() : circleManager.getOrCreateCurrentGroup().getId();
             messageService.queryMessages(isConversationTopics(), circleManager.getMessageQueryType(), groupId, -1, -1, older_than, -1, null, null, loadmoreLimit, disableShowAllReply, new ViewCallback(MXCircleActivity.this) {
                 @Override
                 public void failure(MXError error) {
@@ -1355,7 +1355,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
                 }
             });
             if (circleManager.getOnGroupChangeListener() != null) {
-                circleManager.getOnGroupChangeListener().onGroupChange(circleManager.convertMXCircleGroup(circleManager.getCurrentGroup2()));
+                circleManager.getOnGroupChangeListener().onGroupChange(circleManager.convertMXCircleGroup(circleManager.getOrCreateCurrentGroup()));
             }
         }
 
@@ -1369,7 +1369,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
         }
         GroupPO pbGroupPO = circleManager.getSwitchGroup();
         if (pbGroupPO != null) {
-            GroupPO tempPbGroupPO = circleManager.getCurrentGroup2();
+            GroupPO tempPbGroupPO = circleManager.getOrCreateCurrentGroup();
             // A pending group that is already current is left pending, and nothing else runs.
             if (tempPbGroupPO != null && pbGroupPO.getId() == tempPbGroupPO.getId()) {
                 return;
@@ -1405,7 +1405,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             return true;
         }
 
-        GroupPO group = circleManager.getCurrentGroup2();
+        GroupPO group = circleManager.getOrCreateCurrentGroup();
         if (group.isPublic_group()) {
             return true;
         }
@@ -1690,7 +1690,7 @@ public class MXCircleActivity extends TakePhotoActivity implements OnRefreshList
             updated_at = "";
             messageId = -1;
         } else {
-            groupId = circleManager.getCurrentGroup2().getId();
+            groupId = circleManager.getOrCreateCurrentGroup().getId();
         }
 
         final long messageUpdateTime = last_mofified_time_at;

@@ -235,7 +235,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
     private String getCacheKey(int personId) {
         // The key joins the person id and the current group id, so 42 in group 7 gives
         // "42personal_group7". mCircleManager must already be set, which prepareSomething does.
-        return personId + "personal_group" + mCircleManager.getCurrentGroup2().getId();
+        return personId + "personal_group" + mCircleManager.getOrCreateCurrentGroup().getId();
     }
 
     private void clearCachedMessages(int personId) {
@@ -706,7 +706,7 @@ public class PersonalCircleUI extends TakePhotoActivity implements OnRefreshList
             broadcastIntent.putExtra("result_data", intent);
             sendBroadcast(broadcastIntent);
 
-            KitCommonUtils.handleCircleActivityResult(this, adapter.getMessages(), adapter, requestCode, resultCode, intent, mCircleManager.getCurrentGroup2().getId());
+            KitCommonUtils.handleCircleActivityResult(this, adapter.getMessages(), adapter, requestCode, resultCode, intent, mCircleManager.getOrCreateCurrentGroup().getId());
             onLoading();
             cacheMessageList(personId);
         }
