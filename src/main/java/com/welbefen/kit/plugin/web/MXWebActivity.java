@@ -389,7 +389,7 @@ public class MXWebActivity extends CordovaActivity {
         }
     }
 
-    public void handleButton(MXCustomHeader.SideSlot side, ImageButton button, Button button2, CallbackContext callbackContext, String key) {
+    public void handleButton(MXCustomHeader.SideSlot side, ImageButton button, Button textButton, CallbackContext callbackContext, String key) {
 
         try {
             JSONObject json = new JSONObject();
@@ -408,23 +408,23 @@ public class MXWebActivity extends CordovaActivity {
                         disableButton.add(key);
                         if (isTranslucent) {
                             if (isPageTop) {
-                                button2.setTextColor(getHalfColor(Color.WHITE));
+                                textButton.setTextColor(getHalfColor(Color.WHITE));
                             } else {
-                                button2.setTextColor(getHalfColor(colorPrimary));
+                                textButton.setTextColor(getHalfColor(colorPrimary));
                             }
                         } else {
-                            button2.setTextColor(getHalfColor(colorPrimary));
+                            textButton.setTextColor(getHalfColor(colorPrimary));
                         }
                     } else {
                         if (isTranslucent) {
                             if (isPageTop) {
-                                button2.setTextColor(Color.WHITE);
+                                textButton.setTextColor(Color.WHITE);
                             } else {
-                                button2.setTextColor(colorPrimary);
+                                textButton.setTextColor(colorPrimary);
                             }
                         } else {
                             button.setColorFilter(colorPrimary);
-                            button2.setTextColor(colorPrimary);
+                            textButton.setTextColor(colorPrimary);
                         }
                     }
 
@@ -434,9 +434,9 @@ public class MXWebActivity extends CordovaActivity {
                             // left_1 and right_2 become INVISIBLE and keep their space; left_2 and
                             // right_1 become GONE and collapse.
                             if (key.contains("right_2") || key.contains("left_1")) {
-                                button2.setVisibility(View.INVISIBLE);
+                                textButton.setVisibility(View.INVISIBLE);
                             } else {
-                                button2.setVisibility(View.GONE);
+                                textButton.setVisibility(View.GONE);
                             }
                             button.setVisibility(View.VISIBLE);
                             // A custom icon in either right slot replaces the small-program
@@ -449,7 +449,7 @@ public class MXWebActivity extends CordovaActivity {
 
                         } else if (side.getContent().contains("default")) {
 
-                            handleDefaultButton(button, button2, key, action, json, callbackContext, side.isDisable());
+                            handleDefaultButton(button, textButton, key, action, json, callbackContext, side.isDisable());
 
                         } else if (!side.getContent().contains("mxAppResource")) {
                             if (key.contains("right_2") || key.contains("left_1")) {
@@ -457,13 +457,13 @@ public class MXWebActivity extends CordovaActivity {
                             } else {
                                 button.setVisibility(View.GONE);
                             }
-                            button2.setVisibility(View.VISIBLE);
+                            textButton.setVisibility(View.VISIBLE);
                             // The same applies to a text label in either right slot.
                             if ((key.contains("right_1") || key.contains("right_2")) && mSmallProgramHeader != null) {
                                 mSmallProgramHeader.setSelfVisible(false, isHeaderColorWhite());
                             }
-                            button2.setText(side.getContent());
-                            button2.setOnClickListener(new View.OnClickListener() {
+                            textButton.setText(side.getContent());
+                            textButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (!side.isDisable()) {
@@ -515,11 +515,11 @@ public class MXWebActivity extends CordovaActivity {
                     // hides the small header.
                     if (key.contains("right_2") || key.contains("left_1")) {
                         button.setVisibility(View.INVISIBLE);
-                        button2.setVisibility(View.INVISIBLE);
+                        textButton.setVisibility(View.INVISIBLE);
 
                     } else {
                         button.setVisibility(View.GONE);
-                        button2.setVisibility(View.GONE);
+                        textButton.setVisibility(View.GONE);
                         if (key.contains("right_1") || key.contains("right_2")) {
                             hideSmallHeader();
                         }
@@ -528,7 +528,7 @@ public class MXWebActivity extends CordovaActivity {
             } else {
                 // defaultX restores the stock button for this key; only left_1 and right_2 have
                 // stock buttons.
-                handleDefaultButton(button, button2, key);
+                handleDefaultButton(button, textButton, key);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -641,10 +641,10 @@ public class MXWebActivity extends CordovaActivity {
      * Stock left_1 and right_2 buttons. Each is skipped while its image button is already visible,
      * so an icon set earlier stays in place.
      */
-    private void handleDefaultButton(ImageButton button, Button button2, String key) {
+    private void handleDefaultButton(ImageButton button, Button textButton, String key) {
         if (key.equalsIgnoreCase("left_1")) {
             if (imageButtonL1.getVisibility() != View.VISIBLE) {
-                button2.setVisibility(View.GONE);
+                textButton.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
                 button.setImageResource(R.drawable.mx_btn_back);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -667,7 +667,7 @@ public class MXWebActivity extends CordovaActivity {
                     title_right_more.setVisibility(View.GONE);
                 } else {
                     hideSmallHeader();
-                    button2.setVisibility(View.GONE);
+                    textButton.setVisibility(View.GONE);
                     button.setVisibility(View.VISIBLE);
                     button.setImageResource(R.drawable.mx_btn_webview_operation);
                     button.setOnClickListener(new View.OnClickListener() {
@@ -694,11 +694,11 @@ public class MXWebActivity extends CordovaActivity {
      * Same as the three-argument version, plus the JS action and the disabled flag. For left_1 the
      * back override is registered even when the image button was already visible.
      */
-    private void handleDefaultButton(ImageButton button, Button button2, String key, final String action,
+    private void handleDefaultButton(ImageButton button, Button textButton, String key, final String action,
             final JSONObject json, final CallbackContext callbackContext, boolean isDisable) {
         if (key.equalsIgnoreCase("left_1")) {
             if (imageButtonL1.getVisibility() != View.VISIBLE) {
-                button2.setVisibility(View.GONE);
+                textButton.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
                 button.setImageResource(R.drawable.mx_btn_back);
             }
@@ -748,7 +748,7 @@ public class MXWebActivity extends CordovaActivity {
                     title_right_more.setVisibility(View.GONE);
                 } else {
                     hideSmallHeader();
-                    button2.setVisibility(View.GONE);
+                    textButton.setVisibility(View.GONE);
                     button.setVisibility(View.VISIBLE);
                     button.setImageResource(R.drawable.mx_btn_webview_operation);
                     button.setOnClickListener(new View.OnClickListener() {
@@ -2668,22 +2668,22 @@ public class MXWebActivity extends CordovaActivity {
                                     textViewLeft.setBackgroundResource(R.drawable.mx_shape_title_tab_left_normal);
                                     textViewLeft.setTextColor(getResources().getColor(R.color.mx_black));
 
-                                    GradientDrawable myGrad1 = (GradientDrawable) textViewLeft.getBackground();
-                                    GradientDrawable myGrad2 = (GradientDrawable) textViewMiddle.getBackground();
+                                    GradientDrawable leftBackground = (GradientDrawable) textViewLeft.getBackground();
+                                    GradientDrawable middleBackground = (GradientDrawable) textViewMiddle.getBackground();
 
                                     if (isTranslucent && isPageTop) {
-                                        myGrad1.setColor(Color.TRANSPARENT);
-                                        myGrad1.setStroke(1,  Color.WHITE);
+                                        leftBackground.setColor(Color.TRANSPARENT);
+                                        leftBackground.setStroke(1,  Color.WHITE);
                                         textViewLeft.setTextColor(Color.WHITE);
-                                        myGrad2.setColor(Color.WHITE);
-                                        myGrad2.setStroke(1,  Color.WHITE);
+                                        middleBackground.setColor(Color.WHITE);
+                                        middleBackground.setStroke(1,  Color.WHITE);
                                         textViewMiddle.setTextColor(ThemeUtils.getThemeGroupColorInteger(MXWebActivity.this, "group-4"));
                                     } else {
-                                        myGrad2.setColor(Color.BLACK);
-                                        myGrad2.setStroke(1,  Color.BLACK);
+                                        middleBackground.setColor(Color.BLACK);
+                                        middleBackground.setStroke(1,  Color.BLACK);
                                         textViewMiddle.setTextColor(Color.WHITE);
-                                        myGrad1.setColor(Color.WHITE);
-                                        myGrad1.setStroke(1,  Color.BLACK);
+                                        leftBackground.setColor(Color.WHITE);
+                                        leftBackground.setStroke(1,  Color.BLACK);
                                         textViewLeft.setTextColor(Color.BLACK);
                                     }
                                 } else {
@@ -2692,23 +2692,23 @@ public class MXWebActivity extends CordovaActivity {
                                     textViewMiddle.setBackgroundResource(R.drawable.mx_shape_title_tab_right_normal);
                                     textViewMiddle.setTextColor(getResources().getColor(R.color.mx_black));
 
-                                    GradientDrawable myGrad1 = (GradientDrawable) textViewLeft.getBackground();
-                                    GradientDrawable myGrad2 = (GradientDrawable) textViewMiddle.getBackground();
+                                    GradientDrawable leftBackground = (GradientDrawable) textViewLeft.getBackground();
+                                    GradientDrawable middleBackground = (GradientDrawable) textViewMiddle.getBackground();
 
 
                                     if (isTranslucent && isPageTop) {
-                                        myGrad2.setColor(Color.TRANSPARENT);
-                                        myGrad2.setStroke(1,  Color.WHITE);
+                                        middleBackground.setColor(Color.TRANSPARENT);
+                                        middleBackground.setStroke(1,  Color.WHITE);
                                         textViewMiddle.setTextColor(Color.WHITE);
-                                        myGrad1.setColor(Color.WHITE);
-                                        myGrad1.setStroke(1,  Color.WHITE);
+                                        leftBackground.setColor(Color.WHITE);
+                                        leftBackground.setStroke(1,  Color.WHITE);
                                         textViewLeft.setTextColor(ThemeUtils.getThemeGroupColorInteger(MXWebActivity.this, "group-4"));
                                     } else {
-                                        myGrad1.setColor(Color.BLACK);
-                                        myGrad1.setStroke(1,  Color.BLACK);
+                                        leftBackground.setColor(Color.BLACK);
+                                        leftBackground.setStroke(1,  Color.BLACK);
                                         textViewLeft.setTextColor(Color.WHITE);
-                                        myGrad2.setColor(Color.WHITE);
-                                        myGrad2.setStroke(1,  Color.BLACK);
+                                        middleBackground.setColor(Color.WHITE);
+                                        middleBackground.setStroke(1,  Color.BLACK);
                                         textViewMiddle.setTextColor(Color.BLACK);
                                     }
                                 }
@@ -2973,22 +2973,22 @@ public class MXWebActivity extends CordovaActivity {
      * right segment is active.
      */
     public void handleTabTwoTitleColor(@ColorInt int fromColor, @ColorInt int stopColor) {
-        GradientDrawable myGrad1 = (GradientDrawable) textViewLeft.getBackground();
-        GradientDrawable myGrad2 = (GradientDrawable) textViewMiddle.getBackground();
+        GradientDrawable leftBackground = (GradientDrawable) textViewLeft.getBackground();
+        GradientDrawable middleBackground = (GradientDrawable) textViewMiddle.getBackground();
         if (tabActive == 1) {
             textViewLeft.setTextColor(fromColor);
-            myGrad1.setColor(stopColor);
-            myGrad1.setStroke(1,  fromColor);
+            leftBackground.setColor(stopColor);
+            leftBackground.setStroke(1,  fromColor);
             textViewMiddle.setTextColor(stopColor);
-            myGrad2.setColor(fromColor);
-            myGrad2.setStroke(1,  fromColor);
+            middleBackground.setColor(fromColor);
+            middleBackground.setStroke(1,  fromColor);
         } else {
             textViewLeft.setTextColor(stopColor);
-            myGrad1.setColor(fromColor);
-            myGrad1.setStroke(1,  fromColor);
+            leftBackground.setColor(fromColor);
+            leftBackground.setStroke(1,  fromColor);
             textViewMiddle.setTextColor(fromColor);
-            myGrad2.setColor(stopColor);
-            myGrad2.setStroke(1,  fromColor);
+            middleBackground.setColor(stopColor);
+            middleBackground.setStroke(1,  fromColor);
         }
     }
 
@@ -2997,23 +2997,23 @@ public class MXWebActivity extends CordovaActivity {
      * text; the inactive one is transparent with a white outline and white text.
      */
     public void handleTabTwoTitleNormalColor() {
-        GradientDrawable myGrad1 = (GradientDrawable) textViewLeft.getBackground();
-        GradientDrawable myGrad2 = (GradientDrawable) textViewMiddle.getBackground();
+        GradientDrawable leftBackground = (GradientDrawable) textViewLeft.getBackground();
+        GradientDrawable middleBackground = (GradientDrawable) textViewMiddle.getBackground();
 
         if (tabActive == 1) {
             textViewLeft.setTextColor(Color.WHITE);
-            myGrad1.setColor(Color.TRANSPARENT);
-            myGrad1.setStroke(1,  Color.WHITE);
+            leftBackground.setColor(Color.TRANSPARENT);
+            leftBackground.setStroke(1,  Color.WHITE);
             textViewMiddle.setTextColor(ThemeUtils.getThemeGroupColorInteger(this, "group-4"));
-            myGrad2.setColor(Color.WHITE);
-            myGrad2.setStroke(1,  Color.WHITE);
+            middleBackground.setColor(Color.WHITE);
+            middleBackground.setStroke(1,  Color.WHITE);
         } else {
             textViewLeft.setTextColor(ThemeUtils.getThemeGroupColorInteger(this, "group-4"));
-            myGrad1.setColor(Color.WHITE);
-            myGrad1.setStroke(1,  Color.WHITE);
+            leftBackground.setColor(Color.WHITE);
+            leftBackground.setStroke(1,  Color.WHITE);
             textViewMiddle.setTextColor(Color.WHITE);
-            myGrad2.setColor(Color.TRANSPARENT);
-            myGrad2.setStroke(1,  Color.WHITE);
+            middleBackground.setColor(Color.TRANSPARENT);
+            middleBackground.setStroke(1,  Color.WHITE);
         }
     }
 
