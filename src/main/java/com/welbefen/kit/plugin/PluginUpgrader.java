@@ -308,7 +308,7 @@ public class PluginUpgrader {
                             listener.onComplete();
                         } else {
                             listener.onProcessing("");
-                            AppCenterManager.OnAPPUpgradeListener listener1 = new AppCenterManager.OnAPPUpgradeListener() {
+                            AppCenterManager.OnAPPUpgradeListener queueUpgradeListener = new AppCenterManager.OnAPPUpgradeListener() {
                                 @Override
                                 public void onProgressUpdate(int current, String packageName) {
                                 }
@@ -360,7 +360,7 @@ public class PluginUpgrader {
                                     MXLog.i("needNoauthUpgrade", "[onGetUpdateInfoSuccess]");
                                 }
                             };
-                            upgradeSingleApp(context, needNoauthUpgradelist.get(0), listener1);
+                            upgradeSingleApp(context, needNoauthUpgradelist.get(0), queueUpgradeListener);
                         }
                     }
                 });
@@ -448,7 +448,7 @@ public class PluginUpgrader {
             getCAFile(context);
             upgradeNoauthApps(context, listener);
 
-        } catch (Exception exception1) {
+        } catch (Exception ignored) {
 
         }
     }

@@ -367,15 +367,15 @@ public class ChatApi {
 
             case SENDER_IMAGE:
             case RECEIVE_IMAGE:
-                ConversationMessage msg1 = message;
+                ConversationMessage imageMessage = message;
                 if (dbMessage != null) {
-                    msg1 = dbMessage;
+                    imageMessage = dbMessage;
                 }
 
                 Intent intent = new Intent(context, ConversationImageDetailActivity.class);
                 intent.putExtra("activity_start_anim",
                         MXConstants.MXActivityStartAnim.ACTIVITY_START_ALPHA);
-                intent.putExtra(ConversationImageDetailActivity.TARGET_CONVERSATION_MESSAGE, msg1);
+                intent.putExtra(ConversationImageDetailActivity.TARGET_CONVERSATION_MESSAGE, imageMessage);
                 intent.putExtra(ConversationImageDetailActivity.TARGET_CONVERSATION, conversation);
                 context.startActivity(intent);
 
@@ -383,43 +383,43 @@ public class ChatApi {
 
             case SENDER_VIDEO:
             case RECEIVE_VIDEO:
-                ConversationMessage msg2 = message;
+                ConversationMessage videoMessage = message;
                 if (dbMessage != null) {
-                    msg2 = dbMessage;
+                    videoMessage = dbMessage;
                 }
                 this.stopPlayingVoice();
 
                 Intent i = new Intent(context, ConversationMessageRecordPreviewActivity.class);
-                i.putExtra("fileId", msg2.getFile_id());
-                String originalfilepath = msg2.getLocalThumbnail();
+                i.putExtra("fileId", videoMessage.getFile_id());
+                String originalfilepath = videoMessage.getLocalThumbnail();
 
                 if (FileUtil.isLocalFile(originalfilepath)) {
                     i.putExtra("thumbnail_url", originalfilepath);
                 } else {
-                    i.putExtra("thumbnail_url", PathUtils.resolveUrl(msg2.getThumbnail_url()));
+                    i.putExtra("thumbnail_url", PathUtils.resolveUrl(videoMessage.getThumbnail_url()));
                 }
 
-                String filepath = msg2.getLocalOriginal();
+                String filepath = videoMessage.getLocalOriginal();
                 if (!TextUtils.isEmpty(filepath) && new File(filepath.replace("file://", "")).exists()) {
                     i.putExtra("previewFilePath", filepath);
                     i.putExtra("is_preview", false);
-                    i.putExtra("is_secret_conversation", msg2.isSecretChat());
-                } else if ((msg2.getPreview_url() != null && !"".equals(msg2.getPreview_url()) && new File(msg2.getPreview_url()).exists())) {
-                    i.putExtra("previewFilePath", msg2.getPreview_url());
+                    i.putExtra("is_secret_conversation", videoMessage.isSecretChat());
+                } else if ((videoMessage.getPreview_url() != null && !"".equals(videoMessage.getPreview_url()) && new File(videoMessage.getPreview_url()).exists())) {
+                    i.putExtra("previewFilePath", videoMessage.getPreview_url());
                     i.putExtra("is_preview", false);
-                    i.putExtra("is_secret_conversation", msg2.isSecretChat());
-                } else if (msg2.getDownload_url() == null || "".equals(msg2.getDownload_url())) {
+                    i.putExtra("is_secret_conversation", videoMessage.isSecretChat());
+                } else if (videoMessage.getDownload_url() == null || "".equals(videoMessage.getDownload_url())) {
                     return;
                 } else {
-                    String r_file_name = msg2.getName();
+                    String r_file_name = videoMessage.getName();
                     final String r_file_ext = r_file_name.substring(r_file_name.lastIndexOf("."), r_file_name.length());
-                    i.putExtra("fileName", msg2.getFile_id() + r_file_ext);
+                    i.putExtra("fileName", videoMessage.getFile_id() + r_file_ext);
                     i.putExtra("is_preview", false);
                     //add message_id and conversation_id to preview
-                    i.putExtra("message_id", msg2.getMessage_id());
-                    i.putExtra("conversation_id", msg2.getConversation_id());
-                    i.putExtra("video_donwload_url", msg2.getDownload_url());
-                    i.putExtra("video_length", (double) msg2.getSize());
+                    i.putExtra("message_id", videoMessage.getMessage_id());
+                    i.putExtra("conversation_id", videoMessage.getConversation_id());
+                    i.putExtra("video_donwload_url", videoMessage.getDownload_url());
+                    i.putExtra("video_length", (double) videoMessage.getSize());
                 }
                 context.startActivity(i);
 
@@ -428,45 +428,45 @@ public class ChatApi {
 
             case SENDER_FILE:
             case RECEIVE_FILE:
-                ConversationMessage msg3 = message;
+                ConversationMessage fileMessage = message;
                 if (dbMessage != null) {
-                    msg3 = dbMessage;
+                    fileMessage = dbMessage;
                 }
 
                 final int kitId = CacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
                 final boolean osy_enabled = MXUIEngine.getInstance().getChatManager().isFileDownloadEnabled();
 
-                if (osy_enabled && !TextUtils.isEmpty(msg3.getOwa_url())) {
+                if (osy_enabled && !TextUtils.isEmpty(fileMessage.getOwa_url())) {
                     if (KitCommonUtils.hasCloudDrive(context)) {
-                        showFileClickDialog(context, msg3, kitId, 5, 1);
+                        showFileClickDialog(context, fileMessage, kitId, 5, 1);
                     } else {
-                        showFileClickDialog(context, msg3, kitId, 6, 1);
+                        showFileClickDialog(context, fileMessage, kitId, 6, 1);
                     }
 
-                } else if (!TextUtils.isEmpty(msg3.getOwa_url())) {
+                } else if (!TextUtils.isEmpty(fileMessage.getOwa_url())) {
                     if (KitCommonUtils.hasCloudDrive(context)) {
-                        showFileClickDialog(context, msg3, kitId, 5, 2);
+                        showFileClickDialog(context, fileMessage, kitId, 5, 2);
                     }else{
-                        MXWebActivity.loadUrl(context, MXKit.getInstance().getKitConfiguration().getServerHost() + msg3.getOwa_url());
+                        MXWebActivity.loadUrl(context, MXKit.getInstance().getKitConfiguration().getServerHost() + fileMessage.getOwa_url());
                     }
 
                 } else {
                     if (KitCommonUtils.hasCloudDrive(context)) {
                         if (osy_enabled) {
-                            showFileClickDialog(context, msg3, kitId, 5, 3);
+                            showFileClickDialog(context, fileMessage, kitId, 5, 3);
                         } else {
-                            showFileClickDialog(context, msg3, kitId, 5, 7);
+                            showFileClickDialog(context, fileMessage, kitId, 5, 7);
                         }
                     } else {
                         if (osy_enabled) {
 
                             FileOpener fileOpener = new FileOpener(context);
                             //如果文件是本地文件
-                            if (msg3.getDownload_url().startsWith("file://")) {
-                                fileOpener.open(msg3.getDownload_url().replaceFirst("file://", ""),
-                                        msg3.getContent_type(), context);
+                            if (fileMessage.getDownload_url().startsWith("file://")) {
+                                fileOpener.open(fileMessage.getDownload_url().replaceFirst("file://", ""),
+                                        fileMessage.getContent_type(), context);
                             } else {
-                                KitCommonUtils.downloadChatMessageFile(context, msg3, true);
+                                KitCommonUtils.downloadChatMessageFile(context, fileMessage, true);
                             }
                         } else {
                             KitCommonUtils.showToastResId(context, R.string.mx_error_file_download_forbidden, Toast.LENGTH_SHORT);

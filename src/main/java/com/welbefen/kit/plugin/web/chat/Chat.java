@@ -145,8 +145,8 @@ public class Chat extends CordovaPlugin {
             ChatApi.getInstance().sendPluginMessage(cordova.getActivity(), conversationId, key, data, callbackContext);
             return true;
         } else if (action.equals("handleInteractiveMessage")) {
-            JSONObject args2 = args.getJSONObject(0);
-            JSONObject options = args2.getJSONObject("message");
+            JSONObject option = args.getJSONObject(0);
+            JSONObject options = option.getJSONObject("message");
 
             ChatApi.getInstance().handleInteractiveMessage(cordova.getActivity(), options.toString(), callbackContext);
             return true;

@@ -4455,8 +4455,8 @@ public class MXCommon extends CordovaPlugin {
 
         // 打开第三方APP
         if (action.equals("openThirdApp")) {
-            JSONObject args0 = (JSONObject) args.get(0);
-            String url = args0.optString("open_url");
+            JSONObject option = (JSONObject) args.get(0);
+            String url = option.optString("open_url");
             if (TextUtils.isEmpty(url)) {
                 return true;
             }
@@ -4476,9 +4476,9 @@ public class MXCommon extends CordovaPlugin {
             MXUIEngine.getInstance().getWebManager().addJsCallBackContext(callbackContext);
             return true;
         } else if (action.equals("executeThirdAppCallBack")) {
-            JSONObject args0 = (JSONObject) args.get(0);
-            String callbackId = args0.optString("call_back_index");
-            JSONObject data = args0.optJSONObject("data");
+            JSONObject option = (JSONObject) args.get(0);
+            String callbackId = option.optString("call_back_index");
+            JSONObject data = option.optJSONObject("data");
             CallbackContext context = MXUIEngine.getInstance().getWebManager().getJsCallBackContext(callbackId);
             if (context != null) {
                 context.success(data);
