@@ -285,7 +285,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                 JSONArray articles = data.getJSONArray("articles");
                 if (articles != null && !articles.isEmpty()) {
                     for (int i = 0; i < articles.size(); i++) {
-                        NewsArticles articles1 = new NewsArticles();
+                        NewsArticles article = new NewsArticles();
                         String content = articles.getJSONObject(i).getString("content");
                         Long created = articles.getJSONObject(i).getLong("created");
                         String id = articles.getJSONObject(i).getString("id");
@@ -301,23 +301,23 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                                 urlLists.add(picUrls);
                             }
                         }
-                        articles1.setPic_urls(urlLists);
-                        articles1.setContent(content);
-                        articles1.setCreated(created);
-                        articles1.setId(id);
-                        articles1.setPicUrl(pic_url);
-                        articles1.setReading(reading);
-                        articles1.setTitle(title);
-                        articles1.setUrl(titleUrl);
+                        article.setPic_urls(urlLists);
+                        article.setContent(content);
+                        article.setCreated(created);
+                        article.setId(id);
+                        article.setPicUrl(pic_url);
+                        article.setReading(reading);
+                        article.setTitle(title);
+                        article.setUrl(titleUrl);
                         if (!TextUtils.isEmpty(articles.getJSONObject(i).getString("author"))) {
                             String author = articles.getJSONObject(i).getString("author");
-                            articles1.setAuthor(author);
+                            article.setAuthor(author);
                         }
                         if (articles.getJSONObject(i).containsKey("displayTop")) {
                             Boolean displayTop = articles.getJSONObject(i).getBoolean("displayTop");
-                            articles1.setDisplayTop(displayTop);
+                            article.setDisplayTop(displayTop);
                         }
-                        articlesArrayList.add(articles1);
+                        articlesArrayList.add(article);
                     }
                     articleLists.addAll(articlesArrayList);
                 }
@@ -362,7 +362,7 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                 JSONArray articles = data.getJSONArray("articles");
                 if (articles != null && !articles.isEmpty()) {
                     for (int i = 0; i < articles.size(); i++) {
-                        NewsArticles articles1 = new NewsArticles();
+                        NewsArticles article = new NewsArticles();
                         String content = articles.getJSONObject(i).getString("content");
                         Long created = articles.getJSONObject(i).getLong("created");
                         String id = articles.getJSONObject(i).getString("id");
@@ -381,24 +381,24 @@ public class ChildFragment extends Fragment implements IXListViewListener {
                                 urlLists.add(picUrls);
                             }
                         }
-                        articles1.setPic_urls(urlLists);
-                        articles1.setContent(content);
-                        articles1.setCreated(created);
-                        articles1.setId(id);
-                        articles1.setPicUrl(pic_url);
-                        articles1.setReading(reading);
-                        articles1.setTitle(title);
-                        articles1.setUrl(titleUrl);
-                        articles1.setArticle_type(article_type);
+                        article.setPic_urls(urlLists);
+                        article.setContent(content);
+                        article.setCreated(created);
+                        article.setId(id);
+                        article.setPicUrl(pic_url);
+                        article.setReading(reading);
+                        article.setTitle(title);
+                        article.setUrl(titleUrl);
+                        article.setArticle_type(article_type);
                         if (!TextUtils.isEmpty(articles.getJSONObject(i).getString("author"))) {
                             String author = articles.getJSONObject(i).getString("author");
-                            articles1.setAuthor(author);
+                            article.setAuthor(author);
                         }
                         if (articles.getJSONObject(i).containsKey("displayTop")) {
                             Boolean displayTop = articles.getJSONObject(i).getBoolean("displayTop");
-                            articles1.setDisplayTop(displayTop);
+                            article.setDisplayTop(displayTop);
                         }
-                        articleLists.add(articles1);
+                        articleLists.add(article);
                     }
                 }
                 JSONArray carouselFigures = data.getJSONArray("carousel_figures");
