@@ -127,14 +127,14 @@ public class MXCategoryTabAllAppView extends FrameLayout {
                     categoryTabList.add(mxAppInfo);
                 }
             }
-            AppInfo recoentAppInfo1 = new AppInfo();
+            AppInfo othersAppInfo = new AppInfo();
             // The "others" oid is read from a string resource and parsed. A non-numeric value
             // throws NumberFormatException on the main thread.
-            recoentAppInfo1.setOid(Integer.valueOf(getContext().getString(R.string.mx_app_category_others_app_oid)));
-            recoentAppInfo1.setName(getContext().getString(R.string.mx_app_category_others));
-            recoentAppInfo1.setHidden(false);
-            recoentAppInfo1.setOtherCategory(true);
-            categoryTabList.add(recoentAppInfo1);
+            othersAppInfo.setOid(Integer.valueOf(getContext().getString(R.string.mx_app_category_others_app_oid)));
+            othersAppInfo.setName(getContext().getString(R.string.mx_app_category_others));
+            othersAppInfo.setHidden(false);
+            othersAppInfo.setOtherCategory(true);
+            categoryTabList.add(othersAppInfo);
             tabLayout.removeAllTabs();
             for (int i = 0; i < categoryTabList.size(); i++) {
                 AppInfo appInfo = categoryTabList.get(i);
@@ -207,12 +207,12 @@ public class MXCategoryTabAllAppView extends FrameLayout {
                     mxCategoryChildAppViews.add(new MXCategoryChildAppView(getContext(), mxAppInfo));
                 }
             }
-            AppInfo recoentAppInfo1 = new AppInfo();
-            recoentAppInfo1.setOid(Integer.valueOf(getContext().getString(R.string.mx_app_category_others_app_oid)));
-            recoentAppInfo1.setName(getContext().getString(R.string.mx_app_category_others));
-            recoentAppInfo1.setHidden(false);
-            recoentAppInfo1.setOtherCategory(true);
-            mxCategoryChildAppViews.add(new MXCategoryChildAppView(getContext(), recoentAppInfo1));
+            AppInfo othersAppInfo = new AppInfo();
+            othersAppInfo.setOid(Integer.valueOf(getContext().getString(R.string.mx_app_category_others_app_oid)));
+            othersAppInfo.setName(getContext().getString(R.string.mx_app_category_others));
+            othersAppInfo.setHidden(false);
+            othersAppInfo.setOtherCategory(true);
+            mxCategoryChildAppViews.add(new MXCategoryChildAppView(getContext(), othersAppInfo));
             pagerAdapter = new MXAllAppViewPagerAdapter(mxCategoryChildAppViews);
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

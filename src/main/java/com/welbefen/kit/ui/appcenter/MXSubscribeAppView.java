@@ -154,7 +154,7 @@ public class MXSubscribeAppView extends FrameLayout
 
         // The empty-state layout opens the edit screen, the same as the add button inside the
         // grid.
-        subscribeEmptyLayout.setOnClickListener(view1 ->
+        subscribeEmptyLayout.setOnClickListener(clickedView ->
                 MXEditSubscribeAppActivity.start(getContext()));
 
         // Vibrates before any check, so even a long press on the add button vibrates. Every path

@@ -168,16 +168,16 @@ public class HandleAppCenterData {
                     // user is read again here because it may have changed while the request was
                     // pending.
                     ThreadHelper.runOnWorker(() -> {
-                        UserAccount user1 = CacheManager.getInstance().getCurrentUser();
-                        if (user1 == null || user1.getCurrentIdentity() == null) {
+                        UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
+                        if (currentUser == null || currentUser.getCurrentIdentity() == null) {
                         } else {
-                            final int identityId1 = user1.getCurrentIdentity().getId();
+                            final int currentIdentityId = currentUser.getCurrentIdentity().getId();
                             List<String> refreshGroups = new ArrayList<String>();
                             appInfo.setCommonUse("Y");
                             // When this resource flag is set, the app is marked as common use in
                             // the database. Otherwise the single app is passed to removeStaleApps.
                             if (ResourceUtils.getBooleanByNameOrDefault(mContext, "mx_appcenter_display_order_by_server_forever", false)) {
-                                ChatDatabase.getInstance(context).setAppCommonUse(appInfo.getApp_id(), identityId1);
+                                ChatDatabase.getInstance(context).setAppCommonUse(appInfo.getApp_id(), currentIdentityId);
                             } else {
                                 List<AppInfo> apps = new ArrayList<AppInfo>();
                                 apps.add(appInfo);
@@ -186,10 +186,10 @@ public class HandleAppCenterData {
                             List<String> strings = appInfo.getCategories();
                             if (strings != null && strings.size() != 0) {
                                 for (String categoryOid : strings) {
-                                    AppInfo app1 = ChatDatabase.getInstance(context).queryAppInfo(identityId1, categoryOid);
-                                    if (app1 != null) {
+                                    AppInfo category = ChatDatabase.getInstance(context).queryAppInfo(currentIdentityId, categoryOid);
+                                    if (category != null) {
                                         refreshGroups.add(categoryOid);
-                                        List<String> apps = app1.getApps();
+                                        List<String> apps = category.getApps();
                                         if (apps != null) {
                                             // Removing and then adding leaves exactly one copy of
                                             // the oid, placed at the end of the category's app
@@ -200,13 +200,13 @@ public class HandleAppCenterData {
                                             } else {
                                                 apps.add(String.valueOf(appInfo.getOid()));
                                             }
-                                            ChatDatabase.getInstance(mContext).updateAppStoreApps(app1.getApp_id(), apps, identityId1);
+                                            ChatDatabase.getInstance(mContext).updateAppStoreApps(category.getApp_id(), apps, currentIdentityId);
                                         } else {
                                             // A category with no app list gets a new list that
                                             // holds only this app's oid.
                                             apps = new ArrayList<String>();
                                             apps.add(String.valueOf(appInfo.getOid()));
-                                            ChatDatabase.getInstance(mContext).updateAppStoreApps(app1.getApp_id(), apps, identityId1);
+                                            ChatDatabase.getInstance(mContext).updateAppStoreApps(category.getApp_id(), apps, currentIdentityId);
                                         }
                                     }
                                 }
@@ -215,7 +215,7 @@ public class HandleAppCenterData {
                                 // by its oid string resource.
                                 refreshGroups.add(mContext.getString(R.string.mx_app_category_others_app_oid));
                             }
-                            List<AppInfoOrder> list = MXPreferenceEngine.getInstance(context).getAppStoreLocalDisplayOrder(identityId1);
+                            List<AppInfoOrder> list = MXPreferenceEngine.getInstance(context).getAppStoreLocalDisplayOrder(currentIdentityId);
                             if (list != null && !list.isEmpty()) {
 
                                 Collections.sort(list, (t1, t2) -> {
@@ -251,11 +251,11 @@ public class HandleAppCenterData {
                             HandleAppCenterData.getInstance().saveLocalSortByOrder(context, list);
                             Intent intent = new Intent("com.welbefen.action.APPCENTER_COMMON_APPS_LOCAL_REFRESH");
                             context.sendBroadcast(intent);
-                            Intent intent2 = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
+                            Intent tabRefreshIntent = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
                             // This cast holds because refreshGroups is always built as an
                             // ArrayList in this method.
-                            intent2.putStringArrayListExtra("refresh_category_oids", (ArrayList<String>) refreshGroups);
-                            context.sendBroadcast(intent2);
+                            tabRefreshIntent.putStringArrayListExtra("refresh_category_oids", (ArrayList<String>) refreshGroups);
+                            context.sendBroadcast(tabRefreshIntent);
                             if (mxCallBack != null) {
                                 mxCallBack.onSuccess(null);
                             }
@@ -1105,24 +1105,24 @@ public class HandleAppCenterData {
                     // The success work runs on a worker thread. The current user is read again
                     // because it may have changed while the request was pending.
                     ThreadHelper.runOnWorker(() -> {
-                        UserAccount user1 = CacheManager.getInstance().getCurrentUser();
-                        if (user1 == null || user1.getCurrentIdentity() == null) {
+                        UserAccount currentUser = CacheManager.getInstance().getCurrentUser();
+                        if (currentUser == null || currentUser.getCurrentIdentity() == null) {
                         } else {
-                            final int identityId1 = user1.getCurrentIdentity().getId();
+                            final int currentIdentityId = currentUser.getCurrentIdentity().getId();
                             List<String> refreshGroups = new ArrayList<String>();
                             MXUIEngine.getInstance().getAppCenterManager().setAppUnreadCount(context, appInfo.getApp_id(), 0);
                             appInfo.setCommonUse("N");
-                            ChatDatabase.getInstance(mContext).clearAppCommonUse(appInfo.getApp_id(), identityId1);
+                            ChatDatabase.getInstance(mContext).clearAppCommonUse(appInfo.getApp_id(), currentIdentityId);
                             // Removing a category also clears the unread count and common-use mark
                             // of each visible child.
                             if (appInfo.getType() == 0) {
                                 List<AppInfo> dataList = HandleAppCenterData.getInstance().getAppInfoByCategoryId(mContext, appInfo.getApps());
                                 for (AppInfo app : dataList) {
                                     MXUIEngine.getInstance().getAppCenterManager().setAppUnreadCount(context, app.getApp_id(), 0);
-                                    ChatDatabase.getInstance(mContext).clearAppCommonUse(app.getApp_id(), identityId1);
+                                    ChatDatabase.getInstance(mContext).clearAppCommonUse(app.getApp_id(), currentIdentityId);
                                 }
                             }
-                            List<AppInfoOrder> list = MXPreferenceEngine.getInstance(context).getAppStoreLocalDisplayOrder(identityId1);
+                            List<AppInfoOrder> list = MXPreferenceEngine.getInstance(context).getAppStoreLocalDisplayOrder(currentIdentityId);
                             if (list != null && !list.isEmpty()) {
                                 AppInfoOrder targetOrder = null;
                                 for (AppInfoOrder order : list) {
@@ -1148,9 +1148,9 @@ public class HandleAppCenterData {
                             } else {
                                 refreshGroups.add(mContext.getString(R.string.mx_app_category_others_app_oid));
                             }
-                            Intent intent2 = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
-                            intent2.putStringArrayListExtra("refresh_category_oids", (ArrayList<String>) refreshGroups);
-                            context.sendBroadcast(intent2);
+                            Intent tabRefreshIntent = new Intent("com.welbefen.action.APPCENTER_TAB_APPS_SERVER_REFRESH");
+                            tabRefreshIntent.putStringArrayListExtra("refresh_category_oids", (ArrayList<String>) refreshGroups);
+                            context.sendBroadcast(tabRefreshIntent);
                             if (showTip) {
                                 KitCommonUtils.showToastCharSequence(context, context.getString(R.string.mx_app_un_subscribe_success));
                             }
