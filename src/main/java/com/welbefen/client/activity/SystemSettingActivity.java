@@ -82,7 +82,7 @@ public class SystemSettingActivity extends RootActivity {
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(getString(R.string.logout), (dialog, which) -> {
                     dialog.dismiss();
-                    LogoutHelper.logout2(this);
+                    LogoutHelper.logout(this);
                 })
                 .create().show();
     }

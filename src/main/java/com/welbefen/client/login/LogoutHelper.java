@@ -16,7 +16,7 @@ public class LogoutHelper {
     public static final String LOGIN_TYPE_SMS = "sms";
 
 
-    public static void logout2(final Context context) {
+    public static void logout(final Context context) {
         // Navigation waits for the logout callback.
         MXKit.getInstance().logout(context, () -> {
             AppApplication.resetLoginState(context);

@@ -230,14 +230,14 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
                             if ((authCodeInfo != null && authCodeInfo.isFirst_login_in_sys())
                                     || TextUtils.isEmpty(accountPass)) {//首次登录
                                 dismissProgress();
-                                VerificationCodeActivity.start2(PasswordAuthActivity.this, getLoginName(),
+                                VerificationCodeActivity.startLogin(PasswordAuthActivity.this, getLoginName(),
                                         getInputPassword());
                             } else {
                                 loginByPassword();
                             }
                         } else {
                             dismissProgress();
-                            VerificationCodeActivity.start2(PasswordAuthActivity.this, getLoginName(), password);
+                            VerificationCodeActivity.startLogin(PasswordAuthActivity.this, getLoginName(), password);
                         }
 
                     }
@@ -332,11 +332,11 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                String psd1 = newPasswordInput.getText().toString();
-                String psd2 = repeatPasswordInput.getText().toString();
+                String newPassword = newPasswordInput.getText().toString();
+                String repeatPassword = repeatPasswordInput.getText().toString();
                 // The button is enabled only while both the new and the repeated password are
                 // non-empty. Whether they match is checked later, on submit.
-                if (!TextUtils.isEmpty(s.toString()) && !(TextUtils.isEmpty(psd1) || TextUtils.isEmpty(psd2))) {
+                if (!TextUtils.isEmpty(s.toString()) && !(TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(repeatPassword))) {
                     loginButton.setEnabled(true);
                 } else {
                     loginButton.setEnabled(false);
@@ -357,10 +357,10 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                String password1 = newPasswordInput.getText().toString();
-                String password2 = repeatPasswordInput.getText().toString();
-                if (!TextUtils.isEmpty(s.toString()) && !(TextUtils.isEmpty(password1) || TextUtils.isEmpty(
-                        password2
+                String newPassword = newPasswordInput.getText().toString();
+                String repeatPassword = repeatPasswordInput.getText().toString();
+                if (!TextUtils.isEmpty(s.toString()) && !(TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(
+                        repeatPassword
                 ))) {
                     loginButton.setEnabled(true);
                 } else {

@@ -88,11 +88,11 @@ public class ResetPasswordActivity extends PasswordAuthActivity {
     @Override
     protected void verifyAuthCodeLogin() {
 
-        String psd1 = newPasswordInput.getText().toString();
-        String psd2 = repeatPasswordInput.getText().toString();
+        String newPassword = newPasswordInput.getText().toString();
+        String repeatPassword = repeatPasswordInput.getText().toString();
         // Both entries must match before any request. On a mismatch the dialog opened by submit is
         // closed and a toast is shown.
-        if (TextUtils.equals(psd1, psd2)) {
+        if (TextUtils.equals(newPassword, repeatPassword)) {
 
             super.verifyAuthCodeLogin();
 
@@ -162,10 +162,10 @@ public class ResetPasswordActivity extends PasswordAuthActivity {
 
     @Override
     protected void handleLoginFlow() {
-        String psd1 = newPasswordInput.getText().toString();
-        String psd2 = repeatPasswordInput.getText().toString();
+        String newPassword = newPasswordInput.getText().toString();
+        String repeatPassword = repeatPasswordInput.getText().toString();
         // Same match rule as verifyAuthCodeLogin, for the non-community path in submit.
-        if (TextUtils.equals(psd1, psd2)) {
+        if (TextUtils.equals(newPassword, repeatPassword)) {
 
             super.handleLoginFlow();
 

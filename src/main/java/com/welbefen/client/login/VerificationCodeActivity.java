@@ -477,7 +477,7 @@ public class VerificationCodeActivity extends RootActivity implements View.OnCli
      * Login entry point. The password is carried through so login can proceed once the code is
      * verified.
      */
-    public static void start2(Activity activity, String loginName,
+    public static void startLogin(Activity activity, String loginName,
                               String loginPassword) {
         Intent intent = new Intent(activity, VerificationCodeActivity.class);
         intent.putExtra("login_name", loginName);
