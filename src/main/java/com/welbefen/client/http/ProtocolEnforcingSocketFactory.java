@@ -72,8 +72,8 @@ public class ProtocolEnforcingSocketFactory extends SSLSocketFactory {
 
 	@Override
 	public Socket createSocket(InetAddress inetaddress, int i,
-			InetAddress inetaddress1, int j) throws IOException {
-		return enableTls(delegate.createSocket(inetaddress, i, inetaddress1, j));
+			InetAddress localAddress, int j) throws IOException {
+		return enableTls(delegate.createSocket(inetaddress, i, localAddress, j));
 	}
 
 }

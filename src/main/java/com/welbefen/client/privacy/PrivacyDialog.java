@@ -51,20 +51,20 @@ public class PrivacyDialog extends DialogFragment {
         // The string must contain 《 with at least 13 characters from there on. If indexOf returns
         // -1, or the text is shorter, setSpan throws and the dialog fails to build.
         SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.login_private_message));
-        int index0 =
+        int agreementStart =
                 sb
                         .toString()
                         .indexOf("《");
-        int length0 =
+        int agreementLength =
                 6;
         // One character is skipped between the two spans. With 《 at 5, the first span covers 5–10,
         // character 11 is left plain, and the second span covers 12–17.
-        int index1 = index0 + length0 + 1;
-        int length1 =
+        int policyStart = agreementStart + agreementLength + 1;
+        int policyLength =
                 6;
 
-        sb.setSpan(new AgreementSpan(0), index0, index0 + length0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sb.setSpan(new AgreementSpan(1), index1, index1 + length1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new AgreementSpan(0), agreementStart, agreementStart + agreementLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new AgreementSpan(1), policyStart, policyStart + policyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         policyView.setMovementMethod(LinkMovementMethod.getInstance());
         policyView.setText(sb);
         // A transparent highlight hides the background flash on the tapped link.
