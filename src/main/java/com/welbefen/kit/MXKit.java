@@ -1236,8 +1236,8 @@ public class MXKit {
         long duration = extHeaderBean.getDuration();
         //若小于一半有效期或者小于1天,调用刷新接口
         if (expireAt - current < Math.min(duration / 2, 24*60*60)*1000) {
-            ExtHeaderBean extHeaderBean1 = thirdHeaders.get("refresh_token");
-            String actionName = extHeaderBean1 == null ? null : extHeaderBean1.getValue();
+            ExtHeaderBean refreshTokenHeader = thirdHeaders.get("refresh_token");
+            String actionName = refreshTokenHeader == null ? null : refreshTokenHeader.getValue();
             // The refresh_token entry's value is what gets refreshed. A missing entry or an empty
             // value skips the refresh silently.
             if (TextUtils.isEmpty(actionName)) return;

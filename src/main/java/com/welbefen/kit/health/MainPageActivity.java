@@ -128,7 +128,7 @@ public class MainPageActivity extends BaseActivity {
 
             int startDay, endDay;
             Calendar calculateDate = Calendar.getInstance();
-            Calendar calculateDate2 = Calendar.getInstance();
+            Calendar endDate = Calendar.getInstance();
             if (type == 7){
                 // Days before the 1st go to zero or below, and the lenient Calendar rolls them
                 // back into the previous month. For example, on the 3rd with a 31-day previous
@@ -143,9 +143,9 @@ public class MainPageActivity extends BaseActivity {
             }
 
             calculateDate.set(Calendar.DATE, startDay);
-            calculateDate2.set(Calendar.DATE, endDay);
+            endDate.set(Calendar.DATE, endDay);
             String dateStart = simpleDateFormat.format(calculateDate.getTime());
-            String dateEnd = simpleDateFormat.format(calculateDate2.getTime());
+            String dateEnd = simpleDateFormat.format(endDate.getTime());
 
             // Day of month of the first label, before any roll-back; in the example above this is
             // 28.
