@@ -656,8 +656,8 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 // Extraction starts only if the downloaded part matches, by id, an attachment of
                 // the message currently shown.
                 List<LocalStore.LocalAttachmentPart> list = messageView.getAttachmentLists();
-                int size1 = list.size();
-                for (int i = 0; i < size1; i++) {
+                int attachmentCount = list.size();
+                for (int i = 0; i < attachmentCount; i++) {
                     long id = list.get(i).getAttachmentId();
                     if (downloadedPart != null && downloadedPart.getAttachmentId() == id) {
                         MXLog.log("mxmail", "[MessageViewFragment] [needDownloadByLastStatement] save file uri " +

@@ -277,7 +277,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
                             : e.getMessage()));
         }
         manualSetupRequested = true;
-        checkSettings2(direction);
+        checkSettingsInBackground(direction);
     }
 
     /**
@@ -377,7 +377,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
      * exception detail. A certificate failure goes to the certificate dialog, and anything else
      * shows the manual-setup dialog.
      */
-    private void checkSettings2(final CheckDirection direction) {
+    private void checkSettingsInBackground(final CheckDirection direction) {
         new Thread() {
             @Override
             public void run() {
@@ -448,7 +448,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
         		MXLog.log("mxmail", "[AccountSetupBasics] checked incoming finished, Now check outgoing");
         		checkedIncoming =true;
         		manualSetupRequested = false;
-        		checkSettings2(CheckDirection.OUTGOING);
+        		checkSettingsInBackground(CheckDirection.OUTGOING);
         	}
         }else if(direction == CheckDirection.OUTGOING){
         	MXLog.log("mxmail", "[AccountSetupBasics] checked outgoing finished");
@@ -604,7 +604,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
             }
             // Cleared so that a failing check offers manual setup and deletes this new account.
             manualSetupRequested = false;
-            checkSettings2(CheckDirection.INCOMING);
+            checkSettingsInBackground(CheckDirection.INCOMING);
             return;
             
         } catch (UnsupportedEncodingException enc) {
@@ -863,7 +863,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
     				.createTransportUri(outgoingSettings));
     		
     		manualSetupRequested = true;
-    		checkSettings2(CheckDirection.INCOMING);
+    		checkSettingsInBackground(CheckDirection.INCOMING);
     		return;
     	}catch(Exception ex){
     		MXLog.e("mx_app_warning", ex);
