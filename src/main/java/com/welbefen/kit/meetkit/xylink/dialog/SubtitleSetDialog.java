@@ -244,13 +244,13 @@ public class SubtitleSetDialog extends DialogFragment {
         });
 
         //取消按钮
-        binding.txtCancel.setOnClickListener(view12 -> {
+        binding.txtCancel.setOnClickListener(clickedView -> {
             // setListener must be called before the user can tap. Neither button dismisses the
             // dialog; that is left to the listener.
             listener.onCancel();
         });
         //确定按钮
-        binding.txtSure.setOnClickListener(view1 -> {
+        binding.txtSure.setOnClickListener(clickedView -> {
             String selectMyLanguage = languageToKey(myLanguageIndex);
             String selectSubtitle = languageToKey(subtitleLanguageIndex);
             logger.info("selectMyLanguage: " + selectMyLanguage + " selectSubtitle ->" + selectSubtitle);

@@ -58,7 +58,7 @@ public class VideoSettingDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.video180).setOnClickListener(view1 -> {
+        view.findViewById(R.id.video180).setOnClickListener(clickedView -> {
             // Dismissing with state loss allowed avoids an exception when a click lands after the
             // state has been saved. The SDK is configured whether or not a listener is set.
             dismissAllowingStateLoss();
@@ -69,14 +69,14 @@ public class VideoSettingDialog extends DialogFragment {
                 listener.onVideoSelected("320_180");
             }
         });
-        view.findViewById(R.id.video360).setOnClickListener(view1 -> {
+        view.findViewById(R.id.video360).setOnClickListener(clickedView -> {
             dismissAllowingStateLoss();
             NemoSDK.getInstance().setVideoConfiguration("640_360");
             if (listener != null) {
                 listener.onVideoSelected("640_360");
             }
         });
-        view.findViewById(R.id.video720).setOnClickListener(view1 -> {
+        view.findViewById(R.id.video720).setOnClickListener(clickedView -> {
             dismissAllowingStateLoss();
             NemoSDK.getInstance().setVideoConfiguration("1280_720");
             if (listener != null) {

@@ -64,10 +64,10 @@ public class DurationUtils {
      * Returns the first duration minus the second. For example, "01:00:00" minus "00:30:15" gives
      * "00:29:45".
      */
-    public static String formatDurationDifference(String string1, String string2) {
-        int duration1 = parseDuration(string1);
-        int duration2 = parseDuration(string2);
-        int difference = duration1 - duration2;
+    public static String formatDurationDifference(String minuend, String subtrahend) {
+        int minuendSeconds = parseDuration(minuend);
+        int subtrahendSeconds = parseDuration(subtrahend);
+        int difference = minuendSeconds - subtrahendSeconds;
 
         long hours = difference / 3600;
         long minutes = (difference % 3600) / 60;

@@ -265,7 +265,7 @@ public class ScreenShareFloatWindowManager {
     public void handleControlMessage(String message) {
         Observable.just(0)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message1 -> {
+                .subscribe(ignored -> {
                     BaseMessage baseMessage = JsonUtil.toObject(message, BaseMessage.class);
                     int msgType = baseMessage.getType();
                     if (msgType == 2 && floatView != null) {
