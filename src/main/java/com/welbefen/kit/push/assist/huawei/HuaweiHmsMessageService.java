@@ -62,7 +62,7 @@ public class HuaweiHmsMessageService extends HmsMessageService {
         "[HuaweiPushHelper][getToken] register device to server with token {} ",
         s);
     // Stores the token first and then registers with the server, the same order as
-    // HuaweiPushHelper.getToken2.
+    // HuaweiPushHelper.getToken.
     MXPushAssistKit mxPushAssistKit = new MXPushAssistKit();
     mxPushAssistKit.registerDeviceToServer(getApplicationContext(),
         MXPushBaseKit.RomType.HUAWEI);

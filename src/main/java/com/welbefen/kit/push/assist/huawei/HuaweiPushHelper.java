@@ -58,7 +58,7 @@ public class HuaweiPushHelper {
    * Called from a worker thread on logout. The stored token is cleared only after deleteToken
    * returns, so if deleteToken throws, the stored copy stays. Exceptions are logged, not rethrown.
    */
-  private void deleteToken2(final Context context) {
+  private void deleteToken(final Context context) {
     try {
       int appId = getAppId(context);
       if (TextUtils.isEmpty(String.valueOf(appId))) {
@@ -80,7 +80,7 @@ public class HuaweiPushHelper {
    * Called from a worker thread via the tab activity's onCreate. Exceptions are logged, not
    * rethrown.
    */
-  private void getToken2(Activity activity) {
+  private void getToken(Activity activity) {
     try {
       int appId = getAppId(activity);
       if (TextUtils.isEmpty(String.valueOf(appId))) {
@@ -128,7 +128,7 @@ public class HuaweiPushHelper {
             ThreadHelper.runOnWorker(new Runnable() {
               @Override
               public void run() {
-                getToken2(activity);
+                getToken(activity);
               }
             });
           }
@@ -152,7 +152,7 @@ public class HuaweiPushHelper {
             ThreadHelper.runOnWorker(new Runnable() {
               @Override
               public void run() {
-                deleteToken2(context);
+                deleteToken(context);
               }
             });
           }
