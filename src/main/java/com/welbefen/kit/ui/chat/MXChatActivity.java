@@ -540,11 +540,11 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
     }
 
     /**
-     * For one-to-one chats the name is read from the row's conversation_name view, so arg1 must be
+     * For one-to-one chats the name is read from the row's conversation_name view, so rowView must be
      * a list row. Groups append the member count from the comma-separated ids, e.g. "11,22,33"
      * gives 3.
      */
-    protected String getConversationName(Conversation a, View arg1) {
+    protected String getConversationName(Conversation a, View rowView) {
         TextView tvName;
         String name = "";
         if (a.isMultiUser()) {
@@ -557,7 +557,7 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
                     a.getInterlocutor_user_ids().split(",").length);
             }
         } else {
-            tvName = (TextView) arg1.findViewById(R.id.conversation_name);
+            tvName = (TextView) rowView.findViewById(R.id.conversation_name);
             name = tvName.getText().toString();
         }
         return name;

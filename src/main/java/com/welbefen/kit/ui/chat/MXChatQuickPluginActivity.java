@@ -227,11 +227,11 @@ public class MXChatQuickPluginActivity extends BaseActivity {
 				if (o2 == null) {
 					return -1;
 				}
-				int startPage1 = o1.getSort_num();
-				int startPage2 = o2.getSort_num();
-				if (startPage1 > startPage2) {
+				int firstSortNum = o1.getSort_num();
+				int secondSortNum = o2.getSort_num();
+				if (firstSortNum > secondSortNum) {
 					return 1;
-				} else if (startPage1 < startPage2) {
+				} else if (firstSortNum < secondSortNum) {
 					return -1;
 				} else {
 					return 0;

@@ -263,12 +263,12 @@ public class MXOcuCardView extends FrameLayout {
             if (requestRunnableList == null || requestRunnableList.isEmpty()) {
                 addCardContentView(cardRenderer, cardNode);
             } else {
-                LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                layoutParams1.gravity = Gravity.CENTER;
-                layoutParams1.width = WindowUtils.dip2px(getContext(), 40);
-                layoutParams1.height = WindowUtils.dip2px(getContext(), 40);
+                LayoutParams spinnerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                spinnerParams.gravity = Gravity.CENTER;
+                spinnerParams.width = WindowUtils.dip2px(getContext(), 40);
+                spinnerParams.height = WindowUtils.dip2px(getContext(), 40);
                 ProgressBar bar = new ProgressBar(getContext());
-                cardV2ParentLayout.addView(bar, layoutParams1);
+                cardV2ParentLayout.addView(bar, spinnerParams);
                 // 在后台执行所有请求，完成后回到主线程移除进度条并显示内容
                 mRequestDisposable = Observable.just(cardNode)
                         .map(new Function<MXCardNode, MXCardNode>() {

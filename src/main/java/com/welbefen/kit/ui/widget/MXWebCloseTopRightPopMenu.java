@@ -44,8 +44,8 @@ public class MXWebCloseTopRightPopMenu extends PopupWindow {
         });
 
         //关闭按钮
-        LinearLayout    layout2 = (LinearLayout) contentView.findViewById(R.id.ll_web_exit);
-        layout2.setOnClickListener(view -> {
+        LinearLayout    exitLayout = (LinearLayout) contentView.findViewById(R.id.ll_web_exit);
+        exitLayout.setOnClickListener(view -> {
             if( onItemClickListener != null )
             {
 
@@ -56,7 +56,7 @@ public class MXWebCloseTopRightPopMenu extends PopupWindow {
 
         //设置透明度
         layout.getBackground().setAlpha(204);
-        layout2.getBackground().setAlpha(204);
+        exitLayout.getBackground().setAlpha(204);
     }
 
     public OnItemClickListener getOnItemClickListener()

@@ -204,10 +204,10 @@ public class ParseUtil {
         List<DraftEditorBlock> dataList = new ArrayList<>();
         List<RichEditorBlock.InlineStyleEntity> inlineList;
         //使用fastjson
-        JSONArray jsonArray1 = com.alibaba.fastjson.JSON.parseArray(jsonArray);
+        JSONArray blockArray = com.alibaba.fastjson.JSON.parseArray(jsonArray);
         DraftEditorBlock draftEditorBlock;
-        for (int i = 0; i < jsonArray1.size(); i++) {
-            JSONObject jsonObject = jsonArray1.getJSONObject(i);
+        for (int i = 0; i < blockArray.size(); i++) {
+            JSONObject jsonObject = blockArray.getJSONObject(i);
             draftEditorBlock = new DraftEditorBlock();
             String type = jsonObject.getString("blockType");
             draftEditorBlock.setBlockType(type);
@@ -298,9 +298,9 @@ public class ParseUtil {
         } else {
             UploadFile file = uploadFile.getUploadFile();
             if (null != file) {
-                File file1 = file.getFile();
-                if (null != file1 && !TextUtils.isEmpty(file1.getAbsolutePath())) {
-                    return TextUtils.equals(image.getPath(), file1.getAbsolutePath());
+                File localFile = file.getFile();
+                if (null != localFile && !TextUtils.isEmpty(localFile.getAbsolutePath())) {
+                    return TextUtils.equals(image.getPath(), localFile.getAbsolutePath());
                 }
             }
         }

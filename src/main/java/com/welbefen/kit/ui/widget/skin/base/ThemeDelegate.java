@@ -364,7 +364,7 @@ public class ThemeDelegate {
         return colorList;
     }
 
-    public ColorStateList getSelectedColorStateList2(@ColorInt int enabledColor, int disAbleColor) {
+    public ColorStateList getEnabledColorStateList(@ColorInt int enabledColor, int disAbleColor) {
         int[] colors = new int[]{enabledColor, disAbleColor};
         int[][] states = new int[2][];
         states[0] = new int[]{android.R.attr.state_enabled};
