@@ -153,8 +153,8 @@ public class QrCodeUtils {
             // null bitmap, so no retry happens.
             if (source != null) {
                 try {
-                    BinaryBitmap bitmap2 = new BinaryBitmap(new GlobalHistogramBinarizer(source));
-                    return new QRCodeReader().decode(bitmap2, DECODE_HINTS).getText();
+                    BinaryBitmap histogramBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
+                    return new QRCodeReader().decode(histogramBitmap, DECODE_HINTS).getText();
                 } catch (Throwable e0) {
                     MXLog.e("mx_app_warning", e0);
                     return null;

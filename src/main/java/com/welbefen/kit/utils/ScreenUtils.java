@@ -50,7 +50,7 @@ public class ScreenUtils {
      * @param context 调用设备的上下文
      * @return 设备Id
      */
-    public String getDeviceId2(Context context) {
+    public String getDeviceId(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = manager.getDeviceId();
         // Falls back to ANDROID_ID when the telephony id is null.
