@@ -24,7 +24,7 @@ public abstract class AbstractExportFragment extends Fragment {
     public abstract void loadData(Context context, boolean loadMore);
 
     //获取回复列表
-    public abstract List<GroupNoteReply> getReplies2();
+    public abstract List<GroupNoteReply> getReplies();
 
     //获取名字列表
     public abstract List<String> getNames();

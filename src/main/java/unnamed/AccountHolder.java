@@ -308,7 +308,7 @@ public class AccountHolder {
                 if (getCustomEmojiGroup(context) == null) {
                     db.insertEmojiGroup(group, getCurrentAccountId());
                 } else {
-                    db.updateEmojiGroup2(group, getCurrentAccountId());
+                    db.updateEmojiGroup(group, getCurrentAccountId());
                 }
                 EmojiRepository.refresh(group, true);
                 KitCommonUtils.showToastResId(context, R.string.mx_emoji_added, Toast.LENGTH_SHORT);

@@ -382,7 +382,7 @@ public class CardMessageSynchronizer {
 
         try {
 
-            result = new HttpRequestClient().request2(context, config);
+            result = new HttpRequestClient().request(context, config);
 
         } catch (Exception e) {
 

@@ -1554,7 +1554,7 @@ public class ChatDatabase {
         }
     }
 
-    public synchronized void updateEmojiGroup2(EmojiGroup ePackage, int accountId) {
+    public synchronized void updateEmojiGroup(EmojiGroup ePackage, int accountId) {
         if (ePackage == null) {
             return;
         }

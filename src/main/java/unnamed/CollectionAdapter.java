@@ -144,7 +144,7 @@ public class CollectionAdapter extends BaseAdapter {
 
     /**
      * collections must be non-null, because getCount and getItem read it directly. The voice
-     * player is always a VoicePlayerImpl, which is what the casts in setHandler2 rely on.
+     * player is always a VoicePlayerImpl, which is what the casts in setHandler rely on.
      */
     public CollectionAdapter(Context context, List<CollectionObject> collections) {
         this.context = context;
@@ -511,7 +511,7 @@ public class CollectionAdapter extends BaseAdapter {
     /**
      * The cast holds because the constructor always creates a VoicePlayerImpl.
      */
-    public void setHandler2(Handler handler) {
+    public void setHandler(Handler handler) {
         ((VoicePlayerImpl) this.voicePlayer).setHandler(handler);
     }
 

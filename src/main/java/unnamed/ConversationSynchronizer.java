@@ -135,7 +135,7 @@ public class ConversationSynchronizer {
         }
         Object result;
         try {
-            result = new HttpRequestClient().request2(context, config);
+            result = new HttpRequestClient().request(context, config);
         } catch (Exception e) {
             result = ErrorHandler.handleException(context, config, e);
             if (result instanceof MXError) {

@@ -524,7 +524,7 @@ public class GroupNoteDetailFragment extends AbstractExportFragment {
     }
 
     @Override
-    public List<GroupNoteReply> getReplies2() {
+    public List<GroupNoteReply> getReplies() {
         return replies;
     }
 

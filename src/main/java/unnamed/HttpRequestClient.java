@@ -112,7 +112,7 @@ public class HttpRequestClient {
 
     /**
      * Every executeRequest call overwrites this, including the token-refresh call made from
-     * request2. Read it right after the call whose status you need.
+     * request. Read it right after the call whose status you need.
      */
     protected int statusCode = 0;
 
@@ -262,7 +262,7 @@ public class HttpRequestClient {
      * body is exactly "200", that string is returned. A 401 may refresh the token or log the user
      * out before the MXError is returned.
      */
-    public Object request2(Context context, RequestConfig config) throws Exception {
+    public Object request(Context context, RequestConfig config) throws Exception {
         String apiUri;
         int accountID;
         String url;
@@ -564,7 +564,7 @@ public class HttpRequestClient {
         HttpUriRequest httpRequest = null;
         String url = null;
         // A non-null getBody() takes priority over getFormatFace() as the request address. The
-        // same rule is used in request2 for logging.
+        // same rule is used in request for logging.
         if (config.getBody() == null) {
             url = config.getFormatFace();
         } else {

@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Runs one request off the main thread through HttpRequestClient.request2 and hands the outcome
+ * Runs one request off the main thread through HttpRequestClient.request and hands the outcome
  * to the ResponseCallback on the request's scheduler (the main thread unless set otherwise): an
  * MXError goes to failure, anything else to success. An exception becomes an MXError through
  * ErrorHandler, and a null reply the unknown error -1000.
@@ -67,7 +67,7 @@ public class RequestExecutor {
     static Object request(Context context, RequestConfig config) {
         Object result;
         try {
-            result = new HttpRequestClient().request2(context, config);
+            result = new HttpRequestClient().request(context, config);
         } catch (Exception e) {
             result = ErrorHandler.handleException(context, config, e);
         }

@@ -776,7 +776,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
 			adapter.setConversation(conversation);
 		}
 
-		adapter.setHandler2(new PlayAudioHandler());
+		adapter.setHandler(new PlayAudioHandler());
 
 		listView.setAdapter(adapter);
 		loadFirstPage();

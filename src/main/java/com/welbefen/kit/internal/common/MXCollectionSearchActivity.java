@@ -766,7 +766,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         // The adapter holds displayedItems itself, which is why refreshList updates that list in
         // place instead of replacing it.
         adapter = new CollectionAdapter(this, displayedItems);
-        adapter.setHandler2(new PlaybackHandler());
+        adapter.setHandler(new PlaybackHandler());
         listView.setAdapter(adapter);
         setupListeners();
         // The short delay lets the window take focus first; showSoftInput called straight from

@@ -336,7 +336,7 @@ public class MXEmojiCustomManagerActivity extends RootActivity implements View.O
                             .getEmojiByPackAndUuid(emoji.getPackUuid(), emoji.getUuid(), accountId);
                     ChatDatabase.getInstance(mContext).insertEmoji(emoji, accountId);
                     if (originEmoji == null) { //新的自定义表情
-                        ChatDatabase.getInstance(mContext).updateEmojiGroup2(group, accountId);
+                        ChatDatabase.getInstance(mContext).updateEmojiGroup(group, accountId);
                         EmojiRepository.refresh(group, true);
                         emojiAdapter.insertEmoji(emoji);
                         refreshTitle();

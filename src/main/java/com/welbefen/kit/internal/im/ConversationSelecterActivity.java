@@ -1970,7 +1970,7 @@ public class ConversationSelecterActivity extends BaseActivity {
                                 Object response;
                                 try {
                                     HttpRequestClient requestClient = new HttpRequestClient();
-                                    response = requestClient.request2(ConversationSelecterActivity.this, config);
+                                    response = requestClient.request(ConversationSelecterActivity.this, config);
                                 } catch (Exception ex) {
                                     MXError error = ErrorHandler.handleException(ConversationSelecterActivity.this, config, ex);
                                     response = error;

@@ -230,7 +230,7 @@ public class ConversationSelecterSearchActivity extends BaseActivity{
                                     Object obj = null;
                                     try{
                                         HttpRequestClient client = new HttpRequestClient();
-                                        obj = client.request2(this, request);
+                                        obj = client.request(this, request);
                                     }catch(Exception e){
                                         obj = ErrorHandler.handleException(this, request, e);
                                         MXError error = (MXError) obj;

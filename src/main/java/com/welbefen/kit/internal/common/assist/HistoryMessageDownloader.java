@@ -109,7 +109,7 @@ public class HistoryMessageDownloader implements ObservableOnSubscribe<JSONObjec
 
         Object finalResult = null;
         try {
-            finalResult = new HttpRequestClient().request2(context, config);
+            finalResult = new HttpRequestClient().request(context, config);
         } catch (Exception e) {
             MXError errorObject = ErrorHandler.handleException(context, config, e);
             finalResult = errorObject;
@@ -208,7 +208,7 @@ public class HistoryMessageDownloader implements ObservableOnSubscribe<JSONObjec
 
             Object finalResult = null;
             try {
-                finalResult = new HttpRequestClient().request2(context, config);
+                finalResult = new HttpRequestClient().request(context, config);
             } catch (Exception ex) {
                 MXError errorObject = ErrorHandler.handleException(context, config, ex);
                 finalResult = errorObject;

@@ -365,7 +365,7 @@ public class HistoryMessageManager {
 
       Object result = null;
       try {
-        result = new HttpRequestClient().request2(ContextProvider.getContext(), config);
+        result = new HttpRequestClient().request(ContextProvider.getContext(), config);
       } catch (Exception e) {
         MXError xe = ErrorHandler.handleException(ContextProvider.getContext(), config, e);
         xe.setSilent(config.isSilent());

@@ -3860,7 +3860,7 @@ public class ConversationService {
         try {
 
             HttpRequestClient requestClient = new HttpRequestClient();
-            object = requestClient.request2(context, requestConfig);
+            object = requestClient.request(context, requestConfig);
         } catch (Exception e) {
             MXError mx = ErrorHandler.handleException(context, requestConfig, e);
             object = mx;
@@ -3956,7 +3956,7 @@ public class ConversationService {
         try {
 
             HttpRequestClient requestClient = new HttpRequestClient();
-            object = requestClient.request2(context, requestConfig);
+            object = requestClient.request(context, requestConfig);
         } catch (Exception e) {
             MXError mx = ErrorHandler.handleException(context, requestConfig, e);
             object = mx;

@@ -114,7 +114,7 @@ public class MXGroupNoteDetailActivity extends BaseActivity {
         if (fragment == null) {
             return;
         }
-        List<GroupNoteReply> deleteList = fragment.getReplies2();
+        List<GroupNoteReply> deleteList = fragment.getReplies();
         List<String> addList = fragment.getNames();
         Map<String, GroupNoteReply> updateMap = fragment.getReplyMap();
         // Example payload:
@@ -203,7 +203,7 @@ public class MXGroupNoteDetailActivity extends BaseActivity {
                 requestConfig.setFormParams(formParams);
                 Object object = null;
                 try {
-                    object = new HttpRequestClient().request2(this, requestConfig);
+                    object = new HttpRequestClient().request(this, requestConfig);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Exceptions are turned into an MXError that keeps the request's silent flag.

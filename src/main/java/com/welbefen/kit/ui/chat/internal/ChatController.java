@@ -1083,7 +1083,7 @@ public class ChatController {
                             requestConfig.applyInterface(MXInterface.CONVERSATION_INFO.insertParam(integer));
                             Object result = null;
                             try {
-                                result = new HttpRequestClient().request2(context, requestConfig);
+                                result = new HttpRequestClient().request(context, requestConfig);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 result = ErrorHandler.handleException(context, requestConfig, e);
@@ -1348,7 +1348,7 @@ public class ChatController {
 
         try {
 
-            result = new HttpRequestClient().request2(mContext, requestConfig);
+            result = new HttpRequestClient().request(mContext, requestConfig);
 
         } catch (Exception e) {
 
@@ -1404,7 +1404,7 @@ public class ChatController {
         Object result = null;
         try {
 
-            result = new HttpRequestClient().request2(mContext, requestConfig);
+            result = new HttpRequestClient().request(mContext, requestConfig);
 
         } catch (Exception e) {
 
