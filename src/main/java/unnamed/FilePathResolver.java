@@ -32,7 +32,7 @@ public class FilePathResolver {
         if (picture != null) {
             MXLog.log("", "[getFilePathWithUri]picture1.getPath:{} and exist:{}", picture.getPath(), picture.exists());
         }
-        if (picture == null || !picture.exists()) {
+        if ((picture == null || !picture.exists()) && fileUri != null) {
             picture = getFileFromUri(fileUri, activity);
         }
         if (picture != null) {
@@ -58,10 +58,10 @@ public class FilePathResolver {
                 cursor = activity.getContentResolver().query(uri, projection, null, null, null);
 
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     final int pathIndex = cursor.getColumnIndex(projection[0]);
                     if (pathIndex >= 0) {
-                        path = cursor.getString(pathIndex);
+                        path = hasRow ? cursor.getString(pathIndex) : null;
                     } else if (TextUtils.equals(uri.getAuthority(), FileProviderConfig.getFileProviderAuthority(activity))) {
                         path = getPathFromCameraUri(activity, uri);
                     }

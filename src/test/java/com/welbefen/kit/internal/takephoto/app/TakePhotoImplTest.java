@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.welbefen.kit.internal.takephoto.model.ImageSelection;
@@ -54,5 +55,34 @@ public class TakePhotoImplTest {
 
         taker.onActivityResult(1003, Activity.RESULT_CANCELED, null);
         assertEquals("cancel", outcome[0]);
+    }
+
+    @Test
+    public void aPictureTheMediaStoreHasNoRowForIsToldAsAFailure() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] outcome = {null};
+        TakePhotoImpl taker = new TakePhotoImpl(host, new PhotoTaker.TakeResultListener() {
+            @Override
+            public void takeSuccess(ImageSelection imageSelection) {
+                outcome[0] = "success";
+            }
+
+            @Override
+            public void takeFail(ImageSelection imageSelection, String msg) {
+                outcome[0] = "fail";
+            }
+
+            @Override
+            public void takeCancel() {
+                outcome[0] = "cancel";
+            }
+        });
+        taker.onPickFromCapture(new File(host.getCacheDir(), "shot.jpg"));
+        Uri picture = shadowOf(host).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the row the app made for the picture is gone by the time the camera answers
+        host.getContentResolver().delete(picture, null, null);
+
+        taker.onActivityResult(1003, Activity.RESULT_OK, null);
+        assertEquals("fail", outcome[0]);
     }
 }
