@@ -329,10 +329,10 @@ public class MessageParser {
 	 * Returns the pairs array it was given.
 	 */
 	public synchronized JSONArray collectReplyPairs(int currentUserId, JSONObject msg, JSONArray pairs) {
+		collectReplyPair(currentUserId, msg, pairs);
 		for (String key : msg.keySet()) {
 			Object value = msg.get(key);
 			if (value instanceof JSONObject) {
-				collectReplyPair(currentUserId, msg, pairs);
 				collectReplyPairs(currentUserId, (JSONObject) value, pairs);
 			}
 		}

@@ -77,6 +77,14 @@ public class ConversationMessageHelperTest {
     }
 
     @Test
+    public void aReplyWithAGraphKeepsOneLinkToTheMessageItAnswers() throws Exception {
+        JSONObject first = bob.send(chat.getConversation_id(), "the report");
+        ConversationMessage reply = pushed(bob.sendWith(chat.getConversation_id(), "body", "see the graph",
+                "reply_to_msg_id", first.getString("id"), "message_type", "graph_message", "graph", "{\"title\":\"Report\",\"body\":\"{}\"}"));
+        assertEquals(1, JSON.parseArray(reply.getFullReplyMsgJson()).size());
+    }
+
+    @Test
     public void aRecallTurnsTheStoredMessageIntoANotice() throws Exception {
         JSONObject sent = bob.send(chat.getConversation_id(), "oops");
         ConversationMessageHelper.getInstance().dispatchMessage(d.app, null, null, null, pushed(sent), false);
