@@ -245,6 +245,7 @@ public class GroupNoteDetailFragment extends AbstractExportFragment {
                 super.success(data);
                 loadingView.setVisibility(View.GONE);
                 if (data == null) {
+                    pageIndex--;
                     loadingMore = false;
                     return;
                 }
