@@ -14,12 +14,11 @@ public class BigIntegerPair {
         this.y = y;
     }
 
-    // The accessors return the constructor arguments in reverse order.
     public BigInteger getFirst() {
-        return this.y;
+        return this.x;
     }
 
     public BigInteger getSecond() {
-        return this.x;
+        return this.y;
     }
 }
