@@ -429,7 +429,9 @@ class AccountApi {
         out.put("network_config", networkConfig);
         out.put("online_status", obj("pc_online", false, "web_online", false, "mute_if_desktop_login", p.getBooleanValue("mute_if_desktop_login"),
                 "disturb_mode", p.getIntValue("disturb_mode")));
-        out.put("ext_param", obj("header", obj("thriftInfos", new JSONArray(List.of((Object[]) ssoTokens(p.getIntValue("id")))))));
+        JSONObject header = obj("thriftInfos", new JSONArray(List.of((Object[]) ssoTokens(p.getIntValue("id")))));
+        if (st.requestHeaders != null) header.putAll(st.requestHeaders);
+        out.put("ext_param", obj("header", header));
         return out;
     }
 

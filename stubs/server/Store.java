@@ -39,6 +39,8 @@ public class Store {
     final Map<Integer, JSONObject> categories = new LinkedHashMap<>();
     /** The newest client build the data file offers, or null. */
     JSONObject upgrade;
+    /** Request headers the company gives its web apps on a login, or null. */
+    JSONObject requestHeaders;
     /** Other networks some people belong to as well, with those people's identities there. */
     final JSONArray otherNetworks;
     /** Domains, service accounts and the columns a registration asks for, as the data file has them. */
@@ -125,6 +127,7 @@ public class Store {
             apps.put(id, app);
         }
         upgrade = seed.getJSONObject("upgrade");
+        requestHeaders = seed.getJSONObject("request_headers");
         otherNetworks = list(seed, "other_networks");
         domains = list(seed, "domains");
         serviceAccounts = list(seed, "service_accounts");

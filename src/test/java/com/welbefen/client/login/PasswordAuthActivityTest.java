@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ClientTabActivity;
 import com.welbefen.client.R;
+import com.welbefen.kit.MXKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import server.StandInServer;
 
 /** Logging in: employee number, password, SMS code; a wrong password; a forgotten one; another account. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +58,19 @@ public class PasswordAuthActivityTest {
     @Test
     public void aNewUserLogsInWithPasswordAndSmsCode() {
         assertTrue(d.logIn() instanceof ClientTabActivity);
+    }
+
+    /** The request headers the login answer gives the web apps go with their pages. */
+    @Test
+    public void theLoginsRequestHeadersGoWithTheWebApps() throws Exception {
+        d.stop();
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File(StandInServer.DEFAULT_SEED).toPath()), StandardCharsets.UTF_8));
+        seed.put("request_headers", JSON.parseObject("{\"X-Company\":\"welbefen\"}"));
+        File seedFile = File.createTempFile("seed", ".json");
+        Files.write(seedFile.toPath(), seed.toJSONString().getBytes(StandardCharsets.UTF_8));
+        d = new ClientDriver(seedFile.getPath());
+        d.logIn();
+        assertEquals(Collections.singletonMap("X-Company", "welbefen"), MXKit.getInstance().getCustomHeaders(d.server.getHttpUrl() + "/apps/notices"));
     }
 
     @Test

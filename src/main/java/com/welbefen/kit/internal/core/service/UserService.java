@@ -1031,8 +1031,9 @@ public class UserService {
 			if (headerObject != null) {
 				HashMap<String, String> headers = new HashMap<>();
 				for (String key : headerObject.keySet()) {
-					// The host header is skipped whatever its letter case.
-					if (!"host".equalsIgnoreCase(key)) {
+					// The host header is skipped whatever its letter case, and thriftInfos, read
+					// below, is no request header.
+					if (!"host".equalsIgnoreCase(key) && !"thriftInfos".equals(key)) {
 						headers.put(key, String.valueOf(headerObject.get(key)));
 					}
 				}
@@ -1050,6 +1051,7 @@ public class UserService {
 					}
 					extParam.setThirdHeaders(thirdHeadersToken);
 				}
+				extParam.setHeaders(headers);
 			}
 		}
 		if (extParams.containsKey("white_list")) {
