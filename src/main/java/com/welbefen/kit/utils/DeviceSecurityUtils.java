@@ -166,9 +166,8 @@ public class DeviceSecurityUtils {
             // return.
             os.writeBytes("exit" + lineSeparator);
             os.flush();
-            // resultCode is the shell's exit status. It stays -1 when exec or a write throws, for
-            // example when no su binary exists.
-            result = process.waitFor();
+            // The output is read to its end before waitFor: a shell whose output fills the pipe
+            // waits for it to be read and would never exit.
             // Messages stay null unless requested. When requested they are "" for empty output,
             // and lines are joined with lineSeparator with no trailing separator.
             if (isNeedResultMsg) {
@@ -189,7 +188,16 @@ public class DeviceSecurityUtils {
                         errorMsg.append(lineSeparator).append(s);
                     }
                 }
+            } else {
+                byte[] buffer = new byte[4096];
+                while (process.getInputStream().read(buffer) != -1) {
+                }
+                while (process.getErrorStream().read(buffer) != -1) {
+                }
             }
+            // resultCode is the shell's exit status. It stays -1 when exec, a write or a read
+            // throws, for example when no su binary exists.
+            result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
