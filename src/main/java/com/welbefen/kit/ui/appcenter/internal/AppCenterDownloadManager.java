@@ -7,13 +7,17 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Tracks which apps are downloading and which TextViews show progress for each appId. The
- * collections are plain, unsynchronised ones.
+ * collections are plain, unsynchronised ones. The views are held weakly, so a view of a closed
+ * screen, and its Activity, can be freed.
  */
 public class AppCenterDownloadManager {
 
@@ -28,7 +32,7 @@ public class AppCenterDownloadManager {
 		return instance;
 	}
 
-	private Map<String, List<TextView>> currentShowAppProgressViews = new HashMap<String, List<TextView>>();
+	private Map<String, Set<TextView>> currentShowAppProgressViews = new HashMap<String, Set<TextView>>();
 
 	/**
 	 * Duplicates are allowed, and removeDownloadingApps removes one occurrence, so each add needs
@@ -58,7 +62,7 @@ public class AppCenterDownloadManager {
 		List<String> waitingRemoveKeys = new ArrayList<String>();
 
 		for(String _key : keys){
-			List<TextView> currentViews = currentShowAppProgressViews.get(_key);
+			Set<TextView> currentViews = currentShowAppProgressViews.get(_key);
 			if(currentViews != null){
 				for(TextView currentView : currentViews){
 					if(currentView.hashCode() == progressView.hashCode()){
@@ -69,15 +73,15 @@ public class AppCenterDownloadManager {
 		}
 
 		for(String waitingRemoveKey : waitingRemoveKeys){
-			List<TextView> currentViews = currentShowAppProgressViews.get(waitingRemoveKey);
+			Set<TextView> currentViews = currentShowAppProgressViews.get(waitingRemoveKey);
 			if(currentViews != null){
 				currentViews.remove(progressView);
 			}
 		}
 
-		List<TextView> views = currentShowAppProgressViews.get(appId);
+		Set<TextView> views = currentShowAppProgressViews.get(appId);
 		if (views == null) {
-			views = new ArrayList<TextView>();
+			views = Collections.newSetFromMap(new WeakHashMap<TextView, Boolean>());
 		}
 
 		views.add(progressView);
@@ -101,7 +105,7 @@ public class AppCenterDownloadManager {
 	 */
 	public void startProgress(final Context context, String appId) {
 
-		final List<TextView> views = currentShowAppProgressViews.get(appId);
+		final Set<TextView> views = currentShowAppProgressViews.get(appId);
 
 		if (views != null) {
 
@@ -120,7 +124,7 @@ public class AppCenterDownloadManager {
 
 	public void stopProgress(final Context context, String appId) {
 
-		final List<TextView> views = currentShowAppProgressViews.get(appId);
+		final Set<TextView> views = currentShowAppProgressViews.get(appId);
 
 		if (views != null) {
 
@@ -142,7 +146,7 @@ public class AppCenterDownloadManager {
 	 */
 	public void updateProgress(final Context context, String appId, final String progressString) {
 
-		final List<TextView> views = currentShowAppProgressViews.get(appId);
+		final Set<TextView> views = currentShowAppProgressViews.get(appId);
 
 		if (views != null) {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.appstore.AppConfig;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppcenterUtilsTest {
@@ -49,5 +51,18 @@ public class AppcenterUtilsTest {
         assertEquals("/home.html", config.getAppPluginConfig().getLaunchUrl());
         assertTrue(config.getAppDetailConfig().isAppInLocation("immore_ocu"));
         assertFalse(config.getAppDetailConfig().isAppInLocation("immore_muti"));
+    }
+
+    /** The download progress view of a screen that has closed is not kept from being freed. */
+    @Test
+    public void aClosedScreensProgressViewIsFreed() {
+        TextView progress = new TextView(context);
+        AppCenterDownloadManager.getInstance().addProgressView("survey", progress);
+        WeakReference<TextView> shown = new WeakReference<>(progress);
+        progress = null;
+        for (int i = 0; i < 20 && shown.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(shown.get());
     }
 }
