@@ -251,6 +251,11 @@ public class MXLog {
      * LOGLEVEL is; "{}" is the slf4j placeholder. Tags such as DEBUG are logger names, not levels.
      */
     public static void log(String tag, String msg, Object p1) {
+        // log(msg, p1, p2) with a String p1 resolves here; a tag never holds a placeholder.
+        if (tag != null && tag.contains("{}")) {
+            log(APP, tag, msg, p1);
+            return;
+        }
         org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(tag);
         if (log != null) {
             log.error(msg, p1);
@@ -262,6 +267,11 @@ public class MXLog {
     }
 
     public static void log(String tag, String msg) {
+        // log(msg, p1) with a String p1 resolves here; a tag never holds a placeholder.
+        if (tag != null && tag.contains("{}")) {
+            log(APP, tag, (Object) msg);
+            return;
+        }
         org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(tag);
         if (log != null) {
             log.error(msg);
