@@ -19,8 +19,8 @@ public class GlobalSearch extends SearchProvider {
 
     @Override
     public void search(Context context, String keywords) {
-        // There is no current-user check and no conditionListContain check here. A late reply is
-        // posted even after the keyword has changed.
+        // There is no current-user check here. A reply for a keyword that is no longer current is
+        // dropped in success, as the other providers do.
         CommonSearchEngine.getInstance().getGlobalSearchInfo(keywords, null, 0, 4, new KeywordCallback(context, keywords) {
             @Override
             public void failure(MXError error) {
@@ -30,7 +30,11 @@ public class GlobalSearch extends SearchProvider {
 
             @Override
             public void success(Object t) {
-
+                // A reply for a keyword that has since changed is dropped, so that it is not shown
+                // under the new one.
+                if (!CommonSearchEngine.getInstance().conditionListContain(getWord())) {
+                    return;
+                }
                 if (t != null) {
                     List<BaseSearchResult> list = (List) t;
                     // A null or empty list is posted as null. A non-empty list is copied before
