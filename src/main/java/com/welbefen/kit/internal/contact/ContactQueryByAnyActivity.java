@@ -96,8 +96,8 @@ public class ContactQueryByAnyActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String keyword = s.toString().trim();
-                // Empty or whitespace-only text clears keywords, so an in-flight non-empty
-                // response is ignored, and the default tips are shown again.
+                // Empty or whitespace-only text clears keywords, so an in-flight response is
+                // ignored, and the default tips are shown again.
                 if (TextUtils.isEmpty(keyword)) {
                     keywords.clear();
                     resultList.setVisibility(View.GONE);
@@ -106,8 +106,8 @@ public class ContactQueryByAnyActivity extends BaseActivity {
                 } else {
                     keywords.clear();
                     keywords.add(keyword);
-                    // Every text change sends a new search. Only the latest keyword's non-empty
-                    // response is kept.
+                    // Every text change sends a new search. Only the latest keyword's response
+                    // is kept.
                     searchContacts(keyword);
                     defaultTipsView.setVisibility(View.GONE);
                 }
@@ -134,15 +134,15 @@ public class ContactQueryByAnyActivity extends BaseActivity {
             public void success(Object result) {
                 super.success(result);
                 progressBar.setVisibility(View.GONE);
+                // Ignore results of a keyword that is no longer current
+                if (!keywords.contains(getKeyword())) {
+                    return;
+                }
                 if (result != null) {
                     // This local list shadows the field, so the field is always reached through
                     // the activity's qualified name below.
                     List<IContact> results = (List<IContact>) result;
                     if (!results.isEmpty()) {
-                        // Ignore results of a keyword that is no longer current
-                        if (!keywords.contains(getKeyword())) {
-                            return;
-                        }
                         resultList.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
 

@@ -1,6 +1,8 @@
 package com.welbefen.kit.internal.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -40,6 +42,17 @@ public class ContactSearchListActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.list);
         d.waitFor(() -> firstPerson(list) != null);
         assertEquals("Bob Li", firstPerson(list).getPerson_name());
+    }
+
+    /** A name typed and wiped before its answer comes: the tips stay, with no "nobody found" under them. */
+    @Test
+    public void anAnswerForWipedTextLeavesTheTips() {
+        ContactQueryByAnyActivity screen = d.open(ContactQueryByAnyActivity.class);
+        d.type(screen, R.id.search_input, "nobody by this name");
+        d.type(screen, R.id.search_input, "");
+        d.waitFor(() -> !screen.findViewById(R.id.firstloading).isShown()); // the answer came
+        assertTrue(screen.findViewById(R.id.default_tips).isShown());
+        assertFalse(screen.findViewById(R.id.nodata).isShown());
     }
 
     /** The first person row (the list's header and footer rows hold no person). */
