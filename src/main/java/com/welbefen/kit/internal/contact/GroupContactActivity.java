@@ -584,4 +584,11 @@ public class GroupContactActivity extends BaseActivity {
         // Coming back after the screen was stopped forces a fresh sync in the next refreshList.
         needsReload = true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The sender is global: the share listener added in onCreate leaves it with the screen.
+        MessageSender.getInstance().removeMessageSendListener(shareListener);
+    }
 }

@@ -1,10 +1,12 @@
 package com.welbefen.kit.internal.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +17,16 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.core.service.ServiceCallback;
+import com.welbefen.kit.internal.im.ConversationActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.MessageSender;
 
 /** My group chats: a group chat saved to my contacts is listed there. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,28 @@ public class GroupContactActivityTest {
         GroupContactActivity again = d.open(GroupContactActivity.class);
         d.waitFor(() -> again.findViewById(R.id.nodata).isShown());
         assertTrue(((ListView) again.findViewById(R.id.list)).getAdapter().getCount() <= 1);
+    }
+
+    /** A share list closed without sharing takes no part in a message sent later from a chat. */
+    @Test
+    public void aClosedShareListTakesNoLaterSend() {
+        saveGroupChat("Launch team");
+        GroupContactActivity share = d.open(GroupContactActivity.class,
+                new Intent(d.app, GroupContactActivity.class).putExtra(GroupContactActivity.SELECT_FOR_SHARE_EXTRA, true));
+        d.tap(share, R.id.title_left_button);
+        d.destroyFinished();
+        assertNotEquals(d.app.getString(R.string.mx_toast_share_share_success), sendFromMyGroupChats("Launch team", "see you at ten"));
+    }
+
+    /** Opens the named chat from my group chats and sends the text in it; answers the last toast shown. */
+    private String sendFromMyGroupChats(String name, String text) {
+        GroupContactActivity screen = d.open(GroupContactActivity.class);
+        d.tapRow((ListView) screen.findViewById(R.id.list), name);
+        ConversationActivity chat = d.next(ConversationActivity.class);
+        ((TextView) chat.findViewById(R.id.mx_chat_input_text)).setText(text);
+        d.tap(chat, R.id.mx_chat_send);
+        d.waitFor(() -> MessageSender.getInstance().getPendingMessages().isEmpty());
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A group chat with bob and carol, under the given name, saved to my group chats. */
