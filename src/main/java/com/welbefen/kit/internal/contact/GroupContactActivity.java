@@ -218,11 +218,11 @@ public class GroupContactActivity extends BaseActivity {
             // Long-press deletion is wired only outside share mode.
             listView.setOnItemLongClickListener(new ItemLongClickListener(this));
         }
-        // Corporate mode loads once here. The other mode loads in onResume instead and registers
-        // the share listener.
+        // Corporate mode loads once here. The other mode loads in onResume instead and, when it
+        // shares, registers the share listener.
         if (corporateChatMode) {
             refreshList();
-        } else {
+        } else if (selectForShare) {
             shareListener = new MessageSendListener() {
 
                 @Override

@@ -88,6 +88,13 @@ public class GroupContactActivityTest {
         assertNotEquals(d.app.getString(R.string.mx_toast_share_share_success), sendFromMyGroupChats("Launch team", "see you at ten"));
     }
 
+    /** A message sent in a chat opened from my group chats is no share. */
+    @Test
+    public void aSendFromAnOpenedGroupChatIsNoShare() {
+        saveGroupChat("Launch team");
+        assertNotEquals(d.app.getString(R.string.mx_toast_share_share_success), sendFromMyGroupChats("Launch team", "see you at ten"));
+    }
+
     /** Opens the named chat from my group chats and sends the text in it; answers the last toast shown. */
     private String sendFromMyGroupChats(String name, String text) {
         GroupContactActivity screen = d.open(GroupContactActivity.class);
