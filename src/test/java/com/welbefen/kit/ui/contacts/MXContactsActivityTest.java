@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.view.KeyEvent;
@@ -39,6 +40,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.MXUser;
 import com.welbefen.kit.api.callback.UserCallback;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,5 +247,17 @@ public class MXContactsActivityTest {
         View content = chat.findViewById(android.R.id.content);
         d.waitFor(() -> ClientDriver.showing(content, "The spring outing is on Saturday: buses leave at 8:30.") != null);
         assertEquals("HR News", ((TextView) chat.findViewById(R.id.mx_chat_title)).getText().toString());
+    }
+
+    /** The root holds no people (alice has no frequent contacts): its letter bar waits for them only while it shows. */
+    @Test
+    public void aClosedRootLeavesNothingRunning() {
+        MXContactsActivity screen = d.open(MXContactsActivity.class);
+        d.waitFor(() -> !screen.contactView.getContactStack().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        d.tap(screen, R.id.title_left_button);
+        d.destroyFinished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

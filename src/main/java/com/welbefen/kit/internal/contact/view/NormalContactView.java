@@ -2,7 +2,6 @@ package com.welbefen.kit.internal.contact.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -58,6 +57,13 @@ public class NormalContactView extends BaseContactView {
 	 * 首字母视图中单个首字母视图的高度
 	 */
 	private int indexItemHeight = 50;
+
+	private final Runnable retryIndexBar = new Runnable() {
+		@Override
+		public void run() {
+			refreshIndexBar();
+		}
+	};
 
 	public NormalContactView(Context context) {
 		super(context);
@@ -137,13 +143,10 @@ public class NormalContactView extends BaseContactView {
 		// 首字母为空时延迟重试
 		if (indexLetters.size() == 0) {
 			// With no people on the current level this reschedules itself every second, and each
-			// retry re-reads the top of the stack.
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					refreshIndexBar();
-				}
-			}, 1000);
+			// retry re-reads the top of the stack. Only one retry is pending at a time, and it is
+			// posted on this view, so it waits while the view is detached.
+			removeCallbacks(retryIndexBar);
+			postDelayed(retryIndexBar, 1000);
 		} else {
 			// The letter bar only shows on the root list in normal mode when not searching.
 			// Otherwise it stays INVISIBLE and keeps its layout space.
