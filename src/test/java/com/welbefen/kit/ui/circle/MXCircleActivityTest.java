@@ -19,12 +19,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,10 +46,14 @@ import com.welbefen.kit.internal.circle.NewMessageActivity;
 import com.welbefen.kit.internal.circle.NewMessageTaskActivity;
 import com.welbefen.kit.internal.circle.NewMessageTaskItemActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
+import com.welbefen.kit.internal.circle.plugin.WebPlugin;
+import com.welbefen.kit.internal.common.bean.circle.MessageItemPO;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNewTaskItemPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNormalMessageAttachmentPO;
+import com.welbefen.kit.internal.common.bean.circle.WBTextBodyPO;
+import com.welbefen.kit.internal.common.bean.circle.WebAttachmentPO;
 import com.welbefen.kit.internal.common.util.FileType;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.GroupSelectActivity;
@@ -621,5 +627,26 @@ public class MXCircleActivityTest {
         JSONArray posts = bob.circle("GET", "?type=all").getJSONArray("items");
         assertEquals(5, posts.size());
         assertEquals("Brand new from Bob", posts.getJSONObject(0).getJSONObject("body").getString("plain"));
+    }
+
+    /** A post made through a web form opens its page with alice's session on the kit's server, and without it elsewhere. */
+    @Test
+    public void aWebFormPostSendsTheSessionOnlyToTheServer() {
+        ClientTabActivity main = d.logIn();
+        WebPlugin plugin = new WebPlugin(main, null);
+        plugin.createView(null, new RelativeLayout(main));
+        WebView page = plugin.rootView.findViewById(R.id.mx_webview);
+        for (String url : new String[]{d.server.getHttpUrl() + "/forms/1", "https://elsewhere.example/forms/1"}) {
+            WebAttachmentPO form = new WebAttachmentPO();
+            form.setM_url(url);
+            MessageItemPO item = new MessageItemPO();
+            item.setWebVO(form);
+            item.setBody(new WBTextBodyPO());
+            MessagePO post = new MessagePO();
+            post.setMessageItemPO(item);
+            plugin.bindMessage(post, true);
+            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(url));
+            assertEquals(url, url.startsWith(d.server.getHttpUrl()), shadowOf(page).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+        }
     }
 }

@@ -9,11 +9,13 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +53,11 @@ public class WebPlugin extends MessagePlugin {
             UserAccount account = CacheManager.getInstance().getCurrentUser();
             UserToken token = MXPreferenceEngine.getInstance(context).getUserToken();
             Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-            if (account != null && token != null) {
+            String webUrl = message.getMessageItemPO().getWebVO().getM_url();
+            String serverHost = MXKit.getInstance().getKitConfiguration().getServerHost();
+            // the session goes only to a link on the kit's server
+            if (account != null && token != null && webUrl != null && serverHost != null
+                    && ImageLoader.isOnHost(webUrl, serverHost)) {
                 if (token.getAccess_token() != null
                         && !"".equals(token.getAccess_token())) {
                     additionalHttpHeaders.put("Authorization", "Bearer "+token.getAccess_token());
@@ -63,7 +69,7 @@ public class WebPlugin extends MessagePlugin {
                 additionalHttpHeaders.put("Content-Type",
                         "application/x-www-form-urlencoded");
             }
-            webView.loadUrl(message.getMessageItemPO().getWebVO().getM_url()
+            webView.loadUrl(webUrl
                     + "?" + "auth_token=", additionalHttpHeaders);
         } else {
             webView.setVisibility(View.GONE);
