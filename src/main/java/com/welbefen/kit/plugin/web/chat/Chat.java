@@ -45,7 +45,7 @@ import com.welbefen.kit.utils.GridPwdView.GridPasswordView;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -576,8 +576,14 @@ public class Chat extends CordovaPlugin {
         if (arr.length > 1)
             filePath = arr[1];
         try {
-            return UrlDecoder.decode(filePath);
-        } catch (UnsupportedEncodingException e) {
+            String path = UrlDecoder.decode(filePath);
+            // the id may name no file of the app's private data
+            if (new File(path).getCanonicalPath().startsWith(
+                    new File(cordova.getActivity().getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+                return null;
+            }
+            return path;
+        } catch (IOException e) {
             MXLog.e("mx_app_warning", e);
             return null;
         }

@@ -1028,6 +1028,10 @@ public class MXCommon extends CordovaPlugin {
         if (TextUtils.isEmpty(localUrl)) {
             try {
                 localUrl = UrlDecoder.decode(id);
+                // an id that no pick of this page gave may name no file of the app's private data
+                if (isInsideFolder(localUrl, cordova.getActivity().getApplicationInfo().dataDir)) {
+                    localUrl = "";
+                }
             } catch (UnsupportedEncodingException ex) {
                 MXLog.e("mx_app_warning", ex);
             }

@@ -870,8 +870,14 @@ public class MXFile extends CordovaPlugin {
         if (TextUtils.isEmpty(localUrl)) {
             try {
                 localUrl = UrlDecoder.decode(userId);
-            } catch (UnsupportedEncodingException e) {
+                // an id that no pick of this page gave may name no file of the app's private data
+                if (new File(localUrl).getCanonicalPath().startsWith(
+                        new File(cordova.getActivity().getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+                    localUrl = "";
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
+                localUrl = "";
             }
         }
         return localUrl;

@@ -1,12 +1,14 @@
 package com.welbefen.kit.plugin.web.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import com.welbefen.client.R;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.common.util.UrlDecoder;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.im.ConversationActivity;
@@ -36,6 +40,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import unnamed.PersonCacheManager;
@@ -170,6 +179,43 @@ public class MXCommonTest {
             shown += dots.getChildAt(i).isShown() ? 1 : 0;
         }
         assertEquals(2, shown);
+    }
+
+    /**
+     * A page uploads a file of the phone's storage by its local id; an id that names a file of the
+     * app's own data uploads nothing, sends no image to a chat and deletes nothing.
+     */
+    @Test
+    public void aLocalIdReachesAPhoneFileButNoneOfTheAppsOwnData() throws Exception {
+        d.logIn();
+        MXWebActivity web = page();
+        File own = new File(d.app.getFilesDir(), "own.txt");
+        File phone = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
+        Files.write(own.toPath(), "the app's own".getBytes());
+        Files.write(phone.toPath(), "the minutes".getBytes());
+        String ownId = "mxLocalResources://" + UrlDecoder.encode(own.getPath());
+        for (File file : new File[]{own, phone}) { // uploads run one after another
+            call(web, "MXFile", "upload", "MXFile1", "[{\"url\":\"mxLocalResources://" + UrlDecoder.encode(file.getPath()) + "\"}]", false);
+        }
+        d.waitFor(() -> myFiles().contains("minutes.txt"));
+        assertFalse(myFiles().contains("own.txt"));
+        String answer = call(web, "Chat", "chat", "Chat3", "[{\"loginNames\":[\"bob\"],\"message\":{\"message_type\":\"image\",\"body\":{\"localId\":\"" + ownId + "\"}}}]", true);
+        assertTrue(answer, answer.contains("image is illegal!"));
+        call(web, "deleteLocalRes", "MXCommon6", "[{\"urls\":[\"" + ownId + "\"]}]", true);
+        assertTrue(own.exists());
+    }
+
+    /** The names of the files alice has uploaded, as the server lists them. */
+    private String myFiles() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(d.server.getHttpUrl() + "/api/v1/uploaded_files/mine").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + MXPreferenceEngine.getInstance(d.app).getUserToken().getAccess_token());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The answer to a call, whether exec returned it at once or the bridge later hands it to the page. */
