@@ -108,44 +108,50 @@ public class MXSetting extends CordovaPlugin {
                     return false;
                 }
 
-                // With gesture password entry, the gesture password must be cancelled first
-                int pwdEntryType = PasswordEntryHelper.getInstance().getPwdEntryType(cordova.getActivity(), loginName);
-                if (pwdEntryType == 1) {
-                    KitCommonUtils.showConfirmDialog(
-                            cordova.getActivity(),
-                            cordova.getActivity().getString(R.string.mx_system_setting),
-                            cordova.getActivity().getString(R.string.mx_finger_pass_only),
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(cordova.getActivity(), GesturePasswordActivity.class);
-                                    intent.putExtra("is_cancel_password", true);
-                                    cordova.startActivityForResult(MXSetting.this,intent, REQUEST_CANCEL_GESTURE_PASSWORD);
-                                }
-                            },
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
+                // execute runs on the bridge's thread; the dialogs are built and shown on the UI thread
+                cordova.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // With gesture password entry, the gesture password must be cancelled first
+                        int pwdEntryType = PasswordEntryHelper.getInstance().getPwdEntryType(cordova.getActivity(), loginName);
+                        if (pwdEntryType == 1) {
+                            KitCommonUtils.showConfirmDialog(
+                                    cordova.getActivity(),
+                                    cordova.getActivity().getString(R.string.mx_system_setting),
+                                    cordova.getActivity().getString(R.string.mx_finger_pass_only),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            Intent intent = new Intent(cordova.getActivity(), GesturePasswordActivity.class);
+                                            intent.putExtra("is_cancel_password", true);
+                                            cordova.startActivityForResult(MXSetting.this,intent, REQUEST_CANCEL_GESTURE_PASSWORD);
+                                        }
+                                    },
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
 
-                                }
-                            },
-                            false);
-                    return true;
-                }
+                                        }
+                                    },
+                                    false);
+                            return;
+                        }
 
-                if (!fingerprintIdentify.canEnroll()) {
-                    KitCommonUtils.showOkDialog(
-                            cordova.getActivity(),
-                            cordova.getActivity().getString(R.string.mx_system_setting),
-                            cordova.getActivity().getString(R.string.mx_fingerprint_none_tip),
-                            new DialogInterface.OnClickListener() {
-                                @Override public void onClick(DialogInterface dialog, int which) {
-                                }
-                            },
-                            false);
-                    return true;
-                }
-                showFingerPrintDialog(FingerIdentifyDialog.DialogType.FROM_SETTING_OPEN);
+                        if (!fingerprintIdentify.canEnroll()) {
+                            KitCommonUtils.showOkDialog(
+                                    cordova.getActivity(),
+                                    cordova.getActivity().getString(R.string.mx_system_setting),
+                                    cordova.getActivity().getString(R.string.mx_fingerprint_none_tip),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    },
+                                    false);
+                            return;
+                        }
+                        showFingerPrintDialog(FingerIdentifyDialog.DialogType.FROM_SETTING_OPEN);
+                    }
+                });
                 return true;
             }else{
                 callbackContext.error("no current user!");

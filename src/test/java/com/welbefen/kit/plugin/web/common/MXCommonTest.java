@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.UrlDecoder;
+import com.welbefen.kit.internal.screenlock.fingerprintidentify.FingerIdentifyDialog;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
 import com.welbefen.kit.internal.im.ConversationActivity;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -203,6 +208,25 @@ public class MXCommonTest {
         assertTrue(answer, answer.contains("image is illegal!"));
         call(web, "deleteLocalRes", "MXCommon6", "[{\"urls\":[\"" + ownId + "\"]}]", true);
         assertTrue(own.exists());
+    }
+
+    /** A page turns on the fingerprint login, calling in on the bridge's own thread: the dialog that asks for a finger shows. */
+    @Test
+    public void aWebAppTurnsOnFingerprintLoginFromTheBridgeThread() throws Exception {
+        d.logIn();
+        MXWebActivity web = page();
+        shadowOf(d.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ((ShadowFingerprintManager) Shadow.extract(d.app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+        Thread bridge = new Thread(() -> {
+            try {
+                call(web, "MXSetting", "setFingerPrint", "MXSetting1", "[]", false);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        d.waitFor(() -> d.dialog() instanceof FingerIdentifyDialog && d.dialog().isShowing());
     }
 
     /** The names of the files alice has uploaded, as the server lists them. */
