@@ -1314,7 +1314,7 @@ public class ChatController {
 
                 String preview_url = jsonObject.getString("url");
 
-                String url = "http:".concat(preview_url);
+                String url = "https:".concat(preview_url);
 
                 if (url.contains("?")) {
                     url = url + "&mxLayout=1";
