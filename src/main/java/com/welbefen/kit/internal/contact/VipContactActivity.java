@@ -82,6 +82,13 @@ public class VipContactActivity extends BaseActivity {
     private boolean dataSynced = false;
     private List<String> indexLetters = new ArrayList<>();
 
+    private final Runnable retryIndexBar = new Runnable() {
+        @Override
+        public void run() {
+            refreshIndexBar();
+        }
+    };
+
     /**
      * Height in pixels of each index letter row. It is used both as the row height in
      * buildIndexBar and as the divisor that maps a touch Y to a letter, so the two must stay
@@ -481,13 +488,10 @@ public class VipContactActivity extends BaseActivity {
             indexBar.setVisibility(View.VISIBLE);
             buildIndexBar();
         } else {
-            // repeat to build indexBar after 1s
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    refreshIndexBar();
-                }
-            }, 1000);
+            // repeat to build indexBar after 1s. Only one retry is pending at a time, and it is
+            // posted on the bar, so it waits while the screen's views are detached.
+            indexBar.removeCallbacks(retryIndexBar);
+            indexBar.postDelayed(retryIndexBar, 1000);
         }
     }
     //******************************  __IndexBar (end)  ******************************** //

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.welbefen.client.ClientDriver;
@@ -17,6 +18,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,5 +65,17 @@ public class VipContactActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.contact_list);
         d.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof ContactPeople);
         assertEquals(102, ((ContactPeople) list.getAdapter().getItem(0)).getPerson_id());
+    }
+
+    /** With no VIPs the letter bar waits for some: once the screen is closed, nothing is left running. */
+    @Test
+    public void aClosedEmptyListLeavesNothingRunning() {
+        VipContactActivity screen = d.open(VipContactActivity.class);
+        d.waitFor(() -> screen.findViewById(R.id.vip_contact_no_data_layout).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        d.tap(screen, R.id.title_left_button);
+        d.destroyFinished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
