@@ -194,20 +194,27 @@ class MiscApi {
         // search across people, conversations and messages
         s.route("GET", "/api/v1/search/template_types", r -> obj("data", new JSONArray(List.of(obj("type", "user", "name", "Contacts"),
                 obj("type", "conversation", "name", "Chats"), obj("type", "message", "name", "Messages")))));
+        // The app sends no template type for its whole search (its "more" list then sends back
+        // the type it got, "mx_search_global_info") and reads groups of hits by type, each hit a
+        // row's title, words and picture. Its pages count from 0.
         s.route("GET", "/api/v1/search", r -> {
-            String q = r.need("search").toLowerCase(), t = r.p("templateType", "");
+            String q = r.need("search").toLowerCase(), t = r.p("templateType", "mx_search_global_info");
+            boolean all = t.equals("mx_search_global_info");
             List<JSONObject> hits = new ArrayList<>();
-            if (t.isEmpty() || t.equals("user")) for (JSONObject p : s.contacts.search(q, 0)) hits.add(obj("type", "user", "item", p));
+            if (all || t.equals("user"))
+                for (JSONObject p : s.contacts.search(q, 0)) hits.add(obj("title", p.getString("name"), "description", p.getString("title"), "imageUrl", p.getString("avatar_url")));
             for (JSONObject c : s.chat.convs.values())
-                if (ChatApi.isMember(c, r.myId()) && (t.isEmpty() || t.equals("conversation")) && String.valueOf(c.getString("name")).toLowerCase().contains(q))
-                    hits.add(obj("type", "conversation", "item", s.chat.convFor(c, r.myId())));
+                if (ChatApi.isMember(c, r.myId()) && (all || t.equals("conversation")) && String.valueOf(c.getString("name")).toLowerCase().contains(q))
+                    hits.add(obj("title", c.getString("name"), "imageUrl", s.chat.convFor(c, r.myId()).getString("avatar_url")));
             for (JSONObject m : s.chat.msgs.values())
-                if ((t.isEmpty() || t.equals("message")) && ChatApi.isMember(s.chat.convs.get(m.getIntValue("conversation_id")), r.myId())
-                        && m.get("body") instanceof String && m.getString("body").toLowerCase().contains(q))
-                    hits.add(obj("type", "message", "item", s.chat.msgFor(m, r.myId())));
-            r.params.put("page", List.of(r.p("pageNum", "1")));
+                if ((all || t.equals("message")) && ChatApi.isMember(s.chat.convs.get(m.getIntValue("conversation_id")), r.myId())
+                        && m.get("body") instanceof String && m.getString("body").toLowerCase().contains(q)) {
+                    JSONObject sender = st.person(m.getIntValue("sender_id"));
+                    hits.add(obj("title", sender.getString("name"), "description", m.getString("body"), "imageUrl", sender.getString("avatar_url")));
+                }
+            r.params.put("page", List.of(String.valueOf(r.i("pageNum", 0) + 1)));
             r.params.put("limit", List.of(r.p("pageSize", "20")));
-            return obj("data", ContactApi.page(r, hits));
+            return obj("data", new JSONArray(List.of(obj("type", t, "name", "Company", "list", ContactApi.page(r, hits).getJSONArray("items")))));
         });
         // the file the speed test times: 1.5 MB a round, the 7.5 MB its five rounds cost
         byte[] speedTestFile = new byte[1536 * 1024];

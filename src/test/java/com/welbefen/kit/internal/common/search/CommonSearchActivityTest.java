@@ -2,14 +2,17 @@ package com.welbefen.kit.internal.common.search;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welbefen.client.ClientDriver;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.search.view.GlobalSearchResultView;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.core.service.SeedLogin;
@@ -26,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.CacheManager;
 import unnamed.ChatDatabase;
 
-/** Unified search: typing a name shows the matching people; a found app is made common from its row. */
+/**
+ * Unified search: typing a name shows the matching people, and the company's search shows its
+ * rows; a found app is made common from its row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSearchActivityTest {
     private ClientDriver d;
@@ -67,6 +73,45 @@ public class CommonSearchActivityTest {
         View results = screen.findViewById(R.id.viewResultContent);
         d.waitFor(() -> shows(results, "Bob Li"));
         assertTrue(shows(results, "Bob Li"));
+    }
+
+    /** The section that shows the company's search, or null. */
+    private static View companySection(CommonSearchActivity screen) {
+        ViewGroup results = (ViewGroup) screen.findViewById(R.id.viewResultContent);
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (results.getChildAt(i) instanceof GlobalSearchResultView) {
+                return results.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The chat tab's search asks the company's search too: its row shows the person found, with their title. */
+    @Test
+    public void theCompanySearchShowsItsRow() {
+        d.tap(d.open(MXChatActivity.class), R.id.search_btn);
+        CommonSearchActivity screen = d.next(CommonSearchActivity.class);
+        d.type(screen, R.id.search_input, "bob");
+        View company = companySection(screen);
+        d.waitFor(() -> shows(company, "Bob Li"));
+        assertTrue(shows(company, "Android Developer"));
+    }
+
+    /** Words typed and wiped before the company's answer for them comes: that answer shows no row. */
+    @Test
+    public void anAnswerForWipedWordsShowsNoRow() throws InterruptedException {
+        d.tap(d.open(MXChatActivity.class), R.id.search_btn);
+        CommonSearchActivity screen = d.next(CommonSearchActivity.class);
+        TextView input = (TextView) screen.findViewById(R.id.search_input);
+        input.setText("bob");
+        input.setText(""); // before the screen handles any answer
+        View company = companySection(screen);
+        long end = System.currentTimeMillis() + 3000; // the stand-in answers well within this
+        while (System.currentTimeMillis() < end && !shows(company, "Bob Li")) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(shows(company, "Bob Li"));
     }
 
     private static View rowOf(View view, String text) {
