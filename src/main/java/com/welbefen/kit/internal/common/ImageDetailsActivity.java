@@ -340,7 +340,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                     public void run() {
                         if (selectedImageUrl.isOriginal_image() && !TextUtils.isEmpty(selectedImageUrl.getOrignalUrl())) {
                             if (storeImage(selectedImageUrl.getOrignalUrl())) {
-                                saveButton.setEnabled(false);
+                                runOnUiThread(() -> saveButton.setEnabled(false));
                                 savedList.add(selectedImageUrl);
                                 return;
                             }

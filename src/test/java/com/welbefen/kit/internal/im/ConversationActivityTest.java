@@ -288,6 +288,30 @@ public class ConversationActivityTest {
         assertEquals(png.size(), album[album.length - 1].length());
     }
 
+    /** Bob's picture sent as the original: its save button saves it, then stays off for it. */
+    @Test
+    public void savesAReceivedOriginalPictureOnce() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Conversation conversation = chatWithBob();
+        int sent = bob.sendWith(conversation.getConversation_id(), "attached", "original_image:" + bob.upload("lunch.png", "image/png", png.toByteArray()))
+                .getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(conversation);
+        java.util.function.Predicate<Object> picture = m -> m instanceof ConversationMessage && ((ConversationMessage) m).getMessage_id() == sent;
+        d.waitFor(() -> rowOf(chat.messageListView, picture) != null
+                && ClientDriver.showsSomething(rowOf(chat.messageListView, picture).findViewById(R.id.mx_chat_message_row_content)));
+        d.tap(rowOf(chat.messageListView, picture).findViewById(R.id.mx_chat_message_row_content));
+        com.welbefen.kit.internal.common.ImageDetailsActivity viewer = d.next(com.welbefen.kit.ui.widget.gallery.ConversationImageDetailActivity.class);
+        android.widget.ImageView shown = (android.widget.ImageView) ((ViewGroup) viewer.findViewById(0)).getChildAt(0);
+        d.waitFor(() -> viewer.loadedImage && shown.getDrawable() != null && shown.getHeight() > 0);
+
+        d.tap(viewer, R.id.save_img_iv);
+        d.waitFor(() -> viewer.getString(R.string.mx_toast_pic_have_save_to_album).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        d.waitFor(() -> viewer.savedList.size() == 1);
+        assertFalse(viewer.findViewById(R.id.save_img_iv).isEnabled());
+    }
+
     /** Two pictures ticked in the gallery go out with its send button, which counts them. */
     @Test
     public void sendsTwoPicturesWithTheGallerysSendButton() throws Exception {
