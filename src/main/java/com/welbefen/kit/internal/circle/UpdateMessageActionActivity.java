@@ -85,11 +85,11 @@ public class UpdateMessageActionActivity extends NewMessageActionActivity {
             confirmEndTimeText = DateUtils.formatDateString(activityVo.getConfirm_end_time(UpdateMessageActionActivity.this),
                     getString(R.string.mx_date_format_y_m_d_h_m));
             titleInput.setText(activityVo.getTitle());
-            // Drops the first 5 characters of the formatted date and keeps the next 12, so each
-            // formatted text must be at least 17 characters long.
-            startTimeView.setText(startTimeText.substring(5, 17));
-            endTimeView.setText(endTimeText.substring(5, 17));
-            confirmEndTimeView.setText(confirmEndTimeText.substring(5, 17));
+            // Drops the year, the first 5 characters of the formatted date, and keeps the rest, so
+            // each formatted text must be at least 5 characters long.
+            startTimeView.setText(startTimeText.substring(5));
+            endTimeView.setText(endTimeText.substring(5));
+            confirmEndTimeView.setText(confirmEndTimeText.substring(5));
             locationInput.setText(activityVo.getLocation(UpdateMessageActionActivity.this));
             descriptionInput.setText(activityVo.getDescription(UpdateMessageActionActivity.this));
         }

@@ -46,6 +46,7 @@ import com.welbefen.kit.internal.circle.NewMessageActivity;
 import com.welbefen.kit.internal.circle.NewMessageTaskActivity;
 import com.welbefen.kit.internal.circle.NewMessageTaskItemActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
+import com.welbefen.kit.internal.circle.UpdateMessageActionActivity;
 import com.welbefen.kit.internal.circle.plugin.WebPlugin;
 import com.welbefen.kit.internal.common.bean.circle.MessageItemPO;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
@@ -503,6 +504,32 @@ public class MXCircleActivityTest {
 
         JSONObject posted = new ChatPeer(d.server, "bob", "Bob2024x").circle("GET", "?type=all").getJSONArray("items").getJSONObject(0);
         assertEquals(year + "-12-20T17:30:00", posted.getJSONObject("activity").getString("confirm_end_time"));
+    }
+
+    /** Alice's event "Winter fair" for 20 December 2030, 09:00 to 17:30, as the event composer sends it. */
+    private MessagePO postEvent() {
+        final Object[] posted = {null};
+        new VoteService().sendActivity(SeedLogin.companyGroup(), "Winter fair", "Hall", "Stalls", "2030-12-20T09:00:00", "2030-12-20T17:30:00",
+                "2030-12-20T17:30:00", new ArrayList<String>(), new ArrayList<TopicAttachmentPO>(), true, new ServiceCallback(d.app) {
+                    @Override
+                    public void success(Object result) {
+                        posted[0] = result;
+                    }
+                });
+        d.waitFor(() -> posted[0] != null);
+        return (MessagePO) ((List<?>) posted[0]).get(0);
+    }
+
+    private UpdateMessageActionActivity editEvent(MessagePO event) {
+        return d.open(UpdateMessageActionActivity.class, new Intent(d.app, UpdateMessageActionActivity.class).putExtra("message", event));
+    }
+
+    /** Alice's event opens for a change with its times shown without the year. */
+    @Test
+    public void anEventOpensForAChangeWithItsTimes() {
+        d.logIn();
+        UpdateMessageActionActivity edit = editEvent(postEvent());
+        assertTrue(withText(edit.getWindow().getDecorView(), "12-20 09:00") != null);
     }
 
     /** Alice's task "Offsite prep" with the open item "Book the room", as the task composer sends it. */
