@@ -57,10 +57,8 @@ public class UpdateMessageActionActivity extends NewMessageActionActivity {
 
                     @Override
                     public void failure(MXError error) {
-                        // On failure the activity only shows a toast and stays open.
-                        KitCommonUtils.showToast(UpdateMessageActionActivity.this,
-                                UpdateMessageActionActivity.this.getResources().getString(R.string.mx_toast_change_success),
-                                Toast.LENGTH_SHORT);
+                        // On failure the activity only shows the error and stays open.
+                        super.failure(error);
                     }
                 });
     }

@@ -532,6 +532,20 @@ public class MXCircleActivityTest {
         assertTrue(withText(edit.getWindow().getDecorView(), "12-20 09:00") != null);
     }
 
+    /** A change to an event that her other phone deleted meanwhile is refused, and not reported as saved. */
+    @Test
+    public void aRefusedChangeToAnEventIsNotReportedAsSaved() throws Exception {
+        d.logIn();
+        MessagePO event = postEvent();
+        new ChatPeer(d.server, "alice", "Alice2024").circle("DELETE", "/" + event.getMessageItemPO().getId());
+        UpdateMessageActionActivity edit = editEvent(event);
+        ShadowToast.reset();
+        d.tap(edit, R.id.title_right_button);
+        d.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(ShadowToast.getTextOfLatestToast(), edit.getString(R.string.mx_toast_change_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+    }
+
     /** Alice's task "Offsite prep" with the open item "Book the room", as the task composer sends it. */
     private List<MessagePO> postTask() {
         WBNewTaskItemPO room = new WBNewTaskItemPO();
