@@ -1032,6 +1032,26 @@ public class ConversationActivityTest {
         assertEquals("Host:  Bob at ten", body.getText().toString());
     }
 
+    /** Bob's card whose person picker is locked keeps him: tapping his chip's delete sends nothing. */
+    @Test
+    public void aLockedPersonPickerOnACardKeepsItsPeople() throws Exception {
+        Conversation withBob = chatWithBob();
+        String contents = new com.alibaba.fastjson.JSONObject()
+                .fluentPut("header", new com.alibaba.fastjson.JSONObject().fluentPut("title", new com.alibaba.fastjson.JSONObject().fluentPut("content", "Visit")))
+                .fluentPut("contents", new com.alibaba.fastjson.JSONArray().fluentAdd(new com.alibaba.fastjson.JSONObject()
+                        .fluentPut("type", "userSelect").fluentPut("id", "host").fluentPut("disabled", true)
+                        .fluentPut("value", new com.alibaba.fastjson.JSONObject().fluentPut("userIds", new com.alibaba.fastjson.JSONArray().fluentAdd(String.valueOf(BOB))))))
+                .toJSONString();
+        int card = bob.sendCard(withBob.getConversation_id(), new com.alibaba.fastjson.JSONObject().fluentPut("title", "Visit")
+                .fluentPut("jsonContent", new com.alibaba.fastjson.JSONObject().fluentPut("JsonContent", contents))).getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+        d.waitFor(() -> messageRow(chat, card).findViewById(R.id.mx_card_select_value_delete) != null);
+        View row = messageRow(chat, card);
+        d.tap(row.findViewById(R.id.mx_card_select_value_delete));
+        assertEquals(View.GONE, row.findViewById(R.id.mx_select_loading_view).getVisibility());
+    }
+
     /**
      * 位置 from the chat's "+" panel: a place is searched and picked from the map's answers, send
      * starts sending it, and cancel leaves. The map (AMap) draws and searches through its native

@@ -194,9 +194,11 @@ public class MXCardUserSelectView extends LinearLayout {
                     params.width = FlowLayout.FlowLayoutParams.WRAP_CONTENT;
                     mFlowLayout.addView(convertView, mFlowLayout.getChildCount(), params);
                     mFlowLayout.invalidate();
-                    // The id leaves the local list at once, before the server answers. The control
-                    // then shows the spinner, locks, and submits the rest.
+                    // A locked control (disabled node or request in flight) ignores the tap.
+                    // Otherwise the id leaves the local list at once, before the server answers.
+                    // The control then shows the spinner, locks, and submits the rest.
                     delete.setOnClickListener(v -> {
+                        if (!isEnabled()) return;
                         String selectedPerson = (String) v.getTag();
                         selectedPersons.remove(selectedPerson);
                         arrow.setVisibility(GONE);
