@@ -37,6 +37,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.MXLoginRelatedInfo;
 import com.welbefen.kit.api.callback.MXRequestCallBack;
 import com.welbefen.kit.internal.common.manager.ActivityManager;
+import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.core.imageloader.ImageLoader;
 
 import io.reactivex.Observable;
@@ -735,12 +736,14 @@ public class PasswordAuthActivity extends RootActivity implements View.OnClickLi
         }
 
         // The avatar shows only when the stored value is non-empty. Otherwise the button label
-        // depends on reset mode.
+        // depends on reset mode. Its image is the cached user's, when that user is this account.
         if (!TextUtils.isEmpty(storePass)) {
             userAvatar.setVisibility(View.VISIBLE);
             backImageView.setVisibility(View.GONE);
             loginButton.setText(getString(R.string.login));
-            ImageLoader.getInstance().displayImage(storePass, userAvatar);
+            MXCurrentUser user = MXAPI.getInstance(this).currentUser();
+            String avatarUrl = user != null && TextUtils.equals(user.getLoginName(), getLoginName()) ? user.getAvatarUrl() : null;
+            ImageLoader.getInstance().displayImage(ImageUtil.resolveUrl(avatarUrl), userAvatar);
         } else {
             userAvatar.setVisibility(View.GONE);
             if (!isResetPassword()) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -94,6 +96,21 @@ public class PasswordAuthActivityTest {
 
     @Test
     public void aForgottenPasswordIsResetWithAnSmsCode() {
+        resetThePassword();
+        assertTrue(d.next() instanceof ClientTabActivity);
+    }
+
+    /** The password screen shown again for the account she is logged in with shows her avatar. */
+    @Test
+    public void theAccountsAvatarShowsOnThePasswordScreen() {
+        resetThePassword(); // a login with the password, which lets it log in with the password alone
+        d.next(ClientTabActivity.class);
+        ImageView avatar = d.open(PasswordAuthActivity.class).findViewById(R.id.iv_password_auth_user_avatar);
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+        d.waitFor(() -> avatar.getDrawable() != null);
+    }
+
+    private void resetThePassword() {
         PasswordAuthActivity screen = passwordScreen();
         d.tap(screen, R.id.tv_password_auth_forget);
         VerificationCodeActivity verification = d.next(VerificationCodeActivity.class);
@@ -107,6 +124,5 @@ public class PasswordAuthActivityTest {
         d.type(reset, R.id.et_password_auth_new_input, "Alice2025x");
         d.type(reset, R.id.et_password_auth_new_repeat, "Alice2025x");
         d.tap(reset, R.id.btn_password_auth_login);
-        assertTrue(d.next() instanceof ClientTabActivity);
     }
 }
