@@ -36,6 +36,7 @@ import com.welbefen.kit.internal.im.MXSelectChatActivity;
 import com.welbefen.kit.internal.im.bean.EscalateChatParams;
 import com.welbefen.kit.meetkit.XYVideoHelper;
 import com.welbefen.kit.plugin.api.chat.ChatApi;
+import com.welbefen.kit.plugin.web.common.MXCommon;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.chat.MXChatPluginMessge;
@@ -45,7 +46,7 @@ import com.welbefen.kit.utils.GridPwdView.GridPasswordView;
 import com.welbefen.kit.utils.logutils.MXLog;
 
 import java.io.File;
-import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -578,12 +579,11 @@ public class Chat extends CordovaPlugin {
         try {
             String path = UrlDecoder.decode(filePath);
             // the id may name no file of the app's private data
-            if (new File(path).getCanonicalPath().startsWith(
-                    new File(cordova.getActivity().getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+            if (MXCommon.isInsideFolder(path, cordova.getActivity().getApplicationInfo().dataDir)) {
                 return null;
             }
             return path;
-        } catch (IOException e) {
+        } catch (UnsupportedEncodingException e) {
             MXLog.e("mx_app_warning", e);
             return null;
         }

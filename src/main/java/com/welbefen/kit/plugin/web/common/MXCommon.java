@@ -4996,7 +4996,7 @@ public class MXCommon extends CordovaPlugin {
 	 * Canonical paths resolve ".." and symlinks before comparing. The trailing separator stops
 	 * "/x/CameraCache2" from counting as inside "/x/CameraCache". Any I/O error counts as outside.
 	 */
-	private static boolean isInsideFolder(String path, String folder) {
+	public static boolean isInsideFolder(String path, String folder) {
 		try {
 			String base = new File(folder).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();

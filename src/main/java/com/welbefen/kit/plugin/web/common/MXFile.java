@@ -871,13 +871,11 @@ public class MXFile extends CordovaPlugin {
             try {
                 localUrl = UrlDecoder.decode(userId);
                 // an id that no pick of this page gave may name no file of the app's private data
-                if (new File(localUrl).getCanonicalPath().startsWith(
-                        new File(cordova.getActivity().getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+                if (MXCommon.isInsideFolder(localUrl, cordova.getActivity().getApplicationInfo().dataDir)) {
                     localUrl = "";
                 }
-            } catch (IOException e) {
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                localUrl = "";
             }
         }
         return localUrl;
