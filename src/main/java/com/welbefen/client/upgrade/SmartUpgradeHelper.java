@@ -165,9 +165,10 @@ public class SmartUpgradeHelper {
 
                 }
             } catch (IOException e) {
-                // IOException is caught first and only logged; every other Throwable opens the
-                // retry dialog.
+                // A failed patch, move or MD5 read opens the retry dialog, as any other
+                // Throwable does.
                 MXLog.log("mxdebug", "[SmartUpgradeHelper][onDownloadComplete] IOException {}" , e.getMessage());
+                retryDownload();
             }catch (Throwable e){
                 MXLog.log("mxdebug", "[SmartUpgradeHelper][onDownloadComplete] Throwable {}" , e.getMessage());
                 retryDownload();
@@ -385,7 +386,8 @@ public class SmartUpgradeHelper {
     }
 
     /**
-     * Installs an already downloaded APK only if its MD5 matches. A read failure is only logged.
+     * Installs an already downloaded APK only if its MD5 matches. A mismatch or a read failure
+     * opens the retry dialog.
      */
     public void startInstall(String filePath) {
         try {
@@ -400,6 +402,7 @@ public class SmartUpgradeHelper {
             }
         } catch (IOException e) {
             MXLog.log("mxdebug", "SmartUpgradeHelper , startInstall exception: " + e);
+            retryDownload();
         }
     }
 
