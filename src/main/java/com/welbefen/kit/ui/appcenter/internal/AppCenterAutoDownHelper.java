@@ -194,12 +194,12 @@ public class AppCenterAutoDownHelper {
                         public void run() {
                             AppCenterManager.OnAPPUpgradeListener appUpgradeListener = appDownLoadMap.get(app_id);
                             // A progress value is passed on only when it is more than 5 above the
-                            // last value seen. currentProgress stores every value, forwarded or
-                            // not. For example, 10 then 17 is forwarded, but 10 then 14 is not.
+                            // last value passed on, which currentProgress keeps. For example, 10
+                            // then 14 is not forwarded, but 10, 14, 16 forwards 16.
                             if (appUpgradeListener!=null && (progress - currentProgress > 5)) {
                                 appUpgradeListener.onProgressUpdate(progress, appDownloadInfo.upgradeInfo.getApp_id());
+                                currentProgress = progress;
                             }
-                            currentProgress = progress;
                         }
                     });
             }
