@@ -189,10 +189,12 @@ public class MXAccountApi {
             @Override
             public void onSuccess(String response) {
                 SendCodeInfo sendCodeInfo = JSON.parseObject(response, SendCodeInfo.class);
-                // Only status 200 reaches the caller, as the desc text. Any other status ends with
-                // neither onSuccess nor onFailure called.
+                // Status 200 reaches the caller as the desc text; any other status reaches
+                // onFailure with the desc text as the message.
                 if (sendCodeInfo.getStatus() == STATUS_OK) {
                     callback.onSuccess(sendCodeInfo.getDesc());
+                } else {
+                    callback.onFailure(new MXError(sendCodeInfo.getDesc()));
                 }
             }
         });
@@ -214,9 +216,11 @@ public class MXAccountApi {
             @Override
             public void onSuccess(String response) {
                 SendCodeInfo sendCodeInfo = JSON.parseObject(response, SendCodeInfo.class);
-                // As above, only status 200 is reported, and only through onSuccess.
+                // As above, status 200 through onSuccess and any other through onFailure.
                 if (sendCodeInfo.getStatus() == STATUS_OK) {
                     callback.onSuccess(sendCodeInfo.getDesc());
+                } else {
+                    callback.onFailure(new MXError(sendCodeInfo.getDesc()));
                 }
             }
         });
@@ -240,6 +244,8 @@ public class MXAccountApi {
                 SendCodeInfo sendCodeInfo = JSON.parseObject(response, SendCodeInfo.class);
                 if (sendCodeInfo.getStatus() == STATUS_OK) {
                     callback.onSuccess(sendCodeInfo.getDesc());
+                } else {
+                    callback.onFailure(new MXError(sendCodeInfo.getDesc()));
                 }
             }
         });
