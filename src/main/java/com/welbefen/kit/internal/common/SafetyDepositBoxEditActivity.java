@@ -698,17 +698,20 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 	}
 
 	/**
-	 * indexedMessages is rebuilt on every save. Text entries are keyed by their editor position,
-	 * and everything else goes to upload or reuse.
+	 * indexedMessages, messageList and pendingUploads are rebuilt on every save, so a save tried
+	 * again after a failed one sends each entry once. Text entries are keyed by their editor
+	 * position, and everything else goes to upload or reuse.
 	 */
 	private void submitEdit() {
 		progressBar.setVisibility(View.VISIBLE);
 
 		List<SafeBoxEditInfo> fileInfos = new ArrayList<>();
 		indexedMessages = new LinkedHashMap<>();
+		messageList = new ArrayList<>();
+		pendingUploads = new ArrayList<>();
 		List<SafeBoxEditInfo> boxInfos = richTextEditor.getEditInfos();
 
-		// An empty editor saves straight away with whatever is already in messageList.
+		// An empty editor saves straight away with no messages.
 		if(boxInfos != null && boxInfos.size() == 0) {
 			if(isUpdate) {
 				updateSafeBox();
@@ -1037,9 +1040,9 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 										maxSize), Toast.LENGTH_SHORT, true);
 						continue;
 					}
-				}
 
-				addImageItem(null, path, isUpdate);
+					addImageItem(null, path, isUpdate);
+				}
 			}
 
 		} else if(requestCode == REQUEST_VIDEO) {

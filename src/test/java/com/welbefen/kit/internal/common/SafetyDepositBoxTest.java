@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.client.ClientDriver;
 import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.MXKitConfiguration;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.SafeBoxEditInfo;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -183,6 +186,51 @@ public class SafetyDepositBoxTest {
                 .getJSONArray("items").getJSONObject(0).getJSONArray("messages");
         assertEquals("[Passport X7654321, image visa.png, file contract.txt, Keep with the visa]", kept.stream().map(o -> (JSONObject) o)
                 .map(m -> m.containsKey("body") ? m.getString("body") : m.getString("message_type") + " " + m.getString("name")).collect(Collectors.toList()).toString());
+    }
+
+    /** A save that failed while the network was down, tapped again once it is back, keeps the note once. */
+    @Test
+    public void aSaveTriedAgainAfterTheNetworkCameBackKeepsTheNoteOnce() throws Exception {
+        d.logIn();
+        SafetyDepositBoxEditActivity note = newEntry(d.open(SafetyDepositBoxNewActivity.class), R.id.btn_save_text);
+        ((EditText) ((ViewGroup) ((RichTextEditor) note.findViewById(R.id.richeditor)).getChildAt(0)).getChildAt(0)).setText("Locker code 4711");
+        MXKitConfiguration config = MXKit.getInstance().getKitConfiguration();
+        config.switchHttpServerConfig(d.app, "http://127.0.0.1:1"); // the network goes down
+        d.tap(note, R.id.finish_edit_btn);
+        View spinner = note.findViewById(R.id.firstloading);
+        d.waitFor(() -> !spinner.isShown());
+        config.switchHttpServerConfig(d.app, d.server.getHttpUrl()); // and comes back
+        d.tap(note, R.id.finish_edit_btn);
+        d.waitFor(note::isFinishing);
+        assertEquals("[Locker code 4711]", boxMessages().toString());
+    }
+
+    /** A picture that can't be read is left out of the box, and the note beside it is saved. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded as on a phone
+    public void aPictureThatCantBeReadIsLeftOutAndTheNoteIsSaved() throws Exception {
+        d.logIn();
+        SafetyDepositBoxEditActivity editor = newEntry(d.open(SafetyDepositBoxNewActivity.class), R.id.btn_save_text);
+        ViewGroup blocks = (ViewGroup) ((RichTextEditor) editor.findViewById(R.id.richeditor)).getChildAt(0);
+        ((EditText) blocks.getChildAt(0)).setText("Locker code 4711");
+        File broken = new File(d.app.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        d.tap(editor, R.id.iv_safe_box_edit_image);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{broken.getPath()}));
+        d.tap(editor, R.id.finish_edit_btn);
+        d.waitFor(editor::isFinishing);
+        assertEquals("[Locker code 4711]", boxMessages().toString());
+    }
+
+    /** The messages of the user's newest box, as the server keeps them: a note's text, or a file's type and name. */
+    private List<String> boxMessages() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(d.server.getHttpUrl() + "/api/v1/favorites").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + MXPreferenceEngine.getInstance(d.app).getUserToken().getAccess_token());
+        JSONArray kept = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONArray("items").getJSONObject(0).getJSONArray("messages");
+        return kept.stream().map(o -> (JSONObject) o)
+                .map(m -> m.containsKey("body") ? m.getString("body") : m.getString("message_type") + " " + m.getString("name")).collect(Collectors.toList());
     }
 
     /** In the favourites, a note kept in the box stays listed when the favourite above it is deleted. */
