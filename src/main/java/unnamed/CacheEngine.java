@@ -479,6 +479,8 @@ public class CacheEngine
             return;
         }
 
+        eventBean.setId(cursor.getInt(
+                cursor.getColumnIndex("id")));
         eventBean.setEvent_id(cursor.getString(
                 cursor.getColumnIndex("event_id")));
         eventBean.setEvent_group(cursor.getInt(
@@ -844,6 +846,26 @@ public class CacheEngine
             }
             catch (Exception e)
             {
+                e.printStackTrace();
+                return -1;
+            }
+            return result;
+        }
+    }
+
+    /**
+     * Deletes the events up to and including row id lastId, those that an upload sent; rows
+     * recorded after it are kept.
+     */
+    public int deleteEventsUpTo(int lastId)
+    {
+        int result;
+        synchronized (mLock) {
+            try {
+                String where = "id" + " <= ?";
+                String[] whereValue = {String.valueOf(lastId)};
+                result = mDatabase.delete(EVENT_TABLE, where, whereValue);
+            } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
             }

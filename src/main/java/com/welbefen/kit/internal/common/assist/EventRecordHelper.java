@@ -1114,6 +1114,8 @@ public class EventRecordHelper {
         if (!(currentTime - lastUploadEventsTime >= getEventReportIntervalTime(context) || allEvents.size() >= getEventLimitNumber(context))) { // 缓存到期时限额，缓存到达数量时，上传
             return;
         }
+        // Rows come back oldest first, so the last one read is the newest event this upload sends.
+        final int lastEventId = allEvents.get(allEvents.size() - 1).getId();
 
         RequestConfig config = new RequestConfig();
         config.setParams(null);
@@ -1190,8 +1192,9 @@ public class EventRecordHelper {
                     // 上传成功，存储当前时间戳
                     MXSharePreferenceUtils.saveLastUploadEventsTime(context, currentTime);
 
-                    // 成功后，清空缓存的事件
-                    CacheEngine.getInstance(context).deleteAllEvents();
+                    // After success the events sent are deleted; ones recorded while the request
+                    // ran stay cached for the next upload.
+                    CacheEngine.getInstance(context).deleteEventsUpTo(lastEventId);
                 }
             }
 

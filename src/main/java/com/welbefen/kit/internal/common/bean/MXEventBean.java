@@ -9,6 +9,7 @@ public class MXEventBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private int id;
     private String version;
     private String event_id;
     private int event_group;
@@ -22,6 +23,14 @@ public class MXEventBean implements Serializable {
     private String event_source;
     private String event_data;
     private String coordinate;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public String getVersion() {
         return version;
