@@ -123,7 +123,8 @@ public final class ShellUtils {
             // return.
             os.writeBytes("exit" + LINE_SEPARATOR);
             os.flush();
-            result = process.waitFor();
+            // Output is read to its end before waitFor: a command printing more than the pipe
+            // holds would otherwise block on its write and never exit.
             // When output is not requested, both messages stay null rather than empty.
             if (isNeedResultMsg) {
                 successMsg = new StringBuilder();
@@ -144,7 +145,11 @@ public final class ShellUtils {
                         errorMsg.append(LINE_SEPARATOR).append(s);
                     }
                 }
+            } else {
+                while (process.getInputStream().read() != -1) ;
+                while (process.getErrorStream().read() != -1) ;
             }
+            result = process.waitFor();
         } catch (Exception e) {
             // Failures are only logged, and the result still carries whatever exit code and output
             // were gathered.
