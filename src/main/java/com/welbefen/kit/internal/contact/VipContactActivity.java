@@ -590,8 +590,9 @@ public class VipContactActivity extends BaseActivity {
         if (contacts != null && contacts.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
             titleDivideView.setVisibility(View.GONE);
-            // The first index of each letter in the sorted list is recorded, and existing entries
-            // are kept. For sorted letters A, A, B this gives A→0 and B→2.
+            // The first index of each letter in the sorted list is recorded, afresh for each load.
+            // For sorted letters A, A, B this gives A→0 and B→2.
+            letterPositions.clear();
             for (int i = 0; i < contacts.size(); i++) {
                 ContactPeople contact = contacts.get(i);
                 String currentStr = ListLogFormatter.getPinyinIndex(contact.getShort_pinyin());

@@ -8,6 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welbefen.client.ClientDriver;
@@ -77,5 +81,45 @@ public class VipContactActivityTest {
         d.destroyFinished();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** After a VIP is added, a letter of the bar still takes the list to the first person of that letter. */
+    @Test
+    public void theLetterBarFindsItsPeopleAfterTheListChanged() {
+        VipContactActivity screen = d.open(VipContactActivity.class);
+        d.tap(screen, R.id.right_btn_new_public_account);
+        d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        pick(screen, 103, "Carol Wang", 104, "Dave Zhao");
+        ListView list = (ListView) screen.findViewById(R.id.contact_list);
+        d.waitFor(() -> list.getAdapter().getCount() == 2);
+        d.tap(screen, R.id.right_btn_new_public_account);
+        pick(screen, 102, "Bob Li", 103, "Carol Wang", 104, "Dave Zhao");
+        View bar = screen.findViewById(R.id.index_bar);
+        d.waitFor(() -> list.getAdapter().getCount() == 3 && ((ViewGroup) bar).getChildCount() == 3);
+        touch(bar, MotionEvent.ACTION_DOWN, 75); // the second letter, C
+        touch(bar, MotionEvent.ACTION_UP, 75);
+        assertEquals("Carol Wang", ((ContactPeople) list.getSelectedItem()).getPerson_name());
+    }
+
+    private void pick(Activity screen, Object... people) {
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        List<WBPersonPO> picked = new ArrayList<>();
+        for (int i = 0; i < people.length; i += 2) {
+            WBPersonPO person = new WBPersonPO();
+            person.setId((Integer) people[i]);
+            person.setName((String) people[i + 1]);
+            picked.add(person);
+        }
+        ContactsResult result = new ContactsResult();
+        result.setPersonResult(picked);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", result));
+    }
+
+    private void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
