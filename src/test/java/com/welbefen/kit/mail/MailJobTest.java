@@ -303,6 +303,23 @@ public class MailJobTest {
         assertNotNull(ClientDriver.showing(results, "Team minutes"));
     }
 
+    /** A search typed quickly, letter by letter ("Min", "Minu", "Minut"), lists the message once. */
+    @Test
+    public void searchTypedQuicklyListsTheMessageOnce() throws Exception {
+        MailSearchActivity search = searchWithBobsMail("Team minutes", "Minutes of Monday.");
+        driver.type(search, R.id.search_input, "Min");
+        driver.type(search, R.id.search_input, "Minu");
+        driver.type(search, R.id.search_input, "Minut");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView results = search.findViewById(R.id.search_result_list);
+        driver.waitFor(() -> ClientDriver.showing(results, "Team minutes") != null);
+        for (int i = 0; i < 25; i++) { // the searches that the first two letters started end too
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, rows(results));
+    }
+
     /** Bob's mail (with no To list) reaches alice's inbox beside the seed message; answers her mail search screen. */
     private MailSearchActivity searchWithBobsMail(String subject, String text) throws Exception {
         MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()));

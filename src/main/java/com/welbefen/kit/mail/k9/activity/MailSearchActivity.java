@@ -34,7 +34,6 @@ import com.welbefen.kit.mail.k9.AccountManager;
 import com.welbefen.kit.mail.k9.helper.StringHelper;
 import com.welbefen.kit.mail.k9.helper.Utility;
 import com.welbefen.kit.mail.k9.mail.Folder;
-import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.internet.MimeTypeUtil;
 import com.welbefen.kit.mail.k9.mail.store.LocalStore;
@@ -165,6 +164,11 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
     @SuppressLint("CheckResult")
     private void runSearchQuery(final LocalStore.LocalFolder localFolder, String query, String sqlQuery, final String[] args)
             throws MessagingException {
+        // Each search fills lists of its own on the io thread. The main thread takes them over
+        // only while no later search has started, so overlapping searches never share a list.
+        final List<SearchResult> searchResults = new ArrayList<>();
+        final ArrayList<MessageReference> folderReferences = new ArrayList<>();
+        final List<SearchResult> trashResults = new ArrayList<>();
         Observable.create((ObservableOnSubscribe<List<SearchResult>>) emitter -> database.execute(false, db -> {
 
             Cursor cursor = null;
@@ -173,8 +177,8 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                 cursor = db.rawQuery(sqlQuery, args);
 
                 while (cursor.moveToNext()) {
-                    addSearchResult(cursor, null, false);
-                    addFolderReference(cursor);
+                    addSearchResult(searchResults, cursor, null, false);
+                    addFolderReference(folderReferences, cursor);
                 }
                 cursor.close();
                 // Parallel lists: messageIds.get(i) is the message that owns
@@ -200,19 +204,19 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                             null, null);
 
                     while (cursor.moveToNext()) {
-                        addSearchResult(cursor, attachmentNames.get(i), true);
-                        addFolderReference(cursor);
+                        addSearchResult(searchResults, cursor, attachmentNames.get(i), true);
+                        addFolderReference(folderReferences, cursor);
                     }
                 }
 
                 // Collect the results that live in the trash folder
                 for (int j = 0; j < searchResults.size(); j++) {
-                    Message message = resultAdapter.getMessageAt(j);
-                    if (message == null) {
+                    Folder folder = openFolder(account, searchResults.get(j).getFolder_id());
+                    if (folder == null) {
                         continue;
                     }
                     String trashFolderName = getString(R.string.mx_mail_special_mailbox_name_trash);
-                    String folderName = message.getFolder().getName();
+                    String folderName = folder.getName();
                     if (folderName.equals("Deleted Messages") || folderName.equals(trashFolderName)) {
                         if (MailSearchActivity.this.folderName.equals("Deleted Messages")
                                 && MailSearchActivity.this.folderName.equals(trashFolderName)) {
@@ -251,6 +255,12 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
             emitter.onNext(searchResults);
             return 0;
         })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            if (!query.equals(currentQuery)) {
+                return;
+            }
+            this.searchResults = searchResults;
+            this.folderReferences = folderReferences;
+            this.trashResults = trashResults;
             resultAdapter.setResults(result);
             resultAdapter.notifyDataSetChanged();
             resultList.stopRefresh();
@@ -402,8 +412,8 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
                 if (currentQuery != null && currentQuery.trim().length() > 0) {
                     try {
                         tabLayout.setVisibility(View.VISIBLE);
-                        // The search methods append to these lists, so they must be emptied first.
-                        // Otherwise results from the previous query would remain.
+                        // Drops the previous query's results; the search fills lists of its own and
+                        // puts them here when it ends.
                         if (searchResults != null && searchResults.size() > 0) {
                             searchResults.clear();
                         }
@@ -530,7 +540,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
      * attachment name updated, and no second entry is added. Otherwise a new result is always
      * appended.
      */
-    private void addSearchResult(Cursor cursor, String attachmentName, boolean isQueryAttachmnet) {
+    private void addSearchResult(List<SearchResult> searchResults, Cursor cursor, String attachmentName, boolean isQueryAttachmnet) {
         boolean hasAdd = false;
         if (isQueryAttachmnet) {
             for (int i = 0; i < searchResults.size(); i++) {
@@ -782,7 +792,7 @@ public class MailSearchActivity extends K9FragmentActivity implements View.OnCli
      * folderReferences aligned with searchResults. If the folder cannot be opened, the reference
      * carries only the uid.
      */
-    public ArrayList<MessageReference> addFolderReference(Cursor cursor) {
+    public ArrayList<MessageReference> addFolderReference(ArrayList<MessageReference> folderReferences, Cursor cursor) {
         MessageReference messageReference = new MessageReference();
         int folderId = cursor.getInt(COLUMN_FOLDER_ID);
         try {
