@@ -73,7 +73,7 @@ public class FlowLayout extends ViewGroup {
         FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
         // Rows advance by lineHeight from the last onMeasure, so layout depends on measure having
         // run first.
-        if (xPos + childWidth > width) {
+        if (xPos + childWidth > width - getPaddingRight()) {
           xPos = getPaddingLeft();
           yPos += lineHeight;
         }
@@ -112,7 +112,7 @@ public class FlowLayout extends ViewGroup {
         final int childWidth = child.getMeasuredWidth();
         // Row height is the tallest child plus its vertical spacing, and all rows share it.
         maxChildHeight = Math.max(maxChildHeight, child.getMeasuredHeight() + lp.verticalSpacing);
-        if (xPos + childWidth > sizeWidth) {
+        if (xPos + childWidth > getPaddingLeft() + sizeWidth) {
           xPos = getPaddingLeft();
           rows++;
         }
@@ -123,7 +123,7 @@ public class FlowLayout extends ViewGroup {
     lineHeight = maxChildHeight;
     yPos = getPaddingTop() + rows * maxChildHeight;
 
-    int width = sizeWidth;
+    int width = MeasureSpec.getSize(widthMeasureSpec);
     int height;
 
     if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
