@@ -122,6 +122,7 @@ public class MXScaleImageView extends AppCompatImageView {
      */
     public void setScaleRadio(float scaleRadio) {
         mScaleRadio = scaleRadio;
+        requestLayout();
         invalidate();
     }
 
@@ -144,6 +145,7 @@ public class MXScaleImageView extends AppCompatImageView {
             default:
                 break;
         }
+        requestLayout();
         invalidate();
     }
 
@@ -159,6 +161,7 @@ public class MXScaleImageView extends AppCompatImageView {
     public void setScaleType(int type) {
         // Takes the raw value: 1 is WIDTH, 2 is HEIGHT, 3 is FIXED, and 0 turns scaling off.
         mScaleType = type;
+        requestLayout();
         invalidate();
     }
 }
