@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.welbefen.client.ShadowSdkSandboxActivityAuthority;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.common.ImageDetailsActivity;
+import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.internal.common.util.UrlDecoder;
 import com.welbefen.kit.internal.screenlock.fingerprintidentify.FingerIdentifyDialog;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
@@ -227,6 +230,25 @@ public class MXCommonTest {
         bridge.start();
         bridge.join();
         d.waitFor(() -> d.dialog() instanceof FingerIdentifyDialog && d.dialog().isShowing());
+    }
+
+    /** A page shows a picture of the app's camera cache: the viewer shows a plain copy of it, and back removes that copy. */
+    @Test
+    public void aWebAppsCameraPictureLeavesNoPlainCopyAfterBack() throws Exception {
+        d.logIn();
+        File plain = new File(d.app.getCacheDir(), "shot.jpg");
+        Files.write(plain.toPath(), "a picture".getBytes());
+        File shot = new File(MXKit.getInstance().getKitConfiguration().getCacheRoot() + File.separator + "CameraCache", "shot.jpg");
+        shot.getParentFile().mkdirs();
+        FileUtil.encryptFile(plain.getPath(), shot.getPath());
+        call(page(), "browseImages", "MXCommon7", "[[\"mxLocalResources://" + UrlDecoder.encode(shot.getPath()) + "\"],0]", false);
+        ImageDetailsActivity viewer = d.next(ImageDetailsActivity.class);
+        File copy = new File(((java.util.List<String>) viewer.getIntent().getSerializableExtra("encrypt_urls_js")).get(0));
+        assertEquals("a picture", new String(Files.readAllBytes(copy.toPath())));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(viewer.isFinishing());
+        assertFalse(copy.exists());
     }
 
     /** The names of the files alice has uploaded, as the server lists them. */
