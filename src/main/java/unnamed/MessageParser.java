@@ -88,7 +88,7 @@ public class MessageParser {
 			return;
 		}
 		String fileName = message.getName();
-		String fileSuffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+		String fileSuffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());
 		byte[] bytes = Base64.decode(voiceBase64, Base64.DEFAULT);
 		try {
 			File file = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + message.getFile_id() + fileSuffix);

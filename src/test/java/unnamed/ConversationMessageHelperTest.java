@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.SeedLogin;
 import com.welbefen.kit.internal.im.ChatPeer;
+import com.welbefen.kit.internal.im.util.ConversationImageUtil;
 import com.welbefen.kit.internal.im.util.RecentMessageCache;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
@@ -25,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** What the app does with pushed messages and message syncs. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,16 @@ public class ConversationMessageHelperTest {
         ConversationMessage reply = pushed(bob.sendWith(chat.getConversation_id(), "body", "see the graph",
                 "reply_to_msg_id", first.getString("id"), "message_type", "graph_message", "graph", "{\"title\":\"Report\",\"body\":\"{}\"}"));
         assertEquals(1, JSON.parseArray(reply.getFullReplyMsgJson()).size());
+    }
+
+    /** A voice clip pushed with its sound, under a name with no dot: the message parses and the sound is kept under its file id. */
+    @Test
+    public void aPushedVoiceClipNamedWithoutADotIsKept() throws Exception {
+        byte[] amr = "#!AMR\n".getBytes();
+        JSONObject voice = bob.sendWith(chat.getConversation_id(), "attached", "voice_file:" + bob.upload("clip", "audio/amr", amr));
+        voice.put("voice_base64", java.util.Base64.getEncoder().encodeToString(amr));
+        ConversationMessage clip = pushed(voice);
+        assertArrayEquals(amr, Files.readAllBytes(new File(ConversationImageUtil.getVoiceCacheDir(), String.valueOf(clip.getFile_id())).toPath()));
     }
 
     @Test
