@@ -110,7 +110,7 @@ public class ChatApi {
             return;
         } else {
             String fileName = message.getName();
-            final File fileCache = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + message.getFile_id() + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
+            final File fileCache = new File(ConversationImageUtil.getVoiceCacheDir() + File.separator + message.getFile_id() + (fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length())));
 
             if (fileCache.exists()) {
                 AudioMediaManager.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -164,7 +164,7 @@ public class ChatApi {
 
     private void startDownloadVoiceFile(Context context, final ConversationMessage message,CallbackContext callbackContext){
         String file_name = message.getName();
-        final String file_ext = file_name.substring(file_name.lastIndexOf("."), file_name.length());
+        final String file_ext = file_name.lastIndexOf(".") < 0 ? "" : file_name.substring(file_name.lastIndexOf("."), file_name.length());
 
         DownloaderManager.getInstance(context).downloadFromUrl(message.getDownload_url(), message.getFile_id() + file_ext, ConversationImageUtil.getVoiceCacheDir() + File.separator,
                 true, new DownloadCallback() {

@@ -24,11 +24,13 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.ImageDetailsActivity;
+import com.welbefen.kit.internal.common.manager.AudioMediaManager;
 import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.internal.common.util.UrlDecoder;
 import com.welbefen.kit.internal.screenlock.fingerprintidentify.FingerIdentifyDialog;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.contact.ContactDetailActivity;
+import com.welbefen.kit.internal.im.ChatPeer;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.internal.pan.activity.PanMainActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
@@ -230,6 +232,19 @@ public class MXCommonTest {
         bridge.start();
         bridge.join();
         d.waitFor(() -> d.dialog() instanceof FingerIdentifyDialog && d.dialog().isShowing());
+    }
+
+    /** A page plays bob's voice clip that comes with its sound, under a name with no dot: the clip plays. */
+    @Test
+    public void aWebAppPlaysAVoiceClipNamedWithoutADot() throws Exception {
+        d.logIn();
+        ChatPeer bob = new ChatPeer(d.server, "bob", "Bob2024x");
+        int withAlice = bob.sendTo(101, "listen").getIntValue("conversation_id");
+        byte[] amr = "#!AMR\n".getBytes();
+        com.alibaba.fastjson.JSONObject clip = bob.sendWith(withAlice, "attached", "voice_file:" + bob.upload("clip", "audio/amr", amr));
+        clip.put("voice_base64", java.util.Base64.getEncoder().encodeToString(amr));
+        call(page(), "Chat", "handleInteractiveMessage", "Chat4", "[{\"message\":" + clip.toJSONString() + "}]", false);
+        d.waitFor(() -> AudioMediaManager.getInstance().getStatus() == AudioMediaManager.STATUS_PLAYING);
     }
 
     /** A page shows a picture of the app's camera cache: the viewer shows a plain copy of it, and back removes that copy. */
