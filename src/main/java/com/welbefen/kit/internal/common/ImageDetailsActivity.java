@@ -116,13 +116,14 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     private void deleteDecryptImage() {
         if (imageTempFilePathList != null && imageTempFilePathList.size() > 0) {
-            String decyrpt_image_path = imageTempFilePathList.get(imagePosition);
-            if (decyrpt_image_path.startsWith("file://")) {
-                decyrpt_image_path = decyrpt_image_path.replace("file://", "");
-            }
-            File decrypt_image_file = new File(decyrpt_image_path);
-            if (decrypt_image_file.exists()) {
-                decrypt_image_file.delete();
+            for (String decyrpt_image_path : imageTempFilePathList) {
+                if (decyrpt_image_path.startsWith("file://")) {
+                    decyrpt_image_path = decyrpt_image_path.replace("file://", "");
+                }
+                File decrypt_image_file = new File(decyrpt_image_path);
+                if (decrypt_image_file.exists()) {
+                    decrypt_image_file.delete();
+                }
             }
         }
     }

@@ -247,16 +247,22 @@ public class MXCommonTest {
         d.waitFor(() -> AudioMediaManager.getInstance().getStatus() == AudioMediaManager.STATUS_PLAYING);
     }
 
-    /** A page shows a picture of the app's camera cache: the viewer shows a plain copy of it, and back removes that copy. */
+    /**
+     * A page shows a phone picture and one of the app's camera cache, opened at the second: the
+     * viewer shows a plain copy of the camera picture, and back removes that copy.
+     */
     @Test
     public void aWebAppsCameraPictureLeavesNoPlainCopyAfterBack() throws Exception {
         d.logIn();
+        File phone = new File(Environment.getExternalStorageDirectory(), "view.jpg");
+        Files.write(phone.toPath(), "a view".getBytes());
         File plain = new File(d.app.getCacheDir(), "shot.jpg");
         Files.write(plain.toPath(), "a picture".getBytes());
         File shot = new File(MXKit.getInstance().getKitConfiguration().getCacheRoot() + File.separator + "CameraCache", "shot.jpg");
         shot.getParentFile().mkdirs();
         FileUtil.encryptFile(plain.getPath(), shot.getPath());
-        call(page(), "browseImages", "MXCommon7", "[[\"mxLocalResources://" + UrlDecoder.encode(shot.getPath()) + "\"],0]", false);
+        call(page(), "browseImages", "MXCommon7", "[[\"mxLocalResources://" + UrlDecoder.encode(phone.getPath())
+                + "\",\"mxLocalResources://" + UrlDecoder.encode(shot.getPath()) + "\"],1]", false);
         ImageDetailsActivity viewer = d.next(ImageDetailsActivity.class);
         File copy = new File(((java.util.List<String>) viewer.getIntent().getSerializableExtra("encrypt_urls_js")).get(0));
         assertEquals("a picture", new String(Files.readAllBytes(copy.toPath())));
