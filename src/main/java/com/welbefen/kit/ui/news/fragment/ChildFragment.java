@@ -47,8 +47,9 @@ import java.util.List;
 import unnamed.ItemClickListener;
 
 /**
- * Suppresses the lint check on the argument constructor below. All of this fragment's state comes
- * from that constructor; the empty one leaves context, categories and request settings unset.
+ * Suppresses the lint check on the argument constructor below. That constructor also keeps its
+ * values as arguments, so a fragment the system rebuilds with the empty one gets them back in
+ * onCreate.
  */
 @SuppressLint("ValidFragment")
 public class ChildFragment extends Fragment implements IXListViewListener {
@@ -562,6 +563,29 @@ public class ChildFragment extends Fragment implements IXListViewListener {
         this.groupId = groupId;
         this.requestUrl = requestUrl;
         this.navBarColor = navBarColor;
+        Bundle args = new Bundle();
+        args.putSerializable("categories", categories == null ? null : new ArrayList<>(categories));
+        args.putInt("position", i);
+        args.putBoolean("isNetWorkSwitch", isNetWorkSwitch);
+        args.putString("groupId", groupId);
+        args.putString("requestUrl", requestUrl);
+        args.putString("navBarColor", navBarColor);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (context == null && args != null) {
+            context = getContext();
+            position = args.getInt("position");
+            categoryLists = (List<NewsCategories>) args.getSerializable("categories");
+            isNetWorkSwitch = args.getBoolean("isNetWorkSwitch");
+            groupId = args.getString("groupId");
+            requestUrl = args.getString("requestUrl");
+            navBarColor = args.getString("navBarColor");
+        }
     }
 
     @Override
