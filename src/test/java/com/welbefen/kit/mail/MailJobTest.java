@@ -34,6 +34,7 @@ import com.welbefen.kit.mail.AppLoadingActivity;
 import com.welbefen.kit.mail.account.AccountSetupActivity;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.AccountManager;
+import com.welbefen.kit.mail.k9.activity.FolderList;
 import com.welbefen.kit.mail.k9.activity.MailSearchActivity;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
 import com.welbefen.kit.mail.k9.activity.MessageList;
@@ -276,6 +277,47 @@ public class MailJobTest {
         ImapHostManager imap = mailServer.getManagers().getImapHostManager();
         driver.waitFor(() -> imap.getFolder(alice, "已删除") != null && imap.getFolder(alice, "已删除").getMessageCount() == 1);
         assertEquals("Quarterly report", imap.getFolder(alice, "已删除").getMessages().get(0).getMimeMessage().getSubject());
+    }
+
+    /** The folder list opened from the screen's bar, and 已删除 tapped there; answers its list screen. */
+    private MessageList openTrash(MessageList screen) {
+        driver.tap(findText(screen.getWindow().getDecorView(), screen.getString(R.string.mx_mail_folders_action)));
+        driver.tapRow((ListView) findListView(driver.next(FolderList.class).getWindow().getDecorView()), "已删除");
+        return driver.next(MessageList.class);
+    }
+
+    /** A message deleted while its server can't be reached shows again in the inbox when a refresh fails too. */
+    @Test
+    public void messageDeletedWhileTheServerIsDownShowsAgain() {
+        SeedLogin.login(driver, "alice", "Alice2024");
+        MessageList inbox = setUpInbox(driver.open(AccountSetupBasics.class));
+        ListView list = deleteReportWhileTheServerIsDown(inbox);
+        driver.waitFor(() -> ClientDriver.showing(list, "Quarterly report") != null);
+        assertEquals(1, rows(list));
+    }
+
+    /** The same for a message deleted for good from 已删除: it shows again there. */
+    @Test
+    public void messageDeletedFromTheTrashWhileTheServerIsDownShowsAgain() throws Exception {
+        GreenMailUser alice = mailServer.getManagers().getUserManager().getUser("alice@mail.test");
+        mailServer.getManagers().getImapHostManager().createMailbox(alice, "已删除").store(reportFromBob());
+        SeedLogin.login(driver, "alice", "Alice2024");
+        ListView list = deleteReportWhileTheServerIsDown(openTrash(setUpInbox(driver.open(AccountSetupBasics.class))));
+        driver.waitFor(() -> ClientDriver.showing(list, "Quarterly report") != null);
+        assertEquals(1, rows(list));
+    }
+
+    /** Bob's report opened from the screen's list and deleted once its server is gone; then a refresh. Answers the list. */
+    private ListView deleteReportWhileTheServerIsDown(MessageList screen) {
+        ListView list = (ListView) findListView(screen.getWindow().getDecorView());
+        driver.tapRow(list, "Quarterly report");
+        driver.waitFor(() -> findText(screen.getWindow().getDecorView(), "q3.pdf") != null);
+        mailServer.stop();
+        driver.tap(screen, R.id.mx_message_list_option_delete);
+        driver.tap(((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the view closes a moment later
+        driver.tap(findText(screen.getWindow().getDecorView(), screen.getString(R.string.mx_mail_refresh_action)));
+        return list;
     }
 
     /** A search that finds a message sent to Alice by blind copy: its To tab lists the messages sent to her by name. */

@@ -613,6 +613,12 @@ public class MessagingController {
             }
         } catch (Exception e) {
             MXLog.log("mxmail", "[MessagingController] transfer to {} failed {} ", destFolder, e);
+            if (move) {
+                try {
+                    message.setFlag(Flag.DELETED, false); // nothing moved: the folder shows it again
+                } catch (MessagingException ignored) {
+                }
+            }
         }
     }
 
@@ -655,6 +661,10 @@ public class MessagingController {
                 }
             } catch (Exception e) {
                 MXLog.log("mxmail", "[MessagingController] delete failed {} ", e);
+                try {
+                    message.setFlag(Flag.DELETED, false); // nothing deleted: the folder shows it again
+                } catch (MessagingException ignored) {
+                }
             }
         });
     }
