@@ -252,7 +252,10 @@ public class MailJobTest {
         return driver.next(MessageList.class);
     }
 
-    /** A message deleted from its view is gone from the inbox list when the view closes; the server keeps it in 已删除. */
+    /**
+     * A message deleted from its view is gone from the inbox list when the view closes; the server
+     * keeps it in 已删除, whose list names its sender.
+     */
     @Test
     public void deletedMessageLeavesTheInboxForTheTrash() throws Exception {
         MimeMessage lunch = new MimeMessage(Session.getInstance(new Properties()));
@@ -277,6 +280,9 @@ public class MailJobTest {
         ImapHostManager imap = mailServer.getManagers().getImapHostManager();
         driver.waitFor(() -> imap.getFolder(alice, "已删除") != null && imap.getFolder(alice, "已删除").getMessageCount() == 1);
         assertEquals("Quarterly report", imap.getFolder(alice, "已删除").getMessages().get(0).getMimeMessage().getSubject());
+        ListView trash = (ListView) findListView(openTrash(inbox).getWindow().getDecorView());
+        driver.waitFor(() -> ClientDriver.showing(trash, "Bob") != null); // by its sender, as mail that came in
+        assertEquals(1, rows(trash));
     }
 
     /** The folder list opened from the screen's bar, and 已删除 tapped there; answers its list screen. */

@@ -580,7 +580,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
             account.setDraftsFolderName(
                     getString(R.string.mx_mail_special_mailbox_name_drafts));
             account.setOutboxFolderName(
-                    getString(R.string.mx_mail_special_mailbox_name_trash));
+                    getString(R.string.mx_mail_special_mailbox_name_outbox));
             account.setTrashFolderName(
                     getString(R.string.mx_mail_special_mailbox_name_trash));
             account.setArchiveFolderName(
@@ -804,7 +804,7 @@ public class AccountSetupBasics extends K9Activity implements View.OnClickListen
         account.setTrashFolderName(
                 getString(R.string.mx_mail_special_mailbox_name_trash));
         account.setOutboxFolderName(
-                getString(R.string.mx_mail_special_mailbox_name_trash));
+                getString(R.string.mx_mail_special_mailbox_name_outbox));
         account.setSentFolderName(
                 getString(R.string.mx_mail_special_mailbox_name_sent));
         account.setArchiveFolderName(
