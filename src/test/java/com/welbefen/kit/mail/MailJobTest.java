@@ -326,6 +326,21 @@ public class MailJobTest {
         return list;
     }
 
+    /** A mail link whose subject and body hold an encoded "&", "=" and "%": the composer shows and sends them whole. */
+    @Test
+    public void mailLinkKeepsEncodedSigns() throws Exception {
+        SeedLogin.login(driver, "alice", "Alice2024");
+        setUpInbox(driver.open(AccountSetupBasics.class));
+        MessageCompose compose = driver.open(MessageCompose.class, new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.parse("mailto:bob@mail.test?subject=Tom%20%26%20Jerry&body=1%2B1%3D2%2C%20100%25"), driver.app, MessageCompose.class));
+        assertEquals("Tom & Jerry", field(compose, R.string.mx_mail_compose_subject_hint).getText().toString());
+        assertEquals("1+1=2, 100%", field(compose, R.string.mx_mail_compose_body_hint).getText().toString());
+        driver.tap(findText(compose.getWindow().getDecorView(), compose.getString(R.string.mx_mail_send_action)));
+        assertTrue(mailServer.waitForIncomingEmail(15000, 2)); // Bob's report, then this one
+        MimeMessage[] received = mailServer.getReceivedMessages();
+        assertEquals("Tom & Jerry", received[received.length - 1].getSubject());
+    }
+
     /** A search that finds a message sent to Alice by blind copy: its To tab lists the messages sent to her by name. */
     @Test
     public void searchToTabSkipsAMessageWithoutAToList() throws Exception {
