@@ -436,12 +436,14 @@ public final class ChatToPluginViewHolder extends SendPluginViewHolder {
                     params.gravity = Gravity.RIGHT;
                     this.detailsLayout.setLayoutParams(params);
                 } else {
-                    // Any key not listed above gets the unknown-message layout even though a
-                    // plugin is registered for it.
+                    // Any key not listed above gets the plain bubble; the unknown-message layout
+                    // shows only when its plugin gives no view.
                     contentBubble.setBackgroundResource(R.drawable.mx_chatto_bg);
-                    LayoutInflater inflater = LayoutInflater.from(context);
-                    View view = inflater.inflate(R.layout.item_layout_conversation_message_unknow_to, null);
-                    contentBubble.addView(view);
+                    if (pluginView == null) {
+                        LayoutInflater inflater = LayoutInflater.from(context);
+                        View view = inflater.inflate(R.layout.item_layout_conversation_message_unknow_to, null);
+                        contentBubble.addView(view);
+                    }
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.RIGHT;
                     this.rootLayout.setLayoutParams(params);

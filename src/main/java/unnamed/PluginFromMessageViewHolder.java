@@ -390,10 +390,14 @@ public final class PluginFromMessageViewHolder extends ReceivePluginViewHolder {
                     this.contentLayout.setPadding(70, 4, 49, 4);
 
                 } else {
+                    // Any key not listed above gets the plain bubble; the placeholder shows only
+                    // when its plugin gives no view.
                     Drawable drawable = context.getResources().getDrawable(R.drawable.mx_chatfrom_bg);
                     this.contentLayout.setBackground(drawable);
-                    View placeholderView = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
-                    this.contentLayout.addView(placeholderView);
+                    if (view == null) {
+                        View placeholderView = LayoutInflater.from(context).inflate(R.layout.item_layout_conversation_message_unknow_from, null);
+                        this.contentLayout.addView(placeholderView);
+                    }
                     LinearLayout.LayoutParams selfLayoutParam = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -1089,6 +1089,31 @@ public class ConversationActivityTest {
         assertTrue(map.isFinishing());
     }
 
+    /** A message of a plugin the app adds shows the plugin's card alone, sent by bob or by alice elsewhere. */
+    @Test
+    public void showsTheCardOfAnAddedPluginAlone() throws Exception {
+        MXUIEngine.getInstance().getChatManager().addChatPlugin(new com.welbefen.kit.ui.chat.MXChatPlugin() {
+            { setKey("note_card"); }
+            @Override public void createPluginMessage(android.content.Context c, com.welbefen.kit.ui.chat.MXChatPluginMessageSender s) { }
+            @Override public View getPluginView(android.content.Context c, String data, int id) {
+                android.widget.TextView card = new android.widget.TextView(c);
+                card.setText(data);
+                return card;
+            }
+            @Override public View getPluginMessageView(android.content.Context c, String data, int id, ConversationMessage m, int p) { return null; }
+        });
+        Conversation withBob = chatWithBob();
+        String body = new com.alibaba.fastjson.JSONObject().fluentPut("key", "note_card").fluentPut("data", "Lunch at one").toJSONString();
+        int[] sent = {bob.sendWith(withBob.getConversation_id(), "message_type", "plugin_message", "body", body).getIntValue("id"),
+                new ChatPeer(d.server, "alice", "Alice2024").sendWith(withBob.getConversation_id(), "message_type", "plugin_message", "body", body).getIntValue("id")};
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+        for (int id : sent) {
+            assertNotNull(ClientDriver.showing(messageRow(chat, id), "Lunch at one"));
+            assertNull(ClientDriver.showing(messageRow(chat, id), chat.getString(R.string.mx_message_not_support_viewing)));
+        }
+    }
+
     /** The shown row of a list whose item matches. */
     private static View rowOf(ListView list, java.util.function.Predicate<Object> item) {
         for (int i = 0; i < list.getChildCount(); i++) {
