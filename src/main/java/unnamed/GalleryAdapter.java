@@ -315,13 +315,13 @@ public class GalleryAdapter extends BaseAdapter {
                     } else {
                         float compress = MXKit.getInstance().getKitConfiguration().getGalleryImageCompress();
                         // A compress of 0 loads through ImageLoader. Any other value decodes
-                        // synchronously inside getView and keeps the bitmap in cachedBitmaps.
+                        // off the UI thread in CompressedBitmapTask, showing the placeholder
+                        // until then.
                         if (compress == 0) {
                             ImageLoader.getInstance().displayImage("file://" + path, holderRef.thumbView, Constant.imagePlaceholderRgbOptions.override(layoutParams.width, layoutParams.height));
                         } else {
-                            Bitmap bitmap = ImageUtil.decodeCompressedBitmap(path, compress);
-                            holderRef.thumbView.setImageBitmap(bitmap);
-                            cachedBitmaps.add(bitmap);
+                            holderRef.thumbView.setImageResource(R.drawable.mx_image_placeholder);
+                            new CompressedBitmapTask(path, compress, holderRef.thumbView, position).execute();
                         }
 
 
@@ -430,6 +430,39 @@ public class GalleryAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Decodes a compressed thumbnail off the UI thread. The bitmap is set only while the view still
+     * shows this position, and is not kept here, so a row's old bitmap can be freed once replaced.
+     */
+    private class CompressedBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+
+        private String path;
+
+        private float compress;
+
+        private ImageView imageView;
+
+        private int position;
+
+        public CompressedBitmapTask(String path, float compress, ImageView imageView, int position) {
+            this.path = path;
+            this.compress = compress;
+            this.imageView = imageView;
+            this.position = position;
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            return ImageUtil.decodeCompressedBitmap(path, compress);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            if (Integer.valueOf(position).equals(imageView.getTag(R.layout.mx_sd_card_media_folder_preview_item))) {
+                imageView.setImageBitmap(result);
+            }
+        }
+    }
 
     public void replaceItems(List<GalleryItem> list) {
         this.items.clear();
