@@ -158,6 +158,8 @@ public class DynamicMessageAdapter extends RecyclerView.Adapter<DynamicMessageAd
             holder.groupView.setText(builder);
             holder.groupView.setVisibility(View.VISIBLE);
             holder.messageView.setText(notifyInfo.getMessageContent());
+            // Shown by default: a like item bound before on this recycled holder hides it.
+            holder.messageView.setVisibility(View.VISIBLE);
 
             // The icon is chosen by the boolean resource "circle_display_flower_egg", which
             // defaults to false.
