@@ -155,8 +155,15 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 							}
 
 							@Override
-							public void onFail(AttachmentItem attachmentItem, MXError error) {
-
+							public void onFail(AttachmentItem attachmentItem, final MXError error) {
+								// The uploader stops at a failed file, so the save ends here and the
+								// user is told; tapping save again uploads every file anew.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										progressBar.setVisibility(View.GONE);
+										KitCommonUtils.showToast(SafetyDepositBoxEditActivity.this, error.getMessage(), Toast.LENGTH_SHORT);
+									}
+								});
 							}
 
 							@Override

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -203,6 +204,28 @@ public class SafetyDepositBoxTest {
         d.tap(note, R.id.finish_edit_btn);
         d.waitFor(note::isFinishing);
         assertEquals("[Locker code 4711]", boxMessages().toString());
+    }
+
+    /** A picture whose upload failed while the network was down is not shown as saved; tapped again once it is back, it is. */
+    @Test
+    public void aPictureWhoseUploadFailedIsSavedWhenTheSaveIsTriedAgain() throws Exception {
+        d.logIn();
+        SafetyDepositBoxEditActivity photo = newEntry(d.open(SafetyDepositBoxNewActivity.class), R.id.btn_save_photo);
+        File picture = new File(d.app.getCacheDir(), "passport.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        d.tap(photo, R.id.iv_safe_box_edit_image);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{picture.getPath()}).putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+        MXKitConfiguration config = MXKit.getInstance().getKitConfiguration();
+        config.switchHttpServerConfig(d.app, "http://127.0.0.1:1"); // the network goes down
+        d.tap(photo, R.id.finish_edit_btn);
+        View spinner = photo.findViewById(R.id.firstloading);
+        d.waitFor(() -> !spinner.isShown());
+        assertEquals(photo.getString(R.string.mx_error_connect_fail_pls_try_later), ShadowToast.getTextOfLatestToast());
+        config.switchHttpServerConfig(d.app, d.server.getHttpUrl()); // and comes back
+        d.tap(photo, R.id.finish_edit_btn);
+        d.waitFor(photo::isFinishing);
+        assertEquals("[image passport.png]", boxMessages().toString());
     }
 
     /** A picture that can't be read is left out of the box, and the note beside it is saved. */
