@@ -101,6 +101,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 	private int boxId;
 	private HashMap<Integer, ConversationMessage> indexedMessages;
 	private List<CollectionObject> existingObjects;
+	private HashMap<AttachmentItem, Integer> uploadSlots = new HashMap<>();
 
 	final Handler progressHandler = new Handler() {
 		@Override
@@ -253,7 +254,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 			}
 			message.setSender_id(account.getCurrentIdentity().getId());
 			message.setUrl(attachments.get(i).getUploadFile().getFile().getAbsolutePath());
-			messageList.add(message);
+			messageList.add(uploadSlots.get(attachments.get(i)), message);
 		}
 
 		orderMessages();
@@ -757,6 +758,7 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 	private void prepareUploads(List<SafeBoxEditInfo> boxInfos) {
 		List<AttachmentItem> attachments = new ArrayList<>();
 		existingObjects = new ArrayList<>();
+		uploadSlots = new HashMap<>();
 
 		for(SafeBoxEditInfo info : boxInfos) {
 			if(info.getType().equals(FileType.TEXT)) {
@@ -769,7 +771,10 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 				String name = file.getName();
 				UploadFile uploadFile = new UploadFile(name, file);
 				uploadFile.setFileType(info.getType());
-				attachments.add(new AttachmentItem(uploadFile));
+				AttachmentItem item = new AttachmentItem(uploadFile);
+				// Its place among the files: the ones above it, uploaded or reused.
+				uploadSlots.put(item, attachments.size() + existingObjects.size());
+				attachments.add(item);
 			} else {
 				for(int i = 0; i < editData.size(); i++) {
 					if(editData.get(i).getFile_id() == info.getFileId()) {
@@ -801,8 +806,8 @@ public class SafetyDepositBoxEditActivity extends BaseActivity
 					return;
 				}
 				message.setSender_id(account.getCurrentIdentity().getId());
-				// Reused files go into messageList before any newly uploaded ones, so they fill
-				// the non-text slots first.
+				// Reused files go into messageList in editor order; each uploaded file is put
+				// in among them at its slot in buildMessagesAndSend.
 				messageList.add(message);
 			}
 		}

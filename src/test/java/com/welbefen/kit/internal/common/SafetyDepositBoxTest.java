@@ -228,6 +228,37 @@ public class SafetyDepositBoxTest {
         assertEquals("[image passport.png]", boxMessages().toString());
     }
 
+    /** A file put in above a file the box already holds is saved above it. */
+    @Test
+    public void aFilePutInAboveOneTheBoxHoldsIsSavedAboveIt() throws Exception {
+        d.logIn();
+        SafetyDepositBoxNewActivity box = d.open(SafetyDepositBoxNewActivity.class);
+        SafetyDepositBoxEditActivity editor = newEntry(box, R.id.btn_save_text);
+        ((EditText) ((ViewGroup) ((RichTextEditor) editor.findViewById(R.id.richeditor)).getChildAt(0)).getChildAt(0)).setText("Passport X1234567");
+        pickFile(editor, "contract.txt");
+        d.tap(editor, R.id.finish_edit_btn);
+        d.waitFor(editor::isFinishing);
+
+        d.tap(box, R.id.title_left_button);
+        d.tapRow(d.open(SafetyDepositBoxNewActivity.class).findViewById(R.id.list), "Passport X1234567");
+        SafetyDepositBoxEditActivity opened = d.next(SafetyDepositBoxEditActivity.class);
+        ClientDriver.showing(opened.findViewById(R.id.richeditor), "Passport X1234567").requestFocus(); // below the note
+        pickFile(opened, "visa.txt");
+        d.tap(opened, R.id.finish_edit_btn);
+        d.waitFor(opened::isFinishing);
+        assertEquals("[Passport X1234567, file visa.txt, file contract.txt]", boxMessages().toString());
+    }
+
+    /** Picks a new file of that name in the editor's file picker. */
+    private void pickFile(SafetyDepositBoxEditActivity editor, String name) throws Exception {
+        File file = new File(d.app.getCacheDir(), name);
+        Files.write(file.toPath(), "signed".getBytes());
+        d.tap(editor, R.id.iv_safe_box_edit_file);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(
+                FilePickerParcelObject.class.getCanonicalName(), new FilePickerParcelObject(Collections.singletonList(file.getPath()),
+                        Collections.singletonList(name), new ArrayList<>(), new ArrayList<>(), new boolean[1], new boolean[1], 1, null, 0)));
+    }
+
     /** A picture that can't be read is left out of the box, and the note beside it is saved. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded as on a phone
