@@ -51,12 +51,14 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    /** With a fixed ratio, resizing keeps the frame's width-to-height ratio. */
+    /** With a fixed ratio the frame has the library's default ratio, 1:1, and resizing keeps it. */
     public void setFixedAspectRatio(boolean fixed) {
         fixedAspectRatio = fixed;
+        layoutImage();
+        invalidate();
     }
 
-    /** Rotates the picture by the given degrees and resets the frame to the whole picture. */
+    /** Rotates the picture by the given degrees and frames it anew, as layoutImage does. */
     public void d(int degrees) {
         if (bitmap == null) {
             return;
@@ -91,7 +93,7 @@ public class CropImageView extends View {
         layoutImage();
     }
 
-    /** Fits the picture into the view, centred, and frames all of it. */
+    /** Fits the picture into the view, centred, and frames all of it (with a fixed ratio, its centred square). */
     private void layoutImage() {
         if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
             imageRect.setEmpty();
@@ -103,6 +105,10 @@ public class CropImageView extends View {
         float h = bitmap.getHeight() * scale;
         imageRect.set((getWidth() - w) / 2f, (getHeight() - h) / 2f, (getWidth() + w) / 2f, (getHeight() + h) / 2f);
         cropRect.set(imageRect);
+        if (fixedAspectRatio) {
+            float side = Math.min(w, h);
+            cropRect.inset((w - side) / 2f, (h - side) / 2f);
+        }
     }
 
     @Override

@@ -15,7 +15,8 @@ import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 
 /**
- * Crops the image at "photoedit_path". On save it returns the saved path under the same extra key.
+ * Crops the image at "photoedit_path", in a square frame when "photoedit_square" is true. On save it
+ * returns the saved path under the same extra key.
  */
 public class ConversationCropActivity extends BaseActivity implements View.OnClickListener {
 
@@ -49,7 +50,7 @@ public class ConversationCropActivity extends BaseActivity implements View.OnCli
         cropView.setCropOverlayCornerBitmap(btBitmap);
         cropView.setImageBitmap(bitmap);
         cropView.setGuidelines(1);
-        cropView.setFixedAspectRatio(false);
+        cropView.setFixedAspectRatio(getIntent().getBooleanExtra("photoedit_square", false));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -98,7 +99,9 @@ public class ContactDetailMeActivityTest {
 
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png");
         picture.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        BufferedImage taken = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        taken.getGraphics().fillRect(0, 0, 32, 48); // its left half white
+        ImageIO.write(taken, "png", picture);
         Intent gallery = shadowOf(avatar).getNextStartedActivityForResult().intent; // the user picks it in the gallery
         shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
         Intent cropping = shadowOf(avatar).getNextStartedActivityForResult().intent;
@@ -107,7 +110,9 @@ public class ContactDetailMeActivityTest {
         d.tap(crop, R.id.btn_edit_rotate);
         d.tap(crop, R.id.btn_edit_save);
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("photoedit_path"));
-        assertTrue(saved.getHeight() > saved.getWidth()); // the 64x48 picture turned upright
+        assertEquals(48, saved.getWidth()); // the 64x48 picture turned upright, in the avatar's square frame
+        assertEquals(48, saved.getHeight());
+        assertTrue(Color.red(saved.getPixel(24, 0)) > 200 && Color.red(saved.getPixel(24, 47)) < 50); // its white half on top
         shadowOf(avatar).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         d.waitFor(avatar::isFinishing);

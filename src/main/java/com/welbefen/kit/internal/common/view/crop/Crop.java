@@ -13,8 +13,8 @@ import java.io.InputStream;
 
 /**
  * Crops a picture into a file: the source is copied to the destination, which the crop screen
- * then crops in place. The result comes back to the activity with request code 6709 (or the one
- * given) and RESULT_OK.
+ * then crops in place, with a square frame when asSquare() was called. The result comes back to
+ * the activity with request code 6709 (or the one given) and RESULT_OK.
  */
 public class Crop {
     public static final int REQUEST_CROP = 6709;
@@ -65,6 +65,7 @@ public class Crop {
         }
         Intent intent = new Intent(activity, ConversationCropActivity.class);
         intent.putExtra("photoedit_path", target);
+        intent.putExtra("photoedit_square", square);
         activity.startActivityForResult(intent, requestCode);
     }
 }
