@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import javax.imageio.ImageIO;
 
@@ -1112,6 +1115,34 @@ public class ConversationActivityTest {
             assertNotNull(ClientDriver.showing(messageRow(chat, id), "Lunch at one"));
             assertNull(ClientDriver.showing(messageRow(chat, id), chat.getString(R.string.mx_message_not_support_viewing)));
         }
+    }
+
+    /** Bob's notice asking for a picture, tapped, offers the camera, which opens to write the picture into the app's file. */
+    @Test
+    public void aNoticeAskingForAPictureOpensTheCamera() throws Exception {
+        Conversation withBob = chatWithBob();
+        int notice = bob.sendWith(withBob.getConversation_id(), "message_type", "notification", "interact_body", "{\"article_count\":1,"
+                + "\"articles\":[{\"title\":\"Photograph the receipt\",\"app_url\":\"native://chatPluginCamera\"}]}").getIntValue("id");
+        new ConversationService().startSync(d.app);
+        ConversationActivity chat = open(withBob);
+        View title = ClientDriver.showing(messageRow(chat, notice), "Photograph the receipt");
+        while (!title.hasOnClickListeners()) {
+            title = (View) title.getParent();
+        }
+        d.tap(title);
+        View choices = ClientDriver.showing(d.dialog().getWindow().getDecorView(), chat.getString(R.string.mx_dialog_option_from_camera));
+        while (!(choices instanceof ListView)) {
+            choices = (View) choices.getParent();
+        }
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure"); // as a phone does for this target SDK
+        try {
+            d.tapItem((ListView) choices, 0);
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 
     /** The shown row of a list whose item matches. */

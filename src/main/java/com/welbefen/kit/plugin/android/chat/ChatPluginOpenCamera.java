@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.plugin.android.MXPlugin;
 import com.welbefen.kit.ui.widget.MXDialog;
 
@@ -36,7 +36,9 @@ public class ChatPluginOpenCamera extends MXPlugin {
                             File photo = new File(MXKit.getInstance().getKitConfiguration().getImageEnginePath(),
                                     System.currentTimeMillis() + "TEMP.jpg");
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                            // A content URI of the app's file provider: a file URI may not leave the
+                            // app since Android 7.
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(context, photo));
                             ((Activity) context).startActivityForResult(intent, REQUEST_CAPTURE);
                         } else {
                             ChatPluginSendImage.sendImage(context);
