@@ -93,6 +93,7 @@ public class MXAppCenterListView extends FrameLayout {
 	 */
 	private List<AppInfo> dragAfterAppInfoList = new ArrayList<>();
 	private OnAppCenterViewLoadCallBack callBack;
+	private AppCenterController.OnAppInstallListener installListener = null;
 
 	public MXAppCenterListView(Context context) {
 		super(context);
@@ -387,7 +388,7 @@ public class MXAppCenterListView extends FrameLayout {
 		AppCenterController controller = AppCenterController.getInstance();
 		if (!isCategoryPage || ResourceUtils.getBoolean(mContext, "mx_appcenter_category_show", false)) {
 
-			controller.addInstallListeners(new AppCenterController.OnAppInstallListener() {
+			installListener = new AppCenterController.OnAppInstallListener() {
 				@Override
 				public boolean onInstall(AppInfo appInfo) {
 					// Reloading locally only when the app is not already present avoids redundant
@@ -398,10 +399,34 @@ public class MXAppCenterListView extends FrameLayout {
 					}
 					return false;
 				}
-			});
+			};
+			controller.addInstallListeners(installListener);
 		}
 
 		this.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	/**
+	 * Listens to installs again when attached anew after a detach; the listener added in init is
+	 * not added twice.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		AppCenterController controller = AppCenterController.getInstance();
+		if (installListener != null && !controller.getInstallListenerList().contains(installListener)) {
+			controller.addInstallListeners(installListener);
+		}
+	}
+
+	/**
+	 * Off the window the view stops listening to installs, so the controller no longer holds it
+	 * and its context.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		AppCenterController.getInstance().removeInstallListener(installListener);
+		super.onDetachedFromWindow();
 	}
 
 	private ImageView getAppNeedInstallFlagIcon(View parent) {

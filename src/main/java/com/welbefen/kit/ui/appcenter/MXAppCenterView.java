@@ -88,6 +88,7 @@ public class MXAppCenterView extends LinearLayout {
     private String currentCategoryId;
     AppCenterCategoryActivity.CategoryChangeListener categoryChangeListener;
     private OnAppCenterViewLoadCallBack callBack;
+    private AppCenterController.OnAppInstallListener installListener = null;
 
     public MXAppCenterView(Context context) {
         super(context);
@@ -239,7 +240,7 @@ public class MXAppCenterView extends LinearLayout {
         boolean mx_appcenter_category_show = isCategoryPage && ResourceUtils.getBooleanByNameOrDefault(mContext, "mx_appcenter_category_show", false);
         // 首页或者分类页使用相同组件，后台关闭了分类中的显示按钮。认为分类中没有此功能。
         if (!isCategoryPage || mx_appcenter_category_show) {
-            instance.addInstallListeners(new AppCenterController.OnAppInstallListener() {
+            installListener = new AppCenterController.OnAppInstallListener() {
 
                 @Override
                 public boolean onInstall(AppInfo appInfo) {
@@ -255,7 +256,8 @@ public class MXAppCenterView extends LinearLayout {
 
                     return false;
                 }
-            });
+            };
+            instance.addInstallListeners(installListener);
         }
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -502,6 +504,29 @@ public class MXAppCenterView extends LinearLayout {
             mContext.unregisterReceiver(refreshBroadcastReceiver);
             refreshBroadcastReceiver = null;
         }
+    }
+
+    /**
+     * Listens to installs again when attached anew after a detach; the listener added in init is
+     * not added twice.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AppCenterController controller = AppCenterController.getInstance();
+        if (installListener != null && !controller.getInstallListenerList().contains(installListener)) {
+            controller.addInstallListeners(installListener);
+        }
+    }
+
+    /**
+     * Off the window the view stops listening to installs, so the controller no longer holds it
+     * and its context.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        AppCenterController.getInstance().removeInstallListener(installListener);
+        super.onDetachedFromWindow();
     }
 
     /**

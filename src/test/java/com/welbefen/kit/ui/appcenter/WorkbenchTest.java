@@ -24,6 +24,7 @@ import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.plugin.weex.WeexActivity;
+import com.welbefen.kit.ui.appcenter.internal.AppCenterAutoDownHelper;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterLaunchHelper;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -124,6 +126,20 @@ public class WorkbenchTest {
         d.tap(((AlertDialog) d.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         d.waitFor(() -> position(grid, "Office") < 0);
         assertEquals(-1, position(grid, "Notices"));
+    }
+
+    /** A group opened from the workbench and closed again: its page no longer listens to app installs. */
+    @Test
+    public void aClosedGroupPageNoLongerListensToInstalls() {
+        AdapterView<?> grid = workbench(d.logIn());
+        // the tab's background installs of plugin apps (Leave among them) end, so none runs on into the next test
+        d.waitFor(() -> position(grid, "Office") >= 0 && AppcenterUtils.getAPPVsrsionCode(d.app, "leave") == 2
+                && ReflectionHelpers.<List<?>>getField(AppCenterAutoDownHelper.getInstance(), "downPluginUpgradeAppList").isEmpty());
+        int listening = AppCenterController.getInstance().getInstallListenerList().size();
+        d.tapItem(grid, position(grid, "Office"));
+        d.next(AppCenterCategoryActivity.class).finish();
+        d.destroyFinished();
+        assertEquals(listening, AppCenterController.getInstance().getInstallListenerList().size());
     }
 
     /** AC4: all apps, reached from the workbench's add tile: edit mode adds one app and takes another off, done keeps the list. */

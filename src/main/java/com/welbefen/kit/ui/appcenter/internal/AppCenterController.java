@@ -95,6 +95,11 @@ public class AppCenterController {
 		installListenerList.add(listener);
 	}
 
+	public void removeInstallListener(OnAppInstallListener listener) {
+
+		installListenerList.remove(listener);
+	}
+
 	public void clearInstallListenerList() {
 
 		installListenerList.clear();
