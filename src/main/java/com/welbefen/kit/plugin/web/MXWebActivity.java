@@ -2041,8 +2041,8 @@ public class MXWebActivity extends CordovaActivity {
     }
 
     /**
-     * Records the app end event and unregisters this instance's UI change listener by its hashCode
-     * key.
+     * Records the app end event and unregisters this instance's UI change and page event listeners
+     * by its hashCode key.
      */
     @Override
     public void onDestroy() {
@@ -2060,6 +2060,7 @@ public class MXWebActivity extends CordovaActivity {
         UMShareAPI.get(MXWebActivity.this).release();
         WFSyncManager.getInstance().setLoadingActivity(null);
         getWebManager().removeOnWebViewUIChangeListener(String.valueOf(hashCode()));
+        getWebManager().removeWebViewPageEventListener(String.valueOf(hashCode()));
     }
 
     /**

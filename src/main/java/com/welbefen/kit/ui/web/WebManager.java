@@ -129,6 +129,10 @@ public class WebManager {
         return pageEventListeners.get(pageKey);
     }
 
+    public void removeWebViewPageEventListener(String pageKey) {
+        pageEventListeners.remove(pageKey);
+    }
+
     public void setCustomHeaderOnBackListener(String pageKey, CustomHeaderOnBackListener listener) {
         if (listener == null) {
             customHeaderOnBackListeners.remove(pageKey);

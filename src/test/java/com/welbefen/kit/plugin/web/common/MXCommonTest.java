@@ -121,6 +121,18 @@ public class MXCommonTest {
         assertTrue(expenses.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL").endsWith("/apps/expenses/index.html"));
     }
 
+    /** A web page opened and closed: the web container keeps no page listener of it. */
+    @Test
+    public void aClosedWebPageLeavesNoPageListener() throws Exception {
+        d.logIn();
+        MXWebActivity web = page();
+        String key = String.valueOf(web.hashCode());
+        assertNotNull(MXUIEngine.getInstance().getWebManager().getWebViewPageEventListenerList(key));
+        web.finish();
+        d.destroyFinished();
+        assertNull(MXUIEngine.getInstance().getWebManager().getWebViewPageEventListenerList(key));
+    }
+
     /** A page downloads a file of the server: it lands in the app's download folder (on the shared storage). */
     @Test
     public void aWebAppDownloadsAFile() throws Exception {
