@@ -51,6 +51,7 @@ import com.welbefen.kit.internal.common.assist.EventRecordHelper;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.common.util.FileUtil;
 import com.welbefen.kit.internal.common.util.KitCommonUtils;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.view.RoundImageView;
@@ -371,7 +372,7 @@ public class MainPageActivity extends BaseActivity {
         // crop target and upload source.
         AppSessionState.getInstance().setSubtitle(imageFile.getAbsolutePath());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(this, imageFile));
         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
     }
 

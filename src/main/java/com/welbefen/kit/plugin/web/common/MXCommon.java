@@ -5049,7 +5049,7 @@ public class MXCommon extends CordovaPlugin {
                                             // ready("jpg") has already run on this path before
                                             // targetFile is read for the camera output; keep that
                                             // order.
-                                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
+                                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(cordova.getActivity(), targetFile));
                                             cordova.startActivityForResult(MXCommon.this, intent, 7);
                                         }
 
@@ -5125,7 +5125,7 @@ public class MXCommon extends CordovaPlugin {
                                                     if (useFrontCamera(type)) {
                                                         intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
                                                     }
-                                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
+                                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(cordova.getActivity(), targetFile));
                                                     cordova.startActivityForResult(MXCommon.this, intent, 16);
                                                 }
 
@@ -5198,7 +5198,7 @@ public class MXCommon extends CordovaPlugin {
                                                 if (useFrontCamera(type)) {
                                                     intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
                                                 }
-                                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
+                                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(cordova.getActivity(), targetFile));
                                                 cordova.startActivityForResult(MXCommon.this, intent, 16);
                                             }
 
@@ -5265,7 +5265,7 @@ public class MXCommon extends CordovaPlugin {
                                                 if (useFrontCamera(type)) {
                                                     intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
                                                 }
-                                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
+                                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(cordova.getActivity(), targetFile));
                                                 cordova.startActivityForResult(MXCommon.this, intent, 16);
                                             }
 
@@ -5376,7 +5376,7 @@ public class MXCommon extends CordovaPlugin {
                     if ("front_camera".equalsIgnoreCase(cameraType)) {
                         intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
                     }
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(cordova.getActivity(), targetFile));
                     // Single-entry camera requests return under 7, the same code as the
                     // uncompressed two-entry camera path.
                     cordova.startActivityForResult(MXCommon.this, intent, 7);
@@ -5544,7 +5544,7 @@ public class MXCommon extends CordovaPlugin {
         }
         // targetFile must already be set by the caller. Unlike the selectPhoto camera paths, this
         // method does not call ready before reading it.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(cordova.getActivity(), targetFile));
         cordova.startActivityForResult(this, intent, requestCode);
 
     }

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -440,7 +439,7 @@ public class MXFile extends CordovaPlugin {
                 if (isUseFrontCamera) {
                     intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
                 }
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getFileUri(cordova.getActivity(), targetFile));
 
                 MXFile.this.cordova.startActivityForResult(MXFile.this, intent, requestCode);
             }
