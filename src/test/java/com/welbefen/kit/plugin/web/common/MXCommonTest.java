@@ -133,6 +133,22 @@ public class MXCommonTest {
         assertNull(MXUIEngine.getInstance().getWebManager().getWebViewPageEventListenerList(key));
     }
 
+    /** A page asks for a camera picture: the camera opens to write it into the app's file, as a phone allows since Android 7. */
+    @Test
+    public void aWebAppOpensTheCamera() throws Exception {
+        d.logIn();
+        MXWebActivity web = page();
+        shadowOf(d.app).grantPermissions(android.Manifest.permission.CAMERA);
+        ReflectionHelpers.callStaticMethod(android.os.StrictMode.class, "enableDeathOnFileUriExposure"); // as a phone does for this target SDK
+        try {
+            call(web, "chooseImage", "MXCommon1", "[{\"types\":[\"camera\"]}]", false);
+        } finally {
+            ReflectionHelpers.callStaticMethod(android.os.StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        Intent camera = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals("content", ((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
+    }
+
     /** A page downloads a file of the server: it lands in the app's download folder (on the shared storage). */
     @Test
     public void aWebAppDownloadsAFile() throws Exception {
